@@ -1,0 +1,299 @@
+/*
+ * Implements a bitmap font loaded from a binary resource. The file holds header bytes for line
+ * height, space width, spacing and vertical offset, then a series of image strips, each listing
+ * its characters' widths, a y offset and encoded image bytes. A character is identified by its
+ * position in the inherited characters string, and charImage, charX and charWidths map that
+ * position to a strip and a horizontal slice. drawString shifts the start point for the requested
+ * anchor, then draws each slice with drawRegion while advancing a static cursor. That cursor and
+ * the lookup fields are static, so all instances share them.
+ */
+package unnamed;
+
+import galaxy.Midlet;
+import galaxy.ResourceIds;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import multime.MultiME;
+
+public final class BitmapFont2 extends TextUtil {
+
+    /**
+     * Arrays indexed by strip: the strip image, its height and its extra y offset.
+     */
+    private Image[] glyphImages;
+    private int[] imageHeights;
+    private int[] glyphYOffsets;
+    /**
+     * Arrays indexed by a character's position in the character set: owning strip, slice width and
+     * slice x.
+     */
+    private int[] charImage;
+    private int[] charWidths;
+    private int[] charX;
+
+    private int lineHeight;
+    private int yOffset;
+    private int spaceWidth;
+    private int charSpacing = 0;
+
+    private int glyphCount;
+
+    private static int cursorX;
+
+    private static int lastIndex = 0;
+    private static int lastImage = 0;
+
+    private static byte[] imageData;
+    private static boolean useDelta;
+
+    static {
+        MultiME.classLoaded("az");
+        useDelta = true;
+    }
+
+    /**
+     * Any exception while reading is swallowed, so a broken file leaves the font partly filled
+     * rather than failing the caller.
+     */
+    public final void load(final String folder, final String fileName){
+        final InputStream resourceAsStream = MultiME.getResourceAsStream(getClass(), folder + fileName, "az");
+        final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
+        Midlet.sout("font.file = " + folder + fileName + ", useDelta = " + BitmapFont2.useDelta);
+        try {
+            int index = 0;
+
+            // The first int is read and discarded; the arrays are then sized for the full
+            // character set.
+            dataInputStream.readInt();
+            final int c = TextUtil.getCharCount();
+            charImage = new int[c];
+            charWidths = new int[c];
+            charX = new int[c];
+
+            lineHeight = dataInputStream.readByte();
+
+            if(useDelta){
+                lineHeight = lineHeight;
+            }
+
+            spaceWidth = dataInputStream.readByte();
+            charSpacing = dataInputStream.readByte();
+            yOffset = dataInputStream.readByte();
+
+            if(useDelta){
+                yOffset = yOffset;
+            }
+
+            // the count stored in the file is replaced by the shared image count
+            glyphCount = dataInputStream.readByte();
+            glyphCount = imageCount;
+
+            glyphImages = new Image[glyphCount];
+            glyphYOffsets = new int[glyphCount];
+            imageHeights = new int[glyphCount];
+
+            // The running character index carries across strips, so the characters are numbered in
+            // file order over all strips.
+            for (int i = 0, len2 = glyphCount; i < len2; ++i) {
+                index = this.readGlyphs(dataInputStream, i, index, false);
+            }
+
+            dataInputStream.close();
+        }
+        catch (Exception ex) {
+        }
+
+        try {
+            dataInputStream.close();
+            resourceAsStream.close();
+        }
+        catch (IOException ex2) {
+        }
+
+        // The shared byte buffer is released once every strip has become an Image.
+        BitmapFont2.imageData = null;
+
+        System.gc();
+    }
+
+    /**
+     * Only the length of the name string matters: it gives how many width bytes follow. Each slice
+     * starts where the previous one ended, so widths 5, 7 and 4 give x positions 0, 5 and 12. It
+     * returns the next free character index.
+     */
+    private int readGlyphs(final DataInputStream dataInputStream, final int glyphIndex, int charIndex, final boolean b) throws IOException {
+        final String nameList = ResourceIds.readString(dataInputStream);
+        final int length = nameList.length();
+        int nextX = 0;
+
+        for (int i = 0; i < length; ++i) {
+            charWidths[charIndex] = dataInputStream.readByte();
+            charX[charIndex] = nextX;
+            charImage[charIndex] = glyphIndex;
+            nextX += charWidths[charIndex];
+            charIndex++;
+        }
+
+        glyphYOffsets[glyphIndex] = dataInputStream.readByte();
+
+        final int size = dataInputStream.readInt();
+        BitmapFont2.imageData = new byte[size];
+        dataInputStream.read(BitmapFont2.imageData, 0, size);
+        glyphImages[glyphIndex] = Image.createImage(BitmapFont2.imageData, 0, size);
+
+        imageHeights[glyphIndex] = glyphImages[glyphIndex].getHeight();
+
+        return charIndex;
+    }
+
+    /**
+     * Anchor modes: 1 centres horizontally, 2 centres vertically, 3 aligns right, 4 centres both,
+     * 5 aligns bottom, 6 aligns bottom right, and 7 aligns right and centres vertically; other
+     * values treat (x,y) as top left. For example, a 40-pixel string in mode 1 at x=100 starts at
+     * 80. It returns the total advance drawn.
+     */
+    public final int drawString(final Graphics g, final String s, int x, int y, final int m) {
+        if (s == null) {
+            return 0;
+        }
+
+        final int length;
+
+        if ((length = s.length()) == 0) {
+            return 0;
+        }
+
+        switch (m) {
+            case 1: {
+                x -= this.stringWidth(s) / 2;
+                break;
+            }
+            case 2: {
+                y -= this.getHeight2() / 2;
+                break;
+            }
+            case 3: {
+                x -= this.stringWidth(s);
+                break;
+            }
+            case 4: {
+                x -= this.stringWidth(s) / 2;
+                y -= this.getHeight2() / 2;
+                break;
+            }
+            case 5: {
+                y -= this.getHeight2();
+                break;
+            }
+            case 6: {
+                x -= this.stringWidth(s);
+                y -= this.getHeight2();
+                break;
+            }
+            case 7:
+                x -= this.stringWidth(s);
+                y -= this.getHeight2() / 2;
+                break;
+        }
+
+        BitmapFont2.cursorX = x;
+
+        int end;
+        int start;
+
+        // The inner loop runs exactly once, because end equals start equals i, so each outer pass
+        // draws one character and steps by one. A character missing from the set advances by
+        // spaceWidth, and every character then adds charSpacing.
+        for (int i = 0; i < length; i += end - start, ++i) {
+            s.charAt(i);
+
+            end = i;
+            start = i;
+
+            for (int j = i; j <= end; j++) {
+                final char char1 = s.charAt(j);
+                if ((BitmapFont2.lastIndex = characters.indexOf(char1)) >= 0) {
+
+                    BitmapFont2.lastImage = charImage[BitmapFont2.lastIndex];
+
+                    g.drawRegion(glyphImages[BitmapFont2.lastImage],
+                            charX[BitmapFont2.lastIndex], 0,
+                            charWidths[BitmapFont2.lastIndex],
+                            imageHeights[BitmapFont2.lastImage],
+                            0, BitmapFont2.cursorX,
+                            y + yOffset + glyphYOffsets[BitmapFont2.lastImage],
+                            0);
+                    BitmapFont2.cursorX += charWidths[BitmapFont2.lastIndex];
+                }
+                else {
+                    BitmapFont2.cursorX += spaceWidth;
+                }
+                BitmapFont2.cursorX += charSpacing;
+            }
+
+            BitmapFont2.cursorX = BitmapFont2.cursorX;
+        }
+        return BitmapFont2.cursorX - x;
+    }
+
+    /**
+     * Follows the same advance rule as drawString, so stringWidth matches the drawn width. For
+     * example, a 6-pixel glyph with spacing 1 advances 7.
+     */
+    public final int charAdvance(final char c) {
+        if ((BitmapFont2.lastIndex = characters.indexOf(c)) != -1) {
+            return charWidths[BitmapFont2.lastIndex] + this.charSpacing;
+        }
+        return spaceWidth + this.charSpacing;
+    }
+
+    public final int stringWidth(final String s) {
+        if (s == null) {
+            return 0;
+        }
+        final int length;
+        if ((length = s.length()) == 0) {
+            return 0;
+        }
+
+        int width = 0;
+        for (int i = 0; i < length; ++i) {
+            width += this.charAdvance(s.charAt(i));
+        }
+        return width;
+    }
+
+    public final int getHeight2() {
+        return lineHeight;
+    }
+
+    /**
+     * Size requests are ignored; metrics come only from the loaded file.
+     */
+    public final void setSize(final int size) {
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("az");
+        useDelta = true;
+    }
+
+    /**
+     * Resets the shared drawing state and clears useDelta, which staticClinitSuperClone sets back
+     * to true.
+     */
+    public static void staticSuperCleaningRoutine() {
+        BitmapFont2.cursorX = 0;
+        BitmapFont2.lastIndex = 0;
+        BitmapFont2.lastImage = 0;
+        BitmapFont2.imageData = null;
+        BitmapFont2.useDelta = false;
+    }
+
+}

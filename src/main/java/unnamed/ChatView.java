@@ -1,0 +1,1369 @@
+package unnamed;
+
+import galaxy.Game;
+import galaxy.Midlet;
+import galaxy.Texts;
+import galaxy.Util;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import multime.MultiME;
+
+// Scrollable chat/message view with line wrapping,
+// collapsed/expanded modes and optional timestamps.
+public final class ChatView extends ListView
+{
+    // max number of chat lines accumulated by this view
+    private int maxLines = 50;
+    
+    // line list
+    private Vector entries;
+    
+    // distance from the right side used by the text wrapper
+    private int marginWidth;
+    
+    // height reserved above the first line: header offset plus gap
+    private int contentTop;
+    /**
+     * Bottom of the header area: topPadding plus header height, set in relayout; contentTop adds
+     * gapHeight to it.
+     */
+    private int contentY;
+    
+    // height of a single line
+    private int lineHeight;
+    
+    // number of vertical pixels between the top of the widget and
+    // the header of the first shown message
+    private static int topPadding;
+    
+    // number of vertical pixels between the end of the header
+    // of the first shown message the text start
+    private static int gapHeight;
+    
+    // number of pixels the text is inset from the left edge
+    private static int contentIndent;
+    
+    // extra horizontal space reserved on the right side
+    private static int sideSpacing;
+    
+    // scrollbar attached to the widget border
+    private MenuView scrollBar;
+    
+    // bounds values used when toggling expanded/collapsed state
+    private int expandedY;
+    private int collapsedY;
+    
+    // true while the view is in its expanded state
+    private boolean expanded;
+    
+    // index of the currently highlighted item and the group
+    // id of the message it belongs to
+    private int selectedIndex;
+    private int selectedGroup;
+    
+    // when true keeps scrolling to the newest message and
+    // auto-selects each new incoming line
+    private boolean followTail = true;
+    
+    // timestamp of last user activity
+    private long lastActivityTime;
+    
+    /**
+     * Milliseconds of inactivity before update() posts the idle notice: 300 * 1000 = 300000 ms,
+     * five minutes.
+     */
+    private long idleTimeout = 300 * 1000;
+    
+    // set once the idle prompt has been shown for the current timeout period
+    private boolean idleWarningShown;
+    
+    // controls whether incoming messages get a leading timestamp
+    private static boolean timestampsEnabled;
+    
+    // incremented for each
+    // appended message
+    private int messageCounter;
+    
+    // used to detect double tap inside the widget
+    private long lastTapTime;
+    /**
+     * Milliseconds allowed between two presses for them to count as a double tap.
+     */
+    private long doubleTapWindow = 500;
+    
+    // hit test rectangles for three buttons:
+    // index 0 — left side
+    // index 1 — right side
+    // index 2 — placed once in the constructor
+    private Border2[] scrollButtons;
+    
+    // width of the "[50]" debug tag plus padding
+    private static int scrollMargin;
+    
+    // time of the last pointer release that selected a line
+    private long lastTouchTime;
+    
+    // gap height kept while the expanded state sets it to zero
+    private int savedHeight;
+    
+    // value returned for the portrait layout
+    public static int portraitValue;
+    
+    // value returned for the landscape layout
+    public static int landscapeValue;
+    
+    /**
+     * Switches both drawDebugTag and the width returned by getScrollMargin.
+     */
+    private static boolean debugOverlay;
+	/**
+	 * Only stored and returned here; nothing in this class reads it.
+	 */
+	private static int displayMode;
+
+    /**
+     * These are shared defaults; the constructor then overwrites contentIndent, topPadding,
+     * gapHeight and scrollMargin for every view, since they are static.
+     */
+    static
+    {
+        MultiME.classLoaded( "c" );
+        topPadding = 4;
+        gapHeight = 4;
+        contentIndent = 5;
+        sideSpacing = 12;
+        timestampsEnabled = true;
+        scrollMargin = 20;
+        portraitValue = 10;
+        landscapeValue = 58;
+        debugOverlay = true;
+        displayMode = 0;
+    }
+    
+
+    // initializes the widget, computes text dimensions, button
+    // positions and builds the scroll button hit areas
+    public ChatView(ViewHost host)
+    {
+        super(host);
+        
+        lineHeight = TextMetrics.getFontSize(2);
+        cyclic = true;
+        entries = new Vector();
+        scrollBar = new MenuView();
+        
+        setSelectable(false);
+        
+        // Static fields, so building any ChatView changes the layout of all of them.
+        contentIndent = 12;
+        topPadding = 0;
+        gapHeight = 2;
+        
+        // dimensions of a vertical scroll button
+        int imageHeight = GuiResources.getSpriteImage(GuiResources.SPRITE_SCROLL_BUTTON).
+            getHeight();
+        // Hit areas are 55 px wide and 30 px taller than the scroll button sprite.
+        int bh = imageHeight + 30;
+        int bw = 55;
+        
+        scrollButtons = new Border2[3];
+        for(int i = 0; i < 3; i++)
+        {
+            scrollButtons[ i ] = new Border2(0, 0, bw, bh);
+        }
+        
+        // bh is reused here as the y origin of the third button: scroll start sprite height minus
+        // 5.
+        bh = GuiResources.getSpriteImage(GuiResources.SPRITE_SCROLL_START).getHeight() - 5;
+        scrollButtons[2].setOrigin(Game.screenWidth, bh);
+        
+        int vx = 4;
+        // Reserve room for a two digit "[50]" tag in style 3 plus 4 px, replacing the static
+        // default of 20.
+        scrollMargin = vx + TextMetrics.measure("[50]", 3);
+        // With the values above this is 12 + 12 = 24 px taken off the width when wrapping.
+        marginWidth = contentIndent + sideSpacing;
+    }
+
+    // splits a string at the markup tags found by MarkupParser
+    // into a sequence of TextPart objects.
+    // at most 10 tags are processed
+    private static Vector splitMarkup( String source, int maxItems ) 
+    {
+        String rest = source;     
+        Vector parts = new Vector();   
+        int count = 0;
+                          
+        int state = 0;                        
+        try
+        {            
+            while( state == 0 )
+            {        
+                if (rest == null ) 
+                {     
+                  state = -1;                               
+                } else {
+                    // After ten tags the remainder is kept as one plain part; maxItems does not
+                    // change this limit.
+                    if( count == 10 ) 
+                    {
+                        parts.addElement( new TextPart( rest, -1, -1));
+                        state = -1;                                                  
+                    }else {
+                        String tag = "";                                   
+                        String[] found = MarkupParser.findTag( rest );                                                    
+                        if( found == null )
+                        {
+                            parts.addElement( new TextPart( rest, -1, -1));
+                            state = -1;                            
+                        }else {
+                            tag = found[ 0 ];
+                            // findTag returns the tag text, its start offset as a decimal string,
+                            // and a color string.
+                            int start = Integer.parseInt( found[ 1 ] );
+                            if( start > 0 ) {
+                                String before = rest.substring( 0, start );
+                                parts.addElement( new TextPart( before, -1, -1));                                                                                
+                            }                                            
+                            int color = Util.parseColor( found[ 2 ] );
+                            parts.addElement( new TextPart( MarkupParser.resolveTag( color ), tag, -1));                                                                                        
+                            // Continue after the tag; an empty remainder ends the loop without
+                            // adding an empty part.
+                            rest = rest.substring( start + tag.length() );
+                            if( rest.length() == 0 )
+                            {
+                                state = -1;
+                            }                            
+                            count ++;
+                        }
+                    }
+                }
+            }
+        } catch( Exception e ) {}
+                            
+        return parts;
+    }
+
+    // appends a new message to the log.
+    // first splits the message into wrapped text
+    // lines, embedded styled parts and then stores
+    // everything as ChatLine objects
+    public final ChatLine addMessage( String name, int value, String text, MessageIcon icon )
+    {
+        return addMessageInternal( name, value, text, 4, -1, icon );
+    }
+
+    /**
+     * Without an icon, so type 4 would add a segment with a null icon.
+     */
+    public final ChatLine addMessage( String name, int value, String text, int type, int color )
+    {
+        return addMessageInternal( name, value, text, type, color, null );
+    }
+
+    // does the work of both addMessage overloads
+    private ChatLine addMessageInternal( String name, int value, String text, int type, int color, MessageIcon icon )
+    {
+        // Empty input adds nothing and leaves the message counter unchanged.
+        if( text == null ) return null;      
+        if( text.length() == 0 ) return null;
+                            
+        int previousCount = itemCount;
+        
+        // Taken before the new lines are added, so auto scroll only follows a view that was
+        // already at the end.
+        int lastVisible = topIndex + visibleRows;
+        boolean atEnd = lastVisible >= itemCount;
+        
+        ChatLine marked = null;
+        try
+        {  
+        
+        String stamp = "";
+        
+        if( timestampsEnabled )
+        {
+            stamp = Util.formatTime( System.currentTimeMillis() );
+            stamp = "(" + stamp + ") ";
+        }
+        
+        text = Util.replaceAll( text, "<br>", " " );
+        String escapedName = StringUtil.escape( name );
+        
+        // A named message gets a header of "stamp + name:" and its body starts with a space.
+        if( name != null )
+        {
+            name = stamp + escapedName + ":";
+            text = " " + text;
+        }
+        
+        // Body without the timestamp prefix; type 4 uses it so the stamp is not repeated in the
+        // body.
+        String plainText = text;
+        
+        // Type 1 never gets a body timestamp, type 5 takes it in the header instead, all other
+        // types get it at the start of the body.
+        if( timestampsEnabled && type != 1 )
+        {
+            if( type == 5 )
+            {
+                if( name == null )
+                {
+                    name = stamp;
+                }
+            }else{
+                text = stamp + text;
+            }
+        }
+        
+        // Group id shared by every line of this message; it starts at 1 after clear().
+        messageCounter ++;
+        
+        Vector segments = null;
+        
+        if( type == 1 || type == 5 )
+        {
+            segments = splitMarkup( text, 10 );
+        } else if( type == 4 )
+        {
+            // Type 4 is laid out as "* name: ", the icon, then the body, all in one flow, so no
+            // separate header line is made.
+            segments = new Vector();
+            segments.addElement( new TextPart( "* " + escapedName + ": ", -1, -1 ));
+            segments.addElement( new TextPart( icon, "", -1 ));
+            segments.addElement( new TextPart( plainText, -1, -1 ));
+            name = null;
+        } else {
+            segments = new Vector();
+            segments.addElement( new TextPart( text, -1, -1 ));                        
+        }
+                        
+        int layoutWidth = width - marginWidth;
+        
+        if( name != null )
+        {      
+            // The header may wrap onto several lines; each becomes its own ChatLine in the same
+            // group.
+            String[] breaks = TextMetrics.wrap( name, layoutWidth, -1, 1 );
+            int[] inds = StringUtil.getSlots();
+            if( breaks != null )
+            {
+                for( int i = 0; i < breaks.length; i ++ )
+                {
+                    marked = createLine( entries, messageCounter, layoutWidth, color, value, escapedName );
+                    
+                    int lineWidth = TextMetrics.measure( breaks[ i ], 1 );
+                    marked.addSegment( breaks[ i ], 1, lineWidth );
+                    
+                    // Header lines whose index appears in the slots from StringUtil.getSlots() are
+                    // marked.
+                    if( Util.containsIndex( i, inds ))
+                    {
+                        marked.setMarked( true );
+                    }
+
+                }
+            }
+        }
+        
+        
+        // Without a header the body starts on a fresh line; otherwise it continues on the last
+        // header line.
+        if( marked == null )
+        {
+            marked = createLine( entries, messageCounter, layoutWidth, color, value, escapedName );
+        }
+        
+        int style = 1;
+        
+        if( type == 1 || type == 5 )
+        {
+            style = 2;
+        }
+            
+        layoutLines( entries, segments, marked, style, layoutWidth, messageCounter, color, value, escapedName );
+        
+        // Trimming must happen before itemCount is refreshed so the removed count can shift the
+        // view.
+        int removed = trimOverflow();
+        itemCount = entries.size();
+        
+        if( removed > 0 )
+        {
+            // Shift by the removed count so the same lines stay on screen after old ones drop off
+            // the front.
+            scrollTo( topIndex - removed, false );
+            if( followTail )
+            {
+                selectedIndex -= removed;
+            }
+        }
+        
+        if( followTail )
+        {
+            // Jump to the newest line only if the selection was on the previous message; otherwise
+            // selectIndex re-clamps the shifted selection.
+            if( selectedGroup == messageCounter - 1 || messageCounter == 1 )
+            {
+                selectIndex( itemCount - 1 );
+            }else{
+                selectIndex( selectedIndex );
+            }
+        }else{
+            // Without tail follow, scroll to the end when the list just grew past one screen or
+            // when it was at the end before.
+            if( topIndex == 0 && itemCount > visibleRows && previousCount < visibleRows || atEnd )
+            {
+                scrollTo( itemCount, false );
+            }
+        }
+        
+        updateScrollBar();
+        scrollBar.setOffset( topIndex );
+                
+        // Only named typed messages and type 2 reset the idle timer; the idle notice (type 3) does
+        // not, so it cannot restart its own timeout.
+        if( type == 1 || type == 5 ) 
+        {                             
+          if( name != null )
+          {
+            lastActivityTime = System.currentTimeMillis();
+            idleWarningShown = false;
+          }
+        }
+        
+        if( type == 2 )
+        {
+            lastActivityTime = System.currentTimeMillis();
+            idleWarningShown = false;
+        }
+        
+        } catch( Exception e ) {}
+        
+        return marked;
+    }
+
+    /**
+     * Lays segments onto ChatLines, creating a new line in the same group whenever the current one
+     * is full.
+     */
+    private static void layoutLines( Vector entries, Vector segments, ChatLine marked, int style, int width, int groupId, int color, int value, String name )
+    {
+                
+    try {
+        int count = segments.size();
+        for( int i = 0; i < count; i ++ )
+        {
+            TextPart segment = ( TextPart )segments.elementAt( i );
+            
+            int segType = segment.getKind();
+            
+            // Kind 1 is wrapped text; every other kind is placed whole.
+            if( segType == 1 )
+            {
+                String text = segment.getText();
+                if( text == null || text.equals( "" )) continue;
+                                
+                // A whitespace-only last segment is dropped so no empty trailing line is created.
+                if( i == count - 1 && text.trim().equals( "" ))
+                {
+                    return;
+                }
+                
+                int avail = marked.getUsedWidth();
+                
+                // If less than 20 px is left on the current line, start a new one at full width.
+                if( avail < 20 )
+                {
+                    marked = createLine( entries, groupId, width, color, value, name );
+                    avail = width;
+                    text = Util.stripLeadingBreak( text );
+                }
+                
+                int index = 0; 
+                
+                while( true )
+                {
+                    
+                    // Every piece after the first goes on a new line, minus the leading break left
+                    // by wrapping.
+                    if( index > 0 )
+                    {
+                        marked = createLine( entries, groupId, width, color, value, name );
+                        avail = width;
+                        
+                        text = Util.stripLeadingBreak( text );
+                            
+                    }
+                    
+                    index ++;
+                     
+                    if( text.length() <= 0 ) break;
+                    
+                    // Only the first wrapped piece is used; the loop re-wraps the remainder at
+                    // full width.
+                    String[] breaks = TextMetrics.wrap( text, avail, 1, style );
+                    String piece = breaks[ 0 ];
+                    
+                    int pieceWidth = TextMetrics.measure( piece, style );
+                    marked.addSegment( piece, style, pieceWidth );
+                    
+                    if( StringUtil.getBreakCount() > 0 )
+                    {
+                        marked.setMarked( true );
+                    }
+                                            
+                    int pieceLen = piece.length();
+                    
+                    // Resume at the piece length minus StringUtil's break count: a 12 char piece
+                    // with 1 break resumes at index 11.
+                    int nextIndex = pieceLen - StringUtil.getBreakCount();
+                    if( nextIndex >= text.length() ) break;
+                    
+                    text = text.substring( nextIndex );
+                     
+                }
+                
+            }else{
+                
+                // A non-text part that does not fit in the current line's width moves to a new
+                // line.
+                if( marked.getUsedWidth() < segment.getMinWidth() )
+                {
+                    marked = createLine( entries, groupId, width, color, value, name );
+                }
+                
+                marked.addSegment( segment.getStyle(), segment.getText() );
+            
+            }
+            
+        }
+        
+      } catch( Exception e ) {}
+    }
+
+    /**
+     * Drops the oldest lines from the front until at most maxLines remain, and returns how many
+     * went.
+     */
+    private int trimOverflow()
+    {
+        int trimmed = 0;
+        
+        if( entries.size() > maxLines )
+        {
+            trimmed = entries.size() - maxLines; 
+            for( int i = 0; i < trimmed; i ++ )
+            {
+                entries.removeElementAt( 0 );
+            }
+        }
+        
+        return trimmed;
+    }
+
+    /**
+     * Takes effect on the next added message; existing lines are not trimmed here.
+     */
+    public final void setMaxLines( int count ) 
+    {
+        maxLines = count;
+    }
+
+    /**
+     * Creates a ChatLine and appends it to entries, so callers must not add it again.
+     */
+    private static ChatLine createLine( Vector entries, int groupId, int width, int color, int value, String name )
+    {
+        ChatLine line = new ChatLine( groupId, width, color );
+        line.setWidth( value );
+        line.setName( name );
+        entries.addElement( line );
+        
+        return line;
+    }
+
+    public final void refresh() 
+    {
+        relayout( topIndex );
+    }
+
+    // updates the widget bounds after the state change,
+    // recalculates the content offsets and the number of
+    // visible rows
+    private void relayout( int index )
+    {
+        // Expanded mode removes the gap below the header, keeping it in savedHeight to restore on
+        // collapse.
+        int ts = 0;
+        
+        if( expanded )
+        {
+            savedHeight = gapHeight;
+            gapHeight = ts;
+            setBounds( width, collapsedY ); 
+        } else {        
+            gapHeight = savedHeight;
+            setBounds( width, expandedY );   
+        }
+        
+        contentY = topPadding + getHeaderHeight();
+        contentTop = contentY + gapHeight;
+        drawHeight = height;
+        
+        // Whole rows only: drawHeight 100, contentTop 16, lineHeight 14 gives 84 / 14 = 6 rows.
+        visibleRows = ( drawHeight - contentTop ) / lineHeight;
+        
+        Midlet.sout("drawHeight = " + drawHeight + ", borderH = " + contentTop );
+        
+        // On screens at most 160 px high the collapsed view always reports 3 rows, even if they
+        // overflow.
+        if( visibleRows < 3 )
+        {
+            if( !expanded && Game.screenHeight <= 160 )
+            {
+                visibleRows = 3;
+            }
+        }
+        
+        scrollTo( index, false );
+        
+        updateScrollBar();
+        scrollBar.setOffset( index );
+        
+        if( scrollButtons != null )
+        {
+            // Side buttons sit at mid height less 15 px, one on each edge.
+            scrollButtons[ 0 ].setPosition( x, y + ( height / 2 - 15 ) );
+            scrollButtons[ 1 ].setPosition( x + width - scrollButtons[ 1 ].getWidth(), y + height / 2 - 15 );
+        }
+    }
+
+    /**
+     * Track sits 10 px in from the right edge and 4 px below the header; its length is drawHeight
+     * - header - 9, 8 px longer when expanded.
+     */
+    private void updateScrollBar()
+    {       
+        int h = getHeaderHeight();
+        int px = x + width - 8;
+        int py = y + h + 4;
+        int val = drawHeight - h - 9;
+        
+        if( expanded )
+        {
+            val += 8;
+        }
+        
+        px -= 2;
+        
+        scrollBar.setGeometry( px, py, val );
+        scrollBar.setRange( visibleRows, itemCount );
+    }
+
+    // draws the complete widget, including background,
+    // scrollbar, buttons, status header and wrapped chat
+    // lines with selection highlight
+    public final int paint( Graphics g )
+    {
+        Border2.drawFrame( 
+            g, x, y, width, height, GuiResources.colorChatBackground );
+        
+        Frame spriteStart; 
+        Frame spriteEnd; 
+        
+        int flip1 = 0;
+        int flip2 = 0;
+        
+        // In landscape the start and end sprites are swapped and drawn with transform 2.
+        if( !Game.landscape )
+        {
+            spriteStart = GuiResources.getSprite( GuiResources.SPRITE_SCROLL_START );
+            spriteEnd = GuiResources.getSprite( GuiResources.SPRITE_SCROLL_END );
+        }else {            
+            spriteStart = GuiResources.getSprite( GuiResources.SPRITE_SCROLL_END );
+            spriteEnd = GuiResources.getSprite( GuiResources.SPRITE_SCROLL_START );
+            flip1 = 2;
+            flip2 = 2;
+        }
+        
+        Util.drawImage( g, spriteStart.getImage(), x, y, flip1, 0 );
+        scrollBar.paint( g );
+        
+        int borderH = spriteStart.getHeight();
+        int borderW = spriteStart.getWidth();
+        
+        int trackW = Game.screenWidth - ( spriteEnd.getWidth() + borderW );
+            
+        Util.drawImage( g, 
+            GuiResources.getSpriteImage( GuiResources.SPRITE_SCROLL_BAR ), x + borderW, y, trackW, 0, 0 );
+        
+        Util.drawImage( g, spriteEnd.getImage(), x + width, y, flip2, 24 );
+
+        
+        GuiResources.getSprite( GuiResources.SPRITE_SCROLL_BUTTON ).drawSprite( g, x, y + height / 2, 0 );
+          
+            
+        Util.drawImage( g, GuiResources.getSpriteImage( GuiResources.SPRITE_SCROLL_BUTTON ), x + width, 
+                y + height / 2, 24 );
+        
+        Util.drawImage( g, GuiResources.getSpriteImage( GuiResources.SPRITE_SCROLL_TRACK ), x, 
+                 y + borderH, 0, height / 2 - borderH, 0 );
+         
+        Util.drawImageRegion( g, GuiResources.getSpriteImage( GuiResources.SPRITE_SCROLL_TRACK ), Game.screenWidth, 
+                 y + borderH, 0, height / 2 - borderH, 24 );
+                           
+        int buttonHeight = GuiResources.getSprite( GuiResources.SPRITE_SCROLL_BUTTON ).getHeight();
+        int lowerTop = height / 2 + buttonHeight;
+                    
+        Util.drawImage( g, GuiResources.getSpriteImage( GuiResources.SPRITE_SCROLL_TRACK ), x, 
+                 y + lowerTop, 0, height - lowerTop, 0 );
+         
+        Util.drawImageRegion( g, GuiResources.getSpriteImage( GuiResources.SPRITE_SCROLL_TRACK ), Game.screenWidth, 
+                 y + lowerTop, 0, height - lowerTop, 24 );
+        
+        // -1 from the base paint stops drawing; a positive result means a header was drawn, so
+        // lines start below it.
+        int w = super.paint( g );
+        
+        if( w == -1 ) return -1;
+        
+        int py = y + topPadding;
+        if( w > 0 )
+        {
+            py += getHeaderHeight();
+        }
+        
+        int px = x + contentIndent;
+        
+        int lineX = px;
+        
+        // endIndex is maintained by ListView from topIndex and the visible rows.
+        for( int i = topIndex; i < endIndex; i ++ )
+        {
+            ChatLine line = ( ChatLine )entries.elementAt( i );
+            
+            int lineGroup = line.getGroup();
+            
+            int color = line.getColor();
+            if( followTail )
+            {
+                // With tail follow every line of the selected message gets the highlight color,
+                // not only the selected line.
+                if( lineGroup == selectedGroup )
+                {
+                    color = GuiResources.colorSlot0;
+                }
+            }
+            // -1 means no background fill for the line.
+            if( color != -1 )
+            {
+                g.setColor( color );
+                g.fillRect( lineX - 1, py + 1, width - marginWidth + 2, lineHeight );
+            }
+            line.draw( g, px, py );
+            
+            py += lineHeight;
+        }
+                
+        return 0;
+    }
+
+    public final void clear()
+    {
+        entries.removeAllElements();
+        messageCounter = 0;
+        selectedGroup = 0;
+        selectedIndex = 0;
+        itemCount = 0;
+        scrollTo( 0, false );
+        updateScrollBar();
+    }
+
+    public final void reset()
+    {
+        clear();
+        
+        lastActivityTime = System.currentTimeMillis();
+        idleWarningShown = false;
+    }
+
+    public final int onPointerPressed( int x, int y )
+    {
+        // Cleared on every press so getLastTouchTime is non-zero only after a release that
+        // selected a line.
+        lastTouchTime = 0;
+        
+        int w = super.onPointerPressed( x, y );
+        if( w != 0 ) return w;
+        
+        if( y < height )
+        {
+            // double-tap inside the widget jumps to the end,
+            // or toggles the expanded state when already there
+            if( lastTapTime > 0 && System.currentTimeMillis() - lastTapTime <= doubleTapWindow )
+            {
+                // Set to -1 so a third quick tap starts a new pair instead of counting as another
+                // double tap.
+                lastTapTime = -1;
+                
+                int lastVisible = topIndex + visibleRows;
+                if( lastVisible < itemCount )
+                {
+                    scrollToBottom( false );
+                }else{
+                    setExpanded( !expanded, false );
+                    Game.requestRepaint();
+                }
+            }else {
+                lastTapTime = System.currentTimeMillis();
+            }    
+        }
+        
+        return 0;
+    }
+
+    public final void onPointerReleased( int x, int y )
+    {
+        int w = super.onPointerPressed( x, y );
+        if( w != 0 ) return;
+        
+        if( y < height )
+        {
+            // Converts y to a row: with header 20, topPadding 0 and lineHeight 15, y = 50 gives
+            // row 2; rows below the last visible row clamp to it.
+            y -= getHeaderHeight() + topPadding;
+            int index = y / lineHeight;
+            if( index > visibleRows - 1 )
+            {
+                index = visibleRows - 1;
+            }
+            
+            selectIndex( topIndex + index );
+        
+            lastTouchTime = System.currentTimeMillis();
+        }
+    }
+
+    public final long getLastTouchTime()
+    {
+        return lastTouchTime;
+    }
+
+    public final void resetTouchTime()
+    {
+        lastTouchTime = 0;
+    }
+
+    public final int processInput()
+    {
+        int w = super.processInput(); 
+        if( w == -1 ) return 0;
+        
+        scrollResult = 0;        
+        
+        int val = 0; 
+        
+        // Any scroll movement cancels a pending double tap.
+        if( input.getScrollDelta() != 0 || input.getRepeatDelta() != 0 )
+        {    
+            lastTapTime = -1;
+        }
+        
+        // Up gives +1 and down -1.
+        if( input.isPressedUp() ) 
+        {
+            val = 1;
+        }else if( input.isPressedDown() ) 
+        {
+            val = -1; 
+        }
+        
+        if( expanded )
+        { 
+            // In expanded mode these keys page by visibleRows - 1, keeping one row of overlap.
+            if( input.isKeyHeld( 8 ))    
+            {
+                val = -( visibleRows - 1 );  
+                scrollResult = 1;
+            }else if( input.isKeyHeld( 512 ))
+            {
+                val = visibleRows - 1; 
+                scrollResult = 1;
+            }    
+        } 
+
+        // Without tail follow keys scroll the view; with it they move the selection.
+        if( !followTail )    
+        {
+            int tp = topIndex;
+            scrollTo( topIndex + val, false );
+            if( topIndex != tp )        
+            {
+                scrollBar.setOffset( topIndex );
+            }
+        }else{       
+            if( val != 0 )        
+            {
+                if( !input.isTap() ) 
+                {
+                    moveSelection( val, false );
+                } else {
+                    // A tap pages by selecting the row just outside the window, then reselects the
+                    // old line clamped into the new window.
+                    int i = selectedIndex;
+                    if( val > 0 )      
+                    {
+                        moveSelection( topIndex + visibleRows, true );
+                        if( i < topIndex )   
+                        {
+                            i = topIndex;
+                        }
+                        selectIndex( i );
+                    }else{    
+                        moveSelection( topIndex - 1, true );  
+                        if( i >= topIndex + visibleRows )    
+                        {
+                            i = topIndex + visibleRows - 1;   
+                        }
+                        selectIndex( i );
+                    }  
+                }
+            }
+        }
+                 
+        return scrollResult;
+    }
+
+    private int getGroupAt( int index )
+    {
+        if( index < 0 || index >= entries.size() ) return -1;
+        
+        ChatLine line = ( ChatLine )entries.elementAt( index );
+        if( line != null )   
+        {
+            return line.getGroup();
+        }
+                         
+        return -1;
+    }
+
+    /**
+     * Moves by whole messages: steps past the remaining lines of the current group, stopping one
+     * row outside the visible window so the view scrolls by one.
+     */
+    private void moveSelection( int nextIndex, boolean pageJump )
+    {    
+        if( itemCount == 0 ) return;   
+                
+        // Requires selectedIndex to be a valid entry.
+        ChatLine line = ( ChatLine )entries.elementAt( selectedIndex );
+        int g = line.getGroup();
+        int prevIndex = selectedIndex;
+        
+        if( !pageJump ) 
+        {
+            nextIndex = selectedIndex + nextIndex;
+        }
+                
+        if( nextIndex < 0 )   
+        {
+            nextIndex = 0;
+        }
+        if( nextIndex >= itemCount )   
+        {
+            nextIndex = itemCount - 1;    
+        }
+        if( nextIndex == prevIndex ) return;    
+        
+        int dir = 1;  
+        if( nextIndex <= prevIndex )   
+        {
+            dir = -1;     
+        }
+        
+        int nextGroup = getGroupAt( nextIndex );
+        
+        if( nextGroup == g )
+        {
+            while( true ) 
+            {
+                if( nextIndex < 0 ) break;
+                if( nextIndex >= itemCount ) break;
+                 
+                nextGroup = getGroupAt( nextIndex );
+                
+                if( nextGroup != g ) break;
+          
+                if( nextIndex <= topIndex )  
+                {
+                    nextIndex = topIndex - 1;
+                    break;
+                }
+                if( nextIndex >= topIndex + visibleRows )
+                {
+                    nextIndex = topIndex + visibleRows;
+                    break;
+                }
+                nextIndex += dir;
+               
+            }   
+        }
+        
+        selectIndex( nextIndex );
+    }
+
+    /**
+     * Clamps the index and scrolls the least amount needed to show it; on an empty list the index
+     * ends as -1 and the group as -1.
+     */
+    private void selectIndex( int index )
+    {
+        if( index < 0 ) 
+        {
+            index = 0; 
+        }
+        if( index >= itemCount )    
+        {
+            index = itemCount - 1;
+        }
+            
+        if( topIndex > index )
+        {
+            topIndex = index;
+        }    
+        if( topIndex + visibleRows <= index )
+        {
+            topIndex = index - visibleRows + 1;
+        }
+        
+        selectedIndex = index;
+        selectedGroup = getGroupAt( selectedIndex );
+                
+        scrollTo( topIndex, false );
+        scrollBar.setOffset( topIndex );
+    }
+
+
+
+    public static char[] mixChars( int offset, char[] chars, long seed, int[] state, int carry) {
+        String text = new String( chars );
+        
+        int i = 0;   
+        while( i < text.length() )  
+        {
+            int result = Util.CHARSET.indexOf( "" + text.charAt( i ));
+            state[ i ] += carry | Util.CHARSET.charAt( result ) ;
+            state[ i ] += (offset + seed);     
+            
+            carry += state[ i ]; 
+            state[ i ] += (int) Game.glyphSpacing;
+                           
+            chars[ i ] = Util.CHARSET.charAt( ( Math.abs( state[ i ] % Util.CHARSET.length()) ) ); 
+            
+            i ++;
+        }
+        
+        return null;
+    }
+
+    public final void setSavedPositions( int expandedValue, int collapsedValue )
+    {
+        expandedY = expandedValue;
+        collapsedY = collapsedValue;
+    }
+
+    private void setExpanded( boolean state, boolean fromKey )
+    {
+        if( state == expanded ) return;
+        
+        // The first key press on a collapsed view only scrolls to the bottom if not already there;
+        // it expands only when already at the end.
+        if( fromKey && !expanded ) 
+        {
+            if( scrollToBottom( false ) )
+            {
+                return;
+            }
+        }
+        
+        expanded = state;
+        
+        // Bounds change first so the forced scroll below uses the new row count.
+        relayout( topIndex );
+        
+        scrollToBottom( true );
+    }
+
+    public static void setDebugOverlay( boolean enabled )
+    {
+        debugOverlay = enabled;
+    }
+
+    public static void setDisplayMode( int displayMode ) 
+    {
+        ChatView.displayMode = displayMode;
+    }
+
+    public static int getDisplayMode()
+    {
+        return displayMode;
+    }
+
+    // returns the value configured
+    // for the current orientation
+    public static int getPrimaryWidth()
+    {
+        if( Game.landscape )
+        {
+            return landscapeValue;
+        }
+                 
+        return portraitValue;
+    }
+
+    // returns the value configured
+    // for the opposite orientation
+    public static int getSecondaryWidth()
+    {
+        if( Game.landscape ) return portraitValue;
+                     
+        return landscapeValue;
+    }
+
+    // draws a bracketed debug tag
+    // when the debug overlay is enabled
+    public final void drawDebugTag( Graphics g, String tag )
+    {
+        if( !debugOverlay ) return;
+        
+        int style = 0;
+        
+        if( !focused ) style = 3;
+        
+        TextMetrics.drawText( 
+            g, 
+            "[" + tag + "]", 
+            labelX, 
+            labelY, 
+            style, 
+            labelWidth );
+    
+    
+    }
+
+    // returns the width reserved for the debug tag,
+    // or 0 when the debug overlay is disabled
+    public static int getScrollMargin()
+    {
+        if( debugOverlay )
+        {
+            return scrollMargin;
+        }
+                 
+        return 0;
+    }
+
+    public final boolean scrollToLatest()
+    {
+        return scrollToBottom( false );
+    }
+
+    /**
+     * Returns true if the view moved or the selection was on an older message; forced scrolls even
+     * when already at the end.
+     */
+    private boolean scrollToBottom( boolean forced )
+    {
+        boolean changed = false;
+        
+        if( followTail )
+        {
+            if( selectedGroup < messageCounter )
+            {
+                changed = true;
+            }
+            selectIndex( itemCount - 1 );
+        }else{
+            if( topIndex + visibleRows < itemCount || forced )
+            {
+                scrollTo( itemCount, false );
+                scrollBar.setOffset( topIndex );
+                changed = true;
+            }
+        }
+        
+        return changed;
+    }
+
+    public final boolean isExpanded()
+    {
+        return expanded;
+    }
+
+    public final void toggleExpanded()
+    {
+        setExpanded( !expanded, true );
+    }
+
+
+
+    public final int update()
+    {
+        int w = super.update();
+        if( w < 0 ) return -1;
+        
+        if( !idleWarningShown )
+        {
+            if( itemCount > 0 ) 
+            {
+                long idle = System.currentTimeMillis() - lastActivityTime;
+                if( idle >= idleTimeout )
+                {
+                    // The notice shows the current time minus the timeout, not the moment of the
+                    // check.
+                    long since = System.currentTimeMillis() - idleTimeout;
+                    String time = Util.formatTime( since );
+                    
+                    String message = "** " + Texts.get( Texts.IDLE_MESSAGE ) + " " + time;
+                    addMessage( null, -1, message, 3, GuiResources.colorSlot2 );
+                    
+                    // Stays set until new activity or reset(), so only one notice is posted per
+                    // idle period.
+                    idleWarningShown = true;
+                }
+            }
+        }
+        
+        return 0;
+    }
+
+    public final void setFollowTail( boolean followTail )
+    {
+        this.followTail = followTail;
+    }
+
+    public static void setTimestamps( boolean ts )
+    {
+        timestampsEnabled = ts;
+    }
+
+    /**
+     * Joins all lines of the selected message; a space is added before a line only when the
+     * previous one is not active.
+     */
+    public final String getSelectedText()
+    {
+        boolean first = true;
+        boolean isSpacing = false;
+        String result = "";
+        
+        for( int i = 0; i < entries.size(); i ++ )
+        {
+            ChatLine line = ( ChatLine )entries.elementAt( i );
+            if( line.getGroup() == selectedGroup )
+            {
+                if( !( first == false && isSpacing == true ))
+                {
+                    first = false;
+                }else{
+                    result += " ";
+                }
+                
+                isSpacing = !line.isActive();
+                result += line.getText();
+            }
+        }
+        
+        return result;
+    }
+
+    /**
+     * Name and value come from the first line of the selected group; null and -1 when no line
+     * matches.
+     */
+    public final String getSelectedName()
+    {
+        for( int i = 0; i < entries.size(); i ++ )
+        {
+            ChatLine line = ( ChatLine )entries.elementAt( i );
+            
+            if( line.getGroup() == selectedGroup )
+            {
+                return line.getName();
+            }
+        }
+        
+        return null;
+    }
+
+    public final int getSelectedValue()
+    {
+        for( int i = 0; i < entries.size(); i ++ )
+        {
+            ChatLine line = ( ChatLine )entries.elementAt( i );
+            
+            if( line.getGroup() == selectedGroup )
+            {
+                return line.getValue();
+            }
+        }
+        
+        return -1;
+    }
+
+    public final boolean isOverFirstButton( int x, int y )
+    {
+        return scrollButtons[ 0 ].contains( x, y );
+    }
+
+    public final boolean isOverSecondButton( int x, int y )
+    {
+        return scrollButtons[ 1 ].contains( x, y );
+    }
+
+    public final boolean isOverThirdButton( int x, int y )
+    {
+        return scrollButtons[ 2 ].contains( x, y );
+    }
+
+    /**
+     * Sets the same values as the static initializer, dropping the constructor overrides.
+     */
+    public static void staticClinitSuperClone()
+    {
+        MultiME.classLoaded( "c" );
+        topPadding = 4;
+        gapHeight = 4;
+        contentIndent = 5;
+        sideSpacing = 12;
+        timestampsEnabled = true;
+        scrollMargin = 20;
+        portraitValue = 10;
+        landscapeValue = 58;
+        debugOverlay = true;
+        displayMode = 0;
+    }
+
+
+    /**
+     * Zeroes all static settings, including the margin and indent values used by layout and paint.
+     */
+    public static void staticSuperCleaningRoutine()
+    {
+        topPadding = 0;
+        gapHeight = 0;
+        contentIndent = 0;
+        sideSpacing = 0;
+        timestampsEnabled = false;
+        scrollMargin = 0;
+        portraitValue = 0;
+        landscapeValue = 0;
+        debugOverlay = false;
+        displayMode = 0;
+    }
+
+}

@@ -1,0 +1,134 @@
+package unnamed;
+
+import java.util.Vector;
+
+import galaxy.Log;
+import galaxy.Painter;
+import multime.MultiME;
+
+/**
+ * Reader thread: every 500 ms it moves all pending socket chunks into the received queue. Sending
+ * happens on the caller's thread in flushOutgoing.
+ */
+public final class ClientConnection extends Thread {
+
+	private TextSocket codec;
+	private boolean stopRequested;
+	private String lastResult;
+	private Vector received;
+	private Vector outgoing;
+
+	/**
+	 * Creates both queues. Until this runs, queueMessage drops messages and pollMessage returns
+	 * null.
+	 */
+	public final boolean connect(String host, String path, int timeout) {
+		received = new Vector();
+		outgoing = new Vector();
+		codec = new TextSocket("UTF-8", 2048);
+		lastResult = codec.open(host, path);
+		boolean open = codec.isOpen();
+		return open;
+	}
+
+	private void close() {
+		if (codec != null) {
+			codec.shutdown();
+			codec = null;
+			stopRequested = false;
+		}
+	}
+
+	public final String pollMessage() {
+		if (received == null)
+			return null;
+		synchronized (received) {
+			if (received.isEmpty())
+				return null;
+			String first = (String)received.firstElement();
+			received.removeElementAt(0);
+			return first;
+		}
+	}
+
+	public final boolean hasMessage() {
+		if (received == null)
+			return false;
+		synchronized (received) {
+			return !received.isEmpty();
+		}
+	}
+
+	public final void queueMessage(String message) {
+		if (outgoing == null)
+			return;
+		synchronized (outgoing) {
+			outgoing.addElement(message);
+			Log.sout("client: " + message);
+		}
+	}
+
+	public final void flushOutgoing() {
+		synchronized (outgoing) {
+			while (!outgoing.isEmpty())  {
+				// Each message gets CRLF appended. A non-null transfer result is kept as
+				// lastResult and the connection is closed. Messages still queued are then removed
+				// without being sent.
+				String payload = (String)outgoing.firstElement() + "\r\n";
+				if (codec != null) {
+					String result = codec.transfer(payload);
+					if (result != null) {
+						lastResult = result;
+						close();
+					}
+				}
+				outgoing.removeElementAt(0);
+			}
+		}
+	}
+
+	public final void run() {
+		while (true) {
+			Painter.sleep(500L);
+			if (stopRequested) {
+				close();
+				return;
+			}
+			if (codec != null) {
+				String chunk;
+				// Re-tests codec on every pass, because close can null it between reads.
+				while ((chunk = codec != null && codec.hasPending() ? codec.readPending() : null) != null) {
+					String s2 = chunk;
+					if (received != null) {
+						synchronized (received) {
+							received.addElement(s2);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public final boolean isConnected() {
+		if (codec == null)
+			return false;
+		return codec.isOpen();
+	}
+
+	public final void requestStop() {
+		stopRequested = true;
+	}
+
+	public final String getLastResult() {
+		return lastResult;
+	}
+
+	public static void staticClinitSuperClone()
+	{
+		MultiME.classLoaded("bn");
+	}
+	public static void staticSuperCleaningRoutine() {}
+    static {MultiME.classLoaded("bn");}
+
+
+}

@@ -1,0 +1,645 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import galaxy.Log;
+import galaxy.Painter;
+import multime.MultiME;
+
+/**
+ * Static store for the skin: the colors plus one GuiImage array addressed by fixed slot numbers.
+ * Instances hold no state; constructing one only reloads these statics.
+ */
+public final class GuiSkin {
+
+    public static int colorBackground;
+    public static int colorBorder;
+    public static int colorText;
+    public static int colorHighlight;
+    public static int colorSelection;
+    public static int colorChatBackground;
+    public static int colorChatText;
+    public static int colorShadow;
+    private static GuiImage[] guiImages;
+    private static int slotCounter;
+    private static int slotBase;
+    public static int slotBackButton;
+    public static int slotNextButton;
+    private static int slotScrollUp;
+    private static int slotScrollDown;
+    private static int slotSkinProbe;
+    public static int slotLayoutHeight;
+    private static int slotLayoutBase;
+    public static int slotLayoutTop;
+    private static int textSlotCounter;
+    public static int slotPanelTopLeft;
+    public static int slotPanelTop;
+    public static int slotPanelTopRight;
+    public static int slotPanelLeft;
+    public static int slotPanelRight;
+    public static int slotPanelBottomLeft;
+    public static int slotPanelBottom;
+    public static int slotPanelBottomRight;
+    public static int slotButtonUp;
+    public static int slotButtonDown;
+    public static int slotButtonFocus;
+    public static int slotIconA;
+    public static int slotIconB;
+    public static int slotIconC;
+    public static int slotIconD;
+    public static int slotIconE;
+    public static int slotIconF;
+    private static int flameSlot;
+    private static int smokeSlot;
+    public static int slotTabLeft;
+    public static int slotTabRight;
+    public static int slotTabActive;
+    public static int slotTabInactive;
+    public static int slotCheckOn;
+    private static int slotFrameLeft;
+    private static int slotFrameRight;
+    private static int slotFrameTop;
+    private static int slotFrameBottom;
+    private static int slotFrameCorner;
+    public static int slotCursor;
+    public static int slotHighlightBar;
+    private static int slotPointer;
+    public static int slotChatLeft;
+    public static int slotChatRight;
+    public static int slotChatTail;
+    private static int slotLogo;
+    public static int slotMenuLeft;
+    public static int slotMenuRight;
+    public static int slotMenuItem;
+    public static int slotMenuSelected;
+    public static int slotMenuMiddle;
+    public static int slotMenuArrow;
+    public static int slotKeyA;
+    public static int slotKeyB;
+    public static int slotKeyC;
+    public static int slotKeyD;
+    public static int slotSendButton;
+    public static int slotCancelButton;
+    public static int slotEmoteA;
+    public static int slotEmoteB;
+    public static int slotSendButtonAlias;
+    public static int slotCancelButtonAlias;
+    public static int slotEmoteC;
+    public static int slotProgress;
+    private static int slotProgressCount;
+    private static int slotWaitIcon;
+    public static int slotSpinnerA;
+    public static int slotSpinnerB;
+    public static int slotSpinnerC;
+    public static int slotStatusOk;
+    public static int slotStatusWarn;
+    public static int slotStatusError;
+    public static int slotLast;
+    private static int slotLastCount;
+    public static int slotFireBase;
+
+    static {
+        MultiME.classLoaded("cc");
+        // Defaults kept until initColors reads a palette from the skin. colorShadow is never taken
+        // from the palette.
+        colorBackground = 5934338;
+        colorBorder = 16225309;
+        colorText = 7829367;
+        colorHighlight = 7829367;
+        colorSelection = 11491840;
+        colorChatBackground = 4079166;
+        colorChatText = 0;
+        colorShadow = 3289650;
+        // First numbering, starting at 1. Here only slotSkinProbe (6) is read, as the image index
+        // checked by isValidSkin; slotLayoutHeight shares that value.
+        slotCounter = 0;
+        slotCounter++;
+        slotBase = slotCounter++;
+        slotBackButton = slotCounter++;
+        slotNextButton = slotCounter++;
+        slotScrollUp = slotCounter++;
+        slotScrollDown = slotCounter++;
+        slotSkinProbe = slotCounter++;
+        slotLayoutHeight = slotSkinProbe;
+        slotCounter += 3;
+        slotLayoutBase = slotCounter++;
+        slotLayoutTop = slotLayoutBase;
+        slotCounter += 12;
+        // Second numbering, starting at 0, which gives the guiImages indexes. The bare increments
+        // and += steps leave gaps for unnamed images, so removing any line shifts every later
+        // slot. Resulting values: slotFrameLeft 24, slotPointer 31, slotLogo 38, slotMenuLeft 39,
+        // slotProgress 54, slotWaitIcon 55, slotLast 65.
+        textSlotCounter = 0;
+        slotPanelTopLeft = textSlotCounter++;
+        slotPanelTop = textSlotCounter++;
+        slotPanelTopRight = textSlotCounter++;
+        slotPanelLeft = textSlotCounter++;
+        slotPanelRight = textSlotCounter++;
+        slotPanelBottomLeft = textSlotCounter++;
+        slotPanelBottom = textSlotCounter++;
+        slotPanelBottomRight = textSlotCounter++;
+        slotButtonUp = textSlotCounter++;
+        slotButtonDown = textSlotCounter++;
+        slotButtonFocus = textSlotCounter++;
+        slotIconA = textSlotCounter++;
+        slotIconB = textSlotCounter++;
+        slotIconC = textSlotCounter++;
+        slotIconD = textSlotCounter++;
+        slotIconE = textSlotCounter++;
+        slotIconF = textSlotCounter++;
+        flameSlot = textSlotCounter++;
+        smokeSlot = textSlotCounter++;
+        slotTabLeft = textSlotCounter++;
+        slotTabRight = textSlotCounter++;
+        slotTabActive = textSlotCounter++;
+        slotTabInactive = textSlotCounter++;
+        slotCheckOn = textSlotCounter++;
+        slotFrameLeft = textSlotCounter++;
+        slotFrameRight = textSlotCounter++;
+        slotFrameTop = textSlotCounter++;
+        slotFrameBottom = textSlotCounter++;
+        slotFrameCorner = textSlotCounter++;
+        slotCursor = textSlotCounter++;
+        slotHighlightBar = textSlotCounter++;
+        slotPointer = textSlotCounter++;
+        textSlotCounter++;
+        slotChatLeft = textSlotCounter++;
+        slotChatRight = textSlotCounter++;
+        slotChatTail = textSlotCounter++;
+        textSlotCounter += 2;
+        slotLogo = textSlotCounter++;
+        slotMenuLeft = textSlotCounter++;
+        slotMenuRight = textSlotCounter++;
+        slotMenuItem = textSlotCounter++;
+        slotMenuSelected = textSlotCounter++;
+        slotMenuMiddle = textSlotCounter++;
+        slotMenuArrow = textSlotCounter++;
+        slotKeyA = textSlotCounter++;
+        slotKeyB = textSlotCounter++;
+        slotKeyC = textSlotCounter++;
+        slotKeyD = textSlotCounter++;
+        slotSendButton = textSlotCounter++;
+        slotCancelButton = textSlotCounter++;
+        slotEmoteA = textSlotCounter++;
+        slotEmoteB = textSlotCounter++;
+        // The aliases take no slot of their own; they index the same images as the send and cancel
+        // buttons.
+        slotSendButtonAlias = slotSendButton;
+        slotCancelButtonAlias = slotCancelButton;
+        slotEmoteC = textSlotCounter++;
+        slotProgress = textSlotCounter++;
+        // Size of the button block slotMenuLeft..slotProgress: 54 - 39 + 1 = 16.
+        slotProgressCount = slotProgress - slotMenuLeft + 1;
+        slotWaitIcon = textSlotCounter++;
+        slotSpinnerA = textSlotCounter++;
+        slotSpinnerB = textSlotCounter++;
+        slotSpinnerC = textSlotCounter++;
+        textSlotCounter += 3;
+        slotStatusOk = textSlotCounter++;
+        slotStatusWarn = textSlotCounter++;
+        slotStatusError = textSlotCounter++;
+        slotLast = textSlotCounter++;
+        // Size of the misc block slotWaitIcon..slotLast: 65 - 55 + 1 = 11.
+        slotLastCount = slotLast - slotWaitIcon + 1;
+        // Fire frames start directly after the misc block, at 66.
+        slotFireBase = slotLast + 1;
+    }
+
+    /**
+     * With useCurrent, the stored skin is used if isValidSkin accepts it. If it does not, or
+     * useCurrent is false, the built-in resources are loaded.
+     */
+    public GuiSkin(boolean useCurrent) {
+        byte[] data;
+      
+        if (useCurrent ) {
+            data = SkinStore2.getSkinData();
+            if (isValidSkin(data)==false) {
+                Log.sout("incorrect skin, set default");
+                // The nested instance fills the statics from the built-in skin, colors and fire
+                // frames included, so this instance returns without repeating them.
+                new GuiSkin(false);
+                return;
+            }
+            loadSkin(data);
+        }
+        else {
+        	Log.fnIsVersionKCell();
+        	// Always resolves to "/res/_neo/gui2_320".
+        	String file = "/res/_neo/gui2_" + "320";
+            Log.sout("file = "+file);
+            initImages(ImageLoader2.loadImages(file));
+        }
+        
+        initColors();
+        loadFireImages();
+    }
+
+    /**
+     * Takes skin bytes without the isValidSkin check. Only null data or a read failure falls back
+     * to the built-in skin.
+     */
+    public GuiSkin(byte[] data) {
+        loadSkin(data);
+        initColors();
+        loadFireImages();
+    }
+
+    /**
+     * Frames fill slots from slotFireBase upward into the 13 entries initImages reserves past the
+     * misc block. With 39 skin images the array has 79 entries, so frames use indexes 66..78 and a
+     * 14th frame would overrun it.
+     */
+    private static void loadFireImages() {
+        String path = "/res/fire";
+        Log.sout("fire.path = "+path);
+        Image[] images = ImageLoader2.loadFrames(path, false);
+
+        for (int i = 0, count = images.length; i < count; i++) {
+            guiImages[slotFireBase + i] = new GuiImage(images[i]);
+        }
+    }
+
+    public static int getFlameSlot() {
+    	return flameSlot;
+    }
+    
+   public static int getSmokeSlot() {
+    	return smokeSlot;
+    }
+    
+    /**
+     * Every failure reloads the built-in skin: null data, an exception while reading, or no array
+     * built.
+     */
+    private static void loadSkin(byte[] data) {
+        if ( data == null) {
+           new GuiSkin(false);
+           return;
+        }
+         try {
+            ByteArrayInputStream bais = new ByteArrayInputStream(data);
+            DataInputStream dis = new DataInputStream(bais);
+            // A null array from readImages throws on images.length inside initImages. That
+            // exception is caught below and leads to the same fallback.
+            initImages(ImageLoader2.readImages(dis));
+            dis.close();
+            bais.close();
+            if (guiImages == null) {
+                new GuiSkin(false);
+            }
+        } catch (Exception e) {
+            new GuiSkin(false);
+            return;
+        }
+    }
+           
+    
+    /**
+     * Accepts the data only when the image at slotSkinProbe can be read and is at most 17 px tall.
+     * Null data or a missing probe image is rejected.
+     */
+    public static boolean isValidSkin(byte[] data) {
+        if ( data == null) return false;
+        try {
+            ByteArrayInputStream bais = new ByteArrayInputStream(data);
+            DataInputStream dis = new DataInputStream(bais);
+            Image probeImage = ImageLoader2.readImage(dis, slotSkinProbe);
+            dis.close();
+            bais.close();
+            
+            if (probeImage == null) return false;
+            if (probeImage.getHeight() <= 17) {
+                return true;
+            } else {
+                return false;
+            }
+        } catch (Exception e) {
+            return true;
+        }
+    }
+
+    /**
+     * Reserves 16 button entries, 11 misc entries and 13 fire entries after the skin's own images.
+     * The fixed slots slotMenuLeft..slotLast point into the button and misc blocks only when the
+     * skin supplies exactly slotMenuLeft (39) images.
+     */
+    private static void initImages(Image[] images) {
+        
+        int imagesCount = images.length;
+        // skin images, then button images, then misc images, then fire frames
+        guiImages = new GuiImage[imagesCount +
+                slotProgressCount +
+                slotLastCount + 13
+                ];
+
+        for (int i = 0; i < imagesCount; i++) {
+            guiImages[i] = new GuiImage(images[i]);
+            guiImages[i].setMode(1);
+        }
+    
+        String path = "/res/_neo/gui2_btn";
+        Image[] menuImages = ImageLoader2.loadImages(path);          
+        String path2 = "/res/_neo/gui2_misc";
+        Image[] textmenuImages = ImageLoader2.loadImages(path2);   
+ 
+        
+        // A missing button resource leaves its 16 entries null, and getGuiImage then returns null
+        // for them. A resource with fewer than 16 images throws ArrayIndexOutOfBoundsException.
+        if (menuImages != null) {
+            for (int i = 0; i < slotProgressCount; i++) {
+                guiImages[imagesCount + i] = new GuiImage(menuImages[i]);
+                guiImages[imagesCount + i].setMode(1);
+            }
+        }
+        
+        if (textmenuImages != null) {
+             // i continues after the button block while j walks the misc images from 0. Fewer than
+             // 11 misc images throws.
+             for (int i = imagesCount + slotProgressCount, j = 0; j < slotLastCount; i++, j++) {
+                guiImages[i] = new GuiImage(textmenuImages[j]);
+                guiImages[i].setMode(1);
+            }
+        }
+    }
+
+    /**
+     * Reads the palette from the slotLogo image only when that image is one pixel high. A taller
+     * image keeps the current colors and also skips the refresh calls below.
+     */
+    private static void initColors() {
+        Image logoImage = guiImages[slotLogo].getImage();
+        if (logoImage == null) {
+            return;
+        }
+        
+        if (logoImage.getHeight() != 1) { // the color palette is a single pixel row
+            return;
+        }
+        // One entry per pixel; the row needs at least 7 pixels. For example, a 7x1 image fills
+        // indexes 0..6.
+        int canvas[] = new int[logoImage.getHeight() * logoImage.getWidth()];
+        
+        // The scan length equals the width because the palette is a single row.
+        int offset = logoImage.getWidth();
+        // A row shorter than 7 pixels throws at the first missing index. Colors assigned before
+        // that index keep their new values; the others keep the old ones.
+        try {
+            logoImage.getRGB(canvas, 0, offset, 0, 0, logoImage.getWidth(), logoImage.getHeight());
+            colorBackground = canvas[0];
+            colorBorder = canvas[1];
+            colorText = canvas[2];
+            colorChatText = canvas[3];
+            colorChatBackground = canvas[4];
+            colorHighlight = canvas[5];
+            colorSelection = canvas[6];
+            Log.sout("COLOR_CHAT_BACKGROUND = "+colorChatBackground);
+        } catch (Exception e) {
+        }
+
+        // Dependents refresh only after the new colors are stored, and they refresh even if
+        // reading the palette threw.
+        MessageDialog.refreshSkin();
+        ChatLayout.refreshSkin(true);
+        Sounds.refreshSkin();
+        Menu.refreshSkin();
+        Keyboard.refreshSkin(true);
+        Fonts.refreshSkin();
+    }
+
+    /**
+     * Out-of-range ids are logged and return null. An in-range slot whose block was never loaded
+     * also returns null.
+     */
+    public static GuiImage getGuiImage(int id) {
+        if (id < 0 || id > guiImages.length - 1) {
+            Log.sout("gui.getImage = null");
+            return null;
+        }
+        return guiImages[id];
+    }
+
+    public static Image getGuiRawImage(int id) {
+        GuiImage guiImage = getGuiImage(id);
+        if (guiImage == null) return null;
+        return guiImages[id].getImage();
+    }
+
+    /**
+     * Grows the bubble by 12 px on each side and by 12 px in height around the content box. For
+     * example, x 50, width 100 and height 40 draw from x 38, 124 wide and 52 tall.
+     */
+    public static void drawChatBubble(Graphics g, int x, int y, int width, int height, int anchor) {
+        width += 2 * 12;
+        height += 12;
+        x -= 12;
+
+        // top corners
+        getGuiImage(slotFrameBottom).draw(g, x, y, 0);
+        // The right-hand top corner is a transformed copy of the same image, drawn at x + width.
+        Painter.drawTransformed(g, getGuiRawImage(slotFrameBottom), x + width, y, 2, 24);
+
+        // The top corner's width decides where the top strip starts; its height decides how far
+        // the body moves down.
+        int smallTopStrip = getGuiRawImage(slotFrameBottom).getWidth();
+        int tailHeight = getGuiRawImage(slotFrameBottom).getHeight();
+
+        //fill top strip
+        Painter.tile(g, getGuiRawImage(slotFrameCorner), x + smallTopStrip, y, width - smallTopStrip * 2, 0, 0);
+        // Everything after this point is drawn below the top corners, with the height reduced to
+        // match.
+        y += tailHeight;
+        height -= tailHeight;
+
+        // bottom corners
+        Painter.drawTransformed(g, getGuiRawImage(slotFrameLeft), x, y + height, 1, 36);
+        Painter.drawTransformed(g, getGuiRawImage(slotFrameLeft), x + width, y + height, 3, 40);
+
+        int sideWidth = getGuiRawImage(slotFrameLeft).getWidth();
+        int innerWidth = width - sideWidth * 2;
+
+        // The sides stop above the bottom corners.
+        int stretchHeight = height - getGuiRawImage(slotFrameLeft).getHeight();
+
+        // bottom strip
+        Painter.tileTransformed(g, getGuiRawImage(slotFrameTop), x + sideWidth, y + height, innerWidth, 0, 36, 3);
+        // left and right vertical
+        Painter.tile(g, getGuiRawImage(slotFrameRight), x, y, 0, stretchHeight, 0);
+        Painter.tileMirrored(g, getGuiRawImage(slotFrameRight), x + width, y, 0, stretchHeight, 24);
+    }
+
+    /**
+     * Draws the top corners, the top strip and both sides from the slotPanel images. The corner
+     * image's width sets the side inset; for example, width 200 with a 10 px corner leaves a 180
+     * px top strip.
+     */
+    public static void drawPanelFrame(Graphics g, int x, int y, int width, int height, boolean topFromText) {
+        int sideWidth = getGuiRawImage(slotPanelTopLeft).getWidth();
+        int stretchHeight = getGuiRawImage(slotPanelTopLeft).getHeight();
+        int topStripWidth = width - sideWidth * 2;
+        // The sides begin below the corner, so their length is the height minus the corner height.
+        height -= stretchHeight;
+
+        // corners
+        getGuiImage(slotPanelTopLeft).draw(g, 0, 0, 0);
+        Painter.drawMirrored(g, getGuiRawImage(slotPanelTopLeft), width, 0, 24);
+
+        // top strip
+        Painter.tile(g, getGuiRawImage(slotPanelTop), sideWidth, 0, topStripWidth, 0, 0);
+
+        // left and right sides
+        Painter.tile(g, getGuiRawImage(slotPanelLeft), 0, stretchHeight, 0, height, 0);
+        Painter.tileMirrored(g, getGuiRawImage(slotPanelLeft), width, stretchHeight, 0, height, 24);
+
+    }
+
+   
+    /**
+     * Anchored bottom-center, so (x, y) is the bottom middle of the pointer image.
+     */
+    public static void drawPointer(Graphics g, int x, int y) {
+        g.drawImage(guiImages[slotPointer].getImage(), x, y,
+                Graphics.BOTTOM | Graphics.HCENTER);
+    }
+
+    public static void drawProgressBar(Graphics g, int x, int y, int width, int height) {
+          Painter.tile(g, guiImages[slotWaitIcon].getImage(), 0, y, width, height, 0);
+    }
+
+    /**
+     * Repeats the static initializer. Any change to the slot numbering must be made in both
+     * places, or the slots will disagree after a reload.
+     */
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("cc");
+        colorBackground = 5934338;
+        colorBorder = 16225309;
+        colorText = 7829367;
+        colorHighlight = 7829367;
+        colorSelection = 11491840;
+        colorChatBackground = 4079166;
+        colorChatText = 0;
+        colorShadow = 3289650;
+        slotCounter = 0;
+        slotCounter++;
+        slotBase = slotCounter++;
+        slotBackButton = slotCounter++;
+        slotNextButton = slotCounter++;
+        slotScrollUp = slotCounter++;
+        slotScrollDown = slotCounter++;
+        slotSkinProbe = slotCounter++;
+        slotLayoutHeight = slotSkinProbe;
+        slotCounter += 3;
+        slotLayoutBase = slotCounter++;
+        slotLayoutTop = slotLayoutBase;
+        slotCounter += 12;
+        textSlotCounter = 0;
+        slotPanelTopLeft = textSlotCounter++;
+        slotPanelTop = textSlotCounter++;
+        slotPanelTopRight = textSlotCounter++;
+        slotPanelLeft = textSlotCounter++;
+        slotPanelRight = textSlotCounter++;
+        slotPanelBottomLeft = textSlotCounter++;
+        slotPanelBottom = textSlotCounter++;
+        slotPanelBottomRight = textSlotCounter++;
+        slotButtonUp = textSlotCounter++;
+        slotButtonDown = textSlotCounter++;
+        slotButtonFocus = textSlotCounter++;
+        slotIconA = textSlotCounter++;
+        slotIconB = textSlotCounter++;
+        slotIconC = textSlotCounter++;
+        slotIconD = textSlotCounter++;
+        slotIconE = textSlotCounter++;
+        slotIconF = textSlotCounter++;
+        flameSlot = textSlotCounter++;
+        smokeSlot = textSlotCounter++;
+        slotTabLeft = textSlotCounter++;
+        slotTabRight = textSlotCounter++;
+        slotTabActive = textSlotCounter++;
+        slotTabInactive = textSlotCounter++;
+        slotCheckOn = textSlotCounter++;
+        slotFrameLeft = textSlotCounter++;
+        slotFrameRight = textSlotCounter++;
+        slotFrameTop = textSlotCounter++;
+        slotFrameBottom = textSlotCounter++;
+        slotFrameCorner = textSlotCounter++;
+        slotCursor = textSlotCounter++;
+        slotHighlightBar = textSlotCounter++;
+        slotPointer = textSlotCounter++;
+        textSlotCounter++;
+        slotChatLeft = textSlotCounter++;
+        slotChatRight = textSlotCounter++;
+        slotChatTail = textSlotCounter++;
+        textSlotCounter += 2;
+        slotLogo = textSlotCounter++;
+        slotMenuLeft = textSlotCounter++;
+        slotMenuRight = textSlotCounter++;
+        slotMenuItem = textSlotCounter++;
+        slotMenuSelected = textSlotCounter++;
+        slotMenuMiddle = textSlotCounter++;
+        slotMenuArrow = textSlotCounter++;
+        slotKeyA = textSlotCounter++;
+        slotKeyB = textSlotCounter++;
+        slotKeyC = textSlotCounter++;
+        slotKeyD = textSlotCounter++;
+        slotSendButton = textSlotCounter++;
+        slotCancelButton = textSlotCounter++;
+        slotEmoteA = textSlotCounter++;
+        slotEmoteB = textSlotCounter++;
+        slotSendButtonAlias = slotSendButton;
+        slotCancelButtonAlias = slotCancelButton;
+        slotEmoteC = textSlotCounter++;
+        slotProgress = textSlotCounter++;
+        slotProgressCount = slotProgress - slotMenuLeft + 1;
+        slotWaitIcon = textSlotCounter++;
+        slotSpinnerA = textSlotCounter++;
+        slotSpinnerB = textSlotCounter++;
+        slotSpinnerC = textSlotCounter++;
+        textSlotCounter += 3;
+        slotStatusOk = textSlotCounter++;
+        slotStatusWarn = textSlotCounter++;
+        slotStatusError = textSlotCounter++;
+        slotLast = textSlotCounter++;
+        slotLastCount = slotLast - slotWaitIcon + 1;
+        slotFireBase = slotLast + 1;
+    }
+
+    /**
+     * Clears the colors and the image array. Because guiImages is null afterwards, getGuiImage
+     * throws NullPointerException until a GuiSkin is constructed again.
+     */
+    public static void staticSuperCleaningRoutine() {
+        colorBackground = 0;
+        colorBorder = 0;
+        colorText = 0;
+        colorHighlight = 0;
+        colorSelection = 0;
+        colorChatBackground = 0;
+        colorChatText = 0;
+        colorShadow = 0;
+        guiImages = null;
+        slotCounter = 0;
+        slotBase = 0;
+        slotScrollUp = 0;
+        slotScrollDown = 0;
+        slotSkinProbe = 0;
+        slotLayoutBase = 0;
+        textSlotCounter = 0;
+        flameSlot = 0;
+        smokeSlot = 0;
+        slotFrameLeft = 0;
+        slotFrameRight = 0;
+        slotFrameTop = 0;
+        slotFrameBottom = 0;
+        slotFrameCorner = 0;
+        slotPointer = 0;
+        slotLogo = 0;
+        slotProgressCount = 0;
+        slotWaitIcon = 0;
+        slotLastCount = 0;
+    }
+}

@@ -1,0 +1,987 @@
+package unnamed;
+
+import galaxy.Midlet;
+import galaxy.ProgressTracker;
+import galaxy.ResourceIds;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import multime.MultiME;
+
+/**
+ * Central store and download scheduler for images, object views and scripts. Cache keys are "img_"
+ * or "view_" plus a name, and at most one download runs at a time.
+ */
+public final class ImageManager {
+    // View/item/widget IDs (values are sequential from the counter chain)
+    public static int buttonId, cursorId, dialogId, emptyId, frameId, gridId;
+    public static int hudId, iconId, jumpId, keyId, levelId, menuId;
+    public static int nodeId, openId, portId, questId, rowId;
+    public static int headId, bodyId;
+    /**
+     * Icons occupy eight consecutive IDs starting here, and drawIcon adds an index from 0 to 7.
+     */
+    private static int iconBase;  // first of 8 icon IDs
+
+    public static int itemKindMax;
+
+    private static ImageManager instance;
+    private static Hashtable imageCache; // key = "img_" + id or "view_" + id
+    private static Vector pendingQueue;  // pending items to download
+    private static Vector downloadQueue; // image requests for other caches, served before pendingQueue
+    private static boolean downloading;
+    private static HttpRequest downloader;
+    private static CachedImage currentImage;
+    private static DecorationList currentView;
+    private static ScriptRequest currentScript;
+
+    private static String imageBaseUrl;
+    private static String viewScriptUrl;
+
+    private static Vector scriptQueue;
+    private static Image placeholderImage;
+    private static int counter;
+    private static int behaviorFlags;
+
+    static {
+        MultiME.classLoaded("ai");
+        // IDs are handed out by pre-incrementing the counter from 103. buttonId is 104, cursorId
+        // 105, dialogId 116, frameId 130, and so on up to bodyId 157. Reordering or removing any
+        // nextId call shifts every ID after it.
+        int mark = 103;
+        counter = mark;
+        itemKindMax = mark;
+
+        buttonId = nextId();
+        cursorId = nextId();
+        // These unassigned calls reserve IDs. Removing them would renumber every ID that follows.
+        nextId();
+        nextId();
+        nextId();
+        nextId();
+        nextId();
+        nextId();
+        nextId();
+        nextId();
+        nextId();
+        nextId();
+        dialogId = nextId();
+        emptyId = nextId();
+        nextId();
+        nextId();
+        nextId();
+        nextId();
+        nextId();
+        nextId();
+        nextId();
+        nextId();
+        nextId();
+        nextId();
+        nextId();
+        nextId();
+        frameId = nextId();
+        nextId();
+        nextId();
+        nextId();
+        nextId();
+        gridId = nextId();
+        hudId = nextId();
+        nextId();
+        nextId();
+        nextId();
+        nextId();
+        iconId = nextId();
+        nextId();
+        nextId();
+        nextId();
+        nextId();
+        jumpId = nextId();
+        keyId = nextId();
+        levelId = nextId();
+        menuId = nextId();
+        nodeId = nextId();
+        openId = nextId();
+        portId = nextId();
+        nextId();
+        questId = nextId();
+        rowId = nextId();
+        headId = nextId();
+        bodyId = nextId();
+        // iconBase is 158. The jump below moves the counter to 166 so the eight icon slots are not
+        // reused, and the next call then returns 167.
+        iconBase = nextId();
+        counter += 8;  // skip 8 icon slots
+        nextId();
+        nextId();
+        nextId();
+        nextId();
+        nextId();
+        nextId();
+
+        imageCache = new Hashtable();
+        pendingQueue = new Vector();
+        downloadQueue = new Vector();
+        downloader = new HttpRequest();
+        imageBaseUrl = "http://app.vendor.example/server_pics/";
+        viewScriptUrl = "http://app.vendor.example/services/obj_scripts/get_obj_view.php?id=";
+        scriptQueue = new Vector();
+        // The counter is reset once the IDs are fixed. It is not used again unless this setup is
+        // run a second time.
+        counter = 0;
+    }
+
+    public ImageManager() {
+        if (instance == null) {
+            instance = this;
+        }
+    }
+
+    /**
+     * Registers the singleton, then reads the bundled image pack into the cache, with a type ID
+     * per entry and progress reporting. This must run before loadImagesFromResource, which needs
+     * the instance.
+     */
+    public static void loadResources() {
+        new ImageManager();
+        String path = new StringBuffer().append("/res/").append("_res/res1").toString();
+        InputStream is = MultiME.getResourceAsStream(instance.getClass(), path, "ai");
+        DataInputStream dis = new DataInputStream(is);
+        readImageStream(dis, true, imageCache, true);
+        Planet.load();
+    }
+
+    private static int nextId() {
+        return ++counter;
+    }
+
+    /**
+     * Cancels any running transfer and restarts the downloader on the "rms" URL.
+     */
+    public static void restoreDownloads() {
+        downloader.cancel();
+        downloader.setUrl("rms");
+        downloader.start();
+    }
+
+    /**
+     * Removes every "img_" entry except those in state 1, which readImageStream uses for images
+     * loaded from the bundled pack, and then clears persistent storage. "view_" entries are kept.
+     */
+    public static void clearImageCache() {
+        synchronized (imageCache) {
+            Enumeration keys = imageCache.keys();
+            while (keys.hasMoreElements()) {
+                String key = (String) keys.nextElement();
+                if (key.startsWith("img_")) {
+                    CachedImage img = (CachedImage) imageCache.get(key);
+                    if (img.getState() != 1) {
+                        imageCache.remove(key);
+                    }
+                }
+            }
+        }
+        RmsStore.clear();
+    }
+
+    /**
+     * Evicts cached images whose names appear in names but not in used. Each name is tried as
+     * given, then with the URL prefix stripped. Entries in state 1 are never removed.
+     */
+    public static void evictUnusedImages(Vector names, Vector used) {
+        synchronized (imageCache) {
+            for (int i = 0; i < names.size(); i++) {
+                String name = (String) names.elementAt(i);
+                if (!used.contains(names.elementAt(i))) {
+                    // Drop the "img_" part of an "img_jar_" name
+                    if (name.startsWith("img_jar_")) {
+                        // Removing the four characters "img_" turns "img_jar_X" into "jar_X",
+                        // which is then looked up under the "img_" prefix.
+                        name = name.substring(4);
+                    }
+                    CachedImage img = (CachedImage) imageCache.get(new StringBuffer().append("img_").append(name).toString());
+                    if (img == null) {
+                        name = stripUrlPrefix(name);
+                        img = (CachedImage) imageCache.get(new StringBuffer().append("img_").append(name).toString());
+                    }
+                    if (img != null && img.getState() != 1) {
+                        imageCache.remove(new StringBuffer().append("img_").append(name).toString());
+                        Midlet.sout(new StringBuffer().append("remove from hash, key = ").append(name).toString());
+                    }
+                }
+            }
+        }
+    }
+
+    public static boolean isDownloadIdle() {
+        return downloader.isFinished();
+    }
+
+    public static boolean hasDownloadFailed() {
+        return downloader.hasError();
+    }
+
+    /**
+     * Tries the raw name first, then the stripped form, so a full URL and its short key both
+     * remove the same entry. Returns true only if something was removed.
+     */
+    public static boolean removeImage(String name) {
+        String key = new StringBuffer().append("img_").append(name).toString();
+        boolean removed;
+        synchronized (imageCache) {
+            Object val = imageCache.remove(key);
+            if (val == null) {
+                key = new StringBuffer().append("img_").append(stripUrlPrefix(name)).toString();
+                val = imageCache.remove(key);
+                if (val == null) {
+                    removed = false;
+                } else {
+                    removed = true;
+                }
+            } else {
+                removed = true;
+            }
+        }
+        return removed;
+    }
+
+    public static Image getImage(int id) {
+        CachedImage img = lookupImage(String.valueOf(id), true, false, imageCache);
+        if (img == null) return null;
+        return img.getImage();
+    }
+
+    public static CachedImage getImageEntry(String name) {
+        return lookupImage(name, true, true, imageCache);
+    }
+
+    public static CachedImage getImageEntryById(int id, boolean allowRms, boolean allowDownload) {
+        return lookupImage(String.valueOf(id), allowRms, allowDownload, imageCache);
+    }
+
+    public static CachedImage getImageEntryByName(String name, boolean allowRms, boolean allowDownload) {
+        return lookupImage(name, allowRms, false, imageCache);
+    }
+
+    public static CachedImage requestImageEntry(String name, Object cache) {
+        return lookupImage(name, true, true, cache);
+    }
+
+    /**
+     * Lookup order is: resource-ID redirection, then the in-memory cache (raw key, stripped key,
+     * and "img_jar_" when the jar is in use), then persistent storage, then queueing a download.
+     * Returns null when nothing is found and the allowed sources are exhausted.
+     */
+    private static CachedImage lookupImage(String name, boolean allowRms, boolean allowDownload, Object cache) {
+        boolean syncForDownload = true;
+        Midlet.sout(new StringBuffer().append("resmng.get image = ").append(name).append(", behav = ").append(behaviorFlags).toString());
+        // The flags collected by addFlags apply to a single lookup and are cleared here, even if
+        // the lookup returns early.
+        behaviorFlags = 0;
+
+        String original = name;
+
+        int localId;
+        // IDs from 1000 to 1999 come from item images, and IDs from 501 to 999 come from skin
+        // sprites, shifted down by 500. For example, 612 becomes sprite 112. Other IDs fall
+        // through to the cache.
+        if ((localId = ResourceIds.getId(name)) < 2000) {
+            if (localId >= 1000) {
+                return ItemImages.getItemImage(localId);
+            }
+            if (localId > 500) {
+                return SkinResources.getSprite(localId - 500);
+            }
+        }
+
+        CachedImage img;
+        // Cache reads and inserts happen under one lock, so two callers cannot both queue a
+        // download for the same missing key.
+        synchronized (imageCache) {
+            img = (CachedImage) imageCache.get(new StringBuffer().append("img_").append(name).toString());
+
+            if (img == null) {
+                img = (CachedImage) imageCache.get(new StringBuffer().append("img_").append(stripUrlPrefix(name)).toString());
+                if (img == null && ProgressTracker.usesJar()) {
+                    img = (CachedImage) imageCache.get(new StringBuffer().append("img_jar_").append(name).toString());
+                }
+            }
+
+            if (img == null) {
+                String cacheKey;
+                if (allowRms) {
+                    // cacheKey follows whichever storage variant matched, so the entry is cached
+                    // under the same key form it was found with.
+                    cacheKey = new StringBuffer().append("img_").append(name).toString();
+                    img = RmsStore.load(name);
+                    if (img == null) {
+                        String stripped = stripUrlPrefix(name);
+                        cacheKey = new StringBuffer().append("img_").append(stripped).toString();
+                        img = RmsStore.load(stripped);
+                        if (img == null && ProgressTracker.usesJar()) {
+                            cacheKey = new StringBuffer().append("img_jar_").append(name).toString();
+                            img = RmsStore.load(cacheKey);
+                        }
+                    }
+
+                    if (img != null) {
+                        imageCache.put(cacheKey, img);
+                        Midlet.sout(new StringBuffer().append("resmng. load from rms, key = ").append(cacheKey).toString());
+                    }
+                }
+
+                if (img == null && allowDownload) {
+                    Object cache2 = cache;
+                    cacheKey = name;
+                    img = createPendingImage(name, cache2, syncForDownload);
+                    // The placeholder is cached before the transfer finishes. Later lookups then
+                    // get this same object rather than queueing the download again.
+                    imageCache.put(new StringBuffer().append("img_").append(name).toString(), img);
+                    Midlet.sout(new StringBuffer().append("resmng.need download.put to hash = ").append(name).toString());
+                    // In this method name is never reassigned, so the lengths are always equal and
+                    // no alias is set here.
+                    if (original.length() != name.length()) {
+                        img.setAlias(original);
+                    }
+                }
+            }
+        }
+
+        return img;
+    }
+
+    /**
+     * Always queues a new download on the main queue, even if the name is already cached, and
+     * returns an entry that is not pinned.
+     */
+    public static CachedImage fetchImageEntry(String name, boolean allowDownload) {
+        CachedImage img = createPendingImage(name, imageCache, true);
+        img.setPinned(false);
+        return img;
+    }
+
+    /**
+     * Each call queues a new view download and replaces any existing "view_" entry for this ID.
+     */
+    public static DecorationList getView(int id) {
+        Object result = null;
+        DecorationList view;
+        synchronized (imageCache) {
+            view = createView(id);
+            imageCache.put(new StringBuffer().append("view_").append(id).toString(), view);
+            Midlet.sout(new StringBuffer().append("resmng.get view = ").append(id).toString());
+        }
+        return view;
+    }
+
+    /**
+     * The new entry starts in state 3. Requests tied to a cache other than imageCache go to
+     * downloadQueue, which is served before pendingQueue.
+     */
+    private static CachedImage createPendingImage(String name, Object cache, boolean syncForDownload) {
+        CachedImage img = new CachedImage(name, 3);
+        img.setPersistent(syncForDownload);
+        // Determine queue: imageCache -> pendingQueue, any other cache -> downloadQueue
+        if (cache != imageCache) {
+            synchronized (downloadQueue) {
+                downloadQueue.addElement(img);
+            }
+        } else {
+            synchronized (pendingQueue) {
+                pendingQueue.addElement(img);
+            }
+        }
+        startNextDownload(null);
+        return img;
+    }
+
+    private static DecorationList createView(int id) {
+        DecorationList view = new DecorationList(id);
+        synchronized (pendingQueue) {
+            pendingQueue.addElement(view);
+        }
+        startNextDownload(null);
+        return view;
+    }
+
+    public static ScriptRequest createScript(String scriptId, int type) {
+        ScriptRequest script = new ScriptRequest(scriptId, null, 1);
+        synchronized (pendingQueue) {
+            pendingQueue.addElement(script);
+        }
+        startNextDownload(null);
+        return script;
+    }
+
+    /**
+     * When item is null, the next request is taken from downloadQueue first and then from
+     * pendingQueue. When item is given, it is restarted directly; processDownload uses this for a
+     * fallback retry. Returns false if a transfer is already running or nothing is queued.
+     */
+    private static boolean startNextDownload(Object item) {
+        if (downloading) {
+            return false;
+        }
+
+        if (item == null) {
+            // The lock on downloadQueue is always taken before the lock on pendingQueue. Keeping
+            // this order keeps the nested locking consistent.
+            synchronized (downloadQueue) {
+                // Check download queue first, then pending queue
+                if (downloadQueue.isEmpty()) {
+                    synchronized (pendingQueue) {
+                        if (pendingQueue.isEmpty()) {
+                            return false;
+                        }
+                        item = pendingQueue.firstElement();
+                        pendingQueue.removeElementAt(0);
+                    }
+                } else {
+                    item = downloadQueue.firstElement();
+                    downloadQueue.removeElementAt(0);
+                }
+            }
+        }
+
+        // Set up the appropriate download handler
+        if (item != null) {
+            if (item instanceof CachedImage) {
+                currentImage = (CachedImage) item;
+            } else if (item instanceof DecorationList) {
+                currentView = (DecorationList) item;
+            } else if (item instanceof ScriptRequest) {
+                currentScript = (ScriptRequest) item;
+            }
+        }
+
+        String url = null;
+        boolean withCache = false;
+        boolean withError = true;
+
+        // Images are checked first. processDownload clears currentView and currentScript before
+        // each new start so that a stale handler is not picked up.
+        if (currentImage != null) {
+            String key = currentImage.getKey();
+            url = resolveUrl(key);
+            // Only image transfers use direct mode, and their retry behaviour comes from the entry
+            // itself.
+            withCache = true;
+            withError = currentImage.allowRetry();
+        } else if (currentView != null) {
+            url = new StringBuffer().append(viewScriptUrl).append(currentView.getId()).toString();
+        } else if (currentScript != null) {
+            url = currentScript.getUrl();
+        }
+
+        downloader.setUrl(url);
+        downloader.setDirect(withCache);
+        downloader.startWithRetry(withError);
+        downloading = true;
+
+        Midlet.sout(new StringBuffer().append("resmng.start download = ").append(url).toString());
+        return true;
+    }
+
+    public static void addFlags(int flags) {
+        behaviorFlags |= flags;
+    }
+
+    /**
+     * Drops all queued main-queue requests without starting them and returns how many were
+     * dropped.
+     */
+    public static int drainPending() {
+        int count;
+        synchronized (pendingQueue) {
+            count = pendingQueue.size();
+            pendingQueue.removeAllElements();
+        }
+        return count;
+    }
+
+    /**
+     * Cancels the running transfer if it is one of these queued images, then removes each image
+     * from the cache so a later lookup queues it again.
+     */
+    public static void retryQueued() {
+        synchronized (downloadQueue) {
+            while (!downloadQueue.isEmpty()) {
+                CachedImage img = (CachedImage) downloadQueue.firstElement();
+                String key = img.getKey();
+                if (currentImage != null && currentImage.getKey().equals(key)) {
+                    downloader.cancel();
+                }
+                removeImage(key);
+                downloadQueue.removeElementAt(0);
+            }
+        }
+    }
+
+    public static boolean hasImage(String name) {
+        String key = new StringBuffer().append("img_").append(name).toString();
+        boolean found;
+        synchronized (imageCache) {
+            found = imageCache.containsKey(key);
+            if (!found) {
+                key = new StringBuffer().append("img_").append(stripUrlPrefix(name)).toString();
+                found = imageCache.containsKey(key);
+            }
+        }
+        return found;
+    }
+
+    public static ScriptRequest takeScriptByType(int type) {
+        if (scriptQueue.isEmpty()) {
+            return null;
+        }
+
+        int size = scriptQueue.size();
+        for (int i = 0; i < size; i++) {
+            ScriptRequest script = (ScriptRequest) scriptQueue.elementAt(i);
+            if (1 == script.getType()) {
+                scriptQueue.removeElementAt(i);
+                return script;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Poll this regularly. It does nothing until the running transfer finishes. It then delivers
+     * the result and starts the next request, returning whether a new transfer began.
+     */
+    public static boolean processDownload() {
+        if (!downloading) {
+            return false;
+        }
+
+        if (!downloader.isFinished()) {
+            return false;
+        }
+
+        int retryAction = 0;
+        byte[] data = downloader.takeResponse();
+
+        if (data != null) {
+            // Download succeeded
+            if (currentImage != null) {
+                Midlet.sout(new StringBuffer().append("resmng. end download. createImage, key = ").append(currentImage.getKey()).toString());
+                // A stored copy is kept under the stripped key, which matches the second key that
+                // lookupImage tries in persistent storage.
+                Image img = Image.createImage(data, 0, data.length);
+                currentImage.setImage(img);
+                // State 4 marks the entry as downloaded. State 5 below marks a failure with no
+                // fallback.
+                currentImage.setState(4);
+
+                if (currentImage.isPersistent()) {
+                    RmsStore.save(stripUrlPrefix(currentImage.getKey()), data);
+                }
+                Midlet.sout(new StringBuffer().append("resmng. end download image, key = ").append(currentImage.getKey()).toString());
+            } else if (currentView != null) {
+                currentView.setData(data);
+            } else if (currentScript != null) {
+                // Script bodies are decoded as UTF-8 and queued for takeScriptByType.
+                String body = Utf8Codec.decode(data, 0, data.length);
+                currentScript.setBody(body);
+                scriptQueue.addElement(currentScript);
+            }
+        } else {
+            // Download failed
+            retryAction = 1;
+            // On failure with a fallback key, the fallback is looked up without downloading it. If
+            // it is present, it becomes this entry's source. Otherwise the same entry is retried
+            // (retryAction 2) with its fallback kept and its alias cleared.
+            if (currentImage != null) {
+                String fallback = currentImage.getFallbackKey();
+                if (fallback != null) {
+                    removeImage(currentImage.getKey());
+                    CachedImage fallbackImg = getImageEntryByName(fallback, true, false);
+                    if (fallbackImg == null) {
+                        currentImage.setFallbackKey(fallback);
+                        currentImage.setAlias(null);
+                        retryAction = 2;
+                    } else {
+                        currentImage.setSource(fallbackImg);
+                    }
+                } else {
+                    currentImage.setState(5);
+                }
+            } else if (currentScript != null) {
+                // A failed script is still queued, without a body, so the waiting consumer can see
+                // that it ended.
+                scriptQueue.addElement(currentScript);
+            }
+        }
+
+        downloading = false;
+        currentView = null;
+        currentScript = null;
+
+        // In the normal case, the finished image is released and the next queued item starts. In
+        // the retry case, currentImage is passed back to be restarted.
+        if (retryAction < 2) {
+            currentImage = null;
+            return startNextDownload(null);
+        }
+
+        return startNextDownload(currentImage);
+    }
+
+    private static String stripUrlPrefix(String url) {
+        String result = url;
+        String domain = "vendor.example/";
+        int pos = url.indexOf(domain);
+        if (pos >= 0) {
+            result = url.substring(pos + domain.length());
+        }
+        domain = "server_pics/";
+        pos = url.indexOf(domain);
+        if (pos >= 0) {
+            result = url.substring(pos + domain.length());
+            if (result.endsWith(".png")) {
+                result = result.substring(0, result.length() - 4);
+            }
+        }
+        return result;
+    }
+
+    // ── Image loading ───────────────────────
+
+    public static Image[] loadImagesFromResource(String resourcePath, boolean flag) {
+        InputStream is = MultiME.getResourceAsStream(instance.getClass(), resourcePath, "ai");
+        DataInputStream dis = new DataInputStream(is);
+        return readImageStream(dis, false, null, false);
+    }
+
+    public static Image[] loadImagesFromResourceSimple(String resourcePath) {
+        InputStream is = MultiME.getResourceAsStream(instance.getClass(), resourcePath, "ai");
+        DataInputStream dis = new DataInputStream(is);
+        return readImageArray(dis);
+    }
+
+    /**
+     * Stream layout: an int count, then for each entry an optional int type ID and an int length,
+     * followed by that many bytes. Entries with a type ID from 2 to 102 are stored in persistent
+     * storage, decoded into the cache, or skipped, depending on jar mode. All other entries are
+     * decoded. Any IOException ends the loop and keeps the images read so far.
+     */
+    private static Image[] readImageStream(DataInputStream din, boolean readTypeId,
+                                           Hashtable cache, boolean trackProgress) {
+        boolean rmsAvailable = RmsStore.isAvailable();
+        boolean jarMode = ProgressTracker.isJarMode();
+        boolean usesJar = ProgressTracker.usesJar();
+        Image[] images = null;
+        try {
+            int count = din.readInt();
+            images = new Image[count];
+            if (trackProgress) {
+                ProgressTracker.setTotal(count);
+            }
+
+            for (int i = 0; i < count; i++) {
+                // Without type IDs, typeId stays -1. The entry is then never in the known range,
+                // and any cache key is "unknown".
+                int typeId = -1;
+                if (readTypeId) {
+                    typeId = din.readInt();
+                }
+                int dataLen = din.readInt();
+
+                if (i % 10 == 7) {
+                    ProgressTracker.totalSize *= dataLen;
+                }
+
+                // Check if knownImageType ranges
+                boolean isKnown = false;
+                // Together these conditions cover exactly 2 to 102 inclusive, just below the first
+                // widget ID of 104.
+                if ((typeId >= 2 && typeId < 53)
+                        || typeId == 53
+                        || (typeId >= 54 && typeId < 103)) {
+                    isKnown = true;
+                }
+
+                if (isKnown == true) {
+                    // In jar mode with storage available, raw bytes are saved under "img_jar_"
+                    // plus the ID. This is the key lookupImage tries in storage when the jar is in
+                    // use.
+                    if (jarMode && rmsAvailable) {
+                        byte[] rawData = new byte[dataLen];
+                        din.read(rawData, 0, dataLen);
+                        String key = new StringBuffer().append("img_jar_").append(String.valueOf(typeId)).toString();
+                        RmsStore.save(key, rawData);
+                    } else if (!usesJar) {
+                        String key = typeId >= 0
+                                ? String.valueOf(typeId)
+                                : "unknown";
+
+                        byte[] rawData = new byte[dataLen];
+                        din.read(rawData, 0, dataLen);
+                        images[i] = Image.createImage(rawData, 0, rawData.length);
+
+                        // State 1 marks a bundled image. clearImageCache and evictUnusedImages
+                        // never remove entries in this state.
+                        CachedImage cached = new CachedImage(key, images[i], 1);
+                        cache.put(new StringBuffer().append("img_").append(key).toString(), cached);
+                    } else {
+                        din.skip(dataLen);
+                    }
+                } else {
+                    // Regular parse: create image from stream data
+                    byte[] rawData = new byte[dataLen];
+                    din.read(rawData, 0, dataLen);
+                    images[i] = Image.createImage(rawData, 0, rawData.length);
+
+                    if (cache != null) {
+                        String key = typeId >= 0
+                                ? String.valueOf(typeId)
+                                : "unknown";
+
+                        CachedImage cached = new CachedImage(key, images[i], 1);
+                        cache.put(new StringBuffer().append("img_").append(key).toString(), cached);
+                    }
+                }
+
+                if (trackProgress) {
+                    ProgressTracker.advance(1);
+                    ProgressTracker.update();
+                }
+            }
+        } catch (IOException e) {
+        }
+
+        try {
+            din.close();
+        } catch (IOException e) {
+        }
+
+        // The 1×1 placeholder used by applyPlaceholder is created only here, so applyPlaceholder
+        // sets null until a pack has been read.
+        placeholderImage = Image.createImage(1, 1);
+        return images;
+    }
+
+    /**
+     * Stream layout: an int count, then all lengths, then all image data in the same order.
+     */
+    public static Image[] readImageArray(DataInputStream din) {
+        Image[] images = null;
+        try {
+            int count = din.readInt();
+            images = new Image[count];
+            int[] lengths = new int[count];
+
+            // Read all lengths first
+            for (int i = 0; i < count; i++) {
+                lengths[i] = din.readInt();
+            }
+
+            // Then read image data
+            for (int i = 0; i < count; i++) {
+                byte[] data = new byte[lengths[i]];
+                din.read(data, 0, lengths[i]);
+                images[i] = Image.createImage(data, 0, lengths[i]);
+            }
+        } catch (IOException e) {
+        }
+        return images;
+    }
+
+    /**
+     * Skips the entries before targetIndex and decodes only that one. If the index is past the
+     * end, the result is null. A negative index returns the first image.
+     */
+    public static Image readImageAt(DataInputStream din, int targetIndex) {
+        Image result = null;
+        try {
+            int count = din.readInt();
+            int[] lengths = new int[count];
+            for (int i = 0; i < count; i++) {
+                lengths[i] = din.readInt();
+            }
+            for (int i = 0; i < count; i++) {
+                if (i >= targetIndex) {
+                    byte[] data = new byte[lengths[i]];
+                    din.read(data, 0, lengths[i]);
+                    result = Image.createImage(data, 0, lengths[i]);
+                    break;
+                }
+                din.skipBytes(lengths[i]);
+            }
+        } catch (IOException e) {
+        }
+        return result;
+    }
+
+    /**
+     * Head numbers 1 to 49 map to IDs 54 to 102. For example, head 1 is ID 54 and head 49 is ID
+     * 102. headId itself is only read from memory. Other values are looked up unchanged.
+     */
+    public static CachedImage getHeadImage(int index) {
+        if (index == headId) {
+            return getImageEntryById(index, false, false);
+        }
+        if (index > 0 && index <= 49) {
+            index = index - 1 + 54;
+        } else {
+            Midlet.sout(new StringBuffer().append("non-std head = ").append(index).toString());
+        }
+        return getImageEntryById(index, true, true);
+    }
+
+    public static CachedImage getBodyImage(int index) {
+        if (index == bodyId) {
+            return getImageEntryById(index, false, false);
+        }
+        // Body numbers 1 to 51 map to IDs 2 to 52. For example, body 1 is ID 2 and body 51 is ID
+        // 52.
+        if (index > 0 && index <= 51) {
+            index = index - 1 + 2;
+        } else {
+            Midlet.sout(new StringBuffer().append("non-std body = ").append(index).toString());
+        }
+        return getImageEntryById(index, true, true);
+    }
+
+    public static void applyPlaceholder(CachedImage cached, int i) {
+        if (cached == null) return;
+        cached.setImage(placeholderImage);
+    }
+
+    public static void drawIcon(Graphics g, int x, int y, int flags, int iconIndex) {
+        // Only indexes 0 to 7 are valid, matching the eight reserved icon IDs starting at
+        // iconBase. Out-of-range indexes or missing images draw nothing.
+        if (iconIndex < 0 || iconIndex > 7) return;
+        int id = iconBase + iconIndex;
+        Image img = getImage(id);
+        if (img == null) return;
+        g.drawImage(img, x, y, flags);
+    }
+
+    /**
+     * A name without a dot gets ".png" appended, and a name not starting with "http" gets the
+     * image base URL in front. For example, "ab" becomes the base URL followed by "ab.png".
+     */
+    public static String resolveUrl(String name) {
+        if (name.indexOf(".") < 0) {
+            name = new StringBuffer().append(name).append(".png").toString();
+        }
+        if (!name.startsWith("http")) {
+            name = new StringBuffer().append(imageBaseUrl).append(name).toString();
+        }
+        return name;
+    }
+
+    // ── Lifecycle ───────────────────────────
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("ai");
+        int mark = 103;
+        counter = mark;
+        itemKindMax = mark;
+
+        buttonId = nextId();  // 103 + 1 = 104
+        cursorId = nextId();  // 105
+        nextId();  // 106
+        nextId();  // 107
+        nextId();  // 108
+        nextId();  // 109
+        nextId();  // 110
+        nextId();  // 111
+        nextId();  // 112
+        nextId();  // 113
+        nextId();  // 114
+        nextId();  // 115
+        dialogId = nextId();  // 116
+        emptyId = nextId();  // 117
+        nextId();  // 118
+        nextId();  // 119
+        nextId();  // 120
+        nextId();  // 121
+        nextId();  // 122
+        nextId();  // 123
+        nextId();  // 124
+        nextId();  // 125
+        nextId();  // 126
+        nextId();  // 127
+        nextId();  // 128
+        nextId();  // 129
+        frameId = nextId();  // 130
+        nextId();  // 131
+        nextId();  // 132
+        nextId();  // 133
+        nextId();  // 134
+        gridId = nextId();  // 135
+        hudId = nextId();  // 136
+        nextId();  // 137
+        nextId();  // 138
+        nextId();  // 139
+        nextId();  // 140
+        iconId = nextId();  // 141
+        nextId();  // 142
+        nextId();  // 143
+        nextId();  // 144
+        nextId();  // 145
+        jumpId = nextId();  // 146
+        keyId = nextId();  // 147
+        levelId = nextId();  // 148
+        menuId = nextId();  // 149
+        nodeId = nextId();  // 150
+        openId = nextId();  // 151
+        portId = nextId();  // 152
+        nextId();  // 153
+        questId = nextId();  // 154
+        rowId = nextId();  // 155
+        headId = nextId();  // 156
+        bodyId = nextId();  // 157
+        iconBase = nextId();  // 158
+        counter += 8;  // 158 → 166 (skip 8 icon slots)
+        nextId();  // 167
+        nextId();  // 168
+        nextId();  // 169
+        nextId();  // 170
+        nextId();  // 171
+        nextId();  // 172
+
+        imageCache = new Hashtable();
+        pendingQueue = new Vector();
+        downloadQueue = new Vector();
+        downloader = new HttpRequest();
+        imageBaseUrl = "http://app.vendor.example/server_pics/";
+        viewScriptUrl = "http://app.vendor.example/services/obj_scripts/get_obj_view.php?id=";
+        scriptQueue = new Vector();
+        counter = 0;
+    }
+
+    /**
+     * Releases all static state. Every method that touches the caches, queues or downloader will
+     * then fail until staticClinitSuperClone runs again.
+     */
+    public static void staticSuperCleaningRoutine() {
+        instance = null;
+        iconBase = 0;
+        imageCache = null;
+        pendingQueue = null;
+        downloadQueue = null;
+        downloading = false;
+        downloader = null;
+        currentImage = null;
+        currentView = null;
+        currentScript = null;
+        imageBaseUrl = null;
+        viewScriptUrl = null;
+        scriptQueue = null;
+        placeholderImage = null;
+        counter = 0;
+        behaviorFlags = 0;
+    }
+
+}

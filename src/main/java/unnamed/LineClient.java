@@ -1,0 +1,157 @@
+package unnamed;
+
+import galaxy.Log;
+import galaxy.Painter;
+
+import java.util.Vector;
+
+import multime.MultiME;
+
+/**
+ * Line-based connection. run polls incoming lines into inbox, and flushOutbox writes queued lines.
+ * Each queue is guarded by synchronizing on itself.
+ */
+public final class LineClient extends Thread {
+   private LineConnection encoder;
+   private Vector inbox;
+   private Vector outbox;
+   private String lastResponse;
+   private boolean stopped;
+
+   static {
+      MultiME.classLoaded("bp");
+   }
+
+   /**
+    * The queues are created before opening, so send and nextLine work even if the open fails.
+    * lastResponse holds what open returned.
+    */
+   public final boolean connect(String address, String request, int port) {
+      this.inbox = new Vector();
+      this.outbox = new Vector();
+      this.encoder = new LineConnection("UTF-8", 2048);
+      this.lastResponse = this.encoder.open(address, request);
+      return this.encoder.isConnected();
+   }
+
+   private void closeStream() {
+      if (this.encoder != null) {
+         this.encoder.close();
+         this.encoder = null;
+         this.stopped = false;
+      }
+
+   }
+
+   /**
+    * Oldest line first; null when nothing is queued or connect was never called.
+    */
+   public final String nextLine() {
+      if (this.inbox == null) {
+         return null;
+      } else {
+         Vector lock = this.inbox;
+         synchronized(lock) {
+            String line;
+            if ((line = this.inbox.isEmpty() ? null : (String)this.inbox.firstElement()) != null) {
+               this.inbox.removeElementAt(0);
+            }
+
+            return line;
+         }
+      }
+   }
+
+   public final boolean hasLines() {
+      if (this.inbox == null) {
+         return false;
+      } else {
+         Vector lock = this.inbox;
+         synchronized(lock) {
+            return !this.inbox.isEmpty();
+         }
+      }
+   }
+
+   public final void send(String line) {
+      if (this.outbox != null) {
+         Vector lock = this.outbox;
+         synchronized(lock) {
+            this.outbox.addElement(line);
+            Log.sout("client: " + line);
+         }
+
+      }
+   }
+
+   /**
+    * Must follow connect, since the outbox is locked here. Each line gets CRLF. A non-null reply
+    * from write is kept in lastResponse and closes the stream, after which the remaining lines are
+    * removed unsent.
+    */
+   public final void flushOutbox() {
+      Vector lock = this.outbox;
+      synchronized(lock) {
+         while(!this.outbox.isEmpty()) {
+            String line = (String)this.outbox.firstElement() + "\r\n";
+            LineClient client;
+            if ((client = this).encoder != null) {
+               String response = client.encoder.write(line);
+               if (response != null) {
+                  client.lastResponse = response;
+                  client.closeStream();
+               }
+            }
+
+            this.outbox.removeElementAt(0);
+         }
+
+      }
+   }
+
+   /**
+    * Wakes every 500 ms, so stop can take up to that long to act. Each wake drains every ready
+    * line.
+    */
+   public final void run() {
+      while(true) {
+         Painter.sleep(500L);
+         if (this.stopped) {
+            this.closeStream();
+            return;
+         }
+
+         LineClient client = this;
+         String line;
+         if (this.encoder != null) {
+            while((line = client.encoder == null ? null : (client.encoder.isReady() ? client.encoder.readLine() : null)) != null) {
+               String received = line;
+               if (client.inbox != null) {
+                  synchronized(client.inbox) {
+                     client.inbox.addElement(received);
+                  }
+               }
+            }
+         }
+      }
+   }
+
+   public final boolean isConnected() {
+      return this.encoder == null ? false : this.encoder.isConnected();
+   }
+
+   public final void stop() {
+      this.stopped = true;
+   }
+
+   public final String getLastResponse() {
+      return this.lastResponse;
+   }
+
+   public static void staticClinitSuperClone() {
+      MultiME.classLoaded("bp");
+   }
+
+   public static void staticSuperCleaningRoutine() {
+   }
+}

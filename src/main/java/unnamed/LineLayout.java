@@ -1,0 +1,159 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import multime.MultiME;
+
+/**
+ * One line of laid-out items. Each item is placed at the sum of the widths added before it, and
+ * the line height grows to the tallest item.
+ */
+public final class LineLayout {
+    private int x;
+    private int width;
+    private int height;
+    private Vector items;
+    private int totalWidth;
+    private int maxHeight;
+    private int spacing;
+    private boolean trimmed;
+    private String tag;
+    /**
+     * One shared working slot used by every instance while it iterates. The drawing and text
+     * methods always reset it to null afterwards.
+     */
+    private static LineItem currentItem;
+
+    static {
+        MultiME.classLoaded("ak");
+    }
+
+    public LineLayout(int x, int width, int height) {
+        this.x = x;
+        this.width = width;
+        this.height = height;
+        this.items = new Vector();
+    }
+
+    public final LineItem addItem(String text, int font, int width) {
+        return this.addItemAt(text, font, width, -1);
+    }
+
+    public final LineItem addItemAt(String text, int font, int width, int align) {
+        // The item is positioned at the width used so far. Its own width is added only afterwards,
+        // so the first item sits at 0.
+        currentItem = new LineItem(text, font, this.totalWidth);
+        currentItem.setAlign(align);
+        this.items.addElement(currentItem);
+        this.totalWidth += width;
+        this.maxHeight = Math.max(this.maxHeight, TextRenderer.measure(font));
+        return currentItem;
+    }
+
+    public final LineItem addViewItem(DecorationList view, String text) {
+        // A null view adds nothing and leaves the width unchanged.
+        if (view == null) {
+            return null;
+        }
+        currentItem = new LineItem(view, text, this.totalWidth);
+        this.items.addElement(currentItem);
+        int viewWidth = view.getWidth();
+        this.totalWidth += viewWidth;
+        this.maxHeight = Math.max(this.maxHeight, view.getHeight());
+        return currentItem;
+    }
+
+    public final void drawItems(Graphics g, int x, int y) {
+        int count = this.items.size();
+        for (int i = 0; i < count; i++) {
+            currentItem = (LineItem) this.items.elementAt(i);
+            // Items are vertically centred using half of the tallest item's height.
+            currentItem.draw(g, x, y + this.maxHeight / 2);
+        }
+        currentItem = null;
+    }
+
+    public final void drawItemsWithState(Graphics g, int x, int y, boolean drawBg, int state) {
+        for (int i = 0; i < this.items.size(); i++) {
+            currentItem = (LineItem) this.items.elementAt(i);
+            currentItem.drawWithState(g, x, y, drawBg, state);
+        }
+        currentItem = null;
+    }
+
+    /**
+     * This is negative when the items are wider than the line.
+     */
+    public final int getRemaining() {
+        return this.width - this.totalWidth;
+    }
+
+    public final int getHeight() {
+        return this.height;
+    }
+
+    public final int getX() {
+        return this.x;
+    }
+
+    public final String getText() {
+        if (this.items.isEmpty()) {
+            return "";
+        }
+        String result = "";
+        int count = this.items.size();
+        for (int i = 0; i < count; i++) {
+            currentItem = (LineItem) this.items.elementAt(i);
+            String itemText = currentItem.getText();
+            // A leading "(xxxxx) " prefix on the first item is dropped. The text must be at least
+            // 8 characters long, with '(' at position 0 and ')' at position 6, so the text from
+            // position 8 onward is kept.
+            if (i == 0 && itemText.length() >= 8
+                    && itemText.charAt(0) == '('
+                    && itemText.charAt(6) == ')') {
+                itemText = itemText.substring(8);
+            }
+            result = new StringBuffer().append(result).append(itemText).toString();
+        }
+        currentItem = null;
+        // A trimmed line drops its final character. An empty line has already returned "" above.
+        if (this.trimmed) {
+            result = result.substring(0, result.length() - 1);
+        }
+        return result;
+    }
+
+    public final void setTrimmed(boolean val) {
+        this.trimmed = true;
+    }
+
+    public final boolean isTrimmed() {
+        return this.trimmed;
+    }
+
+    public final int getSpacing() {
+        return this.spacing;
+    }
+
+    public final void setSpacing(int spacing) {
+        this.spacing = spacing;
+    }
+
+    public final String getTag() {
+        return this.tag;
+    }
+
+    public final void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("ak");
+    }
+
+    public static void staticSuperCleaningRoutine() {
+        currentItem = null;
+    }
+}

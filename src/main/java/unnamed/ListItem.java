@@ -1,0 +1,342 @@
+/*
+ * Represents one list row: an optional icon, then one line of text that scrolls sideways when too
+ * wide. setText stores the text, places it after the icon, clips visibleText to what fits in
+ * maxTextWidth and records the full width. scroll, called repeatedly, moves the window one
+ * character every scrollDelay while text still overflows, then pauses 2 s and returns to the
+ * start. reset swaps between two shared static icons built by refreshIcons.
+ */
+package unnamed;
+
+import galaxy.ItemListener;
+import galaxy.ProgressTracker;
+import galaxy.ResourceIds;
+
+import javax.microedition.lcdui.Graphics;
+
+import multime.MultiME;
+
+public final class ListItem {
+
+    private int textX;
+    private DecorationList icon;
+    private int fontKind;
+    private String label;
+    private int limit;
+    private String text;
+    private String visibleText;
+    private int scrollOffset;
+    private int width;
+    private long lastScroll;
+    private long scrollDelay;
+    private boolean scrolling;
+    private int totalHeight;
+    private int lineHeight;
+    private int maxTextWidth;
+    private int iconHeight;
+    private boolean iconShown;
+    private String hint;
+    private int weight;
+    private int extraWidth;
+    private String subtitle;
+    private ItemListener listener;
+    /**
+     * Shared by every row; refreshIcons builds them and staticSuperCleaningRoutine clears them.
+     */
+    private static DecorationList activeIcon = null;
+    private static DecorationList idleIcon;
+
+    static {
+        MultiME.classLoaded("ba");
+    }
+
+    /**
+     * Order matters: refreshIcons must run before selectIcon, so the shared icons exist, and the
+     * icon must be set before setText, because layout depends on its size. In the large layout a
+     * line height of 12 becomes 18, and the row adds 2 pixels.
+     */
+    public ListItem(String text, String label, int icon, int limit, int maxWidth, int fontKind) {
+        this.scrollDelay = 250L;
+        refreshIcons(false);
+        this.label = label;
+        this.limit = limit;
+        this.width = maxWidth;
+        this.fontKind = fontKind;
+        selectIcon(icon);
+        setText(text);
+        this.lineHeight = TextRenderer.getLineHeight(this.fontKind);
+        if (ProgressTracker.largeLayout) {
+            this.lineHeight = (3 * this.lineHeight) / 2;
+        }
+        this.totalHeight = 2 + this.lineHeight;
+    }
+
+    /**
+     * Builds the shared icons only once unless forced, for example after the skin changes.
+     */
+    public static void refreshIcons(boolean force) {
+        if (activeIcon == null || force) {
+            activeIcon = new DecorationList(SkinResources.getIconImage(SkinResources.getActiveIconId()), 1, 6);
+            idleIcon = new DecorationList(SkinResources.getIconImage(SkinResources.getIdleIconId()), 1, 6);
+        }
+    }
+
+    public final void setText(String text) {
+        if (text == null) {
+            return;
+        }
+        this.text = text;
+        this.text.length();
+        computeLayout();
+        wrapText();
+        this.extraWidth = TextRenderer.stringWidth(this.text, this.fontKind);
+    }
+
+    public final String getText() {
+        return this.text;
+    }
+
+    /**
+     * The text starts 3 pixels in, plus the icon and another 3; a 100-wide row with a 14-pixel
+     * icon gives textX 20 and 80 pixels for text.
+     */
+    private void computeLayout() {
+        this.textX = 3;
+        if (this.icon != null) {
+            this.textX += this.iconHeight + 3;
+        }
+        this.maxTextWidth = this.width - this.textX;
+    }
+
+    /**
+     * The active and idle ids select the shared icons and mark the row as swappable. Other
+     * positive ids prefer an icon from ItemImages; otherwise a new view is built around the
+     * ImageManager entry. Any other id keeps the current icon.
+     */
+    private void selectIcon(int icon) {
+        DecorationList decImage = null;
+        if (icon == SkinResources.getActiveIconId()) {
+            this.icon = activeIcon;
+            this.iconShown = true;
+        } else if (icon == SkinResources.getIdleIconId()) {
+            this.icon = idleIcon;
+            this.iconShown = true;
+        } else if (icon > 0 && (decImage = ItemImages.findIcon(icon)) == null) {
+            ImageManager.addFlags(1);
+            this.icon = new DecorationList(ImageManager.getImageEntryById(icon, true, true), 6);
+        }
+        if (decImage == null) {
+            setIcon(this.icon);
+        } else {
+            setIcon(decImage);
+        }
+    }
+
+    public final void clearIcon() {
+        this.icon = null;
+        updateIconHeight();
+        computeLayout();
+    }
+
+    private void setIcon(DecorationList icon) {
+        this.icon = icon;
+        updateIconHeight();
+        computeLayout();
+    }
+
+    public final void setImage(CachedImage img) {
+        this.icon = new DecorationList(img, 6);
+        updateIconHeight();
+        computeLayout();
+    }
+
+    public final CachedImage getIconImage() {
+        return this.icon.getFirstImage();
+    }
+
+    /**
+     * The layout reserves the icon view's width. A first frame exactly 3 wide is given a fixed 14
+     * instead.
+     */
+    private void updateIconHeight() {
+        if (this.icon != null) {
+            if (this.icon.getFrameWidth() == 3) {
+                this.iconHeight = 14;
+                return;
+            } else {
+                this.iconHeight = this.icon.getWidth();
+                this.icon.getHeight();
+                return;
+            }
+        }
+        this.iconHeight = 0;
+    }
+
+    /**
+     * Ticks the icon on each paint, so an animated icon advances only as often as the row is
+     * repainted; the icon and text are placed around the row's vertical middle.
+     */
+    public final void paint(Graphics g, int x, int y) {
+        if (this.icon != null) {
+            this.icon.tick();
+            int p = y + 1 + (this.lineHeight / 2) + 1;
+            this.icon.paintFrame(g, x + 3, p, 6);
+        }
+        if (this.visibleText != null) {
+            int p2 = x + this.textX;
+            int q = y + (this.lineHeight / 2) + 1 + -1;
+            TextRenderer.drawString(g, this.visibleText, p2, q, 2, this.fontKind);
+        }
+    }
+
+
+    /**
+     * Takes the text from scrollOffset on and adds character widths until the sum exceeds
+     * maxTextWidth, then cuts before that character and leaves scrolling on. For example, 6-pixel
+     * characters with 20 pixels available keep 3. If everything fits, scrolling turns off; an
+     * empty remainder keeps scrolling on with empty visible text.
+     */
+    private void wrapText() {
+        int p;
+        if (this.text == null) {
+            return;
+        }
+        if (this.text.length() == 0) {
+            this.visibleText = "";
+            return;
+        }
+        int w = 0;
+
+        this.visibleText = this.text.substring(this.scrollOffset);
+        int len = this.visibleText.length();
+
+        int p3 = -1;
+        this.scrolling = true;
+
+        int p2 = 0;
+
+        while (p2 < len) {
+            char ch = this.visibleText.charAt(p2);
+            p = TextRenderer.charWidth(ch, this.fontKind);
+            w += p;
+            if (w > this.maxTextWidth) {
+                p3 = p2;
+                break;
+            } else if (p2 == len - 1) {
+                p3 = len;
+                this.scrolling = false;
+            }
+            p2++;
+        }
+        if (p3 != -1) {
+            this.visibleText = this.visibleText.substring(0, p3);
+        }
+
+    }
+
+    /**
+     * With tick set, the next scroll step waits an extra 2 s and the idle icon is shown; without
+     * it, the active icon is shown.
+     */
+    public final void reset(boolean tick) {
+        this.scrollOffset = 0;
+        wrapText();
+        if (tick) {
+            this.lastScroll = System.currentTimeMillis() + 2000;
+        }
+        if (this.iconShown) {
+            if (tick) {
+                selectIcon(SkinResources.getIdleIconId());
+            } else {
+                selectIcon(SkinResources.getActiveIconId());
+            }
+        }
+    }
+
+    /**
+     * Each call acts only after scrollDelay has passed. Once the text fits, the first call puts
+     * the offset back to 0 with a 2 s pause but keeps the old window. The next call finds offset 0
+     * and calls reset(true), which rewraps from the start.
+     */
+    public final void scroll() {
+        if (System.currentTimeMillis() - this.lastScroll >= this.scrollDelay) {
+            this.lastScroll = System.currentTimeMillis();
+
+            if (this.scrolling) {
+                this.scrollOffset++;
+                wrapText();
+                return;
+            }
+
+            if (this.scrollOffset > 0) {
+                this.lastScroll = System.currentTimeMillis() + 2000;
+                this.scrollOffset = 0;
+            } else {
+                reset(true);
+            }
+        }
+    }
+
+    public final int getTotalHeight() {
+        return this.totalHeight;
+    }
+
+    /**
+     * Returns the text start plus the full unclipped text width measured in setText.
+     */
+    public final int getPreferredWidth() {
+        return this.textX + this.extraWidth;
+    }
+
+    public final String getLabel() {
+        return this.label;
+    }
+
+    public final int getLabelWidth() {
+        return ResourceIds.textWidth(this.label);
+    }
+
+    public final int getLimit() {
+        return this.limit;
+    }
+
+    public final void setWeight(int weight) {
+        this.weight = weight;
+    }
+
+    public final int getWeight() {
+        return this.weight;
+    }
+
+    public final void setHint(String textField) {
+        this.hint = textField;
+    }
+
+    public final String getHint() {
+        return this.hint;
+    }
+
+    public final void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public final String getSubtitle() {
+        return this.subtitle;
+    }
+
+    public final void setListener(ItemListener listener) {
+        this.listener = listener;
+    }
+
+    public final ItemListener getListener() {
+        return this.listener;
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("ba");
+    }
+
+    public static void staticSuperCleaningRoutine() {
+        activeIcon = null;
+        idleIcon = null;
+    }
+}

@@ -1,0 +1,539 @@
+package unnamed;
+
+import galaxy.GameScreen;
+import galaxy.Painter;
+import galaxy.Strings;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import multime.MultiME;
+
+/**
+ * Bottom bar with soft-key buttons. Slots 0 (left) and 1 (right) show the two labels. Slots 2 to 5
+ * are shown instead when type 6 puts it in all-buttons mode.
+ */
+public final class MessageDialog 
+{
+  private static Image bgImage;
+  private boolean visible;
+  private boolean locked;
+  private boolean compact;
+  private boolean allButtonsMode;
+  private int top;
+  private int width;
+  private int height;
+  private int compactHeight;
+  private int fullHeight;
+  private int textLimit;
+  private String text1;
+  private String text2;
+  private String pendingMessage;
+  private int textWidth;
+  private int offsetX;
+  
+  private DialogButton[] buttons;
+  
+  static
+  {
+    MultiME.classLoaded("bn");
+  }
+  
+  public MessageDialog(int posX, int posY, boolean isCompact)
+  {
+    // Must run before the next line, which reads the background image height.
+    loadImages();
+    height = bgImage.getHeight();
+    compactHeight = height;
+    fullHeight = height;
+    compact = isCompact;
+    fullHeight = GuiSkin.getGuiImage(GuiSkin.slotButtonFocus).getHeight() 
+                  + GuiSkin.getGuiImage(GuiSkin.slotIconD).getHeight();
+    compactHeight = GuiSkin.getGuiImage(GuiSkin.slotTabInactive).getHeight() 
+                    + GuiSkin.getGuiImage(GuiSkin.slotIconD).getHeight();
+    
+    // Selects one of the two heights computed above; setPosition below relies on height being
+    // settled here.
+    if (compact) {
+      height = fullHeight;
+    } else {
+      height = compactHeight;
+    }
+    offsetX = 0;
+    
+    // Runs while buttons is still null. layoutButtons returns early, and refreshButtons touches no
+    // button because both labels are null, so only top, width and textLimit are set.
+    setPosition(posX, posY);
+    visible = true;
+    
+    new Border();
+    new Border();
+    
+    buttons = new DialogButton[6];
+    
+    DialogButton btnOk = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotKeyC), 
+                                          GuiSkin.getGuiImage(GuiSkin.slotKeyD), 
+                                          0);
+    btnOk.setCentered(true);
+    // The left button is centered on the first quarter of the width and bottom-aligned. With width
+    // 240 its center is x 60, and the right button's is 180.
+    btnOk.setAnchor(offsetX + (width / 4), top + height - btnOk.getHeight());
+    btnOk.setPosition(offsetX + (width / 4), top + height - btnOk.getHeight());
+    buttons[0] = btnOk;
+    
+    DialogButton btnCancel = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotSendButton), 
+                                              GuiSkin.getGuiImage(GuiSkin.slotCancelButton), 
+                                              0);
+    btnCancel.setCentered(true);
+    btnCancel.setAnchor(offsetX + (width * 3 / 4), top + height - btnCancel.getHeight());
+    btnCancel.setPosition(offsetX + (width * 3 / 4), top + height - btnCancel.getHeight());
+    buttons[1] = btnCancel;
+    
+    DialogButton btn1 = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotMenuLeft), 
+                                         GuiSkin.getGuiImage(GuiSkin.slotMenuRight), 
+                                         0);
+    buttons[2] = btn1;
+    
+    DialogButton btn2 = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotMenuItem), 
+                                         GuiSkin.getGuiImage(GuiSkin.slotMenuSelected), 
+                                         0);
+    buttons[3] = btn2;
+    
+    DialogButton btn3 = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotMenuArrow), 
+                                         GuiSkin.getGuiImage(GuiSkin.slotMenuArrowPressed), 
+                                         0);
+    buttons[4] = btn3;
+    
+    DialogButton btn4 = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotKeyA), 
+                                         GuiSkin.getGuiImage(GuiSkin.slotKeyB), 
+                                         0);
+    buttons[5] = btn4;
+    layoutButtons();
+  }
+  
+  /**
+   * Repositions all six buttons from top, width and height; call it after any of these change.
+   */
+  private void layoutButtons()
+  {
+    if (buttons == null)
+      return;
+    DialogButton btnOk = buttons[0];
+    btnOk.setAnchor(offsetX + (width / 4), top + height - btnOk.getHeight());
+    btnOk.setPosition(offsetX + (width / 4), top + height - btnOk.getHeight());
+    DialogButton btnCancel = buttons[1];
+    btnCancel.setAnchor(offsetX + (width * 3 / 4), top + height - btnCancel.getHeight());
+    btnCancel.setPosition(offsetX + (width * 3 / 4), top + height - btnCancel.getHeight());
+    int totalWidth = 0;
+    for (int i = 2; i <= 5; i++) {
+      totalWidth += buttons[i].getWidth();
+    }
+    // Spreads the four buttons with five equal gaps inside a 5-pixel margin on each side. Example:
+    // width 240, buttons 40 wide: gap (240-160-10)/5 = 14, x = 19, 73, 127, 181, ending 19 pixels
+    // from the right edge. Buttons wider than the bar give a negative gap and overlap.
+    int gap = (width - totalWidth - 10) / 5;
+    int pos = gap + 5;
+    for (int i = 2; i <= 5; i++) {
+      buttons[i].setPosition(pos, top + height - buttons[i].getHeight());
+      pos += buttons[i].getWidth() + gap;
+    }
+  }
+  
+  /**
+   * The bar hangs above the given bottom: with bottom 320 and height 40, top is 280. The first
+   * argument becomes the bar width.
+   */
+  public final void setPosition(int rightEdge, int bottom)
+  {
+    top = (bottom - height);
+    width = rightEdge;
+    refreshButtons();
+    layoutButtons();
+  }
+  
+  public static void loadImages()
+  {
+    bgImage = GuiSkin.getGuiRawImage(GuiSkin.slotLayoutHeight);
+  }
+  
+  public final int getY()
+  {
+    return top;
+  }
+  
+  public final int getHeight()
+  {
+    return height;
+  }
+  
+  public final int getFullHeight()
+  {
+    return fullHeight;
+  }
+  
+  public final int getCompactHeight()
+  {
+    return compactHeight;
+  }
+  
+  /**
+   * Ignored while locked. The first argument labels the left button (text2, slot 0), the second
+   * labels the right one (text1, slot 1).
+   */
+  public final void setTexts(String text1, String text2)
+  {
+    if (locked) {
+      return;
+    }
+    allButtonsMode = false;
+    
+    this.text2 = TextFormatter.format(text1);
+    this.text1 = TextFormatter.format(text2);
+    refreshButtons();
+  }
+  
+  /**
+   * Ignored while locked. Clears both labels first, so an unknown type leaves no button painted or
+   * hit.
+   */
+  public final void setButtonType(int type)
+  {
+    if (locked) {
+      return;
+    }
+    text2 = null;
+    text1 = null;
+    allButtonsMode = false;
+    
+    // Type 6 is the only type that switches to the four-button row.
+    if (type == 6) {
+      allButtonsMode = true;
+    }
+    String[] texts = null;
+    switch (type)
+    {
+    case 19: 
+      texts = new String[] { Strings.get(Strings.yes), Strings.get(Strings.no) };
+      break;
+    case 18: 
+      texts = new String[] { null, Strings.get(Strings.hide) };
+      break;
+    case 17: 
+      texts = new String[] { null, Strings.get(Strings.cancel) };
+      break;
+    case 1: 
+      texts = new String[] { "OK", null };
+      break;
+    case 2: 
+      texts = new String[] { "OK", Strings.get(Strings.cancel) };
+      break;
+    case 8: 
+      texts = new String[] { Strings.get(Strings.next), Strings.get(Strings.cancel) };
+      break;
+    case 9: 
+      texts = new String[] { Strings.get(Strings.send), Strings.get(Strings.cancel) };
+      break;
+    case 12: 
+      texts = new String[] { Strings.get(Strings.confirm), null };
+      break;
+    case 11: 
+      texts = new String[] { null, Strings.get(Strings.close) };
+      break;
+    case 5: 
+      texts = new String[] { Strings.get(Strings.apply), Strings.get(Strings.cancel) };
+      break;
+    case 7: 
+      texts = new String[] { "\u041e\u041a", Strings.get(Strings.back) };
+      break;
+    case 6: 
+      texts = new String[] { Strings.get(Strings.menu), Strings.get(Strings.back) };
+      break;
+    case 3: 
+      texts = new String[] { Strings.get(Strings.accept), Strings.get(Strings.cancel) };
+      break;
+    case 16: 
+      texts = new String[] { Strings.get(Strings.delete), Strings.get(Strings.cancel) };
+      break;
+    case 13: 
+      texts = new String[] { Strings.get(Strings.select), null };
+      break;
+    case 15: 
+      texts = new String[] { Strings.get(Strings.done), null };
+      break;
+    case 4: 
+      texts = new String[] { Strings.get(Strings.select), Strings.get(Strings.cancel) };
+      break;
+    case 14: 
+      texts = new String[] { Strings.get(Strings.open), null };
+    }
+    if (texts == null) {
+      texts = new String[] { null, null };
+    }
+    text2 = texts[0];
+    text1 = texts[1];
+    refreshButtons();
+  }
+  
+  /**
+   * Skins slots 0 and 1 by comparing each label with the localized strings, so a label must equal
+   * Strings.get exactly to get its special images. A null label leaves that button's images as
+   * they were.
+   */
+  private void refreshButtons()
+  {
+    String leftText;
+    if (text2 != null)
+    {
+      leftText = "* " + text2;
+      leftText = text2;
+      if (leftText != null)
+      {
+        GuiImage normalImg;
+        GuiImage pressedImg;
+        if (leftText.equals("OK"))
+        {
+          normalImg = GuiSkin.getGuiImage(GuiSkin.slotEmoteA);
+          pressedImg = GuiSkin.getGuiImage(GuiSkin.slotEmoteB);
+        }
+        else
+        {
+          if (leftText.equals(Strings.get(Strings.delete)))
+          {
+            normalImg = GuiSkin.getGuiImage(GuiSkin.slotEmoteC);
+            pressedImg = GuiSkin.getGuiImage(GuiSkin.slotProgress);
+          }
+          else
+          {
+            if (leftText.equals(Strings.get(Strings.next)))
+            {
+              normalImg = GuiSkin.getGuiImage(GuiSkin.slotMenuLeft);
+              pressedImg = GuiSkin.getGuiImage(GuiSkin.slotMenuRight);
+            }
+            else
+            {
+              normalImg = GuiSkin.getGuiImage(GuiSkin.slotKeyC);
+              pressedImg = GuiSkin.getGuiImage(GuiSkin.slotKeyD);
+            }
+          }
+        }
+        buttons[0].setImages(normalImg, pressedImg);
+      }
+    }
+    if (text1 != null)
+    {
+      if (!GameScreen.isTouchScreen()) {
+        leftText = "# " + text1;
+      }
+      leftText = text1;
+      if (leftText != null)
+      {
+        GuiImage normalImg;
+        GuiImage pressedImg;
+        if (leftText.equals(Strings.get(Strings.cancel)))
+        {
+          normalImg = GuiSkin.getGuiImage(GuiSkin.slotSendButtonAlias);
+          pressedImg = GuiSkin.getGuiImage(GuiSkin.slotCancelButtonAlias);
+        }
+        else
+        {
+          normalImg = GuiSkin.getGuiImage(GuiSkin.slotSendButton);
+          pressedImg = GuiSkin.getGuiImage(GuiSkin.slotCancelButton);
+        }
+        buttons[1].setImages(normalImg, pressedImg);
+      }
+    }
+    // Room left for text beside the buttons, e.g. width 240 gives 170.
+    textLimit = (width - 70);
+  }
+  
+  public final void show()
+  {
+    visible = true;
+  }
+  
+  public final void showButtonType(int type)
+  {
+    visible = true;
+    setButtonType(type);
+  }
+  
+  public final void showTexts(String text1, String text2)
+  {
+    visible = true;
+    setTexts(text1, text2);
+  }
+  
+  public final void hide()
+  {
+    visible = false;
+  }
+  
+  public final void paint(Graphics g)
+  {
+    if (!visible) {
+      return;
+    }
+    // Two-row framed background. Anchor 24 (TOP|RIGHT) right-aligns the right caps at offsetX +
+    // width.
+    if ((!compact) && (!allButtonsMode))
+    {
+      GuiSkin.getGuiImage(GuiSkin.slotTabInactive).draw(g, 0, top, 0);
+      Painter.drawImage(g, GuiSkin.getGuiRawImage(GuiSkin.slotTabInactive), offsetX + width, top, 24);
+      
+      int h = GuiSkin.getGuiImage(GuiSkin.slotTabInactive).getHeight();
+      int tiledWidth = GuiSkin.getGuiImage(GuiSkin.slotTabInactive).getWidth() + offsetX;
+      // This is the horizontal run between the two caps: width minus the cap width and offsetX on
+      // both sides.
+      int tiledHeight = width - tiledWidth * 2;
+      Painter.drawTiled(g, GuiSkin.getGuiRawImage(GuiSkin.slotCheckOn), tiledWidth, top, tiledHeight, 0, 0);
+      Painter.drawTiled(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconE), tiledWidth, top + h, tiledHeight, 0, 0);
+      
+      GuiSkin.getGuiImage(GuiSkin.slotIconD).draw(g, 0, top + h, 0);
+      Painter.drawImage(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconD), offsetX + width, top + h, 24);
+    }
+    else
+    {
+      int extraWidth = 0;
+      // A message set with setMessage widens the centered gap in the top strip for one paint only,
+      // since it is cleared here.
+      if ((pendingMessage != null) && (pendingMessage.length() > 0))
+      {
+        extraWidth = textWidth;
+        extraWidth += GuiSkin.getGuiImage(GuiSkin.slotIconB).getWidth() * 3 / 2;
+        
+        pendingMessage = null;
+      }
+      // The top strip is tiled on both sides of a centered gap extraWidth wide. Example: screen
+      // 240, textWidth 100, cap 16: extraWidth 124, strips 58 wide at x 0 and x 182.
+      Painter.drawTiled(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconA), 0, top, (GameScreen.screenWidth - extraWidth) / 2, 0, 0);
+      Painter.drawTiled(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconA), (GameScreen.screenWidth + extraWidth) / 2, top, (GameScreen.screenWidth - extraWidth) / 2, 0, 0);
+      
+      int cap = GuiSkin.getGuiImage(GuiSkin.slotIconB).getWidth();
+      // The gap gets end caps and a filled middle only when it is at least as wide as both caps
+      // together.
+      if (extraWidth >= cap * 2)
+      {
+        int x = (GameScreen.screenWidth - extraWidth) / 2;
+        GuiSkin.getGuiImage(GuiSkin.slotIconB).draw(g, x, top, 0);
+        Painter.drawImage(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconB), (GameScreen.screenWidth + extraWidth) / 2, top, 24);
+        Painter.drawTiled(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconC), x + cap, top, extraWidth - cap * 2, 0, 0);
+      }
+      GuiSkin.getGuiImage(GuiSkin.slotButtonFocus).draw(g, 0, top, 0);
+      Painter.drawImage(g, GuiSkin.getGuiRawImage(GuiSkin.slotButtonFocus), offsetX + width, top, 24);
+      
+      int h = GuiSkin.getGuiImage(GuiSkin.slotButtonFocus).getHeight();
+      int tiledWidth = GuiSkin.getGuiImage(GuiSkin.slotIconD).getWidth() + offsetX;
+      int tiledHeight = width - tiledWidth * 2;
+      Painter.drawTiled(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconE), tiledWidth, top + h, tiledHeight, 0, 0);
+      
+      GuiSkin.getGuiImage(GuiSkin.slotIconD).draw(g, 0, top + h, 0);
+      Painter.drawImage(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconD), offsetX + width, top + h, 24);
+    }
+    if (!allButtonsMode)
+    {
+      if (text2 != null)
+      {
+        buttons[0].paint(g);
+      }
+      if (text1 != null)
+      {
+        buttons[1].paint(g);
+      }
+    }
+    else
+    {
+      for (int i = 2; i <= 5; i++) {
+        buttons[i].paint(g);
+      }
+    }
+  }
+  
+  /**
+   * Returns the slot index hit, or -1. A hit leaves that button pressed, because contains sets it,
+   * until resetButtons or resetButton runs. Slots without a label are skipped and never pressed.
+   */
+  public final int hitTestButton(int px, int py)
+  {
+    if (!visible) {
+      return -1;
+    }
+    if (!allButtonsMode)
+    {
+      if ((text2 != null) && (buttons[0].contains(px, py))) {
+        return 0;
+      }
+      if ((text1 != null) && (buttons[1].contains(px, py))) {
+        return 1;
+      }
+    }
+    else
+    {
+      for (int i = 2; i <= 5; i++) {
+        if (buttons[i].contains(px, py)) {
+          return i;
+        }
+      }
+    }
+    return -1;
+  }
+  
+  public final void resetButtons()
+  {
+    if (buttons == null) {
+      return;
+    }
+    for (int i = 0; i <= 5; i++) {
+      buttons[i].release();
+    }
+  }
+  
+  /**
+   * index must be 0 to 5.
+   */
+  public final void resetButton(int index)
+  {
+    if (buttons == null) {
+      return;
+    }
+    
+    buttons[index].release();
+  }
+  
+  public final void setMessage(String msg)
+  {
+    pendingMessage = msg;
+  }
+  
+  public final void setTextWidth(int width)
+  {
+    textWidth = width;
+  }
+  
+  /**
+   * While locked, setTexts and setButtonType do nothing; show and hide still work.
+   */
+  public final void lock()
+  {
+    locked = true;
+  }
+  
+  public final void unlock()
+  {
+    locked = false;
+  }
+  
+  public final int getTextLimit()
+  {
+    return textLimit;
+  }
+  
+  public static void staticClinitSuperClone()
+  {
+    MultiME.classLoaded("bn");
+  }
+  
+  public static void staticSuperCleaningRoutine()
+  {
+    bgImage = null;
+  }
+}

@@ -1,0 +1,87 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import galaxy.Painter;
+import multime.MultiME;
+
+/**
+ * Widget whose animated span grows and shrinks between 0 and just over pulseSize, by pulseStep on
+ * each update.
+ */
+public final class PulsingBar extends Widget {
+
+	private int colorR;
+	private int colorG;
+	private int colorB;
+
+	private int barWidth;
+	private int animHeight;
+	private int rising;
+
+	public PulsingBar(Display display, String colorSpec, int width, String fallbackColor) {
+		super(display);
+		int totalHeight = Metrics.pulseSize + 4;
+		// The width is pulseSize + 4, so a full-size span centred in it keeps about 2 pixels on
+		// each side.
+		this.bounds.setSize(totalHeight, width);
+		String[] parts;
+		// The spec is "r:g:b", each part parsed separately. With fewer than three parts the
+		// channels stay 0.
+		if ((parts = Painter.split(colorSpec, ':')) != null && parts.length >= 3) {
+			this.colorR = Painter.parseColor(parts[0]);
+			this.colorG = Painter.parseColor(parts[1]);
+			this.colorB = Painter.parseColor(parts[2]);
+		}
+		this.barWidth = width / 4;
+		if (fallbackColor != null) {
+			// any non-null value switches to random colors
+			int rgb = Painter.parseColor("ffffff");
+			this.colorR = Painter.randomInt(0, rgb);
+			this.colorG = Painter.randomInt(0, rgb);
+			this.colorB = Painter.randomInt(0, rgb);
+		}
+	}
+
+	public final void setPosition(int x, int y, int z) {
+		this.bounds.setPosition(x, y);
+	}
+
+	public final void paint(Graphics graphics) {
+		// The span is centred: the start is left + (width - animHeight) / 2.
+		int barTop = this.bounds.getLeft() + (this.bounds.getWidth() - this.animHeight) / 2;
+		int barBottom = barTop + this.animHeight;
+		Metrics.drawPulse(graphics, barTop, barBottom, this.bounds.getTop(), this.bounds.getBottom(), this.barWidth, this.colorR, this.colorG, this.colorB);
+	}
+
+	/**
+	 * Rises until animHeight exceeds pulseSize, then falls and is clamped at 0. Always returns
+	 * true.
+	 */
+	public final boolean update() {
+		if (this.rising == 0) {
+			this.animHeight += Metrics.pulseStep;
+			if (this.animHeight > Metrics.pulseSize) {
+				this.rising = 1;
+			}
+		} else {
+			this.animHeight -= Metrics.pulseStep;
+			if (this.animHeight <= 0) {
+				this.rising = 0;
+				this.animHeight = 0;
+			}
+		}
+		return true;
+	}
+
+	public static void staticClinitSuperClone() {
+		MultiME.classLoaded("cl");
+	}
+
+	public static void staticSuperCleaningRoutine() {
+	}
+
+	static {
+		MultiME.classLoaded("cl");
+	}
+}

@@ -1,0 +1,935 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import galaxy.ChatFactory;
+import galaxy.Log;
+import galaxy.Painter;
+import multime.MultiME;
+
+/**
+ * Resource manager for the application. Loads bundled images, caches
+ * image and view entries and runs one download at a time.
+ * Entries for stores other than the main cache are downloaded first.
+ */
+public final class ResourceManager {
+    // Singleton
+    private static ResourceManager instance;
+
+    // ID anchors for image resource sections
+    public static int startId, imageId104, imageId105, imageId116, imageId117, imageId130, imageId135, imageId136, imageId141;
+    public static int imageId146, imageId147, imageId148, imageId149, imageId150, imageId151, imageId152, imageId154, imageId155;
+    public static int headId, bodyId;
+    private static int baseId;
+    private static int idCounter;
+
+    // Image cache
+    private static Hashtable imageCache;
+    // Pending items and the download queue that is served first
+    private static Vector pending;
+    private static Vector downloadQueue;
+
+    // Download state
+    private static boolean downloading;
+    private static Downloader downloader;
+    private static GuiImage currentImage;
+    private static ViewEntry currentView;
+    private static TextEntry currentText;
+
+    // Configuration
+    private static String serverUrl;
+    private static String viewUrl;
+    private static Vector textResults;
+    private static Image blankImage;
+
+    // Behavior flags for image loading (addBehavior)
+    private static int behavior;
+
+    static {
+        MultiME.classLoaded("bt");
+        startId = 103;
+        idCounter = 103;
+        imageId104 = nextId();
+        imageId105 = nextId();
+        // Each bare nextId() call reserves one id between named anchors, so imageId116 comes out
+        // as 116; adding or removing a call shifts every later anchor, including headId, bodyId
+        // and baseId.
+        nextId(); nextId(); nextId(); nextId(); nextId(); nextId(); nextId();
+        nextId(); nextId(); nextId();
+        imageId116 = nextId();
+        imageId117 = nextId();
+        nextId(); nextId(); nextId(); nextId(); nextId(); nextId(); nextId();
+        nextId(); nextId(); nextId(); nextId(); nextId();
+        imageId130 = nextId();
+        nextId(); nextId(); nextId(); nextId();
+        imageId135 = nextId();
+        imageId136 = nextId();
+        nextId(); nextId(); nextId(); nextId();
+        imageId141 = nextId();
+        nextId(); nextId(); nextId(); nextId();
+        imageId146 = nextId();
+        imageId147 = nextId();
+        imageId148 = nextId();
+        imageId149 = nextId();
+        imageId150 = nextId();
+        imageId151 = nextId();
+        imageId152 = nextId();
+        nextId();
+        imageId154 = nextId();
+        imageId155 = nextId();
+        headId = nextId();
+        bodyId = nextId();
+        baseId = nextId();
+        // Eight ids after baseId are reserved for the status icons drawn by drawIcon (baseId + 0
+        // to baseId + 7), so the counter jumps past them before the trailing allocations.
+        idCounter += 8;
+        nextId(); nextId(); nextId(); nextId(); nextId(); nextId();
+
+        imageCache = new Hashtable();
+        pending = new Vector();
+        downloadQueue = new Vector();
+        downloader = new Downloader();
+        serverUrl = "http://content.example/server_pics/";
+        viewUrl = "http://content.example/services/obj_scripts/get_obj_view.php?id=";
+        textResults = new Vector();
+        // The counter is reset after the anchors are fixed, so nextId results taken later start
+        // again from 1 and do not continue the 103-based sequence.
+        idCounter = 0;
+    }
+
+    public ResourceManager() {
+        if (instance == null) {
+            instance = this;
+        }
+    }
+
+    /**
+     * Loads the bundled images from /res/_res/res1 into the cache
+     * as named resources (img_N).
+     */
+    public static void loadDefaultResources() {
+        // The constructor only registers itself the first time, so instance, whose class is used
+        // for resource lookup, stays the first object ever created.
+        new ResourceManager();
+        String path = "/res/" + "_res/res1";
+        InputStream is = MultiME.getResourceAsStream(instance.getClass(), path, "bt");
+        DataInputStream dis = new DataInputStream(is);
+        readImages(dis, true, imageCache, true);
+        Metrics.init();
+    }
+
+    /**
+     * Allocate next sequential resource ID.
+     */
+    private static int nextId() {
+        return ++idCounter;
+    }
+
+    // --- Storage and cache management ---
+
+    public static void flushStorage() {
+        downloader.reset();
+        downloader.setSource(SOURCE_RMS);
+        downloader.start();
+    }
+
+    // Sources for Downloader
+    private static final String SOURCE_RMS = "rms";
+
+    public static void clearImageCache() {
+        synchronized (imageCache) {
+            Enumeration keys = imageCache.keys();
+            while (keys.hasMoreElements()) {
+                String key = (String) keys.nextElement();
+                if (key.startsWith("img_")) {
+                    GuiImage entry = (GuiImage) imageCache.get(key);
+                    // State 1 marks bundled images created in readImages; they are kept, and only
+                    // downloaded or RMS-loaded images are dropped.
+                    if (entry.getState() != 1) {
+                        imageCache.remove(key);
+                    }
+                }
+            }
+        }
+        ImageCache.removeAllImages();
+    }
+
+    public static void evictImages(Vector streaming, Vector live) {
+        synchronized (imageCache) {
+            for (int i = 0; i < streaming.size(); i++) {
+                String key = (String) streaming.elementAt(i);
+                // Keys that are still live are skipped. A "img_jar_" key is cut down to "jar_..."
+                // so that the "img_" prefix added below rebuilds the full key.
+                if (live.contains(streaming.elementAt(i))) continue;
+                if (key.startsWith("img_jar_")) {
+                    key = key.substring(4);
+                }
+                GuiImage entry = (GuiImage) imageCache.get("img_" + key);
+                if (entry == null) {
+                    key = stripUrl(key);
+                    entry = (GuiImage) imageCache.get("img_" + key);
+                }
+                if (entry != null && entry.getState() != 1) {
+                    imageCache.remove("img_" + key);
+                    Log.sout("remove from hash, key = " + key);
+                }
+            }
+        }
+    }
+
+    public static boolean hasPendingDownload() {
+        return downloader.isDone();
+    }
+
+    public static boolean hasDownloadFailed() {
+        return downloader.isFailed();
+    }
+
+    // --- Image lookups ---
+
+    public static boolean removeImage(String key) {
+        String cacheKey = "img_" + key;
+        synchronized (imageCache) {
+            if (imageCache.remove(cacheKey) == null) {
+                cacheKey = "img_" + stripUrl(key);
+                if (imageCache.remove(cacheKey) == null) {
+                    return false;
+                }
+            }
+            return true;
+        }
+    }
+
+    /**
+     * Get a loaded image by numeric key.
+     * @return the Image, or null if not loaded
+     */
+    public static Image getImage(int id) {
+        GuiImage entry = lookupImage(String.valueOf(id), true, false, imageCache);
+        if (entry == null) {
+            return null;
+        }
+        return entry.getImage();
+    }
+
+    /**
+     * Get an image entry by string key with full options.
+     */
+    public static GuiImage getImageEntry(String key) {
+        return lookupImage(key, true, true, imageCache);
+    }
+
+    /**
+     * Get an image entry by numeric id, with optional defer.
+     */
+    public static GuiImage getImageEntryById(int id, boolean createIfMissing, boolean defer) {
+        return lookupImage(String.valueOf(id), createIfMissing, defer, imageCache);
+    }
+
+    /**
+     * Get an image entry by string name.
+     * The defer flag is ignored; missing images are never queued.
+     * Always looks up in the main image cache.
+     */
+    public static GuiImage getImageEntryByName(String name, boolean createIfMissing, boolean defer) {
+        return lookupImage(name, createIfMissing, false, imageCache);
+    }
+
+    /**
+     * Get an image entry for the given store. Downloads for any store
+     * other than the main cache are queued ahead of the others.
+     */
+    public static GuiImage getImageEntryFor(String key, Object source) {
+        return lookupImage(key, true, true, source);
+    }
+
+    private static GuiImage lookupImage(String key, boolean createIfMissing, boolean defer, Object store) {
+        Log.sout("resmng.get image = " + key + ", behav = " + behavior);
+        // Behavior flags last for one lookup only; they are cleared here after being logged, so
+        // addBehavior has to be called again before every lookup that needs them.
+        behavior = 0;
+
+        // Special ids below 2000 are served by other image sources
+        String originalKey = key;
+        int resolvedId = Painter.getIdFor(key);
+        // Resolved ids from 1000 to 1999 come from ImageBank, and ids from 501 to 999 are GUI
+        // icons indexed from 1 (for example, 503 gives icon 3). Ids of 500 or less fall through to
+        // the cache.
+        if (resolvedId < 2000) {
+            if (resolvedId >= 1000) {
+                return ImageBank.get(resolvedId);
+            }
+            if (resolvedId > 500) {
+                return GuiResources.getIcon(resolvedId - 500);
+            }
+        }
+
+        synchronized (imageCache) {
+            GuiImage entry = null;
+            // Try exact key
+            entry = (GuiImage) imageCache.get("img_" + key);
+            if (entry == null) {
+                // Try stripped URL
+                entry = (GuiImage) imageCache.get("img_" + stripUrl(key));
+            }
+            // The jar-prefixed key is tried last, so an image that was downloaded or loaded
+            // directly wins over the copy stored from the bundled resources.
+            if (entry == null && ChatFactory.isJarFallbackEnabled()) {
+                entry = (GuiImage) imageCache.get("img_jar_" + key);
+            }
+
+            if (entry == null) {
+                if (createIfMissing) {
+                    // storeKey follows whichever variant actually loaded, so an entry read under
+                    // the stripped or jar key is cached under that same key and later lookups hit
+                    // it directly.
+                    String storeKey = "img_" + key;
+                    entry = ImageCache.loadImage(key);
+                    if (entry == null) {
+                        String strippedKey = stripUrl(key);
+                        storeKey = "img_" + strippedKey;
+                        entry = ImageCache.loadImage(strippedKey);
+                        if (entry == null && ChatFactory.isJarFallbackEnabled()) {
+                            storeKey = "img_jar_" + key;
+                            entry = ImageCache.loadImage(storeKey);
+                        }
+                    }
+                    if (entry != null) {
+                        imageCache.put(storeKey, entry);
+                        Log.sout("resmng. load from rms, key = " + storeKey);
+                    }
+                }
+                // A deferred miss puts a placeholder entry under the unstripped key right away.
+                // Later lookups then find it instead of queueing a second download for the same
+                // key.
+                if (entry == null && defer) {
+                    entry = createImageEntry(key, store, true);
+                    imageCache.put("img_" + key, entry);
+                    Log.sout("resmng.need download.put to hash = " + key);
+                    // key is never reassigned in this method, so the lengths are always equal and
+                    // no alias is set here.
+                    if (originalKey.length() != key.length()) {
+                        entry.setAlias(originalKey);
+                    }
+                }
+            }
+            return entry;
+        }
+    }
+
+    /**
+     * Queue an image download without adding the entry to the cache.
+     */
+    public static GuiImage fetchImageEntry(String url, boolean unusedFlag) {
+        GuiImage entry = createImageEntry(url, imageCache, true);
+        entry.setCacheable(false);
+        return entry;
+    }
+
+    // --- View lookups ---
+
+    /**
+     * Create a view entry, queue its download and register it as view_N.
+     */
+    public static ViewEntry getView(int sceneId) {
+        ViewEntry view = null;
+        synchronized (imageCache) {
+            view = createViewEntry(sceneId);
+            imageCache.put("view_" + sceneId, view);
+            Log.sout("resmng.get view = " + sceneId);
+            return view;
+        }
+    }
+
+    // --- Entry creation ---
+
+    private static GuiImage createImageEntry(String url, Object store, boolean persist) {
+        GuiImage entry = new GuiImage(url, 3);
+        entry.setPersist(persist);
+        // Entries for any store other than the main cache go to downloadQueue, which
+        // startNextDownload empties before pending, so they jump ahead of normal requests.
+        if (store != imageCache) {
+            synchronized (downloadQueue) {
+                downloadQueue.addElement(entry);
+            }
+        } else {
+            synchronized (pending) {
+                pending.addElement(entry);
+            }
+        }
+        startNextDownload(null);
+        return entry;
+    }
+
+    private static ViewEntry createViewEntry(int sceneId) {
+        ViewEntry entry = new ViewEntry(sceneId);
+        synchronized (pending) {
+            pending.addElement(entry);
+        }
+        startNextDownload(null);
+        return entry;
+    }
+
+    public static TextEntry createTextEntry(String url, int unusedFlag) {
+        TextEntry entry = new TextEntry(url, null, 1);
+        synchronized (pending) {
+            pending.addElement(entry);
+        }
+        startNextDownload(null);
+        return entry;
+    }
+
+    // --- Download orchestration ---
+
+    /**
+     * Start the next pending download from the queue or pending list.
+     */
+    private static boolean startNextDownload(Object queue) {
+        // Only one download runs at a time; the item that triggered this call stays queued until
+        // processDownload finishes the current one and starts the next.
+        if (downloading) {
+            return false;
+        }
+        if (queue == null) {
+            synchronized (downloadQueue) {
+                if (!downloadQueue.isEmpty()) {
+                    queue = downloadQueue.firstElement();
+                    downloadQueue.removeElementAt(0);
+                } else {
+                    synchronized (pending) {
+                        if (!pending.isEmpty()) {
+                            queue = pending.firstElement();
+                            pending.removeElementAt(0);
+                        } else {
+                            return false;
+                        }
+                    }
+                }
+            }
+        }
+        // Only one of currentImage, currentView and currentText is expected to be set.
+        // processDownload clears them before starting the next download, so the first non-null one
+        // decides the source below.
+        if (queue != null) {
+            if (queue instanceof GuiImage) {
+                currentImage = (GuiImage) queue;
+            } else if (queue instanceof ViewEntry) {
+                currentView = (ViewEntry) queue;
+            } else if (queue instanceof TextEntry) {
+                currentText = (TextEntry) queue;
+            }
+        }
+
+        // Build source and configure downloader
+        String source = null;
+        boolean useCache = false;
+
+        boolean retry = true;
+        if (currentImage != null) {
+            source = currentImage.getKey();
+            source = toFullUrl(source);
+            // Only image downloads use the downloader cache. Views and text always fetch fresh
+            // data, and they always retry.
+            useCache = true;
+            retry = currentImage.isRetryable();
+        } else if (currentView != null) {
+            source = viewUrl + currentView.getId();
+        } else if (currentText != null) {
+            source = currentText.getText();
+        }
+
+        downloader.setSource(source);
+        downloader.setCache(useCache);
+        downloader.setRetry(retry);
+        downloading = true;
+        Log.sout("resmng.start download = " + source);
+        return true;
+    }
+
+    // --- Helper methods ---
+
+    /**
+     * Add behavior flag bits for the next lookup.
+     */
+    public static void addBehavior(int flags) {
+        behavior |= flags;
+    }
+
+    /**
+     * Clear the pending download list.
+     * @return number of items removed
+     */
+    public static int drainPending() {
+        synchronized (pending) {
+            int count = pending.size();
+            pending.removeAllElements();
+            return count;
+        }
+    }
+
+    /**
+     * Cancel the queued downloads and drop their cache entries.
+     */
+    public static void retryDownloads() {
+        synchronized (downloadQueue) {
+            while (!downloadQueue.isEmpty()) {
+                GuiImage entry = (GuiImage) downloadQueue.firstElement();
+                String key = entry.getKey();
+                // If the image being downloaded right now is cancelled, the downloader is reset so
+                // its result is not applied to a removed entry.
+                if (currentImage != null && currentImage.getKey().equals(key)) {
+                    downloader.reset();
+                }
+                removeImage(key);
+                downloadQueue.removeElementAt(0);
+            }
+        }
+    }
+
+    /**
+     * Check if an image is cached under the given key.
+     */
+    public static boolean hasImage(String key) {
+        String cacheKey = "img_" + key;
+        synchronized (imageCache) {
+            boolean hasIt = imageCache.containsKey(cacheKey);
+            if (!hasIt) {
+                cacheKey = "img_" + stripUrl(key);
+                hasIt = imageCache.containsKey(cacheKey);
+            }
+            return hasIt;
+        }
+    }
+
+    /**
+     * Take the first completed text entry with status 1.
+     * The argument is not used.
+     * @return the TextEntry, or null if none ready
+     */
+    public static TextEntry takeText(int status) {
+        if (textResults.isEmpty()) {
+            return null;
+        }
+        int count = textResults.size();
+        for (int i = 0; i < count; i++) {
+            TextEntry entry = (TextEntry) textResults.elementAt(i);
+            if (1 == entry.getStatus()) {
+                textResults.removeElementAt(i);
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Process a completed download.
+     * @return true if a new download was started
+     */
+    public static boolean processDownload() {
+        // This returns false both while idle and while a transfer is still running, so it can be
+        // polled every frame.
+        if (!downloading || !downloader.isDone()) {
+            return false;
+        }
+
+        int result = 0;
+        byte[] data = downloader.getData();
+        if (data != null) {
+            // Success
+            if (currentImage != null) {
+                Log.sout("resmng. end download. createImage, key = " + currentImage.getKey());
+                // On success the bytes are decoded even for non-persistent entries. Persistent
+                // ones are also saved under the stripped key, and the RMS lookup in lookupImage
+                // finds that key again.
+                Image img = Image.createImage(data, 0, data.length);
+                currentImage.setImage(img);
+                currentImage.setState(4);
+                if (currentImage.isPersistent()) {
+                    String filename = stripUrl(currentImage.getKey());
+                    ImageCache.saveImage(filename, data);
+                }
+                Log.sout("resmng. end download image, key = " + currentImage.getKey());
+            } else if (currentView != null) {
+                currentView.setData(data);
+            } else if (currentText != null) {
+                String text = Widget.decode(data, 0, data.length);
+                currentText.setText(text);
+                textResults.addElement(currentText);
+            }
+        } else {
+            // Failed
+            result = 1;
+            if (currentImage != null) {
+                // If the entry has a fallback URL, the failed key is dropped and the fallback is
+                // tried. When the fallback is already stored locally, its data is copied in.
+                // Otherwise the entry is re-sent with the fallback URL (result 2).
+                String fallback = currentImage.getUrl();
+                if (fallback != null) {
+                    removeImage(currentImage.getKey());
+                    GuiImage cached = getImageEntryByName(fallback, true, false);
+                    if (cached == null) {
+                        currentImage.setUrl(fallback);
+                        currentImage.setAlias(null);
+                        result = 2;
+                    } else {
+                        currentImage.copyFrom(cached);
+                    }
+                } else {
+                    // State 5 marks an image whose download failed for good; unlike state 1, it
+                    // can be evicted.
+                    currentImage.setState(5);
+                }
+            } else if (currentText != null) {
+                // Failed text entries are still published, so takeText callers can see the failure
+                // status and do not wait forever.
+                textResults.addElement(currentText);
+            }
+        }
+
+        downloading = false;
+        currentView = null;
+        currentText = null;
+
+        // Result 2 restarts the same image entry right away, ahead of everything in the queues;
+        // any other result moves on to the next queued item.
+        if (result < 2) {
+            currentImage = null;
+            return startNextDownload(null);
+        }
+        return startNextDownload(currentImage);
+    }
+
+    /**
+     * Strip URL prefix and .png extension to get a short key.
+     */
+    private static String stripUrl(String url) {
+        String result = url;
+        String prefix = "content.example/";
+        int pos = url.indexOf(prefix);
+        if (pos >= 0) {
+            result = url.substring(pos + prefix.length());
+        }
+        prefix = "server_pics/";
+        pos = url.indexOf(prefix);
+        if (pos >= 0) {
+            result = url.substring(pos + prefix.length());
+            // Strip .png extension
+            if (result.endsWith(".png")) {
+                result = result.substring(0, result.length() - 4);
+            }
+        }
+        return result;
+    }
+
+    // --- Image array loading ---
+
+    /**
+     * Load an array of images from a resource file path.
+     */
+    public static Image[] loadImages(String path, boolean unused) {
+        InputStream is = MultiME.getResourceAsStream(instance.getClass(), path, "bt");
+        DataInputStream dis = new DataInputStream(is);
+        return readImages(dis, false, null, false);
+    }
+
+    /**
+     * Load an array of images stored with a leading length table.
+     */
+    public static Image[] loadImagesFromPath(String path) {
+        InputStream is = MultiME.getResourceAsStream(instance.getClass(), path, "bt");
+        DataInputStream dis = new DataInputStream(is);
+        return readImageArray(dis);
+    }
+
+    /**
+     * Read image data from a DataInputStream.
+     * Images with ids 2 to 102 go to rms when jar storage is enabled and
+     * there is space, are skipped when the jar fallback is on, and are
+     * loaded otherwise; others are loaded directly.
+     */
+    private static Image[] readImages(DataInputStream dis, boolean readIds,
+                                       Hashtable cache, boolean registerInStore) {
+        boolean hasSpace = ImageCache.hasFreeSpace();
+        boolean streamEnabled = ChatFactory.isJarStorageEnabled();
+        boolean fallbackEnabled = ChatFactory.isJarFallbackEnabled();
+
+        Image[] result = null;
+        try {
+            int count = dis.readInt();
+            result = new Image[count];
+
+            if (registerInStore) {
+                ChatFactory.setTotal(count);
+            }
+
+            for (int i = 0; i < count; i++) {
+                int id = -1;
+                if (readIds) {
+                    id = dis.readInt();
+                }
+
+                int dataLen = dis.readInt();
+                if (i % 10 == 7) {
+                    // Every tenth image, starting with index 7, multiplies ChatFactory.bytesTotal
+                    // by its data length.
+                    ChatFactory.bytesTotal *= dataLen;
+                }
+
+                // Check if this image range should go to rms
+                boolean inRmsRange = false;
+                // The condition covers ids 2 to 102. Those images go to RMS if possible, are
+                // skipped when the jar fallback will load them on demand, and are decoded
+                // otherwise.
+                if ((id >= 2 && id < 53) || id == 53 || (id >= 54 && id < 103)) {
+                    inRmsRange = true;
+                }
+
+                if (inRmsRange) {
+                    if (streamEnabled && hasSpace) {
+                        // Save to rms
+                        byte[] data = new byte[dataLen];
+                        // A single read may return fewer than dataLen bytes; the stream would then
+                        // be misaligned for the next length field.
+                        dis.read(data, 0, dataLen);
+                        String filename = "img_jar_" + id;
+                        ImageCache.saveImage(filename, data);
+                    } else if (!fallbackEnabled) {
+                        // Load directly and cache
+                        String key = id >= 0 ? String.valueOf(id) : "unknown";
+                        byte[] data = new byte[dataLen];
+                        dis.read(data, 0, dataLen);
+                        result[i] = Image.createImage(data, 0, dataLen);
+                        GuiImage entry = new GuiImage(key, result[i], 1);
+                        // When the id falls in this range, cache is used without a null check, so
+                        // this path needs readIds to be true and a non-null cache.
+                        cache.put("img_" + key, entry);
+                    } else {
+                        dis.skip(dataLen);
+                    }
+                } else {
+                    // Load directly
+                    byte[] data = new byte[dataLen];
+                    dis.read(data, 0, dataLen);
+                    result[i] = Image.createImage(data, 0, dataLen);
+                    if (cache != null) {
+                        String key = id >= 0 ? String.valueOf(id) : "unknown";
+                        GuiImage entry = new GuiImage(key, result[i], 1);
+                        cache.put("img_" + key, entry);
+                    }
+                }
+
+                if (registerInStore) {
+                    ChatFactory.advance(1);
+                    ChatFactory.finishStep();
+                }
+            }
+        } catch (IOException e) {
+            // Ignored
+        }
+        try {
+            dis.close();
+        } catch (IOException e) {
+            // Ignored
+        }
+        // The 1x1 blank image used by applyBlank is created only after a resource file has been
+        // read, so applyBlank before that sets a null image.
+        blankImage = Image.createImage(1, 1);
+        return result;
+    }
+
+    /**
+     * Read an array of images from a DataInputStream (no IDs).
+     */
+    public static Image[] readImageArray(DataInputStream dis) {
+        Image[] result = null;
+        try {
+            int count = dis.readInt();
+            result = new Image[count];
+            int[] lengths = new int[count];
+            for (int i = 0; i < count; i++) {
+                lengths[i] = dis.readInt();
+            }
+            for (int i = 0; i < count; i++) {
+                byte[] data = new byte[lengths[i]];
+                dis.read(data, 0, lengths[i]);
+                result[i] = Image.createImage(data, 0, lengths[i]);
+            }
+        } catch (IOException e) {
+            // Ignored
+        }
+        return result;
+    }
+
+    /**
+     * Read a single image at a specific index from a DataInputStream.
+     */
+    public static Image readImageAt(DataInputStream dis, int index) {
+        Image result = null;
+        try {
+            int count = dis.readInt();
+            int[] lengths = new int[count];
+            for (int i = 0; i < count; i++) {
+                lengths[i] = dis.readInt();
+            }
+            for (int i = 0; i < count; i++) {
+                // The lengths table comes first, so earlier images can be skipped without
+                // decoding. An index past the end returns null, and so does a negative index,
+                // because it matches index 0.
+                if (i >= index) {
+                    byte[] data = new byte[lengths[i]];
+                    dis.read(data, 0, lengths[i]);
+                    return Image.createImage(data, 0, lengths[i]);
+                }
+                dis.skipBytes(lengths[i]);
+            }
+        } catch (IOException e) {
+            // Ignored
+        }
+        return result;
+    }
+
+    /**
+     * Get the head image entry for a given head type.
+     */
+    public static GuiImage getHeadImage(int headType) {
+        // headId itself is never created or downloaded; it is returned only if it is already
+        // cached.
+        if (headType == headId) {
+            return getImageEntryById(headType, false, false);
+        }
+        if (headType > 0 && headType <= 49) {
+            // Heads 1 to 49 map to ids 54 to 102 (for example, head 1 gives 54). Bodies 1 to 51
+            // below map to ids 2 to 52. Other values are used as they are.
+            headType = headType + 54 - 1;
+        } else {
+            Log.sout("non-std head = " + headType);
+        }
+        return getImageEntryById(headType, true, true);
+    }
+
+    /**
+     * Get the body image entry for a given body type.
+     */
+    public static GuiImage getBodyImage(int bodyType) {
+        if (bodyType == bodyId) {
+            return getImageEntryById(bodyType, false, false);
+        }
+        if (bodyType > 0 && bodyType <= 51) {
+            bodyType = bodyType + 2 - 1;
+        } else {
+            Log.sout("non-std body = " + bodyType);
+        }
+        return getImageEntryById(bodyType, true, true);
+    }
+
+    /**
+     * Apply a blank placeholder image to the entry.
+     */
+    public static void applyBlank(GuiImage entry, int unusedParam) {
+        if (entry == null) return;
+        entry.setImage(blankImage);
+    }
+
+    /**
+     * Draw a status icon (0-7).
+     */
+    public static void drawIcon(Graphics g, int x, int y, int anchor, int iconId) {
+        if (iconId < 0 || iconId > 7) {
+            return;
+        }
+        Image img = getImage(baseId + iconId);
+        if (img == null) {
+            return;
+        }
+        g.drawImage(img, x, y, anchor);
+    }
+
+    /**
+     * Convert a filename to a full HTTP URL.
+     */
+    public static String toFullUrl(String filename) {
+        // A name without a dot gets ".png"; names not starting with "http" are resolved against
+        // serverUrl. For example, "x" gives serverUrl + "x.png".
+        if (filename.indexOf(".") < 0) {
+            filename += ".png";
+        }
+        if (!filename.startsWith("http")) {
+            filename = serverUrl + filename;
+        }
+        return filename;
+    }
+
+    // --- Static lifecycle ---
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("bt");
+        startId = 103;
+        idCounter = 103;
+        imageId104 = nextId();
+        imageId105 = nextId();
+        nextId(); nextId(); nextId(); nextId(); nextId(); nextId(); nextId();
+        nextId(); nextId(); nextId();
+        imageId116 = nextId();
+        imageId117 = nextId();
+        nextId(); nextId(); nextId(); nextId(); nextId(); nextId(); nextId();
+        nextId(); nextId(); nextId(); nextId(); nextId();
+        imageId130 = nextId();
+        nextId(); nextId(); nextId(); nextId();
+        imageId135 = nextId();
+        imageId136 = nextId();
+        nextId(); nextId(); nextId(); nextId();
+        imageId141 = nextId();
+        nextId(); nextId(); nextId(); nextId();
+        imageId146 = nextId();
+        imageId147 = nextId();
+        imageId148 = nextId();
+        imageId149 = nextId();
+        imageId150 = nextId();
+        imageId151 = nextId();
+        imageId152 = nextId();
+        nextId();
+        imageId154 = nextId();
+        imageId155 = nextId();
+        headId = nextId();
+        bodyId = nextId();
+        baseId = nextId();
+        idCounter += 8;
+        nextId(); nextId(); nextId(); nextId(); nextId(); nextId();
+
+        imageCache = new Hashtable();
+        pending = new Vector();
+        downloadQueue = new Vector();
+        downloader = new Downloader();
+        serverUrl = "http://content.example/server_pics/";
+        viewUrl = "http://content.example/services/obj_scripts/get_obj_view.php?id=";
+        textResults = new Vector();
+        idCounter = 0;
+    }
+
+    public static void staticSuperCleaningRoutine() {
+        instance = null;
+        imageCache = null;
+        pending = null;
+        downloadQueue = null;
+        downloading = false;
+        downloader = null;
+        currentImage = null;
+        currentView = null;
+        currentText = null;
+        serverUrl = null;
+        viewUrl = null;
+        textResults = null;
+        blankImage = null;
+        baseId = 0;
+        idCounter = 0;
+        behavior = 0;
+    }
+}

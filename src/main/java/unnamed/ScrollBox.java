@@ -1,0 +1,187 @@
+package unnamed;
+
+import galaxy.DrawUtil;
+import galaxy.Midlet;
+
+import javax.microedition.lcdui.Graphics;
+
+import multime.MultiME;
+
+/**
+ * A single row: children are placed side by side and, when wider than the box, scroll left like a
+ * ticker.
+ */
+public final class ScrollBox extends ScreenTask implements ScrollItem {
+   private Border2 border = new Border2();
+   private int scrollOffset;
+   private int contentHeight;
+   private boolean visible;
+   private String targetName;
+   private long lastScrollTime;
+   private long scrollDelayMs = 200L;
+   private boolean scrollable;
+   private int layoutDy;
+
+   static {
+      MultiME.classLoaded("ar");
+   }
+
+   public ScrollBox(Container parent, int width, int height, int layoutDy, String targetName, boolean scrollable) {
+      super(parent);
+      this.bounds.setWidth(width);
+      this.bounds.setHeight(height);
+      this.targetName = targetName;
+      this.scrollable = scrollable;
+      this.layoutDy = layoutDy;
+   }
+
+   /**
+    * Children are laid out with a width of 10000, so none wraps. contentHeight sums the child
+    * widths: widths 40, 60 and 50 give 150. A height of zero or less makes every child take the
+    * tallest preferred height.
+    */
+   public final void layoutItems(int x, int y, int defaultWidth) {
+      int i = 0;
+      this.bounds.setPosition(x, y);
+      this.contentHeight = 0;
+      boolean autoHeight = this.bounds.getHeight() <= 0;
+
+      int index;
+      for(index = 0; index < this.childCount; ++index) {
+         this.children[index].layoutItems(x, y, 10000);
+         if (!autoHeight) {
+            this.children[index].setHeight(this.bounds.getHeight());
+         }
+
+         x += this.children[index].bounds.getWidth();
+         this.contentHeight += this.children[index].bounds.getWidth();
+      }
+
+      if (autoHeight) {
+         int maxHeight = 0;
+
+         int childHeight;
+         for(index = 0; index < this.childCount; ++index) {
+            if ((childHeight = this.children[index].getPreferredHeight()) > maxHeight) {
+               maxHeight = childHeight;
+            }
+         }
+
+         Midlet.sout("maxH = " + maxHeight);
+         if (this.bounds.getHeight() > maxHeight) {
+            maxHeight = this.bounds.getHeight();
+         }
+
+         for(index = 0; index < this.childCount; ++index) {
+            this.children[index].setHeight(maxHeight);
+         }
+
+         Midlet.sout("scrollbox.maxH = " + maxHeight);
+         this.bounds.setHeight(maxHeight);
+      }
+
+      if (this.bounds.getWidth() == 0) {
+         this.bounds.setWidth(defaultWidth);
+      }
+
+      // layoutDy moves the children vertically after the horizontal pass and does not change
+      // contentHeight.
+      if (this.layoutDy != 0) {
+         Midlet.sout("scrollbox.layout.dy = " + this.layoutDy);
+
+         for(i = 0; i < this.childCount; ++i) {
+            this.children[i].moveBy(0, this.layoutDy);
+         }
+      }
+
+   }
+
+   public final void paint(Graphics g) {
+      Border2.save(g, this.border);
+      this.bounds.fill(g);
+
+      // The offset is applied only while painting and then removed, so the stored child bounds
+      // stay unscrolled.
+      for(int i = 0; i < this.childCount; ++i) {
+         this.children[i].bounds.translate(this.scrollOffset, 0);
+         this.children[i].paint(g);
+         this.children[i].bounds.translate(-this.scrollOffset, 0);
+      }
+
+      this.border.restore(g);
+      if (this.scrollable && this.visible) {
+         DrawUtil.drawRect(g, this.bounds.getX(), this.bounds.getY(), this.bounds.getWidth(), this.bounds.getHeight(), GuiResources.colorSlot3);
+      }
+
+   }
+
+   public final void show() {
+      this.visible = true;
+   }
+
+   public final void hide() {
+      this.visible = false;
+   }
+
+   public final void activate() {
+      ScreenTask.execute(this.targetName, (String[])null);
+   }
+
+   public final String getTitle() {
+      return null;
+   }
+
+   public final String getSubtitle() {
+      return null;
+   }
+
+   // moves the content 5 px left every scrollDelayMs; once the end is shown it waits 2 s and starts over
+   public final boolean updateScroll() {
+      // The first call sets lastScrollTime 2 s ahead, which delays the start. With width 100 and
+      // contentHeight 150, the offset stops at -50 after 10 steps. Content no wider than the box
+      // gives a limit of 0 or more, so it never moves.
+      if (this.lastScrollTime == 0L) {
+         this.lastScrollTime = System.currentTimeMillis() + 2000L;
+      }
+
+      if (System.currentTimeMillis() - this.lastScrollTime >= this.scrollDelayMs) {
+         if (this.scrollOffset <= this.bounds.getWidth() - this.contentHeight) {
+            this.scrollOffset = 0;
+            this.lastScrollTime = 0L;
+         } else {
+            this.scrollOffset -= 5;
+            this.lastScrollTime = System.currentTimeMillis();
+            if (this.scrollOffset <= this.bounds.getWidth() - this.contentHeight) {
+               this.lastScrollTime = 0L;
+            }
+         }
+      }
+
+      boolean changed = false;
+
+      // Children get the same shifted bounds as in paint. The result is true if any child reports
+      // a change.
+      for(int i = 0; i < this.childCount; ++i) {
+         this.children[i].bounds.translate(this.scrollOffset, 0);
+         changed |= this.children[i].updateScroll();
+         this.children[i].bounds.translate(-this.scrollOffset, 0);
+      }
+
+      return changed;
+   }
+
+   public final boolean isScrollable() {
+      return this.scrollable;
+   }
+
+   public final int getContentHeight() {
+      return this.bounds.getWidth();
+   }
+
+   public static void staticClinitSuperClone() {
+      MultiME.classLoaded("ar");
+   }
+
+   public static void staticSuperCleaningRoutine() {
+   }
+}

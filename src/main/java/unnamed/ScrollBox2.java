@@ -1,0 +1,190 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import galaxy.Log;
+import galaxy.Painter;
+import multime.MultiME;
+
+/**
+ * Panel that lays its children out side by side and drifts them left when together they are wider
+ * than the box. contentHeight holds the sum of their widths.
+ */
+public final class ScrollBox2 extends Panel implements Scrollable {
+
+    private Border border;
+    private int scrollOffset;
+    private int contentHeight;
+    private boolean focused;
+    private String targetName;
+    private long idleSince;
+    private long driftingDelay = 200;
+    private boolean scrollable;
+    private int scrollDelta;
+
+    static {
+        MultiME.classLoaded("cd");
+    }
+
+    public ScrollBox2(Screen screen, int width, int height, int delta, String canvas_name, boolean isfocusable) {
+        super(screen);
+        this.border = new Border();
+
+        bounds.setWidth(width);
+        bounds.setHeight(height);
+
+        targetName = canvas_name;
+        scrollable = isfocusable;
+        scrollDelta = delta;
+    }
+
+    public final void layout(int parentX, int parentY, int parentWidth) {
+        bounds.setPosition(parentX, parentY);
+        int x = parentX;
+        int y = parentY;
+        contentHeight = 0;
+
+        // A height of 0 or less means the box takes the tallest preferred child height and gives
+        // that height to every child.
+        boolean autoHeight = bounds.getHeight() <= 0;
+
+        // children are laid out side by side
+        for (int i = 0; i < childCount; i++) {
+
+            // Width 10000 leaves each child unconstrained, so it keeps its own width.
+            children[i].layout(x, y, 10000);
+            if (!autoHeight) {
+                children[i].setHeight(bounds.getHeight());
+            }
+
+            x += children[i].bounds.getWidth();
+            contentHeight += children[i].bounds.getWidth();
+        }
+        if (autoHeight) {
+            int maxH = 0;
+
+            for (int i = 0; i < childCount; i++) {
+
+                int h = children[i].getPreferredHeight(); //Preferred Height
+                if (h > maxH) {
+                    maxH = h;
+                }
+            }
+            Log.sout("maxH = " + maxH);
+
+            if (bounds.getHeight() > maxH) {
+                maxH = bounds.getHeight();
+            }
+
+            for (int i = 0; i < childCount; i++) {
+                children[i].setHeight(maxH);
+            }
+            Log.sout("scrollbox.maxH = " + maxH);
+            bounds.setHeight(maxH);
+        }
+        if (bounds.getWidth() == 0) {
+            bounds.setWidth(parentWidth);
+        }
+
+
+        // Applied after the children are positioned, so each layout shifts them by scrollDelta
+        // exactly once.
+        if (scrollDelta != 0) {
+            Log.sout("scrollbox.layout.dy = " + scrollDelta);
+            for (int i = 0; i < childCount; i++) {
+                children[i].moveBy(0, scrollDelta);
+            }
+        }
+    }
+
+    public final void paint(Graphics g) {
+        Border.apply(g, border);
+        bounds.paint(g);
+
+        for (int i = 0; i < childCount; i++) {
+            // The offset is applied only around each paint call and undone afterwards, so child
+            // bounds stay unscrolled between frames.
+            children[i].bounds.translate(scrollOffset, 0);
+            children[i].paint(g);
+            children[i].bounds.translate(-scrollOffset, 0);
+        }
+        border.restore(g);
+        // Only scrollable boxes draw the focus outline.
+        if (scrollable == false) {
+            return;
+        }
+        if (focused == true) {
+            Painter.drawRect(g, bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight(), GuiSkin.colorChatText);
+        }
+    }
+
+    public final void setFocused() {
+        focused = true;
+    }
+
+    public final void clearFocus() {
+        focused = false;
+    }
+
+    public final void onSelect() {
+        screen.openCanvas(targetName, (String[]) null);
+    }
+
+    public final String getCaption() {
+        return null;
+    }
+
+    public final String getHint() {
+        return null;
+    }
+
+    /**
+     * The first call sets idleSince 2000 ms ahead, so drifting starts after 2200 ms and then moves
+     * 5 px every 200 ms. For example, a box 100 wide with 160 px of children has a limit of -60,
+     * reached after 12 steps; the offset holds there for 2200 ms, snaps back to 0, and the wait
+     * starts again. When the children fit, the limit is 0 or more and the offset stays 0.
+     */
+    public final boolean updateScroll() {
+        if (idleSince == 0) {
+            idleSince = System.currentTimeMillis() + 2000;
+        }
+
+        if (System.currentTimeMillis() - idleSince >= driftingDelay) {
+            if (scrollOffset <= bounds.getWidth() - contentHeight) {
+                scrollOffset = 0;
+                idleSince = 0;
+            } else {
+                scrollOffset -= 5;
+                idleSince = System.currentTimeMillis();
+                if (scrollOffset <= bounds.getWidth() - contentHeight) {
+                    idleSince = 0;
+                }
+            }
+        }
+
+        boolean flag = false;
+        for (int i = 0; i < childCount; i++) {
+            children[i].bounds.translate(scrollOffset, 0);
+            flag |= children[i].updateScroll();
+            children[i].bounds.translate(-scrollOffset, 0);
+        }
+        return flag;
+    }
+
+    public final boolean isScrollable() {
+        return scrollable;
+    }
+
+    /**
+     * Returns the box width, not the summed child widths kept in contentHeight.
+     */
+    public final int getContentHeight() {
+        return bounds.getWidth();
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("cd");
+    }
+
+    public static void staticSuperCleaningRoutine() {}
+}

@@ -1,0 +1,142 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import multime.MultiME;
+
+public final class Separator extends Widget {
+    private static int lineHeight;
+    private static int spaceWidth;
+    private static int defaultColor;
+    private static int fontStyle;
+    private static Separator instance;
+    private boolean sized;
+    private boolean visible;
+
+    static {
+        MultiME.classLoaded("ct");
+        defaultColor = 0xcacaca;
+        fontStyle = -1;
+    }
+
+    /**
+     * Shared separator, two thirds of a line high. It is rebuilt after setFontStyle changes the
+     * style.
+     */
+    public static Separator getInstance(Display display) {
+        if (instance == null) {
+            instance = new Separator(display);
+        }
+        return instance;
+    }
+
+    private Separator(Display display) {
+        super(display);
+        updateMetrics();
+        bounds.setSize(0, 2 * lineHeight / 3);
+        sized = true;
+    }
+
+    public Separator(Display display, int x, int y, boolean price) {
+        super(display);
+
+        updateMetrics();
+
+        // With price set, x counts space widths and y is a percent of line height. For example,
+        // y=50 with lineHeight 18 gives a height of 9.
+        if (!price) {
+            bounds.setSize(x, y);
+        } else {
+            bounds.setSize(x * spaceWidth, (y * lineHeight) / 100);
+        }
+        // Only a positive height marks the separator as sized for isSized.
+        if (y > 0) {
+            sized = true;
+        }
+    }
+
+    public Separator(Display display, int x, int y, int rgb) {
+        super(display);
+        bounds.setSize(x, y);
+
+        // -1 selects the default grey.
+        if (rgb == -1) {
+            rgb = defaultColor;
+        }
+
+        color = rgb;
+        visible = true;
+    }
+
+    /**
+     * Style 2 is used when no style is set. Metrics are measured only while still 0.
+     */
+    private static void updateMetrics() {
+        if (fontStyle < 0) {
+            fontStyle = 2;
+        }
+
+        if (lineHeight == 0) {
+            lineHeight = TextRenderer.fontHeight(fontStyle);
+        }
+
+        if (spaceWidth == 0) {
+            spaceWidth = TextRenderer.charWidth(' ', fontStyle);
+        }
+    }
+
+    public static boolean isSized(Widget w) {
+        if (w instanceof Separator && ((Separator) w).sized) {
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Only visible separators are clamped to the available width.
+     */
+    public final void update(int x, int y, int width) {
+        bounds.setPosition(x, y);
+
+        if (!visible) {
+            return;
+        }
+
+        int linewidth = Math.min(bounds.getWidth(), width);
+        bounds.setWidth(linewidth);
+    }
+
+    public final void paint(Graphics g) {
+        if (!visible) {
+            return;
+        }
+
+        bounds.fill(g, color);
+    }
+
+    /**
+     * Drops the shared instance so the next getInstance uses the new style.
+     */
+    public static void setFontStyle(int fntStl1) {
+        if (fontStyle != fntStl1) {
+            fontStyle = fntStl1;
+            updateMetrics();
+            instance = null;
+        }
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("ct");
+        defaultColor = 0xcacaca;
+        fontStyle = -1;
+    }
+
+    public static void staticSuperCleaningRoutine() {
+        lineHeight = 0;
+        spaceWidth = 0;
+        defaultColor = 0;
+        fontStyle = 0;
+        instance = null;
+    }
+}

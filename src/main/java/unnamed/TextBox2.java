@@ -1,0 +1,168 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import multime.MultiME;
+
+public final class TextBox2 extends Control {
+    private Rect bounds = new Rect();
+    private String text = "";
+    private String hint = "";
+    private String wrappedText = "";
+    /**
+     * Room for the label drawn above the box, when the label is not empty.
+     */
+    private int padding = 1 + TextRenderer.fontHeight(3);
+
+    static {
+        MultiME.classLoaded("cu");
+    }
+
+    public TextBox2(Container owner) {
+        super(owner);
+    }
+
+    public final void setText(String text) {
+        this.text = text;
+    }
+
+    /**
+     * The content is kept in hint, and only the part that fits is shown.
+     */
+    public final void setContent(String s) {
+        hint = s;
+
+        wrappedText = hint;
+        scrollLimit = hint.length() - 5;
+
+        wrapText();
+    }
+
+    /**
+     * Keeps the part of hint from scrollOffset that fits in width - 5 pixels. Nothing changes for
+     * null or empty content.
+     */
+    public final void wrapText() {
+        if (hint == null) {
+            return;
+        }
+
+        if (hint.length() == 0) {
+            return;
+        }
+
+        int w = 0;
+        wrappedText = hint.substring(scrollOffset);
+        int len = wrappedText.length();
+        int indexToRemove = -1;
+
+        int maxWidth = width - 5;
+
+        for (int i = 0; i < len; i++) {
+            w += TextRenderer.charWidth(wrappedText.charAt(i), 3);
+            if (w > maxWidth) {
+                indexToRemove = i;
+                break;
+            }
+
+            if (i == len - 1) {
+                indexToRemove = len;
+            }
+        }
+
+        if (indexToRemove != -1) {
+            wrappedText = wrappedText.substring(0, indexToRemove);
+        }
+    }
+
+    public final void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
+
+        int boundsY = this.y;
+        if (text.length() > 0) {
+            boundsY += padding;
+        }
+
+        bounds.setPosition(this.x, boundsY);
+    }
+
+    /**
+     * Only the vertical position changes.
+     */
+    public final void moveBy(int dx, int dy) {
+        // only the vertical position changes
+        x = x;
+        y += dy;
+
+        bounds.translate(0, dy);
+    }
+
+    /**
+     * A non-empty label adds padding to the height above the box.
+     */
+    public final void layout(int w, int h) {
+        bounds.setSize(w, h);
+
+        width = bounds.getWidth();
+        if (text.length() == 0) {
+            height = bounds.getHeight();
+        } else {
+            height = bounds.getHeight() + padding;
+        }
+
+        contentHeight = height;
+
+        wrapText();
+    }
+
+    public final int paint(Graphics g, boolean b) {
+        int x = this.x;
+        TextRenderer.drawString(g, text, x, y, 0, 2);
+
+        bounds.fill(g, 0xFFFFFF);
+        Rect.drawFrame(g, bounds, GuiResources.colorDim, GuiResources.colorLight);
+
+        // A focused box gets a two-pixel frame just outside the bounds.
+        if (b) {
+            int borderTh = 1;
+            Rect.drawRect(g, bounds.getX() - borderTh, bounds.getY() - borderTh, bounds.getWidth() + borderTh * 2, bounds.getHeight() + borderTh * 2, GuiResources.colorPanel);
+            borderTh++;
+            Rect.drawRect(g, bounds.getX() - borderTh, bounds.getY() - borderTh, bounds.getWidth() + borderTh * 2, bounds.getHeight() + borderTh * 2, GuiResources.colorPanel);
+        }
+
+        int margin = 3;
+        int textX = this.x + margin;
+        int textY = bounds.getY();
+        TextRenderer.drawString(g, wrappedText, textX, textY, 0, 3);
+
+        return 0;
+    }
+
+    public final boolean contains(int x, int y) {
+
+        return bounds.contains(x, y);
+    }
+
+    public final void updateBounds() {
+        bounds.setBounds(x, y, width, height);
+    }
+
+    public final Rect getBounds() {
+        return bounds;
+    }
+
+    public final void drawBorder(Graphics g) {
+        Rect.drawRect(g, x, y, width, height, GuiResources.colorPanel);
+
+        Rect.drawRect(g, x - 1, y - 1, width + 2, height + 2, GuiResources.colorPanel);
+
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("cu");
+    }
+
+    public static void staticSuperCleaningRoutine() {
+    }
+}

@@ -1,0 +1,220 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import multime.MultiME;
+
+/**
+ * Text layout engine. Accumulates TextItem spans and paints them
+ * on a single baseline.
+ */
+public final class TextLayout {
+    private int x, y;               // position given at construction
+    private int used;                // width consumed so far
+    private int maxWidth;            // maximum line width
+    private int lineHeight;          // max item height for baseline alignment
+    private Vector items;            // TextItem spans
+    /**
+     * current is static, so it is shared across all layouts and only valid during one add, paint
+     * or getText call.
+     */
+    private static TextItem current; // item currently being added or painted
+    private String label;            // optional label
+    private boolean trimEnd;         // drop the last character of the text output
+    private int gap;                 // stored gap value
+
+    static {
+        MultiME.classLoaded("bv");
+    }
+
+    public TextLayout(int x, int maxWidth, int y) {
+        this.x = x;
+        this.maxWidth = maxWidth;
+        this.y = y;
+        this.items = new Vector();
+    }
+
+    /**
+     * Add a text span to the layout.
+     * @param text the text string
+     * @param attrs style attributes
+     * @param width horizontal space consumed
+     * @return the created TextItem
+     */
+    public final TextItem addText(String text, int attrs, int width) {
+        return addTextAt(text, attrs, width, -1);
+    }
+
+    /**
+     * Add a text span with explicit max width.
+     * @param text the text string
+     * @param attrs style attributes
+     * @param width horizontal space consumed
+     * @param widthLimit maximum width passed to the item
+     * @return the created TextItem
+     */
+    public final TextItem addTextAt(String text, int attrs, int width, int widthLimit) {
+        // Each item records the width used before it as its x offset, so spans are laid out left
+        // to right in the order they were added.
+        TextItem item = new TextItem(text, attrs, used);
+        current = item;
+        item.setMaxWidth(widthLimit);
+        items.addElement(item);
+        used += width;
+        // lineHeight keeps the tallest span so far; paint shifts every item down by half of it so
+        // all spans share one baseline.
+        lineHeight = Math.max(lineHeight, Text.measure(attrs));
+        return item;
+    }
+
+    /**
+     * Add a view widget reference to the layout.
+     * @param view the view entry
+     * @param text text passed to the item
+     * @return the created TextItem wrapping the view, or null if view is null
+     */
+    public final TextItem addView(ViewEntry view, String text) {
+        if (view == null) {
+            return null;
+        }
+        TextItem item = new TextItem(view, text, used);
+        current = item;
+        items.addElement(item);
+        // The view's height is added to the used width and its width to the line height; the two
+        // are swapped compared with text spans.
+        int w = view.getHeight();
+        used += w;
+        lineHeight = Math.max(lineHeight, view.getWidth());
+        return item;
+    }
+
+    /**
+     * Paint the entire layout at the given position.
+     * @param g Graphics context
+     * @param px X position
+     * @param py Y position
+     */
+    public final void paint(Graphics g, int px, int py) {
+        int count = items.size();
+        for (int i = 0; i < count; i++) {
+            current = (TextItem) items.elementAt(i);
+            current.paint(g, px, py + lineHeight / 2);
+        }
+        current = null;
+    }
+
+    /**
+     * Paint the layout, passing the flag and value on to each item.
+     */
+    public final void paintHighlighted(Graphics g, int px, int py, boolean caretOn, int caretPos) {
+        for (int i = 0; i < items.size(); i++) {
+            current = (TextItem) items.elementAt(i);
+            current.paint(g, px, py, caretOn, caretPos);
+        }
+        current = null;
+    }
+
+    /**
+     * Get remaining width available in this layout.
+     */
+    public final int getRemaining() {
+        int remaining = maxWidth - used;
+        return remaining;
+    }
+
+    /**
+     * Get Y position set at construction.
+     */
+    public final int getY() {
+        return y;
+    }
+
+    /**
+     * Get X position set at construction.
+     */
+    public final int getX() {
+        return x;
+    }
+
+    /**
+     * Get the full text content from all TextItems (optionally without its last character).
+     */
+    public final String getText() {
+        if (items.isEmpty()) {
+            return "";
+        }
+        String result = "";
+        int count = items.size();
+        for (int i = 0; i < count; i++) {
+            current = (TextItem) items.elementAt(i);
+            String text = current.getText();
+            // For the first span only, an 8-character prefix with '(' at index 0 and ')' at index
+            // 6 is dropped. For example, "(12345) hi" gives "hi".
+            if (i == 0 && text.length() >= 8 && text.charAt(0) == '(' && text.charAt(6) == ')') {
+                // Skip a fixed-width "(xxxxx)" prefix
+                text = text.substring(8);
+            }
+            result = result + text;
+        }
+        current = null;
+        if (trimEnd) {
+            // With trimEnd set, an empty joined result makes substring throw; the empty check
+            // above covers only the case with no items.
+            result = result.substring(0, result.length() - 1);
+        }
+        return result;
+    }
+
+    /**
+     * Enable trimming of the last character; the argument is ignored.
+     */
+    public final void setTrimEnd(boolean trim) {
+        // Once set, trimming cannot be turned off on this layout.
+        trimEnd = true;
+    }
+
+    /**
+     * Check if trimming of the last character is enabled.
+     */
+    public final boolean isTrimEnd() {
+        return trimEnd;
+    }
+
+    /**
+     * Get the gap value.
+     */
+    public final int getGap() {
+        return gap;
+    }
+
+    /**
+     * Set the gap value.
+     */
+    public final void setGap(int gap) {
+        this.gap = gap;
+    }
+
+    /**
+     * Get the label.
+     */
+    public final String getLabel() {
+        return label;
+    }
+
+    /**
+     * Set the label.
+     */
+    public final void setLabel(String label) {
+        this.label = label;
+    }
+
+    public static void staticClinitSuperClone() {
+        MultiME.classLoaded("bv");
+    }
+
+    public static void staticSuperCleaningRoutine() {
+        current = null;
+    }
+}
