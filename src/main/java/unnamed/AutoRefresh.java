@@ -3,13 +3,13 @@ package unnamed;
 import galaxy.Log;
 import multime.MultiME;
 
-public final class AutoRefresh extends Widget {
+public final class AutoRefresh extends Panel {
 
 	private String pendingUrl;
 	private long lastTime;
 	private long intervalMs;
 
-	public AutoRefresh(Display display, String url, int seconds) {
+	public AutoRefresh(Screen display, String url, int seconds) {
 		super(display);
 		pendingUrl = url;
 		intervalMs = seconds * 1000;
@@ -19,14 +19,14 @@ public final class AutoRefresh extends Widget {
 	 * lastTime -1 means paused; 0 means timing starts on this call. The URL is cleared after one
 	 * navigation, so it fires once. This always returns false.
 	 */
-	public final boolean checkRefresh() {
+	public final boolean hasDirtyChild() {
 		if (lastTime < 0L)
 			return false;
 		if (lastTime == 0L)
 			lastTime = System.currentTimeMillis();
 		if (System.currentTimeMillis() - lastTime >= intervalMs && pendingUrl != null) {
 			Log.sout("do refresh");
-			display.navigate(pendingUrl, false);
+			widget.navigate(pendingUrl, false);
 			pendingUrl = null;
 		}
 		return false;

@@ -120,7 +120,7 @@ public final class BitmapFont extends TextStyle {
 			++charIndex;
 		}
 		this.pageYOffsets[page] = dataInputStream.readByte();
-		dataInputStream.read(BitmapFont.buffer = new byte[dataInputStream.readInt()], 0, BitmapFont.buffer.length);
+		dataInputStream.readFully(BitmapFont.buffer = new byte[dataInputStream.readInt()], 0, BitmapFont.buffer.length);
 		this.pages[page] = Image.createImage(BitmapFont.buffer, 0, BitmapFont.buffer.length);
 		this.pageHeights[page] = this.pages[page].getHeight();
 		return charIndex;
@@ -221,7 +221,7 @@ public final class BitmapFont extends TextStyle {
 		return stringWidth;
 	}
 
-	public final int getAscent() {
+	public final int getFontHeight() {
 		return this.ascent;
 	}
 

@@ -7,9 +7,9 @@ import multime.MultiME;
 /**
  * <p> Simple button.  Support on/off.
  */
-public final class Button extends Border2 {
-  private Sprite content;
-  private Sprite altContent;
+public final class Button extends Rect {
+  private GuiImage content;
+  private GuiImage altContent;
   private String label = "";
   private int iconWidth;
   private boolean enabled = true;
@@ -21,12 +21,12 @@ public final class Button extends Border2 {
    */
   private int anchorX = -1;
   private int anchorY = -1;
-  private static Border2 touchArea;
+  private static Rect touchArea;
   private static int touchMargin;
 
   static {
     MultiME.classLoaded("ac");
-    touchArea = new Border2();
+    touchArea = new Rect();
     touchMargin = 6;
   }
 
@@ -37,7 +37,7 @@ public final class Button extends Border2 {
    * @param altContent content in pressed state
    * @param iconWidth  ignored
    */
-  public Button(Sprite content, Sprite altContent, int iconWidth) {
+  public Button(GuiImage content, GuiImage altContent, int iconWidth) {
     this.content = content;
     this.altContent = altContent;
     // The argument is ignored and this is forced to 0, so paint always takes the pic.draw path.
@@ -53,7 +53,7 @@ public final class Button extends Border2 {
    * @param content    content in released state
    * @param altContent content in pressed state
    */
-  public void setContent(Sprite content, Sprite altContent) {
+  public void setContent(GuiImage content, GuiImage altContent) {
     this.content = content;
     this.altContent = altContent;
     setSize(this.content.getWidth(), this.content.getHeight());
@@ -77,13 +77,13 @@ public final class Button extends Border2 {
     }
 
     if (type == 2) {
-      Sprite pic = content;
+      GuiImage pic = content;
       if (pressed) {
         pic = altContent;
       }
       if (iconWidth != 0) {
         if (pic.getImage() != null) {
-          galaxy.Tools.drawImageSized(g,
+          galaxy.Painter.drawSized(g,
                       pic.getImage(), x,
                       y + height / 2, iconWidth, 6);
         }
@@ -101,13 +101,13 @@ public final class Button extends Border2 {
           content.draw(g, textX,
                         y + height / 2, 6);
         } else if (content.getImage() != null) {
-          galaxy.Tools.drawImageSized(g,
+          galaxy.Painter.drawSized(g,
                       content.getImage(), textX,
                       y + height / 2, iconWidth, 6);
         }
         textX += content.getWidth() + 10;
       }
-      TextPainter.drawText(g, label, textX,
+      FontRegistry.drawText(g, label, textX,
                    y + height / 2, 2, 3);
     }
   }
@@ -191,7 +191,7 @@ public final class Button extends Border2 {
 
   public static void staticClinitSuperClone() {
     MultiME.classLoaded("ac");
-    touchArea = new Border2();
+    touchArea = new Rect();
     touchMargin = 6;
   }
 

@@ -1,6 +1,6 @@
 /*
  * Keeps a horizontally scrolling map scene: one x-sorted array of scene objects (planets as
- * Metrics, fleets as Fleet), a selection within it, a background gradient with an optional ruler
+ * Player, fleets as Fleet), a selection within it, a background gradient with an optional ruler
  * strip, sprites placed by percent, and two scrolling text lines. Text commands are split into
  * tokens with Painter.split and turned into planets and fleets, which addObject and removeObject
  * add and take out; markRedraw re-sorts by x and centerOnSelected moves scrollX. update is the
@@ -16,7 +16,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import galaxy.ChatFactory;
+import galaxy.GameScreen;
 import galaxy.Log;
 import galaxy.Painter;
 import multime.MultiME;
@@ -98,7 +98,7 @@ public final class CharMath {
     /**
      * The planet whose id equals homeId.
      */
-    private Metrics homePlanet;
+    private Player homePlanet;
     /**
      * Id of the planet whose mode, flags and level carry over when it is registered again, and
      * whose tickHome runs in update.
@@ -240,7 +240,7 @@ public final class CharMath {
     private String subtitleSource;
 
     /**
-     * Text width reported by ChatFactory.infoPanel when the subtitle was last laid out; a new
+     * Text width reported by GameScreen.infoPanel when the subtitle was last laid out; a new
      * width forces a new layout.
      */
     private int subtitleWidth;
@@ -285,7 +285,7 @@ public final class CharMath {
      * Allocates a fresh 50-slot shared object array, takes ruler image entry 1 as the default,
      * creates the overlay and resets the margin. The factory argument is not read here.
      */
-    public CharMath(ChatFactory factory) {
+    public CharMath(GameScreen factory) {
         objects = new SceneObject[50];
         rulerStyle = ResourceManager.getImageEntryById(1, false, false);
         overlay = new Overlay();
@@ -296,7 +296,7 @@ public final class CharMath {
      * topMargin ends at 0, so by default layout puts the view bottom exactly at the y it is given.
      */
     public static void resetMargins() {
-        GuiResources.getRawImage(GuiResources.idxBase3);
+        GuiResources.getSpriteImage(GuiResources.spriteTitleFrame);
         topMargin = 3;
         topMargin = 0;
     }
@@ -364,7 +364,7 @@ public final class CharMath {
      * first, so each id is held once. The home planet inherits state from the object it replaces.
      * With refresh set, the array is re-sorted and the view recentred.
      */
-    private Metrics registerPlanet(Metrics planet, boolean refresh) {
+    private Player registerPlanet(Player planet, boolean refresh) {
         int badge;
         int shells = badge = planet.getId();
         int level = badge;
@@ -374,7 +374,7 @@ public final class CharMath {
         // Copies mode, flags and level from the previous home object so that a fresh record from
         // the server does not reset them. The highlight is always cleared.
         if (shells == this.homeId) {
-            Metrics homePlanet = planet;
+            Player homePlanet = planet;
             if (this.homePlanet != null) {
                 homePlanet.setMode(this.homePlanet.getMode());
                 homePlanet.setFlags(this.homePlanet.getFlags());
@@ -496,11 +496,11 @@ public final class CharMath {
      * Reads one planet record from the tokens starting at offset. Any parse error
      * leaves the remaining fields unset.
      */
-    private static Metrics parsePlanet(String[] parts, int offset, boolean imageLabel, boolean extendedField) {
+    private static Player parsePlanet(String[] parts, int offset, boolean imageLabel, boolean extendedField) {
         int streamSize = offset;
         ViewEntry images = new ViewEntry();
         boolean hasAnim = false;
-        Metrics planet = new Metrics();
+        Player planet = new Player();
 
         try {
             planet.setName(parts[streamSize++]);
@@ -520,7 +520,7 @@ public final class CharMath {
                 // list. Otherwise the default image is used and the entries are skipped: a count
                 // of -2 skips 10 tokens.
                 animCount = Math.abs(animCount);
-                if (ChatFactory.loadCustomImages) {
+                if (GameScreen.loadCustomImages) {
                     hasAnim = true;
                     int i = 0;
                     while (i < animCount) {
@@ -536,12 +536,12 @@ public final class CharMath {
                         image = new SceneSprite(camps);
                         image.setPosition(posXAnim, posYAnim);
                         image.setPriority(prior);
-                        images.add(image);
+                        images.addSprite(image);
                         i++;
                     }
                     planet.setAnimations(images);
                 } else {
-                    planet.setImage(Metrics.defaultImage, Metrics.defaultImageFrame);
+                    planet.setImage(Player.defaultImage, Player.defaultImageFrame);
                     streamSize += animCount * 5;
                 }
             }
@@ -566,7 +566,7 @@ public final class CharMath {
     /**
      * Reads consecutive records without a status token or colours, registers each without
      * re-sorting, and returns them in input order. The step to the next record is computed from
-     * the fourth token of the record: 6 tokens for a count of 0 or more, and 4 + 6 × |count| for a
+     * the fourth token of the record: 6 tokens for a count of 0 or more, and 5 + 5 × |count| for a
      * negative count, so a count of -1 moves 10 tokens. A non-numeric fourth token throws out of
      * this method, while parse errors inside parsePlanet are swallowed.
      */
@@ -576,9 +576,9 @@ public final class CharMath {
         Vector planets = new Vector();
         int pos = 0;
         while (pos < stringLen) {
-            Metrics temp = parsePlanet(values, pos, false, false);
+            Player temp = parsePlanet(values, pos, false, false);
             if (Integer.parseInt(values[pos + 3]) < 0) {
-                pos += 4 + (Math.abs(Integer.parseInt(values[pos + 3])) * 6);
+                pos += 5 + (Math.abs(Integer.parseInt(values[pos + 3])) * 5);
             } else {
                 pos += 6;
             }
@@ -606,7 +606,7 @@ public final class CharMath {
     public final void updatePlanet(String s) {
         String[] values = Painter.split(s);
         int id = Integer.parseInt(values[0]);
-        Metrics planet = getPlanetById(id);
+        Player planet = getPlanetById(id);
         if (planet == null) {
             return;
         }
@@ -639,9 +639,9 @@ public final class CharMath {
      * registered with a re-sort, selected when it is the home planet, and has its images loaded
      * only if it is on screen now.
      */
-    public final Metrics addPlanetFromString(String s) {
+    public final Player addPlanetFromString(String s) {
         String[] values = Painter.split(s.trim());
-        Metrics planet = parsePlanet(values, 0, true, true);
+        Player planet = parsePlanet(values, 0, true, true);
         planet = registerPlanet(planet, true);
         if (planet.getId() == this.homeId) {
             selectPlanetById(this.homeId);
@@ -662,7 +662,7 @@ public final class CharMath {
         int i = 0;
         while (i < len) {
             int planName = Integer.parseInt(numbers[i]);
-            Metrics planet = getPlanetById(planName);
+            Player planet = getPlanetById(planName);
             if (planet != null) {
                 planet.setLevel(Integer.parseInt(numbers[i + 1]));
             }
@@ -675,8 +675,8 @@ public final class CharMath {
      * setPlanetOrder, which fades it out when visible or removes it at once when not. Returns the
      * planet, or null when the id is unknown.
      */
-    public final Metrics getPlanetByName2(String s) {
-        Metrics planet;
+    public final Player getPlanetByName2(String s) {
+        Player planet;
         String[] values = Painter.split(s);
         int planName = Integer.parseInt(values[0]);
         if ((planet = getPlanetById(planName)) != null) {
@@ -695,7 +695,7 @@ public final class CharMath {
      * A visible planet is only told to fade out and stays in the array; an off-screen planet is
      * removed immediately, which lowers the counter.
      */
-    public final void setPlanetOrder(Metrics planet, int check) {
+    public final void setPlanetOrder(Player planet, int check) {
         if (isVisible(planet)) {
             planet.fadeOut(check);
         } else {
@@ -709,7 +709,7 @@ public final class CharMath {
     public final void setPlanetBounds(String s) {
         String[] values = Painter.split(s);
         int planId = Integer.parseInt(values[1]);
-        Metrics planet = getPlanetById(planId);
+        Player planet = getPlanetById(planId);
         if (planet != null) {
             planet.setBounds(Integer.parseInt(values[0]), Integer.parseInt(values[2]), Integer.parseInt(values[3]), Integer.parseInt(values[4]));
         }
@@ -718,7 +718,7 @@ public final class CharMath {
     /**
      * Tokens are planet id and a type; only type 0 acts. The name is everything after the second
      * space, so it may contain spaces: "7 0 Big Red" gives "Big Red", which is stored through the
-     * static Metrics.setOwnerName together with s1.
+     * static Player.setOwnerName together with s1.
      */
     public static void setPlanetName(String s, String s1) {
         String[] values = Painter.split(s);
@@ -727,14 +727,14 @@ public final class CharMath {
         if (type == 0) {
             int index = s.indexOf(' ');
             s = s.substring(s.indexOf(' ', index + 1) + 1);
-            Metrics.setOwnerName(planet, s, s1);
+            Player.setOwnerName(planet, s, s1);
         }
     }
 
     /**
      * Removes the planet by id and re-sorts. A null argument does nothing.
      */
-    public final void refreshPlanet(Metrics planet) {
+    public final void refreshPlanet(Player planet) {
         if (planet == null) {
             return;
         }
@@ -745,7 +745,7 @@ public final class CharMath {
     /**
      * Activates the planet only when it is non-null and on screen.
      */
-    public final void activatePlanet(Metrics planet) {
+    public final void activatePlanet(Player planet) {
         if (planet != null && isVisible(planet)) {
             planet.activate();
         }
@@ -878,7 +878,7 @@ public final class CharMath {
                     x16 -= starOffsetY;
                 }
                 while (x16 < this.width) {
-                    rulerStyle.paint(g, x16, this.top + 5, 0);
+                    rulerStyle.draw(g, x16, this.top + 5, 0);
                     x16 += starOffsetY;
                 }
             }
@@ -894,7 +894,7 @@ public final class CharMath {
         // overlay front and the border.
         try {
             int teamColorThing = 0;
-            totalLen = Metrics.depthLevels.length;
+            totalLen = Player.depthLevels.length;
             // fleets of the lowest layer
             int k = drawCount - 1;
             for (toY = k; k >= 0; toY = k) {
@@ -918,16 +918,16 @@ public final class CharMath {
                 if (m - 1 < 0) {
                     y1 = 0;
                 } else {
-                    y1 = Metrics.depthLevels[m - 1];
+                    y1 = Player.depthLevels[m - 1];
                 }
                 if (m < totalLen) {
-                    teamColorThing = Metrics.depthLevels[m];
+                    teamColorThing = Player.depthLevels[m];
                 }
                 int n = 0;
                 for (toY = drawCount; n < toY; toY = drawCount) {
                     int teamColorThing2;
-                    if (this.drawObjects[n] != this.selected && (this.drawObjects[n] instanceof Metrics)) {
-                        Metrics planet = (Metrics) this.drawObjects[n];
+                    if (this.drawObjects[n] != this.selected && (this.drawObjects[n] instanceof Player)) {
+                        Player planet = (Player) this.drawObjects[n];
                         teamColorThing2 = planet.getDepth();
                         if ((teamColorThing2 >= y1 && teamColorThing2 < teamColorThing) || (m == totalLen
                                 && teamColorThing2 >= y1)) {
@@ -939,8 +939,8 @@ public final class CharMath {
                 m++;
             }
             // The selected planet's body is drawn after all other bodies.
-            if (this.selected != null && (this.selected instanceof Metrics)) {
-                paintPlanet(g, (Metrics) this.selected);
+            if (this.selected != null && (this.selected instanceof Player)) {
+                paintPlanet(g, (Player) this.selected);
             }
             // middle layer objects
             int n2 = 0;
@@ -952,18 +952,18 @@ public final class CharMath {
                 if (n2 - 1 < 0) {
                     y1 = 0;
                 } else {
-                    y1 = Metrics.depthLevels[n2 - 1];
+                    y1 = Player.depthLevels[n2 - 1];
                 }
                 if (n2 < ff) {
-                    teamColorThing = Metrics.depthLevels[n2];
+                    teamColorThing = Player.depthLevels[n2];
                 }
                 int n3 = drawCount - 1;
                 while (n3 >= 0) {
                     int teamColorThing12;
                     if (this.drawObjects[n3] != this.selected
                             && (!(this.drawObjects[n3] instanceof Fleet) || this.drawObjects[n3].getLayer() == 0)
-                            && (!(this.drawObjects[n3] instanceof Metrics)
-                            || (teamColorThing12 = ((Metrics) this.drawObjects[n3]).getDepth()) < y1
+                            && (!(this.drawObjects[n3] instanceof Player)
+                            || (teamColorThing12 = ((Player) this.drawObjects[n3]).getDepth()) < y1
                             || teamColorThing12 >= teamColorThing || (n2 == ff && teamColorThing12 < y1))) {
                         paintObject(g, this.drawObjects[n3]);
                     }
@@ -973,7 +973,7 @@ public final class CharMath {
             }
             // The selected object is drawn again in full when it is a planet or a fleet of layer
             // 0.
-            if (this.selected != null && ((this.selected instanceof Metrics)
+            if (this.selected != null && ((this.selected instanceof Player)
                     || (this.selected instanceof Fleet) && this.selected.getLayer() == 0)) {
                 paintObject(g, this.selected);
             }
@@ -1014,26 +1014,26 @@ public final class CharMath {
                 }
                 int y = this.top;
                 // The ticker is drawn at the horizontal middle of the view on its top edge.
-                Text.draw(g, this.tickerText, this.left + (this.width / 2), y, 1, 4);
+                FontRegistry.drawText(g, this.tickerText, this.left + (this.width / 2), y, 1, 4);
             }
             this.overlay.paintFront(g);
             // The bottom bar image is placed above the top by its height minus 3, so 3 pixels
             // overlap the view: a 20-pixel bar is drawn at top - 17. The centre bar fills the
             // width between the left bar and the frame icon at the right edge.
-            int failCount = GuiResources.getRawImage(GuiResources.idxBarBottom).getHeight() - 3;
-            int knots20 = GuiResources.getRawImage(GuiResources.idxBarBottom).getWidth();
+            int failCount = GuiResources.getSpriteImage(GuiResources.spriteTitleFrame).getHeight() - 3;
+            int knots20 = GuiResources.getSpriteImage(GuiResources.spriteTitleFrame).getWidth();
             GuiResources
-                    .getIcon(GuiResources.idxBarBottom)
-                    .paint(g, this.left, this.top - failCount, 0);
-            GuiResources.getIcon(GuiResources.idxFrame).paint(g, this.left + this.width, this.top - failCount,
+                    .getSprite(GuiResources.spriteTitleFrame)
+                    .draw(g, this.left, this.top - failCount, 0);
+            GuiResources.getSprite(GuiResources.spritePanelCorner).draw(g, this.left + this.width, this.top - failCount,
                     24);
-            int scrollChatWidth = this.width - (knots20 + GuiResources.getRawImage(GuiResources.idxFrame).getWidth());
-            Painter.drawTiled(g, GuiResources.getRawImage(GuiResources.idxBarCenter), this.left + knots20, this.top - failCount, scrollChatWidth, 0,
+            int scrollChatWidth = this.width - (knots20 + GuiResources.getSpriteImage(GuiResources.spritePanelCorner).getWidth());
+            Painter.tile(g, GuiResources.getSpriteImage(GuiResources.spritePanelTop), this.left + knots20, this.top - failCount, scrollChatWidth, 0,
                     0);
             // The left side strip runs from 3 pixels below top; the mirrored right one starts 15
             // pixels down.
-            Painter.drawTiled(g, GuiResources.getRawImage(GuiResources.idxBarSide), this.left, this.top + 3, 0, this.height - 3, 0);
-            Painter.drawTiledMirrored(g, GuiResources.getRawImage(GuiResources.idxBarSide), this.left + this.width, this.top + 15, 0, this.height - 15,
+            Painter.tile(g, GuiResources.getSpriteImage(GuiResources.spritePanelBottom), this.left, this.top + 3, 0, this.height - 3, 0);
+            Painter.tileMirrored(g, GuiResources.getSpriteImage(GuiResources.spritePanelBottom), this.left + this.width, this.top + 15, 0, this.height - 15,
                     24);
         } catch (
                 Exception e) {
@@ -1041,7 +1041,7 @@ public final class CharMath {
     }
 
     /**
-     * Cuts tickerSource from tickerOffset into a window by adding Text.charWidth of each character
+     * Cuts tickerSource from tickerOffset into a window by adding FontRegistry.charWidth of each character
      * in style 4. tickerWraps becomes false only when the loop reaches the last character without
      * breaking. A text width of 0 or less shows the whole source and marks the ticker done.
      */
@@ -1049,7 +1049,7 @@ public final class CharMath {
         if (this.tickerDone) {
             return;
         }
-        if (Text.stringWidth(this.tickerSource, 4) <= 0) {
+        if (FontRegistry.stringWidth(this.tickerSource, 4) <= 0) {
             this.tickerText = this.tickerSource;
             this.tickerDone = true;
             return;
@@ -1061,7 +1061,7 @@ public final class CharMath {
         int index = -1;
         this.tickerWraps = true;
         while (i < charLen) {
-            charWidth += Text.charWidth(this.tickerText.charAt(i), 4);
+            charWidth += FontRegistry.charWidth(this.tickerText.charAt(i), 4);
             if (charWidth > 0) {
                 index = i;
                 break;
@@ -1085,7 +1085,7 @@ public final class CharMath {
             return;
         }
         int dialogWidth = this.top + this.height + topMargin;
-        Text.draw(canvas, this.subtitleText, this.width / 2, dialogWidth, 1, 4);
+        FontRegistry.drawText(canvas, this.subtitleText, this.width / 2, dialogWidth, 1, 4);
     }
 
     /**
@@ -1099,7 +1099,7 @@ public final class CharMath {
         if (this.subtitleDone) {
             return;
         }
-        int chatHeight = Text.stringWidth(this.titleSource, 4);
+        int chatHeight = FontRegistry.stringWidth(this.titleSource, 4);
         if (chatHeight <= this.subtitleWidth) {
             this.subtitleText = this.titleSource;
             this.subtitleDone = true;
@@ -1116,7 +1116,7 @@ public final class CharMath {
         this.subtitleWraps = true;
         int i = 0;
         while (i < charLen) {
-            textWidth += Text.charWidth(this.subtitleText.charAt(i), 4);
+            textWidth += FontRegistry.charWidth(this.subtitleText.charAt(i), 4);
             if (textWidth > this.subtitleWidth) {
                 index = i;
                 break;
@@ -1162,13 +1162,13 @@ public final class CharMath {
             return;
         }
         for (int i = objectCount - 1; i >= 0; i--) {
-            if ((objects[i] instanceof Metrics) && isVisible(objects[i])) {
-                ((Metrics) objects[i]).paintOverlay(g, scrollX, scrollY);
+            if ((objects[i] instanceof Player) && isVisible(objects[i])) {
+                ((Player) objects[i]).paintOverlay(g, scrollX, scrollY);
             }
         }
     }
 
-    private void paintPlanet(Graphics g, Metrics planet) {
+    private void paintPlanet(Graphics g, Player planet) {
         if (isVisible(planet)) {
             planet.paintBody(g, scrollX, scrollY);
         }
@@ -1322,13 +1322,17 @@ public final class CharMath {
             if (doEffects && isVisible(objects[i])) {
                 objects[i].animate();
             }
-            // State 1 means finished: the object is recorded and removed by id as a planet. When
-            // the removal succeeds the next object shifts into slot i, which is why i is not
-            // advanced on this branch.
+            // State 1 means finished: the object is recorded and removed by id as a planet or a
+            // fleet. The next object shifts into slot i, which is why i is not advanced on this
+            // branch.
             int state = objects[i].pollState();
             if (state == 1) {
                 finishedObjects.addElement(objects[i]);
-                removePlanet(objects[i].getId());
+                if (objects[i].getKind() == 1) {
+                    removePlanet(objects[i].getId());
+                } else {
+                    removeFleet(objects[i].getId());
+                }
                 selectedChanged = 1;
             } else {
                 // State 2 only asks for a re-sort; the object stays.
@@ -1338,8 +1342,8 @@ public final class CharMath {
                 // Collects whether any object tick or the home planet's tickHome reported a change
                 // this frame.
                 spritesDirty |= objects[i].tick();
-                if ((objects[i] instanceof Metrics) && ((Metrics) objects[i]).getId() == this.homeId) {
-                    spritesDirty |= ((Metrics) objects[i]).tickHome();
+                if ((objects[i] instanceof Player) && ((Player) objects[i]).getId() == this.homeId) {
+                    spritesDirty |= ((Player) objects[i]).tickHome();
                 }
                 i++;
             }
@@ -1363,7 +1367,7 @@ public final class CharMath {
         if (doEffects) {
             this.overlay.tick();
         }
-        Metrics planet = getSelectedPlanet();
+        Player planet = getSelectedPlanet();
         if (planet == null) {
             this.titleSource = null;
             this.subtitleText = null;
@@ -1379,14 +1383,14 @@ public final class CharMath {
                 // The subtitle is laid out again when the clan name or the panel width changes. A
                 // width of 10 or less skips the layout and leaves subtitleSource unchanged, so the
                 // check repeats on the next frame.
-                if (!Painter.equal(this.subtitleSource, this.titleSource) || this.subtitleWidth != ChatFactory.infoPanel.getTextWidth()) {
+                if (!Painter.equal(this.subtitleSource, this.titleSource) || this.subtitleWidth != GameScreen.infoPanel.getBodyWidth()) {
                     scrollChat = true;
                 } else {
                     scrollChat = false;
                 }
                 if (scrollChat) {
                     this.subtitleOffset = 0;
-                    this.subtitleWidth = ChatFactory.infoPanel.getTextWidth();
+                    this.subtitleWidth = GameScreen.infoPanel.getBodyWidth();
                     Log.sout("scrollKlanWidth = " + this.subtitleWidth);
                     if (this.subtitleWidth > 10) {
                         this.subtitleDone = false;
@@ -1455,30 +1459,30 @@ public final class CharMath {
         return null;
     }
 
-    public final Metrics getPlanetById(int id) {
+    public final Player getPlanetById(int id) {
         int type = id;
         int container = 1;
-        return (Metrics) findObject(type, container);
+        return (Player) findObject(type, container);
     }
 
     /**
      * Exact name match among non-hidden objects of kind 1.
      */
-    public final Metrics getPlanetByName(String s) {
+    public final Player getPlanetByName(String s) {
         int i = 0;
         while (i < objectCount) {
             if (objects[i].isHidden() || objects[i].getKind() != 1 || !objects[i].getName().equals(s)) {
                 i++;
             } else {
-                return (Metrics) objects[i];
+                return (Player) objects[i];
             }
         }
         return null;
     }
 
-    public final Metrics getSelectedPlanet() {
-        if (this.selected instanceof Metrics) {
-            return (Metrics) this.selected;
+    public final Player getSelectedPlanet() {
+        if (this.selected instanceof Player) {
+            return (Player) this.selected;
         }
         return null;
     }
@@ -1489,7 +1493,7 @@ public final class CharMath {
      */
     public final void setFleetText2(String s) {
         int planetId;
-        Metrics planet;
+        Player planet;
         int reductionIndex;
         String[] values = Painter.split(s);
         int sl = values.length;
@@ -1523,7 +1527,7 @@ public final class CharMath {
         ViewEntry temp = new ViewEntry();
         try {
             int planId = Integer.parseInt(values[i++]);
-            Metrics planet = getPlanetById(planId);
+            Player planet = getPlanetById(planId);
             if (planet == null) {
                 return;
             }
@@ -1533,7 +1537,7 @@ public final class CharMath {
             if (animCount >= 0) {
                 planet.setImage(animCount, Integer.parseInt(values[i++]));
                 return;
-            } else if (ChatFactory.loadCustomImages) {
+            } else if (GameScreen.loadCustomImages) {
                 SceneSprite image;
                 int animCount2 = Math.abs(animCount);
                 int j = 0;
@@ -1548,7 +1552,7 @@ public final class CharMath {
                     image = new SceneSprite(camps);
                     image.setPosition(posx, posy);
                     image.setPriority(prior);
-                    temp.add(image);
+                    temp.addSprite(image);
                     j++;
                 }
                 planet.setAnimations(temp);
@@ -1556,7 +1560,7 @@ public final class CharMath {
                 planet.setAnimated(true);
                 return;
             } else {
-                planet.setImage(Metrics.defaultImage, Metrics.defaultImageFrame);
+                planet.setImage(Player.defaultImage, Player.defaultImageFrame);
                 return;
             }
         } catch (Exception e3) {
@@ -1572,7 +1576,7 @@ public final class CharMath {
      * home planet reference is updated when the id is homeId. A missing id is logged and leaves
      * the selection unchanged.
      */
-    public final Metrics selectPlanetById(int id) {
+    public final Player selectPlanetById(int id) {
         int temp = id;
         SceneObject result = null;
         int i = 0;
@@ -1589,12 +1593,12 @@ public final class CharMath {
             this.selected = result;
             centerOnSelected();
             if (temp == this.homeId) {
-                this.homePlanet = (Metrics) result;
+                this.homePlanet = (Player) result;
             }
         } else {
             Log.sout("object not found by id " + temp);
         }
-        return (Metrics) result;
+        return (Player) result;
     }
 
     /**
@@ -1626,8 +1630,8 @@ public final class CharMath {
         Vector result = new Vector();
         int i = 0;
         while (i < objectCount) {
-            if ((objects[i] instanceof Metrics)
-                    && ((Metrics) objects[i]).isAt(x, y, scrollX, scrollY)) {
+            if ((objects[i] instanceof Player)
+                    && ((Player) objects[i]).isAt(x, y, scrollX, scrollY)) {
                 result.addElement(objects[i]);
             }
             i++;
@@ -1738,18 +1742,18 @@ public final class CharMath {
      * Sets the mode of the planet named by the first token. Mode 4 is held by one planet only:
      * any other planet in mode 4 is set back to mode 2.
      */
-    public final Metrics applyPlanetMode(String s, int mode) {
-        Metrics result = null;
+    public final Player applyPlanetMode(String s, int mode) {
+        Player result = null;
         int planetId = Integer.parseInt(Painter.split(s)[0]);
         int j = 0;
         while (j < objectCount) {
-            Metrics selectedMod = null;
+            Player selectedMod = null;
             int test = j;
             if (test >= 0 && test < objectCount) {
-                if (!(objects[test] instanceof Metrics)) {
+                if (!(objects[test] instanceof Player)) {
                     selectedMod = null;
                 } else {
-                    selectedMod = (Metrics) objects[test];
+                    selectedMod = (Player) objects[test];
                 }
             }
             if (selectedMod != null) {
@@ -1780,9 +1784,9 @@ public final class CharMath {
      * Tokens are planet id and title. The title is one token, and it is set only when the planet
      * exists.
      */
-    public final Metrics setPlanetTitle(String s) {
+    public final Player setPlanetTitle(String s) {
         String[] values = Painter.split(s);
-        Metrics planet = getPlanetById(Integer.parseInt(values[0]));
+        Player planet = getPlanetById(Integer.parseInt(values[0]));
         if (planet != null) {
             planet.setTitle(values[1]);
         }
@@ -1816,11 +1820,11 @@ public final class CharMath {
 
     /**
      * Compares the distance between two characters with tolerance plus
-     * Metrics.extraTolerance(tolerance). 'a' and 'c' with tolerance 1 and an extra of 0 differ by
+     * Player.extraTolerance(tolerance). 'a' and 'c' with tolerance 1 and an extra of 0 differ by
      * 2, which gives false.
      */
     public static boolean closeEnough(char first, char second, int tolerance) {
-        return !(Math.abs(first - second) > tolerance + Metrics.extraTolerance(tolerance));
+        return !(Math.abs(first - second) > tolerance + Player.extraTolerance(tolerance));
     }
 
     /**
@@ -1948,7 +1952,7 @@ public final class CharMath {
         return false;
     }
 
-    public final Metrics getHomePlanet() {
+    public final Player getHomePlanet() {
         return this.homePlanet;
     }
 
@@ -2199,7 +2203,7 @@ public final class CharMath {
         int i;
         if (!checkOthers) {
             Fleet.releaseOwner(fleetId);
-            Metrics.releaseOwner(fleetId);
+            Player.releaseOwner(fleetId);
             return;
         }
         boolean hasOtherFleets = false;
@@ -2211,7 +2215,7 @@ public final class CharMath {
         }
         if (!hasOtherFleets) {
             Fleet.releaseOwner(fleetId);
-            Metrics.releaseOwner(fleetId);
+            Player.releaseOwner(fleetId);
         }
     }
 

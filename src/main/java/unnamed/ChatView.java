@@ -1,9 +1,9 @@
 package unnamed;
 
-import galaxy.Game;
-import galaxy.Midlet;
-import galaxy.Texts;
-import galaxy.Util;
+import galaxy.GameScreen;
+import galaxy.Log;
+import galaxy.Strings;
+import galaxy.Painter;
 
 import java.util.Vector;
 
@@ -13,7 +13,7 @@ import multime.MultiME;
 
 // Scrollable chat/message view with line wrapping,
 // collapsed/expanded modes and optional timestamps.
-public final class ChatView extends ListView
+public final class ChatView extends BaseView
 {
     // max number of chat lines accumulated by this view
     private int maxLines = 50;
@@ -50,7 +50,7 @@ public final class ChatView extends ListView
     private static int sideSpacing;
     
     // scrollbar attached to the widget border
-    private MenuView scrollBar;
+    private ScrollBar scrollBar;
     
     // bounds values used when toggling expanded/collapsed state
     private int expandedY;
@@ -98,7 +98,7 @@ public final class ChatView extends ListView
     // index 0 — left side
     // index 1 — right side
     // index 2 — placed once in the constructor
-    private Border2[] scrollButtons;
+    private Rect[] scrollButtons;
     
     // width of the "[50]" debug tag plus padding
     private static int scrollMargin;
@@ -146,14 +146,14 @@ public final class ChatView extends ListView
 
     // initializes the widget, computes text dimensions, button
     // positions and builds the scroll button hit areas
-    public ChatView(ViewHost host)
+    public ChatView(KeyInput host)
     {
         super(host);
         
-        lineHeight = TextMetrics.getFontSize(2);
+        lineHeight = FontRegistry.getLineHeight(2);
         cyclic = true;
         entries = new Vector();
-        scrollBar = new MenuView();
+        scrollBar = new ScrollBar();
         
         setSelectable(false);
         
@@ -163,32 +163,32 @@ public final class ChatView extends ListView
         gapHeight = 2;
         
         // dimensions of a vertical scroll button
-        int imageHeight = GuiResources.getSpriteImage(GuiResources.SPRITE_SCROLL_BUTTON).
+        int imageHeight = GuiResources.getSpriteImage(GuiResources.spritePanelFill).
             getHeight();
         // Hit areas are 55 px wide and 30 px taller than the scroll button sprite.
         int bh = imageHeight + 30;
         int bw = 55;
         
-        scrollButtons = new Border2[3];
+        scrollButtons = new Rect[3];
         for(int i = 0; i < 3; i++)
         {
-            scrollButtons[ i ] = new Border2(0, 0, bw, bh);
+            scrollButtons[ i ] = new Rect(0, 0, bw, bh);
         }
         
         // bh is reused here as the y origin of the third button: scroll start sprite height minus
         // 5.
-        bh = GuiResources.getSpriteImage(GuiResources.SPRITE_SCROLL_START).getHeight() - 5;
-        scrollButtons[2].setOrigin(Game.screenWidth, bh);
+        bh = GuiResources.getSpriteImage(GuiResources.spriteTitleFrame).getHeight() - 5;
+        scrollButtons[2].setOrigin(GameScreen.screenWidth, bh);
         
         int vx = 4;
         // Reserve room for a two digit "[50]" tag in style 3 plus 4 px, replacing the static
         // default of 20.
-        scrollMargin = vx + TextMetrics.measure("[50]", 3);
+        scrollMargin = vx + FontRegistry.stringWidth("[50]", 3);
         // With the values above this is 12 + 12 = 24 px taken off the width when wrapping.
         marginWidth = contentIndent + sideSpacing;
     }
 
-    // splits a string at the markup tags found by MarkupParser
+    // splits a string at the markup tags (smiley codes) found by SmileyGrid
     // into a sequence of TextPart objects.
     // at most 10 tags are processed
     private static Vector splitMarkup( String source, int maxItems ) 
@@ -214,22 +214,22 @@ public final class ChatView extends ListView
                         state = -1;                                                  
                     }else {
                         String tag = "";                                   
-                        String[] found = MarkupParser.findTag( rest );                                                    
+                        String[] found = SmileyGrid.findCode( rest );                                                    
                         if( found == null )
                         {
                             parts.addElement( new TextPart( rest, -1, -1));
                             state = -1;                            
                         }else {
                             tag = found[ 0 ];
-                            // findTag returns the tag text, its start offset as a decimal string,
-                            // and a color string.
+                            // findCode returns the code, its start offset and the smiley id
+                            // (1000 + cell), both as decimal strings.
                             int start = Integer.parseInt( found[ 1 ] );
                             if( start > 0 ) {
                                 String before = rest.substring( 0, start );
                                 parts.addElement( new TextPart( before, -1, -1));                                                                                
                             }                                            
-                            int color = Util.parseColor( found[ 2 ] );
-                            parts.addElement( new TextPart( MarkupParser.resolveTag( color ), tag, -1));                                                                                        
+                            int color = Painter.toInt( found[ 2 ] );
+                            parts.addElement( new TextPart( SmileyGrid.getFrameItem( color ), tag, -1));                                                                                        
                             // Continue after the tag; an empty remainder ends the loop without
                             // adding an empty part.
                             rest = rest.substring( start + tag.length() );
@@ -250,8 +250,8 @@ public final class ChatView extends ListView
     // appends a new message to the log.
     // first splits the message into wrapped text
     // lines, embedded styled parts and then stores
-    // everything as ChatLine objects
-    public final ChatLine addMessage( String name, int value, String text, MessageIcon icon )
+    // everything as TextLayout objects
+    public final TextLayout addMessage( String name, int value, String text, ViewEntry icon )
     {
         return addMessageInternal( name, value, text, 4, -1, icon );
     }
@@ -259,13 +259,13 @@ public final class ChatView extends ListView
     /**
      * Without an icon, so type 4 would add a segment with a null icon.
      */
-    public final ChatLine addMessage( String name, int value, String text, int type, int color )
+    public final TextLayout addMessage( String name, int value, String text, int type, int color )
     {
         return addMessageInternal( name, value, text, type, color, null );
     }
 
     // does the work of both addMessage overloads
-    private ChatLine addMessageInternal( String name, int value, String text, int type, int color, MessageIcon icon )
+    private TextLayout addMessageInternal( String name, int value, String text, int type, int color, ViewEntry icon )
     {
         // Empty input adds nothing and leaves the message counter unchanged.
         if( text == null ) return null;      
@@ -278,7 +278,7 @@ public final class ChatView extends ListView
         int lastVisible = topIndex + visibleRows;
         boolean atEnd = lastVisible >= itemCount;
         
-        ChatLine marked = null;
+        TextLayout marked = null;
         try
         {  
         
@@ -286,12 +286,12 @@ public final class ChatView extends ListView
         
         if( timestampsEnabled )
         {
-            stamp = Util.formatTime( System.currentTimeMillis() );
+            stamp = Painter.formatTime( System.currentTimeMillis() );
             stamp = "(" + stamp + ") ";
         }
         
-        text = Util.replaceAll( text, "<br>", " " );
-        String escapedName = StringUtil.escape( name );
+        text = Painter.replace( text, "<br>", " " );
+        String escapedName = TextStyle.escape( name );
         
         // A named message gets a header of "stamp + name:" and its body starts with a space.
         if( name != null )
@@ -345,24 +345,24 @@ public final class ChatView extends ListView
         
         if( name != null )
         {      
-            // The header may wrap onto several lines; each becomes its own ChatLine in the same
+            // The header may wrap onto several lines; each becomes its own TextLayout in the same
             // group.
-            String[] breaks = TextMetrics.wrap( name, layoutWidth, -1, 1 );
-            int[] inds = StringUtil.getSlots();
+            String[] breaks = FontRegistry.wrapText( name, layoutWidth, -1, 1 );
+            int[] inds = TextStyle.getSlots();
             if( breaks != null )
             {
                 for( int i = 0; i < breaks.length; i ++ )
                 {
                     marked = createLine( entries, messageCounter, layoutWidth, color, value, escapedName );
                     
-                    int lineWidth = TextMetrics.measure( breaks[ i ], 1 );
-                    marked.addSegment( breaks[ i ], 1, lineWidth );
+                    int lineWidth = FontRegistry.stringWidth( breaks[ i ], 1 );
+                    marked.addText( breaks[ i ], 1, lineWidth );
                     
-                    // Header lines whose index appears in the slots from StringUtil.getSlots() are
+                    // Header lines whose index appears in the slots from TextStyle.getSlots() are
                     // marked.
-                    if( Util.containsIndex( i, inds ))
+                    if( Painter.contains( i, inds ))
                     {
-                        marked.setMarked( true );
+                        marked.setTrimEnd( true );
                     }
 
                 }
@@ -447,10 +447,10 @@ public final class ChatView extends ListView
     }
 
     /**
-     * Lays segments onto ChatLines, creating a new line in the same group whenever the current one
+     * Lays segments onto TextLayouts, creating a new line in the same group whenever the current one
      * is full.
      */
-    private static void layoutLines( Vector entries, Vector segments, ChatLine marked, int style, int width, int groupId, int color, int value, String name )
+    private static void layoutLines( Vector entries, Vector segments, TextLayout marked, int style, int width, int groupId, int color, int value, String name )
     {
                 
     try {
@@ -473,14 +473,14 @@ public final class ChatView extends ListView
                     return;
                 }
                 
-                int avail = marked.getUsedWidth();
+                int avail = marked.getRemaining();
                 
                 // If less than 20 px is left on the current line, start a new one at full width.
                 if( avail < 20 )
                 {
                     marked = createLine( entries, groupId, width, color, value, name );
                     avail = width;
-                    text = Util.stripLeadingBreak( text );
+                    text = Painter.trimLeft( text );
                 }
                 
                 int index = 0; 
@@ -495,7 +495,7 @@ public final class ChatView extends ListView
                         marked = createLine( entries, groupId, width, color, value, name );
                         avail = width;
                         
-                        text = Util.stripLeadingBreak( text );
+                        text = Painter.trimLeft( text );
                             
                     }
                     
@@ -505,22 +505,22 @@ public final class ChatView extends ListView
                     
                     // Only the first wrapped piece is used; the loop re-wraps the remainder at
                     // full width.
-                    String[] breaks = TextMetrics.wrap( text, avail, 1, style );
+                    String[] breaks = FontRegistry.wrapText( text, avail, 1, style );
                     String piece = breaks[ 0 ];
                     
-                    int pieceWidth = TextMetrics.measure( piece, style );
-                    marked.addSegment( piece, style, pieceWidth );
+                    int pieceWidth = FontRegistry.stringWidth( piece, style );
+                    marked.addText( piece, style, pieceWidth );
                     
-                    if( StringUtil.getBreakCount() > 0 )
+                    if( TextStyle.getBreakCount() > 0 )
                     {
-                        marked.setMarked( true );
+                        marked.setTrimEnd( true );
                     }
                                             
                     int pieceLen = piece.length();
                     
-                    // Resume at the piece length minus StringUtil's break count: a 12 char piece
+                    // Resume at the piece length minus TextStyle's break count: a 12 char piece
                     // with 1 break resumes at index 11.
-                    int nextIndex = pieceLen - StringUtil.getBreakCount();
+                    int nextIndex = pieceLen - TextStyle.getBreakCount();
                     if( nextIndex >= text.length() ) break;
                     
                     text = text.substring( nextIndex );
@@ -531,12 +531,12 @@ public final class ChatView extends ListView
                 
                 // A non-text part that does not fit in the current line's width moves to a new
                 // line.
-                if( marked.getUsedWidth() < segment.getMinWidth() )
+                if( marked.getRemaining() < segment.getMinWidth() )
                 {
                     marked = createLine( entries, groupId, width, color, value, name );
                 }
                 
-                marked.addSegment( segment.getStyle(), segment.getText() );
+                marked.addView( segment.getStyle(), segment.getText() );
             
             }
             
@@ -574,13 +574,13 @@ public final class ChatView extends ListView
     }
 
     /**
-     * Creates a ChatLine and appends it to entries, so callers must not add it again.
+     * Creates a TextLayout and appends it to entries, so callers must not add it again.
      */
-    private static ChatLine createLine( Vector entries, int groupId, int width, int color, int value, String name )
+    private static TextLayout createLine( Vector entries, int groupId, int width, int color, int value, String name )
     {
-        ChatLine line = new ChatLine( groupId, width, color );
-        line.setWidth( value );
-        line.setName( name );
+        TextLayout line = new TextLayout( groupId, width, color );
+        line.setGap( value );
+        line.setLabel( name );
         entries.addElement( line );
         
         return line;
@@ -617,13 +617,13 @@ public final class ChatView extends ListView
         // Whole rows only: drawHeight 100, contentTop 16, lineHeight 14 gives 84 / 14 = 6 rows.
         visibleRows = ( drawHeight - contentTop ) / lineHeight;
         
-        Midlet.sout("drawHeight = " + drawHeight + ", borderH = " + contentTop );
+        Log.sout("drawHeight = " + drawHeight + ", borderH = " + contentTop );
         
         // On screens at most 160 px high the collapsed view always reports 3 rows, even if they
         // overflow.
         if( visibleRows < 3 )
         {
-            if( !expanded && Game.screenHeight <= 160 )
+            if( !expanded && GameScreen.screenHeight <= 160 )
             {
                 visibleRows = 3;
             }
@@ -669,60 +669,60 @@ public final class ChatView extends ListView
     // lines with selection highlight
     public final int paint( Graphics g )
     {
-        Border2.drawFrame( 
+        Rect.fillRect( 
             g, x, y, width, height, GuiResources.colorChatBackground );
         
-        Frame spriteStart; 
-        Frame spriteEnd; 
+        GuiImage spriteStart; 
+        GuiImage spriteEnd; 
         
         int flip1 = 0;
         int flip2 = 0;
         
         // In landscape the start and end sprites are swapped and drawn with transform 2.
-        if( !Game.landscape )
+        if( !GameScreen.landscape )
         {
-            spriteStart = GuiResources.getSprite( GuiResources.SPRITE_SCROLL_START );
-            spriteEnd = GuiResources.getSprite( GuiResources.SPRITE_SCROLL_END );
+            spriteStart = GuiResources.getSprite( GuiResources.spriteTitleFrame );
+            spriteEnd = GuiResources.getSprite( GuiResources.spritePanelCorner );
         }else {            
-            spriteStart = GuiResources.getSprite( GuiResources.SPRITE_SCROLL_END );
-            spriteEnd = GuiResources.getSprite( GuiResources.SPRITE_SCROLL_START );
+            spriteStart = GuiResources.getSprite( GuiResources.spritePanelCorner );
+            spriteEnd = GuiResources.getSprite( GuiResources.spriteTitleFrame );
             flip1 = 2;
             flip2 = 2;
         }
         
-        Util.drawImage( g, spriteStart.getImage(), x, y, flip1, 0 );
+        Painter.drawTransformed( g, spriteStart.getImage(), x, y, flip1, 0 );
         scrollBar.paint( g );
         
         int borderH = spriteStart.getHeight();
         int borderW = spriteStart.getWidth();
         
-        int trackW = Game.screenWidth - ( spriteEnd.getWidth() + borderW );
+        int trackW = GameScreen.screenWidth - ( spriteEnd.getWidth() + borderW );
             
-        Util.drawImage( g, 
-            GuiResources.getSpriteImage( GuiResources.SPRITE_SCROLL_BAR ), x + borderW, y, trackW, 0, 0 );
+        Painter.tile( g, 
+            GuiResources.getSpriteImage( GuiResources.spritePanelTop ), x + borderW, y, trackW, 0, 0 );
         
-        Util.drawImage( g, spriteEnd.getImage(), x + width, y, flip2, 24 );
+        Painter.drawTransformed( g, spriteEnd.getImage(), x + width, y, flip2, 24 );
 
         
-        GuiResources.getSprite( GuiResources.SPRITE_SCROLL_BUTTON ).drawSprite( g, x, y + height / 2, 0 );
+        GuiResources.getSprite( GuiResources.spritePanelFill ).draw( g, x, y + height / 2, 0 );
           
             
-        Util.drawImage( g, GuiResources.getSpriteImage( GuiResources.SPRITE_SCROLL_BUTTON ), x + width, 
+        Painter.drawMirrored( g, GuiResources.getSpriteImage( GuiResources.spritePanelFill ), x + width, 
                 y + height / 2, 24 );
         
-        Util.drawImage( g, GuiResources.getSpriteImage( GuiResources.SPRITE_SCROLL_TRACK ), x, 
+        Painter.tile( g, GuiResources.getSpriteImage( GuiResources.spritePanelBottom ), x, 
                  y + borderH, 0, height / 2 - borderH, 0 );
          
-        Util.drawImageRegion( g, GuiResources.getSpriteImage( GuiResources.SPRITE_SCROLL_TRACK ), Game.screenWidth, 
+        Painter.tileMirrored( g, GuiResources.getSpriteImage( GuiResources.spritePanelBottom ), GameScreen.screenWidth, 
                  y + borderH, 0, height / 2 - borderH, 24 );
                            
-        int buttonHeight = GuiResources.getSprite( GuiResources.SPRITE_SCROLL_BUTTON ).getHeight();
+        int buttonHeight = GuiResources.getSprite( GuiResources.spritePanelFill ).getHeight();
         int lowerTop = height / 2 + buttonHeight;
                     
-        Util.drawImage( g, GuiResources.getSpriteImage( GuiResources.SPRITE_SCROLL_TRACK ), x, 
+        Painter.tile( g, GuiResources.getSpriteImage( GuiResources.spritePanelBottom ), x, 
                  y + lowerTop, 0, height - lowerTop, 0 );
          
-        Util.drawImageRegion( g, GuiResources.getSpriteImage( GuiResources.SPRITE_SCROLL_TRACK ), Game.screenWidth, 
+        Painter.tileMirrored( g, GuiResources.getSpriteImage( GuiResources.spritePanelBottom ), GameScreen.screenWidth, 
                  y + lowerTop, 0, height - lowerTop, 24 );
         
         // -1 from the base paint stops drawing; a positive result means a header was drawn, so
@@ -741,14 +741,14 @@ public final class ChatView extends ListView
         
         int lineX = px;
         
-        // endIndex is maintained by ListView from topIndex and the visible rows.
+        // endIndex is maintained by BaseView from topIndex and the visible rows.
         for( int i = topIndex; i < endIndex; i ++ )
         {
-            ChatLine line = ( ChatLine )entries.elementAt( i );
+            TextLayout line = ( TextLayout )entries.elementAt( i );
             
-            int lineGroup = line.getGroup();
+            int lineGroup = line.getX();
             
-            int color = line.getColor();
+            int color = line.getY();
             if( followTail )
             {
                 // With tail follow every line of the selected message gets the highlight color,
@@ -764,7 +764,7 @@ public final class ChatView extends ListView
                 g.setColor( color );
                 g.fillRect( lineX - 1, py + 1, width - marginWidth + 2, lineHeight );
             }
-            line.draw( g, px, py );
+            line.paint( g, px, py );
             
             py += lineHeight;
         }
@@ -816,7 +816,7 @@ public final class ChatView extends ListView
                     scrollToBottom( false );
                 }else{
                     setExpanded( !expanded, false );
-                    Game.requestRepaint();
+                    GameScreen.requestRepaint();
                 }
             }else {
                 lastTapTime = System.currentTimeMillis();
@@ -858,9 +858,9 @@ public final class ChatView extends ListView
         lastTouchTime = 0;
     }
 
-    public final int processInput()
+    public final int handleInput()
     {
-        int w = super.processInput(); 
+        int w = super.handleInput(); 
         if( w == -1 ) return 0;
         
         scrollResult = 0;        
@@ -873,13 +873,13 @@ public final class ChatView extends ListView
             lastTapTime = -1;
         }
         
-        // Up gives +1 and down -1.
-        if( input.isPressedUp() ) 
+        // Up gives -1 and down +1.
+        if( input.isUp() ) 
         {
-            val = 1;
-        }else if( input.isPressedDown() ) 
+            val = -1;
+        }else if( input.isDown() ) 
         {
-            val = -1; 
+            val = 1; 
         }
         
         if( expanded )
@@ -942,10 +942,10 @@ public final class ChatView extends ListView
     {
         if( index < 0 || index >= entries.size() ) return -1;
         
-        ChatLine line = ( ChatLine )entries.elementAt( index );
+        TextLayout line = ( TextLayout )entries.elementAt( index );
         if( line != null )   
         {
-            return line.getGroup();
+            return line.getX();
         }
                          
         return -1;
@@ -960,8 +960,8 @@ public final class ChatView extends ListView
         if( itemCount == 0 ) return;   
                 
         // Requires selectedIndex to be a valid entry.
-        ChatLine line = ( ChatLine )entries.elementAt( selectedIndex );
-        int g = line.getGroup();
+        TextLayout line = ( TextLayout )entries.elementAt( selectedIndex );
+        int g = line.getX();
         int prevIndex = selectedIndex;
         
         if( !pageJump ) 
@@ -1055,14 +1055,14 @@ public final class ChatView extends ListView
         int i = 0;   
         while( i < text.length() )  
         {
-            int result = Util.CHARSET.indexOf( "" + text.charAt( i ));
-            state[ i ] += carry | Util.CHARSET.charAt( result ) ;
+            int result = Painter.alphabet.indexOf( "" + text.charAt( i ));
+            state[ i ] += carry | Painter.alphabet.charAt( result ) ;
             state[ i ] += (offset + seed);     
             
             carry += state[ i ]; 
-            state[ i ] += (int) Game.glyphSpacing;
+            state[ i ] += (int) GameScreen.mixSeed;
                            
-            chars[ i ] = Util.CHARSET.charAt( ( Math.abs( state[ i ] % Util.CHARSET.length()) ) ); 
+            chars[ i ] = Painter.alphabet.charAt( ( Math.abs( state[ i ] % Painter.alphabet.length()) ) ); 
             
             i ++;
         }
@@ -1117,7 +1117,7 @@ public final class ChatView extends ListView
     // for the current orientation
     public static int getPrimaryWidth()
     {
-        if( Game.landscape )
+        if( GameScreen.landscape )
         {
             return landscapeValue;
         }
@@ -1129,7 +1129,7 @@ public final class ChatView extends ListView
     // for the opposite orientation
     public static int getSecondaryWidth()
     {
-        if( Game.landscape ) return portraitValue;
+        if( GameScreen.landscape ) return portraitValue;
                      
         return landscapeValue;
     }
@@ -1144,7 +1144,7 @@ public final class ChatView extends ListView
         
         if( !focused ) style = 3;
         
-        TextMetrics.drawText( 
+        FontRegistry.drawText( 
             g, 
             "[" + tag + "]", 
             labelX, 
@@ -1226,9 +1226,9 @@ public final class ChatView extends ListView
                     // The notice shows the current time minus the timeout, not the moment of the
                     // check.
                     long since = System.currentTimeMillis() - idleTimeout;
-                    String time = Util.formatTime( since );
+                    String time = Painter.formatTime( since );
                     
-                    String message = "** " + Texts.get( Texts.IDLE_MESSAGE ) + " " + time;
+                    String message = "** " + Strings.get( Strings.IDLE_SINCE ) + " " + time;
                     addMessage( null, -1, message, 3, GuiResources.colorSlot2 );
                     
                     // Stays set until new activity or reset(), so only one notice is posted per
@@ -1263,8 +1263,8 @@ public final class ChatView extends ListView
         
         for( int i = 0; i < entries.size(); i ++ )
         {
-            ChatLine line = ( ChatLine )entries.elementAt( i );
-            if( line.getGroup() == selectedGroup )
+            TextLayout line = ( TextLayout )entries.elementAt( i );
+            if( line.getX() == selectedGroup )
             {
                 if( !( first == false && isSpacing == true ))
                 {
@@ -1273,7 +1273,7 @@ public final class ChatView extends ListView
                     result += " ";
                 }
                 
-                isSpacing = !line.isActive();
+                isSpacing = !line.isTrimEnd();
                 result += line.getText();
             }
         }
@@ -1289,11 +1289,11 @@ public final class ChatView extends ListView
     {
         for( int i = 0; i < entries.size(); i ++ )
         {
-            ChatLine line = ( ChatLine )entries.elementAt( i );
+            TextLayout line = ( TextLayout )entries.elementAt( i );
             
-            if( line.getGroup() == selectedGroup )
+            if( line.getX() == selectedGroup )
             {
-                return line.getName();
+                return line.getLabel();
             }
         }
         
@@ -1304,11 +1304,11 @@ public final class ChatView extends ListView
     {
         for( int i = 0; i < entries.size(); i ++ )
         {
-            ChatLine line = ( ChatLine )entries.elementAt( i );
+            TextLayout line = ( TextLayout )entries.elementAt( i );
             
-            if( line.getGroup() == selectedGroup )
+            if( line.getX() == selectedGroup )
             {
-                return line.getValue();
+                return line.getGap();
             }
         }
         

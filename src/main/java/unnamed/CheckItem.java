@@ -9,7 +9,7 @@ import multime.MultiME;
  * Checkbox widget whose value string is "1" when checked and "0" when unchecked; the two images
  * are shared by all instances.
  */
-public final class CheckItem extends Widget implements Presentable {
+public final class CheckItem extends Panel implements Presentable {
 	private String label;
 	private String value;
 	
@@ -23,12 +23,12 @@ public final class CheckItem extends Widget implements Presentable {
 		MultiME.classLoaded("dm");
 	}
 
-	public CheckItem(String label, String value, Display parentDisplay) {
+	public CheckItem(String label, String value, Screen parentDisplay) {
 		super(parentDisplay);
 		this.label = label;
 		this.value = value;
 		
-		setFlags(2);
+		setOrder(2);
 		
 		// Only the exact string "1" starts checked; null or any other value starts unchecked.
 		if (value != null) {
@@ -39,12 +39,12 @@ public final class CheckItem extends Widget implements Presentable {
 		// Images load once on first construction and are reused until staticSuperCleaningRoutine
 		// clears them.
 		if (checkImage == null) {
-			checkImage = ResourceManager.getImage(ResourceManager.checkMarkImageId);
-			boxImage = ResourceManager.getImage(ResourceManager.checkBoxImageId);
+			checkImage = ResourceManager.getImage(ResourceManager.imageId104);
+			boxImage = ResourceManager.getImage(ResourceManager.imageId105);
 		}
 	}
 	
-	public void paintItem(Graphics g) {
+	public void paint(Graphics g) {
 		int x = bounds.getX();
 		int y = bounds.getY();
 		int width = bounds.getWidth();
@@ -55,15 +55,15 @@ public final class CheckItem extends Widget implements Presentable {
 			g.drawImage(checkImage, x, y, 0);
 		
 		if (highlighted)
-			Rect.drawBorder(g, x - 2, y - 2, width + 4, height + 4, GuiResources.colorPanel);
+			Rect.drawRect(g, x - 2, y - 2, width + 4, height + 4, GuiResources.colorSlot3);
 	}
 
 	/**
 	 * The item is a square sized to the box image's width; availableWidth is not used.
 	 */
-	public void layout(int startx, int starty, int availableWidth) {
+	public void layoutFlow(int startx, int starty, int availableWidth) {
 		bounds.setPosition(startx, starty);
-		int size = ResourceManager.getImage(ResourceManager.checkBoxImageId).getWidth();
+		int size = ResourceManager.getImage(ResourceManager.imageId105).getWidth();
 		bounds.setSize(size, size);
 	}
 	

@@ -56,10 +56,10 @@ public final class Dialog {
     // Expanded height is the expanded top corner plus the bottom corner; collapsed height is the
     // plain top corner plus the bottom corner. paint draws the same sprites, so these must stay in
     // step with it.
-    this.expandedHeight = Skin.getSprite(Skin.EXPANDED_TOP_CORNER).getHeight() +
-        Skin.getSprite(Skin.BOTTOM_CORNER).getHeight();
-    this.collapsedHeight = Skin.getSprite(Skin.TOP_CORNER).getHeight() +
-        Skin.getSprite(Skin.BOTTOM_CORNER).getHeight();
+    this.expandedHeight = GuiResources.getSprite(GuiResources.spriteListRow).getHeight() +
+        GuiResources.getSprite(GuiResources.spriteBackArrow).getHeight();
+    this.collapsedHeight = GuiResources.getSprite(GuiResources.spriteMenuIcon).getHeight() +
+        GuiResources.getSprite(GuiResources.spriteBackArrow).getHeight();
 
     if (compact) {
       this.height = this.expandedHeight;
@@ -74,11 +74,11 @@ public final class Dialog {
     setPosition(width, posY);
 
     this.visible = true;
-    new Border2();
-    new Border2();
+    new Rect();
+    new Rect();
     this.buttons = new Button[6];
-    Button btnOk = new Button(Skin.getSprite(Skin.BUTTON_PRIMARY),
-                              Skin.getSprite(Skin.BUTTON_PRIMARY_PRESSED), 0);
+    Button btnOk = new Button(GuiResources.getSprite(GuiResources.spriteKeyG),
+                              GuiResources.getSprite(GuiResources.spriteKeyH), 0);
     btnOk.setCentered(true);
     // The anchor is set before the position because a centred button places itself at anchorX
     // minus half its width.
@@ -87,25 +87,25 @@ public final class Dialog {
     btnOk.setPosition(this.width / 4,
                           this.y + this.height - btnOk.getHeight());
     this.buttons[0] = btnOk;
-    Button btnClose = new Button(Skin.getSprite(Skin.BUTTON_SECONDARY),
-                                 Skin.getSprite(Skin.BUTTON_SECONDARY_PRESSED), 0);
+    Button btnClose = new Button(GuiResources.getSprite(GuiResources.spriteAliasX),
+                                 GuiResources.getSprite(GuiResources.spriteAliasY), 0);
     btnClose.setCentered(true);
     btnClose.setAnchor(this.width * 3 / 4,
                              this.y + this.height - btnClose.getHeight());
     btnClose.setPosition(this.width * 3 / 4,
                              this.y + this.height - btnClose.getHeight());
     this.buttons[1] = btnClose;
-    Button btnAdd = new Button(Skin.getSprite(Skin.BUTTON_ADD),
-                               Skin.getSprite(Skin.BUTTON_ADD_PRESSED), 0);
+    Button btnAdd = new Button(GuiResources.getSprite(GuiResources.spriteNavStart),
+                               GuiResources.getSprite(GuiResources.spriteNavEnd), 0);
     this.buttons[2] = btnAdd;
-    Button btnDiplomacy = new Button(Skin.getSprite(Skin.BUTTON_DIPLOMACY),
-                                     Skin.getSprite(Skin.BUTTON_DIPLOMACY_PRESSED), 0);
+    Button btnDiplomacy = new Button(GuiResources.getSprite(GuiResources.spriteKeyA),
+                                     GuiResources.getSprite(GuiResources.spriteKeyB), 0);
     this.buttons[3] = btnDiplomacy;
-    Button btnAttack = new Button(Skin.getSprite(Skin.BUTTON_ATTACK),
-                                  Skin.getSprite(Skin.BUTTON_ATTACK_PRESSED), 0);
+    Button btnAttack = new Button(GuiResources.getSprite(GuiResources.spriteKeyC),
+                                  GuiResources.getSprite(GuiResources.spriteKeyD), 0);
     this.buttons[4] = btnAttack;
-    Button btnSend = new Button(Skin.getSprite(Skin.BUTTON_SEND),
-                                Skin.getSprite(Skin.BUTTON_SEND_PRESSED), 0);
+    Button btnSend = new Button(GuiResources.getSprite(GuiResources.spriteKeyE),
+                                GuiResources.getSprite(GuiResources.spriteKeyF), 0);
     this.buttons[5] = btnSend;
     // This is the first real layout; the one inside setPosition ran before the buttons existed.
     layoutButtons();
@@ -170,7 +170,7 @@ public final class Dialog {
    */
   public static void loadImage() {
     // One image is shared by every dialog, and each construction reloads it.
-    backgroundImage = Skin.getSpriteImage(Skin.DIALOG_BACKGROUND);
+    backgroundImage = GuiResources.getSpriteImage(GuiResources.spriteDialogFrame);
   }
 
   /**
@@ -213,8 +213,8 @@ public final class Dialog {
 
     // Setting explicit texts always leaves four-button mode.
     this.multiButton = false;
-    this.primaryText = TextUtil.convert(primary);
-    this.secondaryText = TextUtil.convert(secondary);
+    this.primaryText = TextStyle.normalize(primary);
+    this.secondaryText = TextStyle.normalize(secondary);
 
     updateButtonTexts();
   }
@@ -248,73 +248,73 @@ public final class Dialog {
         break;
       case 2: {
         primary = "OK";
-        secondary = galaxy.Texts.get(galaxy.Texts.CANCEL);
+        secondary = galaxy.Strings.get(galaxy.Strings.CANCEL);
         break;
       }
       case 3: {
-        primary = galaxy.Texts.get(galaxy.Texts.PRESET3_LABEL);
-        secondary = galaxy.Texts.get(galaxy.Texts.CANCEL);
+        primary = galaxy.Strings.get(galaxy.Strings.ACCEPT);
+        secondary = galaxy.Strings.get(galaxy.Strings.CANCEL);
         break;
       }
       case 4: {
-        primary = galaxy.Texts.get(galaxy.Texts.PRESET4_LABEL);
-        secondary = galaxy.Texts.get(galaxy.Texts.CANCEL);
+        primary = galaxy.Strings.get(galaxy.Strings.SELECT);
+        secondary = galaxy.Strings.get(galaxy.Strings.CANCEL);
         break;
       }
       case 5: {
-        primary = galaxy.Texts.get(galaxy.Texts.PRESET5_LABEL);
-        secondary = galaxy.Texts.get(galaxy.Texts.CANCEL);
+        primary = galaxy.Strings.get(galaxy.Strings.APPLY);
+        secondary = galaxy.Strings.get(galaxy.Strings.CANCEL);
         break;
       }
       case 6: {
-        primary = galaxy.Texts.get(galaxy.Texts.PRESET6_LABEL);
-        secondary = galaxy.Texts.get(galaxy.Texts.CLOSE);
+        primary = galaxy.Strings.get(galaxy.Strings.MENU);
+        secondary = galaxy.Strings.get(galaxy.Strings.BACK);
         break;
       }
       case 7: {
         primary = "ОК";
-        secondary = galaxy.Texts.get(galaxy.Texts.CLOSE);
+        secondary = galaxy.Strings.get(galaxy.Strings.BACK);
         break;
       }
       case 8: {
-        primary = galaxy.Texts.get(galaxy.Texts.ADD);
-        secondary = galaxy.Texts.get(galaxy.Texts.CANCEL);
+        primary = galaxy.Strings.get(galaxy.Strings.NEXT);
+        secondary = galaxy.Strings.get(galaxy.Strings.CANCEL);
         break;
       }
       case 9: {
-        primary = galaxy.Texts.get(galaxy.Texts.PRESET9_LABEL);
-        secondary = galaxy.Texts.get(galaxy.Texts.CANCEL);
+        primary = galaxy.Strings.get(galaxy.Strings.SEND);
+        secondary = galaxy.Strings.get(galaxy.Strings.CANCEL);
         break;
       }
       case 11:
-        secondary = galaxy.Texts.get(galaxy.Texts.PRESET11_LABEL);
+        secondary = galaxy.Strings.get(galaxy.Strings.CLOSE);
         break;
       case 12:
-        primary = galaxy.Texts.get(galaxy.Texts.PRESET12_LABEL);
+        primary = galaxy.Strings.get(galaxy.Strings.CONFIRM);
         break;
       case 13:
-        primary = galaxy.Texts.get(galaxy.Texts.PRESET4_LABEL);
+        primary = galaxy.Strings.get(galaxy.Strings.SELECT);
         break;
       case 14:
-        primary = galaxy.Texts.get(galaxy.Texts.PRESET14_LABEL);
+        primary = galaxy.Strings.get(galaxy.Strings.OPEN);
         break;
       case 15:
-        primary = galaxy.Texts.get(galaxy.Texts.PRESET15_LABEL);
+        primary = galaxy.Strings.get(galaxy.Strings.DONE);
         break;
       case 16: {
-        primary = galaxy.Texts.get(galaxy.Texts.PRESET16_LABEL);
-        secondary = galaxy.Texts.get(galaxy.Texts.CANCEL);
+        primary = galaxy.Strings.get(galaxy.Strings.DELETE);
+        secondary = galaxy.Strings.get(galaxy.Strings.CANCEL);
         break;
       }
       case 17:
-        secondary = galaxy.Texts.get(galaxy.Texts.CANCEL);
+        secondary = galaxy.Strings.get(galaxy.Strings.CANCEL);
         break;
       case 18:
-        secondary = galaxy.Texts.get(galaxy.Texts.PRESET18_LABEL);
+        secondary = galaxy.Strings.get(galaxy.Strings.HIDE);
         break;
       case 19:
-        primary = galaxy.Texts.get(galaxy.Texts.PRESET19_LABEL);
-        secondary = galaxy.Texts.get(galaxy.Texts.PRESET19_SECOND_LABEL);
+        primary = galaxy.Strings.get(galaxy.Strings.YES);
+        secondary = galaxy.Strings.get(galaxy.Strings.NO);
         break;
     }
     String[] result = new String[2];
@@ -332,8 +332,8 @@ public final class Dialog {
    * Choose button sprites for the current button texts.
    */
   private void updateButtonTexts() {
-    Sprite btnUpContent;
-    Sprite btnDownContent;
+    GuiImage btnUpContent;
+    GuiImage btnDownContent;
     // The sprite is chosen by exact equality with the text, so labels must match galaxy.Texts
     // output exactly.
     if (this.primaryText != null) {
@@ -341,33 +341,33 @@ public final class Dialog {
 
       if (this.primaryText != null) {
         if (this.primaryText.equals("OK")) {
-          btnUpContent = Skin.getSprite(Skin.BUTTON_OK);
-          btnDownContent = Skin.getSprite(Skin.BUTTON_OK_PRESSED);
-        } else if (this.primaryText.equals(galaxy.Texts.get(galaxy.Texts.PRESET16_LABEL))) {
-          btnUpContent = Skin.getSprite(Skin.BUTTON_PRESET16);
-          btnDownContent = Skin.getSprite(Skin.BUTTON_PRESET16_PRESSED);
-        } else if (this.primaryText.equals(galaxy.Texts.get(galaxy.Texts.ADD))) {
-          btnUpContent = Skin.getSprite(Skin.BUTTON_ADD);
-          btnDownContent = Skin.getSprite(Skin.BUTTON_ADD_PRESSED);
+          btnUpContent = GuiResources.getSprite(GuiResources.spriteKeyI);
+          btnDownContent = GuiResources.getSprite(GuiResources.spriteKeyJ);
+        } else if (this.primaryText.equals(galaxy.Strings.get(galaxy.Strings.DELETE))) {
+          btnUpContent = GuiResources.getSprite(GuiResources.spriteKeyK);
+          btnDownContent = GuiResources.getSprite(GuiResources.spriteButtonLast);
+        } else if (this.primaryText.equals(galaxy.Strings.get(galaxy.Strings.NEXT))) {
+          btnUpContent = GuiResources.getSprite(GuiResources.spriteNavStart);
+          btnDownContent = GuiResources.getSprite(GuiResources.spriteNavEnd);
         } else {
-          btnUpContent = Skin.getSprite(Skin.BUTTON_PRIMARY);
-          btnDownContent = Skin.getSprite(Skin.BUTTON_PRIMARY_PRESSED);
+          btnUpContent = GuiResources.getSprite(GuiResources.spriteKeyG);
+          btnDownContent = GuiResources.getSprite(GuiResources.spriteKeyH);
         }
         this.buttons[0].setContent(btnUpContent, btnDownContent);
       }
     }
     if (this.secondaryText != null) {
-      if (!galaxy.GameScreen.isLogDisabled()) {
+      if (!galaxy.GameScreen.isTouchScreen()) {
         String debText = "# " + this.secondaryText;
       }
 
       if (this.secondaryText != null) {
-        if (this.secondaryText.equals(galaxy.Texts.get(galaxy.Texts.CANCEL))) {
-          btnUpContent = Skin.getSprite(Skin.BUTTON_CANCEL);
-          btnDownContent = Skin.getSprite(Skin.BUTTON_CANCEL_PRESSED);
+        if (this.secondaryText.equals(galaxy.Strings.get(galaxy.Strings.CANCEL))) {
+          btnUpContent = GuiResources.getSprite(GuiResources.spriteAliasX);
+          btnDownContent = GuiResources.getSprite(GuiResources.spriteAliasY);
         } else {
-          btnUpContent = Skin.getSprite(Skin.BUTTON_SECONDARY);
-          btnDownContent = Skin.getSprite(Skin.BUTTON_SECONDARY_PRESSED);
+          btnUpContent = GuiResources.getSprite(GuiResources.spriteAliasX);
+          btnDownContent = GuiResources.getSprite(GuiResources.spriteAliasY);
         }
         this.buttons[1].setContent(btnUpContent,
                                    btnDownContent);
@@ -427,29 +427,29 @@ public final class Dialog {
     // The four-button row uses the expanded frame even when not compact, while the height stays
     // collapsed.
     if (!this.compact && !this.multiButton) {
-      Skin.getSprite(Skin.TOP_CORNER).draw(g, 0,
+      GuiResources.getSprite(GuiResources.spriteMenuIcon).draw(g, 0,
                 this.y, 0);
       // The anchor value 24 equals Graphics.TOP | Graphics.RIGHT, so the right-hand corner ends at
       // padding + width.
-      galaxy.Tools.drawImage(g,
-                  Skin.getSpriteImage(Skin.TOP_CORNER),
+      galaxy.Painter.drawMirrored(g,
+                  GuiResources.getSpriteImage(GuiResources.spriteMenuIcon),
                   this.padding + this.width,
                   this.y, 24);
-      int headerHeight = Skin.getSprite(Skin.TOP_CORNER).getHeight();
-      int imageDX = Skin.getSprite(Skin.TOP_CORNER).getWidth();
+      int headerHeight = GuiResources.getSprite(GuiResources.spriteMenuIcon).getHeight();
+      int imageDX = GuiResources.getSprite(GuiResources.spriteMenuIcon).getWidth();
       // The fills span the width between the two corners.
-      galaxy.Tools.drawTiled(g,
-                  Skin.getSpriteImage(Skin.TOP_FILL),
+      galaxy.Painter.tile(g,
+                  GuiResources.getSpriteImage(GuiResources.spriteMenuArrow),
                   imageDX, this.y,
                   this.width - 2 * imageDX, 0, 0);
-      galaxy.Tools.drawTiled(g,
-                  Skin.getSpriteImage(Skin.BOTTOM_FILL),
+      galaxy.Painter.tile(g,
+                  GuiResources.getSpriteImage(GuiResources.spriteForwardArrow),
                   imageDX, this.y + headerHeight,
                   this.width - 2 * imageDX, 0, 0);
-      Skin.getSprite(Skin.BOTTOM_CORNER).draw(g, 0,
+      GuiResources.getSprite(GuiResources.spriteBackArrow).draw(g, 0,
                 this.y + headerHeight, 0);
-      galaxy.Tools.drawImage(g,
-                  Skin.getSpriteImage(Skin.BOTTOM_CORNER),
+      galaxy.Painter.drawMirrored(g,
+                  GuiResources.getSpriteImage(GuiResources.spriteBackArrow),
                   this.padding + this.width,
                   this.y + headerHeight, 24);
     } else {
@@ -460,48 +460,48 @@ public final class Dialog {
         // The gap is the hint offset plus 1.5 corner widths. Example: offset 100 with 20 px
         // corners gives 130. The top fill is split around this centred gap across the full screen
         // width, not the dialog width.
-        extendHintDX = this.hintOffset + 3 * Skin.getSprite(Skin.HINT_CORNER).getWidth() / 2;
+        extendHintDX = this.hintOffset + 3 * GuiResources.getSprite(GuiResources.spriteListSelect).getWidth() / 2;
         this.hint = null;
       }
-      galaxy.Tools.drawTiled(g,
-                  Skin.getSpriteImage(Skin.EXPANDED_TOP_FILL),
+      galaxy.Painter.tile(g,
+                  GuiResources.getSpriteImage(GuiResources.spriteListIcon),
                   0, this.y,
-                  (galaxy.GameScreen.width - extendHintDX) / 2, 0, 0);
-      galaxy.Tools.drawTiled(g,
-                  Skin.getSpriteImage(Skin.EXPANDED_TOP_FILL),
-                  (galaxy.GameScreen.width + extendHintDX) / 2, this.y,
-                  (galaxy.GameScreen.width - extendHintDX) / 2, 0, 0);
-      int corners = Skin.getSprite(Skin.HINT_CORNER).getWidth();
+                  (galaxy.GameScreen.screenWidth - extendHintDX) / 2, 0, 0);
+      galaxy.Painter.tile(g,
+                  GuiResources.getSpriteImage(GuiResources.spriteListIcon),
+                  (galaxy.GameScreen.screenWidth + extendHintDX) / 2, this.y,
+                  (galaxy.GameScreen.screenWidth - extendHintDX) / 2, 0, 0);
+      int corners = GuiResources.getSprite(GuiResources.spriteListSelect).getWidth();
       // The hint frame is drawn only if the gap fits both corners; otherwise the gap stays empty.
       if (extendHintDX >= 2 * corners) {
-        int hintBegin = (galaxy.GameScreen.width - extendHintDX) / 2;
-        Skin.getSprite(Skin.HINT_CORNER).draw(g,
+        int hintBegin = (galaxy.GameScreen.screenWidth - extendHintDX) / 2;
+        GuiResources.getSprite(GuiResources.spriteListSelect).draw(g,
                   hintBegin, this.y, 0);
-        galaxy.Tools.drawImage(g,
-                    Skin.getSpriteImage(Skin.HINT_CORNER),
-                    (galaxy.GameScreen.width + extendHintDX) / 2,
+        galaxy.Painter.drawMirrored(g,
+                    GuiResources.getSpriteImage(GuiResources.spriteListSelect),
+                    (galaxy.GameScreen.screenWidth + extendHintDX) / 2,
                     this.y, 24);
-        galaxy.Tools.drawTiled(g,
-                    Skin.getSpriteImage(Skin.HINT_FILL),
+        galaxy.Painter.tile(g,
+                    GuiResources.getSpriteImage(GuiResources.spriteListMarker),
                     hintBegin + corners, this.y,
                     extendHintDX - 2 * corners, 0, 0);
       }
-      Skin.getSprite(Skin.EXPANDED_TOP_CORNER).draw(g, 0,
+      GuiResources.getSprite(GuiResources.spriteListRow).draw(g, 0,
                 this.y, 0);
-      galaxy.Tools.drawImage(g,
-                  Skin.getSpriteImage(Skin.EXPANDED_TOP_CORNER),
+      galaxy.Painter.drawMirrored(g,
+                  GuiResources.getSpriteImage(GuiResources.spriteListRow),
                   this.padding + this.width,
                   this.y, 24);
-      int headerHeight = Skin.getSprite(Skin.EXPANDED_TOP_CORNER).getHeight();
-      int imageDX = Skin.getSprite(Skin.BOTTOM_CORNER).getWidth();
-      galaxy.Tools.drawTiled(g,
-                  Skin.getSpriteImage(Skin.BOTTOM_FILL),
+      int headerHeight = GuiResources.getSprite(GuiResources.spriteListRow).getHeight();
+      int imageDX = GuiResources.getSprite(GuiResources.spriteBackArrow).getWidth();
+      galaxy.Painter.tile(g,
+                  GuiResources.getSpriteImage(GuiResources.spriteForwardArrow),
                   imageDX, this.y + headerHeight,
                   this.width - 2 * imageDX, 0, 0);
-      Skin.getSprite(Skin.BOTTOM_CORNER).draw(g, 0,
+      GuiResources.getSprite(GuiResources.spriteBackArrow).draw(g, 0,
                 this.y + headerHeight, 0);
-      galaxy.Tools.drawImage(g,
-                  Skin.getSpriteImage(Skin.BOTTOM_CORNER),
+      galaxy.Painter.drawMirrored(g,
+                  GuiResources.getSpriteImage(GuiResources.spriteBackArrow),
                   this.padding + this.width,
                   this.y + headerHeight, 24);
     }

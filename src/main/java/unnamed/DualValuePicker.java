@@ -40,7 +40,7 @@ public final class DualValuePicker extends Control {
 		MultiME.classLoaded("dp");
 	}
 	
-	public DualValuePicker(Container container) {
+	public DualValuePicker(KeyInput container) {
 		super(container);
 	}
 	
@@ -56,12 +56,12 @@ public final class DualValuePicker extends Control {
 		if (second == 0)
 			secondOffset = secondImage.getHeight();
 		else if (secondIdx >= 0)
-			secondOffset = Metrics.secondHeights[secondIdx];
+			secondOffset = Player.secondHeights[secondIdx];
 		
 		if (first == 0)
 			firstOffset = secondOffset;
 		else if (firstIdx >= 0)
-			firstOffset = Metrics.firstHeights[firstIdx] + secondOffset;
+			firstOffset = Player.firstHeights[firstIdx] + secondOffset;
 		
 		// The stack's bottom sits 10 pixels above the control's bottom edge.
 		baseY = y + height - 10;
@@ -177,7 +177,7 @@ public final class DualValuePicker extends Control {
 		int result = super.handlePointer(px, py);
 		// A pointer result of 2 or any nonzero key result consumes key 262144 and ends handling.
 		if (result == 2) {
-			keys.consume(262144);
+			keys.addFlag(262144);
 			return 0;
 		}
 		
@@ -186,7 +186,7 @@ public final class DualValuePicker extends Control {
 			return result;
 		
 		if (result != 0) {
-			keys.consume(262144);
+			keys.addFlag(262144);
 			return 0;
 		}
 		
@@ -228,19 +228,19 @@ public final class DualValuePicker extends Control {
 		
 		action = 0;
 
-		int type = keys.poll();
+		int type = keys.getKey();
 		
-		if (keys.leftPressed()) {
+		if (keys.isLeft()) {
 			step(-1);
-		} else if (keys.rightPressed()) {
+		} else if (keys.isRight()) {
 			step(1);
-		} else if (keys.upPressed()) {
+		} else if (keys.isUp()) {
 			focus--;
-		} else if (keys.downPressed()) {
+		} else if (keys.isDown()) {
 			focus++;
-		} else if (Container.isConfirmKey(type) || Container.isCancelKey(type)) {
+		} else if (KeyInput.isActionKey(type) || KeyInput.isBackKey(type)) {
 			action = 4;
-		} else if (Container.isSoftKey(type)){
+		} else if (KeyInput.isMenuKey(type)){
 			action = 2;
 		}
 		
@@ -268,7 +268,7 @@ public final class DualValuePicker extends Control {
 		int stageFocusHeight = 0;
 		boolean shouldPaintButtons = true;
 		
-		graphics.setColor(GuiResources.colorBorder);
+		graphics.setColor(GuiResources.colorSlot0);
 		
 		if (focus == 0) {
 			// Fills a band behind the focused part; arrows are drawn only if that part is enabled.
@@ -283,18 +283,18 @@ public final class DualValuePicker extends Control {
 		
 		graphics.fillRect(x + 7, stageFocusY, width - 14, stageFocusHeight);
 		
-		secondImage.drawAt(graphics, cx, cy, Graphics.HCENTER | Graphics.BOTTOM);
+		secondImage.draw(graphics, cx, cy, Graphics.HCENTER | Graphics.BOTTOM);
 		
 		int firstY = cy - firstOffset;
 		
-		firstImage.drawAt(graphics, cx, firstY, Graphics.HCENTER | Graphics.BOTTOM);
+		firstImage.draw(graphics, cx, firstY, Graphics.HCENTER | Graphics.BOTTOM);
 		
 		if (shouldPaintButtons) {
-			Image arrow = GuiResources.getRawImage(GuiResources.idxTabLeft);
+			Image arrow = GuiResources.getSpriteImage(GuiResources.spriteTabLeft);
 			// paint prev button
 			int previousX = prevButton.getX() + prevButton.getWidth() / 2;
 			int arrowY = prevButton.getY() + prevButton.getHeight() / 2;
-			Painter.drawImage(graphics, arrow, previousX, arrowY, Graphics.HCENTER | Graphics.VCENTER);
+			Painter.drawMirrored(graphics, arrow, previousX, arrowY, Graphics.HCENTER | Graphics.VCENTER);
 			
 			// paint next button
 			int nextX = nextButton.getX() + prevButton.getWidth() / 2;

@@ -13,14 +13,14 @@ import multime.MultiME;
 
 public final class FontRegistry {
 
-    private static StringUtil fonts[];
+    private static TextStyle fonts[];
 
     static {
         MultiME.classLoaded("ao");
     }
 
     public FontRegistry() {
-        fonts = new StringUtil[6];
+        fonts = new TextStyle[6];
     }
 
     /**
@@ -34,7 +34,7 @@ public final class FontRegistry {
         return false;
     }
 
-    public static StringUtil getFont(int idx) {
+    public static TextStyle getFont(int idx) {
         if(!hasFont(idx))
             return null;
         else
@@ -46,19 +46,19 @@ public final class FontRegistry {
      * to 5, and an id of 0 replaces the default font just placed there.
      */
     public static void initFonts(int ids[], String names[], String prefix) {
-        fonts[0] = new DefaultFont();
+        fonts[0] = new TextRenderer2();
         for(int i = 0; i < ids.length; i++)
         {
             BitmapFont bf = new BitmapFont();
-            bf.load(prefix, names[i]);
+            bf.loadFont(prefix, names[i]);
             fonts[ids[i]] = bf;
         }
 
     }
 
-    public static StringUtil createFont(int idx, String name, String file) {
+    public static TextStyle createFont(int idx, String name, String file) {
         BitmapFont font = new BitmapFont();
-        font.load(name, file);
+        font.loadFont(name, file);
         fonts[5] = font;
         return font;
     }
@@ -67,28 +67,28 @@ public final class FontRegistry {
         if(!hasFont(idx))
             return 0;
         else
-            return fonts[idx].draw(g, text, x, y, align);
+            return fonts[idx].drawString(g, text, x, y, align);
     }
 
     public static int charWidth(char c, int idx) {
         if(!hasFont(idx))
             return 0;
         else
-            return fonts[idx].charWidth(c);
+            return fonts[idx].getCharWidth(c);
     }
 
     public static int stringWidth(String text, int idx) {
         if(!hasFont(idx))
             return 0;
         else
-            return fonts[idx].measure(text);
+            return fonts[idx].getStringWidth(text);
     }
 
     public static int getLineHeight(int idx) {
         if(!hasFont(idx))
             return 0;
         else
-            return fonts[idx].getLineHeight();
+            return fonts[idx].getFontHeight();
     }
 
     /**
@@ -102,7 +102,7 @@ public final class FontRegistry {
             return fonts[idx].wrap(text, width, align, true);
     }
 
-    public static void setOverrideFont(StringUtil f) {
+    public static void setOverrideFont(TextStyle f) {
         fonts[4] = f;
     }
 

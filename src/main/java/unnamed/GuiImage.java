@@ -2,7 +2,7 @@
  * Wraps an LCDUI Image with a name, caption, integer type code and visible and enabled flags. Any
  * directly attached Image sets type 4, type 5 reports as dynamic and type 3 as not renderable.
  * When no image is attached, width and height fall back to stored values and drawing does nothing.
- * resolve looks up a registered instance by name through ImageLoader2.
+ * resolve looks up a registered instance by name through ResourceManager.
  */
 package unnamed;
 
@@ -33,8 +33,8 @@ public final class GuiImage
   public GuiImage(String s)
   {
     name = s;
-    // The name is stored before the load call, so ImageLoader2 can use it during loading.
-    ImageLoader2.load(this, 1);
+    // The name is stored before the load call, so ResourceManager can use it during loading.
+    ResourceManager.applyBlank(this, 1);
     type = 4;
   }
   
@@ -169,14 +169,14 @@ public final class GuiImage
   }
 
   /**
-   * Returns null for an unnamed image instead of querying ImageLoader2.
+   * Returns null for an unnamed image instead of querying ResourceManager.
    */
   public final GuiImage resolve()
   {
     if(name == null)
       return null;
     else
-      return ImageLoader2.find(name);
+      return ResourceManager.getImageEntry(name);
   }
 
   public final boolean isRenderable()
@@ -185,6 +185,12 @@ public final class GuiImage
       return false;
     else
       return true;
+  }
+
+  /** True once an image is attached and the entry is not waiting for its download. */
+  public final boolean isLoaded()
+  {
+    return image != null && isRenderable();
   }
   
   /**

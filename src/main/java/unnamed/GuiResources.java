@@ -1,6 +1,7 @@
 package unnamed;
 
-import galaxy.DrawUtil;
+import galaxy.Painter;
+import galaxy.Log;
 import galaxy.Midlet;
 
 import java.io.ByteArrayInputStream;
@@ -24,11 +25,14 @@ public final class GuiResources {
    public static int colorChatBackground;
    public static int colorSlot3;
    public static int colorSlot7;
+   /** Bevel colours of a text field (TextBox2): dark top-left, light bottom-right. */
+   public static final int colorDim = 4473924;
+   public static final int colorLight = 13421772;
    /**
     * Table layout: the skin images from 0, then spriteBtnCount images from gui2_btn, then
     * spriteMiscCount from gui2_misc, then the fire frames from spriteFireIndex.
     */
-   private static Frame[] sprites;
+   private static GuiImage[] sprites;
    private static int spriteCursor;
    private static int spriteBase;
    public static int spriteScrollTrack;
@@ -93,7 +97,7 @@ public final class GuiResources {
    public static int spriteAliasX;
    public static int spriteAliasY;
    public static int spriteKeyK;
-   private static int spriteButtonLast;
+   public static int spriteButtonLast;
    private static int spriteBtnCount;
    private static int spriteMiscStart;
    public static int spriteMiscA;
@@ -248,8 +252,8 @@ public final class GuiResources {
    public GuiResources(boolean useSkin) {
       if (useSkin) {
          byte[] skin;
-         if (!isValidSkin(skin = SkinStore.getSkinData())) {
-            Midlet.sout("incorrect skin, set default");
+         if (!isValidSkin(skin = ImageCache.loadSkin())) {
+            Log.sout("incorrect skin, set default");
             // The nested constructor already reads the palette and loads the fire frames into the
             // shared static state. Returning here keeps this call from running them again.
             new GuiResources(false);
@@ -260,9 +264,9 @@ public final class GuiResources {
       } else {
          Midlet.fnIsVersionKCell();
          String path;
-         Midlet.sout("file = " + (path = "/res/_neo/gui2_" + 320));
+         Log.sout("file = " + (path = "/res/_neo/gui2_" + 320));
          // The built-in skin is read from "/res/_neo/gui2_320".
-         initSprites(ImageLoader.loadImages(path));
+         initSprites(ResourceManager.loadImagesFromPath(path));
       }
 
       readPaletteAndRefresh();
@@ -282,12 +286,12 @@ public final class GuiResources {
     */
    private static void loadFireSprites() {
       String path;
-      Midlet.sout("fire.path = " + (path = "/res/fire"));
+      Log.sout("fire.path = " + (path = "/res/fire"));
       Image[] images;
-      int count = (images = ImageLoader.loadImageSequence(path, false)).length;
+      int count = (images = ResourceManager.loadImages(path, false)).length;
 
       for(int i = 0; i < count; ++i) {
-         sprites[spriteFireIndex + i] = new Frame(images[i]);
+         sprites[spriteFireIndex + i] = new GuiImage(images[i]);
       }
 
    }
@@ -310,7 +314,7 @@ public final class GuiResources {
          try {
             ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
             DataInputStream dataStream = new DataInputStream(byteStream);
-            initSprites(ImageLoader.readImages(dataStream));
+            initSprites(ResourceManager.readImageArray(dataStream));
             dataStream.close();
             byteStream.close();
             if (sprites == null) {
@@ -333,7 +337,7 @@ public final class GuiResources {
          try {
             ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
             DataInputStream dataStream = new DataInputStream(byteStream);
-            Image image = ImageLoader.readImage(dataStream, spriteSkinFlag);
+            Image image = ResourceManager.readImageAt(dataStream, spriteSkinFlag);
             dataStream.close();
             byteStream.close();
             if (image == null) {
@@ -359,23 +363,23 @@ public final class GuiResources {
     */
    private static void initSprites(Image[] images) {
       int count = images.length;
-      sprites = new Frame[count + spriteBtnCount + spriteMiscCount + 13];
+      sprites = new GuiImage[count + spriteBtnCount + spriteMiscCount + 13];
 
       int i;
       int offset;
       for(i = 0; i < count; ++i) {
-         sprites[i] = new Frame(images[i]);
-         sprites[i].setFrameCount(1);
+         sprites[i] = new GuiImage(images[i]);
+         sprites[i].setType(1);
       }
 
       String btnPath = "/res/_neo/gui2_btn";
-      Image[] buttons = ImageLoader.loadImages("/res/_neo/gui2_btn");
-      Image[] misc = ImageLoader.loadImages("/res/_neo/gui2_misc");
+      Image[] buttons = ResourceManager.loadImagesFromPath("/res/_neo/gui2_btn");
+      Image[] misc = ResourceManager.loadImagesFromPath("/res/_neo/gui2_misc");
       if (buttons != null) {
          int j;
          for(j = 0; j < spriteBtnCount; ++j) {
-            sprites[count + j] = new Frame(buttons[j]);
-            sprites[count + j].setFrameCount(1);
+            sprites[count + j] = new GuiImage(buttons[j]);
+            sprites[count + j].setType(1);
          }
       }
 
@@ -383,8 +387,8 @@ public final class GuiResources {
          offset = count + spriteBtnCount;
 
          for(i = 0; i < spriteMiscCount; ++i) {
-            sprites[offset + i] = new Frame(misc[i]);
-            sprites[offset + i].setFrameCount(1);
+            sprites[offset + i] = new GuiImage(misc[i]);
+            sprites[offset + i].setType(1);
          }
       }
 
@@ -418,18 +422,15 @@ public final class GuiResources {
                colorChatBackground = rgb[4];
                colorSlot5 = rgb[5];
                colorSlot6 = rgb[6];
-               Midlet.sout("COLOR_CHAT_BACKGROUND = " + colorChatBackground);
+               Log.sout("COLOR_CHAT_BACKGROUND = " + colorChatBackground);
             } catch (Exception ex) {
             }
 
             // The widgets are refreshed only when a one pixel high strip was found. A strip of any
             // other height leaves the default colors untouched.
             Dialog.loadImage();
-            MenuPanel.updateColors(true);
-            TextInput.updateColors();
-            ChatLog.updateColors();
-            UserInfoItem.updateColors(true);
-            StatusBar.updateColors();
+            ScrollBar.updateColors(true);
+            UserCell.initIcons(true);
          }
       }
    }
@@ -439,17 +440,17 @@ public final class GuiResources {
     * resource was missing. After staticSuperCleaningRoutine, sprites is null and this throws
     * NullPointerException.
     */
-   public static Frame getSprite(int index) {
+   public static GuiImage getSprite(int index) {
       if (index >= 0 && index <= sprites.length - 1) {
          return sprites[index];
       } else {
-         Midlet.sout("gui.getImage = null");
+         Log.sout("gui.getImage = null");
          return null;
       }
    }
 
    public static Image getSpriteImage(int index) {
-      Frame frame;
+      GuiImage frame;
       if ((frame = getSprite(index)) == null) {
          return null;
       } else {
@@ -464,7 +465,7 @@ public final class GuiResources {
    }
 
    public static void drawSpriteTiled(Graphics g, int x, int y, int width, int height) {
-      DrawUtil.tile(g, sprites[spriteMiscStart].getImage(), 0, y, width, height, 0);
+      Painter.tile(g, sprites[spriteMiscStart].getImage(), 0, y, width, height, 0);
    }
 
    /**
@@ -480,10 +481,10 @@ public final class GuiResources {
       int topWidth = frameWidth - 2 * cornerWidth;
       int sideHeight = frameHeight - cornerHeight;
       getSprite(spriteTitleFrame).draw(g, 0, 0, 0);
-      DrawUtil.drawMirrored(g, getSpriteImage(spriteTitleFrame), frameWidth + 0, 0, 24);
-      DrawUtil.tile(g, getSpriteImage(spritePanelTop), cornerWidth + 0, 0, topWidth, 0, 0);
-      DrawUtil.tile(g, getSpriteImage(spritePanelBottom), 0, cornerHeight + 0, 0, sideHeight, 0);
-      DrawUtil.tileMirrored(g, getSpriteImage(spritePanelBottom), frameWidth + 0, cornerHeight + 0, 0, sideHeight, 24);
+      Painter.drawMirrored(g, getSpriteImage(spriteTitleFrame), frameWidth + 0, 0, 24);
+      Painter.tile(g, getSpriteImage(spritePanelTop), cornerWidth + 0, 0, topWidth, 0, 0);
+      Painter.tile(g, getSpriteImage(spritePanelBottom), 0, cornerHeight + 0, 0, sideHeight, 0);
+      Painter.tileMirrored(g, getSpriteImage(spritePanelBottom), frameWidth + 0, cornerHeight + 0, 0, sideHeight, 24);
    }
 
    /**
@@ -497,24 +498,24 @@ public final class GuiResources {
       int cornerIndex = spriteTitleLeft;
       int middleIndex = spriteTitleMiddle;
       getSprite(cornerIndex).draw(g, left, y, 0);
-      DrawUtil.drawTransformed(g, getSpriteImage(cornerIndex), left + fullWidth, y, 2, 24);
+      Painter.drawTransformed(g, getSpriteImage(cornerIndex), left + fullWidth, y, 2, 24);
       int cornerWidth = getSpriteImage(cornerIndex).getWidth();
       int cornerHeight = getSpriteImage(cornerIndex).getHeight();
-      DrawUtil.tile(g, getSpriteImage(middleIndex), left + cornerWidth, y, fullWidth - 2 * cornerWidth, 0, 0);
+      Painter.tile(g, getSpriteImage(middleIndex), left + cornerWidth, y, fullWidth - 2 * cornerWidth, 0, 0);
       y += cornerHeight;
       fullHeight -= cornerHeight;
       // 36 is Graphics.LEFT | Graphics.BOTTOM and 40 is Graphics.RIGHT | Graphics.BOTTOM, so both
       // bottom corners sit on the line y + fullHeight.
-      DrawUtil.drawTransformed(g, getSpriteImage(spriteBorderCorner), left, y + fullHeight, 1, 36);
-      DrawUtil.drawTransformed(g, getSpriteImage(spriteBorderCorner), left + fullWidth, y + fullHeight, 3, 40);
+      Painter.drawTransformed(g, getSpriteImage(spriteBorderCorner), left, y + fullHeight, 1, 36);
+      Painter.drawTransformed(g, getSpriteImage(spriteBorderCorner), left + fullWidth, y + fullHeight, 3, 40);
       int bottomCornerWidth = getSpriteImage(spriteBorderCorner).getWidth();
       int bottomWidth = fullWidth - 2 * bottomCornerWidth;
       // The sides fill what both corners leave. With fullHeight 52, a 10 px top corner and an 8 px
       // bottom corner, they are 52 - 10 - 8 = 34 px.
       int sideHeight = fullHeight - (0 + getSpriteImage(spriteBorderCorner).getHeight());
-      DrawUtil.tileTransformed(g, getSpriteImage(spriteBorderFill), left + bottomCornerWidth, y + fullHeight, bottomWidth, 0, 36, 3);
-      DrawUtil.tile(g, getSpriteImage(spriteBorderEdge), left, y, 0, sideHeight, 0);
-      DrawUtil.tileMirrored(g, getSpriteImage(spriteBorderEdge), left + fullWidth, y, 0, sideHeight, 24);
+      Painter.tileTransformed(g, getSpriteImage(spriteBorderFill), left + bottomCornerWidth, y + fullHeight, bottomWidth, 0, 36, 3);
+      Painter.tile(g, getSpriteImage(spriteBorderEdge), left, y, 0, sideHeight, 0);
+      Painter.tileMirrored(g, getSpriteImage(spriteBorderEdge), left + fullWidth, y, 0, sideHeight, 24);
    }
 
    /**

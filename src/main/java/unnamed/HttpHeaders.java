@@ -64,14 +64,14 @@ public final class HttpHeaders {
   public final int getIntHeader(java.lang.String s) {
     s = this.getHeader(s);
     // -1 stands for an absent header, so it cannot be told apart from a value of -1.
-    return s != null ? galaxy.ResourceIds.parseInt(s) : -1;
+    return s != null ? galaxy.Painter.toInt(s) : -1;
   }
 
   public static int[] parseIntList(java.lang.String s) {
     if (s == null) {
       return null;
     } else {
-      return galaxy.ResourceIds.splitInts(s, ',');
+      return galaxy.Painter.splitInts(s, ',');
     }
   }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
-import galaxy.Midlet;
-import galaxy.ProgressTracker;
+import galaxy.GameScreen;
+import galaxy.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -98,7 +98,7 @@ public final class HttpRequest implements Runnable {
 
   public static void setGateway(java.lang.String newGateway) {
     gateway = newGateway;
-    Midlet.sout(new StringBuffer()
+    Log.sout(new StringBuffer()
                     .append("set getway url = ")
                     .append(newGateway)
                     .toString());
@@ -122,29 +122,29 @@ public final class HttpRequest implements Runnable {
     // Urls ending in "rms" never reach the network. They only clear the image cache and finish
     // with a null response.
     if (url != null && url.endsWith("rms")) {
-      ImageManager.clearImageCache();
+      ResourceManager.clearImageCache();
       finish();
       return;
     }
     // Host rotation applies only on a retry. If the current host is already the selected one, the
     // next host is taken. With a single host, url becomes null and the request ends without a
     // response.
-    if (!direct && ProgressTracker.hosts != null && retryCount > 0) {
+    if (!direct && GameScreen.hosts != null && retryCount > 0) {
       java.lang.String current = url;
-      java.lang.String host = ProgressTracker.hosts[ProgressTracker.hostIndex %
-                                                    ProgressTracker.hosts.length];
+      java.lang.String host = GameScreen.hosts[GameScreen.hostIndex %
+                                                    GameScreen.hosts.length];
       java.lang.String rebuilt;
       if (host.equals(current.substring(7, current.indexOf("/", 8)))) {
-        if (ProgressTracker.hosts.length == 1) {
+        if (GameScreen.hosts.length == 1) {
           rebuilt = null;
         } else {
-          host = ProgressTracker.hosts[(ProgressTracker.hostIndex + 1) %
-                                       ProgressTracker.hosts.length];
-          ProgressTracker.hostIndex++;
+          host = GameScreen.hosts[(GameScreen.hostIndex + 1) %
+                                       GameScreen.hosts.length];
+          GameScreen.hostIndex++;
           rebuilt = rebuildUrl(current, host);
         }
       } else {
-        ProgressTracker.hostIndex++;
+        GameScreen.hostIndex++;
         rebuilt = rebuildUrl(current, host);
       }
       url = rebuilt;
@@ -158,7 +158,7 @@ public final class HttpRequest implements Runnable {
                                           .append(gateway)
                                           .append(current.substring(7))
                                           .toString();
-        Midlet.sout(new StringBuffer()
+        Log.sout(new StringBuffer()
                         .append("URL with getway = ")
                         .append(gatewayUrl)
                         .toString());
@@ -171,7 +171,7 @@ public final class HttpRequest implements Runnable {
       if (this.postBuffer != null) {
         java.lang.String postText = new java.lang.String(
             postBuffer.toByteArray());
-        Midlet.sout(
+        Log.sout(
             new StringBuffer().append("postData = ").append(postText).toString());
 
         totalSent += this.postBuffer.size();
@@ -200,7 +200,7 @@ public final class HttpRequest implements Runnable {
           // The session is stored in a field so cancel() can abort it from another thread while it
           // blocks.
           request.session = new HttpSession("UTF-8", 1024);
-          request.session.connect("server.example", port);
+          request.session.connect(GameScreen.getSetting("Galaxy-Server", "localhost"), port);
           byte[] received;
           // An open failure is reported as -1. A missing reply is reported as 1. Both make
           // hasError() true.
@@ -214,7 +214,7 @@ public final class HttpRequest implements Runnable {
                     .append(requestPath)
                     .append(" HTTP/1.1")
                     .append(crlf)
-                    .append("Host: server.example")
+                    .append("Host: ").append(GameScreen.getSetting("Galaxy-Server", "localhost"))
                     .append(crlf)
                     .append("KBversion: ")
                     .append("102")
@@ -222,7 +222,7 @@ public final class HttpRequest implements Runnable {
                     .append("Connection: close")
                     .append(crlf)
                     .append("w: ")
-                    .append(ProgressTracker.screenWidth)
+                    .append(GameScreen.screenWidth)
                     .append(crlf)
                     .append("p1: ")
                     .append(DeviceInfo.getPlatformId())
@@ -268,9 +268,9 @@ public final class HttpRequest implements Runnable {
         }
         // Fall back to a raw session when the HttpConnection request failed
         if (responseCode != 404 && responseData == null && !cancelled) {
-          // A direct url is sent to the fixed fallback host instead of its own host.
+          // A direct url is sent to the configured server host instead of its own host.
           if (direct) {
-            url = rebuildUrl(url, "server.example");
+            url = rebuildUrl(url, GameScreen.getSetting("Galaxy-Server", "localhost"));
           }
 
           java.lang.String port = "121";
@@ -283,7 +283,7 @@ public final class HttpRequest implements Runnable {
               urlInner.indexOf("/"));
           request.responseCode = 0;
           request.session = new HttpSession("UTF-8", 1024);
-          request.session.connect("server.example", port);
+          request.session.connect(GameScreen.getSetting("Galaxy-Server", "localhost"), port);
           byte[] received;
           if (!request.session.open()) {
             request.responseCode = -1;
@@ -295,7 +295,7 @@ public final class HttpRequest implements Runnable {
                     .append(requestPath)
                     .append(" HTTP/1.1")
                     .append(crlf)
-                    .append("Host: server.example")
+                    .append("Host: ").append(GameScreen.getSetting("Galaxy-Server", "localhost"))
                     .append(crlf)
                     .append("KBversion: ")
                     .append("102")
@@ -303,7 +303,7 @@ public final class HttpRequest implements Runnable {
                     .append("Connection: keep-alive")
                     .append(crlf)
                     .append("w: ")
-                    .append(ProgressTracker.screenWidth)
+                    .append(GameScreen.screenWidth)
                     .append(crlf)
                     .append("p1: 0")
                     .append(crlf)
@@ -336,8 +336,8 @@ public final class HttpRequest implements Runnable {
         totalBytes += responseData.length;
       } else if (!direct && !cancelled) {
         ++retryCount;
-        if (ProgressTracker.hosts != null &&
-            retryCount <= ProgressTracker.hosts.length) {
+        if (GameScreen.hosts != null &&
+            retryCount <= GameScreen.hosts.length) {
           run();
           return;
         }
@@ -396,7 +396,7 @@ public final class HttpRequest implements Runnable {
         conn.setRequestProperty(
             "w", new StringBuffer()
                      .append("")
-                     .append(ProgressTracker.screenWidth)
+                     .append(GameScreen.screenWidth)
                      .toString());
         conn.setRequestProperty(
             "p1", new StringBuffer()
@@ -407,7 +407,7 @@ public final class HttpRequest implements Runnable {
           conn.setRequestProperty(
               "p2", new StringBuffer()
                         .append("")
-                        .append(ProgressTracker.sessionId)
+                        .append(GameScreen.sessionId)
                         .toString());
         }
 
@@ -415,7 +415,7 @@ public final class HttpRequest implements Runnable {
         // A non-200 status is kept in responseCode as the error, so hasError() reports it and
         // run() can recognise 404.
         if (responseCode != 200) {
-          Midlet.sout(new StringBuffer()
+          Log.sout(new StringBuffer()
                           .append("response code = ")
                           .append(responseCode)
                           .append(", url = ")
@@ -511,7 +511,7 @@ public final class HttpRequest implements Runnable {
         conn.setRequestProperty(
             "w", new StringBuffer()
                      .append("")
-                     .append(ProgressTracker.screenWidth)
+                     .append(GameScreen.screenWidth)
                      .toString());
         conn.setRequestProperty(
             "p1", new StringBuffer()
@@ -745,8 +745,14 @@ public final class HttpRequest implements Runnable {
     bufferSize = 0;
   }
 
-  // Rethrows any throwable without declaring it
-  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-    throw (T) thrown;
+  // Rethrows an unchecked throwable as it is and wraps a checked one
+  private static RuntimeException rethrow(Throwable thrown) {
+    if (thrown instanceof Error) {
+      throw (Error) thrown;
+    }
+    if (thrown instanceof RuntimeException) {
+      return (RuntimeException) thrown;
+    }
+    return new RuntimeException(thrown.toString());
   }
 }

@@ -327,7 +327,7 @@ public final class ImageCache {
             int index1 = i % N;
             int index2 = (Math.abs(i * count[index1] + count[index1])) % N;
 
-            if (CharMath.matches(arr[index1], arr[index2], N)) {
+            if (CharMath.closeEnough(arr[index1], arr[index2], N)) {
                 continue;
             }
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-import galaxy.ChatFactory;
+import galaxy.GameScreen;
 import galaxy.Log;
 import galaxy.Strings;
 import multime.FakeDisplay;
@@ -102,13 +102,13 @@ public final class InputBox extends TextBox implements CommandListener {
 		this.handler = handler;
 		this.handlerTag = tag;
 		
-		// Paste is offered only while ChatFactory.pasteText is non-empty.
-		if (ChatFactory.pasteText.length() > 0)
+		// Paste is offered only while GameScreen.pasteText is non-empty.
+		if (GameScreen.pasteText.length() > 0)
 			addCommand(pasteCommand);	
 		else
 			removeCommand(pasteCommand);
 		
-		ChatFactory.show(this);
+		GameScreen.show(this);
 		// Clears the saved caret so a later insertText goes to position 0 unless Insert is chosen
 		// again.
 		caretPos = -1;
@@ -143,7 +143,7 @@ public final class InputBox extends TextBox implements CommandListener {
 			} else if (c == cancelCommand) {
 				result = 3;
 			} else if (c == pasteCommand) {
-				String clip = ChatFactory.pasteText;
+				String clip = GameScreen.pasteText;
 				if (clip == null || clip.length() == 0)
 					return;
 				

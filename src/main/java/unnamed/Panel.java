@@ -1,6 +1,6 @@
 /*
- * Builds and lays out a tree of rectangular UI nodes, each holding its Draw bounds, an owning
- * Widget and a growable child array. layoutFlow places children left to right, starting a new row
+ * Builds and lays out a tree of rectangular UI nodes, each holding its Rect bounds, an owning
+ * Screen and a growable child array. layoutFlow places children left to right, starting a new row
  * when a child does not fit. It then shifts each closed row for alignment and stretches its
  * members to the row height. offsetBy and stretchHeight move whole subtrees, so layout must run
  * before paint, findChildAt and the content-size queries read bounds. Static helpers decode UTF-8
@@ -22,12 +22,12 @@ public class Panel
   /**
    * Owning widget; paint reads its scrollBox to decide whether to clip children to a viewport.
    */
-  protected Widget widget;
+  protected Screen widget;
   /**
    * Position and size written by layoutFlow, moved by offsetBy and stretchHeight, and read by hit
    * testing and painting.
    */
-  protected Draw bounds;
+  protected Rect bounds;
   
   protected Panel parent;
   /**
@@ -64,7 +64,7 @@ public class Panel
    * Viewport of the scroll box seen by the latest paint call, shared by all panels until
    * staticSuperCleaningRoutine clears it.
    */
-  private static Draw viewport = null;
+  private static Rect viewport = null;
   
   static {
     // Reports this class as loaded to MultiME under its tag.
@@ -75,9 +75,9 @@ public class Panel
    * Starts with a white, unfilled, unbordered, left-aligned, unstretched node; the child array is
    * allocated by the first addChild.
    */
-  protected Panel( Widget owner )
+  protected Panel( Screen owner )
   {
-    bounds = new Draw();
+    bounds = new Rect();
     
     widget = owner;
     childCount = 0;
@@ -142,7 +142,7 @@ public class Panel
         
         // Dividers count toward the row width but do not advance xOffset, so the element after a
         // divider is not mistaken for a new row.
-        if( !Divider.isDivider(children[i]) )
+        if( !Separator.isSized(children[i]) )
           xOffset = rowWidth;
           
         // last element closes the final row
@@ -264,12 +264,12 @@ public class Panel
    * later children, while a selectable one is told the touched point. If no child claims the hit,
    * this node does.
    */
-  protected final Panel findChildAt( Draw x )
+  protected final Panel findChildAt( Rect x )
   {
     if( !bounds.intersects(x) )
       return null;
       
-    if( (this instanceof ScrollBox2) && ((ScrollBox2) this).isActive() )
+    if( (this instanceof ScrollBox2) && ((ScrollBox2) this).isScrollable() )
       return this;
       
     for( int i = 0; i < childCount; ++i )
@@ -357,7 +357,7 @@ public class Panel
       Panel child = children[i];
       
       // element is a divider
-      boolean fixedDim = Divider.isDivider(child);
+      boolean fixedDim = Separator.isSized(child);
       
       Label label = null;
       
@@ -402,7 +402,7 @@ public class Panel
         // A label that begins a row after a non-divider is trimmed, and if it becomes empty it is
         // dropped from the layout.
         if( !isNewLine && xCursor == 0 && i > 0 && 
-             !Divider.isDivider(children[i - 1]) )
+             !Separator.isSized(children[i - 1]) )
         {
           label.trim();
           if( label.getText() != null && 
@@ -417,7 +417,7 @@ public class Panel
       if( !isNewLine )
       {
         if( fixedDim )
-          Divider.setStyle(lastStyle);
+          Separator.setFontStyle(lastStyle);
         
         child.layoutFlow( xStart + xCursor, yStart + yCursor, rowLimit );
         
@@ -482,7 +482,7 @@ public class Panel
         
         // Skips a divider that directly follows a row closed for another reason, so it does not
         // open an empty row.
-        if( !fixedDim && i < childCount && Divider.isDivider(children[i]) )
+        if( !fixedDim && i < childCount && Separator.isSized(children[i]) )
           ++i;
       }
       
@@ -509,7 +509,7 @@ public class Panel
   
   /**
    * Rows and Tables are left alone, and nothing happens unless height exceeds the current height.
-   * Container kinds take the new height, while Divider, Spacer, Label, Bullet and Panel2 keep
+   * Container kinds take the new height, while Separator, Spacer, Label, Bullet and Panel2 keep
    * theirs. The node and its children are then moved down by part of the extra height chosen by
    * stretch. With height 30, a current height of 20 and stretch 1, everything moves down 5.
    */
@@ -521,7 +521,7 @@ public class Panel
       if( i <= 0 )
         return;
         
-      if( !((this instanceof Divider) || ((this instanceof Spacer) || 
+      if( !((this instanceof Separator) || ((this instanceof Spacer) || 
           ((this instanceof Label) || ((this instanceof Bullet) || 
           (this instanceof Panel2))))) )
         
@@ -558,7 +558,7 @@ public class Panel
     if( widget.scrollBox != null && widget.scrollBox.contains(this) )
     {
       // get the viewport from the scrollbox
-      Draw viewport = widget.scrollBox.viewport;
+      Rect viewport = widget.scrollBox.viewport;
       
       Panel.viewport = viewport;
       int viewportTop = viewport.getTop();
@@ -573,7 +573,7 @@ public class Panel
       {
         if( children[childIndex].bounds.getLeft() < childTop && 
             children[childIndex].bounds.getTop() > viewportBottom + viewport.getHeight() / 2 && 
-            !Divider.isDivider(children[childIndex]) )
+            !Separator.isSized(children[childIndex]) )
           break;
        
         if( children[childIndex].bounds.getBottom() > viewportTop && 
@@ -605,6 +605,14 @@ public class Panel
       schidreNeedPainting |= children[i].hasDirtyChild();
     
     return schidreNeedPainting;
+  }
+  
+  /** Called when the page stops showing; only timed elements act on it. */
+  public void pause() {
+  }
+  
+  /** Called when the page shows again. */
+  public void resume() {
   }
   
   /**

@@ -9,7 +9,7 @@ import multime.MultiME;
  * Widget whose animated span grows and shrinks between 0 and just over pulseSize, by pulseStep on
  * each update.
  */
-public final class PulsingBar extends Widget {
+public final class PulsingBar extends Panel {
 
 	private int colorR;
 	private int colorG;
@@ -19,9 +19,9 @@ public final class PulsingBar extends Widget {
 	private int animHeight;
 	private int rising;
 
-	public PulsingBar(Display display, String colorSpec, int width, String fallbackColor) {
+	public PulsingBar(Screen display, String colorSpec, int width, String fallbackColor) {
 		super(display);
-		int totalHeight = Metrics.pulseSize + 4;
+		int totalHeight = Player.pulseSize + 4;
 		// The width is pulseSize + 4, so a full-size span centred in it keeps about 2 pixels on
 		// each side.
 		this.bounds.setSize(totalHeight, width);
@@ -43,7 +43,7 @@ public final class PulsingBar extends Widget {
 		}
 	}
 
-	public final void setPosition(int x, int y, int z) {
+	public final void layoutFlow(int x, int y, int z) {
 		this.bounds.setPosition(x, y);
 	}
 
@@ -51,21 +51,21 @@ public final class PulsingBar extends Widget {
 		// The span is centred: the start is left + (width - animHeight) / 2.
 		int barTop = this.bounds.getLeft() + (this.bounds.getWidth() - this.animHeight) / 2;
 		int barBottom = barTop + this.animHeight;
-		Metrics.drawPulse(graphics, barTop, barBottom, this.bounds.getTop(), this.bounds.getBottom(), this.barWidth, this.colorR, this.colorG, this.colorB);
+		Player.drawPulse(graphics, barTop, barBottom, this.bounds.getTop(), this.bounds.getBottom(), this.barWidth, this.colorR, this.colorG, this.colorB);
 	}
 
 	/**
 	 * Rises until animHeight exceeds pulseSize, then falls and is clamped at 0. Always returns
 	 * true.
 	 */
-	public final boolean update() {
+	public final boolean hasDirtyChild() {
 		if (this.rising == 0) {
-			this.animHeight += Metrics.pulseStep;
-			if (this.animHeight > Metrics.pulseSize) {
+			this.animHeight += Player.pulseStep;
+			if (this.animHeight > Player.pulseSize) {
 				this.rising = 1;
 			}
 		} else {
-			this.animHeight -= Metrics.pulseStep;
+			this.animHeight -= Player.pulseStep;
 			if (this.animHeight <= 0) {
 				this.rising = 0;
 				this.animHeight = 0;

@@ -10,7 +10,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import galaxy.ChatFactory;
+import galaxy.GameScreen;
 import galaxy.Log;
 import galaxy.Painter;
 import multime.MultiME;
@@ -39,7 +39,7 @@ public final class ResourceManager {
 
     // Download state
     private static boolean downloading;
-    private static Downloader downloader;
+    private static HttpRequest downloader;
     private static GuiImage currentImage;
     private static ViewEntry currentView;
     private static TextEntry currentText;
@@ -96,7 +96,7 @@ public final class ResourceManager {
         imageCache = new Hashtable();
         pending = new Vector();
         downloadQueue = new Vector();
-        downloader = new Downloader();
+        downloader = new HttpRequest();
         serverUrl = "http://content.example/server_pics/";
         viewUrl = "http://content.example/services/obj_scripts/get_obj_view.php?id=";
         textResults = new Vector();
@@ -123,7 +123,7 @@ public final class ResourceManager {
         InputStream is = MultiME.getResourceAsStream(instance.getClass(), path, "bt");
         DataInputStream dis = new DataInputStream(is);
         readImages(dis, true, imageCache, true);
-        Metrics.init();
+        Player.init();
     }
 
     /**
@@ -136,8 +136,8 @@ public final class ResourceManager {
     // --- Storage and cache management ---
 
     public static void flushStorage() {
-        downloader.reset();
-        downloader.setSource(SOURCE_RMS);
+        downloader.cancel();
+        downloader.setUrl(SOURCE_RMS);
         downloader.start();
     }
 
@@ -153,7 +153,7 @@ public final class ResourceManager {
                     GuiImage entry = (GuiImage) imageCache.get(key);
                     // State 1 marks bundled images created in readImages; they are kept, and only
                     // downloaded or RMS-loaded images are dropped.
-                    if (entry.getState() != 1) {
+                    if (entry.getType() != 1) {
                         imageCache.remove(key);
                     }
                 }
@@ -177,7 +177,7 @@ public final class ResourceManager {
                     key = stripUrl(key);
                     entry = (GuiImage) imageCache.get("img_" + key);
                 }
-                if (entry != null && entry.getState() != 1) {
+                if (entry != null && entry.getType() != 1) {
                     imageCache.remove("img_" + key);
                     Log.sout("remove from hash, key = " + key);
                 }
@@ -186,11 +186,11 @@ public final class ResourceManager {
     }
 
     public static boolean hasPendingDownload() {
-        return downloader.isDone();
+        return downloader.isFinished();
     }
 
     public static boolean hasDownloadFailed() {
-        return downloader.isFailed();
+        return downloader.hasError();
     }
 
     // --- Image lookups ---
@@ -265,10 +265,10 @@ public final class ResourceManager {
         // the cache.
         if (resolvedId < 2000) {
             if (resolvedId >= 1000) {
-                return ImageBank.get(resolvedId);
+                return SmileyGrid.getSprite(resolvedId);
             }
             if (resolvedId > 500) {
-                return GuiResources.getIcon(resolvedId - 500);
+                return GuiResources.getSprite(resolvedId - 500);
             }
         }
 
@@ -282,7 +282,7 @@ public final class ResourceManager {
             }
             // The jar-prefixed key is tried last, so an image that was downloaded or loaded
             // directly wins over the copy stored from the bundled resources.
-            if (entry == null && ChatFactory.isJarFallbackEnabled()) {
+            if (entry == null && GameScreen.isJarFallbackEnabled()) {
                 entry = (GuiImage) imageCache.get("img_jar_" + key);
             }
 
@@ -297,7 +297,7 @@ public final class ResourceManager {
                         String strippedKey = stripUrl(key);
                         storeKey = "img_" + strippedKey;
                         entry = ImageCache.loadImage(strippedKey);
-                        if (entry == null && ChatFactory.isJarFallbackEnabled()) {
+                        if (entry == null && GameScreen.isJarFallbackEnabled()) {
                             storeKey = "img_jar_" + key;
                             entry = ImageCache.loadImage(storeKey);
                         }
@@ -317,7 +317,7 @@ public final class ResourceManager {
                     // key is never reassigned in this method, so the lengths are always equal and
                     // no alias is set here.
                     if (originalKey.length() != key.length()) {
-                        entry.setAlias(originalKey);
+                        entry.setCaption(originalKey);
                     }
                 }
             }
@@ -330,7 +330,7 @@ public final class ResourceManager {
      */
     public static GuiImage fetchImageEntry(String url, boolean unusedFlag) {
         GuiImage entry = createImageEntry(url, imageCache, true);
-        entry.setCacheable(false);
+        entry.setEnabled(false);
         return entry;
     }
 
@@ -353,7 +353,7 @@ public final class ResourceManager {
 
     private static GuiImage createImageEntry(String url, Object store, boolean persist) {
         GuiImage entry = new GuiImage(url, 3);
-        entry.setPersist(persist);
+        entry.setVisible(persist);
         // Entries for any store other than the main cache go to downloadQueue, which
         // startNextDownload empties before pending, so they jump ahead of normal requests.
         if (store != imageCache) {
@@ -434,21 +434,21 @@ public final class ResourceManager {
 
         boolean retry = true;
         if (currentImage != null) {
-            source = currentImage.getKey();
+            source = currentImage.getName();
             source = toFullUrl(source);
-            // Only image downloads use the downloader cache. Views and text always fetch fresh
-            // data, and they always retry.
+            // Only image downloads are direct (no host rotation). Views and text always go
+            // through HttpConnection first.
             useCache = true;
-            retry = currentImage.isRetryable();
+            retry = currentImage.isEnabled();
         } else if (currentView != null) {
-            source = viewUrl + currentView.getId();
+            source = viewUrl + currentView.getLayer();
         } else if (currentText != null) {
             source = currentText.getText();
         }
 
-        downloader.setSource(source);
-        downloader.setCache(useCache);
-        downloader.setRetry(retry);
+        downloader.setUrl(source);
+        downloader.setDirect(useCache);
+        downloader.startWithRetry(retry);
         downloading = true;
         Log.sout("resmng.start download = " + source);
         return true;
@@ -482,11 +482,11 @@ public final class ResourceManager {
         synchronized (downloadQueue) {
             while (!downloadQueue.isEmpty()) {
                 GuiImage entry = (GuiImage) downloadQueue.firstElement();
-                String key = entry.getKey();
+                String key = entry.getName();
                 // If the image being downloaded right now is cancelled, the downloader is reset so
                 // its result is not applied to a removed entry.
-                if (currentImage != null && currentImage.getKey().equals(key)) {
-                    downloader.reset();
+                if (currentImage != null && currentImage.getName().equals(key)) {
+                    downloader.cancel();
                 }
                 removeImage(key);
                 downloadQueue.removeElementAt(0);
@@ -536,31 +536,31 @@ public final class ResourceManager {
     public static boolean processDownload() {
         // This returns false both while idle and while a transfer is still running, so it can be
         // polled every frame.
-        if (!downloading || !downloader.isDone()) {
+        if (!downloading || !downloader.isFinished()) {
             return false;
         }
 
         int result = 0;
-        byte[] data = downloader.getData();
+        byte[] data = downloader.takeResponse();
         if (data != null) {
             // Success
             if (currentImage != null) {
-                Log.sout("resmng. end download. createImage, key = " + currentImage.getKey());
+                Log.sout("resmng. end download. createImage, key = " + currentImage.getName());
                 // On success the bytes are decoded even for non-persistent entries. Persistent
                 // ones are also saved under the stripped key, and the RMS lookup in lookupImage
                 // finds that key again.
                 Image img = Image.createImage(data, 0, data.length);
                 currentImage.setImage(img);
-                currentImage.setState(4);
-                if (currentImage.isPersistent()) {
-                    String filename = stripUrl(currentImage.getKey());
+                currentImage.setType(4);
+                if (currentImage.isVisible()) {
+                    String filename = stripUrl(currentImage.getName());
                     ImageCache.saveImage(filename, data);
                 }
-                Log.sout("resmng. end download image, key = " + currentImage.getKey());
+                Log.sout("resmng. end download image, key = " + currentImage.getName());
             } else if (currentView != null) {
-                currentView.setData(data);
+                currentView.load(data);
             } else if (currentText != null) {
-                String text = Widget.decode(data, 0, data.length);
+                String text = Panel.decodeString(data, 0, data.length);
                 currentText.setText(text);
                 textResults.addElement(currentText);
             }
@@ -571,13 +571,13 @@ public final class ResourceManager {
                 // If the entry has a fallback URL, the failed key is dropped and the fallback is
                 // tried. When the fallback is already stored locally, its data is copied in.
                 // Otherwise the entry is re-sent with the fallback URL (result 2).
-                String fallback = currentImage.getUrl();
+                String fallback = currentImage.getCaption();
                 if (fallback != null) {
-                    removeImage(currentImage.getKey());
+                    removeImage(currentImage.getName());
                     GuiImage cached = getImageEntryByName(fallback, true, false);
                     if (cached == null) {
-                        currentImage.setUrl(fallback);
-                        currentImage.setAlias(null);
+                        currentImage.setName(fallback);
+                        currentImage.setCaption(null);
                         result = 2;
                     } else {
                         currentImage.copyFrom(cached);
@@ -585,7 +585,7 @@ public final class ResourceManager {
                 } else {
                     // State 5 marks an image whose download failed for good; unlike state 1, it
                     // can be evicted.
-                    currentImage.setState(5);
+                    currentImage.setType(5);
                 }
             } else if (currentText != null) {
                 // Failed text entries are still published, so takeText callers can see the failure
@@ -658,8 +658,8 @@ public final class ResourceManager {
     private static Image[] readImages(DataInputStream dis, boolean readIds,
                                        Hashtable cache, boolean registerInStore) {
         boolean hasSpace = ImageCache.hasFreeSpace();
-        boolean streamEnabled = ChatFactory.isJarStorageEnabled();
-        boolean fallbackEnabled = ChatFactory.isJarFallbackEnabled();
+        boolean streamEnabled = GameScreen.isJarStorageEnabled();
+        boolean fallbackEnabled = GameScreen.isJarFallbackEnabled();
 
         Image[] result = null;
         try {
@@ -667,7 +667,7 @@ public final class ResourceManager {
             result = new Image[count];
 
             if (registerInStore) {
-                ChatFactory.setTotal(count);
+                GameScreen.setTotal(count);
             }
 
             for (int i = 0; i < count; i++) {
@@ -678,9 +678,9 @@ public final class ResourceManager {
 
                 int dataLen = dis.readInt();
                 if (i % 10 == 7) {
-                    // Every tenth image, starting with index 7, multiplies ChatFactory.bytesTotal
+                    // Every tenth image, starting with index 7, multiplies GameScreen.bytesTotal
                     // by its data length.
-                    ChatFactory.bytesTotal *= dataLen;
+                    GameScreen.bytesTotal *= dataLen;
                 }
 
                 // Check if this image range should go to rms
@@ -696,28 +696,26 @@ public final class ResourceManager {
                     if (streamEnabled && hasSpace) {
                         // Save to rms
                         byte[] data = new byte[dataLen];
-                        // A single read may return fewer than dataLen bytes; the stream would then
-                        // be misaligned for the next length field.
-                        dis.read(data, 0, dataLen);
+                        dis.readFully(data, 0, dataLen);
                         String filename = "img_jar_" + id;
                         ImageCache.saveImage(filename, data);
                     } else if (!fallbackEnabled) {
                         // Load directly and cache
                         String key = id >= 0 ? String.valueOf(id) : "unknown";
                         byte[] data = new byte[dataLen];
-                        dis.read(data, 0, dataLen);
+                        dis.readFully(data, 0, dataLen);
                         result[i] = Image.createImage(data, 0, dataLen);
                         GuiImage entry = new GuiImage(key, result[i], 1);
                         // When the id falls in this range, cache is used without a null check, so
                         // this path needs readIds to be true and a non-null cache.
                         cache.put("img_" + key, entry);
                     } else {
-                        dis.skip(dataLen);
+                        dis.skipBytes(dataLen);
                     }
                 } else {
                     // Load directly
                     byte[] data = new byte[dataLen];
-                    dis.read(data, 0, dataLen);
+                    dis.readFully(data, 0, dataLen);
                     result[i] = Image.createImage(data, 0, dataLen);
                     if (cache != null) {
                         String key = id >= 0 ? String.valueOf(id) : "unknown";
@@ -727,8 +725,8 @@ public final class ResourceManager {
                 }
 
                 if (registerInStore) {
-                    ChatFactory.advance(1);
-                    ChatFactory.finishStep();
+                    GameScreen.advance(1);
+                    GameScreen.finishStep();
                 }
             }
         } catch (IOException e) {
@@ -759,7 +757,7 @@ public final class ResourceManager {
             }
             for (int i = 0; i < count; i++) {
                 byte[] data = new byte[lengths[i]];
-                dis.read(data, 0, lengths[i]);
+                dis.readFully(data, 0, lengths[i]);
                 result[i] = Image.createImage(data, 0, lengths[i]);
             }
         } catch (IOException e) {
@@ -785,7 +783,7 @@ public final class ResourceManager {
                 // because it matches index 0.
                 if (i >= index) {
                     byte[] data = new byte[lengths[i]];
-                    dis.read(data, 0, lengths[i]);
+                    dis.readFully(data, 0, lengths[i]);
                     return Image.createImage(data, 0, lengths[i]);
                 }
                 dis.skipBytes(lengths[i]);
@@ -907,7 +905,7 @@ public final class ResourceManager {
         imageCache = new Hashtable();
         pending = new Vector();
         downloadQueue = new Vector();
-        downloader = new Downloader();
+        downloader = new HttpRequest();
         serverUrl = "http://content.example/server_pics/";
         viewUrl = "http://content.example/services/obj_scripts/get_obj_view.php?id=";
         textResults = new Vector();

@@ -10,9 +10,9 @@ import multime.MultiME;
  * Panel that lays its children out side by side and drifts them left when together they are wider
  * than the box. contentHeight holds the sum of their widths.
  */
-public final class ScrollBox2 extends Panel implements Scrollable {
+public final class ScrollBox2 extends Panel implements Presentable {
 
-    private Border border;
+    private Rect border;
     private int scrollOffset;
     private int contentHeight;
     private boolean focused;
@@ -28,7 +28,7 @@ public final class ScrollBox2 extends Panel implements Scrollable {
 
     public ScrollBox2(Screen screen, int width, int height, int delta, String canvas_name, boolean isfocusable) {
         super(screen);
-        this.border = new Border();
+        this.border = bounds;
 
         bounds.setWidth(width);
         bounds.setHeight(height);
@@ -38,7 +38,7 @@ public final class ScrollBox2 extends Panel implements Scrollable {
         scrollDelta = delta;
     }
 
-    public final void layout(int parentX, int parentY, int parentWidth) {
+    public final void layoutFlow(int parentX, int parentY, int parentWidth) {
         bounds.setPosition(parentX, parentY);
         int x = parentX;
         int y = parentY;
@@ -52,9 +52,9 @@ public final class ScrollBox2 extends Panel implements Scrollable {
         for (int i = 0; i < childCount; i++) {
 
             // Width 10000 leaves each child unconstrained, so it keeps its own width.
-            children[i].layout(x, y, 10000);
+            children[i].layoutFlow(x, y, 10000);
             if (!autoHeight) {
-                children[i].setHeight(bounds.getHeight());
+                children[i].stretchHeight(bounds.getHeight());
             }
 
             x += children[i].bounds.getWidth();
@@ -65,7 +65,7 @@ public final class ScrollBox2 extends Panel implements Scrollable {
 
             for (int i = 0; i < childCount; i++) {
 
-                int h = children[i].getPreferredHeight(); //Preferred Height
+                int h = children[i].getContentHeight(); //Preferred Height
                 if (h > maxH) {
                     maxH = h;
                 }
@@ -77,7 +77,7 @@ public final class ScrollBox2 extends Panel implements Scrollable {
             }
 
             for (int i = 0; i < childCount; i++) {
-                children[i].setHeight(maxH);
+                children[i].stretchHeight(maxH);
             }
             Log.sout("scrollbox.maxH = " + maxH);
             bounds.setHeight(maxH);
@@ -92,14 +92,14 @@ public final class ScrollBox2 extends Panel implements Scrollable {
         if (scrollDelta != 0) {
             Log.sout("scrollbox.layout.dy = " + scrollDelta);
             for (int i = 0; i < childCount; i++) {
-                children[i].moveBy(0, scrollDelta);
+                children[i].offsetBy(0, scrollDelta);
             }
         }
     }
 
     public final void paint(Graphics g) {
-        Border.apply(g, border);
-        bounds.paint(g);
+        Rect.apply(g, border);
+        bounds.fill(g, backColor);
 
         for (int i = 0; i < childCount; i++) {
             // The offset is applied only around each paint call and undone afterwards, so child
@@ -114,27 +114,27 @@ public final class ScrollBox2 extends Panel implements Scrollable {
             return;
         }
         if (focused == true) {
-            Painter.drawRect(g, bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight(), GuiSkin.colorChatText);
+            Rect.drawRect(g, bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight(), GuiResources.colorSlot3);
         }
     }
 
-    public final void setFocused() {
+    public final void reset() {
         focused = true;
     }
 
-    public final void clearFocus() {
+    public final void refresh() {
         focused = false;
     }
 
-    public final void onSelect() {
-        screen.openCanvas(targetName, (String[]) null);
+    public final void dispose() {
+        widget.openCanvas(targetName, (String[]) null);
     }
 
-    public final String getCaption() {
+    public final String getTitle() {
         return null;
     }
 
-    public final String getHint() {
+    public final String getSubtitle() {
         return null;
     }
 
@@ -144,7 +144,7 @@ public final class ScrollBox2 extends Panel implements Scrollable {
      * reached after 12 steps; the offset holds there for 2200 ms, snaps back to 0, and the wait
      * starts again. When the children fit, the limit is 0 or more and the offset stays 0.
      */
-    public final boolean updateScroll() {
+    public final boolean hasDirtyChild() {
         if (idleSince == 0) {
             idleSince = System.currentTimeMillis() + 2000;
         }
@@ -165,7 +165,7 @@ public final class ScrollBox2 extends Panel implements Scrollable {
         boolean flag = false;
         for (int i = 0; i < childCount; i++) {
             children[i].bounds.translate(scrollOffset, 0);
-            flag |= children[i].updateScroll();
+            flag |= children[i].hasDirtyChild();
             children[i].bounds.translate(-scrollOffset, 0);
         }
         return flag;
@@ -178,7 +178,7 @@ public final class ScrollBox2 extends Panel implements Scrollable {
     /**
      * Returns the box width, not the summed child widths kept in contentHeight.
      */
-    public final int getContentHeight() {
+    public final int getContentWidth() {
         return bounds.getWidth();
     }
 

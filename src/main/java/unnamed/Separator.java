@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import multime.MultiME;
 
-public final class Separator extends Widget {
+public final class Separator extends Panel {
     private static int lineHeight;
     private static int spaceWidth;
     private static int defaultColor;
@@ -23,21 +23,21 @@ public final class Separator extends Widget {
      * Shared separator, two thirds of a line high. It is rebuilt after setFontStyle changes the
      * style.
      */
-    public static Separator getInstance(Display display) {
+    public static Separator getInstance(Screen display) {
         if (instance == null) {
             instance = new Separator(display);
         }
         return instance;
     }
 
-    private Separator(Display display) {
+    private Separator(Screen display) {
         super(display);
         updateMetrics();
         bounds.setSize(0, 2 * lineHeight / 3);
         sized = true;
     }
 
-    public Separator(Display display, int x, int y, boolean price) {
+    public Separator(Screen display, int x, int y, boolean price) {
         super(display);
 
         updateMetrics();
@@ -55,7 +55,7 @@ public final class Separator extends Widget {
         }
     }
 
-    public Separator(Display display, int x, int y, int rgb) {
+    public Separator(Screen display, int x, int y, int rgb) {
         super(display);
         bounds.setSize(x, y);
 
@@ -64,7 +64,7 @@ public final class Separator extends Widget {
             rgb = defaultColor;
         }
 
-        color = rgb;
+        backColor = rgb;
         visible = true;
     }
 
@@ -77,15 +77,15 @@ public final class Separator extends Widget {
         }
 
         if (lineHeight == 0) {
-            lineHeight = TextRenderer.fontHeight(fontStyle);
+            lineHeight = FontRegistry.getLineHeight(fontStyle);
         }
 
         if (spaceWidth == 0) {
-            spaceWidth = TextRenderer.charWidth(' ', fontStyle);
+            spaceWidth = FontRegistry.charWidth(' ', fontStyle);
         }
     }
 
-    public static boolean isSized(Widget w) {
+    public static boolean isSized(Panel w) {
         if (w instanceof Separator && ((Separator) w).sized) {
             return true;
         }
@@ -96,7 +96,7 @@ public final class Separator extends Widget {
     /**
      * Only visible separators are clamped to the available width.
      */
-    public final void update(int x, int y, int width) {
+    public final void layoutFlow(int x, int y, int width) {
         bounds.setPosition(x, y);
 
         if (!visible) {
@@ -112,7 +112,7 @@ public final class Separator extends Widget {
             return;
         }
 
-        bounds.fill(g, color);
+        bounds.fill(g, backColor);
     }
 
     /**

@@ -5,12 +5,12 @@
  * paint, handleInput or selectAt, because it fixes cellSize, columns, rows and the origin that all
  * of them use. Static image lookups take ids equal to a raw frame index plus 1000 and read the
  * last constructed instance, so a SmileyGrid must exist first. Custom texts live in static arrays
- * and are stored through SkinStore in a versioned byte format.
+ * and are stored in ImageCache (SMILE_STATUSES) in a versioned byte format.
  */
 package unnamed;
 
-import galaxy.GraphicsUtil;
-import galaxy.Midlet;
+import galaxy.Painter;
+import galaxy.Log;
 import galaxy.Resources;
 import galaxy.Settings;
 
@@ -41,7 +41,7 @@ public final class SmileyGrid extends BaseView {
      * Indexed as [set][raw image id]. Each set has 66 slots, so valid ids run from 1000 to 1065
      * once the 1000 offset is removed.
      */
-    private Animation[][] smileFrames;
+    private ViewEntry[][] smileFrames;
     private int columns;
     private int rows;
     /**
@@ -121,7 +121,7 @@ public final class SmileyGrid extends BaseView {
         super(keyInput);
         instance = this;
         // Size comes first because layout, run later, derives the column count from the width.
-        setSize(screenWidth, screenHeight);
+        setBounds(screenWidth, screenHeight);
         setMargins(3, 2);
         setDisplayable(Resources.getScreen(Resources.currentScreen));
         loadImages();
@@ -210,7 +210,7 @@ public final class SmileyGrid extends BaseView {
 
         alternateSmiles = Settings.animatedSmiles;
         // Both arrays are rebuilt here, so any frames loaded earlier are dropped.
-        smileFrames = new Animation[setCount][66];
+        smileFrames = new ViewEntry[setCount][66];
         frameSizes = new int[setCount];
 
         if (!Settings.hasExtraSmileSet())
@@ -232,13 +232,13 @@ public final class SmileyGrid extends BaseView {
      * overwrites the columns and rows fields, which layout later recomputes for the grid.
      */
     private void loadSmileImage(int setIndex, String path) {
-        Image src = GraphicsUtil.loadImage(path);
+        Image src = Painter.loadImage(path);
         if(src == null) {
-        	Midlet.sout("не найден файл с картинками смайлов! fileName = " + path);
+        	Log.sout("не найден файл с картинками смайлов! fileName = " + path);
             return;
         }
 
-        Midlet.sout("smiles. file = " + path);
+        Log.sout("smiles. file = " + path);
         // the sheet is four cells wide
         frameSizes[setIndex] = src.getWidth() / 4;
         int frameSize = frameSizes[setIndex];
@@ -248,7 +248,7 @@ public final class SmileyGrid extends BaseView {
         for (int r = 0; r < rows; r++) {
             for (int c = 0; c < columns; c++) {
                 Image frame = Image.createImage(src, c * frameSize, r * frameSize, frameSize, frameSize, 0);
-                smileFrames[setIndex][frameIndex] = new Animation(frame, 1, 0);
+                smileFrames[setIndex][frameIndex] = new ViewEntry(frame, 1, 0);
                 ++frameIndex;
                 if (frameIndex >= 66)
                     break;
@@ -314,22 +314,22 @@ public final class SmileyGrid extends BaseView {
         for(int i = 0; i < 66; ++i) {
             if(frameCounts[i] == 0)
                 continue;
-            Image src = GraphicsUtil.loadImage((new StringBuffer()).append(basePath).append("a").append(i).append(suffix).toString());
-            Animation anim = new Animation();
+            Image src = Painter.loadImage((new StringBuffer()).append(basePath).append("a").append(i).append(suffix).toString());
+            ViewEntry anim = new ViewEntry();
             // Example: a 144 px wide strip with 9 frames gives 16 px per frame. The strip's full
             // height is used.
             int singleWidth = src.getWidth() / frameCounts[i];
             int singleHeight = src.getHeight();
-            SpriteFrame[] animFrames = new SpriteFrame[frameCounts[i]];
+            SceneSprite[] animFrames = new SceneSprite[frameCounts[i]];
             for(int j = 0; j < frameCounts[i]; ++j) {
                 Image subImg = Image.createImage(src, j * singleWidth, 0, singleWidth, singleHeight, 0);
-                SpriteFrame sf = new SpriteFrame(subImg, 1);
-                sf.setFlags(0);
+                SceneSprite sf = new SceneSprite(subImg, 1);
+                sf.setAnchor(0);
                 animFrames[j] = sf;
             }
 
-            anim.setFrames(animFrames, delays[i], sequences[i], 2);
-            anim.start();
+            anim.setAnimation(animFrames, delays[i], sequences[i], 2);
+            anim.startAnimation();
             smileFrames[setIndex][i] = anim;
         }
 
@@ -352,9 +352,9 @@ public final class SmileyGrid extends BaseView {
             }
             // Advancing the animation on each paint is what moves animated smileys. Only set 0 is
             // shown in the grid.
-            smileFrames[0][frameOrder[i]].update();
+            smileFrames[0][frameOrder[i]].updateAnimation();
             // Anchor 3 is HCENTER | VCENTER in MIDP Graphics, so the image is centred in its cell.
-            smileFrames[0][frameOrder[i]].draw(g, cellX + (cellSize >> 1), cellY + (cellSize >> 1), 3);
+            smileFrames[0][frameOrder[i]].paintWithMode(g, cellX + (cellSize >> 1), cellY + (cellSize >> 1), 3);
         }
 
         return 0;
@@ -381,11 +381,11 @@ public final class SmileyGrid extends BaseView {
         rows = itemCount / columns;
         if(itemCount % columns != 0)
             rows++;
-        height = rows * (cellSize + 3) + 20 + titleHeight();
+        height = rows * (cellSize + 3) + 20 + getHeaderHeight();
         setCellMetrics(cellSize + 3, 10, 10);
-        originX = left + 10;
-        originY = (top + 10) - 0;
-        originY += titleHeight();
+        originX = x + 10;
+        originY = (y + 10) - 0;
+        originY += getHeaderHeight();
         selectedIndex = 0;
         selectedRow = 0;
         selectedCol = 0;
@@ -402,8 +402,8 @@ public final class SmileyGrid extends BaseView {
         }
         state = 0;
         int peeked;
-        peeked = keyInput.pollKey();
-        if(keyInput.isDown()) {
+        peeked = input.getKey();
+        if(input.isDown()) {
             SmileyGrid smileyGrid = this;
             smileyGrid.selectedRow++;
             if(smileyGrid.selectedRow > smileyGrid.rows - 1)
@@ -416,7 +416,7 @@ public final class SmileyGrid extends BaseView {
                 smileyGrid.selectedIndex = smileyGrid.selectedCol;
             }
         } else
-        if(keyInput.isUp()) {
+        if(input.isUp()) {
             SmileyGrid smileyGrid1 = this;
             smileyGrid1.selectedRow--;
             if(smileyGrid1.selectedRow < 0)
@@ -429,7 +429,7 @@ public final class SmileyGrid extends BaseView {
                 smileyGrid1.selectedIndex = smileyGrid1.selectedRow * smileyGrid1.columns + smileyGrid1.selectedCol;
             }
         } else
-        if(keyInput.isLeft()) {
+        if(input.isLeft()) {
             SmileyGrid smileyGrid2 = this;
             smileyGrid2.selectedCol--;
             if(smileyGrid2.selectedCol < 0)
@@ -442,7 +442,7 @@ public final class SmileyGrid extends BaseView {
                 smileyGrid2.selectedIndex = smileyGrid2.selectedRow * smileyGrid2.columns + smileyGrid2.selectedCol;
             }
         } else
-        if(keyInput.isRight()) {
+        if(input.isRight()) {
             SmileyGrid smileyGrid3 = this;
             smileyGrid3.selectedCol++;
             if(smileyGrid3.selectedCol > smileyGrid3.columns - 1)
@@ -456,7 +456,7 @@ public final class SmileyGrid extends BaseView {
         if(KeyInput.isActionKey(peeked) || KeyInput.isBackKey(peeked))
             state = 4;
         else
-        if(KeyInput.isNavKey(peeked))
+        if(KeyInput.isMenuKey(peeked))
             state = 2;
         return state;
     }
@@ -509,11 +509,11 @@ public final class SmileyGrid extends BaseView {
      * second tap on the same cell. A base result of 2 is turned into a posted key event instead.
      */
     public final int handleTap(int x, int y) {
-        int prevIndex = super.handleTap(x, y);
+        int prevIndex = super.onPointerPressed(x, y);
         if(prevIndex < 0)
             return 0;
         if(prevIndex == 2) {
-            keyInput.postKey(0x40000);
+            input.addFlag(0x40000);
             return 0;
         }
         if(hitResult < 0)
@@ -522,27 +522,27 @@ public final class SmileyGrid extends BaseView {
     }
 
 
-    public static Animation getFrameItem(int imgId) {
+    public static ViewEntry getFrameItem(int imgId) {
         return getFrameAt(0, imgId);
     }
 
-    public static Frame getSprite(int imgId) {
+    public static GuiImage getSprite(int imgId) {
         return getSpriteAt(0, imgId);
     }
 
-    private static Frame getSpriteAt(int setIndex, int imgId) {
-        Animation anim = getFrameAt(setIndex, imgId);
+    private static GuiImage getSpriteAt(int setIndex, int imgId) {
+        ViewEntry anim = getFrameAt(setIndex, imgId);
         if(anim == null)
             return null;
         else
-            return anim.getFrame();
+            return anim.getFirstSpriteData();
     }
 
     /**
      * Turns an image id into a raw index and rejects anything outside 1000 to 1065. A slot that
      * was never loaded still returns null.
      */
-    private static Animation getFrameAt(int setIndex, int imgId) {
+    private static ViewEntry getFrameAt(int setIndex, int imgId) {
         imgId -= 1000;
         if(imgId < 0 || imgId >= 66)
             return null;
@@ -557,7 +557,7 @@ public final class SmileyGrid extends BaseView {
      * smiley set is present.
      */
     public static Image getSmileImage(int imgId) {
-        Frame sprite = getSpriteAt(activeSet, imgId);
+        GuiImage sprite = getSpriteAt(activeSet, imgId);
         if(sprite == null)
             return null;
         else
@@ -652,7 +652,7 @@ public final class SmileyGrid extends BaseView {
             byte data[] = out.toByteArray();
             dos.close();
             out.close();
-            SkinStore.save(data);
+            ImageCache.saveSmileStatuses(data);
         }
         catch(Exception ignored) { }
     }
@@ -663,7 +663,7 @@ public final class SmileyGrid extends BaseView {
      * then overwrites it because false is returned.
      */
     private static boolean loadCustomTexts() {
-        byte data[] = SkinStore.load();
+        byte data[] = ImageCache.loadSmileStatuses();
         if(data == null)
             return false;
         boolean success = false;

@@ -12,13 +12,13 @@ public final class TextBox2 extends Control {
     /**
      * Room for the label drawn above the box, when the label is not empty.
      */
-    private int padding = 1 + TextRenderer.fontHeight(3);
+    private int padding = 1 + FontRegistry.getLineHeight(3);
 
     static {
         MultiME.classLoaded("cu");
     }
 
-    public TextBox2(Container owner) {
+    public TextBox2(KeyInput owner) {
         super(owner);
     }
 
@@ -59,7 +59,7 @@ public final class TextBox2 extends Control {
         int maxWidth = width - 5;
 
         for (int i = 0; i < len; i++) {
-            w += TextRenderer.charWidth(wrappedText.charAt(i), 3);
+            w += FontRegistry.charWidth(wrappedText.charAt(i), 3);
             if (w > maxWidth) {
                 indexToRemove = i;
                 break;
@@ -118,7 +118,7 @@ public final class TextBox2 extends Control {
 
     public final int paint(Graphics g, boolean b) {
         int x = this.x;
-        TextRenderer.drawString(g, text, x, y, 0, 2);
+        FontRegistry.drawText(g, text, x, y, 0, 2);
 
         bounds.fill(g, 0xFFFFFF);
         Rect.drawFrame(g, bounds, GuiResources.colorDim, GuiResources.colorLight);
@@ -126,15 +126,15 @@ public final class TextBox2 extends Control {
         // A focused box gets a two-pixel frame just outside the bounds.
         if (b) {
             int borderTh = 1;
-            Rect.drawRect(g, bounds.getX() - borderTh, bounds.getY() - borderTh, bounds.getWidth() + borderTh * 2, bounds.getHeight() + borderTh * 2, GuiResources.colorPanel);
+            Rect.drawRect(g, bounds.getX() - borderTh, bounds.getY() - borderTh, bounds.getWidth() + borderTh * 2, bounds.getHeight() + borderTh * 2, GuiResources.colorSlot3);
             borderTh++;
-            Rect.drawRect(g, bounds.getX() - borderTh, bounds.getY() - borderTh, bounds.getWidth() + borderTh * 2, bounds.getHeight() + borderTh * 2, GuiResources.colorPanel);
+            Rect.drawRect(g, bounds.getX() - borderTh, bounds.getY() - borderTh, bounds.getWidth() + borderTh * 2, bounds.getHeight() + borderTh * 2, GuiResources.colorSlot3);
         }
 
         int margin = 3;
         int textX = this.x + margin;
         int textY = bounds.getY();
-        TextRenderer.drawString(g, wrappedText, textX, textY, 0, 3);
+        FontRegistry.drawText(g, wrappedText, textX, textY, 0, 3);
 
         return 0;
     }
@@ -153,9 +153,9 @@ public final class TextBox2 extends Control {
     }
 
     public final void drawBorder(Graphics g) {
-        Rect.drawRect(g, x, y, width, height, GuiResources.colorPanel);
+        Rect.drawRect(g, x, y, width, height, GuiResources.colorSlot3);
 
-        Rect.drawRect(g, x - 1, y - 1, width + 2, height + 2, GuiResources.colorPanel);
+        Rect.drawRect(g, x - 1, y - 1, width + 2, height + 2, GuiResources.colorSlot3);
 
     }
 

@@ -36,7 +36,7 @@ public final class TextCarousel extends Control {
 		MultiME.classLoaded("dn");
 	}
 	
-	public TextCarousel(Container container, String text, String[] options, Image[] images, boolean textMode) {
+	public TextCarousel(KeyInput container, String text, String[] options, Image[] images, boolean textMode) {
 		super(container);
 		this.font = 2;
 		
@@ -65,7 +65,7 @@ public final class TextCarousel extends Control {
 		// fixed 20. With width 200 and a widest option of 40, maxWidth is 200 - 45 = 155.
 		if (textMode) {
 			for (int i = 0; i < optionCount; i++) {
-				int optionWidth2 = Text.width(options[i], 3);
+				int optionWidth2 = FontRegistry.stringWidth(options[i], 3);
 				if (optionWidth2 > optionWidth)
 					optionWidth = optionWidth2;
 			}
@@ -100,7 +100,7 @@ public final class TextCarousel extends Control {
 		// Stops at the first character that overflows maxWidth, so visibleText ends just before it
 		// and moreText stays true; if every character fits, moreText becomes false.
 		for (int i = 0; i < length; i++) {
-			width += Text.width(visibleText.charAt(i), font);
+			width += FontRegistry.charWidth(visibleText.charAt(i), font);
 			if (width > maxWidth) {
 				last = i;
 				break;
@@ -149,11 +149,11 @@ public final class TextCarousel extends Control {
 	
 	public int paint(Graphics graphics) {
 		int textX = x;
-		Text.draw(graphics, visibleText, textX, y + (height / 2), 2, font);
+		FontRegistry.drawText(graphics, visibleText, textX, y + (height / 2), 2, font);
 		
 		if (textMode) {
 			if (options != null)
-				Text.draw(graphics, options[index], x + width, y + (height / 2), 7, 3);			
+				FontRegistry.drawText(graphics, options[index], x + width, y + (height / 2), 7, 3);			
 		} else {
 			if (images != null) {
 				int imageX = x + width - images[index].getWidth();
@@ -172,13 +172,13 @@ public final class TextCarousel extends Control {
 	public int handleKeys() {
 		action = 0;
 
-		int type = keys.poll();
+		int type = keys.getKey();
 		
-		if (keys.rightPressed()) {
+		if (keys.isRight()) {
 			index++;
-		} else if (keys.leftPressed()) {
+		} else if (keys.isLeft()) {
 			index--;
-		} else if (Container.isConfirmKey(type) || Container.isCancelKey(type)) {
+		} else if (KeyInput.isActionKey(type) || KeyInput.isBackKey(type)) {
 			action = 3;
 		}
 		

@@ -65,7 +65,7 @@ public final class TextLayout {
         used += width;
         // lineHeight keeps the tallest span so far; paint shifts every item down by half of it so
         // all spans share one baseline.
-        lineHeight = Math.max(lineHeight, Text.measure(attrs));
+        lineHeight = Math.max(lineHeight, FontRegistry.getLineHeight(attrs));
         return item;
     }
 
@@ -82,11 +82,10 @@ public final class TextLayout {
         TextItem item = new TextItem(view, text, used);
         current = item;
         items.addElement(item);
-        // The view's height is added to the used width and its width to the line height; the two
-        // are swapped compared with text spans.
-        int w = view.getHeight();
+        // The view's width is added to the used width and its height to the line height.
+        int w = view.getWidth();
         used += w;
-        lineHeight = Math.max(lineHeight, view.getWidth());
+        lineHeight = Math.max(lineHeight, view.getHeight());
         return item;
     }
 

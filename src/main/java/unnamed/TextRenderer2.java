@@ -33,7 +33,7 @@ public final class TextRenderer2 extends TextStyle {
 		return font.stringWidth(s);
 	}
 
-	public final void setColor(int c) {
+	public final void setSpacing(int c) {
 		color = c;
 	}
 
@@ -41,7 +41,7 @@ public final class TextRenderer2 extends TextStyle {
 	 * Returns the string width whatever the alignment. how shifts the point before drawing, and an
 	 * unknown value draws at (x, y).
 	 */
-	public final int drawAligned(Graphics g, String s, int x, int y, int how) {
+	public final int drawString(Graphics g, String s, int x, int y, int how) {
 		TextRenderer2 self = this;
 		g.setColor(self.color);
 		g.setFont(self.font);

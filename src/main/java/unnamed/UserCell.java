@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 import galaxy.CellListener;
-import galaxy.ChatFactory;
+import galaxy.GameScreen;
 import galaxy.Painter;
 import multime.MultiME;
 
@@ -24,8 +24,8 @@ public final class UserCell {
 		this.fontSize = fontSize;
 		setIconFromRef(imageRef);
 		setText(mainText);
-		fontHeight = Text.getFontHeight(this.fontSize);
-		if (ChatFactory.largeFonts) {
+		fontHeight = FontRegistry.getLineHeight(this.fontSize);
+		if (GameScreen.largeFonts) {
 			// Large fonts are 1.5 times taller: 12 becomes 18, giving a row height of 20.
 			fontHeight = 3 * fontHeight / 2;
 		}
@@ -42,8 +42,8 @@ public final class UserCell {
 
 	public static void initIcons(final boolean reload) {
 		if (UserCell.primaryIcon == null || reload) {
-			UserCell.primaryIcon = new ViewEntry(GuiResources.getRawImage(GuiResources.getStatusIndex()), 1, 6);
-			UserCell.secondaryIcon = new ViewEntry(GuiResources.getRawImage(GuiResources.getIconSIndex()), 1, 6);
+			UserCell.primaryIcon = new ViewEntry(GuiResources.getSpriteImage(GuiResources.getFireStart()), 1, 6);
+			UserCell.secondaryIcon = new ViewEntry(GuiResources.getSpriteImage(GuiResources.getFireEnd()), 1, 6);
 		}
 	}
 
@@ -78,7 +78,7 @@ public final class UserCell {
 		this.text.length();
 		this.computeLayout();
 		this.layoutVisibleText();
-		this.textWidth = Text.stringWidth(this.text, this.fontSize);
+		this.textWidth = FontRegistry.stringWidth(this.text, this.fontSize);
 	}
 
 	public final String getText() {
@@ -147,7 +147,7 @@ public final class UserCell {
 		if (this.visibleText != null) {
 			int xText = x + this.textX;
 			int yText = y + this.fontHeight / 2 + 1 - 1;
-			Text.drawString(graphics, this.visibleText, xText, yText, 2, this.fontSize);
+			FontRegistry.drawText(graphics, this.visibleText, xText, yText, 2, this.fontSize);
 		}
 	}
 
@@ -170,7 +170,7 @@ public final class UserCell {
 		int cutPos = -1;
 		this.scrolling = true;
 		for (int pos = 0; pos < count; ++pos) {
-			if ((measure += Text.charWidth(this.visibleText.charAt(pos), this.fontSize)) > this.textMaxWidth) {
+			if ((measure += FontRegistry.charWidth(this.visibleText.charAt(pos), this.fontSize)) > this.textMaxWidth) {
 				cutPos = pos;
 				break;
 			}
@@ -196,10 +196,10 @@ public final class UserCell {
 		}
 		if (this.fromCache) {
 			if (withDelay) {
-				this.setIconFromRef(GuiResources.getIconSIndex());
+				this.setIconFromRef(GuiResources.getFireEnd());
 			}
 			else {
-				this.setIconFromRef(GuiResources.getStatusIndex());
+				this.setIconFromRef(GuiResources.getFireStart());
 			}
 		}
 	}
@@ -279,20 +279,20 @@ public final class UserCell {
 	}
 
 	/**
-	 * Status and S refs use the shared icons. Any other positive ref uses an ImageBank view if one
+	 * Status and S refs use the shared icons. Any other positive ref uses a smiley view (SmileyGrid) if one
 	 * exists, or else a new entry loaded by id. Other refs keep the current icon.
 	 */
 	private void setIconFromRef(final int ref) {
 		ViewEntry found = null;
-		if (ref == GuiResources.getStatusIndex()) {
+		if (ref == GuiResources.getFireStart()) {
 			this.icon = UserCell.primaryIcon;
 			this.fromCache = true;
 		}
-		else if (ref == GuiResources.getIconSIndex()) {
+		else if (ref == GuiResources.getFireEnd()) {
 			this.icon = UserCell.secondaryIcon;
 			this.fromCache = true;
 		}
-		else if (ref > 0 && (found = ImageBank.findView(ref)) == null) {
+		else if (ref > 0 && (found = SmileyGrid.getFrameItem(ref)) == null) {
 			ResourceManager.addBehavior(1);
 			this.icon = new ViewEntry(ResourceManager.getImageEntryById(ref, true, true), 6);
 		}

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-import galaxy.ChatFactory;
+import galaxy.GameScreen;
 import galaxy.Log;
 import multime.MultiME;
 
@@ -13,7 +13,7 @@ public final class UserListManager {
 
     private UserList list;
     private Vector items;
-    private Metrics currentItem;
+    private UserInfo currentItem;
     private int joinCount;
     private boolean paused;
 
@@ -26,7 +26,7 @@ public final class UserListManager {
                 "1344#1353#1375#1339#1358#1370#1342", "1338#1360#1369#1336#1356"};
     }
 
-    public UserListManager(ChatFactory factory) {
+    public UserListManager(GameScreen factory) {
         this.items = new Vector();
         this.list = factory.createUserList(null);
     }
@@ -43,14 +43,14 @@ public final class UserListManager {
      * The entry is re-added at the end, and the previous selection is restored by key afterwards.
      * States 1 and 3 are appended to the list, while any other state is inserted.
      */
-    public final void addUser(Metrics user, int state) {
+    public final void addUser(UserInfo user, int state) {
         if(user == null) {
             return;
         }
 
         int selectedId = this.list.getSelectedId();
         int userId = user.getId();
-        Metrics existing;
+        UserInfo existing;
         // joinCount drops only when a known user who is not already in state 2 moves into state 2.
         if((existing = this.findUser(user.getId())) != null && existing.getState() != 2 && state == 2) {
             --this.joinCount;
@@ -63,12 +63,12 @@ public final class UserListManager {
         GuiImage icon = null;
         if(state != 1 && state != 3) {
             cell = this.list.insertItem(user.getName(), "-" + userId);
-            icon = GuiResources.getIcon(GuiResources.idxGlow3);
+            icon = GuiResources.getSprite(GuiResources.spritePartIcon);
             Log.sout("part icon");
         } else {
             cell = this.list.addItem(user.getName(), "-" + userId);
             if(state == 1) {
-                icon = GuiResources.getIcon(GuiResources.idxGlow2);
+                icon = GuiResources.getSprite(GuiResources.spriteJoinIcon);
                 Log.sout("join icon");
             } else {
                 int iconCode = 0;
@@ -91,7 +91,7 @@ public final class UserListManager {
         }
 
         if(icon != null) {
-            cell.setIcon(icon);
+            cell.setIconData(icon);
             Log.sout("userInfo. set icon");
         }
 
@@ -110,7 +110,7 @@ public final class UserListManager {
         long now = System.currentTimeMillis();
 
         for(int i = 0; i < this.items.size(); ++i) {
-            this.currentItem = (Metrics) this.items.elementAt(i);
+            this.currentItem = (UserInfo) this.items.elementAt(i);
             int state = this.currentItem.getState();
             long since = this.currentItem.getTimestamp();
             int timeout = -1;
@@ -131,7 +131,7 @@ public final class UserListManager {
      * A timed out state 1 entry becomes state 3 and gets its type icon or none. A state 2 entry is
      * removed unless the manager is paused.
      */
-    private static void onJoinTimeout(Metrics item, int state, int userId, UserListManager manager) {
+    private static void onJoinTimeout(UserInfo item, int state, int userId, UserListManager manager) {
         int iconCode;
         if(state == 1) {
             UserCell cell;
@@ -145,7 +145,7 @@ public final class UserListManager {
 
                 if(iconCode != 0) {
                     ResourceManager.addBehavior(2);
-                    cell.setIcon(ResourceManager.getImageEntry("" + iconCode));
+                    cell.setIconData(ResourceManager.getImageEntry("" + iconCode));
                 } else {
                     cell.clearIcon();
                 }
@@ -174,7 +174,7 @@ public final class UserListManager {
         boolean removed = false;
 
         for(int i = 0; i < this.items.size(); ++i) {
-            if(((Metrics) this.items.elementAt(i)).getId() == userId) {
+            if(((UserInfo) this.items.elementAt(i)).getId() == userId) {
                 this.items.removeElementAt(i);
                 removed = true;
                 Log.sout("userinfo - remove, id = " + userId);
@@ -188,14 +188,14 @@ public final class UserListManager {
         return removed;
     }
 
-    public final Metrics findUser(int userId) {
+    public final UserInfo findUser(int userId) {
         if(this.items.isEmpty()) {
             return null;
         }
 
         for(int i = 0; i < this.items.size(); ++i) {
-            if(((Metrics) this.items.elementAt(i)).getId() == userId) {
-                return (Metrics) this.items.elementAt(i);
+            if(((UserInfo) this.items.elementAt(i)).getId() == userId) {
+                return (UserInfo) this.items.elementAt(i);
             }
         }
 

@@ -16,7 +16,7 @@ public final class ViewEntry extends Rect {
 	/**
 	 * Only the first spriteCount slots are in use; addSprite grows the array by 5 when it is full.
 	 */
-	private Sprite[] sprites;
+	private SceneSprite[] sprites;
 	private int spriteCount;
 	private Rect bounds = new Rect();
 	private int type = 1;
@@ -49,7 +49,7 @@ public final class ViewEntry extends Rect {
 	private int extra;
 
 	public ViewEntry() {
-		this.sprites = new Sprite[5];
+		this.sprites = new SceneSprite[5];
 	}
 
 	public ViewEntry(int layer) {
@@ -58,15 +58,15 @@ public final class ViewEntry extends Rect {
 	}
 
 	public ViewEntry(Image image, int count, int align) {
-		this.sprites = new Sprite[1];
-		Sprite sprite = new Sprite(image, count);
+		this.sprites = new SceneSprite[1];
+		SceneSprite sprite = new SceneSprite(image, count);
 		sprite.setAnchor(align);
 		this.addSprite(sprite);
 	}
 
 	public ViewEntry(GuiImage image, int anchor) {
-		this.sprites = new Sprite[1];
-		Sprite sprite = new Sprite(image);
+		this.sprites = new SceneSprite[1];
+		SceneSprite sprite = new SceneSprite(image);
 		sprite.setAnchor(6);
 		this.addSprite(sprite);
 	}
@@ -88,13 +88,13 @@ public final class ViewEntry extends Rect {
 	 */
 	public final void load(final byte[] data) {
 		String entityToString;
-		if ((entityToString = Widget.decodeString(data, 0, data.length)) == null) {
+		if ((entityToString = Panel.decodeString(data, 0, data.length)) == null) {
 			return;
 		}
 		Log.sout("VIEW data = " + entityToString);
-		final ParamMap entity = new ParamMap(entityToString);
-		this.type = entity.getInt("type");
-		this.depth = entity.getInt("depth");
+		final HttpHeaders entity = new HttpHeaders(entityToString);
+		this.type = entity.getIntHeader("type");
+		this.depth = entity.getIntHeader("depth");
 		// A negative depth is clamped to 0, so getDepth never returns less than 0.
 		if (this.depth < 0) {
 			this.depth = 0;
@@ -107,22 +107,22 @@ public final class ViewEntry extends Rect {
 			int[] times = null;
 			int[] sequence = null;
 			String value;
-			if ((value = entity.getString("imgid")) != null) {
-				imgIds = ParamMap.parseInts(value);
+			if ((value = entity.getHeader("imgid")) != null) {
+				imgIds = HttpHeaders.parseIntList(value);
 			}
-			if ((value = entity.getString("imgpos")) != null) {
+			if ((value = entity.getHeader("imgpos")) != null) {
 				imgPos = ((value == null) ? null : Painter.parseMatrix(value, ';', ','));
 			}
-			if ((value = entity.getString("align")) != null) {
-				aligns = ParamMap.parseInts(value);
+			if ((value = entity.getHeader("align")) != null) {
+				aligns = HttpHeaders.parseIntList(value);
 			}
-			if ((value = entity.getString("time")) != null) {
-				times = ParamMap.parseInts(value);
+			if ((value = entity.getHeader("time")) != null) {
+				times = HttpHeaders.parseIntList(value);
 			}
-			if ((value = entity.getString("seq")) != null) {
-				sequence = ParamMap.parseInts(value);
+			if ((value = entity.getHeader("seq")) != null) {
+				sequence = HttpHeaders.parseIntList(value);
 			}
-			final int animType = entity.getInt("animType");
+			final int animType = entity.getIntHeader("animType");
 			if (this.type != 1) {
 				this.loadAnimatedFrames(imgIds, imgPos, aligns, times, sequence, animType);
 			}
@@ -131,20 +131,20 @@ public final class ViewEntry extends Rect {
 			}
 		}
 		else if (this.type == 4) {
-			final int rawWidth = entity.getInt("w");
-			final int rawHeight = entity.getInt("h");
-			final int scaledWidth = CharMath.scale(rawWidth);
-			final int scaledHeight = CharMath.scale(rawHeight);
+			final int rawWidth = entity.getIntHeader("w");
+			final int rawHeight = entity.getIntHeader("h");
+			final int scaledWidth = CharMath.keepValue(rawWidth);
+			final int scaledHeight = CharMath.keepValue(rawHeight);
 			int rectColor = 0;
 			String colorText;
-			if ((colorText = entity.getString("color")) != null) {
+			if ((colorText = entity.getHeader("color")) != null) {
 				rectColor = Painter.parseColor(colorText);
 			}
-			final int rectType = entity.getInt("rectType");
+			final int rectType = entity.getIntHeader("rectType");
 			int strokeWidth;
 			// A missing or non-positive width becomes 1, which paint draws as a single drawRect
 			// outline.
-			if ((strokeWidth = entity.getInt("lineWidth")) <= 0) {
+			if ((strokeWidth = entity.getIntHeader("lineWidth")) <= 0) {
 				strokeWidth = 1;
 			}
 			this.type = 4;
@@ -155,19 +155,19 @@ public final class ViewEntry extends Rect {
 			this.setSize(scaledWidth, scaledHeight);
 		}
 		else if (this.type == 5) {
-			final String label = entity.getString("text");
-			final int textAlign = entity.getInt("align");
-			final int textColor = entity.getInt("color");
-			final int font = entity.getInt("font");
+			final String label = entity.getHeader("text");
+			final int textAlign = entity.getIntHeader("align");
+			final int textColor = entity.getIntHeader("color");
+			final int font = entity.getIntHeader("font");
 			this.type = 5;
 			this.text = label;
-			this.textFont = Text.getStyle(textColor);
+			this.textFont = FontRegistry.getFont(textColor);
 			this.textFont.setSpacing(font);
 			this.align = textAlign;
 		}
 		else if (this.type == 3) {
 			// For grids the "align" value is used as the name of the image entry to tile.
-			final int itemAlign = entity.getInt("align");
+			final int itemAlign = entity.getIntHeader("align");
 			// Defaults are one cell at the origin with no gaps and no row or column shift.
 			int[] pos = {
 				0, 0
@@ -181,30 +181,30 @@ public final class ViewEntry extends Rect {
 			int[] dxy1 = {
 				0, 0
 			};
-			final String posText = entity.getString("pos");
+			final String posText = entity.getHeader("pos");
 			if (posText != null) {
 				pos = parsePair(posText, pos);
 			}
-			final String dimText = entity.getString("dim");
+			final String dimText = entity.getHeader("dim");
 			if (dimText != null) {
 				dim = parsePair(dimText, dim);
 			}
-			final String dxyText = entity.getString("dxy");
+			final String dxyText = entity.getHeader("dxy");
 			if (dxyText != null) {
 				dxy = parsePair(dxyText, dxy);
 			}
-			final String dxy1Text = entity.getString("dxy1");
+			final String dxy1Text = entity.getHeader("dxy1");
 			if (dxy1Text != null) {
 				dxy1 = parsePair(dxy1Text, dxy1);
 			}
-			final int posX = CharMath.scale(pos[0]);
-			final int posY = CharMath.scale(pos[1]);
-			final int cols = CharMath.scale(dim[0]);
-			final int rows = CharMath.scale(dim[1]);
-			final int spaceX = CharMath.scale(dxy[0]);
-			final int spaceY = CharMath.scale(dxy[1]);
-			final int shiftX = CharMath.scale(dxy1[0]);
-			final int shiftY = CharMath.scale(dxy1[1]);
+			final int posX = CharMath.keepValue(pos[0]);
+			final int posY = CharMath.keepValue(pos[1]);
+			final int cols = CharMath.keepValue(dim[0]);
+			final int rows = CharMath.keepValue(dim[1]);
+			final int spaceX = CharMath.keepValue(dxy[0]);
+			final int spaceY = CharMath.keepValue(dxy[1]);
+			final int shiftX = CharMath.keepValue(dxy1[0]);
+			final int shiftY = CharMath.keepValue(dxy1[1]);
 			this.type = 3;
 			this.gridItem = ResourceManager.getImageEntry(String.valueOf(itemAlign));
 			this.gridCols = cols;
@@ -222,7 +222,7 @@ public final class ViewEntry extends Rect {
 	 * kept but never read.
 	 */
 	private static int[] parsePair(final String text, final int[] fallback) {
-		final int[] parsed = ParamMap.parseInts(text);
+		final int[] parsed = HttpHeaders.parseIntList(text);
 		if (parsed == null || parsed.length < 2) {
 			return fallback;
 		}
@@ -245,11 +245,11 @@ public final class ViewEntry extends Rect {
 		int i = 0;
 		while (i < imgIds.length) {
 			Log.sout("view.load pic = " + imgIds[i]);
-			final Sprite sprite = new Sprite("" + imgIds[i], true);
+			final SceneSprite sprite = new SceneSprite("" + imgIds[i], true);
 			if (hasPosition(imgPos, i)) {
 				// y is negated, so a positive y in the data moves the sprite up on a screen whose
 				// y grows downward.
-				sprite.setPosition(CharMath.scale(imgPos[i][0]), -CharMath.scale(imgPos[i][1]));
+				sprite.setPosition(CharMath.keepValue(imgPos[i][0]), -CharMath.keepValue(imgPos[i][1]));
 			}
 			if (aligns != null && i < aligns.length) {
 				sprite.setAnchor(aligns[i]);
@@ -268,13 +268,13 @@ public final class ViewEntry extends Rect {
 			return;
 		}
 		this.frameTotal = imgIds.length;
-		final Sprite[] setAnimation = new Sprite[this.frameTotal];
+		final SceneSprite[] setAnimation = new SceneSprite[this.frameTotal];
 		int i = 0;
 		while (i < this.frameTotal) {
 			Log.sout("view.load pic = " + imgIds[i]);
-			final Sprite sprite = new Sprite("" + imgIds[i], true);
+			final SceneSprite sprite = new SceneSprite("" + imgIds[i], true);
 			if (hasPosition(imgPos, i)) {
-				sprite.setPosition(CharMath.scale(imgPos[i][0]), -CharMath.scale(imgPos[i][1]));
+				sprite.setPosition(CharMath.keepValue(imgPos[i][0]), -CharMath.keepValue(imgPos[i][1]));
 			}
 			if (aligns != null && i < aligns.length) {
 				sprite.setAnchor(aligns[i]);
@@ -288,9 +288,9 @@ public final class ViewEntry extends Rect {
 	/**
 	 * Every add recomputes the bounds, so the entry's size always covers the union of its sprites.
 	 */
-	public final Sprite addSprite(final Sprite sprite) {
+	public final SceneSprite addSprite(final SceneSprite sprite) {
 		if (this.spriteCount >= this.sprites.length) {
-			final Sprite[] grown = new Sprite[this.spriteCount + 5];
+			final SceneSprite[] grown = new SceneSprite[this.spriteCount + 5];
 			System.arraycopy(this.sprites, 0, grown, 0, this.spriteCount);
 			this.sprites = grown;
 		}
@@ -304,7 +304,7 @@ public final class ViewEntry extends Rect {
 	 * Pauses until updateAnimation sees every sprite loaded. The given array is held directly as
 	 * the sprite store.
 	 */
-	public final void setAnimation(final Sprite[] sprites, final int[] frameDurations, int[] frameOrder, final int loopMode) {
+	public final void setAnimation(final SceneSprite[] sprites, final int[] frameDurations, int[] frameOrder, final int loopMode) {
 		this.paused = true;
 		this.sprites = sprites;
 		this.spriteCount = sprites.length;
@@ -380,7 +380,7 @@ public final class ViewEntry extends Rect {
 								// Column k and row j land at x + k*(w+gapX) + j*stepX. With a
 								// 10-wide image, gapX 2 and stepX 3, column 1 of row 2 is at x +
 								// 12 + 6. stepX and stepY slant the grid.
-								this.gridItem.paint(graphics, offsetX + this.x + k * (itemWidth + this.gapX) + j * this.stepX, offsetY + this.y + j * (itemHeight + this.gapY) + k * this.stepY, 0);
+								this.gridItem.draw(graphics, offsetX + this.x + k * (itemWidth + this.gapX) + j * this.stepX, offsetY + this.y + j * (itemHeight + this.gapY) + k * this.stepY, 0);
 							}
 						}
 					}
@@ -446,7 +446,7 @@ public final class ViewEntry extends Rect {
 		return this.spriteCount;
 	}
 
-	public final Sprite getSprite(final int index) {
+	public final SceneSprite getSprite(final int index) {
 		if (index < 0 || index > this.spriteCount - 1) {
 			return null;
 		}

@@ -1,9 +1,9 @@
 package unnamed;
 
-import galaxy.Gui;
-import galaxy.Midlet;
-import galaxy.TextUtils;
-import galaxy.Texts;
+import galaxy.GameScreen;
+import galaxy.Log;
+import galaxy.Painter;
+import galaxy.Strings;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -13,7 +13,7 @@ import multime.MultiME;
  * A dialog whose state picks its form: 2 shows a single OK, 3 a waiting animation, 4 a yes/no
  * confirmation.
  */
-public final class af extends Container {
+public final class af extends Screen {
 
     private boolean closeAllowed;
     private long closeDelay;
@@ -40,7 +40,7 @@ public final class af extends Container {
     private String title;
     private String hint;
     private String footer;
-    private Container handler;
+    private Screen handler;
     private boolean iconTapped;
 
     static {
@@ -50,7 +50,7 @@ public final class af extends Container {
         dotsWidth = 3 * dotSize + 2 * dotGap;
     }
 
-    public af(int i, int height, Gui gui, Input input, Pointer pointer, Dialog dialog) {
+    public af(int i, int height, GameScreen gui, KeyInput input, Pointer pointer, Dialog dialog) {
         super(gui, input, pointer);
         this.closeAllowed = true;
         this.closeDelay = 2000L;
@@ -66,35 +66,35 @@ public final class af extends Container {
         this.height = height;
         // The dot metrics are static, so the most recently built dialog sets them for all. A
         // sprite 8 wide with gap 1 gives 3*8 + 2*1 = 26.
-        dotSize = GuiResources.getSprite(GuiResources.SPRITE_ICON).getWidth();
-        GuiResources.getSprite(GuiResources.SPRITE_ICON).getHeight();
+        dotSize = GuiResources.getSprite(GuiResources.spriteChatBubble).getWidth();
+        GuiResources.getSprite(GuiResources.spriteChatBubble).getHeight();
         dotGap = 1;
         dotsWidth = 3 * dotSize + 2 * dotGap;
         this.focusable = true;
-        this.iconVisible = Gui.defaultIconVisible;
+        this.iconVisible = GameScreen.iconVisibleDefault;
         this.setPosition(i, height);
         if (Assets.icon != null) {
-            this.scrollBar.setPosition(Assets.icon.getWidth() + 10, Assets.icon.getHeight() + 10);
+            this.scrollBar.setSize(Assets.icon.getWidth() + 10, Assets.icon.getHeight() + 10);
         }
 
         this.finished = false;
     }
 
-    public final void setHandler(Container handler) {
+    public final void setHandler(Screen handler) {
         this.handler = handler;
     }
 
-    public final Container getHandler() {
+    public final Screen getHandler() {
         return this.handler;
     }
 
     public final void updateLabels() {
         if (this.state == 2) {
             this.yesLabel = "OK";
-            this.noLabel = Texts.getString(Texts.KEY_OK);
+            this.noLabel = Strings.get(Strings.CANCEL);
         } else if (this.state == 4) {
-            this.yesLabel = Texts.getString(Texts.KEY_YES);
-            this.noLabel = Texts.getString(Texts.KEY_NO);
+            this.yesLabel = Strings.get(Strings.YES);
+            this.noLabel = Strings.get(Strings.NO);
         } else {
             this.noLabel = null;
             this.yesLabel = null;
@@ -111,12 +111,12 @@ public final class af extends Container {
         }
 
         try {
-            boolean locked = Gui.isInputLocked();
+            boolean locked = GameScreen.isInputLocked();
             // The input lock is lifted only around setText and then restored to its previous
             // value. Exceptions are swallowed.
-            Gui.setInputLocked(false);
+            GameScreen.setInputLocked(false);
             this.setText(html);
-            Gui.setInputLocked(locked);
+            GameScreen.setInputLocked(locked);
             return;
         } catch (Exception ex) {
             return;
@@ -125,8 +125,8 @@ public final class af extends Container {
 
     public final int paint(Graphics g) {
         int background = GuiResources.colorChatBackground;
-        Border2.drawBorder(g, this.x, this.y, this.width, 21, 15, 15, background);
-        Border2.drawFrame(g, this.x, this.y + 12, this.width, 32, background);
+        Rect.fillRoundRect(g, this.x, this.y, this.width, 21, 15, 15, background);
+        Rect.fillRect(g, this.x, this.y + 12, this.width, 32, background);
         int result;
         if ((result = super.paint(g)) == -1) {
             return -1;
@@ -149,9 +149,9 @@ public final class af extends Container {
                 for (int dot = 1; dot <= 3; dot++) {
                     g.setColor(GuiResources.colorSlot3);
                     if (dot == this.activeDot) {
-                        GuiResources.getSprite(GuiResources.SPRITE_ICON_HOVER).draw(g, dotX, dotY, 0);
+                        GuiResources.getSprite(GuiResources.spriteChatTail).draw(g, dotX, dotY, 0);
                     } else {
-                        GuiResources.getSprite(GuiResources.SPRITE_ICON).draw(g, dotX, dotY, 0);
+                        GuiResources.getSprite(GuiResources.spriteChatBubble).draw(g, dotX, dotY, 0);
                     }
                     dotX += dotSize + dotGap;
                 }
@@ -168,7 +168,7 @@ public final class af extends Container {
     public final void layout() {
         int newHeight = this.height;
         if (this.content != null) {
-            int margin = Container.margin;
+            int margin = Screen.margin;
             newHeight = this.content.getHeight() + 32 + margin;
         }
 
@@ -201,9 +201,9 @@ public final class af extends Container {
 
     public final int layoutCentered() {
         int oldY = this.contentY;
-        this.x = (Gui.screenWidth - this.width) / 2;
+        this.x = (GameScreen.screenWidth - this.width) / 2;
         // Returns how far the top moved, so callers can shift dependent positions.
-        this.contentY = Gui.centerVertically(this) - this.height / 2;
+        this.contentY = GameScreen.centerY(this) - this.height / 2;
         return this.contentY - oldY;
     }
 
@@ -213,11 +213,11 @@ public final class af extends Container {
 
     public final int handleInput() {
         // In the waiting state a close key is discarded before the general close check.
-        if (this.state == 3 && Input.isCloseKey(this.input.getKey())) {
+        if (this.state == 3 && KeyInput.isCloseKey(this.input.getKey())) {
             this.input.clear();
         }
 
-        if (Input.isCloseKey(this.input.getKey())) {
+        if (KeyInput.isCloseKey(this.input.getKey())) {
             this.closeMode = 4;
             return 2;
         } else {
@@ -238,7 +238,7 @@ public final class af extends Container {
 
                 // Back or menu closes only if nothing else used the key, closing is allowed and
                 // the content is not active.
-                if (result == 0 && this.closeAllowed && this.content != null && !this.content.isActive() && (Input.isBackKey(key) || Input.isMenuKey(key))) {
+                if (result == 0 && this.closeAllowed && this.content != null && !this.content.isActive() && (KeyInput.isBackKey(key) || KeyInput.isMenuKey(key))) {
                     this.closeMode = 4;
                     return 2;
                 } else {
@@ -294,7 +294,7 @@ public final class af extends Container {
                 // closing becomes possible again once the delay has passed
                 this.closeAllowed = (this.state == 2 || this.state == 4) && System.currentTimeMillis() - this.closeBlockedAt >= this.closeDelay;
                 if (this.closeAllowed) {
-                    Midlet.sout("allowClose.show cancel");
+                    Log.sout("allowClose.show cancel");
                 }
             }
 
@@ -336,7 +336,7 @@ public final class af extends Container {
     }
 
     public final void setCloseAllowed(boolean allowed) {
-        Midlet.sout("fnSetAllowClose, value = " + allowed);
+        Log.sout("fnSetAllowClose, value = " + allowed);
         this.closeAllowed = allowed;
         if (!this.closeAllowed) {
             this.closeBlockedAt = System.currentTimeMillis();
@@ -358,7 +358,7 @@ public final class af extends Container {
 
             return 1;
         } else {
-            if (Border2.hitTest(this.x, this.y, this.width, this.height, px, py)) {
+            if (Rect.contains(this.x, this.y, this.width, this.height, px, py)) {
                 super.handlePointer();
             }
 
@@ -386,7 +386,7 @@ public final class af extends Container {
     public final void drawText(String text) {
         if (text != null) {
             // The wrap width leaves a 10-pixel margin plus the scroll bar width.
-            TextWrapper.wrap(StringUtil.normalize(text), this.width - 10 - this.scrollBar.getWidth(), 1, 3);
+            FontRegistry.wrapText(TextStyle.normalize(text), this.width - 10 - this.scrollBar.getWidth(), 1, 3);
         }
     }
 
@@ -395,7 +395,7 @@ public final class af extends Container {
     }
 
     public final boolean matchesExpected(String code) {
-        return TextUtils.matches(this.expectedCode, code);
+        return Painter.matches(this.expectedCode, code);
     }
 
     public final void showConfirm(String title, String yes, String no, String hint, String footer, boolean reset) {
@@ -413,7 +413,7 @@ public final class af extends Container {
 
         String html = this.title + "<br><space h=\"30%\" /><table align=\"center\"><tr><td w=\"100%\">" + Html.format(this.yesLabel, null, "confirm_yes") + "    " + Html.format(this.noLabel, null, "confirm_no") + "</td></tr></table>";
         this.showDialogHtml(html);
-        this.content.showPreset(0);
+        this.content.scrollTo(0);
         this.content.setPosition(0, -this.content.getHeight());
         this.layout();
         if (reset) {

@@ -1,0 +1,187 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The body of a page screen (its content and scroll box): the element tree, the scroll position,
+ * the focused element and the control that has the keys.
+ */
+public final class PageView {
+  /** The part of the page on screen, in page coordinates: its top moves with the scroll. */
+  public Rect viewport = new Rect();
+  private Screen screen;
+  Panel root;
+  private int top;
+  private int scroll;
+  /** Presentable elements in page order. */
+  private Vector focusable = new Vector();
+  private int focus = -1;
+  private Panel2 editing;
+
+  public PageView(Screen screen, Panel root) {
+    this.screen = screen;
+    this.root = root;
+  }
+
+  /** @return true for the tree this view shows (Panel culls its rows to the viewport) */
+  public boolean contains(Panel panel) {
+    return panel == root;
+  }
+
+  public int getHeight() {
+    return root.bounds.getHeight();
+  }
+
+  /** Lays the page out from (x, y) in the screen's width; focus goes to the first element. */
+  public void layoutAt(int y, int x, boolean keepScroll) {
+    top = y;
+    root.layoutFlow(x + Screen.margin, y, screen.width - 2 * Screen.margin);
+    if (!keepScroll) {
+      scroll = 0;
+    }
+    viewport.setBounds(x, y + scroll, screen.width, screen.bodyHeight);
+    Object focused = focus >= 0 ? focusable.elementAt(focus) : null;
+    Vector all = new Vector();
+    root.collectAll(all);
+    focusable.removeAllElements();
+    for (int i = 0; i < all.size(); i++) {
+      Object p = all.elementAt(i);
+      if (p instanceof Presentable && !(p instanceof ScrollBox2 && !((ScrollBox2) p).isScrollable())) {
+        focusable.addElement(p);
+      }
+    }
+    focus = focusable.indexOf(focused);
+    if (focus < 0 && focusable.size() > 0) {
+      setFocus(0);
+    }
+  }
+
+  /** Moves the page to (x, y). */
+  public void setPosition(int x, int y) {
+    root.offsetBy(x - root.bounds.getX(), y - root.bounds.getY());
+  }
+
+  /** Scrolls so that page line y is at the top, within the page. */
+  public void scrollTo(int y) {
+    scroll = Math.max(0, Math.min(y, getHeight() - viewport.getHeight()));
+    viewport.setPosition(viewport.getX(), top + scroll);
+  }
+
+  /** @return true when the page is taller than its area */
+  public boolean isScrolling() {
+    return getHeight() > viewport.getHeight();
+  }
+
+  /** @return true while a control has the keys */
+  public boolean isActive() {
+    return editing != null;
+  }
+
+  /** Gives the keys to a control until it reports an action. */
+  public void edit(Panel2 element) {
+    editing = element;
+  }
+
+  public Presentable getFocused() {
+    return focus >= 0 ? (Presentable) focusable.elementAt(focus) : null;
+  }
+
+  private void setFocus(int i) {
+    if (focus >= 0) {
+      ((Presentable) focusable.elementAt(focus)).refresh();
+    }
+    focus = i;
+    ((Presentable) focusable.elementAt(i)).reset();
+    Rect b = ((Panel) focusable.elementAt(i)).bounds;
+    if (b.getTop() < viewport.getTop()) {
+      scrollTo(b.getTop() - top);
+    } else if (b.getBottom() > viewport.getBottom()) {
+      scrollTo(b.getBottom() - top - viewport.getHeight());
+    }
+  }
+
+  /** Up and down move the focus (or scroll past the last one), fire activates. @return 1 used */
+  public int handleKeys(KeyInput input) {
+    if (editing != null) {
+      if (editing.handleKeys()) {
+        editing = null;
+      }
+      return 1;
+    }
+    int delta = input.getScrollDelta() + input.getRepeatDelta();
+    if (delta != 0) {
+      int next = focus + delta;
+      if (next >= 0 && next < focusable.size()) {
+        setFocus(next);
+        return 1;
+      }
+      int old = scroll;
+      scrollTo(scroll + delta * viewport.getHeight() / 4);
+      return scroll != old ? 1 : 0;
+    }
+    if (KeyInput.isActionKey(input.getKey()) && focus >= 0) {
+      getFocused().dispose();
+      return 1;
+    }
+    return 0;
+  }
+
+  /** A tap at screen point (x, y) focuses and activates the element there. @return 1 used */
+  public int tap(int x, int y) {
+    Panel p = root.findChildAt(new Rect(x, y + scroll, 1, 1));
+    while (p != null && !focusable.contains(p)) {
+      p = p.parent;
+    }
+    if (p == null) {
+      return 0;
+    }
+    setFocus(focusable.indexOf(p));
+    if (p instanceof Panel2) {
+      ((Panel2) p).tap(x, y + scroll);
+    } else {
+      ((Presentable) p).dispose();
+    }
+    return 1;
+  }
+
+  /** Lets timed elements run. @return true when something changed */
+  public boolean tick() {
+    return root.hasDirtyChild();
+  }
+
+  /** Stops (false) or restarts (true) the timed elements. */
+  public void setRunning(boolean running) {
+    Vector all = new Vector();
+    root.collectAll(all);
+    for (int i = 0; i < all.size(); i++) {
+      if (running) {
+        ((Panel) all.elementAt(i)).resume();
+      } else {
+        ((Panel) all.elementAt(i)).pause();
+      }
+    }
+  }
+
+  /** @return name and value of each element that has both, in page order */
+  public Vector getValues() {
+    Vector values = new Vector();
+    for (int i = 0; i < focusable.size(); i++) {
+      Presentable p = (Presentable) focusable.elementAt(i);
+      if (p.getTitle() != null && p.getSubtitle() != null) {
+        values.addElement(new String[] {p.getTitle(), p.getSubtitle()});
+      }
+    }
+    return values;
+  }
+
+  public void paint(Graphics g) {
+    Rect area = new Rect(viewport.getX(), top, viewport.getWidth(), viewport.getHeight());
+    Rect.apply(g, area);
+    g.translate(0, -scroll);
+    root.paint(g);
+    g.translate(0, scroll);
+    area.restore(g);
+  }
+}

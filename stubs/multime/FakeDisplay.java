@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the porting layer's display type (multime); the program only names the type.
+ */
+package multime;
+
+public class FakeDisplay {
+}
