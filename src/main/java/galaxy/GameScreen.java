@@ -24,6 +24,7 @@ import unnamed.SmileyGrid;
 import unnamed.UserInfo;
 import unnamed.UserList;
 import unnamed.UserListManager;
+import unnamed.Html;
 import unnamed.Screen;
 import unnamed.af;
 
@@ -378,7 +379,7 @@ public class GameScreen extends Canvas implements Runnable, ResultHandler {
       else if (word.equals(OWNER_NAME)) CharMath.setFleetName(s, line);
       else if (word.equals(OBJECT_SETTINGS)) CharMath.resetFleets(s);
       else if (word.equals(PAGE)) openPage(s);
-      else if (word.equals(NOTICE)) showDialog(2, s);
+      else if (word.equals(NOTICE)) showDialog(2, s + "<br>" + Html.format("OK", null, "confirm_yes"));
       else if (word.equals(QUESTION)) {
         dialog.setPosition(0, screenHeight / 2);
         dialog.showConfirm(s, null, null, null, null, true);
@@ -411,6 +412,7 @@ public class GameScreen extends Canvas implements Runnable, ResultHandler {
     dialog.setPosition(0, screenHeight / 2);
     dialog.setState(state);
     dialog.showDialogHtml(html);
+    dialog.layout();
     dialog.reset();
     dialog.setActive(true);
   }
@@ -419,7 +421,7 @@ public class GameScreen extends Canvas implements Runnable, ResultHandler {
    * Runs the dialog (waiting while a page loads; a question's answer goes to the server), else the
    * page; back closes the page. @return true when one of them took the keys
    */
-  private boolean handlePage() {
+  boolean handlePage() {
     page.updateCloseState();
     if (page.isLoading() && !dialog.isActive()) {
       showDialog(3, "");
@@ -440,20 +442,20 @@ public class GameScreen extends Canvas implements Runnable, ResultHandler {
     if (!page.isActive()) {
       return false;
     }
-    page.handlePointer();
+    // a press beside the page's elements may be the bar's right (back) button
+    if (page.handlePointer() == 0 && pointer.isPressed() && infoPanel.buttonAt(pointer.getX(), pointer.getY()) == 1) {
+      keys.addFlag(KeyInput.SOFT_RIGHT);
+    }
+    pointer.consume();
     if (page.handleInput() == 0 && KeyInput.isBackKey(keys.getKey())) {
       page.setActive(false);
     }
     return true;
   }
 
-  /** The page on white over the room, the dialog over both. */
+  /** The page over the room, the dialog over both. */
   private void paintPage(Graphics g) {
-    if (page.isActive()) {
-      g.setColor(0xFFFFFF);
-      g.fillRect(0, 0, screenWidth, page.bodyHeight);
-      page.paint(g);
-    }
+    page.paint(g);
     if (dialog.isActive()) {
       dialog.paint(g);
     }

@@ -2,15 +2,15 @@
  * Implements a bitmap font loaded from a binary resource. The file holds header bytes for line
  * height, space width, spacing and vertical offset, then a series of image strips, each listing
  * its characters' widths, a y offset and encoded image bytes. A character is identified by its
- * position in the inherited characters string, and charImage, charX and charWidths map that
+ * position in the inherited charset string, and charImage, charX and charWidths map that
  * position to a strip and a horizontal slice. drawString shifts the start point for the requested
  * anchor, then draws each slice with drawRegion while advancing a static cursor. That cursor and
  * the lookup fields are static, so all instances share them.
  */
 package unnamed;
 
-import galaxy.Midlet;
-import galaxy.ResourceIds;
+import galaxy.Log;
+import galaxy.Painter;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Image;
 
 import multime.MultiME;
 
-public final class BitmapFont2 extends TextUtil {
+public final class BitmapFont2 extends TextStyle {
 
     /**
      * Arrays indexed by strip: the strip image, its height and its extra y offset.
@@ -64,14 +64,14 @@ public final class BitmapFont2 extends TextUtil {
     public final void load(final String folder, final String fileName){
         final InputStream resourceAsStream = MultiME.getResourceAsStream(getClass(), folder + fileName, "az");
         final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
-        Midlet.sout("font.file = " + folder + fileName + ", useDelta = " + BitmapFont2.useDelta);
+        Log.sout("font.file = " + folder + fileName + ", useDelta = " + BitmapFont2.useDelta);
         try {
             int index = 0;
 
             // The first int is read and discarded; the arrays are then sized for the full
             // character set.
             dataInputStream.readInt();
-            final int c = TextUtil.getCharCount();
+            final int c = TextStyle.getCharCount();
             charImage = new int[c];
             charWidths = new int[c];
             charX = new int[c];
@@ -128,7 +128,7 @@ public final class BitmapFont2 extends TextUtil {
      * returns the next free character index.
      */
     private int readGlyphs(final DataInputStream dataInputStream, final int glyphIndex, int charIndex, final boolean b) throws IOException {
-        final String nameList = ResourceIds.readString(dataInputStream);
+        final String nameList = Painter.readString(dataInputStream);
         final int length = nameList.length();
         int nextX = 0;
 
@@ -171,34 +171,34 @@ public final class BitmapFont2 extends TextUtil {
 
         switch (m) {
             case 1: {
-                x -= this.stringWidth(s) / 2;
+                x -= this.getStringWidth(s) / 2;
                 break;
             }
             case 2: {
-                y -= this.getHeight2() / 2;
+                y -= this.getFontHeight() / 2;
                 break;
             }
             case 3: {
-                x -= this.stringWidth(s);
+                x -= this.getStringWidth(s);
                 break;
             }
             case 4: {
-                x -= this.stringWidth(s) / 2;
-                y -= this.getHeight2() / 2;
+                x -= this.getStringWidth(s) / 2;
+                y -= this.getFontHeight() / 2;
                 break;
             }
             case 5: {
-                y -= this.getHeight2();
+                y -= this.getFontHeight();
                 break;
             }
             case 6: {
-                x -= this.stringWidth(s);
-                y -= this.getHeight2();
+                x -= this.getStringWidth(s);
+                y -= this.getFontHeight();
                 break;
             }
             case 7:
-                x -= this.stringWidth(s);
-                y -= this.getHeight2() / 2;
+                x -= this.getStringWidth(s);
+                y -= this.getFontHeight() / 2;
                 break;
         }
 
@@ -218,7 +218,7 @@ public final class BitmapFont2 extends TextUtil {
 
             for (int j = i; j <= end; j++) {
                 final char char1 = s.charAt(j);
-                if ((BitmapFont2.lastIndex = characters.indexOf(char1)) >= 0) {
+                if ((BitmapFont2.lastIndex = charset.indexOf(char1)) >= 0) {
 
                     BitmapFont2.lastImage = charImage[BitmapFont2.lastIndex];
 
@@ -243,17 +243,17 @@ public final class BitmapFont2 extends TextUtil {
     }
 
     /**
-     * Follows the same advance rule as drawString, so stringWidth matches the drawn width. For
+     * Follows the same advance rule as drawString, so getStringWidth matches the drawn width. For
      * example, a 6-pixel glyph with spacing 1 advances 7.
      */
-    public final int charAdvance(final char c) {
-        if ((BitmapFont2.lastIndex = characters.indexOf(c)) != -1) {
+    public final int getCharWidth(final char c) {
+        if ((BitmapFont2.lastIndex = charset.indexOf(c)) != -1) {
             return charWidths[BitmapFont2.lastIndex] + this.charSpacing;
         }
         return spaceWidth + this.charSpacing;
     }
 
-    public final int stringWidth(final String s) {
+    public final int getStringWidth(final String s) {
         if (s == null) {
             return 0;
         }
@@ -264,19 +264,19 @@ public final class BitmapFont2 extends TextUtil {
 
         int width = 0;
         for (int i = 0; i < length; ++i) {
-            width += this.charAdvance(s.charAt(i));
+            width += this.getCharWidth(s.charAt(i));
         }
         return width;
     }
 
-    public final int getHeight2() {
+    public final int getFontHeight() {
         return lineHeight;
     }
 
     /**
-     * Size requests are ignored; metrics come only from the loaded file.
+     * Spacing requests are ignored; metrics come only from the loaded file.
      */
-    public final void setSize(final int size) {
+    public final void setSpacing(final int size) {
     }
 
     public static void staticClinitSuperClone() {

@@ -17,7 +17,7 @@ public final class Bullet extends Panel {
 
   public void paint(Graphics g) {
     int d = bounds.getHeight() / 3;
-    g.setColor(0);
+    g.setColor(0xFFFFFF);
     g.fillArc(bounds.getX() + d, bounds.getY() + d, d, d, 0, 360);
   }
 }

@@ -53,7 +53,7 @@ public class ComponentKinds extends Label implements Presentable {
       return;
     }
     super.paint(g);
-    g.setColor(0x0000CC);
+    g.setColor(0x6699FF);
     g.drawLine(x, bounds.getBottom() - 1, bounds.getRight() - 1, bounds.getBottom() - 1);
     if (focused) {
       bounds.drawBorder(g, GuiResources.colorSlot3);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 import multime.MultiME;
 
-public final class FontLabel extends TextUtil {
+public final class FontLabel extends TextStyle {
    private Font font;
    private int color;
 
@@ -29,7 +29,7 @@ public final class FontLabel extends TextUtil {
       return this.font.stringWidth(text);
    }
 
-   public final void setColor(int color) {
+   public final void setSpacing(int color) {
       this.color = color;
    }
 
@@ -38,7 +38,7 @@ public final class FontLabel extends TextUtil {
     * centres both, 5 aligns the bottom, and 6 aligns bottom-right. Any other code draws at the
     * top-left. The string width is returned either way.
     */
-   public final int drawAligned(Graphics graphics, String text, int x, int y, int alignment) {
+   public final int drawString(Graphics graphics, String text, int x, int y, int alignment) {
       Graphics target = graphics;
       target.setColor(this.color);
       target.setFont(this.font);

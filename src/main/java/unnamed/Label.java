@@ -69,7 +69,10 @@ public class Label extends Panel {
       }
       if (cut > 0) {
         split = true;
-        parent.insertChildren(this, new Panel[] {piece(text.substring(0, cut)), piece(text.substring(cut))});
+        Panel[] pieces = {piece(text.substring(0, cut)), piece(text.substring(cut))};
+        pieces[0].setParent(parent);
+        pieces[1].setParent(parent);
+        parent.insertChildren(this, pieces);
         return;
       }
     }

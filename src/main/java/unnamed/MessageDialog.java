@@ -66,8 +66,8 @@ public final class MessageDialog
     setPosition(posX, posY);
     visible = true;
     
-    new Border();
-    new Border();
+    new Rect();
+    new Rect();
     
     buttons = new DialogButton[6];
     
@@ -99,8 +99,8 @@ public final class MessageDialog
                                          0);
     buttons[3] = btn2;
     
-    DialogButton btn3 = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotMenuArrow), 
-                                         GuiSkin.getGuiImage(GuiSkin.slotMenuArrowPressed), 
+    DialogButton btn3 = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotMenuMiddle), 
+                                         GuiSkin.getGuiImage(GuiSkin.slotMenuArrow), 
                                          0);
     buttons[4] = btn3;
     
@@ -187,8 +187,8 @@ public final class MessageDialog
     }
     allButtonsMode = false;
     
-    this.text2 = TextFormatter.format(text1);
-    this.text1 = TextFormatter.format(text2);
+    this.text2 = TextStyle.normalize(text1);
+    this.text1 = TextStyle.normalize(text2);
     refreshButtons();
   }
   
@@ -213,58 +213,58 @@ public final class MessageDialog
     switch (type)
     {
     case 19: 
-      texts = new String[] { Strings.get(Strings.yes), Strings.get(Strings.no) };
+      texts = new String[] { Strings.get(Strings.YES), Strings.get(Strings.NO) };
       break;
     case 18: 
-      texts = new String[] { null, Strings.get(Strings.hide) };
+      texts = new String[] { null, Strings.get(Strings.HIDE) };
       break;
     case 17: 
-      texts = new String[] { null, Strings.get(Strings.cancel) };
+      texts = new String[] { null, Strings.get(Strings.CANCEL) };
       break;
     case 1: 
       texts = new String[] { "OK", null };
       break;
     case 2: 
-      texts = new String[] { "OK", Strings.get(Strings.cancel) };
+      texts = new String[] { "OK", Strings.get(Strings.CANCEL) };
       break;
     case 8: 
-      texts = new String[] { Strings.get(Strings.next), Strings.get(Strings.cancel) };
+      texts = new String[] { Strings.get(Strings.NEXT), Strings.get(Strings.CANCEL) };
       break;
     case 9: 
-      texts = new String[] { Strings.get(Strings.send), Strings.get(Strings.cancel) };
+      texts = new String[] { Strings.get(Strings.SEND), Strings.get(Strings.CANCEL) };
       break;
     case 12: 
-      texts = new String[] { Strings.get(Strings.confirm), null };
+      texts = new String[] { Strings.get(Strings.CONFIRM), null };
       break;
     case 11: 
-      texts = new String[] { null, Strings.get(Strings.close) };
+      texts = new String[] { null, Strings.get(Strings.CLOSE) };
       break;
     case 5: 
-      texts = new String[] { Strings.get(Strings.apply), Strings.get(Strings.cancel) };
+      texts = new String[] { Strings.get(Strings.APPLY), Strings.get(Strings.CANCEL) };
       break;
     case 7: 
-      texts = new String[] { "\u041e\u041a", Strings.get(Strings.back) };
+      texts = new String[] { "\u041e\u041a", Strings.get(Strings.BACK) };
       break;
     case 6: 
-      texts = new String[] { Strings.get(Strings.menu), Strings.get(Strings.back) };
+      texts = new String[] { Strings.get(Strings.MENU), Strings.get(Strings.BACK) };
       break;
     case 3: 
-      texts = new String[] { Strings.get(Strings.accept), Strings.get(Strings.cancel) };
+      texts = new String[] { Strings.get(Strings.ACCEPT), Strings.get(Strings.CANCEL) };
       break;
     case 16: 
-      texts = new String[] { Strings.get(Strings.delete), Strings.get(Strings.cancel) };
+      texts = new String[] { Strings.get(Strings.DELETE), Strings.get(Strings.CANCEL) };
       break;
     case 13: 
-      texts = new String[] { Strings.get(Strings.select), null };
+      texts = new String[] { Strings.get(Strings.SELECT), null };
       break;
     case 15: 
-      texts = new String[] { Strings.get(Strings.done), null };
+      texts = new String[] { Strings.get(Strings.DONE), null };
       break;
     case 4: 
-      texts = new String[] { Strings.get(Strings.select), Strings.get(Strings.cancel) };
+      texts = new String[] { Strings.get(Strings.SELECT), Strings.get(Strings.CANCEL) };
       break;
     case 14: 
-      texts = new String[] { Strings.get(Strings.open), null };
+      texts = new String[] { Strings.get(Strings.OPEN), null };
     }
     if (texts == null) {
       texts = new String[] { null, null };
@@ -297,14 +297,14 @@ public final class MessageDialog
         }
         else
         {
-          if (leftText.equals(Strings.get(Strings.delete)))
+          if (leftText.equals(Strings.get(Strings.DELETE)))
           {
             normalImg = GuiSkin.getGuiImage(GuiSkin.slotEmoteC);
             pressedImg = GuiSkin.getGuiImage(GuiSkin.slotProgress);
           }
           else
           {
-            if (leftText.equals(Strings.get(Strings.next)))
+            if (leftText.equals(Strings.get(Strings.NEXT)))
             {
               normalImg = GuiSkin.getGuiImage(GuiSkin.slotMenuLeft);
               pressedImg = GuiSkin.getGuiImage(GuiSkin.slotMenuRight);
@@ -329,7 +329,7 @@ public final class MessageDialog
       {
         GuiImage normalImg;
         GuiImage pressedImg;
-        if (leftText.equals(Strings.get(Strings.cancel)))
+        if (leftText.equals(Strings.get(Strings.CANCEL)))
         {
           normalImg = GuiSkin.getGuiImage(GuiSkin.slotSendButtonAlias);
           pressedImg = GuiSkin.getGuiImage(GuiSkin.slotCancelButtonAlias);
@@ -378,18 +378,18 @@ public final class MessageDialog
     if ((!compact) && (!allButtonsMode))
     {
       GuiSkin.getGuiImage(GuiSkin.slotTabInactive).draw(g, 0, top, 0);
-      Painter.drawImage(g, GuiSkin.getGuiRawImage(GuiSkin.slotTabInactive), offsetX + width, top, 24);
+      Painter.drawMirrored(g, GuiSkin.getGuiRawImage(GuiSkin.slotTabInactive), offsetX + width, top, 24);
       
       int h = GuiSkin.getGuiImage(GuiSkin.slotTabInactive).getHeight();
       int tiledWidth = GuiSkin.getGuiImage(GuiSkin.slotTabInactive).getWidth() + offsetX;
       // This is the horizontal run between the two caps: width minus the cap width and offsetX on
       // both sides.
       int tiledHeight = width - tiledWidth * 2;
-      Painter.drawTiled(g, GuiSkin.getGuiRawImage(GuiSkin.slotCheckOn), tiledWidth, top, tiledHeight, 0, 0);
-      Painter.drawTiled(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconE), tiledWidth, top + h, tiledHeight, 0, 0);
+      Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotCheckOn), tiledWidth, top, tiledHeight, 0, 0);
+      Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconE), tiledWidth, top + h, tiledHeight, 0, 0);
       
       GuiSkin.getGuiImage(GuiSkin.slotIconD).draw(g, 0, top + h, 0);
-      Painter.drawImage(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconD), offsetX + width, top + h, 24);
+      Painter.drawMirrored(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconD), offsetX + width, top + h, 24);
     }
     else
     {
@@ -405,8 +405,8 @@ public final class MessageDialog
       }
       // The top strip is tiled on both sides of a centered gap extraWidth wide. Example: screen
       // 240, textWidth 100, cap 16: extraWidth 124, strips 58 wide at x 0 and x 182.
-      Painter.drawTiled(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconA), 0, top, (GameScreen.screenWidth - extraWidth) / 2, 0, 0);
-      Painter.drawTiled(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconA), (GameScreen.screenWidth + extraWidth) / 2, top, (GameScreen.screenWidth - extraWidth) / 2, 0, 0);
+      Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconA), 0, top, (GameScreen.screenWidth - extraWidth) / 2, 0, 0);
+      Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconA), (GameScreen.screenWidth + extraWidth) / 2, top, (GameScreen.screenWidth - extraWidth) / 2, 0, 0);
       
       int cap = GuiSkin.getGuiImage(GuiSkin.slotIconB).getWidth();
       // The gap gets end caps and a filled middle only when it is at least as wide as both caps
@@ -415,19 +415,19 @@ public final class MessageDialog
       {
         int x = (GameScreen.screenWidth - extraWidth) / 2;
         GuiSkin.getGuiImage(GuiSkin.slotIconB).draw(g, x, top, 0);
-        Painter.drawImage(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconB), (GameScreen.screenWidth + extraWidth) / 2, top, 24);
-        Painter.drawTiled(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconC), x + cap, top, extraWidth - cap * 2, 0, 0);
+        Painter.drawMirrored(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconB), (GameScreen.screenWidth + extraWidth) / 2, top, 24);
+        Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconC), x + cap, top, extraWidth - cap * 2, 0, 0);
       }
       GuiSkin.getGuiImage(GuiSkin.slotButtonFocus).draw(g, 0, top, 0);
-      Painter.drawImage(g, GuiSkin.getGuiRawImage(GuiSkin.slotButtonFocus), offsetX + width, top, 24);
+      Painter.drawMirrored(g, GuiSkin.getGuiRawImage(GuiSkin.slotButtonFocus), offsetX + width, top, 24);
       
       int h = GuiSkin.getGuiImage(GuiSkin.slotButtonFocus).getHeight();
       int tiledWidth = GuiSkin.getGuiImage(GuiSkin.slotIconD).getWidth() + offsetX;
       int tiledHeight = width - tiledWidth * 2;
-      Painter.drawTiled(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconE), tiledWidth, top + h, tiledHeight, 0, 0);
+      Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconE), tiledWidth, top + h, tiledHeight, 0, 0);
       
       GuiSkin.getGuiImage(GuiSkin.slotIconD).draw(g, 0, top + h, 0);
-      Painter.drawImage(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconD), offsetX + width, top + h, 24);
+      Painter.drawMirrored(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconD), offsetX + width, top + h, 24);
     }
     if (!allButtonsMode)
     {

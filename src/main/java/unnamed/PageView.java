@@ -53,7 +53,7 @@ public final class PageView {
       }
     }
     focus = focusable.indexOf(focused);
-    if (focus < 0 && focusable.size() > 0) {
+    if (focus < 0 && focusable.size() > 0 && reaches(0, 0)) {
       setFocus(0);
     }
   }
@@ -102,7 +102,16 @@ public final class PageView {
     }
   }
 
-  /** Up and down move the focus (or scroll past the last one), fire activates. @return 1 used */
+  /** @return true when element i lies on screen or within margin of its edges */
+  private boolean reaches(int i, int margin) {
+    Rect b = ((Panel) focusable.elementAt(i)).bounds;
+    return b.getTop() < viewport.getBottom() + margin && b.getBottom() > viewport.getTop() - margin;
+  }
+
+  /**
+   * Up and down move the focus to the next element within a quarter screen, else scroll by a
+   * quarter screen; fire activates. @return 1 used
+   */
   public int handleKeys(KeyInput input) {
     if (editing != null) {
       if (editing.handleKeys()) {
@@ -112,13 +121,21 @@ public final class PageView {
     }
     int delta = input.getScrollDelta() + input.getRepeatDelta();
     if (delta != 0) {
+      int step = viewport.getHeight() / 4;
       int next = focus + delta;
-      if (next >= 0 && next < focusable.size()) {
+      if (focus >= 0 && !reaches(focus, 0)) {
+        // the focus has scrolled away: go on from the elements on screen
+        next = delta > 0 ? 0 : focusable.size() - 1;
+        while (next >= 0 && next < focusable.size() && !reaches(next, 0)) {
+          next += delta;
+        }
+      }
+      if (next >= 0 && next < focusable.size() && reaches(next, step)) {
         setFocus(next);
         return 1;
       }
       int old = scroll;
-      scrollTo(scroll + delta * viewport.getHeight() / 4);
+      scrollTo(scroll + delta * step);
       return scroll != old ? 1 : 0;
     }
     if (KeyInput.isActionKey(input.getKey()) && focus >= 0) {

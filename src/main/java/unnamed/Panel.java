@@ -259,7 +259,7 @@ public class Panel
   }
   
   /**
-   * Depth-first hit test that returns null when the area misses this node. An active ScrollBox2
+   * Depth-first hit test that returns null when the area misses this node. A scrollable ScrollBox2
    * captures the hit itself. A non-selectable Table hit is skipped and the search continues with
    * later children, while a selectable one is told the touched point. If no child claims the hit,
    * this node does.

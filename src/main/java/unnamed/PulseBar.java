@@ -1,18 +1,18 @@
 /*
- * Draws a vertical bar that pulses in width. animate raises extent by Planet.animStep until it
- * passes Planet.markerSize, then lowers it back to 0. paint centres a band of that width inside
- * the bounds and hands it to Planet.drawPulse with the colour components and step. The colour is
+ * Draws a vertical bar that pulses in width. hasDirtyChild raises extent by Player.pulseStep until it
+ * passes Player.pulseSize, then lowers it back to 0. paint centres a band of that width inside
+ * the bounds and hands it to Player.drawPulse with the colour components and step. The colour is
  * parsed from "r:g:b" hex parts, or replaced with random values when option is non-null.
  */
 package unnamed;
 
-import galaxy.ResourceIds;
+import galaxy.Painter;
 
 import javax.microedition.lcdui.Graphics;
 
 import multime.MultiME;
 
-public final class PulseBar extends Utf8Codec {
+public final class PulseBar extends Panel {
 
     private int red;
     private int green;
@@ -32,30 +32,30 @@ public final class PulseBar extends Utf8Codec {
 
         // The width leaves a 4-pixel margin around the widest pulse; step is a quarter of the
         // height, so 20 gives 5.
-        int w = Planet.markerSize + 4;
+        int w = Player.pulseSize + 4;
 
         bounds.setSize(w, h);
 
         String rgb_str[];
 
-        if(((rgb_str = ResourceIds.split(str, ':')) != null) && (rgb_str.length >= 3)) {
-            red = ResourceIds.parseHex(rgb_str[0]);
-            green = ResourceIds.parseHex(rgb_str[1]);
-            blue = ResourceIds.parseHex(rgb_str[2]);
+        if(((rgb_str = Painter.split(str, ':')) != null) && (rgb_str.length >= 3)) {
+            red = Painter.parseColor(rgb_str[0]);
+            green = Painter.parseColor(rgb_str[1]);
+            blue = Painter.parseColor(rgb_str[2]);
         }
 
         step = h / 4;
 
         if(option != null){
-            int defColor = ResourceIds.parseHex("ffffff");
+            int defColor = Painter.parseColor("ffffff");
 
-            red = ResourceIds.random(0, defColor);
-            green = ResourceIds.random(0, defColor);
-            blue = ResourceIds.random(0, defColor);
+            red = Painter.randomInt(0, defColor);
+            green = Painter.randomInt(0, defColor);
+            blue = Painter.randomInt(0, defColor);
         }
     }
 
-    public final void moveTo(int x, int y, int LorT){
+    public final void layoutFlow(int x, int y, int LorT){
         bounds.setPosition(x, y);
     }
 
@@ -64,21 +64,21 @@ public final class PulseBar extends Utf8Codec {
         // left+4.
         int y = bounds.getLeft() + ((bounds.getWidth() - extent) / 2);
 
-        Planet.drawPulse(g, y, y + extent, bounds.getTop(), bounds.getBottom(), step, red, green, blue);
+        Player.drawPulse(g, y, y + extent, bounds.getTop(), bounds.getBottom(), step, red, green, blue);
     }
 
     /**
      * Always reports that it changed, so callers repaint on every step.
      */
-    public final boolean animate(){
+    public final boolean hasDirtyChild(){
         if(phase == 0){
-            extent += Planet.animStep;
+            extent += Player.pulseStep;
 
-            if(extent > Planet.markerSize){
+            if(extent > Player.pulseSize){
                 phase = 1;
             }
         } else{
-            extent -= Planet.animStep;
+            extent -= Player.pulseStep;
 
             if(extent <= 0){
                 phase = 0;

@@ -1,13 +1,13 @@
 package unnamed;
 
-import galaxy.Midlet;
+import galaxy.Log;
 
 import multime.MultiME;
 
 /**
  * <p> Screen refreshing task.
  */
-public final class RefreshTask extends ScreenTask {
+public final class RefreshTask extends Panel {
   private String url;
   private long lastRefreshTime;
   private long intervalMillis;
@@ -23,7 +23,7 @@ public final class RefreshTask extends ScreenTask {
    * @param url    page url
    * @param secs   refreshing interval
    */
-  public RefreshTask(Container screen, String url, int secs) {
+  public RefreshTask(Screen screen, String url, int secs) {
     super(screen);
     this.url = url;
     this.intervalMillis = secs * 1000;
@@ -46,8 +46,8 @@ public final class RefreshTask extends ScreenTask {
     if (System.currentTimeMillis() -
         this.lastRefreshTime >= this.intervalMillis) {
       if (this.url != null) {
-        Midlet.sout("do refresh");
-        this.screen.open(this.url, false);
+        Log.sout("do refresh");
+        this.widget.navigate(this.url, false);
         this.url = null;
       }
     }
@@ -59,7 +59,7 @@ public final class RefreshTask extends ScreenTask {
    */
   public void onPause() {
     this.lastRefreshTime = -1L;
-    Midlet.sout("pause");
+    Log.sout("pause");
   }
 
   /**
@@ -68,7 +68,7 @@ public final class RefreshTask extends ScreenTask {
   public void onResume() {
     // Resuming restarts the full interval from the next check.
     this.lastRefreshTime = 0L;
-    Midlet.sout("resume");
+    Log.sout("resume");
   }
 
   public static void staticClinitSuperClone() {

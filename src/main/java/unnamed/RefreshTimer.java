@@ -1,10 +1,10 @@
 package unnamed;
 
-import galaxy.Midlet;
+import galaxy.Log;
 
 import multime.MultiME;
 
-public final class RefreshTimer extends Utf8Codec {
+public final class RefreshTimer extends Panel {
 	private String url;
 	private long startTime;
 	private long intervalMillis;
@@ -25,8 +25,8 @@ public final class RefreshTimer extends Utf8Codec {
 			this.startTime = System.currentTimeMillis();
 		}
 		if (System.currentTimeMillis() - this.startTime >= this.intervalMillis && this.url != null) {
-			Midlet.sout("do refresh");
-			this.screen.load(this.url, false);
+			Log.sout("do refresh");
+			this.widget.navigate(this.url, false);
 			// Clearing url makes the refresh fire at most once. tick always returns false.
 			this.url = null;
 		}
@@ -35,12 +35,12 @@ public final class RefreshTimer extends Utf8Codec {
 
 	public void pause() {
 		this.startTime = -1;
-		Midlet.sout("pause");
+		Log.sout("pause");
 	}
 
 	public void resume() {
 		this.startTime = 0;
-		Midlet.sout("resume");
+		Log.sout("resume");
 	}
 
 	static {

@@ -55,11 +55,11 @@ public class Screen {
     bodyHeight = height;
   }
 
-  /** Shows a page written in markup. */
+  /** Shows a page written in markup, laid out in the body area. */
   public void setText(String html) {
     content = new PageView(this, parse(html));
     scrollBox = content;
-    layout();
+    content.layoutAt(contentY, x, false);
     content.setRunning(active);
   }
 
@@ -103,11 +103,12 @@ public class Screen {
     }
   }
 
-  /** @return -1 when not shown */
+  /** Fills the body area and paints the page. @return -1 when not shown */
   public int paint(Graphics g) {
     if (!active) {
       return -1;
     }
+    Rect.fillRect(g, x, contentY, width, bodyHeight, GuiResources.colorChatBackground);
     if (content != null) {
       content.paint(g);
     }

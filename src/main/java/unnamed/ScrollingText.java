@@ -2,14 +2,13 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-import galaxy.Painter;
 import multime.MultiME;
 
 /**
  * Bottom overlay that wraps text into lines. Once text has been set, it moves its first visible
  * line forward by one every scrollDelay milliseconds.
  */
-public final class ScrollingText extends Overlay {
+public final class ScrollingText extends BaseView {
 
     private String[] lines;
     private boolean enabled = true;
@@ -24,7 +23,7 @@ public final class ScrollingText extends Overlay {
 
     public ScrollingText(int priority , int style) {
         super(null);
-        visibleLines = 0;
+        visibleRows = 0;
         fontStyle = 2;
     }
 
@@ -33,14 +32,14 @@ public final class ScrollingText extends Overlay {
      * reserves its own height there.
      */
     public final void layout(int availableWidth, int availableHeight, int height) {
-        left = 0;
-        this.top = availableHeight;
-        this.areaWidth = height;
+        x = 0;
+        this.y = availableHeight;
+        this.width = height;
         // Adds two pixels of padding to the line rows. For example, 3 visible lines of 12 px give
-        // 38 px; while visibleLines is still 0 the area is 2 px tall.
-        areaHeight = visibleLines * TextStyles.getLineHeight(fontStyle) + 2;
-        top -= areaHeight;
-        reservedHeight = areaHeight;
+        // 38 px; while visibleRows is still 0 the area is 2 px tall.
+        this.height = visibleRows * FontRegistry.getLineHeight(fontStyle) + 2;
+        y -= this.height;
+        drawHeight = this.height;
     }
 
     public final void disable(boolean animated) {
@@ -52,16 +51,16 @@ public final class ScrollingText extends Overlay {
     }
 
     public final void setTextAnimated(String text, boolean setOnly) {
-        if (!active) return; // ignored while inactive
+        if (!focused) return; // ignored while inactive
         if (!setOnly) {
             System.currentTimeMillis();
         }
         started = true;
-        if (areaWidth > 0) {
+        if (width > 0) {
             // The wrap width leaves room for the 3 px drawing inset on both sides. With a zero or
             // negative width the earlier lines are kept.
-            lines = TextStyles.wrapText(text, areaWidth - 6, -1, fontStyle);
-            lineCount = lines.length;
+            lines = FontRegistry.wrapText(text, width - 6, -1, fontStyle);
+            itemCount = lines.length;
         }
         scrollTo(0, true);
         // update scrolls once now - nextScrollTime reaches scrollDelay. The first step therefore
@@ -79,8 +78,8 @@ public final class ScrollingText extends Overlay {
         
         if (started) {
             if (System.currentTimeMillis() - nextScrollTime >= scrollDelay) {
-                topLine++;
-                scrollTo(topLine, true); //top line
+                topIndex++;
+                scrollTo(topIndex, true); //top line
                 nextScrollTime = System.currentTimeMillis();
             }
         }
@@ -95,14 +94,14 @@ public final class ScrollingText extends Overlay {
     public final int drawText(Graphics g) {
         if (!enabled) return -1;
         if (started) {
-            Painter.fillRect(g, left, top, areaWidth, areaHeight, GuiSkin.colorBackground, 0);
-            int y = top;
-            int lineY = TextStyles.getLineHeight(fontStyle);
-            int x = left + 3;
+            Rect.fillRect(g, x, this.y, width, height, GuiResources.colorSlot0);
+            int y = this.y;
+            int lineY = FontRegistry.getLineHeight(fontStyle);
+            int x = this.x + 3;
 
-            // lines is filled only when areaWidth was positive at the time of setText.
-            for (int i = topLine; i < endLine; i++) {
-                TextStyles.drawStyled(g, lines[i], x, y, 0, fontStyle);
+            // lines is filled only when width was positive at the time of setText.
+            for (int i = topIndex; i < endIndex; i++) {
+                FontRegistry.drawText(g, lines[i], x, y, 0, fontStyle);
                 y += lineY;
             }
             return 0;

@@ -6,8 +6,6 @@
  */
 package unnamed;
 
-import galaxy.GraphicsUtil;
-
 import javax.microedition.lcdui.Graphics;
 
 import multime.MultiME;
@@ -31,22 +29,22 @@ public final class ScrollingText2 extends BaseView {
     public ScrollingText2(int screenWidth, int screenHeight) {
         super(null);
         running = true;
-        lineCount = 0;
+        visibleRows = 0;
         scrollIntervalMs = 3000L;
         fontIndex = 2;
     }
 
     /**
      * The panel grows upward from y. Example: 2 lines of height 14 give height 30, so y 300 puts
-     * the top at 270. lineCount is 0 after construction, so until it changes the height is just 2.
+     * the top at 270. visibleRows is 0 after construction, so until it changes the height is just 2.
      */
     public final void setBounds(int x, int y, int width) {
-        left = 0;
-        top = y;
+        this.x = 0;
+        this.y = y;
         super.width = width;
-        height = lineCount * FontRegistry.getLineHeight(fontIndex) + 2;
-        top -= height;
-        contentHeight = height;
+        height = visibleRows * FontRegistry.getLineHeight(fontIndex) + 2;
+        this.y -= height;
+        drawHeight = height;
     }
 
     public final void stop(boolean value) {
@@ -61,7 +59,7 @@ public final class ScrollingText2 extends BaseView {
      * Does nothing while the view is hidden. The text is wrapped only once a width is known.
      */
     public final void setText(String text, boolean fromCurrentTime) {
-        if(!visible)
+        if(!focused)
             return;
         if(!fromCurrentTime)
             System.currentTimeMillis();
@@ -87,7 +85,7 @@ public final class ScrollingText2 extends BaseView {
         if(started) {
             long dt = System.currentTimeMillis() - lastScrollTime;
             if(dt >= scrollIntervalMs) {
-                scrollTo(++firstVisible, true);
+                scrollTo(++topIndex, true);
                 lastScrollTime = System.currentTimeMillis();
             }
         }
@@ -100,11 +98,11 @@ public final class ScrollingText2 extends BaseView {
     public final int paint(Graphics g) {
         if(!running || !started)
             return -1;
-        GraphicsUtil.drawPanelFrame(g, left, top, width, height, GuiResources.colorSlot0, 0);
-        int y = top;
+        Rect.fillRect(g, x, this.y, width, height, GuiResources.colorSlot0);
+        int y = this.y;
         int lineH = FontRegistry.getLineHeight(fontIndex);
-        int x = left + 3;
-        for(int i = firstVisible; i < lastVisible; i++) {
+        int x = this.x + 3;
+        for(int i = topIndex; i < endIndex; i++) {
             FontRegistry.drawText(g, lines[i], x, y, 0, fontIndex);
             y += lineH;
         }

@@ -10,7 +10,7 @@ public final class TextStyles
 
 	private static final int MAX_STYLES = 6;
 	
-    private static TextFormatter[] styles;
+    private static TextStyle[] styles;
 
     static
     {
@@ -22,7 +22,7 @@ public final class TextStyles
      */
     public TextStyles()
     {
-        styles = new TextFormatter[MAX_STYLES];
+        styles = new TextStyle[MAX_STYLES];
     }
     
     /**
@@ -40,7 +40,7 @@ public final class TextStyles
     /**
      * Returns the style at the specified slot or null when out of range or empty.
      */
-    public static TextFormatter getStyle( int slot )
+    public static TextStyle getStyle( int slot )
     {
         if( !isSlotFilled( slot )) return null;
         
@@ -53,12 +53,12 @@ public final class TextStyles
      */
     public static void loadStyles( int[] slots, String[] styleNames, String fontName )
     {
-        styles[ 0 ] = new PlainTextFormatter();
+        styles[ 0 ] = new TextRenderer2();
         
         for( int i = 0; i < slots.length; i++ )
         {
-            StyledTextFormatter formatter = new StyledTextFormatter();
-            formatter.load( fontName, styleNames[ i ] );
+            BitmapFont formatter = new BitmapFont();
+            formatter.loadFont( fontName, styleNames[ i ] );
             styles[ slots[ i ]] = formatter;
         }
     }
@@ -66,10 +66,10 @@ public final class TextStyles
     /**
      * Loads a styled formatter into the last slot and returns it.
      */
-    public static TextFormatter createStyle( int id, String fontName, String styleName )
+    public static TextStyle createStyle( int id, String fontName, String styleName )
     {
-        StyledTextFormatter formatter = new StyledTextFormatter();
-        formatter.load( fontName, styleName );
+        BitmapFont formatter = new BitmapFont();
+        formatter.loadFont( fontName, styleName );
         
         styles[ MAX_STYLES - 1 ] = formatter;
         
@@ -79,7 +79,7 @@ public final class TextStyles
     /**
      * Always writes slot 4.
      */
-    public static void setFallbackStyle( TextFormatter formatter )
+    public static void setFallbackStyle( TextStyle formatter )
     {
         styles[ MAX_STYLES - 2 ] = formatter;
     }
@@ -92,7 +92,7 @@ public final class TextStyles
     {
         if( !isSlotFilled( slot )) return 0;
         
-        return styles[ slot ].draw( g, text, x, y, mode );
+        return styles[ slot ].drawString( g, text, x, y, mode );
     }
 
     /**
@@ -102,7 +102,7 @@ public final class TextStyles
     {
         if( !isSlotFilled( slot )) return 0;
         
-        return styles[ slot ].measureChar( c );
+        return styles[ slot ].getCharWidth( c );
     }
 
     /**
@@ -112,7 +112,7 @@ public final class TextStyles
     {
         if( !isSlotFilled( slot )) return 0;
         
-        return styles[ slot ].measure( text );
+        return styles[ slot ].getStringWidth( text );
     }
 
     /**
@@ -122,7 +122,7 @@ public final class TextStyles
     {
         if( !isSlotFilled( slot )) return 0;
                   
-        return styles[ slot ].getLineHeight();
+        return styles[ slot ].getFontHeight();
     }
 
     /**

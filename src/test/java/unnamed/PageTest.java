@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,8 +9,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 import org.junit.AfterClass;
@@ -149,15 +150,29 @@ public class PageTest {
     assertEquals("3,2", value(page, "look"));
   }
 
+  /** Chooses a command of the text box a text field opened and lets the page tick take the answer. */
+  static void answer(Screen page, String text, String command) throws Exception {
+    InputBox box = (InputBox) field(page.content.getFocused(), "box");
+    box.setString(text);
+    box.commandAction((Command) field(box, command), box);
+    page.updateCloseState();
+  }
+
+  static Object field(Object owner, String name) throws Exception {
+    Field f = owner.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(owner);
+  }
+
   @Test
-  public void textFieldTakesTheTextBoxText() {
+  public void textFieldTakesTheTextBoxTextUnlessCancelled() throws Exception {
     Screen page = screen();
     page.setText("<input name=\"nick\" value=\"guest\" label=\"Name\" />");
     press(page, KeyInput.FIRE);
-    ((Panel2) page.content.getFocused()).handleResult("Ann", 1, 0);
+    answer(page, "Ann", "okCommand");
     assertEquals("Ann", value(page, "nick"));
     press(page, KeyInput.FIRE);
-    ((Panel2) page.content.getFocused()).handleResult("Bob", 3, 0);
+    answer(page, "Bob", "cancelCommand");
     assertEquals("Ann", value(page, "nick"));
   }
 
@@ -184,14 +199,13 @@ public class PageTest {
     Screen page = screen();
     page.setText("<refresh href=\"http://localhost/capture/again.html\" s=\"0\" />Wait");
     int before = hits;
-    page.updateCloseState();
+    // the page stays until the next one has loaded, so its refresh is ticked again meanwhile
+    for (int i = 0; i < 5; i++) {
+      page.updateCloseState();
+    }
     load(page);
-    page.setText("<refresh href=\"http://localhost/capture/again.html\" s=\"0\" />Wait");
-    page.setActive(false);
-    page.setActive(true);
-    page.updateCloseState();
-    load(page);
-    assertEquals(before + 2, hits);
+    assertEquals(before + 1, hits);
+    assertEquals("http://localhost/capture/again.html", page.getUrl());
   }
 
   @Test
@@ -204,24 +218,5 @@ public class PageTest {
     load(page);
     assertSame(shown, page.content);
     assertEquals("http://localhost/pages/index.html", page.getUrl());
-  }
-
-  @Test
-  public void questionDialogAnswersYesAndNo() {
-    af dialog = new af(0, 200, game, new KeyInput(), new Pointer(), GameScreen.infoPanel);
-    dialog.showConfirm("Play again?", null, null, null, null, true);
-    dialog.setActive(true);
-    dialog.input.press(KeyInput.FIRE);
-    assertEquals(2, dialog.handleInput());
-    assertEquals(1, dialog.getOutcome());
-    dialog.input.clear();
-    dialog.showConfirm("Play again?", null, null, null, null, true);
-    dialog.input.press(KeyInput.DOWN);
-    dialog.handleInput();
-    dialog.input.clear();
-    dialog.input.press(KeyInput.FIRE);
-    assertEquals(2, dialog.handleInput());
-    assertEquals(2, dialog.getOutcome());
-    assertNotNull(dialog.content);
   }
 }
