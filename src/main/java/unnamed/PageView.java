@@ -145,7 +145,7 @@ public final class PageView {
     return 0;
   }
 
-  /** A tap at screen point (x, y) focuses and activates the element there. @return 1 used */
+  /** A tap at screen point (x, y) focuses the element there and activates it. @return 1 used */
   public int tap(int x, int y) {
     Panel p = root.findChildAt(new Rect(x, y + scroll, 1, 1));
     while (p != null && !focusable.contains(p)) {
@@ -158,7 +158,8 @@ public final class PageView {
     if (p instanceof Panel2) {
       ((Panel2) p).tap(x, y + scroll);
     } else {
-      ((Presentable) p).dispose();
+      // posted as the action key, so the screen's key handling activates it
+      screen.input.addFlag(KeyInput.FIRE);
     }
     return 1;
   }
