@@ -80,30 +80,30 @@ public final class ConfirmDialog2 extends Screen {
 	 game = the game screen.
 	 input = an Input object.
 	 */
-	public ConfirmDialog2(int id, int dialogHeight, GameScreen game, KeyCodes input, Environment env, MessageDialog messageDialog) {
+	public ConfirmDialog2(int id, int dialogHeight, GameScreen game, KeyInput input, Pointer env, Dialog messageDialog) {
 		super(game, input, env);
 		
-		alternativeCloseDialog = messageDialog;				
+		dialog = messageDialog;				
 
 		height = dialogHeight;
 		
 		// dotSize, dotGap and dotSpan are static, so the most recently constructed dialog sets
 		// them for every instance. dotSpan must be recomputed after any change to the other two.
-		dotSize = GuiSkin.getGuiImage(GuiSkin.slotCursor).getWidth();
-		GuiSkin.getGuiImage(GuiSkin.slotCursor).getHeight();
+		dotSize = GuiResources.getSprite(GuiResources.spriteChatBubble).getWidth();
+		GuiResources.getSprite(GuiResources.spriteChatBubble).getHeight();
 		dotGap = 1;
 		
 		dotSpan = dotSize * 3 + dotGap * 2;
 		
-		repaintRequest = true;
+		focusable = true;
 		
 		iconVisible = GameScreen.iconVisibleDefault;
 		
 		setPosition(id, dialogHeight);
 		
 		// Set the icon rectangle.
-		if (Widget.icon != null) {
-			iconArea.setLocation(Widget.icon.getWidth() + 10, Widget.icon.getHeight() + 10);
+		if (Assets.icon != null) {
+			scrollBar.setSize(Assets.icon.getWidth() + 10, Assets.icon.getHeight() + 10);
 		}		
 		
 		ready = false;
@@ -120,11 +120,11 @@ public final class ConfirmDialog2 extends Screen {
 	public final void updateLabels() {
 		if (mode == CANCEL_BUTTON) {
 			yesText = "OK";
-			noText = Strings.get(Strings.TEXT_CLOSE);
+			noText = Strings.get(Strings.CANCEL);
 		} else if (mode == YES_NO_BUTTONS) {
-			yesText = Strings.get(Strings.TEXT_YES);		
+			yesText = Strings.get(Strings.YES);		
 			
-			noText = Strings.get(Strings.TEXT_NO);
+			noText = Strings.get(Strings.NO);
 		} else {
 			yesText = noText = null;
 		}
@@ -140,7 +140,7 @@ public final class ConfirmDialog2 extends Screen {
 			GameScreen.setInputLocked(false);
 			// The input lock is lifted only for the append and then set back to its previous
 			// value.
-			appendText(item);
+			setText(item);
 			GameScreen.setInputLocked(wasLocked);
 		} catch (Exception e) {}
 	}
@@ -150,17 +150,17 @@ public final class ConfirmDialog2 extends Screen {
 	 the animated dots in input mode and the icon.
 	 */
 	public final int paint(Graphics g) {
-		int titleColor = GuiSkin.colorChatBackground;
+		int titleColor = GuiResources.colorChatBackground;
 		
-		Border.draw(g, posX, top, width, 21, 15, 15, titleColor);
+		Rect.fillRoundRect(g, x, y, width, 21, 15, 15, titleColor);
 		
-		Border.draw(g, posX, top + 12, width, 32, titleColor);
+		Rect.fillRect(g, x, y + 12, width, 32, titleColor);
 		
 		int ret = super.paint(g);
 		
 		if (ret == -1) return -1;
 		
-		GuiSkin.drawChatBubble(g, posX, top, width, height, 12);
+		GuiResources.drawTitleBar(g, x, y, width, height, 12);
 		
 		if (mode == INPUT) {
 			// Drawing starts dotSpan left of dotsX. With the static defaults that is 8*3 + 4*2 =
@@ -179,11 +179,11 @@ public final class ConfirmDialog2 extends Screen {
 			
 			// Draw the dots.
 			for (int i = 1 ; i <= 3 ; i++) {
-				g.setColor(GuiSkin.colorChatText);
+				g.setColor(GuiResources.colorSlot3);
 				if (i == dotFrame) {
-					GuiSkin.getGuiImage(GuiSkin.slotHighlightBar).draw(g, px, py, 0);
+					GuiResources.getSprite(GuiResources.spriteChatTail).draw(g, px, py, 0);
 				} else {
-					GuiSkin.getGuiImage(GuiSkin.slotCursor).draw(g, px, py, 0);
+					GuiResources.getSprite(GuiResources.spriteChatBubble).draw(g, px, py, 0);
 				}
 				
 				px += dotSize + dotGap;
@@ -192,7 +192,7 @@ public final class ConfirmDialog2 extends Screen {
 		
 		// Draw the icon.
 		if (iconVisible) {
-			Widget.icon.draw(g, posX + width - 16 + 3, top + 16 - 3, 3);
+			Assets.icon.draw(g, x + width - 16 + 3, y + 16 - 3, 3);
 		}
 		
 		return 0;
@@ -201,14 +201,14 @@ public final class ConfirmDialog2 extends Screen {
 	/*
 	 Helper method. Layouts this dialog.
 	 */
-	public final void layoutDialog() {
+	public final void layout() {
 		int contentHeight = height;
 		
 		// Fit the height to the content.
 		if (content != null) {
 	 		contentHeight = content.getHeight()			// Height of the content area.
 							+ 32 						// The top margin.
-							+ Screen.spacing
+							+ Screen.margin
 							;
 		}
 
@@ -216,50 +216,50 @@ public final class ConfirmDialog2 extends Screen {
 		// construction.
 		if (contentHeight < height) height = contentHeight;
 		
-		centerOnScreen();
+		layoutCentered();
 		
 		// Set the position of the content.
-		top = posY;
+		y = contentY;
 		
-		posY += 32; 				// The margin top.
+		contentY += 32; 				// The margin top.
 		
-		limitY = height - 32; 
+		bodyHeight = height - 32; 
   
 		if (content != null) {
-			content.layout(posY, posX, false);
+			content.layoutAt(contentY, x, false);
 		}
 		
 		// Set the position of the icon.
 		if (iconVisible) {
 			// offset is half the spare width of iconArea around the icon, which centers the icon
 			// inside the area.
-			int offset = (iconArea.getWidth() - Widget.icon.getWidth()) / 2;
-			iconArea.moveTo(posX + width - iconArea.getWidth() - 3 + offset, top + 3 - offset);
+			int offset = (scrollBar.getWidth() - Assets.icon.getWidth()) / 2;
+			scrollBar.moveTo(x + width - scrollBar.getWidth() - 3 + offset, y + 3 - offset);
 		}
 		
-		dotsX = posX + width - 12;
-		dotsY = posY + 2;
+		dotsX = x + width - 12;
+		dotsY = contentY + 2;
  	}
 	
 	/*
 	 Centers the dialog on the game screen.
 	 */
-	public final int centerOnScreen() {
-		int startY = posY;
+	public final int layoutCentered() {
+		int startY = contentY;
 		
-		posX = (GameScreen.screenWidth - width) / 2;
+		x = (GameScreen.screenWidth - width) / 2;
 		
-		posY = GameScreen.centerY(this) - height / 2;
+		contentY = GameScreen.centerY(this) - height / 2;
 		
 		// Returns how far the dialog moved vertically.
-		return posY - startY;
+		return contentY - startY;
 	}
 	
 	/*
 	 Hides this component.
 	 */
 	public final void dismiss() {
-		setVisible(false);
+		setActive(false);
 	}
 
 	// ************************************* Event processing methods *************************************
@@ -267,11 +267,11 @@ public final class ConfirmDialog2 extends Screen {
 	public final int handleInput() {
 		// In input mode a pending confirm key is cleared before the confirm check below.
 		if (mode == INPUT) {
-			if (KeyCodes.isConfirmKey(input.getKey())) input.clear();
+			if (KeyInput.isCloseKey(input.getKey())) input.clear();
 		}
 		
 		// A return of 2 means a button was chosen.
-		if (KeyCodes.isConfirmKey(input.getKey())) {
+		if (KeyInput.isCloseKey(input.getKey())) {
 			buttonState = YES_NO_BUTTONS;					
 			return 2;
 		}
@@ -295,13 +295,13 @@ public final class ConfirmDialog2 extends Screen {
 		
 		// While the content is not full, any action is ignored, so Cancel or Menu can still close
 		// the dialog.
-		if (!content.isFull()) action = 0;
+		if (!content.isScrolling()) action = 0;
 		
 		if (action == 0) {
 			// Is the closable property enabled?
-			if (closable && content != null && !content.isEmpty()) {		
-				if (KeyCodes.isCancelKey(key)	
-				 || KeyCodes.isMenuKey(key)
+			if (closable && content != null && !content.isActive()) {		
+				if (KeyInput.isBackKey(key)	
+				 || KeyInput.isMenuKey(key)
 				) {
 					buttonState = YES_NO_BUTTONS;	
 					return 2;
@@ -312,12 +312,12 @@ public final class ConfirmDialog2 extends Screen {
 		return action;
 	}
 
-	public final void onShow() {
+	public final void reset() {
 		resetState(true);
 	}
 	
 	private void resetState(boolean processInputs) {
-		super.onShow();
+		super.reset();
 		
 		// Update the label on the buttons.
 		if (processInputs) {
@@ -354,12 +354,12 @@ public final class ConfirmDialog2 extends Screen {
 	}
 
 	/*
-	 This method overrides the updateCloseTimer() method from the super-class.
+	 This method overrides the updateCloseState() method from the super-class.
 	 Once the close delay has passed, a dialog with buttons becomes closable again.
 	 Returns 1 if the icon has been tapped in input mode.
 	 */
-	public final int updateCloseTimer() {
-		int ret = super.updateCloseTimer();
+	public final int updateCloseState() {
+		int ret = super.updateCloseState();
 		
 		if (ret == -1) return -1;
 		
@@ -372,7 +372,7 @@ public final class ConfirmDialog2 extends Screen {
 										;
 			
 			if (closable) {
-				Log.print("allowClose.show cancel");
+				Log.sout("allowClose.show cancel");
 			}
 		}
 		
@@ -428,7 +428,7 @@ public final class ConfirmDialog2 extends Screen {
 	 the close delay starts counting from now.
 	 */
 	public final void setClosable(boolean closable) {
-		Log.print("fnSetAllowClose, value = " + closable);
+		Log.sout("fnSetAllowClose, value = " + closable);
 		this.closable = closable;
 		
 		if (!this.closable) {
@@ -441,7 +441,7 @@ public final class ConfirmDialog2 extends Screen {
 		int posY = pointer.getY();
 		
 		// If the play button is visible, check if the user has selected it.
-		if (iconVisible && pointer.isPressed() && iconArea.contains(posX, posY)) {
+		if (iconVisible && pointer.isPressed() && scrollBar.contains(posX, posY)) {
 			pointer.consume();
 			
 			if (mode == INPUT) {
@@ -455,7 +455,7 @@ public final class ConfirmDialog2 extends Screen {
 		}
 		
 		// Does the dialog box contains the point?
-		if (Border.contains(this.posX, top, width, height, posX, posY)) {
+		if (Rect.contains(this.x, y, width, height, posX, posY)) {
 			super.handlePointer();
 		}
 		
@@ -477,11 +477,11 @@ public final class ConfirmDialog2 extends Screen {
 		if (item == null) return;
 		
 		// Format the text.
-		item = TextFormatter.format(item);
+		item = TextStyle.normalize(item);
 		
-		int maxWidth = width - 10 - iconArea.getWidth();
+		int maxWidth = width - 10 - scrollBar.getWidth();
 		
-		TextStyles.wrapText(item, maxWidth, 1, 3);					
+		FontRegistry.wrapText(item, maxWidth, 1, 3);					
 	}
 	
 	public final void setExpectedInput(String expectedInput) {
@@ -516,11 +516,11 @@ public final class ConfirmDialog2 extends Screen {
 					+ "<tr>" 
 					+ "<td w=\"100%\">"
 					
-					+ Markup.build(this.yesText, null, "confirm_yes")
+					+ Html.format(this.yesText, null, "confirm_yes")
 					
 					+ "    "
 
-					+ Markup.build(this.noText, null, "confirm_no")
+					+ Html.format(this.noText, null, "confirm_no")
 
 					+ "</td>"
 					+ "</tr>"
@@ -529,11 +529,11 @@ public final class ConfirmDialog2 extends Screen {
 		// Add the new text.
 		setTextSafely(text);
 
-		content.setMode(0);
+		content.scrollTo(0);
 		// Scrolling by minus the full content height returns the content to its top.
-		content.scrollBy(0, -content.getHeight());
+		content.setPosition(0, -content.getHeight());
 
-		layoutDialog();
+		layout();
 
 		if (fullReset) resetState(false);
 		
@@ -562,7 +562,7 @@ public final class ConfirmDialog2 extends Screen {
 		return payload;
 	}
 	
-	public final boolean isScrollable() {
+	public final boolean isCancellable() {
 		return false;
 	}
 

@@ -9,15 +9,15 @@
  */
 package unnamed;
 
-import galaxy.Midlet;
-import galaxy.ResourceIds;
+import galaxy.Log;
+import galaxy.Painter;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import multime.MultiME;
 
-public final class DecorationList extends Bounds{
+public final class DecorationList extends Rect{
     /**
      * Values of the "type" header; the tiled grid uses the literal 3 throughout.
      */
@@ -31,14 +31,14 @@ public final class DecorationList extends Bounds{
      * Fixed capacity: the default constructor makes 5 slots and the image constructors make 1, and
      * addFrame never grows the array, so callers must stay within that capacity.
      */
-    private Decoration[] frames;
+    private SceneSprite[] frames;
     private int frameCount;
 
     /**
      * Union of all frame rectangles, in frame coordinates, rebuilt by updateBounds; its size is
      * copied into the inherited width and height.
      */
-    private Bounds bounds = new Bounds();
+    private Rect bounds = new Rect();
 
     private int type = VIEW_IMG;
 
@@ -63,10 +63,10 @@ public final class DecorationList extends Bounds{
     private int lineWidth;
     private String text;
 
-    private TextUtil font;
+    private TextStyle font;
     private int align;
 
-    private CachedImage image;
+    private GuiImage image;
 
     /**
      * Grid layout for type 3: cell counts, extra gaps between cells, and per-row and per-column
@@ -81,7 +81,7 @@ public final class DecorationList extends Bounds{
     }
 
     public DecorationList(){
-        frames = new Decoration[5];
+        frames = new SceneSprite[5];
     }
 
     public DecorationList(int layer){
@@ -94,10 +94,10 @@ public final class DecorationList extends Bounds{
      * Decoration.
      */
     public DecorationList(Image img, int interval, int align){
-        this.frames = new Decoration[1];
+        this.frames = new SceneSprite[1];
 
-        Decoration anim = new Decoration(img, interval);
-        anim.setAlign(align);
+        SceneSprite anim = new SceneSprite(img, interval);
+        anim.setAnchor(align);
 
         addFrame(anim);
     }
@@ -105,11 +105,11 @@ public final class DecorationList extends Bounds{
     /**
      * Single-frame wrapper around an already cached image, always with alignment 6.
      */
-    public DecorationList(CachedImage img, int interval){
-        this.frames = new Decoration[1];
+    public DecorationList(GuiImage img, int interval){
+        this.frames = new SceneSprite[1];
 
-        Decoration anim = new Decoration(img);
-        anim.setAlign(6);
+        SceneSprite anim = new SceneSprite(img);
+        anim.setAnchor(6);
 
         addFrame(anim);
     }
@@ -127,7 +127,7 @@ public final class DecorationList extends Bounds{
             return 0;
         }
 
-        return frames[0].getImageWidth();
+        return frames[0].getType();
     }
 
     /**
@@ -136,10 +136,10 @@ public final class DecorationList extends Bounds{
     public void load(byte[] data){
         String strdata;
 
-        if((strdata = Utf8Codec.decode(data, 0, data.length)) == null){
+        if((strdata = Panel.decodeString(data, 0, data.length)) == null){
             return;
         }
-        Midlet.sout("VIEW data = " + strdata);
+        Log.sout("VIEW data = " + strdata);
 
         HttpHeaders map = new HttpHeaders(strdata);
 
@@ -167,7 +167,7 @@ public final class DecorationList extends Bounds{
             }
 
             if((imgpos_str = map.getHeader("imgpos")) != null){
-                imgpos2 = imgpos_str == null ? null : ResourceIds.parseIntMatrix(imgpos_str, ';', ',');
+                imgpos2 = imgpos_str == null ? null : Painter.parseMatrix(imgpos_str, ';', ',');
             }
 
             align = null;
@@ -210,15 +210,15 @@ public final class DecorationList extends Bounds{
             w = map.getIntHeader("w");
             h = map.getIntHeader("h");
 
-            w = Units.identity(w);
-            h = Units.identity(h);
+            w = CharMath.keepValue(w);
+            h = CharMath.keepValue(h);
 
             color = 0;
 
             String color_str = map.getHeader("color");
 
             if(color_str != null){
-                color = ResourceIds.parseHex(color_str);
+                color = Painter.parseColor(color_str);
             }
 
             mode = map.getIntHeader("rectType");
@@ -257,8 +257,8 @@ public final class DecorationList extends Bounds{
 
             // The renderer is looked up with the colour header and then sized from the font
             // header; a missing text header leaves text null.
-            this.font = TextRenderer.getFont(color);
-            this.font.setSize(font);
+            this.font = FontRegistry.getFont(color);
+            this.font.setSpacing(font);
 
             this.align = align;
 
@@ -304,17 +304,17 @@ public final class DecorationList extends Bounds{
                 dxy1 = HttpHeaders.parseIntList(temp);
             }
 
-            pos[0] = Units.identity(pos[0]);
-            pos[1] = Units.identity(pos[1]);
+            pos[0] = CharMath.keepValue(pos[0]);
+            pos[1] = CharMath.keepValue(pos[1]);
 
-            dim[0] = Units.identity(dim[0]);
-            dim[1] = Units.identity(dim[1]);
+            dim[0] = CharMath.keepValue(dim[0]);
+            dim[1] = CharMath.keepValue(dim[1]);
 
-            dxy[0] = Units.identity(dxy[0]);
-            dxy[1] = Units.identity(dxy[1]);
+            dxy[0] = CharMath.keepValue(dxy[0]);
+            dxy[1] = CharMath.keepValue(dxy[1]);
 
-            dxy1[0] = Units.identity(dxy1[0]);
-            dxy1[1] = Units.identity(dxy1[1]);
+            dxy1[0] = CharMath.keepValue(dxy1[0]);
+            dxy1[1] = CharMath.keepValue(dxy1[1]);
 
 
             // The image key comes from the align header's value, turned into a string below.
@@ -324,7 +324,7 @@ public final class DecorationList extends Bounds{
 
             // The entry may still be loading; paintFrame checks isLoaded and skips drawing until
             // it is ready.
-            image = ImageManager.getImageEntry(String.valueOf(imgid));
+            image = ResourceManager.getImageEntry(String.valueOf(imgid));
 
             columns = dim[0];
             rows = dim[1];
@@ -350,16 +350,16 @@ public final class DecorationList extends Bounds{
         int len = imgid.length;
 
         for(int p = 0; p < len; p++){
-            Midlet.sout("view.load pic = " + imgid[p]);
+            Log.sout("view.load pic = " + imgid[p]);
 
-            Decoration anim = new Decoration(imgid[p] + "", true);
+            SceneSprite anim = new SceneSprite(imgid[p] + "", true);
 
             if(imgpos != null){
-                anim.setPosition(Units.identity(imgpos[p][0]), -Units.identity(imgpos[p][1]));
+                anim.setPosition(CharMath.keepValue(imgpos[p][0]), -CharMath.keepValue(imgpos[p][1]));
             }
 
             if(align != null){
-                anim.setAlign(align[p]);
+                anim.setAnchor(align[p]);
             }
 
             addFrame(anim);
@@ -376,19 +376,19 @@ public final class DecorationList extends Bounds{
             int mode){
         count = imgid.length;
 
-        Decoration[] tempFrames = new Decoration[count];
+        SceneSprite[] tempFrames = new SceneSprite[count];
 
         for(int p = 0; p < count; p++){
-            Midlet.sout("view.load pic = " + imgid[p]);
+            Log.sout("view.load pic = " + imgid[p]);
 
-            Decoration anim = new Decoration(imgid[p] + "", true);
+            SceneSprite anim = new SceneSprite(imgid[p] + "", true);
 
             if(imgpos != null){
-                anim.setPosition(Units.identity(imgpos[p][0]), -Units.identity(imgpos[p][1]));
+                anim.setPosition(CharMath.keepValue(imgpos[p][0]), -CharMath.keepValue(imgpos[p][1]));
             }
 
             if(align != null){
-                anim.setAlign(align[p]);
+                anim.setAnchor(align[p]);
             }
 
             tempFrames[p] = anim;
@@ -402,7 +402,7 @@ public final class DecorationList extends Bounds{
      * Recomputes the bounds on every call, so the view's size always covers all frames added so
      * far.
      */
-    public Decoration addFrame(Decoration anim){
+    public SceneSprite addFrame(SceneSprite anim){
         frames[frameCount] = anim;
 
         frameCount++;
@@ -417,7 +417,7 @@ public final class DecorationList extends Bounds{
      * is null, time must be given and the order defaults to identity; for example, three times
      * {100,200,300} give the order {0,1,2}.
      */
-    public void setFrames(Decoration[] tempFrames, int[] time, int[] seq, int mode){
+    public void setFrames(SceneSprite[] tempFrames, int[] time, int[] seq, int mode){
         int p;
 
         this.loading = true;
@@ -462,14 +462,14 @@ public final class DecorationList extends Bounds{
 
         if(type == VIEW_IMG){
             for(int p = this.frameCount - 1; p >= 0; p--){
-                frames[p].paint(g, x + left, y + top, frame);
+                frames[p].paint(g, x + this.x, y + this.y, frame);
             }
 
             return;
         }
 
         if((type == VIEW_ANIM) && (seqPos < count)){
-            frames[this.frame].paint(g, x + left, y + top, frame);
+            frames[this.frame].paint(g, x + this.x, y + this.y, frame);
 
             return;
         }
@@ -481,12 +481,12 @@ public final class DecorationList extends Bounds{
             // height+1 pixels. Thicker borders are four filled bands inside the area; for example,
             // width 3 on a 20x10 rectangle fills rows 0-2 and 7-9 and columns 0-2 and 17-19.
             if(repeatMode == 1){
-                g.fillRect(x + left, y + top, width, height);
+                g.fillRect(x + this.x, y + this.y, width, height);
             } else if(lineWidth == 1){
-                g.drawRect(x + left, y + top, width, height);
+                g.drawRect(x + this.x, y + this.y, width, height);
             } else{
-                int tx = x + left;
-                int ty = y + top;
+                int tx = x + this.x;
+                int ty = y + this.y;
 
                 g.fillRect(tx, ty, width, lineWidth);
                 g.fillRect(tx, ty + height - lineWidth, width, lineWidth);
@@ -500,7 +500,7 @@ public final class DecorationList extends Bounds{
 
         if(type == VIEW_STRING){
             if(font != null){
-                font.drawString(g, text, x + left, y + top, align);
+                font.drawString(g, text, x + this.x, y + this.y, align);
             }
         } else if(this.type == 3){
             if(image == null){
@@ -523,8 +523,8 @@ public final class DecorationList extends Bounds{
             for(int r = 0; r<rows; r++) {
                 for(int c = 0; c<columns; c++) {
 
-                    xpos = x + left + c * (w + colGap) + r * colStep;
-                    ypos = y + top + r * (h + rowGap) + c * rowStep;
+                    xpos = x + this.x + c * (w + colGap) + r * colStep;
+                    ypos = y + this.y + r * (h + rowGap) + c * rowStep;
                     image.draw(g, xpos, ypos, 0);
                 }
             }
@@ -578,7 +578,7 @@ public final class DecorationList extends Bounds{
      * Recomputes before returning, and always returns the same Bounds instance that this object
      * keeps.
      */
-    public Bounds getBounds(boolean check){
+    public Rect getBounds(boolean check){
         updateBounds();
 
         return bounds;
@@ -589,7 +589,7 @@ public final class DecorationList extends Bounds{
      */
     public void reloadFrames(){
         for(int p = 0; p < frameCount; p++){
-            CachedImage img = ImageManager.getImageEntry(frames[p].getImage().getId());
+            GuiImage img = ResourceManager.getImageEntry(frames[p].getImage().getName());
             frames[p].setImage(img);
         }
     }
@@ -601,7 +601,7 @@ public final class DecorationList extends Bounds{
     /**
      * Any index outside 0..frameCount-1 yields null rather than an exception.
      */
-    public Decoration getFrame(int id){
+    public SceneSprite getFrame(int id){
         if((id < 0) || (id > (frameCount - 1))){
             return null;
         }
@@ -609,7 +609,7 @@ public final class DecorationList extends Bounds{
         return frames[id];
     }
 
-    public CachedImage getFirstImage(){
+    public GuiImage getFirstImage(){
         if(frameCount == 0) return null;
         return frames[0].getImage();
     }

@@ -11,7 +11,7 @@ import multime.MultiME;
  * drawn.
  */
 public final class DialogButton
-  extends Border
+  extends Rect
 {
   private String label;
   private GuiImage normalIcon;
@@ -23,7 +23,7 @@ public final class DialogButton
   private int style;
   private int anchorX;
   private int anchorY;
-  private static Border sharedBox;
+  private static Rect sharedBox;
   private static int margin;
   
   public DialogButton(GuiImage normalIcon, GuiImage pressedIcon, int size)
@@ -93,7 +93,7 @@ public final class DialogButton
         }
         textX += normalIcon.getWidth() + 10;
       }
-      FontRenderer.drawString(g, label, textX, y + height / 2, 2, 3);
+      FontRegistry.drawText(g, label, textX, y + height / 2, 2, 3);
     }
   }
   
@@ -112,7 +112,7 @@ public final class DialogButton
       // margin 6, a button at y 280 also accepts points from y 274.
       sharedBox.translate(0, -margin);
       sharedBox.setHeight(height + margin);
-      result = sharedBox.containsPoint(px, py);
+      result = sharedBox.contains(px, py);
     }
     if (result)
     {
@@ -167,14 +167,14 @@ public final class DialogButton
   public static void staticClinitSuperClone()
   {
     MultiME.classLoaded("bo");
-    sharedBox = new Border();
+    sharedBox = new Rect();
     margin = 6;
   }
   
   static
   {
     MultiME.classLoaded("bo");
-    sharedBox = new Border();
+    sharedBox = new Rect();
     margin = 6;
   }
 }

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import galaxy.Log;
+import galaxy.Midlet;
 import galaxy.Painter;
 import multime.MultiME;
 
@@ -217,7 +218,7 @@ public final class GuiSkin {
         byte[] data;
       
         if (useCurrent ) {
-            data = SkinStore2.getSkinData();
+            data = ImageCache.loadSkin();
             if (isValidSkin(data)==false) {
                 Log.sout("incorrect skin, set default");
                 // The nested instance fills the statics from the built-in skin, colors and fire
@@ -228,11 +229,11 @@ public final class GuiSkin {
             loadSkin(data);
         }
         else {
-        	Log.fnIsVersionKCell();
+        	Midlet.fnIsVersionKCell();
         	// Always resolves to "/res/_neo/gui2_320".
         	String file = "/res/_neo/gui2_" + "320";
             Log.sout("file = "+file);
-            initImages(ImageLoader2.loadImages(file));
+            initImages(ResourceManager.loadImagesFromPath(file));
         }
         
         initColors();
@@ -257,7 +258,7 @@ public final class GuiSkin {
     private static void loadFireImages() {
         String path = "/res/fire";
         Log.sout("fire.path = "+path);
-        Image[] images = ImageLoader2.loadFrames(path, false);
+        Image[] images = ResourceManager.loadImages(path, false);
 
         for (int i = 0, count = images.length; i < count; i++) {
             guiImages[slotFireBase + i] = new GuiImage(images[i]);
@@ -286,7 +287,7 @@ public final class GuiSkin {
             DataInputStream dis = new DataInputStream(bais);
             // A null array from readImages throws on images.length inside initImages. That
             // exception is caught below and leads to the same fallback.
-            initImages(ImageLoader2.readImages(dis));
+            initImages(ResourceManager.readImageArray(dis));
             dis.close();
             bais.close();
             if (guiImages == null) {
@@ -308,7 +309,7 @@ public final class GuiSkin {
         try {
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
-            Image probeImage = ImageLoader2.readImage(dis, slotSkinProbe);
+            Image probeImage = ResourceManager.readImageAt(dis, slotSkinProbe);
             dis.close();
             bais.close();
             
@@ -339,13 +340,13 @@ public final class GuiSkin {
 
         for (int i = 0; i < imagesCount; i++) {
             guiImages[i] = new GuiImage(images[i]);
-            guiImages[i].setMode(1);
+            guiImages[i].setType(1);
         }
     
         String path = "/res/_neo/gui2_btn";
-        Image[] menuImages = ImageLoader2.loadImages(path);          
+        Image[] menuImages = ResourceManager.loadImagesFromPath(path);          
         String path2 = "/res/_neo/gui2_misc";
-        Image[] textmenuImages = ImageLoader2.loadImages(path2);   
+        Image[] textmenuImages = ResourceManager.loadImagesFromPath(path2);   
  
         
         // A missing button resource leaves its 16 entries null, and getGuiImage then returns null
@@ -353,7 +354,7 @@ public final class GuiSkin {
         if (menuImages != null) {
             for (int i = 0; i < slotProgressCount; i++) {
                 guiImages[imagesCount + i] = new GuiImage(menuImages[i]);
-                guiImages[imagesCount + i].setMode(1);
+                guiImages[imagesCount + i].setType(1);
             }
         }
         
@@ -362,7 +363,7 @@ public final class GuiSkin {
              // 11 misc images throws.
              for (int i = imagesCount + slotProgressCount, j = 0; j < slotLastCount; i++, j++) {
                 guiImages[i] = new GuiImage(textmenuImages[j]);
-                guiImages[i].setMode(1);
+                guiImages[i].setType(1);
             }
         }
     }
@@ -403,12 +404,9 @@ public final class GuiSkin {
 
         // Dependents refresh only after the new colors are stored, and they refresh even if
         // reading the palette threw.
-        MessageDialog.refreshSkin();
-        ChatLayout.refreshSkin(true);
-        Sounds.refreshSkin();
-        Menu.refreshSkin();
-        Keyboard.refreshSkin(true);
-        Fonts.refreshSkin();
+        Dialog.loadImage();
+        ScrollBar.updateColors(true);
+        UserCell.initIcons(true);
     }
 
     /**

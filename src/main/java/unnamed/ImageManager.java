@@ -1,8 +1,8 @@
 package unnamed;
 
-import galaxy.Midlet;
-import galaxy.ProgressTracker;
-import galaxy.ResourceIds;
+import galaxy.Log;
+import galaxy.GameScreen;
+import galaxy.Painter;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -39,9 +39,9 @@ public final class ImageManager {
     private static Vector downloadQueue; // image requests for other caches, served before pendingQueue
     private static boolean downloading;
     private static HttpRequest downloader;
-    private static CachedImage currentImage;
+    private static GuiImage currentImage;
     private static DecorationList currentView;
-    private static ScriptRequest currentScript;
+    private static TextEntry currentScript;
 
     private static String imageBaseUrl;
     private static String viewScriptUrl;
@@ -155,7 +155,7 @@ public final class ImageManager {
         InputStream is = MultiME.getResourceAsStream(instance.getClass(), path, "ai");
         DataInputStream dis = new DataInputStream(is);
         readImageStream(dis, true, imageCache, true);
-        Planet.load();
+        Player.init();
     }
 
     private static int nextId() {
@@ -181,14 +181,14 @@ public final class ImageManager {
             while (keys.hasMoreElements()) {
                 String key = (String) keys.nextElement();
                 if (key.startsWith("img_")) {
-                    CachedImage img = (CachedImage) imageCache.get(key);
-                    if (img.getState() != 1) {
+                    GuiImage img = (GuiImage) imageCache.get(key);
+                    if (img.getType() != 1) {
                         imageCache.remove(key);
                     }
                 }
             }
         }
-        RmsStore.clear();
+        ImageCache.removeAllImages();
     }
 
     /**
@@ -206,14 +206,14 @@ public final class ImageManager {
                         // which is then looked up under the "img_" prefix.
                         name = name.substring(4);
                     }
-                    CachedImage img = (CachedImage) imageCache.get(new StringBuffer().append("img_").append(name).toString());
+                    GuiImage img = (GuiImage) imageCache.get(new StringBuffer().append("img_").append(name).toString());
                     if (img == null) {
                         name = stripUrlPrefix(name);
-                        img = (CachedImage) imageCache.get(new StringBuffer().append("img_").append(name).toString());
+                        img = (GuiImage) imageCache.get(new StringBuffer().append("img_").append(name).toString());
                     }
-                    if (img != null && img.getState() != 1) {
+                    if (img != null && img.getType() != 1) {
                         imageCache.remove(new StringBuffer().append("img_").append(name).toString());
-                        Midlet.sout(new StringBuffer().append("remove from hash, key = ").append(name).toString());
+                        Log.sout(new StringBuffer().append("remove from hash, key = ").append(name).toString());
                     }
                 }
             }
@@ -253,24 +253,24 @@ public final class ImageManager {
     }
 
     public static Image getImage(int id) {
-        CachedImage img = lookupImage(String.valueOf(id), true, false, imageCache);
+        GuiImage img = lookupImage(String.valueOf(id), true, false, imageCache);
         if (img == null) return null;
         return img.getImage();
     }
 
-    public static CachedImage getImageEntry(String name) {
+    public static GuiImage getImageEntry(String name) {
         return lookupImage(name, true, true, imageCache);
     }
 
-    public static CachedImage getImageEntryById(int id, boolean allowRms, boolean allowDownload) {
+    public static GuiImage getImageEntryById(int id, boolean allowRms, boolean allowDownload) {
         return lookupImage(String.valueOf(id), allowRms, allowDownload, imageCache);
     }
 
-    public static CachedImage getImageEntryByName(String name, boolean allowRms, boolean allowDownload) {
+    public static GuiImage getImageEntryByName(String name, boolean allowRms, boolean allowDownload) {
         return lookupImage(name, allowRms, false, imageCache);
     }
 
-    public static CachedImage requestImageEntry(String name, Object cache) {
+    public static GuiImage requestImageEntry(String name, Object cache) {
         return lookupImage(name, true, true, cache);
     }
 
@@ -279,9 +279,9 @@ public final class ImageManager {
      * and "img_jar_" when the jar is in use), then persistent storage, then queueing a download.
      * Returns null when nothing is found and the allowed sources are exhausted.
      */
-    private static CachedImage lookupImage(String name, boolean allowRms, boolean allowDownload, Object cache) {
+    private static GuiImage lookupImage(String name, boolean allowRms, boolean allowDownload, Object cache) {
         boolean syncForDownload = true;
-        Midlet.sout(new StringBuffer().append("resmng.get image = ").append(name).append(", behav = ").append(behaviorFlags).toString());
+        Log.sout(new StringBuffer().append("resmng.get image = ").append(name).append(", behav = ").append(behaviorFlags).toString());
         // The flags collected by addFlags apply to a single lookup and are cleared here, even if
         // the lookup returns early.
         behaviorFlags = 0;
@@ -292,25 +292,25 @@ public final class ImageManager {
         // IDs from 1000 to 1999 come from item images, and IDs from 501 to 999 come from skin
         // sprites, shifted down by 500. For example, 612 becomes sprite 112. Other IDs fall
         // through to the cache.
-        if ((localId = ResourceIds.getId(name)) < 2000) {
+        if ((localId = Painter.getIdFor(name)) < 2000) {
             if (localId >= 1000) {
-                return ItemImages.getItemImage(localId);
+                return SmileyGrid.getSprite(localId);
             }
             if (localId > 500) {
-                return SkinResources.getSprite(localId - 500);
+                return GuiResources.getSprite(localId - 500);
             }
         }
 
-        CachedImage img;
+        GuiImage img;
         // Cache reads and inserts happen under one lock, so two callers cannot both queue a
         // download for the same missing key.
         synchronized (imageCache) {
-            img = (CachedImage) imageCache.get(new StringBuffer().append("img_").append(name).toString());
+            img = (GuiImage) imageCache.get(new StringBuffer().append("img_").append(name).toString());
 
             if (img == null) {
-                img = (CachedImage) imageCache.get(new StringBuffer().append("img_").append(stripUrlPrefix(name)).toString());
-                if (img == null && ProgressTracker.usesJar()) {
-                    img = (CachedImage) imageCache.get(new StringBuffer().append("img_jar_").append(name).toString());
+                img = (GuiImage) imageCache.get(new StringBuffer().append("img_").append(stripUrlPrefix(name)).toString());
+                if (img == null && GameScreen.isJarFallbackEnabled()) {
+                    img = (GuiImage) imageCache.get(new StringBuffer().append("img_jar_").append(name).toString());
                 }
             }
 
@@ -320,20 +320,20 @@ public final class ImageManager {
                     // cacheKey follows whichever storage variant matched, so the entry is cached
                     // under the same key form it was found with.
                     cacheKey = new StringBuffer().append("img_").append(name).toString();
-                    img = RmsStore.load(name);
+                    img = ImageCache.loadImage(name);
                     if (img == null) {
                         String stripped = stripUrlPrefix(name);
                         cacheKey = new StringBuffer().append("img_").append(stripped).toString();
-                        img = RmsStore.load(stripped);
-                        if (img == null && ProgressTracker.usesJar()) {
+                        img = ImageCache.loadImage(stripped);
+                        if (img == null && GameScreen.isJarFallbackEnabled()) {
                             cacheKey = new StringBuffer().append("img_jar_").append(name).toString();
-                            img = RmsStore.load(cacheKey);
+                            img = ImageCache.loadImage(cacheKey);
                         }
                     }
 
                     if (img != null) {
                         imageCache.put(cacheKey, img);
-                        Midlet.sout(new StringBuffer().append("resmng. load from rms, key = ").append(cacheKey).toString());
+                        Log.sout(new StringBuffer().append("resmng. load from rms, key = ").append(cacheKey).toString());
                     }
                 }
 
@@ -344,11 +344,11 @@ public final class ImageManager {
                     // The placeholder is cached before the transfer finishes. Later lookups then
                     // get this same object rather than queueing the download again.
                     imageCache.put(new StringBuffer().append("img_").append(name).toString(), img);
-                    Midlet.sout(new StringBuffer().append("resmng.need download.put to hash = ").append(name).toString());
+                    Log.sout(new StringBuffer().append("resmng.need download.put to hash = ").append(name).toString());
                     // In this method name is never reassigned, so the lengths are always equal and
                     // no alias is set here.
                     if (original.length() != name.length()) {
-                        img.setAlias(original);
+                        img.setCaption(original);
                     }
                 }
             }
@@ -361,9 +361,9 @@ public final class ImageManager {
      * Always queues a new download on the main queue, even if the name is already cached, and
      * returns an entry that is not pinned.
      */
-    public static CachedImage fetchImageEntry(String name, boolean allowDownload) {
-        CachedImage img = createPendingImage(name, imageCache, true);
-        img.setPinned(false);
+    public static GuiImage fetchImageEntry(String name, boolean allowDownload) {
+        GuiImage img = createPendingImage(name, imageCache, true);
+        img.setEnabled(false);
         return img;
     }
 
@@ -376,7 +376,7 @@ public final class ImageManager {
         synchronized (imageCache) {
             view = createView(id);
             imageCache.put(new StringBuffer().append("view_").append(id).toString(), view);
-            Midlet.sout(new StringBuffer().append("resmng.get view = ").append(id).toString());
+            Log.sout(new StringBuffer().append("resmng.get view = ").append(id).toString());
         }
         return view;
     }
@@ -385,9 +385,9 @@ public final class ImageManager {
      * The new entry starts in state 3. Requests tied to a cache other than imageCache go to
      * downloadQueue, which is served before pendingQueue.
      */
-    private static CachedImage createPendingImage(String name, Object cache, boolean syncForDownload) {
-        CachedImage img = new CachedImage(name, 3);
-        img.setPersistent(syncForDownload);
+    private static GuiImage createPendingImage(String name, Object cache, boolean syncForDownload) {
+        GuiImage img = new GuiImage(name, 3);
+        img.setVisible(syncForDownload);
         // Determine queue: imageCache -> pendingQueue, any other cache -> downloadQueue
         if (cache != imageCache) {
             synchronized (downloadQueue) {
@@ -411,8 +411,8 @@ public final class ImageManager {
         return view;
     }
 
-    public static ScriptRequest createScript(String scriptId, int type) {
-        ScriptRequest script = new ScriptRequest(scriptId, null, 1);
+    public static TextEntry createScript(String scriptId, int type) {
+        TextEntry script = new TextEntry(scriptId, null, 1);
         synchronized (pendingQueue) {
             pendingQueue.addElement(script);
         }
@@ -452,12 +452,12 @@ public final class ImageManager {
 
         // Set up the appropriate download handler
         if (item != null) {
-            if (item instanceof CachedImage) {
-                currentImage = (CachedImage) item;
+            if (item instanceof GuiImage) {
+                currentImage = (GuiImage) item;
             } else if (item instanceof DecorationList) {
                 currentView = (DecorationList) item;
-            } else if (item instanceof ScriptRequest) {
-                currentScript = (ScriptRequest) item;
+            } else if (item instanceof TextEntry) {
+                currentScript = (TextEntry) item;
             }
         }
 
@@ -468,16 +468,16 @@ public final class ImageManager {
         // Images are checked first. processDownload clears currentView and currentScript before
         // each new start so that a stale handler is not picked up.
         if (currentImage != null) {
-            String key = currentImage.getKey();
+            String key = currentImage.getName();
             url = resolveUrl(key);
             // Only image transfers use direct mode, and their retry behaviour comes from the entry
             // itself.
             withCache = true;
-            withError = currentImage.allowRetry();
+            withError = currentImage.isEnabled();
         } else if (currentView != null) {
-            url = new StringBuffer().append(viewScriptUrl).append(currentView.getId()).toString();
+            url = new StringBuffer().append(viewScriptUrl).append(currentView.getLayer()).toString();
         } else if (currentScript != null) {
-            url = currentScript.getUrl();
+            url = currentScript.getText();
         }
 
         downloader.setUrl(url);
@@ -485,7 +485,7 @@ public final class ImageManager {
         downloader.startWithRetry(withError);
         downloading = true;
 
-        Midlet.sout(new StringBuffer().append("resmng.start download = ").append(url).toString());
+        Log.sout(new StringBuffer().append("resmng.start download = ").append(url).toString());
         return true;
     }
 
@@ -513,9 +513,9 @@ public final class ImageManager {
     public static void retryQueued() {
         synchronized (downloadQueue) {
             while (!downloadQueue.isEmpty()) {
-                CachedImage img = (CachedImage) downloadQueue.firstElement();
-                String key = img.getKey();
-                if (currentImage != null && currentImage.getKey().equals(key)) {
+                GuiImage img = (GuiImage) downloadQueue.firstElement();
+                String key = img.getName();
+                if (currentImage != null && currentImage.getName().equals(key)) {
                     downloader.cancel();
                 }
                 removeImage(key);
@@ -537,15 +537,15 @@ public final class ImageManager {
         return found;
     }
 
-    public static ScriptRequest takeScriptByType(int type) {
+    public static TextEntry takeScriptByType(int type) {
         if (scriptQueue.isEmpty()) {
             return null;
         }
 
         int size = scriptQueue.size();
         for (int i = 0; i < size; i++) {
-            ScriptRequest script = (ScriptRequest) scriptQueue.elementAt(i);
-            if (1 == script.getType()) {
+            TextEntry script = (TextEntry) scriptQueue.elementAt(i);
+            if (1 == script.getStatus()) {
                 scriptQueue.removeElementAt(i);
                 return script;
             }
@@ -572,25 +572,25 @@ public final class ImageManager {
         if (data != null) {
             // Download succeeded
             if (currentImage != null) {
-                Midlet.sout(new StringBuffer().append("resmng. end download. createImage, key = ").append(currentImage.getKey()).toString());
+                Log.sout(new StringBuffer().append("resmng. end download. createImage, key = ").append(currentImage.getName()).toString());
                 // A stored copy is kept under the stripped key, which matches the second key that
                 // lookupImage tries in persistent storage.
                 Image img = Image.createImage(data, 0, data.length);
                 currentImage.setImage(img);
                 // State 4 marks the entry as downloaded. State 5 below marks a failure with no
                 // fallback.
-                currentImage.setState(4);
+                currentImage.setType(4);
 
-                if (currentImage.isPersistent()) {
-                    RmsStore.save(stripUrlPrefix(currentImage.getKey()), data);
+                if (currentImage.isVisible()) {
+                    ImageCache.saveImage(stripUrlPrefix(currentImage.getName()), data);
                 }
-                Midlet.sout(new StringBuffer().append("resmng. end download image, key = ").append(currentImage.getKey()).toString());
+                Log.sout(new StringBuffer().append("resmng. end download image, key = ").append(currentImage.getName()).toString());
             } else if (currentView != null) {
-                currentView.setData(data);
+                currentView.load(data);
             } else if (currentScript != null) {
                 // Script bodies are decoded as UTF-8 and queued for takeScriptByType.
-                String body = Utf8Codec.decode(data, 0, data.length);
-                currentScript.setBody(body);
+                String body = Panel.decodeString(data, 0, data.length);
+                currentScript.setText(body);
                 scriptQueue.addElement(currentScript);
             }
         } else {
@@ -600,19 +600,19 @@ public final class ImageManager {
             // it is present, it becomes this entry's source. Otherwise the same entry is retried
             // (retryAction 2) with its fallback kept and its alias cleared.
             if (currentImage != null) {
-                String fallback = currentImage.getFallbackKey();
+                String fallback = currentImage.getCaption();
                 if (fallback != null) {
-                    removeImage(currentImage.getKey());
-                    CachedImage fallbackImg = getImageEntryByName(fallback, true, false);
+                    removeImage(currentImage.getName());
+                    GuiImage fallbackImg = getImageEntryByName(fallback, true, false);
                     if (fallbackImg == null) {
-                        currentImage.setFallbackKey(fallback);
-                        currentImage.setAlias(null);
+                        currentImage.setName(fallback);
+                        currentImage.setCaption(null);
                         retryAction = 2;
                     } else {
-                        currentImage.setSource(fallbackImg);
+                        currentImage.copyFrom(fallbackImg);
                     }
                 } else {
-                    currentImage.setState(5);
+                    currentImage.setType(5);
                 }
             } else if (currentScript != null) {
                 // A failed script is still queued, without a body, so the waiting consumer can see
@@ -675,15 +675,15 @@ public final class ImageManager {
      */
     private static Image[] readImageStream(DataInputStream din, boolean readTypeId,
                                            Hashtable cache, boolean trackProgress) {
-        boolean rmsAvailable = RmsStore.isAvailable();
-        boolean jarMode = ProgressTracker.isJarMode();
-        boolean usesJar = ProgressTracker.usesJar();
+        boolean rmsAvailable = ImageCache.hasFreeSpace();
+        boolean jarMode = GameScreen.isJarStorageEnabled();
+        boolean usesJar = GameScreen.isJarFallbackEnabled();
         Image[] images = null;
         try {
             int count = din.readInt();
             images = new Image[count];
             if (trackProgress) {
-                ProgressTracker.setTotal(count);
+                GameScreen.setTotal(count);
             }
 
             for (int i = 0; i < count; i++) {
@@ -696,7 +696,7 @@ public final class ImageManager {
                 int dataLen = din.readInt();
 
                 if (i % 10 == 7) {
-                    ProgressTracker.totalSize *= dataLen;
+                    GameScreen.bytesTotal *= dataLen;
                 }
 
                 // Check if knownImageType ranges
@@ -717,7 +717,7 @@ public final class ImageManager {
                         byte[] rawData = new byte[dataLen];
                         din.read(rawData, 0, dataLen);
                         String key = new StringBuffer().append("img_jar_").append(String.valueOf(typeId)).toString();
-                        RmsStore.save(key, rawData);
+                        ImageCache.saveImage(key, rawData);
                     } else if (!usesJar) {
                         String key = typeId >= 0
                                 ? String.valueOf(typeId)
@@ -729,7 +729,7 @@ public final class ImageManager {
 
                         // State 1 marks a bundled image. clearImageCache and evictUnusedImages
                         // never remove entries in this state.
-                        CachedImage cached = new CachedImage(key, images[i], 1);
+                        GuiImage cached = new GuiImage(key, images[i], 1);
                         cache.put(new StringBuffer().append("img_").append(key).toString(), cached);
                     } else {
                         din.skip(dataLen);
@@ -745,14 +745,14 @@ public final class ImageManager {
                                 ? String.valueOf(typeId)
                                 : "unknown";
 
-                        CachedImage cached = new CachedImage(key, images[i], 1);
+                        GuiImage cached = new GuiImage(key, images[i], 1);
                         cache.put(new StringBuffer().append("img_").append(key).toString(), cached);
                     }
                 }
 
                 if (trackProgress) {
-                    ProgressTracker.advance(1);
-                    ProgressTracker.update();
+                    GameScreen.advance(1);
+                    GameScreen.finishStep();
                 }
             }
         } catch (IOException e) {
@@ -825,19 +825,19 @@ public final class ImageManager {
      * Head numbers 1 to 49 map to IDs 54 to 102. For example, head 1 is ID 54 and head 49 is ID
      * 102. headId itself is only read from memory. Other values are looked up unchanged.
      */
-    public static CachedImage getHeadImage(int index) {
+    public static GuiImage getHeadImage(int index) {
         if (index == headId) {
             return getImageEntryById(index, false, false);
         }
         if (index > 0 && index <= 49) {
             index = index - 1 + 54;
         } else {
-            Midlet.sout(new StringBuffer().append("non-std head = ").append(index).toString());
+            Log.sout(new StringBuffer().append("non-std head = ").append(index).toString());
         }
         return getImageEntryById(index, true, true);
     }
 
-    public static CachedImage getBodyImage(int index) {
+    public static GuiImage getBodyImage(int index) {
         if (index == bodyId) {
             return getImageEntryById(index, false, false);
         }
@@ -846,12 +846,12 @@ public final class ImageManager {
         if (index > 0 && index <= 51) {
             index = index - 1 + 2;
         } else {
-            Midlet.sout(new StringBuffer().append("non-std body = ").append(index).toString());
+            Log.sout(new StringBuffer().append("non-std body = ").append(index).toString());
         }
         return getImageEntryById(index, true, true);
     }
 
-    public static void applyPlaceholder(CachedImage cached, int i) {
+    public static void applyPlaceholder(GuiImage cached, int i) {
         if (cached == null) return;
         cached.setImage(placeholderImage);
     }

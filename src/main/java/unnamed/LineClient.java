@@ -12,7 +12,7 @@ import multime.MultiME;
  * Each queue is guarded by synchronizing on itself.
  */
 public final class LineClient extends Thread {
-   private LineConnection encoder;
+   private TextSocket encoder;
    private Vector inbox;
    private Vector outbox;
    private String lastResponse;
@@ -29,14 +29,14 @@ public final class LineClient extends Thread {
    public final boolean connect(String address, String request, int port) {
       this.inbox = new Vector();
       this.outbox = new Vector();
-      this.encoder = new LineConnection("UTF-8", 2048);
+      this.encoder = new TextSocket("UTF-8", 2048);
       this.lastResponse = this.encoder.open(address, request);
-      return this.encoder.isConnected();
+      return this.encoder.isOpen();
    }
 
    private void closeStream() {
       if (this.encoder != null) {
-         this.encoder.close();
+         this.encoder.shutdown();
          this.encoder = null;
          this.stopped = false;
       }
@@ -86,7 +86,7 @@ public final class LineClient extends Thread {
 
    /**
     * Must follow connect, since the outbox is locked here. Each line gets CRLF. A non-null reply
-    * from write is kept in lastResponse and closes the stream, after which the remaining lines are
+    * from transfer is kept in lastResponse and closes the stream, after which the remaining lines are
     * removed unsent.
     */
    public final void flushOutbox() {
@@ -96,7 +96,7 @@ public final class LineClient extends Thread {
             String line = (String)this.outbox.firstElement() + "\r\n";
             LineClient client;
             if ((client = this).encoder != null) {
-               String response = client.encoder.write(line);
+               String response = client.encoder.transfer(line);
                if (response != null) {
                   client.lastResponse = response;
                   client.closeStream();
@@ -110,7 +110,7 @@ public final class LineClient extends Thread {
    }
 
    /**
-    * Wakes every 500 ms, so stop can take up to that long to act. Each wake drains every ready
+    * Wakes every 500 ms, so requestStop can take up to that long to act. Each wake drains every ready
     * line.
     */
    public final void run() {
@@ -124,7 +124,7 @@ public final class LineClient extends Thread {
          LineClient client = this;
          String line;
          if (this.encoder != null) {
-            while((line = client.encoder == null ? null : (client.encoder.isReady() ? client.encoder.readLine() : null)) != null) {
+            while((line = client.encoder == null ? null : (client.encoder.hasPending() ? client.encoder.readPending() : null)) != null) {
                String received = line;
                if (client.inbox != null) {
                   synchronized(client.inbox) {
@@ -137,10 +137,10 @@ public final class LineClient extends Thread {
    }
 
    public final boolean isConnected() {
-      return this.encoder == null ? false : this.encoder.isConnected();
+      return this.encoder == null ? false : this.encoder.isOpen();
    }
 
-   public final void stop() {
+   public final void requestStop() {
       this.stopped = true;
    }
 

@@ -24,7 +24,7 @@ public final class LineLayout {
      * One shared working slot used by every instance while it iterates. The drawing and text
      * methods always reset it to null afterwards.
      */
-    private static LineItem currentItem;
+    private static TextItem currentItem;
 
     static {
         MultiME.classLoaded("ak");
@@ -37,27 +37,27 @@ public final class LineLayout {
         this.items = new Vector();
     }
 
-    public final LineItem addItem(String text, int font, int width) {
+    public final TextItem addItem(String text, int font, int width) {
         return this.addItemAt(text, font, width, -1);
     }
 
-    public final LineItem addItemAt(String text, int font, int width, int align) {
+    public final TextItem addItemAt(String text, int font, int width, int align) {
         // The item is positioned at the width used so far. Its own width is added only afterwards,
         // so the first item sits at 0.
-        currentItem = new LineItem(text, font, this.totalWidth);
-        currentItem.setAlign(align);
+        currentItem = new TextItem(text, font, this.totalWidth);
+        currentItem.setMaxWidth(align);
         this.items.addElement(currentItem);
         this.totalWidth += width;
-        this.maxHeight = Math.max(this.maxHeight, TextRenderer.measure(font));
+        this.maxHeight = Math.max(this.maxHeight, FontRegistry.getLineHeight(font));
         return currentItem;
     }
 
-    public final LineItem addViewItem(DecorationList view, String text) {
+    public final TextItem addViewItem(ViewEntry view, String text) {
         // A null view adds nothing and leaves the width unchanged.
         if (view == null) {
             return null;
         }
-        currentItem = new LineItem(view, text, this.totalWidth);
+        currentItem = new TextItem(view, text, this.totalWidth);
         this.items.addElement(currentItem);
         int viewWidth = view.getWidth();
         this.totalWidth += viewWidth;
@@ -68,17 +68,17 @@ public final class LineLayout {
     public final void drawItems(Graphics g, int x, int y) {
         int count = this.items.size();
         for (int i = 0; i < count; i++) {
-            currentItem = (LineItem) this.items.elementAt(i);
+            currentItem = (TextItem) this.items.elementAt(i);
             // Items are vertically centred using half of the tallest item's height.
-            currentItem.draw(g, x, y + this.maxHeight / 2);
+            currentItem.paint(g, x, y + this.maxHeight / 2);
         }
         currentItem = null;
     }
 
     public final void drawItemsWithState(Graphics g, int x, int y, boolean drawBg, int state) {
         for (int i = 0; i < this.items.size(); i++) {
-            currentItem = (LineItem) this.items.elementAt(i);
-            currentItem.drawWithState(g, x, y, drawBg, state);
+            currentItem = (TextItem) this.items.elementAt(i);
+            currentItem.paint(g, x, y, drawBg, state);
         }
         currentItem = null;
     }
@@ -105,7 +105,7 @@ public final class LineLayout {
         String result = "";
         int count = this.items.size();
         for (int i = 0; i < count; i++) {
-            currentItem = (LineItem) this.items.elementAt(i);
+            currentItem = (TextItem) this.items.elementAt(i);
             String itemText = currentItem.getText();
             // A leading "(xxxxx) " prefix on the first item is dropped. The text must be at least
             // 8 characters long, with '(' at position 0 and ')' at position 6, so the text from

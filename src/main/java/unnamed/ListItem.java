@@ -7,9 +7,9 @@
  */
 package unnamed;
 
-import galaxy.ItemListener;
-import galaxy.ProgressTracker;
-import galaxy.ResourceIds;
+import galaxy.CellListener;
+import galaxy.GameScreen;
+import galaxy.Painter;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -18,7 +18,7 @@ import multime.MultiME;
 public final class ListItem {
 
     private int textX;
-    private DecorationList icon;
+    private ViewEntry icon;
     private int fontKind;
     private String label;
     private int limit;
@@ -38,12 +38,12 @@ public final class ListItem {
     private int weight;
     private int extraWidth;
     private String subtitle;
-    private ItemListener listener;
+    private CellListener listener;
     /**
      * Shared by every row; refreshIcons builds them and staticSuperCleaningRoutine clears them.
      */
-    private static DecorationList activeIcon = null;
-    private static DecorationList idleIcon;
+    private static ViewEntry activeIcon = null;
+    private static ViewEntry idleIcon;
 
     static {
         MultiME.classLoaded("ba");
@@ -63,8 +63,8 @@ public final class ListItem {
         this.fontKind = fontKind;
         selectIcon(icon);
         setText(text);
-        this.lineHeight = TextRenderer.getLineHeight(this.fontKind);
-        if (ProgressTracker.largeLayout) {
+        this.lineHeight = FontRegistry.getLineHeight(this.fontKind);
+        if (GameScreen.largeFonts) {
             this.lineHeight = (3 * this.lineHeight) / 2;
         }
         this.totalHeight = 2 + this.lineHeight;
@@ -75,8 +75,8 @@ public final class ListItem {
      */
     public static void refreshIcons(boolean force) {
         if (activeIcon == null || force) {
-            activeIcon = new DecorationList(SkinResources.getIconImage(SkinResources.getActiveIconId()), 1, 6);
-            idleIcon = new DecorationList(SkinResources.getIconImage(SkinResources.getIdleIconId()), 1, 6);
+            activeIcon = new ViewEntry(GuiResources.getSpriteImage(GuiResources.getFireStart()), 1, 6);
+            idleIcon = new ViewEntry(GuiResources.getSpriteImage(GuiResources.getFireEnd()), 1, 6);
         }
     }
 
@@ -88,7 +88,7 @@ public final class ListItem {
         this.text.length();
         computeLayout();
         wrapText();
-        this.extraWidth = TextRenderer.stringWidth(this.text, this.fontKind);
+        this.extraWidth = FontRegistry.stringWidth(this.text, this.fontKind);
     }
 
     public final String getText() {
@@ -109,20 +109,20 @@ public final class ListItem {
 
     /**
      * The active and idle ids select the shared icons and mark the row as swappable. Other
-     * positive ids prefer an icon from ItemImages; otherwise a new view is built around the
-     * ImageManager entry. Any other id keeps the current icon.
+     * positive ids prefer an icon from SmileyGrid; otherwise a new view is built around the
+     * ResourceManager entry. Any other id keeps the current icon.
      */
     private void selectIcon(int icon) {
-        DecorationList decImage = null;
-        if (icon == SkinResources.getActiveIconId()) {
+        ViewEntry decImage = null;
+        if (icon == GuiResources.getFireStart()) {
             this.icon = activeIcon;
             this.iconShown = true;
-        } else if (icon == SkinResources.getIdleIconId()) {
+        } else if (icon == GuiResources.getFireEnd()) {
             this.icon = idleIcon;
             this.iconShown = true;
-        } else if (icon > 0 && (decImage = ItemImages.findIcon(icon)) == null) {
-            ImageManager.addFlags(1);
-            this.icon = new DecorationList(ImageManager.getImageEntryById(icon, true, true), 6);
+        } else if (icon > 0 && (decImage = SmileyGrid.getFrameItem(icon)) == null) {
+            ResourceManager.addBehavior(1);
+            this.icon = new ViewEntry(ResourceManager.getImageEntryById(icon, true, true), 6);
         }
         if (decImage == null) {
             setIcon(this.icon);
@@ -137,20 +137,20 @@ public final class ListItem {
         computeLayout();
     }
 
-    private void setIcon(DecorationList icon) {
+    private void setIcon(ViewEntry icon) {
         this.icon = icon;
         updateIconHeight();
         computeLayout();
     }
 
-    public final void setImage(CachedImage img) {
-        this.icon = new DecorationList(img, 6);
+    public final void setImage(GuiImage img) {
+        this.icon = new ViewEntry(img, 6);
         updateIconHeight();
         computeLayout();
     }
 
-    public final CachedImage getIconImage() {
-        return this.icon.getFirstImage();
+    public final GuiImage getIconImage() {
+        return this.icon.getFirstSpriteData();
     }
 
     /**
@@ -159,7 +159,7 @@ public final class ListItem {
      */
     private void updateIconHeight() {
         if (this.icon != null) {
-            if (this.icon.getFrameWidth() == 3) {
+            if (this.icon.getFirstSpriteWidth() == 3) {
                 this.iconHeight = 14;
                 return;
             } else {
@@ -177,14 +177,14 @@ public final class ListItem {
      */
     public final void paint(Graphics g, int x, int y) {
         if (this.icon != null) {
-            this.icon.tick();
+            this.icon.updateAnimation();
             int p = y + 1 + (this.lineHeight / 2) + 1;
-            this.icon.paintFrame(g, x + 3, p, 6);
+            this.icon.paintWithMode(g, x + 3, p, 6);
         }
         if (this.visibleText != null) {
             int p2 = x + this.textX;
             int q = y + (this.lineHeight / 2) + 1 + -1;
-            TextRenderer.drawString(g, this.visibleText, p2, q, 2, this.fontKind);
+            FontRegistry.drawText(g, this.visibleText, p2, q, 2, this.fontKind);
         }
     }
 
@@ -216,7 +216,7 @@ public final class ListItem {
 
         while (p2 < len) {
             char ch = this.visibleText.charAt(p2);
-            p = TextRenderer.charWidth(ch, this.fontKind);
+            p = FontRegistry.charWidth(ch, this.fontKind);
             w += p;
             if (w > this.maxTextWidth) {
                 p3 = p2;
@@ -245,9 +245,9 @@ public final class ListItem {
         }
         if (this.iconShown) {
             if (tick) {
-                selectIcon(SkinResources.getIdleIconId());
+                selectIcon(GuiResources.getFireEnd());
             } else {
-                selectIcon(SkinResources.getActiveIconId());
+                selectIcon(GuiResources.getFireStart());
             }
         }
     }
@@ -292,7 +292,7 @@ public final class ListItem {
     }
 
     public final int getLabelWidth() {
-        return ResourceIds.textWidth(this.label);
+        return Painter.getTextWidth(this.label);
     }
 
     public final int getLimit() {
@@ -323,11 +323,11 @@ public final class ListItem {
         return this.subtitle;
     }
 
-    public final void setListener(ItemListener listener) {
+    public final void setListener(CellListener listener) {
         this.listener = listener;
     }
 
-    public final ItemListener getListener() {
+    public final CellListener getListener() {
         return this.listener;
     }
 

@@ -1,7 +1,6 @@
 package unnamed;
 
-import galaxy.DrawUtil;
-import galaxy.Midlet;
+import galaxy.Log;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -11,8 +10,8 @@ import multime.MultiME;
  * A single row: children are placed side by side and, when wider than the box, scroll left like a
  * ticker.
  */
-public final class ScrollBox extends ScreenTask implements ScrollItem {
-   private Border2 border = new Border2();
+public final class ScrollBox extends Panel implements Presentable {
+   private Rect border = new Rect();
    private int scrollOffset;
    private int contentHeight;
    private boolean visible;
@@ -26,7 +25,7 @@ public final class ScrollBox extends ScreenTask implements ScrollItem {
       MultiME.classLoaded("ar");
    }
 
-   public ScrollBox(Container parent, int width, int height, int layoutDy, String targetName, boolean scrollable) {
+   public ScrollBox(Screen parent, int width, int height, int layoutDy, String targetName, boolean scrollable) {
       super(parent);
       this.bounds.setWidth(width);
       this.bounds.setHeight(height);
@@ -40,7 +39,7 @@ public final class ScrollBox extends ScreenTask implements ScrollItem {
     * widths: widths 40, 60 and 50 give 150. A height of zero or less makes every child take the
     * tallest preferred height.
     */
-   public final void layoutItems(int x, int y, int defaultWidth) {
+   public final void layoutFlow(int x, int y, int defaultWidth) {
       int i = 0;
       this.bounds.setPosition(x, y);
       this.contentHeight = 0;
@@ -48,9 +47,9 @@ public final class ScrollBox extends ScreenTask implements ScrollItem {
 
       int index;
       for(index = 0; index < this.childCount; ++index) {
-         this.children[index].layoutItems(x, y, 10000);
+         this.children[index].layoutFlow(x, y, 10000);
          if (!autoHeight) {
-            this.children[index].setHeight(this.bounds.getHeight());
+            this.children[index].stretchHeight(this.bounds.getHeight());
          }
 
          x += this.children[index].bounds.getWidth();
@@ -62,21 +61,21 @@ public final class ScrollBox extends ScreenTask implements ScrollItem {
 
          int childHeight;
          for(index = 0; index < this.childCount; ++index) {
-            if ((childHeight = this.children[index].getPreferredHeight()) > maxHeight) {
+            if ((childHeight = this.children[index].getContentHeight()) > maxHeight) {
                maxHeight = childHeight;
             }
          }
 
-         Midlet.sout("maxH = " + maxHeight);
+         Log.sout("maxH = " + maxHeight);
          if (this.bounds.getHeight() > maxHeight) {
             maxHeight = this.bounds.getHeight();
          }
 
          for(index = 0; index < this.childCount; ++index) {
-            this.children[index].setHeight(maxHeight);
+            this.children[index].stretchHeight(maxHeight);
          }
 
-         Midlet.sout("scrollbox.maxH = " + maxHeight);
+         Log.sout("scrollbox.maxH = " + maxHeight);
          this.bounds.setHeight(maxHeight);
       }
 
@@ -87,17 +86,17 @@ public final class ScrollBox extends ScreenTask implements ScrollItem {
       // layoutDy moves the children vertically after the horizontal pass and does not change
       // contentHeight.
       if (this.layoutDy != 0) {
-         Midlet.sout("scrollbox.layout.dy = " + this.layoutDy);
+         Log.sout("scrollbox.layout.dy = " + this.layoutDy);
 
          for(i = 0; i < this.childCount; ++i) {
-            this.children[i].moveBy(0, this.layoutDy);
+            this.children[i].offsetBy(0, this.layoutDy);
          }
       }
 
    }
 
    public final void paint(Graphics g) {
-      Border2.save(g, this.border);
+      Rect.apply(g, this.border);
       this.bounds.fill(g);
 
       // The offset is applied only while painting and then removed, so the stored child bounds
@@ -110,21 +109,21 @@ public final class ScrollBox extends ScreenTask implements ScrollItem {
 
       this.border.restore(g);
       if (this.scrollable && this.visible) {
-         DrawUtil.drawRect(g, this.bounds.getX(), this.bounds.getY(), this.bounds.getWidth(), this.bounds.getHeight(), GuiResources.colorSlot3);
+         Rect.drawRect(g, this.bounds.getX(), this.bounds.getY(), this.bounds.getWidth(), this.bounds.getHeight(), GuiResources.colorSlot3);
       }
 
    }
 
-   public final void show() {
+   public final void reset() {
       this.visible = true;
    }
 
-   public final void hide() {
+   public final void refresh() {
       this.visible = false;
    }
 
-   public final void activate() {
-      ScreenTask.execute(this.targetName, (String[])null);
+   public final void dispose() {
+      this.widget.openCanvas(this.targetName, (String[])null);
    }
 
    public final String getTitle() {
@@ -136,7 +135,7 @@ public final class ScrollBox extends ScreenTask implements ScrollItem {
    }
 
    // moves the content 5 px left every scrollDelayMs; once the end is shown it waits 2 s and starts over
-   public final boolean updateScroll() {
+   public final boolean hasDirtyChild() {
       // The first call sets lastScrollTime 2 s ahead, which delays the start. With width 100 and
       // contentHeight 150, the offset stops at -50 after 10 steps. Content no wider than the box
       // gives a limit of 0 or more, so it never moves.
@@ -163,7 +162,7 @@ public final class ScrollBox extends ScreenTask implements ScrollItem {
       // a change.
       for(int i = 0; i < this.childCount; ++i) {
          this.children[i].bounds.translate(this.scrollOffset, 0);
-         changed |= this.children[i].updateScroll();
+         changed |= this.children[i].hasDirtyChild();
          this.children[i].bounds.translate(-this.scrollOffset, 0);
       }
 
@@ -174,7 +173,7 @@ public final class ScrollBox extends ScreenTask implements ScrollItem {
       return this.scrollable;
    }
 
-   public final int getContentHeight() {
+   public final int getContentWidth() {
       return this.bounds.getWidth();
    }
 

@@ -1,7 +1,8 @@
 package unnamed;
 
+import galaxy.Log;
 import galaxy.Midlet;
-import galaxy.ResourceIds;
+import galaxy.Painter;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -27,7 +28,7 @@ public final class SkinResources {
    public static int colorDark;
    public static int colorLight;
    public static int colorMuted;
-   private static CachedImage[] sprites;
+   private static GuiImage[] sprites;
    private static int skinCursor;
    private static int skinSlot1;
    public static int spriteIndexFirst;
@@ -202,8 +203,8 @@ public final class SkinResources {
          byte[] skinBytes;
          // An invalid stored skin falls back to a nested default construction. The return then
          // skips the colour and fire steps here, because the nested call has already done them.
-         if (!isValidSkin(skinBytes = RmsStore.loadSkinBytes())) {
-            Midlet.sout("incorrect skin, set default");
+         if (!isValidSkin(skinBytes = ImageCache.loadSkin())) {
+            Log.sout("incorrect skin, set default");
             new SkinResources(false);
             return;
          }
@@ -212,9 +213,9 @@ public final class SkinResources {
       } else {
          Midlet.fnIsVersionKCell();
          String path = "/res/_neo/gui_neo0";
-         Midlet.sout(new StringBuffer().append("file = ").append(path).toString());
+         Log.sout(new StringBuffer().append("file = ").append(path).toString());
          Image[] images;
-         initSprites(images = ImageManager.loadImagesFromResourceSimple(path));
+         initSprites(images = ResourceManager.loadImagesFromPath(path));
       }
 
       initColorsAndModules();
@@ -238,12 +239,12 @@ public final class SkinResources {
     */
    private static void loadFireSprites() {
       String path = "/res/fire";
-      Midlet.sout(new StringBuffer().append("fire.path = ").append(path).toString());
+      Log.sout(new StringBuffer().append("fire.path = ").append(path).toString());
       Image[] images;
-      int count = (images = ImageManager.loadImagesFromResource(path, false)).length;
+      int count = (images = ResourceManager.loadImages(path, false)).length;
 
       for (int index = 0; index < count; index++) {
-         sprites[fireSpriteStart + index] = new CachedImage(images[index]);
+         sprites[fireSpriteStart + index] = new GuiImage(images[index]);
       }
    }
 
@@ -267,7 +268,7 @@ public final class SkinResources {
             ByteArrayInputStream byteStream = new ByteArrayInputStream(skinBytes);
             DataInputStream dataStream = new DataInputStream(byteStream);
             Image[] images;
-            initSprites(images = ImageManager.readImageArray(dataStream));
+            initSprites(images = ResourceManager.readImageArray(dataStream));
             dataStream.close();
             byteStream.close();
             if (sprites == null) {
@@ -292,7 +293,7 @@ public final class SkinResources {
          try {
             ByteArrayInputStream byteStream = new ByteArrayInputStream(skinBytes);
             DataInputStream dataStream = new DataInputStream(byteStream);
-            Image checkImage = ImageManager.readImageAt(dataStream, skinCheckIndex);
+            Image checkImage = ResourceManager.readImageAt(dataStream, skinCheckIndex);
             dataStream.close();
             byteStream.close();
             if (checkImage == null) {
@@ -316,12 +317,12 @@ public final class SkinResources {
     * null until loadFireSprites fills them.
     */
    private static void initSprites(Image[] images) {
-      sprites = new CachedImage[(images.length) + spriteCountExtra + spriteCountTail + 12];
+      sprites = new GuiImage[(images.length) + spriteCountExtra + spriteCountTail + 12];
 
       for (int index = 0; index < images.length; index++) {
-         sprites[index] = new CachedImage(images[index]);
+         sprites[index] = new GuiImage(images[index]);
          // Every skin image gets flag 1. Fire images added later do not get it.
-         sprites[index].setFlags(1);
+         sprites[index].setType(1);
       }
    }
 
@@ -355,27 +356,24 @@ public final class SkinResources {
          colorChatBackground = pixels[4];
          colorShadow = pixels[5];
          colorHighlight = pixels[6];
-         Midlet.sout(new StringBuffer().append("COLOR_CHAT_BACKGROUND = ").append(colorChatBackground).toString());
+         Log.sout(new StringBuffer().append("COLOR_CHAT_BACKGROUND = ").append(colorChatBackground).toString());
       } catch (Exception e) {
       }
 
       // Dependent styles reload even if reading the colours failed, so they pick up whichever
       // colours are now set.
-      ColorPalette.reloadSkin();
-      ListStyle.reloadSkin(true);
-      TextStyle.reloadSkin();
-      WidgetStyle.reloadSkin();
-      ListItem.reloadSkin(true);
-      ScreenStyle.reloadSkin();
+      Dialog.loadImage();
+      ScrollBar.updateColors(true);
+      UserCell.initIcons(true);
    }
 
    /**
     * Returns null for an index outside the table and logs it. An in-range slot can still hold
     * null.
     */
-   public static CachedImage getSprite(int index) {
+   public static GuiImage getSprite(int index) {
       if (index < 0 || index > sprites.length - 1) {
-         Midlet.sout("gui.getImage = null");
+         Log.sout("gui.getImage = null");
          return null;
       }
 
@@ -383,7 +381,7 @@ public final class SkinResources {
    }
 
    public static Image getSpriteImage(int index) {
-      CachedImage sprite;
+      GuiImage sprite;
       if ((sprite = getSprite(index)) == null) {
          return null;
       }
@@ -415,27 +413,27 @@ public final class SkinResources {
          topEdge = frameEdgeIndex;
       }
 
-      getSprite(topCorner).drawImage(g, left, y, 0);
+      getSprite(topCorner).draw(g, left, y, 0);
       // The same corner sprite is reused for the top-right corner, drawn transformed and anchored
       // at the right edge.
-      ResourceIds.drawTransformed(g, getSpriteImage(topCorner), left + boxWidth, y, 2, 24);
+      Painter.drawTransformed(g, getSpriteImage(topCorner), left + boxWidth, y, 2, 24);
       int topCornerWidth = getSpriteImage(topCorner).getWidth();
       int topCornerHeight = getSpriteImage(topCorner).getHeight();
       // The top edge fills the width between the two corners. Example: width 100 with 8-pixel
       // corners tiles 84 pixels.
-      ResourceIds.drawTiled(g, getSpriteImage(topEdge), left + topCornerWidth, y, boxWidth - topCornerWidth * 2, 0, 0);
+      Painter.tile(g, getSpriteImage(topEdge), left + topCornerWidth, y, boxWidth - topCornerWidth * 2, 0, 0);
       int sideTop = y + topCornerHeight;
       int sideHeight = boxHeight - topCornerHeight;
-      ResourceIds.drawTransformed(g, getSpriteImage(frameCornerIndex), left, sideTop + sideHeight, 1, 36);
-      ResourceIds.drawTransformed(g, getSpriteImage(frameCornerIndex), left + boxWidth, sideTop + sideHeight, 3, 40);
+      Painter.drawTransformed(g, getSpriteImage(frameCornerIndex), left, sideTop + sideHeight, 1, 36);
+      Painter.drawTransformed(g, getSpriteImage(frameCornerIndex), left + boxWidth, sideTop + sideHeight, 3, 40);
       int bottomCornerWidth = getSpriteImage(frameCornerIndex).getWidth();
       int bottomEdgeWidth = boxWidth - bottomCornerWidth * 2;
       // The sides stop above the bottom corners, so the side length is the height below the top
       // corner minus one frame-corner height.
       int sideLength = sideHeight - (0 + getSpriteImage(frameCornerIndex).getHeight());
-      ResourceIds.drawTiledTransformed(g, getSpriteImage(frameEdgeIndex), left + bottomCornerWidth, sideTop + sideHeight, bottomEdgeWidth, 0, 36, 3);
-      ResourceIds.drawTiled(g, getSpriteImage(frameSideIndex), left, sideTop, 0, sideLength, 0);
-      ResourceIds.drawTiledMirrored(g, getSpriteImage(frameSideIndex), left + boxWidth, sideTop, 0, sideLength, 24);
+      Painter.tileTransformed(g, getSpriteImage(frameEdgeIndex), left + bottomCornerWidth, sideTop + sideHeight, bottomEdgeWidth, 0, 36, 3);
+      Painter.tile(g, getSpriteImage(frameSideIndex), left, sideTop, 0, sideLength, 0);
+      Painter.tileMirrored(g, getSpriteImage(frameSideIndex), left + boxWidth, sideTop, 0, sideLength, 24);
    }
 
    public static int getBarHeight() {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import galaxy.Midlet;
+import galaxy.Log;
 
 import java.util.Vector;
 
@@ -10,7 +10,7 @@ import multime.MultiME;
  * <p> Simple text client.
  */
 public final class TextClient extends Thread {
-  private LineConnection connection;
+  private TextSocket connection;
   private boolean stopRequested;
   private String response;
   private Vector incoming;
@@ -33,12 +33,12 @@ public final class TextClient extends Thread {
     // returns false and send drops its message.
     this.incoming = new Vector();
     this.outgoing = new Vector();
-    this.connection = new LineConnection("UTF-8", 2048);
+    this.connection = new TextSocket("UTF-8", 2048);
     String message = this.connection.
-                     connect(url, login);
+                     open(url, login);
     // The server message is kept whether or not the connect succeeded.
     this.response = message;
-    return this.connection.isConnected();
+    return this.connection.isOpen();
   }
 
   /**
@@ -46,7 +46,7 @@ public final class TextClient extends Thread {
    */
   private void disconnect() {
     if (this.connection != null) {
-      this.connection.close();
+      this.connection.shutdown();
       this.connection = null;
       // The stop flag is cleared only if a connection was open.
       this.stopRequested = false;
@@ -102,7 +102,7 @@ public final class TextClient extends Thread {
     }
     synchronized (this.outgoing) {
       this.outgoing.addElement(message);
-      Midlet.sout(
+      Log.sout(
           "client: " + message);
     }
   }
@@ -120,8 +120,8 @@ public final class TextClient extends Thread {
                          "\r\n";
         if (this.connection != null) {
           message = this.connection.
-                    send(message);
-          // A non-null result from send is taken as an error: it becomes the response and the
+                    transfer(message);
+          // A non-null result from transfer is taken as an error: it becomes the response and the
           // connection is closed.
           if (message != null) {
             this.response = message;
@@ -140,8 +140,8 @@ public final class TextClient extends Thread {
    */
   public void run() {
     for (;;) {
-      // Lines are polled every 500 ms, so stop takes effect within one sleep.
-      galaxy.Tools.sleep(500L);
+      // Lines are polled every 500 ms, so requestStop takes effect within one sleep.
+      galaxy.Painter.sleep(500L);
       if (this.stopRequested) {
         break;
       }
@@ -149,9 +149,9 @@ public final class TextClient extends Thread {
         // This is re-checked on every pass because flush on another thread may disconnect and null
         // the field.
         while (this.connection != null &&
-               this.connection.available()) {
+               this.connection.hasPending()) {
           String message = this.connection.
-                           readLine();
+                           readPending();
           // A null line ends only this drain pass; polling continues.
           if (message == null) {
             break;
@@ -176,13 +176,13 @@ public final class TextClient extends Thread {
     if (this.connection == null) {
       return false;
     }
-    return this.connection.isConnected();
+    return this.connection.isOpen();
   }
 
   /**
    * Stop loop and disconnect.
    */
-  public void stop() {
+  public void requestStop() {
     // Only sets the flag; run closes the connection when it next wakes.
     this.stopRequested = true;
   }

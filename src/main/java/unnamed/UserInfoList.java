@@ -1,7 +1,7 @@
 package unnamed;
 
-import galaxy.ChatScreen;
-import galaxy.Midlet;
+import galaxy.GameScreen;
+import galaxy.Log;
 
 import java.util.Vector;
 
@@ -13,7 +13,7 @@ import multime.MultiME;
  * expires.
  */
 public final class UserInfoList {
-   private UserInfoPanel panel;
+   private UserList panel;
    private Vector items = new Vector();
    private UserInfo currentItem;
    private int unreadCount;
@@ -24,8 +24,8 @@ public final class UserInfoList {
       String[] entries = new String[]{"1336#1352#1378#1344#1357#1369", "1336#1357#1371#1339#1355#1376", "1339#1355#1369#1342#1358#1378", "1340#1352#1373#1336#1355#1373", "1336#1352#1371#1339#1352#1377#1340", "1336#1356#1375#1335#1353#1374#1337", "1336#1360#1370#1336#1361#1377#1341", "1340#1354#1378#1340#1354#1369#1335", "1341#1360#1374#1341#1355#1370#1344", "1344#1353#1375#1339#1358#1370#1342", "1338#1360#1369#1336#1356"};
    }
 
-   public UserInfoList(ChatScreen screen) {
-      this.panel = screen.createPanel((String)null, false);
+   public UserInfoList(GameScreen screen) {
+      this.panel = screen.createUserList(null);
    }
 
    public final void pause() {
@@ -44,7 +44,7 @@ public final class UserInfoList {
     */
    public final void addUser(UserInfo user, int state) {
       if (user != null) {
-         int selected = this.panel.getSelectedIndex();
+         int selected = this.panel.getSelectedId();
          int id = user.getId();
          UserInfo existing = null;
          if ((existing = this.findUser(id)) != null && existing.getState() != 2 && state == 2) {
@@ -54,34 +54,34 @@ public final class UserInfoList {
          boolean wasListed = this.removeUser(user.getId());
          this.items.addElement(user);
          user.setState(state);
-         UserInfoItem item = null;
+         UserCell item = null;
          int iconId = 0;
-         Frame icon = null;
+         GuiImage icon = null;
          String text;
          int spriteIndex;
          if (state != 1 && state != 3) {
-            item = this.panel.appendItem(user.getName(), "-" + id);
+            item = this.panel.insertItem(user.getName(), "-" + id);
             spriteIndex = GuiResources.spritePartIcon;
             icon = GuiResources.getSprite(spriteIndex);
-            Midlet.sout("part icon");
+            Log.sout("part icon");
          } else {
-            item = this.panel.insertItem(user.getName(), "-" + id);
+            item = this.panel.addItem(user.getName(), "-" + id);
             if (state == 1) {
                spriteIndex = GuiResources.spriteJoinIcon;
                icon = GuiResources.getSprite(spriteIndex);
-               Midlet.sout("join icon");
+               Log.sout("join icon");
             } else {
                // Status 4 and 3 each map to an icon of set 2, and other statuses get none.
-               if (user.getStatus() == 4) {
+               if (user.getType() == 4) {
                   iconId = 10025;
-               } else if (user.getStatus() == 3) {
+               } else if (user.getType() == 3) {
                   iconId = 10001;
                }
 
                if (iconId != 0) {
-                  ImageLoader.selectIconSet(2);
+                  ResourceManager.addBehavior(2);
                   text = "" + iconId;
-                  icon = ImageLoader.getIcon(text);
+                  icon = ResourceManager.getImageEntry(text);
                }
             }
 
@@ -91,12 +91,12 @@ public final class UserInfoList {
          }
 
          if (icon != null) {
-            item.setIcon(icon);
-            Midlet.sout("userInfo. set icon");
+            item.setIconData(icon);
+            Log.sout("userInfo. set icon");
          }
 
          text = "" + selected;
-         this.panel.select(text);
+         this.panel.selectByKey(text);
       }
    }
 
@@ -139,14 +139,14 @@ public final class UserInfoList {
             if (((UserInfo)this.items.elementAt(i)).getId() == id) {
                this.items.removeElementAt(i);
                removed = true;
-               Midlet.sout("userinfo - remove, id = " + id);
+               Log.sout("userinfo - remove, id = " + id);
                break;
             }
          }
 
-         Midlet.sout("count1 = " + this.panel.size());
+         Log.sout("count1 = " + this.panel.getCount());
          this.panel.removeItem("-" + id);
-         Midlet.sout("count2 = " + this.panel.size());
+         Log.sout("count2 = " + this.panel.getCount());
          return removed;
       }
    }
@@ -157,18 +157,18 @@ public final class UserInfoList {
       // provides.
       UserInfo user = this.currentItem;
       if (state == 1) {
-         UserInfoItem item;
+         UserCell item;
          if ((item = this.panel.findItem(-id)) != null) {
             int iconId = 0;
-            if (user.getStatus() == 4) {
+            if (user.getType() == 4) {
                iconId = 10025;
-            } else if (user.getStatus() == 3) {
+            } else if (user.getType() == 3) {
                iconId = 10001;
             }
 
             if (iconId != 0) {
-               ImageLoader.selectIconSet(2);
-               item.setIcon(ImageLoader.getIcon("" + iconId));
+               ResourceManager.addBehavior(2);
+               item.setIconData(ResourceManager.getImageEntry("" + iconId));
             } else {
                item.clearIcon();
             }
@@ -200,7 +200,7 @@ public final class UserInfoList {
       this.panel.removeAll();
    }
 
-   public final void attachTo(UserInfoPanel target) {
+   public final void attachTo(UserList target) {
       target.attach(this.panel);
    }
 
