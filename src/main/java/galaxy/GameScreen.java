@@ -321,6 +321,11 @@ public class GameScreen extends Canvas implements Runnable, ResultHandler {
     }
   }
 
+  /** Keys released while another screen was shown never reach the canvas: none stays held. */
+  protected void hideNotify() {
+    keys.release(-1);
+  }
+
   protected void pointerPressed(int x, int y) {
     pointer.press(x, y);
   }
