@@ -78,12 +78,6 @@ public final class Painter {
     g.setClip(cx, cy, cw, ch);
   }
 
-  /** Outline of a rectangle. */
-  public static void drawRect(Graphics g, int x, int y, int w, int h, int color) {
-    g.setColor(color);
-    g.drawRect(x, y, w - 1, h - 1);
-  }
-
   /** Draws the left w pixels of an image. */
   public static void drawSized(Graphics g, Image img, int x, int y, int w, int anchor) {
     g.drawRegion(img, 0, 0, Math.min(w, img.getWidth()), img.getHeight(), Sprite.TRANS_NONE, x, y, anchor);
