@@ -1,6 +1,7 @@
 package galaxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,7 @@ import unnamed.InputBox;
 import unnamed.KeyInput;
 import unnamed.SmileyGrid;
 
-/** Chat, text box, user list and smiley picker, driven with the controller's loop stopped. */
+/** Chat, text box, user list, smiley picker and dialog, driven with the controller's loop stopped. */
 public class ChatTest {
   static GameScreen screen;
 
@@ -102,5 +103,24 @@ public class ChatTest {
     press(KeyInput.FIRE);
     String text = screen.textBox.getString();
     assertTrue(text, text.length() == 4 && text.indexOf(":]") >= 0 && text.indexOf("hi") >= 0);
+  }
+
+  @Test
+  public void questionLineAsksAndSendsYesOrNo() throws Exception {
+    Vector outgoing = (Vector) field(GameScreen.connection, "outgoing");
+    screen.handleLine("ask Play again?");
+    assertTrue(screen.dialog.isActive());
+    int[] keys = {KeyInput.FIRE, KeyInput.DOWN, KeyInput.FIRE};
+    for (int i = 0; i < keys.length; i++) {
+      screen.keys.addFlag(keys[i]);
+      screen.handlePage();
+      screen.keys.clear();
+      if (i == 0) {
+        assertEquals("answer yes", outgoing.lastElement());
+        assertFalse(screen.dialog.isActive());
+        screen.handleLine("ask Play again?");
+      }
+    }
+    assertEquals("answer no", outgoing.lastElement());
   }
 }
