@@ -3,7 +3,8 @@ package unnamed;
 /**
  * Key state of the canvas as bits: digits 0-9 are bits 1..512, then star, pound, the four
  * directions, fire, clear (65536), left soft key (131072) and right soft key / back (262144).
- * The key pressed since the last tick stays pending until clear(); held keys repeat.
+ * The key pressed since the last tick stays pending until clear(); held digit and direction keys
+ * repeat, the others act once a press.
  */
 public final class KeyInput {
   public static final int KEY_STAR = 1024;
@@ -18,6 +19,8 @@ public final class KeyInput {
   public static final int FIRE = 524288;
   /** Ticks a key is held before it repeats. */
   private static final int REPEAT_DELAY = 4;
+  /** Keys that repeat while held: the digits and the directions. */
+  private static final int REPEATING = 1023 | UP | DOWN | LEFT | RIGHT;
 
   private int pending;
   private int held;
@@ -35,10 +38,10 @@ public final class KeyInput {
     held &= ~key;
   }
 
-  /** Called once a tick: a key held long enough is pending again. */
+  /** Called once a tick: a repeating key held long enough is pending again. */
   public synchronized void tick() {
     if (held != 0 && ++heldTicks > REPEAT_DELAY) {
-      pending |= held;
+      pending |= held & REPEATING;
     }
   }
 

@@ -55,6 +55,14 @@ public class ChatTest {
     screen.keys.clear();
   }
 
+  /** A short press of a key on the keypad (not a tap). */
+  static void hit(int key) {
+    screen.keys.press(key);
+    screen.keys.release(key);
+    screen.tickChat();
+    screen.keys.clear();
+  }
+
   @Test
   public void chatLineWithSmileyCodeShowsTheSmiley() throws Exception {
     screen.handleLine("msg -1 bob hi :) there");
@@ -79,6 +87,31 @@ public class ChatTest {
     int queued = outgoing.size();
     choose("cancelCommand");
     assertEquals(queued, outgoing.size());
+  }
+
+  @Test
+  public void heldSoftKeyOpensTheUserListOnce() throws Exception {
+    screen.keys.press(KeyInput.SOFT_RIGHT);
+    // held past the repeat delay, ticked as the loop does
+    for (int i = 0; i < 10; i++) {
+      screen.keys.tick();
+      screen.tickChat();
+      screen.keys.clear();
+      assertEquals(2, field(screen, "showing"));
+    }
+    screen.keys.release(KeyInput.SOFT_RIGHT);
+    hit(KeyInput.SOFT_RIGHT);
+    assertEquals(0, field(screen, "showing"));
+  }
+
+  @Test
+  public void upSelectsTheChatLineBeforeDownTheOneAfter() {
+    screen.handleLine("msg -1 ann one");
+    screen.handleLine("msg -1 ann two");
+    hit(KeyInput.UP);
+    assertTrue(screen.chat.getSelectedText().endsWith("ann: one"));
+    hit(KeyInput.DOWN);
+    assertTrue(screen.chat.getSelectedText().endsWith("ann: two"));
   }
 
   @Test

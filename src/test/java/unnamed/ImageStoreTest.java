@@ -122,6 +122,16 @@ public class ImageStoreTest {
   }
 
   @Test
+  public void viewInATextLineTakesItsWidthThere() throws Exception {
+    ViewEntry rectangle = ResourceManager.getView(4);
+    waitFor(() -> rectangle.getWidth() > 0);
+    TextLayout line = new TextLayout(0, 100, 0);
+    line.addView(rectangle, "");
+    assertEquals(100 - rectangle.getWidth(), line.getRemaining());
+    assertTrue(rectangle.getWidth() != rectangle.getHeight());
+  }
+
+  @Test
   public void failedDownloadTakesTheFallback() throws Exception {
     GuiImage entry = ResourceManager.getImageEntry("missing");
     // A fallback key no other test stores, so it is downloaded in place of the missing one.

@@ -123,11 +123,18 @@ public class PageTest {
   }
 
   @Test
-  public void checkBoxTogglesItsValue() {
+  public void checkBoxTogglesItsValueOnceAPress() {
     Screen page = screen();
     page.setText("<check name=\"agree\" value=\"0\" /> I agree");
-    press(page, KeyInput.FIRE);
-    assertEquals("1", value(page, "agree"));
+    page.input.press(KeyInput.FIRE);
+    // held past the repeat delay, ticked as the controller's loop does
+    for (int i = 0; i < 10; i++) {
+      page.input.tick();
+      page.handleInput();
+      page.input.clear();
+      assertEquals("1", value(page, "agree"));
+    }
+    page.input.release(KeyInput.FIRE);
     press(page, KeyInput.FIRE);
     assertEquals("0", value(page, "agree"));
   }
