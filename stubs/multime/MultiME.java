@@ -14,9 +14,6 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 public final class MultiME {
-  private MultiME() {
-  }
-
   public static void classLoaded(String tag) {
   }
 

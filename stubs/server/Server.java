@@ -1,6 +1,7 @@
 /*
  * Stand-in for the game's server, HTTP side: serves pictures, view scripts and pages from a
- * folder. No game logic. Usage: java server.Server [port (8080)] [folder (stubs/server/www)].
+ * folder. No game logic. Usage: java server.Server (HTTP on 8080 from stubs/server/www, chat
+ * lines on 8081).
  */
 package server;
 
@@ -15,13 +16,9 @@ import com.sun.net.httpserver.HttpServer;
 
 /** The stand-in server: HTTP from a folder, then the chat line socket. */
 public final class Server {
-  private Server() {
-  }
-
   public static void main(String[] args) throws IOException {
-    int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-    start(new File(args.length > 1 ? args[1] : "stubs/server/www"), port);
-    System.out.println("HTTP on port " + port);
+    start(new File("stubs/server/www"), 8080);
+    System.out.println("HTTP on port 8080");
     ChatRelay.start(8081);
   }
 

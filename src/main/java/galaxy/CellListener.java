@@ -1,5 +1,5 @@
 package galaxy;
 
-/** Listener a list row can hold (UserCell.setListener); the code calls no method on it. */
+/** Listener a list row can hold (UserCell.setListener). */
 public interface CellListener {
 }

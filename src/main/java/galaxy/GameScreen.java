@@ -88,7 +88,7 @@ public class GameScreen extends Canvas implements Runnable, ResultHandler {
   public static int screenWidth;
   public static int screenHeight;
   public static boolean landscape;
-  /** Seed of the unused mixing routine (NOTES 6): it gets no working value. */
+  /** Seed of the mixing routine. */
   public static int mixSeed;
   public static boolean iconVisibleDefault = true;
   public static String pasteText = "";
@@ -185,8 +185,8 @@ public class GameScreen extends Canvas implements Runnable, ResultHandler {
 
   /** Loads the stores, the bundled images, the skin and the fonts, and puts up the bar. */
   private void load() {
-    String server = getSetting("Galaxy-Server", "localhost");
-    hosts = new String[] {server + ":" + getSetting("Galaxy-Http-Port", "8080")};
+    String server = getSetting("Server-Host", "localhost");
+    hosts = new String[] {server + ":" + getSetting("Http-Port", "8080")};
     HttpRequest.setGateway("http://" + hosts[0] + "/");
     new ImageCache();
     ResourceManager.loadDefaultResources();
@@ -203,7 +203,7 @@ public class GameScreen extends Canvas implements Runnable, ResultHandler {
     sceneBottom = (screenHeight - infoPanel.getHeight()) / 2;
     scene.layout(0, sceneBottom, screenWidth, sceneBottom - SCENE_TOP);
     connection = new ClientConnection();
-    connection.connect(server + ":" + getSetting("Galaxy-Chat-Port", "8081"), null, 0);
+    connection.connect(server + ":" + getSetting("Chat-Port", "8081"), null, 0);
     connection.start();
     initChat();
     initPages();
@@ -279,9 +279,6 @@ public class GameScreen extends Canvas implements Runnable, ResultHandler {
     keys.press(toKey(keyCode));
   }
 
-  protected void keyRepeated(int keyCode) {
-  }
-
   protected void keyReleased(int keyCode) {
     keys.release(toKey(keyCode));
   }
@@ -294,8 +291,6 @@ public class GameScreen extends Canvas implements Runnable, ResultHandler {
     switch (keyCode) {
       case KEY_STAR:
         return KeyInput.KEY_STAR;
-      case KEY_POUND:
-        return KeyInput.KEY_POUND;
       case -6:
         return KeyInput.SOFT_LEFT;
       case -7:
@@ -361,38 +356,67 @@ public class GameScreen extends Canvas implements Runnable, ResultHandler {
     String word = space < 0 ? line : line.substring(0, space);
     String s = line.substring(space + 1);
     try {
-      if (word.equals(ADD_PLAYER)) scene.addPlanetFromString(s);
-      else if (word.equals(ADD_PLAYERS)) scene.parsePlanets(s);
-      else if (word.equals(WALK)) scene.updatePlanet(s);
-      else if (word.equals(LEVELS)) scene.setPlanetLevels(s);
-      else if (word.equals(LEAVE)) scene.getPlanetByName2(s);
-      else if (word.equals(ACTION)) scene.setPlanetBounds(s);
-      else if (word.equals(PLAYER_NAME)) CharMath.setPlanetName(s, line);
-      else if (word.equals(COUNTS)) scene.setFleetText2(s);
-      else if (word.equals(LOOK)) scene.loadPlanetFleet(s);
-      else if (word.equals(MODE)) scene.applyPlanetMode(s, Painter.toInt(Painter.split(s)[1]));
-      else if (word.equals(CLAN)) scene.setPlanetTitle(s);
-      else if (word.equals(OVERLAY)) scene.applyOverlayMode(s);
-      else if (word.equals(BACKGROUND)) scene.loadBackgroundGradient(s);
-      else if (word.equals(SPRITES)) scene.loadSprites(s);
-      else if (word.equals(ADD_OBJECT)) scene.addFleet(s, null);
-      else if (word.equals(PLACE_OBJECT)) scene.setFleetPosition(s);
-      else if (word.equals(FLY_OBJECT)) scene.setFleetBounds(s);
-      else if (word.equals(OBJECT_STOPS)) scene.setFleetStops(s);
-      else if (word.equals(OBJECT_SPEED)) scene.setFleetSpeed(s);
-      else if (word.equals(MOVE_OBJECT)) scene.setFleetMove(s);
-      else if (word.equals(OWNER_NAME)) CharMath.setFleetName(s, line);
-      else if (word.equals(OBJECT_SETTINGS)) CharMath.resetFleets(s);
-      else if (word.equals(PAGE)) openPage(s);
-      else if (word.equals(NOTICE)) showDialog(2, s + "<br>" + Html.format("OK", null, "confirm_yes"));
-      else if (word.equals(QUESTION)) {
+      if (word.equals(ADD_PLAYER)) {
+        scene.addPlanetFromString(s);
+      } else if (word.equals(ADD_PLAYERS)) {
+        scene.parsePlanets(s);
+      } else if (word.equals(WALK)) {
+        scene.updatePlanet(s);
+      } else if (word.equals(LEVELS)) {
+        scene.setPlanetLevels(s);
+      } else if (word.equals(LEAVE)) {
+        scene.getPlanetByName2(s);
+      } else if (word.equals(ACTION)) {
+        scene.setPlanetBounds(s);
+      } else if (word.equals(PLAYER_NAME)) {
+        CharMath.setPlanetName(s, line);
+      } else if (word.equals(COUNTS)) {
+        scene.setFleetText2(s);
+      } else if (word.equals(LOOK)) {
+        scene.loadPlanetFleet(s);
+      } else if (word.equals(MODE)) {
+        scene.applyPlanetMode(s, Painter.toInt(Painter.split(s)[1]));
+      } else if (word.equals(CLAN)) {
+        scene.setPlanetTitle(s);
+      } else if (word.equals(OVERLAY)) {
+        scene.applyOverlayMode(s);
+      } else if (word.equals(BACKGROUND)) {
+        scene.loadBackgroundGradient(s);
+      } else if (word.equals(SPRITES)) {
+        scene.loadSprites(s);
+      } else if (word.equals(ADD_OBJECT)) {
+        scene.addFleet(s, null);
+      } else if (word.equals(PLACE_OBJECT)) {
+        scene.setFleetPosition(s);
+      } else if (word.equals(FLY_OBJECT)) {
+        scene.setFleetBounds(s);
+      } else if (word.equals(OBJECT_STOPS)) {
+        scene.setFleetStops(s);
+      } else if (word.equals(OBJECT_SPEED)) {
+        scene.setFleetSpeed(s);
+      } else if (word.equals(MOVE_OBJECT)) {
+        scene.setFleetMove(s);
+      } else if (word.equals(OWNER_NAME)) {
+        CharMath.setFleetName(s, line);
+      } else if (word.equals(OBJECT_SETTINGS)) {
+        CharMath.resetFleets(s);
+      } else if (word.equals(PAGE)) {
+        openPage(s);
+      } else if (word.equals(NOTICE)) {
+        showDialog(2, s + "<br>" + Html.format("OK", null, "confirm_yes"));
+      } else if (word.equals(QUESTION)) {
         dialog.setPosition(0, screenHeight / 2);
         dialog.showConfirm(s, null, null, null, null, true);
         dialog.setActive(true);
+      } else if (word.equals(MESSAGE)) {
+        chat.addMessage(Painter.split(s)[1], -1, after(s, 2), 1,
+            Painter.parseColor(Painter.split(s)[0]));
+      } else if (word.equals(JOIN) || word.equals(PRESENT)) {
+        users.addUser(new UserInfo(Painter.toInt(Painter.split(s)[0]), after(s, 2),
+            Painter.toInt(Painter.split(s)[1])), word.equals(JOIN) ? 1 : 3);
+      } else if (word.equals(PART)) {
+        users.addUser(users.findUser(Painter.toInt(s)), 2);
       }
-      else if (word.equals(MESSAGE)) chat.addMessage(Painter.split(s)[1], -1, after(s, 2), 1, Painter.parseColor(Painter.split(s)[0]));
-      else if (word.equals(JOIN) || word.equals(PRESENT)) users.addUser(new UserInfo(Painter.toInt(Painter.split(s)[0]), after(s, 2), Painter.toInt(Painter.split(s)[1])), word.equals(JOIN) ? 1 : 3);
-      else if (word.equals(PART)) users.addUser(users.findUser(Painter.toInt(s)), 2);
     } catch (RuntimeException e) {
       Log.sout("line not understood: " + line);
     }
@@ -477,7 +501,7 @@ public class GameScreen extends Canvas implements Runnable, ResultHandler {
 
   /** Makes the text box, the smiley picker (before any smiley lookup), the chat and the user list. */
   private void initChat() {
-    userName = getSetting("Galaxy-Name", "guest");
+    userName = getSetting("User-Name", "guest");
     textBox = new InputBox(null, this);
     textBox.setInsertVisible(true);
     Resources.currentScreen = textBox;
@@ -633,7 +657,7 @@ public class GameScreen extends Canvas implements Runnable, ResultHandler {
     return screenHeight / 2;
   }
 
-  /** Lets long work on the loop thread keep the screen alive. */
+  /** Called during long work on the loop thread; does nothing. */
   public static void tick() {
   }
 

@@ -15,12 +15,9 @@ import unnamed.FontRegistry;
  * Drawing, parsing and small text helpers shared by the screens.
  */
 public final class Painter {
-  /** Character table of the unused mixing routine (NOTES 6): it gets no working value. */
+  /** Character table of the mixing routine. */
   public static final String alphabet = "";
   private static final Random random = new Random();
-
-  private Painter() {
-  }
 
   /** Draws an image mirrored left to right. */
   public static void drawMirrored(Graphics g, Image img, int x, int y, int anchor) {

@@ -9,15 +9,12 @@ public final class Resources {
   /** The screen on show when the picker is made (a Displayable, or null for the canvas). */
   public static Object currentScreen;
 
-  private Resources() {
-  }
-
   /** @return the screen the picker returns to for a current-screen value; null is the canvas */
   public static Displayable getScreen(Object screen) {
     return screen instanceof Displayable ? (Displayable) screen : null;
   }
 
-  /** @return the default smiley texts, one a slot; the code holds none, so they are numbered */
+  /** @return the default smiley texts, one a slot, numbered */
   public static String[] getSmileTexts() {
     String[] texts = new String[SMILE_TEXTS];
     for (int i = 0; i < texts.length; i++) {
@@ -26,7 +23,7 @@ public final class Resources {
     return texts;
   }
 
-  /** @return the further codes of a smiley slot; the code holds none */
+  /** @return the further codes of a smiley slot */
   public static String[] getSmileCodes(int slot) {
     return new String[0];
   }

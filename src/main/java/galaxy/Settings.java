@@ -6,9 +6,6 @@ public final class Settings {
   public static boolean animatedSmiles = true;
   private static boolean extraSmileSet = true;
 
-  private Settings() {
-  }
-
   /** @return true when the extra smiley set ("_a" sheet, then "sm2") is loaded */
   public static boolean hasExtraSmileSet() {
     return extraSmileSet;

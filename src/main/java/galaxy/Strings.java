@@ -29,9 +29,6 @@ public final class Strings {
     "Open", "Done", "Delete", "Hide", "Yes", "No", "Idle since", "Insert", "Paste"
   };
 
-  private Strings() {
-  }
-
   public static String get(int id) {
     return TEXTS[id];
   }

@@ -6,7 +6,4 @@ package unnamed;
 public final class Assets {
   /** Close icon, the skin's back arrow. */
   public static GuiImage icon = GuiResources.getSprite(GuiResources.spriteBackArrow);
-
-  private Assets() {
-  }
 }

@@ -19,7 +19,6 @@ public abstract class BaseView {
   protected int visibleRows;
   protected boolean cyclic;
   protected boolean focused = true;
-  protected boolean selectable = true;
   protected int labelX;
   protected int labelY;
   /** Font slot of the header line. */
@@ -28,9 +27,6 @@ public abstract class BaseView {
   protected int state;
   protected int hitResult;
   protected boolean pendingRelease;
-  protected int marginX;
-  protected int marginY;
-  protected int cellStride;
   protected final KeyInput input;
 
   protected BaseView(KeyInput input) {
@@ -55,17 +51,12 @@ public abstract class BaseView {
   }
 
   public void setSelectable(boolean selectable) {
-    this.selectable = selectable;
   }
 
   public void setMargins(int marginX, int marginY) {
-    this.marginX = marginX;
-    this.marginY = marginY;
   }
 
   public void setCellMetrics(int stride, int marginX, int marginY) {
-    cellStride = stride;
-    setMargins(marginX, marginY);
   }
 
   /** Puts row index at the top, clamped to the rows there are; wraps instead when cyclic and asked. */

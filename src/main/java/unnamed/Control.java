@@ -49,7 +49,6 @@ public class Control {
     this.y = y;
     this.width = width;
     this.height = height;
-    contentHeight = height;
   }
 
   public void setPosition(int x, int y) {

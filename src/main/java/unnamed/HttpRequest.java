@@ -200,7 +200,7 @@ public final class HttpRequest implements Runnable {
           // The session is stored in a field so cancel() can abort it from another thread while it
           // blocks.
           request.session = new HttpSession("UTF-8", 1024);
-          request.session.connect(GameScreen.getSetting("Galaxy-Server", "localhost"), port);
+          request.session.connect(GameScreen.getSetting("Server-Host", "localhost"), port);
           byte[] received;
           // An open failure is reported as -1. A missing reply is reported as 1. Both make
           // hasError() true.
@@ -214,7 +214,7 @@ public final class HttpRequest implements Runnable {
                     .append(requestPath)
                     .append(" HTTP/1.1")
                     .append(crlf)
-                    .append("Host: ").append(GameScreen.getSetting("Galaxy-Server", "localhost"))
+                    .append("Host: ").append(GameScreen.getSetting("Server-Host", "localhost"))
                     .append(crlf)
                     .append("KBversion: ")
                     .append("102")
@@ -270,7 +270,7 @@ public final class HttpRequest implements Runnable {
         if (responseCode != 404 && responseData == null && !cancelled) {
           // A direct url is sent to the configured server host instead of its own host.
           if (direct) {
-            url = rebuildUrl(url, GameScreen.getSetting("Galaxy-Server", "localhost"));
+            url = rebuildUrl(url, GameScreen.getSetting("Server-Host", "localhost"));
           }
 
           java.lang.String port = "121";
@@ -283,7 +283,7 @@ public final class HttpRequest implements Runnable {
               urlInner.indexOf("/"));
           request.responseCode = 0;
           request.session = new HttpSession("UTF-8", 1024);
-          request.session.connect(GameScreen.getSetting("Galaxy-Server", "localhost"), port);
+          request.session.connect(GameScreen.getSetting("Server-Host", "localhost"), port);
           byte[] received;
           if (!request.session.open()) {
             request.responseCode = -1;
@@ -295,7 +295,7 @@ public final class HttpRequest implements Runnable {
                     .append(requestPath)
                     .append(" HTTP/1.1")
                     .append(crlf)
-                    .append("Host: ").append(GameScreen.getSetting("Galaxy-Server", "localhost"))
+                    .append("Host: ").append(GameScreen.getSetting("Server-Host", "localhost"))
                     .append(crlf)
                     .append("KBversion: ")
                     .append("102")
@@ -745,14 +745,8 @@ public final class HttpRequest implements Runnable {
     bufferSize = 0;
   }
 
-  // Rethrows an unchecked throwable as it is and wraps a checked one
-  private static RuntimeException rethrow(Throwable thrown) {
-    if (thrown instanceof Error) {
-      throw (Error) thrown;
-    }
-    if (thrown instanceof RuntimeException) {
-      return (RuntimeException) thrown;
-    }
-    return new RuntimeException(thrown.toString());
+  // Rethrows any throwable without declaring it
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    throw (T) thrown;
   }
 }

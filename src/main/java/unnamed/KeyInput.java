@@ -1,14 +1,13 @@
 package unnamed;
 
 /**
- * Key state of the canvas as bits: digits 0-9 are bits 1..512, then star, pound, the four
- * directions, fire, clear (65536), left soft key (131072) and right soft key / back (262144).
+ * Key state of the canvas as bits: digits 0-9 are bits 1..512, then star, the four directions,
+ * clear (65536), left soft key (131072), right soft key / back (262144) and fire.
  * The key pressed since the last tick stays pending until clear(); held digit and direction keys
  * repeat, the others act once a press.
  */
 public final class KeyInput {
   public static final int KEY_STAR = 1024;
-  public static final int KEY_POUND = 2048;
   public static final int UP = 4096;
   public static final int DOWN = 8192;
   public static final int LEFT = 16384;

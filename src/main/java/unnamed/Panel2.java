@@ -26,10 +26,6 @@ public final class Panel2 extends Panel implements Presentable, ResultHandler {
     this.options = options;
   }
 
-  public Control getControl() {
-    return control;
-  }
-
   protected void layoutFlow(int x, int y, int width) {
     place(x, y, width);
     bounds.setBounds(x, y, control.width, control.height);

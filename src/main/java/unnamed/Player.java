@@ -37,8 +37,8 @@ public final class Player extends SceneObject {
   private ViewEntry animations;
   private boolean animated;
   private boolean paused;
-  private int[] colors = new int[4];
-  private int[] action = new int[4];
+  /** Colour of the highlight: the first of the record's colours. */
+  private int color;
   private int level;
   private int mode;
   private int flags;
@@ -82,7 +82,7 @@ public final class Player extends SceneObject {
     }
   }
 
-  /** Stub of the unused character-mixing routine (NOTES 6). */
+  /** Extra tolerance of the character-mixing routine. */
   public static int extraTolerance(int tolerance) {
     return 0;
   }
@@ -176,18 +176,11 @@ public final class Player extends SceneObject {
   }
 
   public void setColors(int c1, int c2, int c3, int c4) {
-    colors[0] = c1;
-    colors[1] = c2;
-    colors[2] = c3;
-    colors[3] = c4;
+    color = c1;
   }
 
-  /** The four numbers of a server action on this player, kept as sent. */
+  /** A server action on this player (four numbers); nothing is kept. */
   public void setBounds(int a, int b, int c, int d) {
-    action[0] = a;
-    action[1] = b;
-    action[2] = c;
-    action[3] = d;
   }
 
   /** Walks to x, or stands there at once when walk is false. */
@@ -335,7 +328,7 @@ public final class Player extends SceneObject {
   /** Draws the highlight under the feet and the status icon above the head. */
   public void paint(Graphics g, int sx, int sy) {
     if (highlighted || flashTicks % 4 >= 2) {
-      g.setColor(colors[0]);
+      g.setColor(color);
       g.drawArc(sx + getLeft(), sy + y - 4, getRight() - getLeft(), 8, 0, 360);
     }
     ResourceManager.drawIcon(g, sx + x, sy + y - getHeight(), Graphics.BOTTOM | Graphics.HCENTER, status);

@@ -9,7 +9,6 @@ public final class SceneSprite {
   private String name;
   private int x;
   private int y;
-  private int priority;
   private int anchor;
 
   public SceneSprite(GuiImage image) {
@@ -42,7 +41,6 @@ public final class SceneSprite {
   }
 
   public void setPriority(int priority) {
-    this.priority = priority;
   }
 
   public void setAnchor(int anchor) {

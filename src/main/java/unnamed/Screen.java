@@ -34,7 +34,6 @@ public class Screen {
   public PageView content;
   /** The same page, where Panel looks for the viewport. */
   public PageView scrollBox;
-  protected GameScreen game;
   private boolean active;
   /** Address of the page shown, against which relative links resolve. */
   private String url;
@@ -42,7 +41,6 @@ public class Screen {
   private HttpRequest request;
 
   public Screen(GameScreen game, KeyInput input, Pointer pointer) {
-    this.game = game;
     this.input = input;
     this.pointer = pointer;
     width = GameScreen.screenWidth;
@@ -87,10 +85,6 @@ public class Screen {
   }
 
   public void onFocusChanged(boolean focused) {
-  }
-
-  public boolean isCancellable() {
-    return true;
   }
 
   public void dismiss() {
@@ -161,18 +155,11 @@ public class Screen {
     return request != null;
   }
 
-  public String getUrl() {
-    return url;
-  }
-
   /**
    * Loads the page at url (relative to the page shown); with form true the page's values go with
    * it as a form. The page shown stays until the new one has arrived.
    */
   public void navigate(String url, boolean form) {
-    if (url == null) {
-      return;
-    }
     if (!url.startsWith("http://") && this.url != null) {
       url = this.url.substring(0, this.url.lastIndexOf('/') + 1) + url;
     }
@@ -339,10 +326,6 @@ public class Screen {
     if (value.endsWith("%")) {
       value = value.substring(0, value.length() - 1);
     }
-    try {
-      return Integer.parseInt(value);
-    } catch (NumberFormatException e) {
-      return fallback;
-    }
+    return Integer.parseInt(value);
   }
 }

@@ -60,7 +60,7 @@ public abstract class TextStyle {
 
   /**
    * Breaks text into lines no wider than width, at spaces and line breaks; a word wider than a
-   * line is split with a hyphen when hyphenate is set.
+   * line is split with a hyphen.
    */
   public String[] wrap(String text, int width, int align, boolean hyphenate) {
     Vector lines = new Vector();
@@ -88,7 +88,7 @@ public abstract class TextStyle {
       }
       String word = text.substring(i, end);
       int wordWidth = getStringWidth(word);
-      if (lineWidth + wordWidth <= width || (line.length() == 0 && !hyphenate)) {
+      if (lineWidth + wordWidth <= width) {
         line.append(word);
         lineWidth += wordWidth;
         i = end;

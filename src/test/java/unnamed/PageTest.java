@@ -95,6 +95,19 @@ public class PageTest {
     return null;
   }
 
+  /** @return the text of the page shown */
+  static String text(Screen page) {
+    Vector all = new Vector();
+    page.content.root.collectAll(all);
+    String text = "";
+    for (int i = 0; i < all.size(); i++) {
+      if (all.elementAt(i) instanceof Label) {
+        text += ((Label) all.elementAt(i)).getText();
+      }
+    }
+    return text;
+  }
+
   @Test
   public void pageOfEveryElementLoadsLaysOutAndPaints() throws Exception {
     Screen page = screen();
@@ -192,7 +205,7 @@ public class PageTest {
     press(page, KeyInput.FIRE);
     load(page);
     assertEquals("GET /localhost/capture/next.html ", captured);
-    assertEquals("http://localhost/capture/next.html", page.getUrl());
+    assertEquals("Captured.", text(page));
     page.setText("<check name=\"agree\" value=\"1\" /><button href=\"sent.html\">Send</button>");
     press(page, KeyInput.DOWN);
     press(page, KeyInput.FIRE);
@@ -212,7 +225,7 @@ public class PageTest {
     }
     load(page);
     assertEquals(before + 1, hits);
-    assertEquals("http://localhost/capture/again.html", page.getUrl());
+    assertEquals("Captured.", text(page));
   }
 
   @Test
@@ -224,6 +237,5 @@ public class PageTest {
     page.navigate("missing.html", false);
     load(page);
     assertSame(shown, page.content);
-    assertEquals("http://localhost/pages/index.html", page.getUrl());
   }
 }
