@@ -47,7 +47,7 @@ public final class GuiImage
   public GuiImage(String s, Image image1, int i)
   {
     name = s;
-    type = 1;
+    type = i;
     image = image1;
   }
 

@@ -33,13 +33,15 @@ public final class HttpHeaders {
         }
 
         String newHeader = header.substring(0, x).trim();
-        if (!newHeader.equals("")) {
+        // A line without "=" is no header and is skipped
+        if (newHeader.indexOf("=") >= 0) {
           int eq = newHeader.indexOf("=");
           // For example, "a=12;" becomes name "a" and value "12".
           HeaderEntry headerEntry = new HeaderEntry(this, newHeader.substring(0, eq).trim(), newHeader.substring(eq + 1, newHeader.length() - 1));
           this.headers.addElement(headerEntry);
-          pos = newHeader.length() + 2;
         }
+        // The next line starts after this one's CRLF, whatever spaces the line had
+        pos = x + 2;
       }
     } catch (Exception e) {}
   }

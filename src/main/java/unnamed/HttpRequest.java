@@ -68,6 +68,7 @@ public final class HttpRequest implements Runnable {
   public final Thread startWithRetry(boolean retry) {
     this.retryCount = 0;
     this.finished = false;
+    this.cancelled = false;
     this.requestCount++;
     this.retryEnabled = retry;
     this.thread = new Thread(this);
@@ -105,10 +106,13 @@ public final class HttpRequest implements Runnable {
   }
 
   /**
-   * Marks the request done and clears cancelled, so a cancel() does not carry over into the next
-   * start.
+   * Marks the request done and clears cancelled. Only the current worker does so: one still
+   * running after cancel() and a new start leaves the new request alone.
    */
   private void finish() {
+    if (thread != Thread.currentThread()) {
+      return;
+    }
     finished = true;
     thread = null;
     cancelled = false;
@@ -168,17 +172,19 @@ public final class HttpRequest implements Runnable {
       }
       url = urlUsed;
 
-      if (this.postBuffer != null) {
+      // cancel() may drop postBuffer from another thread, so the worker keeps its own reference.
+      ByteArrayOutputStream post = this.postBuffer;
+      if (post != null) {
         java.lang.String postText = new java.lang.String(
-            postBuffer.toByteArray());
+            post.toByteArray());
         Log.sout(
             new StringBuffer().append("postData = ").append(postText).toString());
 
-        totalSent += this.postBuffer.size();
+        totalSent += post.size();
         // After more than five failures in a row, the HttpConnection attempt is skipped and only
         // the raw session is used. Any non-null response resets the count.
         if (retryEnabled && failCount <= 5) {
-          responseData = httpPost(url, this.postBuffer.toByteArray());
+          responseData = httpPost(url, post.toByteArray());
           if (responseData != null) {
             failCount = 0;
           }
@@ -188,7 +194,7 @@ public final class HttpRequest implements Runnable {
         // Fall back to a raw session when the HttpConnection request failed
         if (responseCode != 404 && responseData == null && !cancelled) {
           java.lang.String urlInner = this.url;
-          byte[] body = postBuffer.toByteArray();
+          byte[] body = post.toByteArray();
           java.lang.String port = "121";
           HttpRequest request = this;
           if (urlInner.startsWith("http")) {
@@ -331,6 +337,9 @@ public final class HttpRequest implements Runnable {
           failCount++;
         }
       }
+      // The gateway form is for this attempt only: a retry or a next start begins from the url
+      // without it.
+      url = current;
 
       if (responseData != null) {
         totalBytes += responseData.length;
@@ -443,12 +452,15 @@ public final class HttpRequest implements Runnable {
             }
 
             read = in.read(data, pos, chunk);
-            // A -1 from read lowers pos by one before the loop exits. The short array is still
-            // returned.
             pos += read;
           }
 
-          result = data;
+          // A stream that ends before the announced length is an error, not a short body.
+          if (read != -1) {
+            result = data;
+          } else {
+            responseCode = 1;
+          }
         } else {
           out = new ByteArrayOutputStream();
           int ch;
@@ -550,7 +562,11 @@ public final class HttpRequest implements Runnable {
             pos += read;
           }
 
-          result = data;
+          if (read != -1) {
+            result = data;
+          } else {
+            responseCode = 1;
+          }
         } else {
           ByteArrayOutputStream bos = new ByteArrayOutputStream();
           int ch;
@@ -647,8 +663,8 @@ public final class HttpRequest implements Runnable {
   }
 
   /**
-   * Unlike addFormField, no CRLF is written before the boundary, so a file part that follows
-   * another part has no line break before it.
+   * Like addFormField: the first field opens the body, later ones are preceded by CRLF and the
+   * boundary line.
    */
   public final void addFileField(java.lang.String key,
                                  java.lang.String fileName, byte[] data) {
@@ -659,14 +675,16 @@ public final class HttpRequest implements Runnable {
       length = data.length;
     }
 
+    java.lang.String separator = "";
     if (postBuffer == null) {
       startBody();
+    } else {
+      separator = new StringBuffer().append("\r\n--").append(boundary).append("\r\n").toString();
     }
 
     java.lang.String part = new StringBuffer()
-                                .append("--")
-                                .append(boundary)
-                                .append("\r\ncontent-disposition: form-data; name=\"")
+                                .append(separator)
+                                .append("content-disposition: form-data; name=\"")
                                 .append(name)
                                 .append("\"; filename=\"")
                                 .append(file)

@@ -288,7 +288,8 @@ public final class ImageCache {
         synchronized (keys) {
             for (int i = 0; i < keys.size(); i++) {
                 String key = (String) keys.elementAt(i);
-                if (key.startsWith("img_jar_")) {
+                // Freed slots ("#") have no record and are not counted; they stay free.
+                if (key.startsWith("img_jar_") || key.equals("#")) {
                     continue;
                 }
 
@@ -343,9 +344,9 @@ public final class ImageCache {
     /**
      * Reuses the first "#" slot, or appends when none is free. Here "existed" is true for a key
      * not yet in the index. The record is written before the index changes, so a failed write
-     * leaves the index as it was.
+     * leaves the index as it was. One save at a time, so two new keys never take the same slot.
      */
-    public static boolean saveImage(String key, byte[] data) {
+    public static synchronized boolean saveImage(String key, byte[] data) {
         if (data == null) {
             return false;
         }

@@ -267,7 +267,7 @@ public final class ImageManager {
     }
 
     public static GuiImage getImageEntryByName(String name, boolean allowRms, boolean allowDownload) {
-        return lookupImage(name, allowRms, false, imageCache);
+        return lookupImage(name, allowRms, allowDownload, imageCache);
     }
 
     public static GuiImage requestImageEntry(String name, Object cache) {
@@ -412,7 +412,7 @@ public final class ImageManager {
     }
 
     public static TextEntry createScript(String scriptId, int type) {
-        TextEntry script = new TextEntry(scriptId, null, 1);
+        TextEntry script = new TextEntry(scriptId, null, type);
         synchronized (pendingQueue) {
             pendingQueue.addElement(script);
         }
@@ -508,9 +508,11 @@ public final class ImageManager {
 
     /**
      * Cancels the running transfer if it is one of these queued images, then removes each image
-     * from the cache so a later lookup queues it again.
+     * from the cache so a later lookup queues it again. imageCache is locked before downloadQueue,
+     * in the order lookupImage takes them.
      */
     public static void retryQueued() {
+        synchronized (imageCache) {
         synchronized (downloadQueue) {
             while (!downloadQueue.isEmpty()) {
                 GuiImage img = (GuiImage) downloadQueue.firstElement();
@@ -521,6 +523,7 @@ public final class ImageManager {
                 removeImage(key);
                 downloadQueue.removeElementAt(0);
             }
+        }
         }
     }
 
@@ -545,7 +548,7 @@ public final class ImageManager {
         int size = scriptQueue.size();
         for (int i = 0; i < size; i++) {
             TextEntry script = (TextEntry) scriptQueue.elementAt(i);
-            if (1 == script.getStatus()) {
+            if (type == script.getStatus()) {
                 scriptQueue.removeElementAt(i);
                 return script;
             }
@@ -575,13 +578,19 @@ public final class ImageManager {
                 Log.sout(new StringBuffer().append("resmng. end download. createImage, key = ").append(currentImage.getName()).toString());
                 // A stored copy is kept under the stripped key, which matches the second key that
                 // lookupImage tries in persistent storage.
-                Image img = Image.createImage(data, 0, data.length);
+                Image img = null;
+                try {
+                    img = Image.createImage(data, 0, data.length);
+                } catch (IllegalArgumentException e) {
+                    // Bytes that do not decode fail the entry for good and are not stored.
+                    data = null;
+                }
                 currentImage.setImage(img);
-                // State 4 marks the entry as downloaded. State 5 below marks a failure with no
+                // State 4 marks the entry as downloaded. State 5 marks a failure with no
                 // fallback.
-                currentImage.setType(4);
+                currentImage.setType(data != null ? 4 : 5);
 
-                if (currentImage.isVisible()) {
+                if (data != null && currentImage.isVisible()) {
                     ImageCache.saveImage(stripUrlPrefix(currentImage.getName()), data);
                 }
                 Log.sout(new StringBuffer().append("resmng. end download image, key = ").append(currentImage.getName()).toString());
@@ -664,7 +673,12 @@ public final class ImageManager {
     public static Image[] loadImagesFromResourceSimple(String resourcePath) {
         InputStream is = MultiME.getResourceAsStream(instance.getClass(), resourcePath, "ai");
         DataInputStream dis = new DataInputStream(is);
-        return readImageArray(dis);
+        Image[] images = readImageArray(dis);
+        try {
+            dis.close();
+        } catch (IOException e) {
+        }
+        return images;
     }
 
     /**
@@ -715,7 +729,7 @@ public final class ImageManager {
                     // use.
                     if (jarMode && rmsAvailable) {
                         byte[] rawData = new byte[dataLen];
-                        din.read(rawData, 0, dataLen);
+                        din.readFully(rawData, 0, dataLen);
                         String key = new StringBuffer().append("img_jar_").append(String.valueOf(typeId)).toString();
                         ImageCache.saveImage(key, rawData);
                     } else if (!usesJar) {
@@ -724,7 +738,7 @@ public final class ImageManager {
                                 : "unknown";
 
                         byte[] rawData = new byte[dataLen];
-                        din.read(rawData, 0, dataLen);
+                        din.readFully(rawData, 0, dataLen);
                         images[i] = Image.createImage(rawData, 0, rawData.length);
 
                         // State 1 marks a bundled image. clearImageCache and evictUnusedImages
@@ -732,12 +746,12 @@ public final class ImageManager {
                         GuiImage cached = new GuiImage(key, images[i], 1);
                         cache.put(new StringBuffer().append("img_").append(key).toString(), cached);
                     } else {
-                        din.skip(dataLen);
+                        din.skipBytes(dataLen);
                     }
                 } else {
                     // Regular parse: create image from stream data
                     byte[] rawData = new byte[dataLen];
-                    din.read(rawData, 0, dataLen);
+                    din.readFully(rawData, 0, dataLen);
                     images[i] = Image.createImage(rawData, 0, rawData.length);
 
                     if (cache != null) {
@@ -787,7 +801,7 @@ public final class ImageManager {
             // Then read image data
             for (int i = 0; i < count; i++) {
                 byte[] data = new byte[lengths[i]];
-                din.read(data, 0, lengths[i]);
+                din.readFully(data, 0, lengths[i]);
                 images[i] = Image.createImage(data, 0, lengths[i]);
             }
         } catch (IOException e) {
@@ -810,7 +824,7 @@ public final class ImageManager {
             for (int i = 0; i < count; i++) {
                 if (i >= targetIndex) {
                     byte[] data = new byte[lengths[i]];
-                    din.read(data, 0, lengths[i]);
+                    din.readFully(data, 0, lengths[i]);
                     result = Image.createImage(data, 0, lengths[i]);
                     break;
                 }

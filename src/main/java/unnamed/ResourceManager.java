@@ -235,12 +235,11 @@ public final class ResourceManager {
     }
 
     /**
-     * Get an image entry by string name.
-     * The defer flag is ignored; missing images are never queued.
+     * Get an image entry by string name; with defer a missing image is queued.
      * Always looks up in the main image cache.
      */
     public static GuiImage getImageEntryByName(String name, boolean createIfMissing, boolean defer) {
-        return lookupImage(name, createIfMissing, false, imageCache);
+        return lookupImage(name, createIfMissing, defer, imageCache);
     }
 
     /**
@@ -378,8 +377,8 @@ public final class ResourceManager {
         return entry;
     }
 
-    public static TextEntry createTextEntry(String url, int unusedFlag) {
-        TextEntry entry = new TextEntry(url, null, 1);
+    public static TextEntry createTextEntry(String url, int status) {
+        TextEntry entry = new TextEntry(url, null, status);
         synchronized (pending) {
             pending.addElement(entry);
         }
@@ -476,9 +475,11 @@ public final class ResourceManager {
     }
 
     /**
-     * Cancel the queued downloads and drop their cache entries.
+     * Cancel the queued downloads and drop their cache entries. imageCache is locked before
+     * downloadQueue, in the order lookupImage takes them.
      */
     public static void retryDownloads() {
+        synchronized (imageCache) {
         synchronized (downloadQueue) {
             while (!downloadQueue.isEmpty()) {
                 GuiImage entry = (GuiImage) downloadQueue.firstElement();
@@ -491,6 +492,7 @@ public final class ResourceManager {
                 removeImage(key);
                 downloadQueue.removeElementAt(0);
             }
+        }
         }
     }
 
@@ -510,8 +512,7 @@ public final class ResourceManager {
     }
 
     /**
-     * Take the first completed text entry with status 1.
-     * The argument is not used.
+     * Take the first completed text entry with the given status.
      * @return the TextEntry, or null if none ready
      */
     public static TextEntry takeText(int status) {
@@ -521,7 +522,7 @@ public final class ResourceManager {
         int count = textResults.size();
         for (int i = 0; i < count; i++) {
             TextEntry entry = (TextEntry) textResults.elementAt(i);
-            if (1 == entry.getStatus()) {
+            if (status == entry.getStatus()) {
                 textResults.removeElementAt(i);
                 return entry;
             }
@@ -549,10 +550,17 @@ public final class ResourceManager {
                 // On success the bytes are decoded even for non-persistent entries. Persistent
                 // ones are also saved under the stripped key, and the RMS lookup in lookupImage
                 // finds that key again.
-                Image img = Image.createImage(data, 0, data.length);
+                Image img = null;
+                try {
+                    img = Image.createImage(data, 0, data.length);
+                } catch (IllegalArgumentException e) {
+                    // Bytes that do not decode fail the entry for good (state 5) and are not
+                    // stored.
+                    data = null;
+                }
                 currentImage.setImage(img);
-                currentImage.setType(4);
-                if (currentImage.isVisible()) {
+                currentImage.setType(data != null ? 4 : 5);
+                if (data != null && currentImage.isVisible()) {
                     String filename = stripUrl(currentImage.getName());
                     ImageCache.saveImage(filename, data);
                 }
@@ -646,7 +654,13 @@ public final class ResourceManager {
     public static Image[] loadImagesFromPath(String path) {
         InputStream is = MultiME.getResourceAsStream(instance.getClass(), path, "bt");
         DataInputStream dis = new DataInputStream(is);
-        return readImageArray(dis);
+        Image[] result = readImageArray(dis);
+        try {
+            dis.close();
+        } catch (IOException e) {
+            // Ignored
+        }
+        return result;
     }
 
     /**

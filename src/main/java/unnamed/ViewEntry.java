@@ -67,7 +67,7 @@ public final class ViewEntry extends Rect {
 	public ViewEntry(GuiImage image, int anchor) {
 		this.sprites = new SceneSprite[1];
 		SceneSprite sprite = new SceneSprite(image);
-		sprite.setAnchor(6);
+		sprite.setAnchor(anchor);
 		this.addSprite(sprite);
 	}
 
@@ -76,7 +76,7 @@ public final class ViewEntry extends Rect {
 	}
 
 	public final int getFirstSpriteWidth() {
-		if (this.sprites == null && this.sprites.length <= 0) {
+		if (this.sprites == null || this.spriteCount <= 0) {
 			return 0;
 		}
 		return this.sprites[0].getType();

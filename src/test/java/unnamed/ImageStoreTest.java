@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Graphics;
@@ -107,6 +108,7 @@ public class ImageStoreTest {
     img = white();
     views[4].paint(img.getGraphics(), 0, 0);
     assertEquals(0xCC3333, pixel(img, 39, 19));
+    assertEquals(0, views[4].getFirstSpriteWidth());
     img = white();
     g = img.getGraphics();
     g.setColor(0);
@@ -119,6 +121,14 @@ public class ImageStoreTest {
       }
     }
     assertTrue(inked);
+  }
+
+  @Test
+  public void scriptLinesWithSpacesAreRead() {
+    ViewEntry view = new ViewEntry();
+    view.load("type=4;\r\nw=40;      \r\nh=20;".getBytes());
+    assertEquals(40, view.getWidth());
+    assertEquals(20, view.getHeight());
   }
 
   @Test
@@ -140,6 +150,38 @@ public class ImageStoreTest {
     assertEquals("sample.png", entry.getName());
     assertEquals(16, entry.getWidth());
     assertFalse(ResourceManager.hasImage("missing"));
+  }
+
+  @Test
+  public void undecodablePictureFailsAndTheNextDownloadRuns() throws Exception {
+    GuiImage text = ResourceManager.getImageEntry("http://content.example/obj_view/1.txt");
+    waitFor(() -> text.getType() == 5);
+    ViewEntry next = ResourceManager.getView(4);
+    waitFor(() -> next.getWidth() > 0);
+  }
+
+  @Test
+  public void bodyShorterThanItsLengthIsAnError() throws Exception {
+    HttpServer cut = HttpServer.create(new InetSocketAddress(0), 0);
+    cut.createContext("/", exchange -> {
+      exchange.sendResponseHeaders(200, 100);
+      exchange.getResponseBody().write("short".getBytes());
+      exchange.close();
+    });
+    cut.start();
+    HttpRequest request = new HttpRequest();
+    request.setUrl("http://localhost:" + cut.getAddress().getPort() + "/page");
+    request.setDirect(true);
+    HttpRequest.setGateway(null);
+    try {
+      request.start();
+      waitFor(request::isFinished);
+    } finally {
+      HttpRequest.setGateway("http://" + GameScreen.hosts[0] + "/");
+      cut.stop(0);
+    }
+    assertTrue(request.hasError());
+    assertNull(request.takeResponse());
   }
 
   @Test
