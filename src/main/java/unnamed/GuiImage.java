@@ -1,6 +1,6 @@
 /*
- * Wraps an LCDUI Image with a name, caption, integer type code and visible and enabled flags. Any
- * directly attached Image sets type 4, type 5 reports as dynamic and type 3 as not renderable.
+ * Wraps an LCDUI Image with a name, caption, integer type code and visible and enabled flags. An
+ * Image attached by setImage sets type 4, type 5 reports as dynamic and type 3 as not renderable.
  * When no image is attached, width and height fall back to stored values and drawing does nothing.
  * resolve looks up a registered instance by name through ResourceManager.
  */
