@@ -513,17 +513,17 @@ public final class ImageManager {
      */
     public static void retryQueued() {
         synchronized (imageCache) {
-        synchronized (downloadQueue) {
-            while (!downloadQueue.isEmpty()) {
-                GuiImage img = (GuiImage) downloadQueue.firstElement();
-                String key = img.getName();
-                if (currentImage != null && currentImage.getName().equals(key)) {
-                    downloader.cancel();
+            synchronized (downloadQueue) {
+                while (!downloadQueue.isEmpty()) {
+                    GuiImage img = (GuiImage) downloadQueue.firstElement();
+                    String key = img.getName();
+                    if (currentImage != null && currentImage.getName().equals(key)) {
+                        downloader.cancel();
+                    }
+                    removeImage(key);
+                    downloadQueue.removeElementAt(0);
                 }
-                removeImage(key);
-                downloadQueue.removeElementAt(0);
             }
-        }
         }
     }
 

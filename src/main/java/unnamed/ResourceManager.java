@@ -480,19 +480,19 @@ public final class ResourceManager {
      */
     public static void retryDownloads() {
         synchronized (imageCache) {
-        synchronized (downloadQueue) {
-            while (!downloadQueue.isEmpty()) {
-                GuiImage entry = (GuiImage) downloadQueue.firstElement();
-                String key = entry.getName();
-                // If the image being downloaded right now is cancelled, the downloader is reset so
-                // its result is not applied to a removed entry.
-                if (currentImage != null && currentImage.getName().equals(key)) {
-                    downloader.cancel();
+            synchronized (downloadQueue) {
+                while (!downloadQueue.isEmpty()) {
+                    GuiImage entry = (GuiImage) downloadQueue.firstElement();
+                    String key = entry.getName();
+                    // If the image being downloaded right now is cancelled, the downloader is reset
+                    // so its result is not applied to a removed entry.
+                    if (currentImage != null && currentImage.getName().equals(key)) {
+                        downloader.cancel();
+                    }
+                    removeImage(key);
+                    downloadQueue.removeElementAt(0);
                 }
-                removeImage(key);
-                downloadQueue.removeElementAt(0);
             }
-        }
         }
     }
 
