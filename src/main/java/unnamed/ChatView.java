@@ -161,6 +161,7 @@ public final class ChatView extends BaseView
         contentIndent = 12;
         topPadding = 0;
         gapHeight = 2;
+        savedHeight = gapHeight;
         
         // dimensions of a vertical scroll button
         int imageHeight = GuiResources.getSpriteImage(GuiResources.spritePanelFill).
@@ -597,12 +598,15 @@ public final class ChatView extends BaseView
     private void relayout( int index )
     {
         // Expanded mode removes the gap below the header, keeping it in savedHeight to restore on
-        // collapse.
+        // collapse; a relayout while already expanded keeps the saved gap.
         int ts = 0;
         
         if( expanded )
         {
-            savedHeight = gapHeight;
+            if( gapHeight != ts )
+            {
+                savedHeight = gapHeight;
+            }
             gapHeight = ts;
             setBounds( width, collapsedY ); 
         } else {        

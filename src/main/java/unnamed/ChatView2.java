@@ -135,6 +135,7 @@ public final class ChatView2 extends Widget
 		leftPadding = 12;
 		topPadding = 0;
 		headerOffset = 2;
+		savedHeaderOffset = headerOffset;
 		int btnH = GuiSkin.getImage(GuiSkin.slotPanelRight).getHeight() + 30;
 		int btnW = 55;
 		buttons = new Border[3];
@@ -476,11 +477,14 @@ public final class ChatView2 extends Widget
 	/**
 	 * Applies the collapsed or expanded height and recomputes visibleRows from the space below the
 	 * header. For example, drawHeight 100, listTop 10 and lineHeight 15 give 6 rows. Collapsing
-	 * zeroes headerOffset and stores it for restoring.
+	 * zeroes headerOffset and stores it for restoring; a relayout while already collapsed keeps
+	 * the stored value.
 	 */
 	private void relayout(int topIndex) {
 		if (collapsed) {
-			savedHeaderOffset = headerOffset;
+			if (headerOffset != 0) {
+				savedHeaderOffset = headerOffset;
+			}
 			headerOffset = 0;
 			setSize(width, collapsedWidth);
 		} else {

@@ -162,13 +162,15 @@ public final class InputBox extends TextBox implements CommandListener {
 	}
 	
 	/**
-	 * Returns false if no result is pending; otherwise delivers it once and clears it to 0.
+	 * Returns false if no result is pending; otherwise delivers it once (when a handler is set)
+	 * and clears it to 0.
 	 */
 	public boolean notifyHandler() {
 		if (result == 0)
 			return false;
 		
-		handler.handleResult(getString(), result, handlerTag);
+		if (handler != null)
+			handler.handleResult(getString(), result, handlerTag);
 		result = 0;
 		
 		return true;

@@ -118,15 +118,16 @@ public final class LineLayout {
             result = new StringBuffer().append(result).append(itemText).toString();
         }
         currentItem = null;
-        // A trimmed line drops its final character. An empty line has already returned "" above.
-        if (this.trimmed) {
+        // A trimmed line drops its final character; an empty result (no text, or only the dropped
+        // prefix) has nothing to drop.
+        if (this.trimmed && result.length() > 0) {
             result = result.substring(0, result.length() - 1);
         }
         return result;
     }
 
     public final void setTrimmed(boolean val) {
-        this.trimmed = true;
+        this.trimmed = val;
     }
 
     public final boolean isTrimmed() {

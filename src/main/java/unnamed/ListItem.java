@@ -86,6 +86,7 @@ public final class ListItem {
         }
         this.text = text;
         this.text.length();
+        this.scrollOffset = 0;
         computeLayout();
         wrapText();
         this.extraWidth = FontRegistry.stringWidth(this.text, this.fontKind);
@@ -192,8 +193,8 @@ public final class ListItem {
     /**
      * Takes the text from scrollOffset on and adds character widths until the sum exceeds
      * maxTextWidth, then cuts before that character and leaves scrolling on. For example, 6-pixel
-     * characters with 20 pixels available keep 3. If everything fits, scrolling turns off; an
-     * empty remainder keeps scrolling on with empty visible text.
+     * characters with 20 pixels available keep 3. If everything fits, or nothing is left, scrolling
+     * turns off.
      */
     private void wrapText() {
         int p;
@@ -210,7 +211,7 @@ public final class ListItem {
         int len = this.visibleText.length();
 
         int p3 = -1;
-        this.scrolling = true;
+        this.scrolling = len > 0;
 
         int p2 = 0;
 

@@ -201,6 +201,7 @@ public final class SmileyGrid extends BaseView {
         }
 
         int setCount = 1;
+        activeSet = 0;
         // The extra set makes set 0 the "_a" sheet, optionally overlaid with animated strips, and
         // set 1 the "sm2" sheet.
         if (Settings.hasExtraSmileSet()) {

@@ -158,20 +158,18 @@ public final class TextLayout {
             result = result + text;
         }
         current = null;
-        if (trimEnd) {
-            // With trimEnd set, an empty joined result makes substring throw; the empty check
-            // above covers only the case with no items.
+        // An empty joined result (no text, or only the dropped prefix) has nothing to trim.
+        if (trimEnd && result.length() > 0) {
             result = result.substring(0, result.length() - 1);
         }
         return result;
     }
 
     /**
-     * Enable trimming of the last character; the argument is ignored.
+     * Enable or disable trimming of the last character.
      */
     public final void setTrimEnd(boolean trim) {
-        // Once set, trimming cannot be turned off on this layout.
-        trimEnd = true;
+        trimEnd = trim;
     }
 
     /**

@@ -76,6 +76,7 @@ public final class UserCell {
 		}
 		this.text = text;
 		this.text.length();
+		this.scrollOffset = 0;
 		this.computeLayout();
 		this.layoutVisibleText();
 		this.textWidth = FontRegistry.stringWidth(this.text, this.fontSize);
@@ -154,7 +155,7 @@ public final class UserCell {
 	/**
 	 * Keeps the longest prefix, from scrollOffset on, that fits textMaxWidth. With 6 px characters
 	 * and 20 px of room, 3 characters fit. scrolling stays true only while part of the text is cut
-	 * off.
+	 * off; an empty remainder turns it off.
 	 */
 	private void layoutVisibleText() {
 		if (this.text == null) {
@@ -168,7 +169,7 @@ public final class UserCell {
 		this.visibleText = this.text.substring(this.scrollOffset);
 		int count = this.visibleText.length();
 		int cutPos = -1;
-		this.scrolling = true;
+		this.scrolling = count > 0;
 		for (int pos = 0; pos < count; ++pos) {
 			if ((measure += FontRegistry.charWidth(this.visibleText.charAt(pos), this.fontSize)) > this.textMaxWidth) {
 				cutPos = pos;

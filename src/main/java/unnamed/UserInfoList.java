@@ -118,7 +118,12 @@ public final class UserInfoList {
 
             if (timeout > 0 && now - since >= (long)timeout) {
                int id = this.currentItem.getId();
+               int count = this.items.size();
                this.expireUser(id, state);
+               // A removed entry moves the next one into slot i.
+               if (this.items.size() < count) {
+                  --i;
+               }
             }
          }
 

@@ -122,7 +122,12 @@ public final class UserListManager {
 
             if(timeout > 0 && now - since >= (long) timeout) {
                 int userId = this.currentItem.getId();
+                int count = this.items.size();
                 onJoinTimeout(this.currentItem, state, userId, this);
+                // A removed entry moves the next one into slot i.
+                if(this.items.size() < count) {
+                    --i;
+                }
             }
         }
     }
