@@ -944,10 +944,11 @@ public final class CharMath {
             }
             // middle layer objects
             int n2 = 0;
-            // For each depth range, paintObject is called on non-selected objects that are not
-            // fleets of another layer and are not planets whose depth lies inside that range.
+            // For each depth range, paintObject is called on the non-selected planets whose depth
+            // lies inside that range; the other objects, apart from fleets of another layer, are
+            // painted once, in the last pass.
             int ff = totalLen;
-            while (n2 < ff) {
+            while (n2 <= ff) {
                 int y1;
                 if (n2 - 1 < 0) {
                     y1 = 0;
@@ -962,9 +963,9 @@ public final class CharMath {
                     int teamColorThing12;
                     if (this.drawObjects[n3] != this.selected
                             && (!(this.drawObjects[n3] instanceof Fleet) || this.drawObjects[n3].getLayer() == 0)
-                            && (!(this.drawObjects[n3] instanceof Player)
-                            || (teamColorThing12 = ((Player) this.drawObjects[n3]).getDepth()) < y1
-                            || teamColorThing12 >= teamColorThing || (n2 == ff && teamColorThing12 < y1))) {
+                            && (!(this.drawObjects[n3] instanceof Player) ? n2 == ff
+                            : (teamColorThing12 = ((Player) this.drawObjects[n3]).getDepth()) >= y1
+                            && (teamColorThing12 < teamColorThing || n2 == ff))) {
                         paintObject(g, this.drawObjects[n3]);
                     }
                     n3--;
@@ -1851,8 +1852,8 @@ public final class CharMath {
             } else {
                 rulerStyle = ResourceManager.getImageEntryById(integr1, true, true);
             }
-        } else if (len > 3
-                && (values[len - 1].equals("0") || values[len - 2].equals("0") || values[len - 3].equals("0"))) {
+        } else if (len > 3 && this.backgroundGradient[len - 1] == 0 && this.backgroundGradient[len - 2] == 0
+                && this.backgroundGradient[len - 3] == 0) {
             this.hasTicker = true;
             rulerStyle = ResourceManager.getImageEntryById(1, true, true);
         }
@@ -2101,8 +2102,9 @@ public final class CharMath {
 
     /**
      * Removes every fleet of the owner in place, stepping i back so the slot refilled by the shift
-     * is checked again. If the selected slot moved, the selection is sought again from the new
-     * index, forwards first and then backwards. The owner's data is always released.
+     * is checked again. If the selected slot moved or the selected fleet was removed, the selection
+     * is sought again from the slot it moved to, forwards first and then backwards. The owner's
+     * data is always released.
      */
     public final Vector removeFleetsOfOwner(int owner) {
         int i;
@@ -2121,7 +2123,7 @@ public final class CharMath {
                     int m = i;
                     while (m < objectCount - 1) {
                         objects[m] = objects[m + 1];
-                        if (this.selectedIndex == m + 1) {
+                        if (drawObjIndex == m + 1) {
                             drawObjIndex = m;
                         }
                         m++;
@@ -2134,7 +2136,8 @@ public final class CharMath {
             }
             n = i + 1;
         }
-        if (drawObjIndex != this.selectedIndex && !moveSelection(drawObjIndex, 1)) {
+        if ((drawObjIndex != this.selectedIndex || removed.contains(this.selected))
+                && !moveSelection(drawObjIndex - 1, 1)) {
             moveSelection(drawObjIndex, -1);
         }
         releaseFleet(owner, false);

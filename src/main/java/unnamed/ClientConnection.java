@@ -94,10 +94,11 @@ public final class ClientConnection extends Thread {
 				close();
 				return;
 			}
-			if (codec != null) {
+			TextSocket socket = codec;
+			if (socket != null) {
 				String chunk;
-				// Re-tests codec on every pass, because close can null it between reads.
-				while ((chunk = codec != null && codec.hasPending() ? codec.readPending() : null) != null) {
+				// Reads codec once, because close on another thread can null it between reads.
+				while ((chunk = socket.hasPending() ? socket.readPending() : null) != null) {
 					String s2 = chunk;
 					if (received != null) {
 						synchronized (received) {

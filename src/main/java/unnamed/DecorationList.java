@@ -28,8 +28,8 @@ public final class DecorationList extends Rect{
     private static final int VIEW_STRING = 5;
 
     /**
-     * Fixed capacity: the default constructor makes 5 slots and the image constructors make 1, and
-     * addFrame never grows the array, so callers must stay within that capacity.
+     * Only the first frameCount slots are in use: the default constructor makes 5 slots and the
+     * image constructors make 1, and addFrame grows the array by 5 when it is full.
      */
     private SceneSprite[] frames;
     private int frameCount;
@@ -119,11 +119,10 @@ public final class DecorationList extends Rect{
     }
 
     /**
-     * Reads the image width of the first array slot; it returns 0 only when the array itself is
-     * null or has no slots.
+     * Reads the image width of the first frame; it returns 0 when there is no frame.
      */
     public int getFrameWidth(){
-        if((frames == null) || (frames.length <= 0)){
+        if((frames == null) || (frameCount <= 0)){
             return 0;
         }
 
@@ -340,9 +339,8 @@ public final class DecorationList extends Rect{
     }
 
     /**
-     * Creates one Decoration per image id and appends it through addFrame, so each id counts
-     * against the array's capacity. The y position is negated, so a positive value in the data
-     * moves a frame upward.
+     * Creates one Decoration per image id and appends it through addFrame. The y position is
+     * negated, so a positive value in the data moves a frame upward.
      */
     private void loadPictures(int[] imgid, int[][] imgpos, int[] align){
         this.type = VIEW_IMG;
@@ -403,6 +401,12 @@ public final class DecorationList extends Rect{
      * far.
      */
     public SceneSprite addFrame(SceneSprite anim){
+        if(frameCount >= frames.length){
+            SceneSprite[] grown = new SceneSprite[frameCount + 5];
+            System.arraycopy(frames, 0, grown, 0, frameCount);
+            frames = grown;
+        }
+
         frames[frameCount] = anim;
 
         frameCount++;
@@ -413,9 +417,10 @@ public final class DecorationList extends Rect{
     }
 
     /**
-     * Marks the view as loading so nothing is drawn until tick sees every frame loaded. When seq
-     * is null, time must be given and the order defaults to identity; for example, three times
-     * {100,200,300} give the order {0,1,2}.
+     * Marks the view as loading so nothing is drawn until tick sees every frame loaded. A null
+     * time counts as no times. When seq is null the order defaults to identity; for example, three
+     * times {100,200,300} give the order {0,1,2}. Only steps present in both seq and time count,
+     * so without times the animation stays on no frame.
      */
     public void setFrames(SceneSprite[] tempFrames, int[] time, int[] seq, int mode){
         int p;
@@ -426,10 +431,10 @@ public final class DecorationList extends Rect{
 
         updateBounds();
 
-        frameTimes = time;
+        frameTimes = (time == null) ? new int[0] : time;
 
         if(seq == null){
-            seq = new int[time.length];
+            seq = new int[frameTimes.length];
 
             for(p = 0; p < seq.length; p++){
                 seq[p] = p;
@@ -437,7 +442,7 @@ public final class DecorationList extends Rect{
         }
 
         frameOrder = seq;
-        count = seq.length;
+        count = Math.min(seq.length, frameTimes.length);
 
         type = VIEW_ANIM;
         this.repeatMode = mode;

@@ -123,8 +123,9 @@ public final class LineClient extends Thread {
 
          LineClient client = this;
          String line;
-         if (this.encoder != null) {
-            while((line = client.encoder == null ? null : (client.encoder.hasPending() ? client.encoder.readPending() : null)) != null) {
+         TextSocket socket = this.encoder;
+         if (socket != null) {
+            while((line = socket.hasPending() ? socket.readPending() : null) != null) {
                String received = line;
                if (client.inbox != null) {
                   synchronized(client.inbox) {

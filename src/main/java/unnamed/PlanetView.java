@@ -365,7 +365,7 @@ public final class PlanetView
     /**
      * Parses consecutive planet records from one space-separated string. Each record starts with
      * name, clan, kind and an image count (index pos + 3). A count of zero or more takes six
-     * fields in all. A negative count -n skips 4 + 6·n fields; for example, -2 advances pos by 16.
+     * fields in all. A negative count -n skips 5 + 5·n fields; for example, -2 advances pos by 15.
      * Planets are added without sorting here.
      */
     public final Vector parsePlanets(final String data)
@@ -383,7 +383,7 @@ public final class PlanetView
             if (n < 0)
             {
                 localCount = Math.abs(n);
-                pos += 4 + localCount * 6;
+                pos += 5 + localCount * 5;
             }
             else
             {
@@ -708,8 +708,9 @@ public final class PlanetView
                 paintPlanet(g, (Planet) selected);
             }
 
-            // Remaining objects
-            for (int j = 0; j < textureCount; j++)
+            // Remaining objects: planets in the pass of their texture range, the others in the
+            // last pass
+            for (int j = 0; j <= textureCount; j++)
             {
                 int rangeStart;
 
@@ -738,11 +739,14 @@ public final class PlanetView
                                 final Planet planet = (Planet) drawList[i];
                                 final int textureId = planet.getTextureId();
 
-                                if (textureId >= rangeStart && textureId < limit
-                                    && !(j == textureCount && textureId < rangeStart))
+                                if (textureId < rangeStart || (textureId >= limit && j != textureCount))
                                 {
                                     continue;
                                 }
+                            }
+                            else if (j != textureCount)
+                            {
+                                continue;
                             }
 
                             paintObject(g, drawList[i]);
@@ -1230,7 +1234,16 @@ public final class PlanetView
             if (status == 1)
             {
                 readyObjects.addElement(objects[i]);
-                removeObject(objects[i].getId());
+
+                if (objects[i].getType() == 1)
+                {
+                    removeObject(objects[i].getId());
+                }
+                else
+                {
+                    removeStation(objects[i].getId());
+                }
+
                 m = 1;
 
                 // The next object has moved into this slot
@@ -2043,9 +2056,9 @@ public final class PlanetView
         }
         else if (len > 3)
         {
-            if (items[len - 1].equals("0")
-                || items[len - 2].equals("0")
-                || items[len - 3].equals("0"))
+            if (thresholds[len - 1] == 0
+                && thresholds[len - 2] == 0
+                && thresholds[len - 3] == 0)
             {
                 hasBackgroundTiles = true;
                 background = ImageManager.getImageEntryById(1, true, true);
@@ -2315,7 +2328,7 @@ public final class PlanetView
                     {
                         objects[j] = objects[j + 1];
 
-                        if (selectedIndex == j + 1)
+                        if (sel == j + 1)
                         {
                             sel = j;
                         }
@@ -2330,11 +2343,11 @@ public final class PlanetView
             }
         }
 
-        // If the selected slot moved, the selection is re-resolved by trying forward first, then
-        // backward.
-        if (sel != selectedIndex)
+        // If the selected slot moved or the selected station was removed, the selection is
+        // re-resolved from slot sel by trying forward first, then backward.
+        if (sel != selectedIndex || removed.contains(selected))
         {
-            if (!moveSelection(sel, 1))
+            if (!moveSelection(sel - 1, 1))
             {
                 moveSelection(sel, -1);
             }

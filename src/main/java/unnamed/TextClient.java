@@ -145,12 +145,11 @@ public final class TextClient extends Thread {
       if (this.stopRequested) {
         break;
       }
-      if (this.connection != null) {
-        // This is re-checked on every pass because flush on another thread may disconnect and null
-        // the field.
-        while (this.connection != null &&
-               this.connection.hasPending()) {
-          String message = this.connection.
+      TextSocket socket = this.connection;
+      if (socket != null) {
+        // The field is read once because flush on another thread may disconnect and null it.
+        while (socket.hasPending()) {
+          String message = socket.
                            readPending();
           // A null line ends only this drain pass; polling continues.
           if (message == null) {
