@@ -144,7 +144,7 @@ public final class BitmapFont2 extends TextStyle {
 
         final int size = dataInputStream.readInt();
         BitmapFont2.imageData = new byte[size];
-        dataInputStream.read(BitmapFont2.imageData, 0, size);
+        dataInputStream.readFully(BitmapFont2.imageData, 0, size);
         glyphImages[glyphIndex] = Image.createImage(BitmapFont2.imageData, 0, size);
 
         imageHeights[glyphIndex] = glyphImages[glyphIndex].getHeight();

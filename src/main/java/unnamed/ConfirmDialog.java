@@ -118,14 +118,15 @@ public final class ConfirmDialog extends Screen {
 		if (html == null) {
 			return;
 		}
+		boolean silent = ProgressTracker.isSilent();
 		try {
 			// appendHtml runs with silent mode off, and the previous setting is restored
-			// afterwards. Exceptions are dropped.
-			boolean silent = ProgressTracker.isSilent();
+			// afterwards, also when it throws. Exceptions are dropped.
 			ProgressTracker.setSilent(false);
 			this.appendHtml(html);
 			ProgressTracker.setSilent(silent);
 		} catch (Exception localException) {
+			ProgressTracker.setSilent(silent);
 		}
 	}
 
@@ -242,7 +243,7 @@ public final class ConfirmDialog extends Screen {
 			return 2;
 		}
 		int keyCode = this.input.getKey();
-		if (!this.content.isAtEnd()) {
+		if (this.content != null && !this.content.isAtEnd()) {
 			inputResult = 0;
 		}
 		// Confirm or accept closes only when closing is allowed, the content does not scroll, and

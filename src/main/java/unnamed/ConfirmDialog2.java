@@ -135,14 +135,16 @@ public final class ConfirmDialog2 extends Screen {
 	public final void setTextSafely(String item) {
 		if (item == null) return;
 		
+		boolean wasLocked = GameScreen.isInputLocked();
 		try {
-			boolean wasLocked = GameScreen.isInputLocked();
 			GameScreen.setInputLocked(false);
 			// The input lock is lifted only for the append and then set back to its previous
-			// value.
+			// value, also when the append throws.
 			setText(item);
 			GameScreen.setInputLocked(wasLocked);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			GameScreen.setInputLocked(wasLocked);
+		}
 	}
 	
 	/*
@@ -295,7 +297,7 @@ public final class ConfirmDialog2 extends Screen {
 		
 		// While the content is not full, any action is ignored, so Cancel or Menu can still close
 		// the dialog.
-		if (!content.isScrolling()) action = 0;
+		if (content != null && !content.isScrolling()) action = 0;
 		
 		if (action == 0) {
 			// Is the closable property enabled?
@@ -376,7 +378,11 @@ public final class ConfirmDialog2 extends Screen {
 			}
 		}
 		
-		if (tapped) return 1;
+		// A tap is reported once.
+		if (tapped) {
+			tapped = false;
+			return 1;
+		}
 		else return 0;
 	}
 

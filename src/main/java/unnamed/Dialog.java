@@ -243,7 +243,8 @@ public final class Dialog {
       default:
         break;
       case 1:
-        // updateButtonTexts matches this exact "OK" literal to pick the OK sprite.
+        // updateButtonTexts matches this exact "OK" literal (or preset 7's Cyrillic one) to pick the
+        // OK sprite.
         primary = "OK";
         break;
       case 2: {
@@ -340,7 +341,7 @@ public final class Dialog {
       String debText = "* " + this.primaryText;
 
       if (this.primaryText != null) {
-        if (this.primaryText.equals("OK")) {
+        if (this.primaryText.equals("OK") || this.primaryText.equals("ОК")) {
           btnUpContent = GuiResources.getSprite(GuiResources.spriteKeyI);
           btnDownContent = GuiResources.getSprite(GuiResources.spriteKeyJ);
         } else if (this.primaryText.equals(galaxy.Strings.get(galaxy.Strings.DELETE))) {

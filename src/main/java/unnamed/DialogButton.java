@@ -34,7 +34,7 @@ public final class DialogButton
     anchorY = -1;
     this.normalIcon = normalIcon;
     this.pressedIcon = pressedIcon;
-    iconSize = 0;
+    iconSize = size;
     style = 2;
     setSize(normalIcon.getWidth(), normalIcon.getHeight());
   }
@@ -130,7 +130,7 @@ public final class DialogButton
   
   public final void setCentered(boolean centered)
   {
-    this.centered = true;
+    this.centered = centered;
   }
   
   public final void setAnchor(int x, int y)

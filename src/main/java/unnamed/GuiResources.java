@@ -351,7 +351,7 @@ public final class GuiResources {
                return false;
             }
          } catch (Exception ex) {
-            return true;
+            return false;
          }
       }
    }
@@ -465,11 +465,11 @@ public final class GuiResources {
    }
 
    public static void drawSpriteTiled(Graphics g, int x, int y, int width, int height) {
-      Painter.tile(g, sprites[spriteMiscStart].getImage(), 0, y, width, height, 0);
+      Painter.tile(g, sprites[spriteMiscStart].getImage(), x, y, width, height, 0);
    }
 
    /**
-    * Draws at the origin: both top corners (the right one mirrored and anchored at frameWidth with
+    * Draws at (x, y): both top corners (the right one mirrored and anchored at x + frameWidth with
     * 24, Graphics.RIGHT | Graphics.TOP), the top strip between them, and the side strips under the
     * corners. With width 100 and a 10 px corner, the top strip is 80 px.
     */
@@ -480,11 +480,11 @@ public final class GuiResources {
       int cornerHeight = getSpriteImage(spriteTitleFrame).getHeight();
       int topWidth = frameWidth - 2 * cornerWidth;
       int sideHeight = frameHeight - cornerHeight;
-      getSprite(spriteTitleFrame).draw(g, 0, 0, 0);
-      Painter.drawMirrored(g, getSpriteImage(spriteTitleFrame), frameWidth + 0, 0, 24);
-      Painter.tile(g, getSpriteImage(spritePanelTop), cornerWidth + 0, 0, topWidth, 0, 0);
-      Painter.tile(g, getSpriteImage(spritePanelBottom), 0, cornerHeight + 0, 0, sideHeight, 0);
-      Painter.tileMirrored(g, getSpriteImage(spritePanelBottom), frameWidth + 0, cornerHeight + 0, 0, sideHeight, 24);
+      getSprite(spriteTitleFrame).draw(g, x, y, 0);
+      Painter.drawMirrored(g, getSpriteImage(spriteTitleFrame), frameWidth + x, y, 24);
+      Painter.tile(g, getSpriteImage(spritePanelTop), cornerWidth + x, y, topWidth, 0, 0);
+      Painter.tile(g, getSpriteImage(spritePanelBottom), x, cornerHeight + y, 0, sideHeight, 0);
+      Painter.tileMirrored(g, getSpriteImage(spritePanelBottom), frameWidth + x, cornerHeight + y, 0, sideHeight, 24);
    }
 
    /**

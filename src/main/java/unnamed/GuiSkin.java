@@ -320,7 +320,7 @@ public final class GuiSkin {
                 return false;
             }
         } catch (Exception e) {
-            return true;
+            return false;
         }
     }
 
@@ -483,15 +483,15 @@ public final class GuiSkin {
         height -= stretchHeight;
 
         // corners
-        getGuiImage(slotPanelTopLeft).draw(g, 0, 0, 0);
-        Painter.drawMirrored(g, getGuiRawImage(slotPanelTopLeft), width, 0, 24);
+        getGuiImage(slotPanelTopLeft).draw(g, x, y, 0);
+        Painter.drawMirrored(g, getGuiRawImage(slotPanelTopLeft), x + width, y, 24);
 
         // top strip
-        Painter.tile(g, getGuiRawImage(slotPanelTop), sideWidth, 0, topStripWidth, 0, 0);
+        Painter.tile(g, getGuiRawImage(slotPanelTop), x + sideWidth, y, topStripWidth, 0, 0);
 
         // left and right sides
-        Painter.tile(g, getGuiRawImage(slotPanelLeft), 0, stretchHeight, 0, height, 0);
-        Painter.tileMirrored(g, getGuiRawImage(slotPanelLeft), width, stretchHeight, 0, height, 24);
+        Painter.tile(g, getGuiRawImage(slotPanelLeft), x, y + stretchHeight, 0, height, 0);
+        Painter.tileMirrored(g, getGuiRawImage(slotPanelLeft), x + width, y + stretchHeight, 0, height, 24);
 
     }
 
@@ -505,7 +505,7 @@ public final class GuiSkin {
     }
 
     public static void drawProgressBar(Graphics g, int x, int y, int width, int height) {
-          Painter.tile(g, guiImages[slotWaitIcon].getImage(), 0, y, width, height, 0);
+          Painter.tile(g, guiImages[slotWaitIcon].getImage(), x, y, width, height, 0);
     }
 
     /**

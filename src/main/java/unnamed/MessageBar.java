@@ -245,10 +245,9 @@ public final class MessageBar {
 		this.layout();
 	}
 
-	// The argument is ignored; the bar is always forced on.
+	// true draws the full strip; false draws the per-label segments again.
 	public void forceDraw(boolean value) {
-		// Nothing resets forced, so every later paint draws the full strip.
-		this.forced = true;
+		this.forced = value;
 	}
 
 	public void paint(Graphics graphics) {

@@ -737,7 +737,7 @@ public class Panel
   }
 
   /**
-   * Decodes the first cnt bytes of the array through decodeUtf8; the catch branch falls back to
+   * Decodes cnt bytes of the array from offset through decodeUtf8; the catch branch falls back to
    * the platform default charset.
    */
   public static String decodeString( byte[] bytes, int offset, int cnt ) 
@@ -747,11 +747,11 @@ public class Panel
     {
       if(false)
         throw new UTFDataFormatException();
-      s = decodeUtf8(bytes, 0, cnt, true);
+      s = decodeUtf8(bytes, offset, cnt, true);
     }
     catch(UTFDataFormatException e)
     {
-      s = new String(bytes, 0, cnt);
+      s = new String(bytes, offset, cnt);
     }
     return s;
   }

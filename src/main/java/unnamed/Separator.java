@@ -121,6 +121,8 @@ public final class Separator extends Panel {
     public static void setFontStyle(int fntStl1) {
         if (fontStyle != fntStl1) {
             fontStyle = fntStl1;
+            lineHeight = 0;
+            spaceWidth = 0;
             updateMetrics();
             instance = null;
         }

@@ -381,7 +381,7 @@ public final class Startup {
 	}
 
 	public final void setForceText(boolean value) {
-		forceText = true;
+		forceText = value;
 	}
 
 	static {

@@ -110,15 +110,16 @@ public final class af extends Screen {
             return;
         }
 
+        boolean locked = GameScreen.isInputLocked();
         try {
-            boolean locked = GameScreen.isInputLocked();
             // The input lock is lifted only around setText and then restored to its previous
-            // value. Exceptions are swallowed.
+            // value, also when setText throws. Exceptions are swallowed.
             GameScreen.setInputLocked(false);
             this.setText(html);
             GameScreen.setInputLocked(locked);
             return;
         } catch (Exception ex) {
+            GameScreen.setInputLocked(locked);
             return;
         }
     }
@@ -232,7 +233,7 @@ public final class af extends Screen {
                 return 2;
             } else {
                 int key = this.input.getKey();
-                if (!this.content.isScrolling()) {
+                if (this.content != null && !this.content.isScrolling()) {
                     result = 0;
                 }
 
@@ -298,7 +299,12 @@ public final class af extends Screen {
                 }
             }
 
-            return iconTapped ? 1 : 0;
+            // A tap is reported once.
+            if (iconTapped) {
+                iconTapped = false;
+                return 1;
+            }
+            return 0;
         }
     }
 

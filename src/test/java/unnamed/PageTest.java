@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -226,6 +227,16 @@ public class PageTest {
     load(page);
     assertEquals(before + 1, hits);
     assertEquals("Captured.", text(page));
+  }
+
+  @Test
+  public void dialogWhoseFirstTextFailsStillTakesKeys() {
+    af dialog = new af(0, 200, game, new KeyInput(), new Pointer(), GameScreen.infoPanel);
+    dialog.setState(2);
+    dialog.showDialogHtml("Grey line <hr color=\"grey\" />");
+    dialog.setActive(true);
+    press(dialog, KeyInput.DOWN);
+    assertNull(dialog.content);
   }
 
   @Test
