@@ -35,13 +35,13 @@ public final class Button extends Rect {
    *
    * @param content    content in released state
    * @param altContent content in pressed state
-   * @param iconWidth  ignored
+   * @param iconWidth  size the icon is drawn at, 0 for its own size
    */
   public Button(GuiImage content, GuiImage altContent, int iconWidth) {
     this.content = content;
     this.altContent = altContent;
-    // The argument is ignored and this is forced to 0, so paint always takes the pic.draw path.
-    this.iconWidth = 0;
+    // With 0, paint takes the pic.draw path.
+    this.iconWidth = iconWidth;
     // The type is always 2 from this constructor, so paint draws sprites rather than the
     // rounded-rect label.
     this.type = 2;
@@ -152,11 +152,10 @@ public final class Button extends Rect {
   /**
    * Center button horizontally.
    *
-   * @param centered ignored, centering is always switched on
+   * @param centered whether to center
    */
   public void setCentered(boolean centered) {
-    // The argument is ignored.
-    this.centered = true;
+    this.centered = centered;
   }
 
   /**

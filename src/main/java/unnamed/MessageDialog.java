@@ -290,7 +290,7 @@ public final class MessageDialog
       {
         GuiImage normalImg;
         GuiImage pressedImg;
-        if (leftText.equals("OK"))
+        if (leftText.equals("OK") || leftText.equals("\u041e\u041a"))
         {
           normalImg = GuiSkin.getGuiImage(GuiSkin.slotEmoteA);
           pressedImg = GuiSkin.getGuiImage(GuiSkin.slotEmoteB);

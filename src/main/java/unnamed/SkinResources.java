@@ -284,7 +284,7 @@ public final class SkinResources {
 
    /**
     * Judges a skin only by the image at skinCheckIndex (6). It returns false for null data, a null
-    * image or an image taller than 17 pixels. An exception while reading counts as valid.
+    * image, an image taller than 17 pixels or data that cannot be read.
     */
    public static boolean isValidSkin(byte[] skinBytes) {
       if (skinBytes == null) {
@@ -304,7 +304,7 @@ public final class SkinResources {
                return true;
             }
          } catch (Exception e) {
-            return true;
+            return false;
          }
 
          return false;
