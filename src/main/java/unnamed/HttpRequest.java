@@ -17,7 +17,7 @@ import multime.MultiME;
  * takeResponse() and hasError(). Static counters are shared by all instances.
  */
 public final class HttpRequest implements Runnable {
-  private java.lang.String url;
+  private String url;
   private Thread thread;
   private int responseCode;
   private byte[] responseData;
@@ -31,13 +31,13 @@ public final class HttpRequest implements Runnable {
   private boolean cancelled;
   private int requestCount;
   private boolean retryEnabled;
-  private static java.lang.String gateway;
+  private static String gateway;
   private HttpSession session;
-  private static java.lang.String crlf;
+  private static String crlf;
   private boolean randomized;
   public static int randomSuffix;
   private static int bufferSize;
-  private java.lang.String boundary = null;
+  private String boundary = null;
 
   static {
     MultiME.classLoaded("af");
@@ -46,11 +46,11 @@ public final class HttpRequest implements Runnable {
     bufferSize = 64;
   }
 
-  public final java.lang.String getUrl() {
+  public final String getUrl() {
     return this.url;
   }
 
-  public final void setUrl(java.lang.String value) {
+  public final void setUrl(String value) {
     this.url = value;
   }
 
@@ -87,8 +87,8 @@ public final class HttpRequest implements Runnable {
     return data;
   }
 
-  private static java.lang.String rebuildUrl(java.lang.String original,
-                                             java.lang.String host) {
+  private static String rebuildUrl(String original,
+                                   String host) {
     int pathStart = original.indexOf("/", "http://".length() + 1);
     return new StringBuffer()
         .append("http://")
@@ -97,7 +97,7 @@ public final class HttpRequest implements Runnable {
         .toString();
   }
 
-  public static void setGateway(java.lang.String newGateway) {
+  public static void setGateway(String newGateway) {
     gateway = newGateway;
     Log.sout(new StringBuffer()
                     .append("set getway url = ")
@@ -134,10 +134,10 @@ public final class HttpRequest implements Runnable {
     // next host is taken. With a single host, url becomes null and the request ends without a
     // response.
     if (!direct && GameScreen.hosts != null && retryCount > 0) {
-      java.lang.String current = url;
-      java.lang.String host = GameScreen.hosts[GameScreen.hostIndex %
-                                                    GameScreen.hosts.length];
-      java.lang.String rebuilt;
+      String current = url;
+      String host = GameScreen.hosts[GameScreen.hostIndex %
+                                          GameScreen.hosts.length];
+      String rebuilt;
       if (host.equals(current.substring(7, current.indexOf("/", 8)))) {
         if (GameScreen.hosts.length == 1) {
           rebuilt = null;
@@ -155,13 +155,13 @@ public final class HttpRequest implements Runnable {
     }
 
     if (url != null) {
-      java.lang.String current = url;
-      java.lang.String urlUsed;
+      String current = url;
+      String urlUsed;
       if (gateway != null && gateway.length() != 0) {
-        java.lang.String gatewayUrl = new StringBuffer()
-                                          .append(gateway)
-                                          .append(current.substring(7))
-                                          .toString();
+        String gatewayUrl = new StringBuffer()
+                                .append(gateway)
+                                .append(current.substring(7))
+                                .toString();
         Log.sout(new StringBuffer()
                         .append("URL with getway = ")
                         .append(gatewayUrl)
@@ -175,7 +175,7 @@ public final class HttpRequest implements Runnable {
       // cancel() may drop postBuffer from another thread, so the worker keeps its own reference.
       ByteArrayOutputStream post = this.postBuffer;
       if (post != null) {
-        java.lang.String postText = new java.lang.String(
+        String postText = new String(
             post.toByteArray());
         Log.sout(
             new StringBuffer().append("postData = ").append(postText).toString());
@@ -193,14 +193,14 @@ public final class HttpRequest implements Runnable {
         }
         // Fall back to a raw session when the HttpConnection request failed
         if (responseCode != 404 && responseData == null && !cancelled) {
-          java.lang.String urlInner = this.url;
+          String urlInner = this.url;
           byte[] body = post.toByteArray();
-          java.lang.String port = "121";
+          String port = "121";
           HttpRequest request = this;
           if (urlInner.startsWith("http")) {
             urlInner = urlInner.substring(7);
           }
-          java.lang.String requestPath = urlInner.substring(
+          String requestPath = urlInner.substring(
               urlInner.indexOf("/"));
           request.responseCode = 0;
           // The session is stored in a field so cancel() can abort it from another thread while it
@@ -214,7 +214,7 @@ public final class HttpRequest implements Runnable {
             request.responseCode = -1;
             received = null;
           } else {
-            java.lang.String header =
+            String header =
                 new StringBuffer()
                     .append("POST ")
                     .append(requestPath)
@@ -279,13 +279,13 @@ public final class HttpRequest implements Runnable {
             url = rebuildUrl(url, GameScreen.getSetting("Server-Host", "localhost"));
           }
 
-          java.lang.String port = "121";
+          String port = "121";
           HttpRequest request = this;
-          java.lang.String urlInner = appendRandomParam(this.url);
+          String urlInner = appendRandomParam(this.url);
           if (urlInner.startsWith("http")) {
             urlInner = urlInner.substring(7);
           }
-          java.lang.String requestPath = urlInner.substring(
+          String requestPath = urlInner.substring(
               urlInner.indexOf("/"));
           request.responseCode = 0;
           request.session = new HttpSession("UTF-8", 1024);
@@ -295,7 +295,7 @@ public final class HttpRequest implements Runnable {
             request.responseCode = -1;
             received = null;
           } else {
-            java.lang.String header =
+            String header =
                 new StringBuffer()
                     .append("GET ")
                     .append(requestPath)
@@ -359,18 +359,18 @@ public final class HttpRequest implements Runnable {
     finish();
   }
 
-  public final void addSystemProperty(java.lang.String key) {
+  public final void addSystemProperty(String key) {
     addFormField(key, System.getProperty(key));
   }
 
   // Appends a checksum of the "?rand=" part to the url
-  private java.lang.String appendRandomParam(java.lang.String urlIn) {
+  private String appendRandomParam(String urlIn) {
     randomized = false;
     int rand = urlIn.indexOf("?rand=");
     // A match at index 0 is not treated as a parameter.
     if (rand > 0) {
       randomSuffix = 0;
-      java.lang.String arg = urlIn.substring(rand);
+      String arg = urlIn.substring(rand);
 
       for (int i = 0; i < arg.length(); i++) {
         randomSuffix += arg.charAt(i);
@@ -388,7 +388,7 @@ public final class HttpRequest implements Runnable {
     return urlIn;
   }
 
-  private byte[] httpGet(java.lang.String urlIn) {
+  private byte[] httpGet(String urlIn) {
     try {
       HttpConnection conn = null;
       InputStream in = null;
@@ -397,7 +397,7 @@ public final class HttpRequest implements Runnable {
       responseCode = 0;
 
       try {
-        java.lang.String url = appendRandomParam(urlIn);
+        String url = appendRandomParam(urlIn);
         conn = (HttpConnection)Connector.open(url);
         conn.setRequestMethod("GET");
         conn.setRequestProperty("KBversion", "102");
@@ -465,7 +465,7 @@ public final class HttpRequest implements Runnable {
           out = new ByteArrayOutputStream();
           int ch;
           while ((ch = in.read()) != -1 && !cancelled) {
-            out.write((byte)ch);
+            out.write(ch);
           }
 
           if (!cancelled) {
@@ -503,7 +503,7 @@ public final class HttpRequest implements Runnable {
   }
 
   // POST transport with multipart boundary.
-  private byte[] httpPost(java.lang.String urlIn, byte[] postDataIn) {
+  private byte[] httpPost(String urlIn, byte[] postDataIn) {
     try {
       HttpConnection conn = null;
       InputStream in = null;
@@ -531,7 +531,7 @@ public final class HttpRequest implements Runnable {
                       .append(DeviceInfo.getPlatformId())
                       .toString());
         conn.setRequestProperty("Content-Length",
-                                java.lang.String.valueOf(postDataIn.length));
+                                String.valueOf(postDataIn.length));
         conn.setRequestProperty("Connection", "close");
         out = conn.openOutputStream();
         out.write(postDataIn);
@@ -571,7 +571,7 @@ public final class HttpRequest implements Runnable {
           ByteArrayOutputStream bos = new ByteArrayOutputStream();
           int ch;
           while ((ch = in.read()) != -1 && !cancelled) {
-            bos.write((byte)ch);
+            bos.write(ch);
           }
 
           if (!cancelled) {
@@ -620,8 +620,8 @@ public final class HttpRequest implements Runnable {
    */
   private void startBody() {
     postBuffer = new ByteArrayOutputStream();
-    boundary = java.lang.String.valueOf(System.currentTimeMillis());
-    java.lang.String start =
+    boundary = String.valueOf(System.currentTimeMillis());
+    String start =
         new StringBuffer().append("--").append(boundary).append("\r\n").toString();
 
     try {
@@ -634,8 +634,8 @@ public final class HttpRequest implements Runnable {
    * The first field opens the body. Later fields are preceded by CRLF and the boundary line. A
    * null value is written as the text "null".
    */
-  public final void addFormField(java.lang.String key, java.lang.String value) {
-    java.lang.String separator = "";
+  public final void addFormField(String key, String value) {
+    String separator = "";
     if (postBuffer == null) {
       startBody();
     } else {
@@ -646,14 +646,14 @@ public final class HttpRequest implements Runnable {
                       .toString();
     }
 
-    java.lang.String part = new StringBuffer()
-                                .append(separator)
-                                .append("content-disposition: form-data; name=\"")
-                                .append(key)
-                                .append("\"")
-                                .append("\r\n")
-                                .append("\r\n")
-                                .toString();
+    String part = new StringBuffer()
+                      .append(separator)
+                      .append("content-disposition: form-data; name=\"")
+                      .append(key)
+                      .append("\"")
+                      .append("\r\n")
+                      .append("\r\n")
+                      .toString();
 
     try {
       postBuffer.write(part.getBytes());
@@ -666,30 +666,30 @@ public final class HttpRequest implements Runnable {
    * Like addFormField: the first field opens the body, later ones are preceded by CRLF and the
    * boundary line.
    */
-  public final void addFileField(java.lang.String key,
-                                 java.lang.String fileName, byte[] data) {
-    java.lang.String name = new StringBuffer().append("").append(key).toString();
-    java.lang.String file = new StringBuffer().append("").append(fileName).toString();
+  public final void addFileField(String key,
+                                 String fileName, byte[] data) {
+    String name = new StringBuffer().append("").append(key).toString();
+    String file = new StringBuffer().append("").append(fileName).toString();
     int length = data.length;
     if (data.length < length) {
       length = data.length;
     }
 
-    java.lang.String separator = "";
+    String separator = "";
     if (postBuffer == null) {
       startBody();
     } else {
       separator = new StringBuffer().append("\r\n--").append(boundary).append("\r\n").toString();
     }
 
-    java.lang.String part = new StringBuffer()
-                                .append(separator)
-                                .append("content-disposition: form-data; name=\"")
-                                .append(name)
-                                .append("\"; filename=\"")
-                                .append(file)
-                                .append("\"\r\nContent-Type: application/octet-stream\r\n\r\n")
-                                .toString();
+    String part = new StringBuffer()
+                      .append(separator)
+                      .append("content-disposition: form-data; name=\"")
+                      .append(name)
+                      .append("\"; filename=\"")
+                      .append(file)
+                      .append("\"\r\nContent-Type: application/octet-stream\r\n\r\n")
+                      .toString();
 
     try {
       postBuffer.write(part.getBytes());
@@ -704,7 +704,7 @@ public final class HttpRequest implements Runnable {
    */
   public final void endBody() {
     if (postBuffer != null) {
-      java.lang.String end =
+      String end =
           new StringBuffer()
               .append("\r\n--")
               .append(boundary)
