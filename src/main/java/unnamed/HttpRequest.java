@@ -196,22 +196,21 @@ public final class HttpRequest implements Runnable {
           String urlInner = this.url;
           byte[] body = post.toByteArray();
           String port = "121";
-          HttpRequest request = this;
           if (urlInner.startsWith("http")) {
             urlInner = urlInner.substring(7);
           }
           String requestPath = urlInner.substring(
               urlInner.indexOf("/"));
-          request.responseCode = 0;
+          responseCode = 0;
           // The session is stored in a field so cancel() can abort it from another thread while it
           // blocks.
-          request.session = new HttpSession("UTF-8", 1024);
-          request.session.connect(GameScreen.getSetting("Server-Host", "localhost"), port);
+          session = new HttpSession("UTF-8", 1024);
+          session.connect(GameScreen.getSetting("Server-Host", "localhost"), port);
           byte[] received;
           // An open failure is reported as -1. A missing reply is reported as 1. Both make
           // hasError() true.
-          if (!request.session.open()) {
-            request.responseCode = -1;
+          if (!session.open()) {
+            responseCode = -1;
             received = null;
           } else {
             String header =
@@ -234,7 +233,7 @@ public final class HttpRequest implements Runnable {
                     .append(DeviceInfo.getPlatformId())
                     .append(crlf)
                     .append("Content-Type: multipart/form-data, boundary=")
-                    .append(request.boundary)
+                    .append(boundary)
                     .append(crlf)
                     .append("Content-Length: ")
                     .append(body.length)
@@ -242,20 +241,20 @@ public final class HttpRequest implements Runnable {
                     .append(crlf)
                     .toString();
 
-            request.session.writeHeader(header);
-            request.session.writeBody(body);
-            totalSent += request.session.getSentCount();
-            byte[] reply = request.session.readResponse();
-            if (request.cancelled) {
+            session.writeHeader(header);
+            session.writeBody(body);
+            totalSent += session.getSentCount();
+            byte[] reply = session.readResponse();
+            if (cancelled) {
               reply = null;
             }
 
             // A null reply, including one nulled by cancel, sets error code 1.
             if (reply == null) {
-              request.responseCode = 1;
+              responseCode = 1;
             }
-            request.session.close();
-            request.session = null;
+            session.close();
+            session = null;
             received = reply;
           }
 
@@ -280,19 +279,18 @@ public final class HttpRequest implements Runnable {
           }
 
           String port = "121";
-          HttpRequest request = this;
           String urlInner = appendRandomParam(this.url);
           if (urlInner.startsWith("http")) {
             urlInner = urlInner.substring(7);
           }
           String requestPath = urlInner.substring(
               urlInner.indexOf("/"));
-          request.responseCode = 0;
-          request.session = new HttpSession("UTF-8", 1024);
-          request.session.connect(GameScreen.getSetting("Server-Host", "localhost"), port);
+          responseCode = 0;
+          session = new HttpSession("UTF-8", 1024);
+          session.connect(GameScreen.getSetting("Server-Host", "localhost"), port);
           byte[] received;
-          if (!request.session.open()) {
-            request.responseCode = -1;
+          if (!session.open()) {
+            responseCode = -1;
             received = null;
           } else {
             String header =
@@ -318,18 +316,18 @@ public final class HttpRequest implements Runnable {
                     .append(crlf)
                     .toString();
 
-            request.session.writeHeader(header);
+            session.writeHeader(header);
             // The GET reply is read without sending a body, which matches Content-Length 0.
-            byte[] reply = request.session.readResponse();
-            if (request.cancelled) {
+            byte[] reply = session.readResponse();
+            if (cancelled) {
               reply = null;
             }
 
             if (reply == null) {
-              request.responseCode = 1;
+              responseCode = 1;
             }
-            request.session.close();
-            request.session = null;
+            session.close();
+            session = null;
             received = reply;
           }
 
