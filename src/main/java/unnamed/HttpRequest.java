@@ -30,7 +30,7 @@ public final class HttpRequest implements Runnable {
   private int failCount;
   private boolean cancelled;
   private int requestCount;
-  private boolean retryEnabled;
+  private boolean connectionEnabled;
   private static String gateway;
   private HttpSession session;
   private static String crlf;
@@ -58,19 +58,19 @@ public final class HttpRequest implements Runnable {
     this.direct = newDirect;
   }
 
-  public final Thread start() { return this.startWithRetry(true); }
+  public final Thread start() { return this.startWithConnection(true); }
 
   /**
    * Each start resets retryCount, so host rotation in run() only begins after a failure within
-   * this start. With retry false, the HttpConnection path is skipped and only the raw session is
-   * tried.
+   * this start. With useConnection false, the HttpConnection path is skipped and only the raw
+   * session is tried.
    */
-  public final Thread startWithRetry(boolean retry) {
+  public final Thread startWithConnection(boolean useConnection) {
     this.retryCount = 0;
     this.finished = false;
     this.cancelled = false;
     this.requestCount++;
-    this.retryEnabled = retry;
+    this.connectionEnabled = useConnection;
     this.thread = new Thread(this);
     this.thread.start();
     return this.thread;
@@ -183,7 +183,7 @@ public final class HttpRequest implements Runnable {
         totalSent += post.size();
         // After more than five failures in a row, the HttpConnection attempt is skipped and only
         // the raw session is used. Any non-null response resets the count.
-        if (retryEnabled && failCount <= 5) {
+        if (connectionEnabled && failCount <= 5) {
           responseData = httpPost(url, post.toByteArray());
           if (responseData != null) {
             failCount = 0;
@@ -263,7 +263,7 @@ public final class HttpRequest implements Runnable {
           failCount++;
         }
       } else {
-        if (retryEnabled && failCount <= 5) {
+        if (connectionEnabled && failCount <= 5) {
           responseData = httpGet(url);
           if (responseData != null) {
             failCount = 0;

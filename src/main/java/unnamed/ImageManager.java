@@ -463,17 +463,17 @@ public final class ImageManager {
 
         String url = null;
         boolean withCache = false;
-        boolean withError = true;
+        boolean useConnection = true;
 
         // Images are checked first. processDownload clears currentView and currentScript before
         // each new start so that a stale handler is not picked up.
         if (currentImage != null) {
             String key = currentImage.getName();
             url = resolveUrl(key);
-            // Only image transfers use direct mode, and their retry behaviour comes from the entry
-            // itself.
+            // Only image transfers use direct mode, and whether they try HttpConnection first comes
+            // from the entry itself.
             withCache = true;
-            withError = currentImage.isEnabled();
+            useConnection = currentImage.isEnabled();
         } else if (currentView != null) {
             url = new StringBuffer().append(viewScriptUrl).append(currentView.getLayer()).toString();
         } else if (currentScript != null) {
@@ -482,7 +482,7 @@ public final class ImageManager {
 
         downloader.setUrl(url);
         downloader.setDirect(withCache);
-        downloader.startWithRetry(withError);
+        downloader.startWithConnection(useConnection);
         downloading = true;
 
         Log.sout(new StringBuffer().append("resmng.start download = ").append(url).toString());

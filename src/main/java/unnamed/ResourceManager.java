@@ -431,14 +431,14 @@ public final class ResourceManager {
         String source = null;
         boolean useCache = false;
 
-        boolean retry = true;
+        boolean useConnection = true;
         if (currentImage != null) {
             source = currentImage.getName();
             source = toFullUrl(source);
             // Only image downloads are direct (no host rotation). Views and text always go
             // through HttpConnection first.
             useCache = true;
-            retry = currentImage.isEnabled();
+            useConnection = currentImage.isEnabled();
         } else if (currentView != null) {
             source = viewUrl + currentView.getLayer();
         } else if (currentText != null) {
@@ -447,7 +447,7 @@ public final class ResourceManager {
 
         downloader.setUrl(source);
         downloader.setDirect(useCache);
-        downloader.startWithRetry(retry);
+        downloader.startWithConnection(useConnection);
         downloading = true;
         Log.sout("resmng.start download = " + source);
         return true;
