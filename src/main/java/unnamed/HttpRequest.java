@@ -395,8 +395,8 @@ public final class HttpRequest implements Runnable {
       responseCode = 0;
 
       try {
-        String url = appendRandomParam(urlIn);
-        conn = (HttpConnection)Connector.open(url);
+        String requestUrl = appendRandomParam(urlIn);
+        conn = (HttpConnection)Connector.open(requestUrl);
         conn.setRequestMethod("GET");
         conn.setRequestProperty("KBversion", "102");
         conn.setRequestProperty("Connection", "keep-alive");
@@ -426,7 +426,7 @@ public final class HttpRequest implements Runnable {
                           .append("response code = ")
                           .append(responseCode)
                           .append(", url = ")
-                          .append(url)
+                          .append(requestUrl)
                           .toString());
           return null;
         }
