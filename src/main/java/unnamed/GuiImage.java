@@ -68,17 +68,17 @@ public final class GuiImage
   /**
    * Copies every field, so both objects then share the same Image reference.
    */
-  public final void copyFrom( GuiImage image )
+  public final void copyFrom( GuiImage source )
   {
-    this.image = image.image;
-    name = image.name;
-    caption = image.caption;
-    timestamp = image.timestamp;
-    type = image.type;
-    fallbackWidth = image.fallbackWidth;
-    fallbackHeight = image.fallbackHeight;
-    visible = image.visible;
-    enabled = image.enabled;
+    this.image = source.image;
+    name = source.name;
+    caption = source.caption;
+    timestamp = source.timestamp;
+    type = source.type;
+    fallbackWidth = source.fallbackWidth;
+    fallbackHeight = source.fallbackHeight;
+    visible = source.visible;
+    enabled = source.enabled;
   }
   
   public final void setVisible(boolean flag)
@@ -104,7 +104,7 @@ public final class GuiImage
   public final void setImage(Image image1)
   {
     image = image1;
-    type = 4;;
+    type = 4;
   }
 
   public final Image getImage()
@@ -159,13 +159,13 @@ public final class GuiImage
   }
   
   /**
-   * Passes the anchor k straight to Graphics.drawImage and does nothing while no image is
+   * Passes the anchor straight to Graphics.drawImage and does nothing while no image is
    * attached.
    */
-  public final void draw(Graphics g, int i, int j, int k)
+  public final void draw(Graphics g, int x, int y, int anchor)
   {
     if(image != null)
-      g.drawImage(image, i, j, k);
+      g.drawImage(image, x, y, anchor);
   }
 
   /**
