@@ -1,6 +1,7 @@
 /*
- * Wraps an LCDUI Image with a name, caption, integer type code and visible and enabled flags. An
- * Image attached by setImage sets type 4, type 5 reports as dynamic and type 3 as not renderable.
+ * Wraps an LCDUI Image with a name, fallback name, integer type code and persistent and
+ * connectionEnabled flags. An Image attached by setImage sets type 4, type 5 reports as dynamic
+ * and type 3 as not renderable.
  * When no image is attached, width and height fall back to stored values and drawing does nothing.
  * resolve looks up a registered instance by name through ResourceManager.
  */
@@ -16,15 +17,15 @@ public final class GuiImage
   
   private Image image;
   private String name;
-  private String caption;
+  private String fallbackName;
   private long timestamp;
   private int type;
   private int fallbackWidth;
   private int fallbackHeight;
   
-  private boolean visible = true;
+  private boolean persistent = true;
   
-  private boolean enabled = true;
+  private boolean connectionEnabled = true;
   
   static {
     MultiME.classLoaded("bm");
@@ -72,33 +73,33 @@ public final class GuiImage
   {
     this.image = source.image;
     name = source.name;
-    caption = source.caption;
+    fallbackName = source.fallbackName;
     timestamp = source.timestamp;
     type = source.type;
     fallbackWidth = source.fallbackWidth;
     fallbackHeight = source.fallbackHeight;
-    visible = source.visible;
-    enabled = source.enabled;
+    persistent = source.persistent;
+    connectionEnabled = source.connectionEnabled;
   }
   
-  public final void setVisible(boolean flag)
+  public final void setPersistent(boolean flag)
   {
-    visible = flag;
+    persistent = flag;
   }
 
-  public final boolean isVisible()
+  public final boolean isPersistent()
   {
-    return visible;
+    return persistent;
   }
   
-  public final void setEnabled(boolean flag)
+  public final void setConnectionEnabled(boolean flag)
   {
-    enabled = flag;
+    connectionEnabled = flag;
   }
 
-  public final boolean isEnabled()
+  public final boolean isConnectionEnabled()
   {
-    return enabled;
+    return connectionEnabled;
   }
 
   public final void setImage(Image image1)
@@ -122,14 +123,14 @@ public final class GuiImage
     return name;
   }
 
-  public final void setCaption(String s)
+  public final void setFallbackName(String s)
   {
-    caption = s;
+    fallbackName = s;
   }
 
-  public final String getCaption()
+  public final String getFallbackName()
   {
-    return caption;
+    return fallbackName;
   }
 
   public final void setType(int i)

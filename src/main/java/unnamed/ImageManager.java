@@ -348,7 +348,7 @@ public final class ImageManager {
                     // In this method name is never reassigned, so the lengths are always equal and
                     // no alias is set here.
                     if (original.length() != name.length()) {
-                        img.setCaption(original);
+                        img.setFallbackName(original);
                     }
                 }
             }
@@ -363,7 +363,7 @@ public final class ImageManager {
      */
     public static GuiImage fetchImageEntry(String name, boolean allowDownload) {
         GuiImage img = createPendingImage(name, imageCache, true);
-        img.setEnabled(false);
+        img.setConnectionEnabled(false);
         return img;
     }
 
@@ -387,7 +387,7 @@ public final class ImageManager {
      */
     private static GuiImage createPendingImage(String name, Object cache, boolean syncForDownload) {
         GuiImage img = new GuiImage(name, 3);
-        img.setVisible(syncForDownload);
+        img.setPersistent(syncForDownload);
         // Determine queue: imageCache -> pendingQueue, any other cache -> downloadQueue
         if (cache != imageCache) {
             synchronized (downloadQueue) {
@@ -473,7 +473,7 @@ public final class ImageManager {
             // Only image transfers use direct mode, and whether they try HttpConnection first comes
             // from the entry itself.
             withCache = true;
-            useConnection = currentImage.isEnabled();
+            useConnection = currentImage.isConnectionEnabled();
         } else if (currentView != null) {
             url = new StringBuffer().append(viewScriptUrl).append(currentView.getLayer()).toString();
         } else if (currentScript != null) {
@@ -590,7 +590,7 @@ public final class ImageManager {
                 // fallback.
                 currentImage.setType(data != null ? 4 : 5);
 
-                if (data != null && currentImage.isVisible()) {
+                if (data != null && currentImage.isPersistent()) {
                     ImageCache.saveImage(stripUrlPrefix(currentImage.getName()), data);
                 }
                 Log.sout(new StringBuffer().append("resmng. end download image, key = ").append(currentImage.getName()).toString());
@@ -609,13 +609,13 @@ public final class ImageManager {
             // it is present, it becomes this entry's source. Otherwise the same entry is retried
             // (retryAction 2) with its fallback kept and its alias cleared.
             if (currentImage != null) {
-                String fallback = currentImage.getCaption();
+                String fallback = currentImage.getFallbackName();
                 if (fallback != null) {
                     removeImage(currentImage.getName());
                     GuiImage fallbackImg = getImageEntryByName(fallback, true, false);
                     if (fallbackImg == null) {
                         currentImage.setName(fallback);
-                        currentImage.setCaption(null);
+                        currentImage.setFallbackName(null);
                         retryAction = 2;
                     } else {
                         currentImage.copyFrom(fallbackImg);

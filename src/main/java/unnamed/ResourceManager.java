@@ -316,7 +316,7 @@ public final class ResourceManager {
                     // key is never reassigned in this method, so the lengths are always equal and
                     // no alias is set here.
                     if (originalKey.length() != key.length()) {
-                        entry.setCaption(originalKey);
+                        entry.setFallbackName(originalKey);
                     }
                 }
             }
@@ -329,7 +329,7 @@ public final class ResourceManager {
      */
     public static GuiImage fetchImageEntry(String url, boolean unusedFlag) {
         GuiImage entry = createImageEntry(url, imageCache, true);
-        entry.setEnabled(false);
+        entry.setConnectionEnabled(false);
         return entry;
     }
 
@@ -352,7 +352,7 @@ public final class ResourceManager {
 
     private static GuiImage createImageEntry(String url, Object store, boolean persist) {
         GuiImage entry = new GuiImage(url, 3);
-        entry.setVisible(persist);
+        entry.setPersistent(persist);
         // Entries for any store other than the main cache go to downloadQueue, which
         // startNextDownload empties before pending, so they jump ahead of normal requests.
         if (store != imageCache) {
@@ -438,7 +438,7 @@ public final class ResourceManager {
             // Only image downloads are direct (no host rotation). Views and text always go
             // through HttpConnection first.
             useCache = true;
-            useConnection = currentImage.isEnabled();
+            useConnection = currentImage.isConnectionEnabled();
         } else if (currentView != null) {
             source = viewUrl + currentView.getLayer();
         } else if (currentText != null) {
@@ -560,7 +560,7 @@ public final class ResourceManager {
                 }
                 currentImage.setImage(img);
                 currentImage.setType(data != null ? 4 : 5);
-                if (data != null && currentImage.isVisible()) {
+                if (data != null && currentImage.isPersistent()) {
                     String filename = stripUrl(currentImage.getName());
                     ImageCache.saveImage(filename, data);
                 }
@@ -579,13 +579,13 @@ public final class ResourceManager {
                 // If the entry has a fallback URL, the failed key is dropped and the fallback is
                 // tried. When the fallback is already stored locally, its data is copied in.
                 // Otherwise the entry is re-sent with the fallback URL (result 2).
-                String fallback = currentImage.getCaption();
+                String fallback = currentImage.getFallbackName();
                 if (fallback != null) {
                     removeImage(currentImage.getName());
                     GuiImage cached = getImageEntryByName(fallback, true, false);
                     if (cached == null) {
                         currentImage.setName(fallback);
-                        currentImage.setCaption(null);
+                        currentImage.setFallbackName(null);
                         result = 2;
                     } else {
                         currentImage.copyFrom(cached);

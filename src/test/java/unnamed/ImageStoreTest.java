@@ -145,7 +145,7 @@ public class ImageStoreTest {
   public void failedDownloadTakesTheFallback() throws Exception {
     GuiImage entry = ResourceManager.getImageEntry("missing");
     // A fallback key no other test stores, so it is downloaded in place of the missing one.
-    entry.setCaption("sample.png");
+    entry.setFallbackName("sample.png");
     waitFor(entry::isLoaded);
     assertEquals("sample.png", entry.getName());
     assertEquals(16, entry.getWidth());
