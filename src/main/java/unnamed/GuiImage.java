@@ -34,7 +34,7 @@ public final class GuiImage
   public GuiImage(String s)
   {
     name = s;
-    // The name is stored before the load call, so ResourceManager can use it during loading.
+    // applyBlank attaches ResourceManager's shared 1x1 blank image, or null before its first pack.
     ResourceManager.applyBlank(this, 1);
     type = 4;
   }
