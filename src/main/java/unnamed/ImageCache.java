@@ -175,12 +175,12 @@ public final class ImageCache {
 
             for (int i = 0; i < n; i++) {
                 try {
-                    String st = dis.readUTF();
-                    long dt = dis.readLong();
-                    keys.addElement(st);
-                    times.addElement("" + dt);
+                    String key = dis.readUTF();
+                    long saveTime = dis.readLong();
+                    keys.addElement(key);
+                    times.addElement("" + saveTime);
                     // "#" marks a freed slot and is not counted as an image.
-                    if (!st.equals("#")) {
+                    if (!key.equals("#")) {
                         imageCount++;
                     }
                 } catch (Exception e) {
@@ -210,7 +210,7 @@ public final class ImageCache {
 
         int cnt = 0;
         for (int days = 7; days >= 0; days--) {
-            long time = ((long) days) * 86400000L;
+            long maxAge = ((long) days) * 86400000L;
             int thisCnt = 0;
             int size = keys.size();
             long currentTime = System.currentTimeMillis();
@@ -222,7 +222,7 @@ public final class ImageCache {
                 }
 
                 long saveTime = Long.parseLong((String) times.elementAt(i));
-                if (currentTime > saveTime + time) {
+                if (currentTime > saveTime + maxAge) {
                     deleteImage(key, false);
                     thisCnt++;
                     Log.sout("rms. remove old image, key = " + key);
@@ -342,9 +342,9 @@ public final class ImageCache {
     }
 
     /**
-     * Reuses the first "#" slot, or appends when none is free. Here "existed" is true for a key
-     * not yet in the index. The record is written before the index changes, so a failed write
-     * leaves the index as it was. One save at a time, so two new keys never take the same slot.
+     * Reuses the first "#" slot, or appends when none is free. The record is written before the
+     * index changes, so a failed write leaves the index as it was. One save at a time, so two new
+     * keys never take the same slot.
      */
     public static synchronized boolean saveImage(String key, byte[] data) {
         if (data == null) {
@@ -352,7 +352,7 @@ public final class ImageCache {
         }
 
         int id;
-        boolean existed = false;
+        boolean isNew = false;
         boolean append = false;
 
         synchronized (keys) {
@@ -360,7 +360,7 @@ public final class ImageCache {
 
             if (id < 0) {
                 // key not found - first try to reuse record id
-                existed = true;
+                isNew = true;
 
                 id = keys.indexOf("#");
                 if (id < 0) {
@@ -389,7 +389,7 @@ public final class ImageCache {
         }
 
         synchronized (keys) {
-            if (existed) {
+            if (isNew) {
                 if (!append) {
                     keys.setElementAt(key, id);
                     times.setElementAt("" + System.currentTimeMillis(), id);
@@ -422,7 +422,7 @@ public final class ImageCache {
         int recId = id + 1;
         String recIdStr = "" + recId;
         GuiImage img = null;
-        Image i = null;
+        Image image = null;
 
         if (name.startsWith("img_jar")) {
             recIdStr = name;
@@ -430,9 +430,9 @@ public final class ImageCache {
 
         byte[] data = readRecord("RMSIMG" + recIdStr);
         if (data != null) {
-            i = Image.createImage(data, 0, data.length);
+            image = Image.createImage(data, 0, data.length);
             img = new GuiImage(name, 2);
-            img.setImage(i);
+            img.setImage(image);
         }
 
         return img;
