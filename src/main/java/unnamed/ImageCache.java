@@ -210,7 +210,7 @@ public final class ImageCache {
 
         int cnt = 0;
         for (int days = 7; days >= 0; days--) {
-            long maxAge = ((long) days) * 86400000L;
+            long maxAge = days * 86400000L;
             int thisCnt = 0;
             int size = keys.size();
             long currentTime = System.currentTimeMillis();
@@ -267,8 +267,7 @@ public final class ImageCache {
         }
 
         try {
-            String s = "RMSIMG" + recId;
-            MultiME.deleteRecordStore(s, "cs");
+            MultiME.deleteRecordStore("RMSIMG" + recId, "cs");
         } catch (Exception e) {
             ok = false;
             Log.sout("record not found");
@@ -304,8 +303,7 @@ public final class ImageCache {
                     removed++;
                     imageCount--;
 
-                    String s = "RMSIMG" + recId;
-                    MultiME.deleteRecordStore(s, "cs");
+                    MultiME.deleteRecordStore("RMSIMG" + recId, "cs");
 
                 } catch (Exception e) {
                     ok = false;
