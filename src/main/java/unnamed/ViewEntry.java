@@ -87,14 +87,14 @@ public final class ViewEntry extends Rect {
 	 * read. If decoding yields null, every field keeps its previous value.
 	 */
 	public final void load(final byte[] data) {
-		String entityToString;
-		if ((entityToString = Panel.decodeString(data, 0, data.length)) == null) {
+		String decoded;
+		if ((decoded = Panel.decodeString(data, 0, data.length)) == null) {
 			return;
 		}
-		Log.sout("VIEW data = " + entityToString);
-		final HttpHeaders entity = new HttpHeaders(entityToString);
-		this.type = entity.getIntHeader("type");
-		this.depth = entity.getIntHeader("depth");
+		Log.sout("VIEW data = " + decoded);
+		final HttpHeaders headers = new HttpHeaders(decoded);
+		this.type = headers.getIntHeader("type");
+		this.depth = headers.getIntHeader("depth");
 		// A negative depth is clamped to 0, so getDepth never returns less than 0.
 		if (this.depth < 0) {
 			this.depth = 0;
@@ -107,22 +107,22 @@ public final class ViewEntry extends Rect {
 			int[] times = null;
 			int[] sequence = null;
 			String value;
-			if ((value = entity.getHeader("imgid")) != null) {
+			if ((value = headers.getHeader("imgid")) != null) {
 				imgIds = HttpHeaders.parseIntList(value);
 			}
-			if ((value = entity.getHeader("imgpos")) != null) {
+			if ((value = headers.getHeader("imgpos")) != null) {
 				imgPos = ((value == null) ? null : Painter.parseMatrix(value, ';', ','));
 			}
-			if ((value = entity.getHeader("align")) != null) {
+			if ((value = headers.getHeader("align")) != null) {
 				aligns = HttpHeaders.parseIntList(value);
 			}
-			if ((value = entity.getHeader("time")) != null) {
+			if ((value = headers.getHeader("time")) != null) {
 				times = HttpHeaders.parseIntList(value);
 			}
-			if ((value = entity.getHeader("seq")) != null) {
+			if ((value = headers.getHeader("seq")) != null) {
 				sequence = HttpHeaders.parseIntList(value);
 			}
-			final int animType = entity.getIntHeader("animType");
+			final int animType = headers.getIntHeader("animType");
 			if (this.type != 1) {
 				this.loadAnimatedFrames(imgIds, imgPos, aligns, times, sequence, animType);
 			}
@@ -131,20 +131,20 @@ public final class ViewEntry extends Rect {
 			}
 		}
 		else if (this.type == 4) {
-			final int rawWidth = entity.getIntHeader("w");
-			final int rawHeight = entity.getIntHeader("h");
+			final int rawWidth = headers.getIntHeader("w");
+			final int rawHeight = headers.getIntHeader("h");
 			final int scaledWidth = CharMath.keepValue(rawWidth);
 			final int scaledHeight = CharMath.keepValue(rawHeight);
 			int rectColor = 0;
 			String colorText;
-			if ((colorText = entity.getHeader("color")) != null) {
+			if ((colorText = headers.getHeader("color")) != null) {
 				rectColor = Painter.parseColor(colorText);
 			}
-			final int rectType = entity.getIntHeader("rectType");
+			final int rectType = headers.getIntHeader("rectType");
 			int strokeWidth;
 			// A missing or non-positive width becomes 1, which paint draws as a single drawRect
 			// outline.
-			if ((strokeWidth = entity.getIntHeader("lineWidth")) <= 0) {
+			if ((strokeWidth = headers.getIntHeader("lineWidth")) <= 0) {
 				strokeWidth = 1;
 			}
 			this.type = 4;
@@ -155,10 +155,10 @@ public final class ViewEntry extends Rect {
 			this.setSize(scaledWidth, scaledHeight);
 		}
 		else if (this.type == 5) {
-			final String label = entity.getHeader("text");
-			final int textAlign = entity.getIntHeader("align");
-			final int textColor = entity.getIntHeader("color");
-			final int font = entity.getIntHeader("font");
+			final String label = headers.getHeader("text");
+			final int textAlign = headers.getIntHeader("align");
+			final int textColor = headers.getIntHeader("color");
+			final int font = headers.getIntHeader("font");
 			this.type = 5;
 			this.text = label;
 			this.textFont = FontRegistry.getFont(textColor);
@@ -167,7 +167,7 @@ public final class ViewEntry extends Rect {
 		}
 		else if (this.type == 3) {
 			// For grids the "align" value is used as the name of the image entry to tile.
-			final int itemAlign = entity.getIntHeader("align");
+			final int itemAlign = headers.getIntHeader("align");
 			// Defaults are one cell at the origin with no gaps and no row or column shift.
 			int[] pos = {
 				0, 0
@@ -181,19 +181,19 @@ public final class ViewEntry extends Rect {
 			int[] dxy1 = {
 				0, 0
 			};
-			final String posText = entity.getHeader("pos");
+			final String posText = headers.getHeader("pos");
 			if (posText != null) {
 				pos = parsePair(posText, pos);
 			}
-			final String dimText = entity.getHeader("dim");
+			final String dimText = headers.getHeader("dim");
 			if (dimText != null) {
 				dim = parsePair(dimText, dim);
 			}
-			final String dxyText = entity.getHeader("dxy");
+			final String dxyText = headers.getHeader("dxy");
 			if (dxyText != null) {
 				dxy = parsePair(dxyText, dxy);
 			}
-			final String dxy1Text = entity.getHeader("dxy1");
+			final String dxy1Text = headers.getHeader("dxy1");
 			if (dxy1Text != null) {
 				dxy1 = parsePair(dxy1Text, dxy1);
 			}
@@ -268,7 +268,7 @@ public final class ViewEntry extends Rect {
 			return;
 		}
 		this.frameTotal = imgIds.length;
-		final SceneSprite[] setAnimation = new SceneSprite[this.frameTotal];
+		final SceneSprite[] frames = new SceneSprite[this.frameTotal];
 		int i = 0;
 		while (i < this.frameTotal) {
 			Log.sout("view.load pic = " + imgIds[i]);
@@ -279,10 +279,10 @@ public final class ViewEntry extends Rect {
 			if (aligns != null && i < aligns.length) {
 				sprite.setAnchor(aligns[i]);
 			}
-			setAnimation[i] = sprite;
+			frames[i] = sprite;
 			++i;
 		}
-		this.setAnimation(setAnimation, times, sequence, animType);
+		this.setAnimation(frames, times, sequence, animType);
 	}
 
 	/**
@@ -469,14 +469,14 @@ public final class ViewEntry extends Rect {
 			return;
 		}
 		if (this.paused) {
-			int paused = 1;
+			int allLoaded = 1;
 			for (int i = 0; i < this.spriteCount; ++i) {
 				if (!this.sprites[i].isLoaded()) {
-					paused = 0;
+					allLoaded = 0;
 					break;
 				}
 			}
-			if (paused == 1) {
+			if (allLoaded == 1) {
 				this.paused = false;
 				this.startAnimation();
 			}
