@@ -111,7 +111,7 @@ public final class ViewEntry extends Rect {
 				imgIds = HttpHeaders.parseIntList(value);
 			}
 			if ((value = headers.getHeader("imgpos")) != null) {
-				imgPos = ((value == null) ? null : Painter.parseMatrix(value, ';', ','));
+				imgPos = Painter.parseMatrix(value, ';', ',');
 			}
 			if ((value = headers.getHeader("align")) != null) {
 				aligns = HttpHeaders.parseIntList(value);
