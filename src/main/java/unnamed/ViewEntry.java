@@ -57,10 +57,10 @@ public final class ViewEntry extends Rect {
 		this.layer = layer;
 	}
 
-	public ViewEntry(Image image, int count, int align) {
+	public ViewEntry(Image image, int imageType, int anchor) {
 		this.sprites = new SceneSprite[1];
-		SceneSprite sprite = new SceneSprite(image, count);
-		sprite.setAnchor(align);
+		SceneSprite sprite = new SceneSprite(image, imageType);
+		sprite.setAnchor(anchor);
 		this.addSprite(sprite);
 	}
 
