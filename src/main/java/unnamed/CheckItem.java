@@ -39,8 +39,8 @@ public final class CheckItem extends Panel implements Presentable {
 		// Images load once on first construction and are reused until staticSuperCleaningRoutine
 		// clears them.
 		if (checkImage == null) {
-			checkImage = ResourceManager.getImage(ResourceManager.imageId104);
-			boxImage = ResourceManager.getImage(ResourceManager.imageId105);
+			checkImage = ResourceManager.getImage(ResourceManager.checkImageId);
+			boxImage = ResourceManager.getImage(ResourceManager.boxImageId);
 		}
 	}
 	
@@ -63,7 +63,7 @@ public final class CheckItem extends Panel implements Presentable {
 	 */
 	public void layoutFlow(int startx, int starty, int availableWidth) {
 		bounds.setPosition(startx, starty);
-		int size = ResourceManager.getImage(ResourceManager.imageId105).getWidth();
+		int size = ResourceManager.getImage(ResourceManager.boxImageId).getWidth();
 		bounds.setSize(size, size);
 	}
 	

@@ -21,17 +21,17 @@ import multime.MultiME;
  * or "view_" plus a name, and at most one download runs at a time.
  */
 public final class ImageManager {
-    // View/item/widget IDs (values are sequential from the counter chain)
-    public static int buttonId, cursorId, dialogId, emptyId, frameId, gridId;
-    public static int hudId, iconId, jumpId, keyId, levelId, menuId;
-    public static int nodeId, openId, portId, questId, rowId;
+    // Image ID anchors (values are sequential from the counter chain)
+    public static int checkImageId, boxImageId, imageId116, imageId117, imageId130, imageId135;
+    public static int imageId136, imageId141, imageId146, imageId147, imageId148, imageId149;
+    public static int imageId150, imageId151, imageId152, imageId154, imageId155;
     public static int headId, bodyId;
     /**
      * Icons occupy eight consecutive IDs starting here, and drawIcon adds an index from 0 to 7.
      */
     private static int iconBase;  // first of 8 icon IDs
 
-    public static int itemKindMax;
+    public static int startId;
 
     private static ImageManager instance;
     private static Hashtable imageCache; // key = "img_" + id or "view_" + id
@@ -48,20 +48,20 @@ public final class ImageManager {
 
     private static Vector scriptQueue;
     private static Image placeholderImage;
-    private static int counter;
+    private static int idCounter;
     private static int behaviorFlags;
 
     static {
         MultiME.classLoaded("ai");
-        // IDs are handed out by pre-incrementing the counter from 103. buttonId is 104, cursorId
-        // 105, dialogId 116, frameId 130, and so on up to bodyId 157. Reordering or removing any
-        // nextId call shifts every ID after it.
+        // IDs are handed out by pre-incrementing the counter from 103. checkImageId is 104,
+        // boxImageId 105, imageId116 116, imageId130 130, and so on up to bodyId 157. Reordering or
+        // removing any nextId call shifts every ID after it.
         int mark = 103;
-        counter = mark;
-        itemKindMax = mark;
+        idCounter = mark;
+        startId = mark;
 
-        buttonId = nextId();
-        cursorId = nextId();
+        checkImageId = nextId();
+        boxImageId = nextId();
         // These unassigned calls reserve IDs. Removing them would renumber every ID that follows.
         nextId();
         nextId();
@@ -73,8 +73,8 @@ public final class ImageManager {
         nextId();
         nextId();
         nextId();
-        dialogId = nextId();
-        emptyId = nextId();
+        imageId116 = nextId();
+        imageId117 = nextId();
         nextId();
         nextId();
         nextId();
@@ -87,38 +87,38 @@ public final class ImageManager {
         nextId();
         nextId();
         nextId();
-        frameId = nextId();
+        imageId130 = nextId();
         nextId();
         nextId();
         nextId();
         nextId();
-        gridId = nextId();
-        hudId = nextId();
+        imageId135 = nextId();
+        imageId136 = nextId();
         nextId();
         nextId();
         nextId();
         nextId();
-        iconId = nextId();
+        imageId141 = nextId();
         nextId();
         nextId();
         nextId();
         nextId();
-        jumpId = nextId();
-        keyId = nextId();
-        levelId = nextId();
-        menuId = nextId();
-        nodeId = nextId();
-        openId = nextId();
-        portId = nextId();
+        imageId146 = nextId();
+        imageId147 = nextId();
+        imageId148 = nextId();
+        imageId149 = nextId();
+        imageId150 = nextId();
+        imageId151 = nextId();
+        imageId152 = nextId();
         nextId();
-        questId = nextId();
-        rowId = nextId();
+        imageId154 = nextId();
+        imageId155 = nextId();
         headId = nextId();
         bodyId = nextId();
         // iconBase is 158. The jump below moves the counter to 166 so the eight icon slots are not
         // reused, and the next call then returns 167.
         iconBase = nextId();
-        counter += 8;  // skip 8 icon slots
+        idCounter += 8;  // skip 8 icon slots
         nextId();
         nextId();
         nextId();
@@ -135,7 +135,7 @@ public final class ImageManager {
         scriptQueue = new Vector();
         // The counter is reset once the IDs are fixed. It is not used again unless this setup is
         // run a second time.
-        counter = 0;
+        idCounter = 0;
     }
 
     public ImageManager() {
@@ -159,7 +159,7 @@ public final class ImageManager {
     }
 
     private static int nextId() {
-        return ++counter;
+        return ++idCounter;
     }
 
     /**
@@ -716,7 +716,7 @@ public final class ImageManager {
                 // Check if knownImageType ranges
                 boolean isKnown = false;
                 // Together these conditions cover exactly 2 to 102 inclusive, just below the first
-                // widget ID of 104.
+                // anchor ID, checkImageId (104).
                 if ((typeId >= 2 && typeId < 53)
                         || typeId == 53
                         || (typeId >= 54 && typeId < 103)) {
@@ -899,11 +899,11 @@ public final class ImageManager {
     public static void staticClinitSuperClone() {
         MultiME.classLoaded("ai");
         int mark = 103;
-        counter = mark;
-        itemKindMax = mark;
+        idCounter = mark;
+        startId = mark;
 
-        buttonId = nextId();  // 103 + 1 = 104
-        cursorId = nextId();  // 105
+        checkImageId = nextId();  // 103 + 1 = 104
+        boxImageId = nextId();  // 105
         nextId();  // 106
         nextId();  // 107
         nextId();  // 108
@@ -914,8 +914,8 @@ public final class ImageManager {
         nextId();  // 113
         nextId();  // 114
         nextId();  // 115
-        dialogId = nextId();  // 116
-        emptyId = nextId();  // 117
+        imageId116 = nextId();  // 116
+        imageId117 = nextId();  // 117
         nextId();  // 118
         nextId();  // 119
         nextId();  // 120
@@ -928,36 +928,36 @@ public final class ImageManager {
         nextId();  // 127
         nextId();  // 128
         nextId();  // 129
-        frameId = nextId();  // 130
+        imageId130 = nextId();  // 130
         nextId();  // 131
         nextId();  // 132
         nextId();  // 133
         nextId();  // 134
-        gridId = nextId();  // 135
-        hudId = nextId();  // 136
+        imageId135 = nextId();  // 135
+        imageId136 = nextId();  // 136
         nextId();  // 137
         nextId();  // 138
         nextId();  // 139
         nextId();  // 140
-        iconId = nextId();  // 141
+        imageId141 = nextId();  // 141
         nextId();  // 142
         nextId();  // 143
         nextId();  // 144
         nextId();  // 145
-        jumpId = nextId();  // 146
-        keyId = nextId();  // 147
-        levelId = nextId();  // 148
-        menuId = nextId();  // 149
-        nodeId = nextId();  // 150
-        openId = nextId();  // 151
-        portId = nextId();  // 152
+        imageId146 = nextId();  // 146
+        imageId147 = nextId();  // 147
+        imageId148 = nextId();  // 148
+        imageId149 = nextId();  // 149
+        imageId150 = nextId();  // 150
+        imageId151 = nextId();  // 151
+        imageId152 = nextId();  // 152
         nextId();  // 153
-        questId = nextId();  // 154
-        rowId = nextId();  // 155
+        imageId154 = nextId();  // 154
+        imageId155 = nextId();  // 155
         headId = nextId();  // 156
         bodyId = nextId();  // 157
         iconBase = nextId();  // 158
-        counter += 8;  // 158 → 166 (skip 8 icon slots)
+        idCounter += 8;  // 158 → 166 (skip 8 icon slots)
         nextId();  // 167
         nextId();  // 168
         nextId();  // 169
@@ -972,7 +972,7 @@ public final class ImageManager {
         imageBaseUrl = "http://app.vendor.example/server_pics/";
         viewScriptUrl = "http://app.vendor.example/services/obj_scripts/get_obj_view.php?id=";
         scriptQueue = new Vector();
-        counter = 0;
+        idCounter = 0;
     }
 
     /**
@@ -994,7 +994,7 @@ public final class ImageManager {
         viewScriptUrl = null;
         scriptQueue = null;
         placeholderImage = null;
-        counter = 0;
+        idCounter = 0;
         behaviorFlags = 0;
     }
 

@@ -25,10 +25,10 @@ public final class ResourceManager {
     private static ResourceManager instance;
 
     // ID anchors for image resource sections
-    public static int startId, imageId104, imageId105, imageId116, imageId117, imageId130, imageId135, imageId136, imageId141;
+    public static int startId, checkImageId, boxImageId, imageId116, imageId117, imageId130, imageId135, imageId136, imageId141;
     public static int imageId146, imageId147, imageId148, imageId149, imageId150, imageId151, imageId152, imageId154, imageId155;
     public static int headId, bodyId;
-    private static int baseId;
+    private static int iconBase;
     private static int idCounter;
 
     // Image cache
@@ -57,11 +57,11 @@ public final class ResourceManager {
         MultiME.classLoaded("bt");
         startId = 103;
         idCounter = 103;
-        imageId104 = nextId();
-        imageId105 = nextId();
+        checkImageId = nextId();
+        boxImageId = nextId();
         // Each bare nextId() call reserves one id between named anchors, so imageId116 comes out
         // as 116; adding or removing a call shifts every later anchor, including headId, bodyId
-        // and baseId.
+        // and iconBase.
         nextId(); nextId(); nextId(); nextId(); nextId(); nextId(); nextId();
         nextId(); nextId(); nextId();
         imageId116 = nextId();
@@ -87,9 +87,9 @@ public final class ResourceManager {
         imageId155 = nextId();
         headId = nextId();
         bodyId = nextId();
-        baseId = nextId();
-        // Eight ids after baseId are reserved for the status icons drawn by drawIcon (baseId + 0
-        // to baseId + 7), so the counter jumps past them before the trailing allocations.
+        iconBase = nextId();
+        // Eight ids after iconBase are reserved for the status icons drawn by drawIcon (iconBase +
+        // 0 to iconBase + 7), so the counter jumps past them before the trailing allocations.
         idCounter += 8;
         nextId(); nextId(); nextId(); nextId(); nextId(); nextId();
 
@@ -857,7 +857,7 @@ public final class ResourceManager {
         if (iconId < 0 || iconId > 7) {
             return;
         }
-        Image img = getImage(baseId + iconId);
+        Image img = getImage(iconBase + iconId);
         if (img == null) {
             return;
         }
@@ -885,8 +885,8 @@ public final class ResourceManager {
         MultiME.classLoaded("bt");
         startId = 103;
         idCounter = 103;
-        imageId104 = nextId();
-        imageId105 = nextId();
+        checkImageId = nextId();
+        boxImageId = nextId();
         nextId(); nextId(); nextId(); nextId(); nextId(); nextId(); nextId();
         nextId(); nextId(); nextId();
         imageId116 = nextId();
@@ -912,7 +912,7 @@ public final class ResourceManager {
         imageId155 = nextId();
         headId = nextId();
         bodyId = nextId();
-        baseId = nextId();
+        iconBase = nextId();
         idCounter += 8;
         nextId(); nextId(); nextId(); nextId(); nextId(); nextId();
 
@@ -940,7 +940,7 @@ public final class ResourceManager {
         viewUrl = null;
         textResults = null;
         blankImage = null;
-        baseId = 0;
+        iconBase = 0;
         idCounter = 0;
         behavior = 0;
     }
