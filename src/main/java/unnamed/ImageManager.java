@@ -41,13 +41,13 @@ public final class ImageManager {
     private static HttpRequest downloader;
     private static GuiImage currentImage;
     private static DecorationList currentView;
-    private static TextEntry currentScript;
+    private static TextEntry currentText;
 
     private static String imageBaseUrl;
-    private static String viewScriptUrl;
+    private static String viewUrl;
 
-    private static Vector scriptQueue;
-    private static Image placeholderImage;
+    private static Vector textResults;
+    private static Image blankImage;
     private static int idCounter;
     private static int behaviorFlags;
 
@@ -131,8 +131,8 @@ public final class ImageManager {
         downloadQueue = new Vector();
         downloader = new HttpRequest();
         imageBaseUrl = "http://app.vendor.example/server_pics/";
-        viewScriptUrl = "http://app.vendor.example/services/obj_scripts/get_obj_view.php?id=";
-        scriptQueue = new Vector();
+        viewUrl = "http://app.vendor.example/services/obj_scripts/get_obj_view.php?id=";
+        textResults = new Vector();
         // The counter is reset once the IDs are fixed. It is not used again unless this setup is
         // run a second time.
         idCounter = 0;
@@ -457,7 +457,7 @@ public final class ImageManager {
             } else if (item instanceof DecorationList) {
                 currentView = (DecorationList) item;
             } else if (item instanceof TextEntry) {
-                currentScript = (TextEntry) item;
+                currentText = (TextEntry) item;
             }
         }
 
@@ -465,7 +465,7 @@ public final class ImageManager {
         boolean withCache = false;
         boolean useConnection = true;
 
-        // Images are checked first. processDownload clears currentView and currentScript before
+        // Images are checked first. processDownload clears currentView and currentText before
         // each new start so that a stale handler is not picked up.
         if (currentImage != null) {
             String key = currentImage.getName();
@@ -475,9 +475,9 @@ public final class ImageManager {
             withCache = true;
             useConnection = currentImage.isConnectionEnabled();
         } else if (currentView != null) {
-            url = new StringBuffer().append(viewScriptUrl).append(currentView.getLayer()).toString();
-        } else if (currentScript != null) {
-            url = currentScript.getText();
+            url = new StringBuffer().append(viewUrl).append(currentView.getLayer()).toString();
+        } else if (currentText != null) {
+            url = currentText.getText();
         }
 
         downloader.setUrl(url);
@@ -541,15 +541,15 @@ public final class ImageManager {
     }
 
     public static TextEntry takeScriptByType(int type) {
-        if (scriptQueue.isEmpty()) {
+        if (textResults.isEmpty()) {
             return null;
         }
 
-        int size = scriptQueue.size();
+        int size = textResults.size();
         for (int i = 0; i < size; i++) {
-            TextEntry script = (TextEntry) scriptQueue.elementAt(i);
+            TextEntry script = (TextEntry) textResults.elementAt(i);
             if (type == script.getStatus()) {
-                scriptQueue.removeElementAt(i);
+                textResults.removeElementAt(i);
                 return script;
             }
         }
@@ -596,11 +596,11 @@ public final class ImageManager {
                 Log.sout(new StringBuffer().append("resmng. end download image, key = ").append(currentImage.getName()).toString());
             } else if (currentView != null) {
                 currentView.load(data);
-            } else if (currentScript != null) {
+            } else if (currentText != null) {
                 // Script bodies are decoded as UTF-8 and queued for takeScriptByType.
                 String body = Panel.decodeString(data, 0, data.length);
-                currentScript.setText(body);
-                scriptQueue.addElement(currentScript);
+                currentText.setText(body);
+                textResults.addElement(currentText);
             }
         } else {
             // Download failed
@@ -623,16 +623,16 @@ public final class ImageManager {
                 } else {
                     currentImage.setType(5);
                 }
-            } else if (currentScript != null) {
+            } else if (currentText != null) {
                 // A failed script is still queued, without a body, so the waiting consumer can see
                 // that it ended.
-                scriptQueue.addElement(currentScript);
+                textResults.addElement(currentText);
             }
         }
 
         downloading = false;
         currentView = null;
-        currentScript = null;
+        currentText = null;
 
         // In the normal case, the finished image is released and the next queued item starts. In
         // the retry case, currentImage is passed back to be restarted.
@@ -779,7 +779,7 @@ public final class ImageManager {
 
         // The 1×1 placeholder used by applyPlaceholder is created only here, so applyPlaceholder
         // sets null until a pack has been read.
-        placeholderImage = Image.createImage(1, 1);
+        blankImage = Image.createImage(1, 1);
         return images;
     }
 
@@ -867,7 +867,7 @@ public final class ImageManager {
 
     public static void applyPlaceholder(GuiImage cached, int i) {
         if (cached == null) return;
-        cached.setImage(placeholderImage);
+        cached.setImage(blankImage);
     }
 
     public static void drawIcon(Graphics g, int x, int y, int flags, int iconIndex) {
@@ -970,8 +970,8 @@ public final class ImageManager {
         downloadQueue = new Vector();
         downloader = new HttpRequest();
         imageBaseUrl = "http://app.vendor.example/server_pics/";
-        viewScriptUrl = "http://app.vendor.example/services/obj_scripts/get_obj_view.php?id=";
-        scriptQueue = new Vector();
+        viewUrl = "http://app.vendor.example/services/obj_scripts/get_obj_view.php?id=";
+        textResults = new Vector();
         idCounter = 0;
     }
 
@@ -989,11 +989,11 @@ public final class ImageManager {
         downloader = null;
         currentImage = null;
         currentView = null;
-        currentScript = null;
+        currentText = null;
         imageBaseUrl = null;
-        viewScriptUrl = null;
-        scriptQueue = null;
-        placeholderImage = null;
+        viewUrl = null;
+        textResults = null;
+        blankImage = null;
         idCounter = 0;
         behaviorFlags = 0;
     }

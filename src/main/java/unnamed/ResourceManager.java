@@ -34,7 +34,7 @@ public final class ResourceManager {
     // Image cache
     private static Hashtable imageCache;
     // Pending items and the download queue that is served first
-    private static Vector pending;
+    private static Vector pendingQueue;
     private static Vector downloadQueue;
 
     // Download state
@@ -45,13 +45,13 @@ public final class ResourceManager {
     private static TextEntry currentText;
 
     // Configuration
-    private static String serverUrl;
+    private static String imageBaseUrl;
     private static String viewUrl;
     private static Vector textResults;
     private static Image blankImage;
 
     // Behavior flags for image loading (addBehavior)
-    private static int behavior;
+    private static int behaviorFlags;
 
     static {
         MultiME.classLoaded("bt");
@@ -94,10 +94,10 @@ public final class ResourceManager {
         nextId(); nextId(); nextId(); nextId(); nextId(); nextId();
 
         imageCache = new Hashtable();
-        pending = new Vector();
+        pendingQueue = new Vector();
         downloadQueue = new Vector();
         downloader = new HttpRequest();
-        serverUrl = "http://content.example/server_pics/";
+        imageBaseUrl = "http://content.example/server_pics/";
         viewUrl = "http://content.example/services/obj_scripts/get_obj_view.php?id=";
         textResults = new Vector();
         // The counter is reset after the anchors are fixed, so nextId results taken later start
@@ -251,10 +251,10 @@ public final class ResourceManager {
     }
 
     private static GuiImage lookupImage(String key, boolean createIfMissing, boolean defer, Object store) {
-        Log.sout("resmng.get image = " + key + ", behav = " + behavior);
+        Log.sout("resmng.get image = " + key + ", behav = " + behaviorFlags);
         // Behavior flags last for one lookup only; they are cleared here after being logged, so
         // addBehavior has to be called again before every lookup that needs them.
-        behavior = 0;
+        behaviorFlags = 0;
 
         // Special ids below 2000 are served by other image sources
         String originalKey = key;
@@ -354,14 +354,14 @@ public final class ResourceManager {
         GuiImage entry = new GuiImage(url, 3);
         entry.setPersistent(persist);
         // Entries for any store other than the main cache go to downloadQueue, which
-        // startNextDownload empties before pending, so they jump ahead of normal requests.
+        // startNextDownload empties before pendingQueue, so they jump ahead of normal requests.
         if (store != imageCache) {
             synchronized (downloadQueue) {
                 downloadQueue.addElement(entry);
             }
         } else {
-            synchronized (pending) {
-                pending.addElement(entry);
+            synchronized (pendingQueue) {
+                pendingQueue.addElement(entry);
             }
         }
         startNextDownload(null);
@@ -370,8 +370,8 @@ public final class ResourceManager {
 
     private static ViewEntry createViewEntry(int sceneId) {
         ViewEntry entry = new ViewEntry(sceneId);
-        synchronized (pending) {
-            pending.addElement(entry);
+        synchronized (pendingQueue) {
+            pendingQueue.addElement(entry);
         }
         startNextDownload(null);
         return entry;
@@ -379,8 +379,8 @@ public final class ResourceManager {
 
     public static TextEntry createTextEntry(String url, int status) {
         TextEntry entry = new TextEntry(url, null, status);
-        synchronized (pending) {
-            pending.addElement(entry);
+        synchronized (pendingQueue) {
+            pendingQueue.addElement(entry);
         }
         startNextDownload(null);
         return entry;
@@ -403,10 +403,10 @@ public final class ResourceManager {
                     queue = downloadQueue.firstElement();
                     downloadQueue.removeElementAt(0);
                 } else {
-                    synchronized (pending) {
-                        if (!pending.isEmpty()) {
-                            queue = pending.firstElement();
-                            pending.removeElementAt(0);
+                    synchronized (pendingQueue) {
+                        if (!pendingQueue.isEmpty()) {
+                            queue = pendingQueue.firstElement();
+                            pendingQueue.removeElementAt(0);
                         } else {
                             return false;
                         }
@@ -459,7 +459,7 @@ public final class ResourceManager {
      * Add behavior flag bits for the next lookup.
      */
     public static void addBehavior(int flags) {
-        behavior |= flags;
+        behaviorFlags |= flags;
     }
 
     /**
@@ -467,9 +467,9 @@ public final class ResourceManager {
      * @return number of items removed
      */
     public static int drainPending() {
-        synchronized (pending) {
-            int count = pending.size();
-            pending.removeAllElements();
+        synchronized (pendingQueue) {
+            int count = pendingQueue.size();
+            pendingQueue.removeAllElements();
             return count;
         }
     }
@@ -869,12 +869,12 @@ public final class ResourceManager {
      */
     public static String toFullUrl(String filename) {
         // A name without a dot gets ".png"; names not starting with "http" are resolved against
-        // serverUrl. For example, "x" gives serverUrl + "x.png".
+        // imageBaseUrl. For example, "x" gives imageBaseUrl + "x.png".
         if (filename.indexOf(".") < 0) {
             filename += ".png";
         }
         if (!filename.startsWith("http")) {
-            filename = serverUrl + filename;
+            filename = imageBaseUrl + filename;
         }
         return filename;
     }
@@ -917,10 +917,10 @@ public final class ResourceManager {
         nextId(); nextId(); nextId(); nextId(); nextId(); nextId();
 
         imageCache = new Hashtable();
-        pending = new Vector();
+        pendingQueue = new Vector();
         downloadQueue = new Vector();
         downloader = new HttpRequest();
-        serverUrl = "http://content.example/server_pics/";
+        imageBaseUrl = "http://content.example/server_pics/";
         viewUrl = "http://content.example/services/obj_scripts/get_obj_view.php?id=";
         textResults = new Vector();
         idCounter = 0;
@@ -929,19 +929,19 @@ public final class ResourceManager {
     public static void staticSuperCleaningRoutine() {
         instance = null;
         imageCache = null;
-        pending = null;
+        pendingQueue = null;
         downloadQueue = null;
         downloading = false;
         downloader = null;
         currentImage = null;
         currentView = null;
         currentText = null;
-        serverUrl = null;
+        imageBaseUrl = null;
         viewUrl = null;
         textResults = null;
         blankImage = null;
         iconBase = 0;
         idCounter = 0;
-        behavior = 0;
+        behaviorFlags = 0;
     }
 }
