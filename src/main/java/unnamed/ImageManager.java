@@ -146,15 +146,15 @@ public final class ImageManager {
 
     /**
      * Registers the singleton, then reads the bundled image pack into the cache, with a type ID
-     * per entry and progress reporting. This must run before loadImagesFromResource, which needs
+     * per entry and progress reporting. This must run before loadImages, which needs
      * the instance.
      */
-    public static void loadResources() {
+    public static void loadDefaultResources() {
         new ImageManager();
         String path = new StringBuffer().append("/res/").append("_res/res1").toString();
         InputStream is = MultiME.getResourceAsStream(instance.getClass(), path, "ai");
         DataInputStream dis = new DataInputStream(is);
-        readImageStream(dis, true, imageCache, true);
+        readImages(dis, true, imageCache, true);
         Player.init();
     }
 
@@ -165,14 +165,14 @@ public final class ImageManager {
     /**
      * Cancels any running transfer and restarts the downloader on the "rms" URL.
      */
-    public static void restoreDownloads() {
+    public static void flushStorage() {
         downloader.cancel();
         downloader.setUrl("rms");
         downloader.start();
     }
 
     /**
-     * Removes every "img_" entry except those in state 1, which readImageStream uses for images
+     * Removes every "img_" entry except those in state 1, which readImages uses for images
      * loaded from the bundled pack, and then clears persistent storage. "view_" entries are kept.
      */
     public static void clearImageCache() {
@@ -195,7 +195,7 @@ public final class ImageManager {
      * Evicts cached images whose names appear in names but not in used. Each name is tried as
      * given, then with the URL prefix stripped. Entries in state 1 are never removed.
      */
-    public static void evictUnusedImages(Vector names, Vector used) {
+    public static void evictImages(Vector names, Vector used) {
         synchronized (imageCache) {
             for (int i = 0; i < names.size(); i++) {
                 String name = (String) names.elementAt(i);
@@ -208,7 +208,7 @@ public final class ImageManager {
                     }
                     GuiImage img = (GuiImage) imageCache.get(new StringBuffer().append("img_").append(name).toString());
                     if (img == null) {
-                        name = stripUrlPrefix(name);
+                        name = stripUrl(name);
                         img = (GuiImage) imageCache.get(new StringBuffer().append("img_").append(name).toString());
                     }
                     if (img != null && img.getType() != 1) {
@@ -238,7 +238,7 @@ public final class ImageManager {
         synchronized (imageCache) {
             Object val = imageCache.remove(key);
             if (val == null) {
-                key = new StringBuffer().append("img_").append(stripUrlPrefix(name)).toString();
+                key = new StringBuffer().append("img_").append(stripUrl(name)).toString();
                 val = imageCache.remove(key);
                 if (val == null) {
                     removed = false;
@@ -270,7 +270,7 @@ public final class ImageManager {
         return lookupImage(name, allowRms, allowDownload, imageCache);
     }
 
-    public static GuiImage requestImageEntry(String name, Object cache) {
+    public static GuiImage getImageEntryFor(String name, Object cache) {
         return lookupImage(name, true, true, cache);
     }
 
@@ -282,7 +282,7 @@ public final class ImageManager {
     private static GuiImage lookupImage(String name, boolean allowRms, boolean allowDownload, Object cache) {
         boolean syncForDownload = true;
         Log.sout(new StringBuffer().append("resmng.get image = ").append(name).append(", behav = ").append(behaviorFlags).toString());
-        // The flags collected by addFlags apply to a single lookup and are cleared here, even if
+        // The flags collected by addBehavior apply to a single lookup and are cleared here, even if
         // the lookup returns early.
         behaviorFlags = 0;
 
@@ -308,7 +308,7 @@ public final class ImageManager {
             img = (GuiImage) imageCache.get(new StringBuffer().append("img_").append(name).toString());
 
             if (img == null) {
-                img = (GuiImage) imageCache.get(new StringBuffer().append("img_").append(stripUrlPrefix(name)).toString());
+                img = (GuiImage) imageCache.get(new StringBuffer().append("img_").append(stripUrl(name)).toString());
                 if (img == null && GameScreen.isJarFallbackEnabled()) {
                     img = (GuiImage) imageCache.get(new StringBuffer().append("img_jar_").append(name).toString());
                 }
@@ -322,7 +322,7 @@ public final class ImageManager {
                     cacheKey = new StringBuffer().append("img_").append(name).toString();
                     img = ImageCache.loadImage(name);
                     if (img == null) {
-                        String stripped = stripUrlPrefix(name);
+                        String stripped = stripUrl(name);
                         cacheKey = new StringBuffer().append("img_").append(stripped).toString();
                         img = ImageCache.loadImage(stripped);
                         if (img == null && GameScreen.isJarFallbackEnabled()) {
@@ -340,7 +340,7 @@ public final class ImageManager {
                 if (img == null && allowDownload) {
                     Object cache2 = cache;
                     cacheKey = name;
-                    img = createPendingImage(name, cache2, syncForDownload);
+                    img = createImageEntry(name, cache2, syncForDownload);
                     // The placeholder is cached before the transfer finishes. Later lookups then
                     // get this same object rather than queueing the download again.
                     imageCache.put(new StringBuffer().append("img_").append(name).toString(), img);
@@ -362,7 +362,7 @@ public final class ImageManager {
      * returns an entry that is not pinned.
      */
     public static GuiImage fetchImageEntry(String name, boolean allowDownload) {
-        GuiImage img = createPendingImage(name, imageCache, true);
+        GuiImage img = createImageEntry(name, imageCache, true);
         img.setConnectionEnabled(false);
         return img;
     }
@@ -374,7 +374,7 @@ public final class ImageManager {
         Object result = null;
         DecorationList view;
         synchronized (imageCache) {
-            view = createView(id);
+            view = createViewEntry(id);
             imageCache.put(new StringBuffer().append("view_").append(id).toString(), view);
             Log.sout(new StringBuffer().append("resmng.get view = ").append(id).toString());
         }
@@ -385,7 +385,7 @@ public final class ImageManager {
      * The new entry starts in state 3. Requests tied to a cache other than imageCache go to
      * downloadQueue, which is served before pendingQueue.
      */
-    private static GuiImage createPendingImage(String name, Object cache, boolean syncForDownload) {
+    private static GuiImage createImageEntry(String name, Object cache, boolean syncForDownload) {
         GuiImage img = new GuiImage(name, 3);
         img.setPersistent(syncForDownload);
         // Determine queue: imageCache -> pendingQueue, any other cache -> downloadQueue
@@ -402,7 +402,7 @@ public final class ImageManager {
         return img;
     }
 
-    private static DecorationList createView(int id) {
+    private static DecorationList createViewEntry(int id) {
         DecorationList view = new DecorationList(id);
         synchronized (pendingQueue) {
             pendingQueue.addElement(view);
@@ -411,7 +411,7 @@ public final class ImageManager {
         return view;
     }
 
-    public static TextEntry createScript(String scriptId, int type) {
+    public static TextEntry createTextEntry(String scriptId, int type) {
         TextEntry script = new TextEntry(scriptId, null, type);
         synchronized (pendingQueue) {
             pendingQueue.addElement(script);
@@ -469,7 +469,7 @@ public final class ImageManager {
         // each new start so that a stale handler is not picked up.
         if (currentImage != null) {
             String key = currentImage.getName();
-            url = resolveUrl(key);
+            url = toFullUrl(key);
             // Only image transfers use direct mode, and whether they try HttpConnection first comes
             // from the entry itself.
             withCache = true;
@@ -489,7 +489,7 @@ public final class ImageManager {
         return true;
     }
 
-    public static void addFlags(int flags) {
+    public static void addBehavior(int flags) {
         behaviorFlags |= flags;
     }
 
@@ -511,7 +511,7 @@ public final class ImageManager {
      * from the cache so a later lookup queues it again. imageCache is locked before downloadQueue,
      * in the order lookupImage takes them.
      */
-    public static void retryQueued() {
+    public static void cancelQueuedDownloads() {
         synchronized (imageCache) {
             synchronized (downloadQueue) {
                 while (!downloadQueue.isEmpty()) {
@@ -533,14 +533,14 @@ public final class ImageManager {
         synchronized (imageCache) {
             found = imageCache.containsKey(key);
             if (!found) {
-                key = new StringBuffer().append("img_").append(stripUrlPrefix(name)).toString();
+                key = new StringBuffer().append("img_").append(stripUrl(name)).toString();
                 found = imageCache.containsKey(key);
             }
         }
         return found;
     }
 
-    public static TextEntry takeScriptByType(int type) {
+    public static TextEntry takeText(int type) {
         if (textResults.isEmpty()) {
             return null;
         }
@@ -591,13 +591,13 @@ public final class ImageManager {
                 currentImage.setType(data != null ? 4 : 5);
 
                 if (data != null && currentImage.isPersistent()) {
-                    ImageCache.saveImage(stripUrlPrefix(currentImage.getName()), data);
+                    ImageCache.saveImage(stripUrl(currentImage.getName()), data);
                 }
                 Log.sout(new StringBuffer().append("resmng. end download image, key = ").append(currentImage.getName()).toString());
             } else if (currentView != null) {
                 currentView.load(data);
             } else if (currentText != null) {
-                // Script bodies are decoded as UTF-8 and queued for takeScriptByType.
+                // Script bodies are decoded as UTF-8 and queued for takeText.
                 String body = Panel.decodeString(data, 0, data.length);
                 currentText.setText(body);
                 textResults.addElement(currentText);
@@ -644,7 +644,7 @@ public final class ImageManager {
         return startNextDownload(currentImage);
     }
 
-    private static String stripUrlPrefix(String url) {
+    private static String stripUrl(String url) {
         String result = url;
         String domain = "vendor.example/";
         int pos = url.indexOf(domain);
@@ -664,13 +664,13 @@ public final class ImageManager {
 
     // ── Image loading ───────────────────────
 
-    public static Image[] loadImagesFromResource(String resourcePath, boolean flag) {
+    public static Image[] loadImages(String resourcePath, boolean flag) {
         InputStream is = MultiME.getResourceAsStream(instance.getClass(), resourcePath, "ai");
         DataInputStream dis = new DataInputStream(is);
-        return readImageStream(dis, false, null, false);
+        return readImages(dis, false, null, false);
     }
 
-    public static Image[] loadImagesFromResourceSimple(String resourcePath) {
+    public static Image[] loadImagesFromPath(String resourcePath) {
         InputStream is = MultiME.getResourceAsStream(instance.getClass(), resourcePath, "ai");
         DataInputStream dis = new DataInputStream(is);
         Image[] images = readImageArray(dis);
@@ -687,8 +687,8 @@ public final class ImageManager {
      * storage, decoded into the cache, or skipped, depending on jar mode. All other entries are
      * decoded. Any IOException ends the loop and keeps the images read so far.
      */
-    private static Image[] readImageStream(DataInputStream din, boolean readTypeId,
-                                           Hashtable cache, boolean trackProgress) {
+    private static Image[] readImages(DataInputStream din, boolean readTypeId,
+                                      Hashtable cache, boolean trackProgress) {
         boolean rmsAvailable = ImageCache.hasFreeSpace();
         boolean jarMode = GameScreen.isJarStorageEnabled();
         boolean usesJar = GameScreen.isJarFallbackEnabled();
@@ -741,7 +741,7 @@ public final class ImageManager {
                         din.readFully(rawData, 0, dataLen);
                         images[i] = Image.createImage(rawData, 0, rawData.length);
 
-                        // State 1 marks a bundled image. clearImageCache and evictUnusedImages
+                        // State 1 marks a bundled image. clearImageCache and evictImages
                         // never remove entries in this state.
                         GuiImage cached = new GuiImage(key, images[i], 1);
                         cache.put(new StringBuffer().append("img_").append(key).toString(), cached);
@@ -777,8 +777,8 @@ public final class ImageManager {
         } catch (IOException e) {
         }
 
-        // The 1×1 placeholder used by applyPlaceholder is created only here, so applyPlaceholder
-        // sets null until a pack has been read.
+        // The 1×1 blank image used by applyBlank is created only here, so applyBlank sets null
+        // until a pack has been read.
         blankImage = Image.createImage(1, 1);
         return images;
     }
@@ -865,7 +865,7 @@ public final class ImageManager {
         return getImageEntryById(index, true, true);
     }
 
-    public static void applyPlaceholder(GuiImage cached, int i) {
+    public static void applyBlank(GuiImage cached, int i) {
         if (cached == null) return;
         cached.setImage(blankImage);
     }
@@ -884,7 +884,7 @@ public final class ImageManager {
      * A name without a dot gets ".png" appended, and a name not starting with "http" gets the
      * image base URL in front. For example, "ab" becomes the base URL followed by "ab.png".
      */
-    public static String resolveUrl(String name) {
+    public static String toFullUrl(String name) {
         if (name.indexOf(".") < 0) {
             name = new StringBuffer().append(name).append(".png").toString();
         }

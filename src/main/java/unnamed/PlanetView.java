@@ -1114,7 +1114,7 @@ public final class PlanetView
         indicator.setBothDirections();
         final Vector removed = new Vector();
         collectNames(removed);
-        ImageManager.evictUnusedImages(imageNames, removed);
+        ImageManager.evictImages(imageNames, removed);
         Midlet.sout("planet. remove all non-standard images");
     }
 

@@ -185,7 +185,7 @@ public final class ResourceManager {
         }
     }
 
-    public static boolean hasPendingDownload() {
+    public static boolean isDownloadIdle() {
         return downloader.isFinished();
     }
 
@@ -478,7 +478,7 @@ public final class ResourceManager {
      * Cancel the queued downloads and drop their cache entries. imageCache is locked before
      * downloadQueue, in the order lookupImage takes them.
      */
-    public static void retryDownloads() {
+    public static void cancelQueuedDownloads() {
         synchronized (imageCache) {
             synchronized (downloadQueue) {
                 while (!downloadQueue.isEmpty()) {
