@@ -145,7 +145,7 @@ public final class ImageManager {
     }
 
     /**
-     * Registers the singleton, then reads the bundled image pack into the cache, with a type ID
+     * Registers the singleton, then reads the bundled image pack into the cache, with an image ID
      * per entry and progress reporting. This must run before loadImages, which needs
      * the instance.
      */
@@ -361,7 +361,7 @@ public final class ImageManager {
      * Always queues a new download on the main queue, even if the name is already cached, and
      * returns an entry that is not pinned.
      */
-    public static GuiImage fetchImageEntry(String name, boolean allowDownload) {
+    public static GuiImage fetchImageEntry(String name, boolean unusedFlag) {
         GuiImage img = createImageEntry(name, imageCache, true);
         img.setConnectionEnabled(false);
         return img;
@@ -385,9 +385,9 @@ public final class ImageManager {
      * The new entry starts in state 3. Requests tied to a cache other than imageCache go to
      * downloadQueue, which is served before pendingQueue.
      */
-    private static GuiImage createImageEntry(String name, Object cache, boolean syncForDownload) {
+    private static GuiImage createImageEntry(String name, Object cache, boolean persist) {
         GuiImage img = new GuiImage(name, 3);
-        img.setPersistent(syncForDownload);
+        img.setPersistent(persist);
         // Determine queue: imageCache -> pendingQueue, any other cache -> downloadQueue
         if (cache != imageCache) {
             synchronized (downloadQueue) {
@@ -411,13 +411,13 @@ public final class ImageManager {
         return view;
     }
 
-    public static TextEntry createTextEntry(String scriptId, int type) {
-        TextEntry script = new TextEntry(scriptId, null, type);
+    public static TextEntry createTextEntry(String url, int status) {
+        TextEntry entry = new TextEntry(url, null, status);
         synchronized (pendingQueue) {
-            pendingQueue.addElement(script);
+            pendingQueue.addElement(entry);
         }
         startNextDownload(null);
-        return script;
+        return entry;
     }
 
     /**
@@ -462,7 +462,7 @@ public final class ImageManager {
         }
 
         String url = null;
-        boolean withCache = false;
+        boolean direct = false;
         boolean useConnection = true;
 
         // Images are checked first. processDownload clears currentView and currentText before
@@ -472,7 +472,7 @@ public final class ImageManager {
             url = toFullUrl(key);
             // Only image transfers use direct mode, and whether they try HttpConnection first comes
             // from the entry itself.
-            withCache = true;
+            direct = true;
             useConnection = currentImage.isConnectionEnabled();
         } else if (currentView != null) {
             url = new StringBuffer().append(viewUrl).append(currentView.getLayer()).toString();
@@ -481,7 +481,7 @@ public final class ImageManager {
         }
 
         downloader.setUrl(url);
-        downloader.setDirect(withCache);
+        downloader.setDirect(direct);
         downloader.startWithConnection(useConnection);
         downloading = true;
 
@@ -540,17 +540,17 @@ public final class ImageManager {
         return found;
     }
 
-    public static TextEntry takeText(int type) {
+    public static TextEntry takeText(int status) {
         if (textResults.isEmpty()) {
             return null;
         }
 
         int size = textResults.size();
         for (int i = 0; i < size; i++) {
-            TextEntry script = (TextEntry) textResults.elementAt(i);
-            if (type == script.getStatus()) {
+            TextEntry entry = (TextEntry) textResults.elementAt(i);
+            if (status == entry.getStatus()) {
                 textResults.removeElementAt(i);
-                return script;
+                return entry;
             }
         }
         return null;
@@ -664,7 +664,7 @@ public final class ImageManager {
 
     // ── Image loading ───────────────────────
 
-    public static Image[] loadImages(String resourcePath, boolean flag) {
+    public static Image[] loadImages(String resourcePath, boolean unused) {
         InputStream is = MultiME.getResourceAsStream(instance.getClass(), resourcePath, "ai");
         DataInputStream dis = new DataInputStream(is);
         return readImages(dis, false, null, false);
@@ -682,16 +682,16 @@ public final class ImageManager {
     }
 
     /**
-     * Stream layout: an int count, then for each entry an optional int type ID and an int length,
-     * followed by that many bytes. Entries with a type ID from 2 to 102 are stored in persistent
+     * Stream layout: an int count, then for each entry an optional int image ID and an int length,
+     * followed by that many bytes. Entries with an ID from 2 to 102 are stored in persistent
      * storage, decoded into the cache, or skipped, depending on jar mode. All other entries are
      * decoded. Any IOException ends the loop and keeps the images read so far.
      */
-    private static Image[] readImages(DataInputStream din, boolean readTypeId,
+    private static Image[] readImages(DataInputStream din, boolean readIds,
                                       Hashtable cache, boolean trackProgress) {
         boolean rmsAvailable = ImageCache.hasFreeSpace();
-        boolean jarMode = GameScreen.isJarStorageEnabled();
-        boolean usesJar = GameScreen.isJarFallbackEnabled();
+        boolean jarStorageEnabled = GameScreen.isJarStorageEnabled();
+        boolean fallbackEnabled = GameScreen.isJarFallbackEnabled();
         Image[] images = null;
         try {
             int count = din.readInt();
@@ -701,11 +701,11 @@ public final class ImageManager {
             }
 
             for (int i = 0; i < count; i++) {
-                // Without type IDs, typeId stays -1. The entry is then never in the known range,
+                // Without IDs, id stays -1. The entry is then never in the RMS range,
                 // and any cache key is "unknown".
-                int typeId = -1;
-                if (readTypeId) {
-                    typeId = din.readInt();
+                int id = -1;
+                if (readIds) {
+                    id = din.readInt();
                 }
                 int dataLen = din.readInt();
 
@@ -713,28 +713,28 @@ public final class ImageManager {
                     GameScreen.bytesTotal *= dataLen;
                 }
 
-                // Check if knownImageType ranges
-                boolean isKnown = false;
+                // Check if this image range should go to rms
+                boolean inRmsRange = false;
                 // Together these conditions cover exactly 2 to 102 inclusive, just below the first
                 // anchor ID, checkImageId (104).
-                if ((typeId >= 2 && typeId < 53)
-                        || typeId == 53
-                        || (typeId >= 54 && typeId < 103)) {
-                    isKnown = true;
+                if ((id >= 2 && id < 53)
+                        || id == 53
+                        || (id >= 54 && id < 103)) {
+                    inRmsRange = true;
                 }
 
-                if (isKnown == true) {
+                if (inRmsRange == true) {
                     // In jar mode with storage available, raw bytes are saved under "img_jar_"
                     // plus the ID. This is the key lookupImage tries in storage when the jar is in
                     // use.
-                    if (jarMode && rmsAvailable) {
+                    if (jarStorageEnabled && rmsAvailable) {
                         byte[] rawData = new byte[dataLen];
                         din.readFully(rawData, 0, dataLen);
-                        String key = new StringBuffer().append("img_jar_").append(String.valueOf(typeId)).toString();
+                        String key = new StringBuffer().append("img_jar_").append(String.valueOf(id)).toString();
                         ImageCache.saveImage(key, rawData);
-                    } else if (!usesJar) {
-                        String key = typeId >= 0
-                                ? String.valueOf(typeId)
+                    } else if (!fallbackEnabled) {
+                        String key = id >= 0
+                                ? String.valueOf(id)
                                 : "unknown";
 
                         byte[] rawData = new byte[dataLen];
@@ -755,8 +755,8 @@ public final class ImageManager {
                     images[i] = Image.createImage(rawData, 0, rawData.length);
 
                     if (cache != null) {
-                        String key = typeId >= 0
-                                ? String.valueOf(typeId)
+                        String key = id >= 0
+                                ? String.valueOf(id)
                                 : "unknown";
 
                         GuiImage cached = new GuiImage(key, images[i], 1);
@@ -865,19 +865,19 @@ public final class ImageManager {
         return getImageEntryById(index, true, true);
     }
 
-    public static void applyBlank(GuiImage cached, int i) {
-        if (cached == null) return;
-        cached.setImage(blankImage);
+    public static void applyBlank(GuiImage entry, int unusedParam) {
+        if (entry == null) return;
+        entry.setImage(blankImage);
     }
 
-    public static void drawIcon(Graphics g, int x, int y, int flags, int iconIndex) {
+    public static void drawIcon(Graphics g, int x, int y, int anchor, int iconIndex) {
         // Only indexes 0 to 7 are valid, matching the eight reserved icon IDs starting at
         // iconBase. Out-of-range indexes or missing images draw nothing.
         if (iconIndex < 0 || iconIndex > 7) return;
         int id = iconBase + iconIndex;
         Image img = getImage(id);
         if (img == null) return;
-        g.drawImage(img, x, y, flags);
+        g.drawImage(img, x, y, anchor);
     }
 
     /**

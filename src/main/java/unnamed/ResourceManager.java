@@ -162,13 +162,13 @@ public final class ResourceManager {
         ImageCache.removeAllImages();
     }
 
-    public static void evictImages(Vector streaming, Vector live) {
+    public static void evictImages(Vector names, Vector used) {
         synchronized (imageCache) {
-            for (int i = 0; i < streaming.size(); i++) {
-                String key = (String) streaming.elementAt(i);
-                // Keys that are still live are skipped. A "img_jar_" key is cut down to "jar_..."
+            for (int i = 0; i < names.size(); i++) {
+                String key = (String) names.elementAt(i);
+                // Keys that are still used are skipped. A "img_jar_" key is cut down to "jar_..."
                 // so that the "img_" prefix added below rebuilds the full key.
-                if (live.contains(streaming.elementAt(i))) continue;
+                if (used.contains(names.elementAt(i))) continue;
                 if (key.startsWith("img_jar_")) {
                     key = key.substring(4);
                 }
@@ -228,29 +228,29 @@ public final class ResourceManager {
     }
 
     /**
-     * Get an image entry by numeric id, with optional defer.
+     * Get an image entry by numeric id, with optional download.
      */
-    public static GuiImage getImageEntryById(int id, boolean createIfMissing, boolean defer) {
-        return lookupImage(String.valueOf(id), createIfMissing, defer, imageCache);
+    public static GuiImage getImageEntryById(int id, boolean allowRms, boolean allowDownload) {
+        return lookupImage(String.valueOf(id), allowRms, allowDownload, imageCache);
     }
 
     /**
-     * Get an image entry by string name; with defer a missing image is queued.
+     * Get an image entry by string name; with allowDownload a missing image is queued.
      * Always looks up in the main image cache.
      */
-    public static GuiImage getImageEntryByName(String name, boolean createIfMissing, boolean defer) {
-        return lookupImage(name, createIfMissing, defer, imageCache);
+    public static GuiImage getImageEntryByName(String name, boolean allowRms, boolean allowDownload) {
+        return lookupImage(name, allowRms, allowDownload, imageCache);
     }
 
     /**
      * Get an image entry for the given store. Downloads for any store
      * other than the main cache are queued ahead of the others.
      */
-    public static GuiImage getImageEntryFor(String key, Object source) {
-        return lookupImage(key, true, true, source);
+    public static GuiImage getImageEntryFor(String key, Object store) {
+        return lookupImage(key, true, true, store);
     }
 
-    private static GuiImage lookupImage(String key, boolean createIfMissing, boolean defer, Object store) {
+    private static GuiImage lookupImage(String key, boolean allowRms, boolean allowDownload, Object store) {
         Log.sout("resmng.get image = " + key + ", behav = " + behaviorFlags);
         // Behavior flags last for one lookup only; they are cleared here after being logged, so
         // addBehavior has to be called again before every lookup that needs them.
@@ -286,7 +286,7 @@ public final class ResourceManager {
             }
 
             if (entry == null) {
-                if (createIfMissing) {
+                if (allowRms) {
                     // storeKey follows whichever variant actually loaded, so an entry read under
                     // the stripped or jar key is cached under that same key and later lookups hit
                     // it directly.
@@ -309,7 +309,7 @@ public final class ResourceManager {
                 // A deferred miss puts a placeholder entry under the unstripped key right away.
                 // Later lookups then find it instead of queueing a second download for the same
                 // key.
-                if (entry == null && defer) {
+                if (entry == null && allowDownload) {
                     entry = createImageEntry(key, store, true);
                     imageCache.put("img_" + key, entry);
                     Log.sout("resmng.need download.put to hash = " + key);
@@ -391,21 +391,21 @@ public final class ResourceManager {
     /**
      * Start the next pending download from the queue or pending list.
      */
-    private static boolean startNextDownload(Object queue) {
+    private static boolean startNextDownload(Object item) {
         // Only one download runs at a time; the item that triggered this call stays queued until
         // processDownload finishes the current one and starts the next.
         if (downloading) {
             return false;
         }
-        if (queue == null) {
+        if (item == null) {
             synchronized (downloadQueue) {
                 if (!downloadQueue.isEmpty()) {
-                    queue = downloadQueue.firstElement();
+                    item = downloadQueue.firstElement();
                     downloadQueue.removeElementAt(0);
                 } else {
                     synchronized (pendingQueue) {
                         if (!pendingQueue.isEmpty()) {
-                            queue = pendingQueue.firstElement();
+                            item = pendingQueue.firstElement();
                             pendingQueue.removeElementAt(0);
                         } else {
                             return false;
@@ -417,19 +417,19 @@ public final class ResourceManager {
         // Only one of currentImage, currentView and currentText is expected to be set.
         // processDownload clears them before starting the next download, so the first non-null one
         // decides the source below.
-        if (queue != null) {
-            if (queue instanceof GuiImage) {
-                currentImage = (GuiImage) queue;
-            } else if (queue instanceof ViewEntry) {
-                currentView = (ViewEntry) queue;
-            } else if (queue instanceof TextEntry) {
-                currentText = (TextEntry) queue;
+        if (item != null) {
+            if (item instanceof GuiImage) {
+                currentImage = (GuiImage) item;
+            } else if (item instanceof ViewEntry) {
+                currentView = (ViewEntry) item;
+            } else if (item instanceof TextEntry) {
+                currentText = (TextEntry) item;
             }
         }
 
         // Build source and configure downloader
         String source = null;
-        boolean useCache = false;
+        boolean direct = false;
 
         boolean useConnection = true;
         if (currentImage != null) {
@@ -437,7 +437,7 @@ public final class ResourceManager {
             source = toFullUrl(source);
             // Only image downloads are direct (no host rotation). Views and text always go
             // through HttpConnection first.
-            useCache = true;
+            direct = true;
             useConnection = currentImage.isConnectionEnabled();
         } else if (currentView != null) {
             source = viewUrl + currentView.getLayer();
@@ -446,7 +446,7 @@ public final class ResourceManager {
         }
 
         downloader.setUrl(source);
-        downloader.setDirect(useCache);
+        downloader.setDirect(direct);
         downloader.startWithConnection(useConnection);
         downloading = true;
         Log.sout("resmng.start download = " + source);
@@ -670,9 +670,9 @@ public final class ResourceManager {
      * loaded otherwise; others are loaded directly.
      */
     private static Image[] readImages(DataInputStream dis, boolean readIds,
-                                       Hashtable cache, boolean registerInStore) {
+                                       Hashtable cache, boolean trackProgress) {
         boolean hasSpace = ImageCache.hasFreeSpace();
-        boolean streamEnabled = GameScreen.isJarStorageEnabled();
+        boolean jarStorageEnabled = GameScreen.isJarStorageEnabled();
         boolean fallbackEnabled = GameScreen.isJarFallbackEnabled();
 
         Image[] result = null;
@@ -680,7 +680,7 @@ public final class ResourceManager {
             int count = dis.readInt();
             result = new Image[count];
 
-            if (registerInStore) {
+            if (trackProgress) {
                 GameScreen.setTotal(count);
             }
 
@@ -707,7 +707,7 @@ public final class ResourceManager {
                 }
 
                 if (inRmsRange) {
-                    if (streamEnabled && hasSpace) {
+                    if (jarStorageEnabled && hasSpace) {
                         // Save to rms
                         byte[] data = new byte[dataLen];
                         dis.readFully(data, 0, dataLen);
@@ -738,7 +738,7 @@ public final class ResourceManager {
                     }
                 }
 
-                if (registerInStore) {
+                if (trackProgress) {
                     GameScreen.advance(1);
                     GameScreen.finishStep();
                 }
@@ -853,11 +853,11 @@ public final class ResourceManager {
     /**
      * Draw a status icon (0-7).
      */
-    public static void drawIcon(Graphics g, int x, int y, int anchor, int iconId) {
-        if (iconId < 0 || iconId > 7) {
+    public static void drawIcon(Graphics g, int x, int y, int anchor, int iconIndex) {
+        if (iconIndex < 0 || iconIndex > 7) {
             return;
         }
-        Image img = getImage(iconBase + iconId);
+        Image img = getImage(iconBase + iconIndex);
         if (img == null) {
             return;
         }
