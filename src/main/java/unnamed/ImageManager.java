@@ -280,7 +280,6 @@ public final class ImageManager {
      * Returns null when nothing is found and the allowed sources are exhausted.
      */
     private static GuiImage lookupImage(String name, boolean allowRms, boolean allowDownload, Object cache) {
-        boolean syncForDownload = true;
         Log.sout(new StringBuffer().append("resmng.get image = ").append(name).append(", behav = ").append(behaviorFlags).toString());
         // The flags collected by addBehavior apply to a single lookup and are cleared here, even if
         // the lookup returns early.
@@ -338,9 +337,7 @@ public final class ImageManager {
                 }
 
                 if (img == null && allowDownload) {
-                    Object cache2 = cache;
-                    cacheKey = name;
-                    img = createImageEntry(name, cache2, syncForDownload);
+                    img = createImageEntry(name, cache, true);
                     // The placeholder is cached before the transfer finishes. Later lookups then
                     // get this same object rather than queueing the download again.
                     imageCache.put(new StringBuffer().append("img_").append(name).toString(), img);
@@ -371,7 +368,6 @@ public final class ImageManager {
      * Each call queues a new view download and replaces any existing "view_" entry for this ID.
      */
     public static DecorationList getView(int id) {
-        Object result = null;
         DecorationList view;
         synchronized (imageCache) {
             view = createViewEntry(id);
@@ -723,7 +719,7 @@ public final class ImageManager {
                     inRmsRange = true;
                 }
 
-                if (inRmsRange == true) {
+                if (inRmsRange) {
                     // In jar mode with storage available, raw bytes are saved under "img_jar_"
                     // plus the ID. This is the key lookupImage tries in storage when the jar is in
                     // use.
