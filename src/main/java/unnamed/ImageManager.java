@@ -270,8 +270,8 @@ public final class ImageManager {
         return lookupImage(name, allowRms, allowDownload, imageCache);
     }
 
-    public static GuiImage getImageEntryFor(String name, Object cache) {
-        return lookupImage(name, true, true, cache);
+    public static GuiImage getImageEntryFor(String name, Object store) {
+        return lookupImage(name, true, true, store);
     }
 
     /**
@@ -279,7 +279,7 @@ public final class ImageManager {
      * and "img_jar_" when the jar is in use), then persistent storage, then queueing a download.
      * Returns null when nothing is found and the allowed sources are exhausted.
      */
-    private static GuiImage lookupImage(String name, boolean allowRms, boolean allowDownload, Object cache) {
+    private static GuiImage lookupImage(String name, boolean allowRms, boolean allowDownload, Object store) {
         Log.sout(new StringBuffer().append("resmng.get image = ").append(name).append(", behav = ").append(behaviorFlags).toString());
         // The flags collected by addBehavior apply to a single lookup and are cleared here, even if
         // the lookup returns early.
@@ -337,7 +337,7 @@ public final class ImageManager {
                 }
 
                 if (img == null && allowDownload) {
-                    img = createImageEntry(name, cache, true);
+                    img = createImageEntry(name, store, true);
                     // The placeholder is cached before the transfer finishes. Later lookups then
                     // get this same object rather than queueing the download again.
                     imageCache.put(new StringBuffer().append("img_").append(name).toString(), img);
@@ -381,11 +381,11 @@ public final class ImageManager {
      * The new entry starts in state 3. Requests tied to a cache other than imageCache go to
      * downloadQueue, which is served before pendingQueue.
      */
-    private static GuiImage createImageEntry(String name, Object cache, boolean persist) {
+    private static GuiImage createImageEntry(String name, Object store, boolean persist) {
         GuiImage img = new GuiImage(name, 3);
         img.setPersistent(persist);
-        // Determine queue: imageCache -> pendingQueue, any other cache -> downloadQueue
-        if (cache != imageCache) {
+        // Determine queue: imageCache -> pendingQueue, any other store -> downloadQueue
+        if (store != imageCache) {
             synchronized (downloadQueue) {
                 downloadQueue.addElement(img);
             }

@@ -327,8 +327,8 @@ public final class ResourceManager {
     /**
      * Queue an image download without adding the entry to the cache.
      */
-    public static GuiImage fetchImageEntry(String url, boolean unusedFlag) {
-        GuiImage entry = createImageEntry(url, imageCache, true);
+    public static GuiImage fetchImageEntry(String name, boolean unusedFlag) {
+        GuiImage entry = createImageEntry(name, imageCache, true);
         entry.setConnectionEnabled(false);
         return entry;
     }
@@ -350,8 +350,8 @@ public final class ResourceManager {
 
     // --- Entry creation ---
 
-    private static GuiImage createImageEntry(String url, Object store, boolean persist) {
-        GuiImage entry = new GuiImage(url, 3);
+    private static GuiImage createImageEntry(String name, Object store, boolean persist) {
+        GuiImage entry = new GuiImage(name, 3);
         entry.setPersistent(persist);
         // Entries for any store other than the main cache go to downloadQueue, which
         // startNextDownload empties before pendingQueue, so they jump ahead of normal requests.
