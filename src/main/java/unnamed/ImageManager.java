@@ -288,7 +288,7 @@ public final class ImageManager {
         String original = name;
 
         int localId;
-        // IDs from 1000 to 1999 come from item images, and IDs from 501 to 999 come from skin
+        // IDs from 1000 to 1999 come from SmileyGrid, and IDs from 501 to 999 come from skin
         // sprites, shifted down by 500. For example, 612 becomes sprite 112. Other IDs fall
         // through to the cache.
         if ((localId = Painter.getIdFor(name)) < 2000) {
@@ -343,7 +343,7 @@ public final class ImageManager {
                     imageCache.put(new StringBuffer().append("img_").append(name).toString(), img);
                     Log.sout(new StringBuffer().append("resmng.need download.put to hash = ").append(name).toString());
                     // In this method name is never reassigned, so the lengths are always equal and
-                    // no alias is set here.
+                    // no fallback name is set here.
                     if (original.length() != name.length()) {
                         img.setFallbackName(original);
                     }
@@ -603,7 +603,7 @@ public final class ImageManager {
             retryAction = 1;
             // On failure with a fallback key, the fallback is looked up without downloading it. If
             // it is present, it becomes this entry's source. Otherwise the same entry is retried
-            // (retryAction 2) with its fallback kept and its alias cleared.
+            // (retryAction 2) under the fallback as its name, with the fallback name cleared.
             if (currentImage != null) {
                 String fallback = currentImage.getFallbackName();
                 if (fallback != null) {

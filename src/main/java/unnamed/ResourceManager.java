@@ -259,7 +259,7 @@ public final class ResourceManager {
         // Special ids below 2000 are served by other image sources
         String originalKey = key;
         int resolvedId = Painter.getIdFor(key);
-        // Resolved ids from 1000 to 1999 come from ImageBank, and ids from 501 to 999 are GUI
+        // Resolved ids from 1000 to 1999 come from SmileyGrid, and ids from 501 to 999 are GUI
         // icons indexed from 1 (for example, 503 gives icon 3). Ids of 500 or less fall through to
         // the cache.
         if (resolvedId < 2000) {
@@ -314,7 +314,7 @@ public final class ResourceManager {
                     imageCache.put("img_" + key, entry);
                     Log.sout("resmng.need download.put to hash = " + key);
                     // key is never reassigned in this method, so the lengths are always equal and
-                    // no alias is set here.
+                    // no fallback name is set here.
                     if (originalKey.length() != key.length()) {
                         entry.setFallbackName(originalKey);
                     }
