@@ -21,17 +21,17 @@ import multime.MultiME;
  * or "view_" plus a name, and at most one download runs at a time.
  */
 public final class ImageManager {
-    // View/item/widget IDs (values are sequential from the counter chain)
-    public static int buttonId, cursorId, dialogId, emptyId, frameId, gridId;
-    public static int hudId, iconId, jumpId, keyId, levelId, menuId;
-    public static int nodeId, openId, portId, questId, rowId;
+    // Image ID anchors (values are sequential from the counter chain)
+    public static int checkImageId, boxImageId, imageId116, imageId117, imageId130, imageId135;
+    public static int imageId136, imageId141, imageId146, imageId147, imageId148, imageId149;
+    public static int imageId150, imageId151, imageId152, imageId154, imageId155;
     public static int headId, bodyId;
     /**
      * Icons occupy eight consecutive IDs starting here, and drawIcon adds an index from 0 to 7.
      */
     private static int iconBase;  // first of 8 icon IDs
 
-    public static int itemKindMax;
+    public static int startId;
 
     private static ImageManager instance;
     private static Hashtable imageCache; // key = "img_" + id or "view_" + id
@@ -41,27 +41,27 @@ public final class ImageManager {
     private static HttpRequest downloader;
     private static GuiImage currentImage;
     private static DecorationList currentView;
-    private static TextEntry currentScript;
+    private static TextEntry currentText;
 
     private static String imageBaseUrl;
-    private static String viewScriptUrl;
+    private static String viewUrl;
 
-    private static Vector scriptQueue;
-    private static Image placeholderImage;
-    private static int counter;
+    private static Vector textResults;
+    private static Image blankImage;
+    private static int idCounter;
     private static int behaviorFlags;
 
     static {
         MultiME.classLoaded("ai");
-        // IDs are handed out by pre-incrementing the counter from 103. buttonId is 104, cursorId
-        // 105, dialogId 116, frameId 130, and so on up to bodyId 157. Reordering or removing any
-        // nextId call shifts every ID after it.
+        // IDs are handed out by pre-incrementing the counter from 103. checkImageId is 104,
+        // boxImageId 105, imageId116 116, imageId130 130, and so on up to bodyId 157. Reordering or
+        // removing any nextId call shifts every ID after it.
         int mark = 103;
-        counter = mark;
-        itemKindMax = mark;
+        idCounter = mark;
+        startId = mark;
 
-        buttonId = nextId();
-        cursorId = nextId();
+        checkImageId = nextId();
+        boxImageId = nextId();
         // These unassigned calls reserve IDs. Removing them would renumber every ID that follows.
         nextId();
         nextId();
@@ -73,8 +73,8 @@ public final class ImageManager {
         nextId();
         nextId();
         nextId();
-        dialogId = nextId();
-        emptyId = nextId();
+        imageId116 = nextId();
+        imageId117 = nextId();
         nextId();
         nextId();
         nextId();
@@ -87,38 +87,38 @@ public final class ImageManager {
         nextId();
         nextId();
         nextId();
-        frameId = nextId();
+        imageId130 = nextId();
         nextId();
         nextId();
         nextId();
         nextId();
-        gridId = nextId();
-        hudId = nextId();
+        imageId135 = nextId();
+        imageId136 = nextId();
         nextId();
         nextId();
         nextId();
         nextId();
-        iconId = nextId();
+        imageId141 = nextId();
         nextId();
         nextId();
         nextId();
         nextId();
-        jumpId = nextId();
-        keyId = nextId();
-        levelId = nextId();
-        menuId = nextId();
-        nodeId = nextId();
-        openId = nextId();
-        portId = nextId();
+        imageId146 = nextId();
+        imageId147 = nextId();
+        imageId148 = nextId();
+        imageId149 = nextId();
+        imageId150 = nextId();
+        imageId151 = nextId();
+        imageId152 = nextId();
         nextId();
-        questId = nextId();
-        rowId = nextId();
+        imageId154 = nextId();
+        imageId155 = nextId();
         headId = nextId();
         bodyId = nextId();
         // iconBase is 158. The jump below moves the counter to 166 so the eight icon slots are not
         // reused, and the next call then returns 167.
         iconBase = nextId();
-        counter += 8;  // skip 8 icon slots
+        idCounter += 8;  // skip 8 icon slots
         nextId();
         nextId();
         nextId();
@@ -131,11 +131,11 @@ public final class ImageManager {
         downloadQueue = new Vector();
         downloader = new HttpRequest();
         imageBaseUrl = "http://app.vendor.example/server_pics/";
-        viewScriptUrl = "http://app.vendor.example/services/obj_scripts/get_obj_view.php?id=";
-        scriptQueue = new Vector();
+        viewUrl = "http://app.vendor.example/services/obj_scripts/get_obj_view.php?id=";
+        textResults = new Vector();
         // The counter is reset once the IDs are fixed. It is not used again unless this setup is
         // run a second time.
-        counter = 0;
+        idCounter = 0;
     }
 
     public ImageManager() {
@@ -145,34 +145,34 @@ public final class ImageManager {
     }
 
     /**
-     * Registers the singleton, then reads the bundled image pack into the cache, with a type ID
-     * per entry and progress reporting. This must run before loadImagesFromResource, which needs
+     * Registers the singleton, then reads the bundled image pack into the cache, with an image ID
+     * per entry and progress reporting. This must run before loadImages, which needs
      * the instance.
      */
-    public static void loadResources() {
+    public static void loadDefaultResources() {
         new ImageManager();
         String path = new StringBuffer().append("/res/").append("_res/res1").toString();
         InputStream is = MultiME.getResourceAsStream(instance.getClass(), path, "ai");
         DataInputStream dis = new DataInputStream(is);
-        readImageStream(dis, true, imageCache, true);
+        readImages(dis, true, imageCache, true);
         Player.init();
     }
 
     private static int nextId() {
-        return ++counter;
+        return ++idCounter;
     }
 
     /**
      * Cancels any running transfer and restarts the downloader on the "rms" URL.
      */
-    public static void restoreDownloads() {
+    public static void flushStorage() {
         downloader.cancel();
         downloader.setUrl("rms");
         downloader.start();
     }
 
     /**
-     * Removes every "img_" entry except those in state 1, which readImageStream uses for images
+     * Removes every "img_" entry except those in state 1, which readImages uses for images
      * loaded from the bundled pack, and then clears persistent storage. "view_" entries are kept.
      */
     public static void clearImageCache() {
@@ -195,7 +195,7 @@ public final class ImageManager {
      * Evicts cached images whose names appear in names but not in used. Each name is tried as
      * given, then with the URL prefix stripped. Entries in state 1 are never removed.
      */
-    public static void evictUnusedImages(Vector names, Vector used) {
+    public static void evictImages(Vector names, Vector used) {
         synchronized (imageCache) {
             for (int i = 0; i < names.size(); i++) {
                 String name = (String) names.elementAt(i);
@@ -208,7 +208,7 @@ public final class ImageManager {
                     }
                     GuiImage img = (GuiImage) imageCache.get(new StringBuffer().append("img_").append(name).toString());
                     if (img == null) {
-                        name = stripUrlPrefix(name);
+                        name = stripUrl(name);
                         img = (GuiImage) imageCache.get(new StringBuffer().append("img_").append(name).toString());
                     }
                     if (img != null && img.getType() != 1) {
@@ -238,7 +238,7 @@ public final class ImageManager {
         synchronized (imageCache) {
             Object val = imageCache.remove(key);
             if (val == null) {
-                key = new StringBuffer().append("img_").append(stripUrlPrefix(name)).toString();
+                key = new StringBuffer().append("img_").append(stripUrl(name)).toString();
                 val = imageCache.remove(key);
                 if (val == null) {
                     removed = false;
@@ -270,8 +270,8 @@ public final class ImageManager {
         return lookupImage(name, allowRms, allowDownload, imageCache);
     }
 
-    public static GuiImage requestImageEntry(String name, Object cache) {
-        return lookupImage(name, true, true, cache);
+    public static GuiImage getImageEntryFor(String name, Object store) {
+        return lookupImage(name, true, true, store);
     }
 
     /**
@@ -279,17 +279,16 @@ public final class ImageManager {
      * and "img_jar_" when the jar is in use), then persistent storage, then queueing a download.
      * Returns null when nothing is found and the allowed sources are exhausted.
      */
-    private static GuiImage lookupImage(String name, boolean allowRms, boolean allowDownload, Object cache) {
-        boolean syncForDownload = true;
+    private static GuiImage lookupImage(String name, boolean allowRms, boolean allowDownload, Object store) {
         Log.sout(new StringBuffer().append("resmng.get image = ").append(name).append(", behav = ").append(behaviorFlags).toString());
-        // The flags collected by addFlags apply to a single lookup and are cleared here, even if
+        // The flags collected by addBehavior apply to a single lookup and are cleared here, even if
         // the lookup returns early.
         behaviorFlags = 0;
 
         String original = name;
 
         int localId;
-        // IDs from 1000 to 1999 come from item images, and IDs from 501 to 999 come from skin
+        // IDs from 1000 to 1999 come from SmileyGrid, and IDs from 501 to 999 come from skin
         // sprites, shifted down by 500. For example, 612 becomes sprite 112. Other IDs fall
         // through to the cache.
         if ((localId = Painter.getIdFor(name)) < 2000) {
@@ -308,7 +307,7 @@ public final class ImageManager {
             img = (GuiImage) imageCache.get(new StringBuffer().append("img_").append(name).toString());
 
             if (img == null) {
-                img = (GuiImage) imageCache.get(new StringBuffer().append("img_").append(stripUrlPrefix(name)).toString());
+                img = (GuiImage) imageCache.get(new StringBuffer().append("img_").append(stripUrl(name)).toString());
                 if (img == null && GameScreen.isJarFallbackEnabled()) {
                     img = (GuiImage) imageCache.get(new StringBuffer().append("img_jar_").append(name).toString());
                 }
@@ -322,7 +321,7 @@ public final class ImageManager {
                     cacheKey = new StringBuffer().append("img_").append(name).toString();
                     img = ImageCache.loadImage(name);
                     if (img == null) {
-                        String stripped = stripUrlPrefix(name);
+                        String stripped = stripUrl(name);
                         cacheKey = new StringBuffer().append("img_").append(stripped).toString();
                         img = ImageCache.loadImage(stripped);
                         if (img == null && GameScreen.isJarFallbackEnabled()) {
@@ -338,17 +337,15 @@ public final class ImageManager {
                 }
 
                 if (img == null && allowDownload) {
-                    Object cache2 = cache;
-                    cacheKey = name;
-                    img = createPendingImage(name, cache2, syncForDownload);
+                    img = createImageEntry(name, store, true);
                     // The placeholder is cached before the transfer finishes. Later lookups then
                     // get this same object rather than queueing the download again.
                     imageCache.put(new StringBuffer().append("img_").append(name).toString(), img);
                     Log.sout(new StringBuffer().append("resmng.need download.put to hash = ").append(name).toString());
                     // In this method name is never reassigned, so the lengths are always equal and
-                    // no alias is set here.
+                    // no fallback name is set here.
                     if (original.length() != name.length()) {
-                        img.setCaption(original);
+                        img.setFallbackName(original);
                     }
                 }
             }
@@ -361,9 +358,9 @@ public final class ImageManager {
      * Always queues a new download on the main queue, even if the name is already cached, and
      * returns an entry that is not pinned.
      */
-    public static GuiImage fetchImageEntry(String name, boolean allowDownload) {
-        GuiImage img = createPendingImage(name, imageCache, true);
-        img.setEnabled(false);
+    public static GuiImage fetchImageEntry(String name, boolean unusedFlag) {
+        GuiImage img = createImageEntry(name, imageCache, true);
+        img.setConnectionEnabled(false);
         return img;
     }
 
@@ -371,10 +368,9 @@ public final class ImageManager {
      * Each call queues a new view download and replaces any existing "view_" entry for this ID.
      */
     public static DecorationList getView(int id) {
-        Object result = null;
         DecorationList view;
         synchronized (imageCache) {
-            view = createView(id);
+            view = createViewEntry(id);
             imageCache.put(new StringBuffer().append("view_").append(id).toString(), view);
             Log.sout(new StringBuffer().append("resmng.get view = ").append(id).toString());
         }
@@ -385,11 +381,11 @@ public final class ImageManager {
      * The new entry starts in state 3. Requests tied to a cache other than imageCache go to
      * downloadQueue, which is served before pendingQueue.
      */
-    private static GuiImage createPendingImage(String name, Object cache, boolean syncForDownload) {
+    private static GuiImage createImageEntry(String name, Object store, boolean persist) {
         GuiImage img = new GuiImage(name, 3);
-        img.setVisible(syncForDownload);
-        // Determine queue: imageCache -> pendingQueue, any other cache -> downloadQueue
-        if (cache != imageCache) {
+        img.setPersistent(persist);
+        // Determine queue: imageCache -> pendingQueue, any other store -> downloadQueue
+        if (store != imageCache) {
             synchronized (downloadQueue) {
                 downloadQueue.addElement(img);
             }
@@ -402,7 +398,7 @@ public final class ImageManager {
         return img;
     }
 
-    private static DecorationList createView(int id) {
+    private static DecorationList createViewEntry(int id) {
         DecorationList view = new DecorationList(id);
         synchronized (pendingQueue) {
             pendingQueue.addElement(view);
@@ -411,13 +407,13 @@ public final class ImageManager {
         return view;
     }
 
-    public static TextEntry createScript(String scriptId, int type) {
-        TextEntry script = new TextEntry(scriptId, null, type);
+    public static TextEntry createTextEntry(String url, int status) {
+        TextEntry entry = new TextEntry(url, null, status);
         synchronized (pendingQueue) {
-            pendingQueue.addElement(script);
+            pendingQueue.addElement(entry);
         }
         startNextDownload(null);
-        return script;
+        return entry;
     }
 
     /**
@@ -457,39 +453,39 @@ public final class ImageManager {
             } else if (item instanceof DecorationList) {
                 currentView = (DecorationList) item;
             } else if (item instanceof TextEntry) {
-                currentScript = (TextEntry) item;
+                currentText = (TextEntry) item;
             }
         }
 
         String url = null;
-        boolean withCache = false;
-        boolean withError = true;
+        boolean direct = false;
+        boolean useConnection = true;
 
-        // Images are checked first. processDownload clears currentView and currentScript before
+        // Images are checked first. processDownload clears currentView and currentText before
         // each new start so that a stale handler is not picked up.
         if (currentImage != null) {
             String key = currentImage.getName();
-            url = resolveUrl(key);
-            // Only image transfers use direct mode, and their retry behaviour comes from the entry
-            // itself.
-            withCache = true;
-            withError = currentImage.isEnabled();
+            url = toFullUrl(key);
+            // Only image transfers use direct mode, and whether they try HttpConnection first comes
+            // from the entry itself.
+            direct = true;
+            useConnection = currentImage.isConnectionEnabled();
         } else if (currentView != null) {
-            url = new StringBuffer().append(viewScriptUrl).append(currentView.getLayer()).toString();
-        } else if (currentScript != null) {
-            url = currentScript.getText();
+            url = new StringBuffer().append(viewUrl).append(currentView.getLayer()).toString();
+        } else if (currentText != null) {
+            url = currentText.getText();
         }
 
         downloader.setUrl(url);
-        downloader.setDirect(withCache);
-        downloader.startWithRetry(withError);
+        downloader.setDirect(direct);
+        downloader.startWithConnection(useConnection);
         downloading = true;
 
         Log.sout(new StringBuffer().append("resmng.start download = ").append(url).toString());
         return true;
     }
 
-    public static void addFlags(int flags) {
+    public static void addBehavior(int flags) {
         behaviorFlags |= flags;
     }
 
@@ -511,7 +507,7 @@ public final class ImageManager {
      * from the cache so a later lookup queues it again. imageCache is locked before downloadQueue,
      * in the order lookupImage takes them.
      */
-    public static void retryQueued() {
+    public static void cancelQueuedDownloads() {
         synchronized (imageCache) {
             synchronized (downloadQueue) {
                 while (!downloadQueue.isEmpty()) {
@@ -533,24 +529,24 @@ public final class ImageManager {
         synchronized (imageCache) {
             found = imageCache.containsKey(key);
             if (!found) {
-                key = new StringBuffer().append("img_").append(stripUrlPrefix(name)).toString();
+                key = new StringBuffer().append("img_").append(stripUrl(name)).toString();
                 found = imageCache.containsKey(key);
             }
         }
         return found;
     }
 
-    public static TextEntry takeScriptByType(int type) {
-        if (scriptQueue.isEmpty()) {
+    public static TextEntry takeText(int status) {
+        if (textResults.isEmpty()) {
             return null;
         }
 
-        int size = scriptQueue.size();
+        int size = textResults.size();
         for (int i = 0; i < size; i++) {
-            TextEntry script = (TextEntry) scriptQueue.elementAt(i);
-            if (type == script.getStatus()) {
-                scriptQueue.removeElementAt(i);
-                return script;
+            TextEntry entry = (TextEntry) textResults.elementAt(i);
+            if (status == entry.getStatus()) {
+                textResults.removeElementAt(i);
+                return entry;
             }
         }
         return null;
@@ -590,32 +586,32 @@ public final class ImageManager {
                 // fallback.
                 currentImage.setType(data != null ? 4 : 5);
 
-                if (data != null && currentImage.isVisible()) {
-                    ImageCache.saveImage(stripUrlPrefix(currentImage.getName()), data);
+                if (data != null && currentImage.isPersistent()) {
+                    ImageCache.saveImage(stripUrl(currentImage.getName()), data);
                 }
                 Log.sout(new StringBuffer().append("resmng. end download image, key = ").append(currentImage.getName()).toString());
             } else if (currentView != null) {
                 currentView.load(data);
-            } else if (currentScript != null) {
-                // Script bodies are decoded as UTF-8 and queued for takeScriptByType.
+            } else if (currentText != null) {
+                // Script bodies are decoded as UTF-8 and queued for takeText.
                 String body = Panel.decodeString(data, 0, data.length);
-                currentScript.setText(body);
-                scriptQueue.addElement(currentScript);
+                currentText.setText(body);
+                textResults.addElement(currentText);
             }
         } else {
             // Download failed
             retryAction = 1;
             // On failure with a fallback key, the fallback is looked up without downloading it. If
             // it is present, it becomes this entry's source. Otherwise the same entry is retried
-            // (retryAction 2) with its fallback kept and its alias cleared.
+            // (retryAction 2) under the fallback as its name, with the fallback name cleared.
             if (currentImage != null) {
-                String fallback = currentImage.getCaption();
+                String fallback = currentImage.getFallbackName();
                 if (fallback != null) {
                     removeImage(currentImage.getName());
                     GuiImage fallbackImg = getImageEntryByName(fallback, true, false);
                     if (fallbackImg == null) {
                         currentImage.setName(fallback);
-                        currentImage.setCaption(null);
+                        currentImage.setFallbackName(null);
                         retryAction = 2;
                     } else {
                         currentImage.copyFrom(fallbackImg);
@@ -623,16 +619,16 @@ public final class ImageManager {
                 } else {
                     currentImage.setType(5);
                 }
-            } else if (currentScript != null) {
+            } else if (currentText != null) {
                 // A failed script is still queued, without a body, so the waiting consumer can see
                 // that it ended.
-                scriptQueue.addElement(currentScript);
+                textResults.addElement(currentText);
             }
         }
 
         downloading = false;
         currentView = null;
-        currentScript = null;
+        currentText = null;
 
         // In the normal case, the finished image is released and the next queued item starts. In
         // the retry case, currentImage is passed back to be restarted.
@@ -644,7 +640,7 @@ public final class ImageManager {
         return startNextDownload(currentImage);
     }
 
-    private static String stripUrlPrefix(String url) {
+    private static String stripUrl(String url) {
         String result = url;
         String domain = "vendor.example/";
         int pos = url.indexOf(domain);
@@ -664,13 +660,13 @@ public final class ImageManager {
 
     // ── Image loading ───────────────────────
 
-    public static Image[] loadImagesFromResource(String resourcePath, boolean flag) {
+    public static Image[] loadImages(String resourcePath, boolean unused) {
         InputStream is = MultiME.getResourceAsStream(instance.getClass(), resourcePath, "ai");
         DataInputStream dis = new DataInputStream(is);
-        return readImageStream(dis, false, null, false);
+        return readImages(dis, false, null, false);
     }
 
-    public static Image[] loadImagesFromResourceSimple(String resourcePath) {
+    public static Image[] loadImagesFromPath(String resourcePath) {
         InputStream is = MultiME.getResourceAsStream(instance.getClass(), resourcePath, "ai");
         DataInputStream dis = new DataInputStream(is);
         Image[] images = readImageArray(dis);
@@ -682,16 +678,16 @@ public final class ImageManager {
     }
 
     /**
-     * Stream layout: an int count, then for each entry an optional int type ID and an int length,
-     * followed by that many bytes. Entries with a type ID from 2 to 102 are stored in persistent
+     * Stream layout: an int count, then for each entry an optional int image ID and an int length,
+     * followed by that many bytes. Entries with an ID from 2 to 102 are stored in persistent
      * storage, decoded into the cache, or skipped, depending on jar mode. All other entries are
      * decoded. Any IOException ends the loop and keeps the images read so far.
      */
-    private static Image[] readImageStream(DataInputStream din, boolean readTypeId,
-                                           Hashtable cache, boolean trackProgress) {
+    private static Image[] readImages(DataInputStream din, boolean readIds,
+                                      Hashtable cache, boolean trackProgress) {
         boolean rmsAvailable = ImageCache.hasFreeSpace();
-        boolean jarMode = GameScreen.isJarStorageEnabled();
-        boolean usesJar = GameScreen.isJarFallbackEnabled();
+        boolean jarStorageEnabled = GameScreen.isJarStorageEnabled();
+        boolean fallbackEnabled = GameScreen.isJarFallbackEnabled();
         Image[] images = null;
         try {
             int count = din.readInt();
@@ -701,11 +697,11 @@ public final class ImageManager {
             }
 
             for (int i = 0; i < count; i++) {
-                // Without type IDs, typeId stays -1. The entry is then never in the known range,
+                // Without IDs, id stays -1. The entry is then never in the RMS range,
                 // and any cache key is "unknown".
-                int typeId = -1;
-                if (readTypeId) {
-                    typeId = din.readInt();
+                int id = -1;
+                if (readIds) {
+                    id = din.readInt();
                 }
                 int dataLen = din.readInt();
 
@@ -713,35 +709,35 @@ public final class ImageManager {
                     GameScreen.bytesTotal *= dataLen;
                 }
 
-                // Check if knownImageType ranges
-                boolean isKnown = false;
+                // Check if this image range should go to rms
+                boolean inRmsRange = false;
                 // Together these conditions cover exactly 2 to 102 inclusive, just below the first
-                // widget ID of 104.
-                if ((typeId >= 2 && typeId < 53)
-                        || typeId == 53
-                        || (typeId >= 54 && typeId < 103)) {
-                    isKnown = true;
+                // anchor ID, checkImageId (104).
+                if ((id >= 2 && id < 53)
+                        || id == 53
+                        || (id >= 54 && id < 103)) {
+                    inRmsRange = true;
                 }
 
-                if (isKnown == true) {
+                if (inRmsRange) {
                     // In jar mode with storage available, raw bytes are saved under "img_jar_"
                     // plus the ID. This is the key lookupImage tries in storage when the jar is in
                     // use.
-                    if (jarMode && rmsAvailable) {
+                    if (jarStorageEnabled && rmsAvailable) {
                         byte[] rawData = new byte[dataLen];
                         din.readFully(rawData, 0, dataLen);
-                        String key = new StringBuffer().append("img_jar_").append(String.valueOf(typeId)).toString();
+                        String key = new StringBuffer().append("img_jar_").append(String.valueOf(id)).toString();
                         ImageCache.saveImage(key, rawData);
-                    } else if (!usesJar) {
-                        String key = typeId >= 0
-                                ? String.valueOf(typeId)
+                    } else if (!fallbackEnabled) {
+                        String key = id >= 0
+                                ? String.valueOf(id)
                                 : "unknown";
 
                         byte[] rawData = new byte[dataLen];
                         din.readFully(rawData, 0, dataLen);
                         images[i] = Image.createImage(rawData, 0, rawData.length);
 
-                        // State 1 marks a bundled image. clearImageCache and evictUnusedImages
+                        // State 1 marks a bundled image. clearImageCache and evictImages
                         // never remove entries in this state.
                         GuiImage cached = new GuiImage(key, images[i], 1);
                         cache.put(new StringBuffer().append("img_").append(key).toString(), cached);
@@ -755,8 +751,8 @@ public final class ImageManager {
                     images[i] = Image.createImage(rawData, 0, rawData.length);
 
                     if (cache != null) {
-                        String key = typeId >= 0
-                                ? String.valueOf(typeId)
+                        String key = id >= 0
+                                ? String.valueOf(id)
                                 : "unknown";
 
                         GuiImage cached = new GuiImage(key, images[i], 1);
@@ -777,9 +773,9 @@ public final class ImageManager {
         } catch (IOException e) {
         }
 
-        // The 1×1 placeholder used by applyPlaceholder is created only here, so applyPlaceholder
-        // sets null until a pack has been read.
-        placeholderImage = Image.createImage(1, 1);
+        // The 1×1 blank image used by applyBlank is created only here, so applyBlank sets null
+        // until a pack has been read.
+        blankImage = Image.createImage(1, 1);
         return images;
     }
 
@@ -865,26 +861,26 @@ public final class ImageManager {
         return getImageEntryById(index, true, true);
     }
 
-    public static void applyPlaceholder(GuiImage cached, int i) {
-        if (cached == null) return;
-        cached.setImage(placeholderImage);
+    public static void applyBlank(GuiImage entry, int unusedParam) {
+        if (entry == null) return;
+        entry.setImage(blankImage);
     }
 
-    public static void drawIcon(Graphics g, int x, int y, int flags, int iconIndex) {
+    public static void drawIcon(Graphics g, int x, int y, int anchor, int iconIndex) {
         // Only indexes 0 to 7 are valid, matching the eight reserved icon IDs starting at
         // iconBase. Out-of-range indexes or missing images draw nothing.
         if (iconIndex < 0 || iconIndex > 7) return;
         int id = iconBase + iconIndex;
         Image img = getImage(id);
         if (img == null) return;
-        g.drawImage(img, x, y, flags);
+        g.drawImage(img, x, y, anchor);
     }
 
     /**
      * A name without a dot gets ".png" appended, and a name not starting with "http" gets the
      * image base URL in front. For example, "ab" becomes the base URL followed by "ab.png".
      */
-    public static String resolveUrl(String name) {
+    public static String toFullUrl(String name) {
         if (name.indexOf(".") < 0) {
             name = new StringBuffer().append(name).append(".png").toString();
         }
@@ -899,11 +895,11 @@ public final class ImageManager {
     public static void staticClinitSuperClone() {
         MultiME.classLoaded("ai");
         int mark = 103;
-        counter = mark;
-        itemKindMax = mark;
+        idCounter = mark;
+        startId = mark;
 
-        buttonId = nextId();  // 103 + 1 = 104
-        cursorId = nextId();  // 105
+        checkImageId = nextId();  // 103 + 1 = 104
+        boxImageId = nextId();  // 105
         nextId();  // 106
         nextId();  // 107
         nextId();  // 108
@@ -914,8 +910,8 @@ public final class ImageManager {
         nextId();  // 113
         nextId();  // 114
         nextId();  // 115
-        dialogId = nextId();  // 116
-        emptyId = nextId();  // 117
+        imageId116 = nextId();  // 116
+        imageId117 = nextId();  // 117
         nextId();  // 118
         nextId();  // 119
         nextId();  // 120
@@ -928,36 +924,36 @@ public final class ImageManager {
         nextId();  // 127
         nextId();  // 128
         nextId();  // 129
-        frameId = nextId();  // 130
+        imageId130 = nextId();  // 130
         nextId();  // 131
         nextId();  // 132
         nextId();  // 133
         nextId();  // 134
-        gridId = nextId();  // 135
-        hudId = nextId();  // 136
+        imageId135 = nextId();  // 135
+        imageId136 = nextId();  // 136
         nextId();  // 137
         nextId();  // 138
         nextId();  // 139
         nextId();  // 140
-        iconId = nextId();  // 141
+        imageId141 = nextId();  // 141
         nextId();  // 142
         nextId();  // 143
         nextId();  // 144
         nextId();  // 145
-        jumpId = nextId();  // 146
-        keyId = nextId();  // 147
-        levelId = nextId();  // 148
-        menuId = nextId();  // 149
-        nodeId = nextId();  // 150
-        openId = nextId();  // 151
-        portId = nextId();  // 152
+        imageId146 = nextId();  // 146
+        imageId147 = nextId();  // 147
+        imageId148 = nextId();  // 148
+        imageId149 = nextId();  // 149
+        imageId150 = nextId();  // 150
+        imageId151 = nextId();  // 151
+        imageId152 = nextId();  // 152
         nextId();  // 153
-        questId = nextId();  // 154
-        rowId = nextId();  // 155
+        imageId154 = nextId();  // 154
+        imageId155 = nextId();  // 155
         headId = nextId();  // 156
         bodyId = nextId();  // 157
         iconBase = nextId();  // 158
-        counter += 8;  // 158 → 166 (skip 8 icon slots)
+        idCounter += 8;  // 158 → 166 (skip 8 icon slots)
         nextId();  // 167
         nextId();  // 168
         nextId();  // 169
@@ -970,9 +966,9 @@ public final class ImageManager {
         downloadQueue = new Vector();
         downloader = new HttpRequest();
         imageBaseUrl = "http://app.vendor.example/server_pics/";
-        viewScriptUrl = "http://app.vendor.example/services/obj_scripts/get_obj_view.php?id=";
-        scriptQueue = new Vector();
-        counter = 0;
+        viewUrl = "http://app.vendor.example/services/obj_scripts/get_obj_view.php?id=";
+        textResults = new Vector();
+        idCounter = 0;
     }
 
     /**
@@ -989,12 +985,12 @@ public final class ImageManager {
         downloader = null;
         currentImage = null;
         currentView = null;
-        currentScript = null;
+        currentText = null;
         imageBaseUrl = null;
-        viewScriptUrl = null;
-        scriptQueue = null;
-        placeholderImage = null;
-        counter = 0;
+        viewUrl = null;
+        textResults = null;
+        blankImage = null;
+        idCounter = 0;
         behaviorFlags = 0;
     }
 

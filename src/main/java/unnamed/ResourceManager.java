@@ -25,16 +25,16 @@ public final class ResourceManager {
     private static ResourceManager instance;
 
     // ID anchors for image resource sections
-    public static int startId, imageId104, imageId105, imageId116, imageId117, imageId130, imageId135, imageId136, imageId141;
+    public static int startId, checkImageId, boxImageId, imageId116, imageId117, imageId130, imageId135, imageId136, imageId141;
     public static int imageId146, imageId147, imageId148, imageId149, imageId150, imageId151, imageId152, imageId154, imageId155;
     public static int headId, bodyId;
-    private static int baseId;
+    private static int iconBase;
     private static int idCounter;
 
     // Image cache
     private static Hashtable imageCache;
     // Pending items and the download queue that is served first
-    private static Vector pending;
+    private static Vector pendingQueue;
     private static Vector downloadQueue;
 
     // Download state
@@ -45,23 +45,23 @@ public final class ResourceManager {
     private static TextEntry currentText;
 
     // Configuration
-    private static String serverUrl;
+    private static String imageBaseUrl;
     private static String viewUrl;
     private static Vector textResults;
     private static Image blankImage;
 
     // Behavior flags for image loading (addBehavior)
-    private static int behavior;
+    private static int behaviorFlags;
 
     static {
         MultiME.classLoaded("bt");
         startId = 103;
         idCounter = 103;
-        imageId104 = nextId();
-        imageId105 = nextId();
+        checkImageId = nextId();
+        boxImageId = nextId();
         // Each bare nextId() call reserves one id between named anchors, so imageId116 comes out
         // as 116; adding or removing a call shifts every later anchor, including headId, bodyId
-        // and baseId.
+        // and iconBase.
         nextId(); nextId(); nextId(); nextId(); nextId(); nextId(); nextId();
         nextId(); nextId(); nextId();
         imageId116 = nextId();
@@ -87,17 +87,17 @@ public final class ResourceManager {
         imageId155 = nextId();
         headId = nextId();
         bodyId = nextId();
-        baseId = nextId();
-        // Eight ids after baseId are reserved for the status icons drawn by drawIcon (baseId + 0
-        // to baseId + 7), so the counter jumps past them before the trailing allocations.
+        iconBase = nextId();
+        // Eight ids after iconBase are reserved for the status icons drawn by drawIcon (iconBase +
+        // 0 to iconBase + 7), so the counter jumps past them before the trailing allocations.
         idCounter += 8;
         nextId(); nextId(); nextId(); nextId(); nextId(); nextId();
 
         imageCache = new Hashtable();
-        pending = new Vector();
+        pendingQueue = new Vector();
         downloadQueue = new Vector();
         downloader = new HttpRequest();
-        serverUrl = "http://content.example/server_pics/";
+        imageBaseUrl = "http://content.example/server_pics/";
         viewUrl = "http://content.example/services/obj_scripts/get_obj_view.php?id=";
         textResults = new Vector();
         // The counter is reset after the anchors are fixed, so nextId results taken later start
@@ -162,13 +162,13 @@ public final class ResourceManager {
         ImageCache.removeAllImages();
     }
 
-    public static void evictImages(Vector streaming, Vector live) {
+    public static void evictImages(Vector names, Vector used) {
         synchronized (imageCache) {
-            for (int i = 0; i < streaming.size(); i++) {
-                String key = (String) streaming.elementAt(i);
-                // Keys that are still live are skipped. A "img_jar_" key is cut down to "jar_..."
+            for (int i = 0; i < names.size(); i++) {
+                String key = (String) names.elementAt(i);
+                // Keys that are still used are skipped. A "img_jar_" key is cut down to "jar_..."
                 // so that the "img_" prefix added below rebuilds the full key.
-                if (live.contains(streaming.elementAt(i))) continue;
+                if (used.contains(names.elementAt(i))) continue;
                 if (key.startsWith("img_jar_")) {
                     key = key.substring(4);
                 }
@@ -185,7 +185,7 @@ public final class ResourceManager {
         }
     }
 
-    public static boolean hasPendingDownload() {
+    public static boolean isDownloadIdle() {
         return downloader.isFinished();
     }
 
@@ -228,38 +228,38 @@ public final class ResourceManager {
     }
 
     /**
-     * Get an image entry by numeric id, with optional defer.
+     * Get an image entry by numeric id, with optional download.
      */
-    public static GuiImage getImageEntryById(int id, boolean createIfMissing, boolean defer) {
-        return lookupImage(String.valueOf(id), createIfMissing, defer, imageCache);
+    public static GuiImage getImageEntryById(int id, boolean allowRms, boolean allowDownload) {
+        return lookupImage(String.valueOf(id), allowRms, allowDownload, imageCache);
     }
 
     /**
-     * Get an image entry by string name; with defer a missing image is queued.
+     * Get an image entry by string name; with allowDownload a missing image is queued.
      * Always looks up in the main image cache.
      */
-    public static GuiImage getImageEntryByName(String name, boolean createIfMissing, boolean defer) {
-        return lookupImage(name, createIfMissing, defer, imageCache);
+    public static GuiImage getImageEntryByName(String name, boolean allowRms, boolean allowDownload) {
+        return lookupImage(name, allowRms, allowDownload, imageCache);
     }
 
     /**
      * Get an image entry for the given store. Downloads for any store
      * other than the main cache are queued ahead of the others.
      */
-    public static GuiImage getImageEntryFor(String key, Object source) {
-        return lookupImage(key, true, true, source);
+    public static GuiImage getImageEntryFor(String key, Object store) {
+        return lookupImage(key, true, true, store);
     }
 
-    private static GuiImage lookupImage(String key, boolean createIfMissing, boolean defer, Object store) {
-        Log.sout("resmng.get image = " + key + ", behav = " + behavior);
+    private static GuiImage lookupImage(String key, boolean allowRms, boolean allowDownload, Object store) {
+        Log.sout("resmng.get image = " + key + ", behav = " + behaviorFlags);
         // Behavior flags last for one lookup only; they are cleared here after being logged, so
         // addBehavior has to be called again before every lookup that needs them.
-        behavior = 0;
+        behaviorFlags = 0;
 
         // Special ids below 2000 are served by other image sources
         String originalKey = key;
         int resolvedId = Painter.getIdFor(key);
-        // Resolved ids from 1000 to 1999 come from ImageBank, and ids from 501 to 999 are GUI
+        // Resolved ids from 1000 to 1999 come from SmileyGrid, and ids from 501 to 999 are GUI
         // icons indexed from 1 (for example, 503 gives icon 3). Ids of 500 or less fall through to
         // the cache.
         if (resolvedId < 2000) {
@@ -286,7 +286,7 @@ public final class ResourceManager {
             }
 
             if (entry == null) {
-                if (createIfMissing) {
+                if (allowRms) {
                     // storeKey follows whichever variant actually loaded, so an entry read under
                     // the stripped or jar key is cached under that same key and later lookups hit
                     // it directly.
@@ -309,14 +309,14 @@ public final class ResourceManager {
                 // A deferred miss puts a placeholder entry under the unstripped key right away.
                 // Later lookups then find it instead of queueing a second download for the same
                 // key.
-                if (entry == null && defer) {
+                if (entry == null && allowDownload) {
                     entry = createImageEntry(key, store, true);
                     imageCache.put("img_" + key, entry);
                     Log.sout("resmng.need download.put to hash = " + key);
                     // key is never reassigned in this method, so the lengths are always equal and
-                    // no alias is set here.
+                    // no fallback name is set here.
                     if (originalKey.length() != key.length()) {
-                        entry.setCaption(originalKey);
+                        entry.setFallbackName(originalKey);
                     }
                 }
             }
@@ -327,9 +327,9 @@ public final class ResourceManager {
     /**
      * Queue an image download without adding the entry to the cache.
      */
-    public static GuiImage fetchImageEntry(String url, boolean unusedFlag) {
-        GuiImage entry = createImageEntry(url, imageCache, true);
-        entry.setEnabled(false);
+    public static GuiImage fetchImageEntry(String name, boolean unusedFlag) {
+        GuiImage entry = createImageEntry(name, imageCache, true);
+        entry.setConnectionEnabled(false);
         return entry;
     }
 
@@ -350,18 +350,18 @@ public final class ResourceManager {
 
     // --- Entry creation ---
 
-    private static GuiImage createImageEntry(String url, Object store, boolean persist) {
-        GuiImage entry = new GuiImage(url, 3);
-        entry.setVisible(persist);
+    private static GuiImage createImageEntry(String name, Object store, boolean persist) {
+        GuiImage entry = new GuiImage(name, 3);
+        entry.setPersistent(persist);
         // Entries for any store other than the main cache go to downloadQueue, which
-        // startNextDownload empties before pending, so they jump ahead of normal requests.
+        // startNextDownload empties before pendingQueue, so they jump ahead of normal requests.
         if (store != imageCache) {
             synchronized (downloadQueue) {
                 downloadQueue.addElement(entry);
             }
         } else {
-            synchronized (pending) {
-                pending.addElement(entry);
+            synchronized (pendingQueue) {
+                pendingQueue.addElement(entry);
             }
         }
         startNextDownload(null);
@@ -370,8 +370,8 @@ public final class ResourceManager {
 
     private static ViewEntry createViewEntry(int sceneId) {
         ViewEntry entry = new ViewEntry(sceneId);
-        synchronized (pending) {
-            pending.addElement(entry);
+        synchronized (pendingQueue) {
+            pendingQueue.addElement(entry);
         }
         startNextDownload(null);
         return entry;
@@ -379,8 +379,8 @@ public final class ResourceManager {
 
     public static TextEntry createTextEntry(String url, int status) {
         TextEntry entry = new TextEntry(url, null, status);
-        synchronized (pending) {
-            pending.addElement(entry);
+        synchronized (pendingQueue) {
+            pendingQueue.addElement(entry);
         }
         startNextDownload(null);
         return entry;
@@ -391,22 +391,22 @@ public final class ResourceManager {
     /**
      * Start the next pending download from the queue or pending list.
      */
-    private static boolean startNextDownload(Object queue) {
+    private static boolean startNextDownload(Object item) {
         // Only one download runs at a time; the item that triggered this call stays queued until
         // processDownload finishes the current one and starts the next.
         if (downloading) {
             return false;
         }
-        if (queue == null) {
+        if (item == null) {
             synchronized (downloadQueue) {
                 if (!downloadQueue.isEmpty()) {
-                    queue = downloadQueue.firstElement();
+                    item = downloadQueue.firstElement();
                     downloadQueue.removeElementAt(0);
                 } else {
-                    synchronized (pending) {
-                        if (!pending.isEmpty()) {
-                            queue = pending.firstElement();
-                            pending.removeElementAt(0);
+                    synchronized (pendingQueue) {
+                        if (!pendingQueue.isEmpty()) {
+                            item = pendingQueue.firstElement();
+                            pendingQueue.removeElementAt(0);
                         } else {
                             return false;
                         }
@@ -417,28 +417,28 @@ public final class ResourceManager {
         // Only one of currentImage, currentView and currentText is expected to be set.
         // processDownload clears them before starting the next download, so the first non-null one
         // decides the source below.
-        if (queue != null) {
-            if (queue instanceof GuiImage) {
-                currentImage = (GuiImage) queue;
-            } else if (queue instanceof ViewEntry) {
-                currentView = (ViewEntry) queue;
-            } else if (queue instanceof TextEntry) {
-                currentText = (TextEntry) queue;
+        if (item != null) {
+            if (item instanceof GuiImage) {
+                currentImage = (GuiImage) item;
+            } else if (item instanceof ViewEntry) {
+                currentView = (ViewEntry) item;
+            } else if (item instanceof TextEntry) {
+                currentText = (TextEntry) item;
             }
         }
 
         // Build source and configure downloader
         String source = null;
-        boolean useCache = false;
+        boolean direct = false;
 
-        boolean retry = true;
+        boolean useConnection = true;
         if (currentImage != null) {
             source = currentImage.getName();
             source = toFullUrl(source);
             // Only image downloads are direct (no host rotation). Views and text always go
             // through HttpConnection first.
-            useCache = true;
-            retry = currentImage.isEnabled();
+            direct = true;
+            useConnection = currentImage.isConnectionEnabled();
         } else if (currentView != null) {
             source = viewUrl + currentView.getLayer();
         } else if (currentText != null) {
@@ -446,8 +446,8 @@ public final class ResourceManager {
         }
 
         downloader.setUrl(source);
-        downloader.setDirect(useCache);
-        downloader.startWithRetry(retry);
+        downloader.setDirect(direct);
+        downloader.startWithConnection(useConnection);
         downloading = true;
         Log.sout("resmng.start download = " + source);
         return true;
@@ -459,7 +459,7 @@ public final class ResourceManager {
      * Add behavior flag bits for the next lookup.
      */
     public static void addBehavior(int flags) {
-        behavior |= flags;
+        behaviorFlags |= flags;
     }
 
     /**
@@ -467,9 +467,9 @@ public final class ResourceManager {
      * @return number of items removed
      */
     public static int drainPending() {
-        synchronized (pending) {
-            int count = pending.size();
-            pending.removeAllElements();
+        synchronized (pendingQueue) {
+            int count = pendingQueue.size();
+            pendingQueue.removeAllElements();
             return count;
         }
     }
@@ -478,7 +478,7 @@ public final class ResourceManager {
      * Cancel the queued downloads and drop their cache entries. imageCache is locked before
      * downloadQueue, in the order lookupImage takes them.
      */
-    public static void retryDownloads() {
+    public static void cancelQueuedDownloads() {
         synchronized (imageCache) {
             synchronized (downloadQueue) {
                 while (!downloadQueue.isEmpty()) {
@@ -560,7 +560,7 @@ public final class ResourceManager {
                 }
                 currentImage.setImage(img);
                 currentImage.setType(data != null ? 4 : 5);
-                if (data != null && currentImage.isVisible()) {
+                if (data != null && currentImage.isPersistent()) {
                     String filename = stripUrl(currentImage.getName());
                     ImageCache.saveImage(filename, data);
                 }
@@ -579,13 +579,13 @@ public final class ResourceManager {
                 // If the entry has a fallback URL, the failed key is dropped and the fallback is
                 // tried. When the fallback is already stored locally, its data is copied in.
                 // Otherwise the entry is re-sent with the fallback URL (result 2).
-                String fallback = currentImage.getCaption();
+                String fallback = currentImage.getFallbackName();
                 if (fallback != null) {
                     removeImage(currentImage.getName());
                     GuiImage cached = getImageEntryByName(fallback, true, false);
                     if (cached == null) {
                         currentImage.setName(fallback);
-                        currentImage.setCaption(null);
+                        currentImage.setFallbackName(null);
                         result = 2;
                     } else {
                         currentImage.copyFrom(cached);
@@ -670,9 +670,9 @@ public final class ResourceManager {
      * loaded otherwise; others are loaded directly.
      */
     private static Image[] readImages(DataInputStream dis, boolean readIds,
-                                       Hashtable cache, boolean registerInStore) {
+                                       Hashtable cache, boolean trackProgress) {
         boolean hasSpace = ImageCache.hasFreeSpace();
-        boolean streamEnabled = GameScreen.isJarStorageEnabled();
+        boolean jarStorageEnabled = GameScreen.isJarStorageEnabled();
         boolean fallbackEnabled = GameScreen.isJarFallbackEnabled();
 
         Image[] result = null;
@@ -680,7 +680,7 @@ public final class ResourceManager {
             int count = dis.readInt();
             result = new Image[count];
 
-            if (registerInStore) {
+            if (trackProgress) {
                 GameScreen.setTotal(count);
             }
 
@@ -707,7 +707,7 @@ public final class ResourceManager {
                 }
 
                 if (inRmsRange) {
-                    if (streamEnabled && hasSpace) {
+                    if (jarStorageEnabled && hasSpace) {
                         // Save to rms
                         byte[] data = new byte[dataLen];
                         dis.readFully(data, 0, dataLen);
@@ -738,7 +738,7 @@ public final class ResourceManager {
                     }
                 }
 
-                if (registerInStore) {
+                if (trackProgress) {
                     GameScreen.advance(1);
                     GameScreen.finishStep();
                 }
@@ -853,11 +853,11 @@ public final class ResourceManager {
     /**
      * Draw a status icon (0-7).
      */
-    public static void drawIcon(Graphics g, int x, int y, int anchor, int iconId) {
-        if (iconId < 0 || iconId > 7) {
+    public static void drawIcon(Graphics g, int x, int y, int anchor, int iconIndex) {
+        if (iconIndex < 0 || iconIndex > 7) {
             return;
         }
-        Image img = getImage(baseId + iconId);
+        Image img = getImage(iconBase + iconIndex);
         if (img == null) {
             return;
         }
@@ -869,12 +869,12 @@ public final class ResourceManager {
      */
     public static String toFullUrl(String filename) {
         // A name without a dot gets ".png"; names not starting with "http" are resolved against
-        // serverUrl. For example, "x" gives serverUrl + "x.png".
+        // imageBaseUrl. For example, "x" gives imageBaseUrl + "x.png".
         if (filename.indexOf(".") < 0) {
             filename += ".png";
         }
         if (!filename.startsWith("http")) {
-            filename = serverUrl + filename;
+            filename = imageBaseUrl + filename;
         }
         return filename;
     }
@@ -885,8 +885,8 @@ public final class ResourceManager {
         MultiME.classLoaded("bt");
         startId = 103;
         idCounter = 103;
-        imageId104 = nextId();
-        imageId105 = nextId();
+        checkImageId = nextId();
+        boxImageId = nextId();
         nextId(); nextId(); nextId(); nextId(); nextId(); nextId(); nextId();
         nextId(); nextId(); nextId();
         imageId116 = nextId();
@@ -912,15 +912,15 @@ public final class ResourceManager {
         imageId155 = nextId();
         headId = nextId();
         bodyId = nextId();
-        baseId = nextId();
+        iconBase = nextId();
         idCounter += 8;
         nextId(); nextId(); nextId(); nextId(); nextId(); nextId();
 
         imageCache = new Hashtable();
-        pending = new Vector();
+        pendingQueue = new Vector();
         downloadQueue = new Vector();
         downloader = new HttpRequest();
-        serverUrl = "http://content.example/server_pics/";
+        imageBaseUrl = "http://content.example/server_pics/";
         viewUrl = "http://content.example/services/obj_scripts/get_obj_view.php?id=";
         textResults = new Vector();
         idCounter = 0;
@@ -929,19 +929,19 @@ public final class ResourceManager {
     public static void staticSuperCleaningRoutine() {
         instance = null;
         imageCache = null;
-        pending = null;
+        pendingQueue = null;
         downloadQueue = null;
         downloading = false;
         downloader = null;
         currentImage = null;
         currentView = null;
         currentText = null;
-        serverUrl = null;
+        imageBaseUrl = null;
         viewUrl = null;
         textResults = null;
         blankImage = null;
-        baseId = 0;
+        iconBase = 0;
         idCounter = 0;
-        behavior = 0;
+        behaviorFlags = 0;
     }
 }
