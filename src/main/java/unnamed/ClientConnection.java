@@ -12,7 +12,7 @@ import multime.MultiME;
  */
 public final class ClientConnection extends Thread {
 
-	private TextSocket codec;
+	private TextSocket connection;
 	private boolean stopRequested;
 	private String lastResult;
 	private Vector received;
@@ -22,19 +22,19 @@ public final class ClientConnection extends Thread {
 	 * Creates both queues. Until this runs, queueMessage drops messages and pollMessage returns
 	 * null.
 	 */
-	public final boolean connect(String host, String path, int timeout) {
+	public final boolean connect(String address, String request, int timeout) {
 		received = new Vector();
 		outgoing = new Vector();
-		codec = new TextSocket("UTF-8", 2048);
-		lastResult = codec.open(host, path);
-		boolean open = codec.isOpen();
+		connection = new TextSocket("UTF-8", 2048);
+		lastResult = connection.open(address, request);
+		boolean open = connection.isOpen();
 		return open;
 	}
 
 	private void close() {
-		if (codec != null) {
-			codec.shutdown();
-			codec = null;
+		if (connection != null) {
+			connection.shutdown();
+			connection = null;
 			stopRequested = false;
 		}
 	}
@@ -75,8 +75,8 @@ public final class ClientConnection extends Thread {
 				// lastResult and the connection is closed. Messages still queued are then removed
 				// without being sent.
 				String payload = (String)outgoing.firstElement() + "\r\n";
-				if (codec != null) {
-					String result = codec.transfer(payload);
+				if (connection != null) {
+					String result = connection.transfer(payload);
 					if (result != null) {
 						lastResult = result;
 						close();
@@ -94,10 +94,10 @@ public final class ClientConnection extends Thread {
 				close();
 				return;
 			}
-			TextSocket socket = codec;
+			TextSocket socket = connection;
 			if (socket != null) {
 				String chunk;
-				// Reads codec once, because close on another thread can null it between reads.
+				// Reads the field once, because close on another thread can null it between reads.
 				while ((chunk = socket.hasPending() ? socket.readPending() : null) != null) {
 					String s2 = chunk;
 					if (received != null) {
@@ -111,9 +111,9 @@ public final class ClientConnection extends Thread {
 	}
 
 	public final boolean isConnected() {
-		if (codec == null)
+		if (connection == null)
 			return false;
-		return codec.isOpen();
+		return connection.isOpen();
 	}
 
 	public final void requestStop() {

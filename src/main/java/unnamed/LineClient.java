@@ -12,7 +12,7 @@ import multime.MultiME;
  * Each queue is guarded by synchronizing on itself.
  */
 public final class LineClient extends Thread {
-   private TextSocket encoder;
+   private TextSocket connection;
    private Vector inbox;
    private Vector outbox;
    private String lastResponse;
@@ -29,15 +29,15 @@ public final class LineClient extends Thread {
    public final boolean connect(String address, String request, int port) {
       this.inbox = new Vector();
       this.outbox = new Vector();
-      this.encoder = new TextSocket("UTF-8", 2048);
-      this.lastResponse = this.encoder.open(address, request);
-      return this.encoder.isOpen();
+      this.connection = new TextSocket("UTF-8", 2048);
+      this.lastResponse = this.connection.open(address, request);
+      return this.connection.isOpen();
    }
 
    private void closeStream() {
-      if (this.encoder != null) {
-         this.encoder.shutdown();
-         this.encoder = null;
+      if (this.connection != null) {
+         this.connection.shutdown();
+         this.connection = null;
          this.stopped = false;
       }
 
@@ -95,8 +95,8 @@ public final class LineClient extends Thread {
          while(!this.outbox.isEmpty()) {
             String line = (String)this.outbox.firstElement() + "\r\n";
             LineClient client;
-            if ((client = this).encoder != null) {
-               String response = client.encoder.transfer(line);
+            if ((client = this).connection != null) {
+               String response = client.connection.transfer(line);
                if (response != null) {
                   client.lastResponse = response;
                   client.closeStream();
@@ -123,7 +123,7 @@ public final class LineClient extends Thread {
 
          LineClient client = this;
          String line;
-         TextSocket socket = this.encoder;
+         TextSocket socket = this.connection;
          if (socket != null) {
             while((line = socket.hasPending() ? socket.readPending() : null) != null) {
                String received = line;
@@ -138,7 +138,7 @@ public final class LineClient extends Thread {
    }
 
    public final boolean isConnected() {
-      return this.encoder == null ? false : this.encoder.isOpen();
+      return this.connection == null ? false : this.connection.isOpen();
    }
 
    public final void requestStop() {

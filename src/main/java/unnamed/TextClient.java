@@ -23,19 +23,19 @@ public final class TextClient extends Thread {
   /**
    * Connect to net server.
    *
-   * @param url   server address
-   * @param login login passed to the connection
-   * @param pass  ignored
+   * @param address server address ("host:port")
+   * @param request line sent first, unless null
+   * @param pass    ignored
    * @return <code>true</code> if successfully connect
    */
-  public boolean connect(String url, String login, int pass) {
+  public boolean connect(String address, String request, int pass) {
     // The queues exist only after connect. Before that, readMessage returns null, hasMessages
     // returns false and send drops its message.
     this.incoming = new Vector();
     this.outgoing = new Vector();
     this.connection = new TextSocket("UTF-8", 2048);
     String message = this.connection.
-                     open(url, login);
+                     open(address, request);
     // The server message is kept whether or not the connect succeeded.
     this.response = message;
     return this.connection.isOpen();
