@@ -27,8 +27,7 @@ public final class ClientConnection extends Thread {
 		outgoing = new Vector();
 		connection = new TextSocket("UTF-8", 2048);
 		lastResult = connection.open(address, request);
-		boolean open = connection.isOpen();
-		return open;
+		return connection.isOpen();
 	}
 
 	private void close() {
@@ -99,10 +98,9 @@ public final class ClientConnection extends Thread {
 				String chunk;
 				// Reads the field once, because close on another thread can null it between reads.
 				while ((chunk = socket.hasPending() ? socket.readPending() : null) != null) {
-					String s2 = chunk;
 					if (received != null) {
 						synchronized (received) {
-							received.addElement(s2);
+							received.addElement(chunk);
 						}
 					}
 				}

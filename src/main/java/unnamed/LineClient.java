@@ -50,8 +50,7 @@ public final class LineClient extends Thread {
       if (this.inbox == null) {
          return null;
       } else {
-         Vector lock = this.inbox;
-         synchronized(lock) {
+         synchronized(this.inbox) {
             String line;
             if ((line = this.inbox.isEmpty() ? null : (String)this.inbox.firstElement()) != null) {
                this.inbox.removeElementAt(0);
@@ -66,8 +65,7 @@ public final class LineClient extends Thread {
       if (this.inbox == null) {
          return false;
       } else {
-         Vector lock = this.inbox;
-         synchronized(lock) {
+         synchronized(this.inbox) {
             return !this.inbox.isEmpty();
          }
       }
@@ -75,8 +73,7 @@ public final class LineClient extends Thread {
 
    public final void send(String line) {
       if (this.outbox != null) {
-         Vector lock = this.outbox;
-         synchronized(lock) {
+         synchronized(this.outbox) {
             this.outbox.addElement(line);
             Log.sout("client: " + line);
          }
@@ -90,16 +87,14 @@ public final class LineClient extends Thread {
     * removed unsent.
     */
    public final void flushOutbox() {
-      Vector lock = this.outbox;
-      synchronized(lock) {
+      synchronized(this.outbox) {
          while(!this.outbox.isEmpty()) {
             String line = (String)this.outbox.firstElement() + "\r\n";
-            LineClient client;
-            if ((client = this).connection != null) {
-               String response = client.connection.transfer(line);
+            if (this.connection != null) {
+               String response = this.connection.transfer(line);
                if (response != null) {
-                  client.lastResponse = response;
-                  client.closeStream();
+                  this.lastResponse = response;
+                  this.closeStream();
                }
             }
 
@@ -121,15 +116,13 @@ public final class LineClient extends Thread {
             return;
          }
 
-         LineClient client = this;
          String line;
          TextSocket socket = this.connection;
          if (socket != null) {
             while((line = socket.hasPending() ? socket.readPending() : null) != null) {
-               String received = line;
-               if (client.inbox != null) {
-                  synchronized(client.inbox) {
-                     client.inbox.addElement(received);
+               if (this.inbox != null) {
+                  synchronized(this.inbox) {
+                     this.inbox.addElement(line);
                   }
                }
             }
