@@ -345,7 +345,7 @@ public class GameScreen extends Canvas implements Runnable, ResultHandler {
   /** Centres the scene on a picked object again; scroll keys then move on from it. */
   private void scrollTo(SceneObject picked) {
     if (picked != null) {
-      scene.markRedraw2();
+      scene.resumeAutoScroll();
       scrollCenter = picked.getX();
     }
   }

@@ -3,7 +3,7 @@
  * Player, fleets as Fleet), a selection within it, a background gradient with an optional ruler
  * strip, sprites placed by percent, and two scrolling text lines. Text commands are split into
  * tokens with Painter.split and turned into planets and fleets, which addObject and removeObject
- * add and take out; markRedraw re-sorts by x and centerOnSelected moves scrollX. update is the
+ * add and take out; sortObjects re-sorts by x and centerOnSelected moves scrollX. update is the
  * per-frame step: it animates and ticks objects, drops those that report they are finished, and
  * advances the subtitle. paintScene then draws the background, ruler, sprites, objects in layer
  * and depth order, the ticker and the frame. The object array, its counts, the scroll offsets, the
@@ -66,7 +66,7 @@ public final class CharMath {
     private static int drawCount;
     /**
      * Entries 0..objectCount-1 are non-null, and later slots are null. addObject grows the array
-     * by 10 when full. The order is by x only after markRedraw has run.
+     * by 10 when full. The order is by x only after sortObjects has run.
      */
     private static SceneObject[] objects;
     /**
@@ -385,9 +385,9 @@ public final class CharMath {
         }
         addObject(planet);
         // Without refresh the planet stays at the end of the array, unsorted, until the next
-        // markRedraw; parsePlanets relies on this for batch loads.
+        // sortObjects; parsePlanets relies on this for batch loads.
         if (refresh) {
-            markRedraw();
+            sortObjects();
         }
         this.objectSerial++;
         this.counterText = new StringBuffer().append("").append(this.objectSerial)
@@ -451,7 +451,7 @@ public final class CharMath {
             removed = true;
             removeIndex = x;
             int mult = x;
-            // Shifting rather than swapping in the last element keeps the x order that markRedraw
+            // Shifting rather than swapping in the last element keeps the x order that sortObjects
             // established.
             while (mult < objectCount - 1) {
                 objects[mult] = objects[mult + 1];
@@ -739,7 +739,7 @@ public final class CharMath {
             return;
         }
         removePlanet(planet.getId());
-        markRedraw();
+        sortObjects();
     }
 
     /**
@@ -1242,7 +1242,7 @@ public final class CharMath {
     /**
      * Sorts the objects by x and keeps the selected index in step.
      */
-    private SceneObject markRedraw() {
+    private SceneObject sortObjects() {
         // An exchange sort over all pairs that swaps whenever a later object has a smaller x.
         // selectedIndex follows the selected object through each swap, so the index stays valid
         // afterwards. The view is then recentred.
@@ -1302,9 +1302,9 @@ public final class CharMath {
      * Turns centring back on before sorting, so the selection is recentred even after scrollTo or
      * setAutoScroll(false).
      */
-    public final void markRedraw2() {
+    public final void resumeAutoScroll() {
         this.autoScroll = true;
-        markRedraw();
+        sortObjects();
     }
 
     /**
@@ -1362,7 +1362,7 @@ public final class CharMath {
         // Re-sorts only when some object was removed or asked for it; centring runs every frame
         // either way.
         if (selectedChanged == 1) {
-            markRedraw();
+            sortObjects();
         }
         centerOnSelected();
         if (doEffects) {
@@ -2001,7 +2001,7 @@ public final class CharMath {
         if (!this.dynamicObjects.contains(fleet)) {
             this.dynamicObjects.addElement(fleet);
         }
-        markRedraw();
+        sortObjects();
     }
 
     /**
