@@ -365,15 +365,15 @@ public class GameScreen extends Canvas implements Runnable, ResultHandler {
       } else if (word.equals(LEVELS)) {
         scene.setPlanetLevels(s);
       } else if (word.equals(LEAVE)) {
-        scene.getPlanetByName2(s);
+        scene.removePlanetFromString(s);
       } else if (word.equals(ACTION)) {
-        scene.setPlanetBounds(s);
+        scene.startPlanetAction(s);
       } else if (word.equals(PLAYER_NAME)) {
         CharMath.setPlanetName(s, line);
       } else if (word.equals(COUNTS)) {
-        scene.setFleetText2(s);
+        scene.setPlanetCounts(s);
       } else if (word.equals(LOOK)) {
-        scene.loadPlanetFleet(s);
+        scene.updatePlanetImages(s);
       } else if (word.equals(MODE)) {
         scene.applyPlanetMode(s, Painter.toInt(Painter.split(s)[1]));
       } else if (word.equals(CLAN)) {
@@ -389,7 +389,7 @@ public class GameScreen extends Canvas implements Runnable, ResultHandler {
       } else if (word.equals(PLACE_OBJECT)) {
         scene.setFleetPosition(s);
       } else if (word.equals(FLY_OBJECT)) {
-        scene.setFleetBounds(s);
+        scene.flyFleet(s);
       } else if (word.equals(OBJECT_STOPS)) {
         scene.setFleetStops(s);
       } else if (word.equals(OBJECT_SPEED)) {
@@ -399,7 +399,7 @@ public class GameScreen extends Canvas implements Runnable, ResultHandler {
       } else if (word.equals(OWNER_NAME)) {
         CharMath.setFleetName(s, line);
       } else if (word.equals(OBJECT_SETTINGS)) {
-        CharMath.resetFleets(s);
+        CharMath.loadFleetSettings(s);
       } else if (word.equals(PAGE)) {
         openPage(s);
       } else if (word.equals(NOTICE)) {

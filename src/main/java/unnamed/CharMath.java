@@ -675,7 +675,7 @@ public final class CharMath {
      * setPlanetOrder, which fades it out when visible or removes it at once when not. Returns the
      * planet, or null when the id is unknown.
      */
-    public final Player getPlanetByName2(String s) {
+    public final Player removePlanetFromString(String s) {
         Player planet;
         String[] values = Painter.split(s);
         int planName = Integer.parseInt(values[0]);
@@ -706,7 +706,7 @@ public final class CharMath {
     /**
      * Token 1 is the planet id. Tokens 0, 2, 3 and 4 go to setBounds in that order.
      */
-    public final void setPlanetBounds(String s) {
+    public final void startPlanetAction(String s) {
         String[] values = Painter.split(s);
         int planId = Integer.parseInt(values[1]);
         Player planet = getPlanetById(planId);
@@ -1492,7 +1492,7 @@ public final class CharMath {
      * Reads pairs of planet id and count and passes the count to setCount. An unknown id skips its
      * value. A parse error stops processing, and earlier pairs stay applied.
      */
-    public final void setFleetText2(String s) {
+    public final void setPlanetCounts(String s) {
         int planetId;
         Player planet;
         int reductionIndex;
@@ -1522,7 +1522,7 @@ public final class CharMath {
      * entries, as in parsePlanet. The current image names are recorded in standardImages before
      * the animations are cleared. Any error leaves whatever was set so far.
      */
-    public final void loadPlanetFleet(String s) {
+    public final void updatePlanetImages(String s) {
         int i = 0;
         String[] values = Painter.split(s);
         ViewEntry temp = new ViewEntry();
@@ -2021,7 +2021,7 @@ public final class CharMath {
     /**
      * Passes x, negated y, a third float (truncated) and an integer to moveTo.
      */
-    public final void setFleetBounds(String s) {
+    public final void flyFleet(String s) {
         String[] values = Painter.split(s);
         Fleet fleet = getFleetById(Integer.parseInt(values[0]));
         if (fleet == null) {
@@ -2055,7 +2055,7 @@ public final class CharMath {
         fleet.setStops(stops);
     }
 
-    public static void resetFleets(String s) {
+    public static void loadFleetSettings(String s) {
         Fleet.loadSettings(s);
     }
 
