@@ -344,11 +344,11 @@ public final class CharMath {
         return this.top + this.height;
     }
 
-    public final int getLeft() {
+    public final int getTop() {
         return this.top;
     }
 
-    public final int getWidth3() {
+    public final int getWidth() {
         return this.width;
     }
 
@@ -1946,7 +1946,7 @@ public final class CharMath {
     /**
      * True when the selection is the home planet, including when both are null.
      */
-    public final boolean getCaptionFlag() {
+    public final boolean isHomeSelected() {
         if (this.selected == this.homePlanet) {
             return true;
         }

@@ -113,7 +113,7 @@ public final class PlanetView
         return originY;
     }
 
-    public final int getWidth2()
+    public final int getWidth()
     {
         return width;
     }
