@@ -2096,7 +2096,7 @@ public final class CharMath {
         }
         SceneObject so = removeObject(fleetId, 2);
         this.dynamicObjects.removeElement(fleet);
-        releaseFleet(fleet.getOwnerId(), true);
+        releaseOwner(fleet.getOwnerId(), true);
         return so;
     }
 
@@ -2140,7 +2140,7 @@ public final class CharMath {
                 && !moveSelection(drawObjIndex - 1, 1)) {
             moveSelection(drawObjIndex, -1);
         }
-        releaseFleet(owner, false);
+        releaseOwner(owner, false);
         return removed;
     }
 
@@ -2163,11 +2163,11 @@ public final class CharMath {
      * Matches the argument against each fleet's owner id and returns the first such fleet in array
      * order.
      */
-    public static Fleet findFleetById(int fleetId) {
+    public static Fleet findFleetByOwner(int ownerId) {
         for (int i = 0; i < objectCount; i++) {
             if (objects[i] instanceof Fleet) {
                 Fleet fleet = (Fleet) objects[i];
-                if (fleet.getOwnerId() == fleetId) {
+                if (fleet.getOwnerId() == ownerId) {
                     return fleet;
                 }
             }
@@ -2175,8 +2175,8 @@ public final class CharMath {
         return null;
     }
 
-    public static String getFleetName(int fleetId) {
-        Fleet fleet = findFleetById(fleetId);
+    public static String getFleetName(int ownerId) {
+        Fleet fleet = findFleetByOwner(ownerId);
         if (fleet != null) {
             return fleet.getName();
         }
@@ -2186,7 +2186,7 @@ public final class CharMath {
     /**
      * Lists the distinct owner ids of all fleets as decimal strings, in first-seen order.
      */
-    public static Vector listFleetIds() {
+    public static Vector listFleetOwnerIds() {
         Vector ids = new Vector();
         for (int i = 0; i < objectCount; i++) {
             if (objects[i] instanceof Fleet) {
@@ -2202,23 +2202,23 @@ public final class CharMath {
     /**
      * Releases the owner's data unless checkOthers is set and a fleet of that owner remains.
      */
-    private static void releaseFleet(int fleetId, boolean checkOthers) {
+    private static void releaseOwner(int ownerId, boolean checkOthers) {
         int i;
         if (!checkOthers) {
-            Fleet.releaseOwner(fleetId);
-            Player.releaseOwner(fleetId);
+            Fleet.releaseOwner(ownerId);
+            Player.releaseOwner(ownerId);
             return;
         }
         boolean hasOtherFleets = false;
         for (i = 0; i < objectCount; i++) {
-            if ((objects[i] instanceof Fleet) && ((Fleet) objects[i]).getOwnerId() == fleetId) {
+            if ((objects[i] instanceof Fleet) && ((Fleet) objects[i]).getOwnerId() == ownerId) {
                 hasOtherFleets = true;
                 break;
             }
         }
         if (!hasOtherFleets) {
-            Fleet.releaseOwner(fleetId);
-            Player.releaseOwner(fleetId);
+            Fleet.releaseOwner(ownerId);
+            Player.releaseOwner(ownerId);
         }
     }
 

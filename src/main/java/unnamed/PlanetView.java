@@ -2301,16 +2301,16 @@ public final class PlanetView
 
         final MapObject mo = removeMatching(id, 2);
         stations.removeElement(station);
-        removeStationId(station.getGroupId(), true);
+        releaseGroup(station.getGroupId(), true);
 
         return mo;
     }
 
     /**
-     * Removes every station whose group id equals type. After a shift, i is decremented so the
+     * Removes every station whose group id equals groupId. After a shift, i is decremented so the
      * slot just filled is checked again. sel follows the selected object down as the slots shift.
      */
-    public final Vector removeStationsOfType(final int type)
+    public final Vector removeStationsOfGroup(final int groupId)
     {
         Station station;
         int sel = selectedIndex;
@@ -2322,7 +2322,7 @@ public final class PlanetView
             {
                 station = (Station) objects[i];
 
-                if (station.getGroupId() == type)
+                if (station.getGroupId() == groupId)
                 {
                     for (int j = i; j < objectCount - 1; j++)
                     {
@@ -2353,7 +2353,7 @@ public final class PlanetView
             }
         }
 
-        removeStationId(type, false);
+        releaseGroup(groupId, false);
 
         return removed;
     }
@@ -2378,7 +2378,7 @@ public final class PlanetView
     /**
      * Matches on group id, not object id, and returns the first such station in list order.
      */
-    public static Station findStationById(final int id)
+    public static Station findStationByGroup(final int groupId)
     {
         Station station;
 
@@ -2388,7 +2388,7 @@ public final class PlanetView
             {
                 station = (Station) objects[i];
 
-                if (station.getGroupId() == id)
+                if (station.getGroupId() == groupId)
                 {
                     return station;
                 }
@@ -2398,11 +2398,11 @@ public final class PlanetView
         return null;
     }
 
-    public static String getStationName(final int id)
+    public static String getStationName(final int groupId)
     {
         Station station;
 
-        station = findStationById(id);
+        station = findStationByGroup(groupId);
 
         if (station != null)
         {
@@ -2412,7 +2412,7 @@ public final class PlanetView
         return "<unknown>";
     }
 
-    public static Vector listStationIds()
+    public static Vector listStationGroupIds()
     {
         final Vector result = new Vector();
         String str;
@@ -2438,12 +2438,12 @@ public final class PlanetView
      * station still belongs to that group. With false, they are released unconditionally, for
      * callers that have already removed the whole group.
      */
-    private static void removeStationId(final int id, boolean orphanCheck)
+    private static void releaseGroup(final int groupId, boolean orphanCheck)
     {
         if (!orphanCheck)
         {
-            Station.releaseGroup(id);
-            Planet.releaseGroup(id);
+            Station.releaseGroup(groupId);
+            Planet.releaseGroup(groupId);
 
             return;
         }
@@ -2457,7 +2457,7 @@ public final class PlanetView
             {
                 station = (Station) objects[i];
 
-                if (station.getGroupId() == id)
+                if (station.getGroupId() == groupId)
                 {
                     remove = true;
                     break;
@@ -2467,8 +2467,8 @@ public final class PlanetView
 
         if (!remove)
         {
-            Station.releaseGroup(id);
-            Planet.releaseGroup(id);
+            Station.releaseGroup(groupId);
+            Planet.releaseGroup(groupId);
         }
     }
 

@@ -42,17 +42,17 @@ public class RoomTest {
         + "clan 7 Green\nlevels 7 5\nmode 7 4\nplace 30 180 10\n"
         + "leave 8 0 0 0 0\n").getBytes(StandardCharsets.UTF_8));
     CharMath scene = screen.scene;
-    waitFor(() -> added.equals(scene.getCounterText()) && CharMath.findFleetById(7) != null);
+    waitFor(() -> added.equals(scene.getCounterText()) && CharMath.findFleetByOwner(7) != null);
     Player alice = scene.getPlanetById(7);
     assertEquals("Green", alice.getClanName());
     assertEquals(5, alice.getLevel());
     assertEquals(4, alice.getMode());
     assertNull(scene.getPlanetById(8));
-    assertEquals(180, CharMath.findFleetById(7).getX());
+    assertEquals(180, CharMath.findFleetByOwner(7).getX());
     // A glide ends the object's flight; the finished object leaves the scene.
     out.write("glide 30 180 -10 300 0 0\n".getBytes(StandardCharsets.UTF_8));
-    waitFor(() -> CharMath.findFleetById(7) == null);
-    assertNull(CharMath.findFleetById(7));
+    waitFor(() -> CharMath.findFleetByOwner(7) == null);
+    assertNull(CharMath.findFleetByOwner(7));
     assertEquals(added, scene.getCounterText());
     typist.close();
     relay.close();
@@ -83,7 +83,7 @@ public class RoomTest {
     screen.handleLine("object 42 41 3000 0 0 5 104");
     screen.handleLine("players Fay Red");
     assertEquals(0, scene.getPlanetById(41).getLevel());
-    assertNull(CharMath.findFleetById(41));
+    assertNull(CharMath.findFleetByOwner(41));
     assertEquals(count, scene.getCounterText());
   }
 
