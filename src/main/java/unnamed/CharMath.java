@@ -91,7 +91,7 @@ public final class CharMath {
      */
     private String filterSelectionName;
     /**
-     * Fleets added through trySendFleet, each held once; removeFleet takes them out and
+     * Fleets added through registerFleet, each held once; removeFleet takes them out and
      * snapshotVisible empties the list.
      */
     private Vector dynamicObjects = new Vector();
@@ -672,7 +672,7 @@ public final class CharMath {
 
     /**
      * Tokens are planet id, status and three colours. A found planet is updated and then handed to
-     * setPlanetOrder, which fades it out when visible or removes it at once when not. Returns the
+     * fadeOutOrRemove, which fades it out when visible or removes it at once when not. Returns the
      * planet, or null when the id is unknown.
      */
     public final Player removePlanetFromString(String s) {
@@ -682,7 +682,7 @@ public final class CharMath {
         if ((planet = getPlanetById(planName)) != null) {
             planet.setStatus(Integer.parseInt(values[1]));
             planet.setColors(Painter.parseColor(values[2]), Painter.parseColor(values[3]), Painter.parseColor(values[4]), -1);
-            setPlanetOrder(planet, 1);
+            fadeOutOrRemove(planet, 1);
         } else {
             new StringBuffer()
                     .append("Улетает игрок, которого нет в списке игроков планеты! id = ")
@@ -695,9 +695,9 @@ public final class CharMath {
      * A visible planet is only told to fade out and stays in the array; an off-screen planet is
      * removed immediately, which lowers the counter.
      */
-    public final void setPlanetOrder(Player planet, int check) {
+    public final void fadeOutOrRemove(Player planet, int steps) {
         if (isVisible(planet)) {
-            planet.fadeOut(check);
+            planet.fadeOut(steps);
         } else {
             removePlanet(planet.getId());
         }
@@ -734,7 +734,7 @@ public final class CharMath {
     /**
      * Removes the planet by id and re-sorts. A null argument does nothing.
      */
-    public final void refreshPlanet(Player planet) {
+    public final void removePlanet(Player planet) {
         if (planet == null) {
             return;
         }
@@ -1987,7 +1987,7 @@ public final class CharMath {
             rushIds[i9][1] = Integer.parseInt(values[i++]);
         }
         Fleet fleet = new Fleet(fleetId, fleetString, ownerId, loss, rushX, turning, minutes, msecs, rushIds);
-        trySendFleet(fleet);
+        registerFleet(fleet);
         return fleet;
     }
 
@@ -1995,7 +1995,7 @@ public final class CharMath {
      * Removes any fleet with the same id, appends this one, keeps it once in dynamicObjects, then
      * re-sorts and recentres.
      */
-    private void trySendFleet(Fleet fleet) {
+    private void registerFleet(Fleet fleet) {
         removeFleet(fleet.getId());
         addObject(fleet);
         if (!this.dynamicObjects.contains(fleet)) {

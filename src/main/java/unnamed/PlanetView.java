@@ -130,11 +130,11 @@ public final class PlanetView
      * lose them. It also becomes homePlanet and is never drawn highlighted. Pass sort=false when
      * adding in bulk and sort once at the end.
      */
-    private Planet selectPlanet(final Planet planet, final boolean sort)
+    private Planet registerPlanet(final Planet planet, final boolean sort)
     {
         final int id = planet.getId();
 
-        removeObject(id);
+        removePlanet(id);
 
         if (id == homeId)
         {
@@ -183,7 +183,7 @@ public final class PlanetView
      * Goes through removeMatching with type 1, so only planets are removed, and the displayed
      * count is lowered only when a planet was actually taken out.
      */
-    private MapObject removeObject(final int id)
+    private MapObject removePlanet(final int id)
     {
         final int oldCount = objectCount;
         final MapObject mo = removeMatching(id, 1);
@@ -390,7 +390,7 @@ public final class PlanetView
                 pos += 6;
             }
 
-            vector.addElement(selectPlanet(planet, false));
+            vector.addElement(registerPlanet(planet, false));
         }
 
         return vector;
@@ -459,7 +459,7 @@ public final class PlanetView
     {
         final String array[] = ResourceIds.split(data.trim());
 
-        final Planet planet = selectPlanet(parsePlanet(array, 0, true, true), true);
+        final Planet planet = registerPlanet(parsePlanet(array, 0, true, true), true);
 
         if (planet.getId() == homeId)
         {
@@ -504,7 +504,7 @@ public final class PlanetView
         {
             planet.setLevel(Integer.parseInt(array[1]));
             planet.setColors(ResourceIds.parseColor(array[2]), ResourceIds.parseColor(array[3]), ResourceIds.parseColor(array[4]), -1);
-            setPlanetScroll(planet, 1);
+            fadeOutOrRemove(planet, 1);
         }
         else
         {
@@ -518,7 +518,7 @@ public final class PlanetView
      * A visible planet plays its leave animation, and removal happens later through tick(). An
      * off-screen planet is removed immediately.
      */
-    public final void setPlanetScroll(final Planet planet, final int mode)
+    public final void fadeOutOrRemove(final Planet planet, final int mode)
     {
         if (isVisible(planet))
         {
@@ -526,7 +526,7 @@ public final class PlanetView
         }
         else
         {
-            removeObject(planet.getId());
+            removePlanet(planet.getId());
         }
     }
 
@@ -571,7 +571,7 @@ public final class PlanetView
             return;
         }
 
-        removeObject(planet.getId());
+        removePlanet(planet.getId());
 
         sortObjects();
     }
@@ -1237,7 +1237,7 @@ public final class PlanetView
 
                 if (objects[i].getType() == 1)
                 {
-                    removeObject(objects[i].getId());
+                    removePlanet(objects[i].getId());
                 }
                 else
                 {
