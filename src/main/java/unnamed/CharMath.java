@@ -30,7 +30,7 @@ public final class CharMath {
      * sprite set is started once: on the first frame with effects in which no object tick reported
      * a change.
      */
-    private boolean spritesDirty;
+    private boolean spritesStarted;
 
     /**
      * Holds only the last space-separated word of the text given to setCaption, after
@@ -122,9 +122,9 @@ public final class CharMath {
     private static int scrollY;
 
     /**
-     * Image tiled along the top edge of the view when hasTicker is set.
+     * Image tiled along the top edge of the view when hasRuler is set.
      */
-    private static GuiImage rulerStyle;
+    private static GuiImage rulerImage;
 
     /**
      * Gap between the view bottom and the y given to layout; paintSubtitle adds it back to place
@@ -160,16 +160,16 @@ public final class CharMath {
     private boolean autoScroll = true;
 
     /**
-     * When true, paintScene tiles rulerStyle across the top of the view. It is set true only by
+     * When true, paintScene tiles rulerImage across the top of the view. It is set true only by
      * loadBackgroundGradient and cleared by clearAll.
      */
-    private boolean hasTicker;
+    private boolean hasRuler;
 
     /**
      * Raised by each registerPlanet and lowered when removePlanet actually removes a planet.
      * registerPlanet removes first, so registering id 5 twice gives +1, -1, +1 = 1.
      */
-    private int objectSerial = 0;
+    private int planetCount = 0;
 
     private String counterText = "0";
 
@@ -266,12 +266,12 @@ public final class CharMath {
      * Column percentages given to placeSprite, one per sprite, kept so that layout can place
      * sprites again at a new size.
      */
-    private int rowX[];
+    private int spriteCols[];
 
     /**
      * Row percentages given to placeSprite, before the clamp to 7..98.
      */
-    private int rowY[];
+    private int spriteRows[];
 
     static {
         // Reports the class under the name "bu" to MultiME and creates the two shared vectors;
@@ -287,7 +287,7 @@ public final class CharMath {
      */
     public CharMath(GameScreen factory) {
         objects = new SceneObject[50];
-        rulerStyle = ResourceManager.getImageEntryById(1, false, false);
+        rulerImage = ResourceManager.getImageEntryById(1, false, false);
         overlay = new Overlay();
         resetMargins();
     }
@@ -315,7 +315,7 @@ public final class CharMath {
         this.overlay.setBounds(this.left, this.top, this.width, this.height);
         int row = 0;
         while (row < this.spriteCount) {
-            placeSprite(row, this.rowX[row], this.rowY[row], false);
+            placeSprite(row, this.spriteCols[row], this.spriteRows[row], false);
             row++;
         }
     }
@@ -368,7 +368,7 @@ public final class CharMath {
         int badge;
         int shells = badge = planet.getId();
         int level = badge;
-        // removePlanet lowers objectSerial only when something was actually removed, so after the
+        // removePlanet lowers planetCount only when something was actually removed, so after the
         // increment below a replaced planet leaves the count unchanged.
         removePlanet(level);
         // Copies mode, flags and level from the previous home object so that a fresh record from
@@ -389,8 +389,8 @@ public final class CharMath {
         if (refresh) {
             sortObjects();
         }
-        this.objectSerial++;
-        this.counterText = new StringBuffer().append("").append(this.objectSerial)
+        this.planetCount++;
+        this.counterText = new StringBuffer().append("").append(this.planetCount)
                 .toString();
         return planet;
     }
@@ -419,8 +419,8 @@ public final class CharMath {
         int latestObjectCount = objectCount;
         SceneObject removedPlanet = removeObject(planetId, 1);
         if (objectCount < latestObjectCount) {
-            objectSerial--;
-            counterText = new StringBuffer().append("").append(objectSerial)
+            planetCount--;
+            counterText = new StringBuffer().append("").append(planetCount)
                     .toString();
         }
         return removedPlanet;
@@ -870,15 +870,15 @@ public final class CharMath {
         // Tiles the ruler image across the top, offset by the scroll. The start is moved to zero
         // or left of it so the left edge is covered. With an image width of 32, scrollX 70 gives 6
         // and then -26, while scrollX -70 gives -6, which is kept.
-        if (this.hasTicker) {
-            starOffsetY = rulerStyle.getWidth();
+        if (this.hasRuler) {
+            starOffsetY = rulerImage.getWidth();
             if (starOffsetY != 0) {
                 x16 = scrollX % starOffsetY;
                 if (x16 > 0) {
                     x16 -= starOffsetY;
                 }
                 while (x16 < this.width) {
-                    rulerStyle.draw(g, x16, this.top + 5, 0);
+                    rulerImage.draw(g, x16, this.top + 5, 0);
                     x16 += starOffsetY;
                 }
             }
@@ -1216,7 +1216,7 @@ public final class CharMath {
         this.selectedIndex = 0;
         this.homePlanet = null;
         this.dynamicObjects.removeAllElements();
-        this.objectSerial = 0;
+        this.planetCount = 0;
     }
 
     /**
@@ -1230,7 +1230,7 @@ public final class CharMath {
         this.sprites = null;
         this.spriteCount = 0;
         this.backgroundGradient = null;
-        this.hasTicker = false;
+        this.hasRuler = false;
         this.overlay.reset();
         this.overlay.clear();
         Vector registered = new Vector();
@@ -1317,7 +1317,7 @@ public final class CharMath {
             finishedObjects.removeAllElements();
         }
         int selectedChanged = 0;
-        boolean spritesDirty = false;
+        boolean busy = false;
         int i = 0;
         while (i < objectCount) {
             if (doEffects && isVisible(objects[i])) {
@@ -1342,22 +1342,22 @@ public final class CharMath {
                 }
                 // Collects whether any object tick or the home planet's tickHome reported a change
                 // this frame.
-                spritesDirty |= objects[i].tick();
+                busy |= objects[i].tick();
                 if ((objects[i] instanceof Player) && ((Player) objects[i]).getId() == this.homeId) {
-                    spritesDirty |= ((Player) objects[i]).tickHome();
+                    busy |= ((Player) objects[i]).tickHome();
                 }
                 i++;
             }
         }
         // Sprites are started once per load: on the first frame with effects in which no tick
         // reported a change.
-        if (doEffects && !this.spritesDirty && !spritesDirty) {
+        if (doEffects && !this.spritesStarted && !busy) {
             int n = 0;
             while (n < this.spriteCount) {
                 this.sprites[n].start();
                 n++;
             }
-            this.spritesDirty = true;
+            this.spritesStarted = true;
         }
         // Re-sorts only when some object was removed or asked for it; centring runs every frame
         // either way.
@@ -1834,7 +1834,7 @@ public final class CharMath {
      */
     public final void loadBackgroundGradient(String s) {
         int integr1;
-        this.hasTicker = false;
+        this.hasRuler = false;
         String[] values = Painter.split(s);
         int len = values.length;
         // Only whole triples are stored.
@@ -1846,16 +1846,16 @@ public final class CharMath {
         // Leftover tokens (one or two) turn on the ruler, using the last token as the image id; a
         // negative id falls back to entry 1.
         if (len % 3 != 0) {
-            this.hasTicker = true;
+            this.hasRuler = true;
             if ((integr1 = Painter.toInt(values[len - 1])) < 0) {
-                rulerStyle = ResourceManager.getImageEntryById(1, true, true);
+                rulerImage = ResourceManager.getImageEntryById(1, true, true);
             } else {
-                rulerStyle = ResourceManager.getImageEntryById(integr1, true, true);
+                rulerImage = ResourceManager.getImageEntryById(integr1, true, true);
             }
         } else if (len > 3 && this.backgroundGradient[len - 1] == 0 && this.backgroundGradient[len - 2] == 0
                 && this.backgroundGradient[len - 3] == 0) {
-            this.hasTicker = true;
-            rulerStyle = ResourceManager.getImageEntryById(1, true, true);
+            this.hasRuler = true;
+            rulerImage = ResourceManager.getImageEntryById(1, true, true);
         }
     }
 
@@ -1896,14 +1896,14 @@ public final class CharMath {
     /**
      * Reads groups of four tokens: image name, column percent, row percent and priority. At most
      * 20 sprites are read, into arrays allocated once with 20 slots. A group that fails to parse
-     * is skipped. Resetting spritesDirty lets update start the new set.
+     * is skipped. Clearing spritesStarted lets update start the new set.
      */
     public final void loadSprites(String s) {
         int i;
         if (this.sprites == null) {
             this.sprites = new SceneSprite[20];
-            this.rowX = new int[20];
-            this.rowY = new int[20];
+            this.spriteCols = new int[20];
+            this.spriteRows = new int[20];
         }
         String[] values = Painter.split(s);
         int count = values.length / 4;
@@ -1921,7 +1921,7 @@ public final class CharMath {
             }
         }
         this.spriteCount = count;
-        this.spritesDirty = false;
+        this.spritesStarted = false;
     }
 
     /**
@@ -1931,8 +1931,8 @@ public final class CharMath {
         if (!create && (i < 0 || i >= this.spriteCount)) {
             return;
         }
-        this.rowX[i] = col;
-        this.rowY[i] = row;
+        this.spriteCols[i] = col;
+        this.spriteRows[i] = row;
         int scaledRow = row;
         if (scaledRow < 7) {
             scaledRow = 7;
@@ -2242,7 +2242,7 @@ public final class CharMath {
         objects = null;
         scrollX = 0;
         scrollY = 0;
-        rulerStyle = null;
+        rulerImage = null;
         topMargin = 0;
         finishedObjects = null;
         standardImages = null;

@@ -32,14 +32,14 @@ public final class PlanetView
     private Vector stations = new Vector();
     private String title;
     private static int margin;
-    private int thresholds[];
+    private int backgroundGradient[];
     private static Vector readyObjects;
     private static Vector imageNames;
     private Decoration decorations[];
     private int decorationX[], decorationY[];
     private int decorationCount;
     private boolean decorationsReady;
-    private int selectionCount = 0;
+    private int planetCount = 0;
 
     static
     {
@@ -156,8 +156,8 @@ public final class PlanetView
             sortObjects();
         }
 
-        selectionCount++;
-        selectionCountText = "" + selectionCount;
+        planetCount++;
+        counterText = "" + planetCount;
 
         return planet;
     }
@@ -190,17 +190,17 @@ public final class PlanetView
 
         if (objectCount < oldCount)
         {
-            selectionCount--;
-            selectionCountText = "" + selectionCount;
+            planetCount--;
+            counterText = "" + planetCount;
         }
 
         return mo;
     }
 
-    private String selectionCountText = "0";
-    public final String getSelectionCountText()
+    private String counterText = "0";
+    public final String getCounterText()
     {
-        return selectionCountText;
+        return counterText;
     }
 
     /**
@@ -1095,7 +1095,7 @@ public final class PlanetView
         selectedIndex = 0;
         homePlanet = null;
         stations.removeAllElements();
-        selectionCount = 0;
+        planetCount = 0;
     }
 
     /**
@@ -1108,7 +1108,7 @@ public final class PlanetView
         selectedCaption = null;
         decorations = null;
         decorationCount = 0;
-        thresholds = null;
+        backgroundGradient = null;
         hasBackgroundTiles = false;
         indicator.reset();
         indicator.setBothDirections();
@@ -1867,7 +1867,7 @@ public final class PlanetView
     }
 
     /**
-     * thresholds holds triples of (start colour, end colour, percent of height). Example: with
+     * backgroundGradient holds triples of (start colour, end colour, percent of height). Example: with
      * height 99, gradientHeight is 100 and a 30 % section is 30 rows. The last triple, or the one
      * before an all-zero triple, stretches to fill whatever remains, so rounding never leaves a
      * gap at the bottom.
@@ -1875,7 +1875,7 @@ public final class PlanetView
     private void fillBackground(final Graphics g)
     {
         final int gradientHeight = height + 1;
-        int[] gradient = thresholds;
+        int[] gradient = backgroundGradient;
 
         if (gradient == null)
         {
@@ -2033,11 +2033,11 @@ public final class PlanetView
         final String items[] = ResourceIds.split(data);
         final int len = items.length;
         final int count = len - items.length % 3;
-        thresholds = new int[count];
+        backgroundGradient = new int[count];
 
         for (int i = 0; i < count; i++)
         {
-            thresholds[i] = ResourceIds.parseColor(items[i]);
+            backgroundGradient[i] = ResourceIds.parseColor(items[i]);
         }
 
         if (len % 3 != 0)
@@ -2056,9 +2056,9 @@ public final class PlanetView
         }
         else if (len > 3)
         {
-            if (thresholds[len - 1] == 0
-                && thresholds[len - 2] == 0
-                && thresholds[len - 3] == 0)
+            if (backgroundGradient[len - 1] == 0
+                && backgroundGradient[len - 2] == 0
+                && backgroundGradient[len - 3] == 0)
             {
                 hasBackgroundTiles = true;
                 background = ImageManager.getImageEntryById(1, true, true);
