@@ -313,10 +313,10 @@ public final class CharMath {
         this.width = width;
         scrollY = this.top + this.height;
         this.overlay.setBounds(this.left, this.top, this.width, this.height);
-        int row = 0;
-        while (row < this.spriteCount) {
-            placeSprite(row, this.spriteCols[row], this.spriteRows[row], false);
-            row++;
+        int i = 0;
+        while (i < this.spriteCount) {
+            placeSprite(i, this.spriteCols[i], this.spriteRows[i], false);
+            i++;
         }
     }
 
@@ -326,9 +326,9 @@ public final class CharMath {
      */
     public final void setCaption(String caption) {
         String name = caption;
-        int asteroidEntryIndex;
-        if ((asteroidEntryIndex = name.lastIndexOf(32)) > 0) {
-            name = name.substring(asteroidEntryIndex + 1);
+        int space;
+        if ((space = name.lastIndexOf(32)) > 0) {
+            name = name.substring(space + 1);
         }
         this.caption = TextStyle.normalize(name);
     }
@@ -355,8 +355,8 @@ public final class CharMath {
     /**
      * Tests the point given by the two arguments against the view rectangle through Rect.contains.
      */
-    public final boolean contains(int keyCode, int slot) {
-        return Rect.contains(this.left, this.top, this.width, this.height, keyCode, slot);
+    public final boolean contains(int x, int y) {
+        return Rect.contains(this.left, this.top, this.width, this.height, x, y);
     }
 
     /**
@@ -403,9 +403,9 @@ public final class CharMath {
         if (objectCount >= objects.length) {
             int expand = 10;
             SceneObject[] old = objects;
-            SceneObject[] cloned = new SceneObject[old.length + expand];
-            System.arraycopy(old, 0, cloned, 0, old.length);
-            objects = cloned;
+            SceneObject[] grown = new SceneObject[old.length + expand];
+            System.arraycopy(old, 0, grown, 0, old.length);
+            objects = grown;
         }
         objects[objectCount] = object;
         objectCount++;
@@ -416,9 +416,9 @@ public final class CharMath {
      * whether anything was removed, and only then is the counter lowered.
      */
     private SceneObject removePlanet(int planetId) {
-        int latestObjectCount = objectCount;
+        int countBefore = objectCount;
         SceneObject removedPlanet = removeObject(planetId, 1);
-        if (objectCount < latestObjectCount) {
+        if (objectCount < countBefore) {
             planetCount--;
             counterText = new StringBuffer().append("").append(planetCount)
                     .toString();
@@ -436,26 +436,26 @@ public final class CharMath {
      * selection is then mended and returned. When nothing matched, the current selection is
      * returned unchanged.
      */
-    private SceneObject removeObject(int type, int container) {
+    private SceneObject removeObject(int id, int kind) {
         if (objectCount == 0) {
             return null;
         }
         int removeIndex = -1;
         boolean removed = false;
-        int x = 0;
-        while (x < objectCount) {
-            if (objects[x].getId() != type || objects[x].getKind() != container) {
-                x++;
+        int i = 0;
+        while (i < objectCount) {
+            if (objects[i].getId() != id || objects[i].getKind() != kind) {
+                i++;
                 continue;
             }
             removed = true;
-            removeIndex = x;
-            int mult = x;
+            removeIndex = i;
+            int j = i;
             // Shifting rather than swapping in the last element keeps the x order that sortObjects
             // established.
-            while (mult < objectCount - 1) {
-                objects[mult] = objects[mult + 1];
-                mult++;
+            while (j < objectCount - 1) {
+                objects[j] = objects[j + 1];
+                j++;
             }
             objects[objectCount - 1] = null;
             objectCount--;
@@ -473,18 +473,18 @@ public final class CharMath {
         // removing slot 1 reselects slot 2, the same object after the shift. Removing slot 3
         // itself selects the previous object at slot 2. An index past the new end is clamped to
         // the last slot.
-        int i = this.selectedIndex;
+        int sel = this.selectedIndex;
         if (this.selectedIndex >= objectCount) {
-            i = objectCount - 1;
+            sel = objectCount - 1;
         } else if (removeIndex >= 0 && removeIndex <= this.selectedIndex) {
-            i--;
+            sel--;
         }
-        if (i < 0) {
-            i = 0;
+        if (sel < 0) {
+            sel = 0;
         }
-        // If trySelect refuses the object at i because it is hidden or not selectable, selected
+        // If trySelect refuses the object at sel because it is hidden or not selectable, selected
         // and selectedIndex keep their previous values.
-        trySelect(i);
+        trySelect(sel);
         return this.selected;
     }
 
@@ -496,7 +496,7 @@ public final class CharMath {
      * Reads one planet record from the tokens starting at offset. Any parse error
      * leaves the remaining fields unset.
      */
-    private static Player parsePlanet(String[] parts, int offset, boolean imageLabel, boolean extendedField) {
+    private static Player parsePlanet(String[] parts, int offset, boolean hasStatus, boolean hasColors) {
         int streamSize = offset;
         ViewEntry images = new ViewEntry();
         boolean hasAnim = false;
@@ -506,7 +506,7 @@ public final class CharMath {
             planet.setName(parts[streamSize++]);
             planet.setTitle(parts[streamSize++]);
             planet.setTypeId(Integer.parseInt(parts[streamSize++]));
-            if (imageLabel) {
+            if (hasStatus) {
                 planet.setStatus(Integer.parseInt(parts[streamSize++]));
             }
             // A count of 0 or more is an image number followed by one frame token. A negative
@@ -546,8 +546,8 @@ public final class CharMath {
                 }
             }
             // This token is the planet's x; y is always set to 0 here.
-            int scrollable = Integer.parseInt(parts[streamSize++]);
-            planet.setPosition(scrollable, 0);
+            int x = Integer.parseInt(parts[streamSize++]);
+            planet.setPosition(x, 0);
             // Animation starts only after the position is set, and only when custom entries were
             // actually loaded.
             if (hasAnim) {
@@ -555,7 +555,7 @@ public final class CharMath {
                 planet.startAnimation();
             }
             // Three colour tokens follow the x; the fourth argument to setColors is always -1.
-            if (extendedField) {
+            if (hasColors) {
                 planet.setColors(Painter.parseColor(parts[streamSize++]), Painter.parseColor(parts[streamSize++]), Painter.parseColor(parts[streamSize]), -1);
             }
         } catch (Exception e) {
@@ -570,19 +570,19 @@ public final class CharMath {
      * negative count, so a count of -1 moves 10 tokens. A non-numeric fourth token throws out of
      * this method, while parse errors inside parsePlanet are swallowed.
      */
-    public final Vector parsePlanets(String k) {
-        String[] values = Painter.split(k.trim());
+    public final Vector parsePlanets(String s) {
+        String[] values = Painter.split(s.trim());
         int stringLen = values.length;
         Vector planets = new Vector();
         int pos = 0;
         while (pos < stringLen) {
-            Player temp = parsePlanet(values, pos, false, false);
+            Player planet = parsePlanet(values, pos, false, false);
             if (Integer.parseInt(values[pos + 3]) < 0) {
                 pos += 5 + (Math.abs(Integer.parseInt(values[pos + 3])) * 5);
             } else {
                 pos += 6;
             }
-            planets.addElement(registerPlanet(temp, false));
+            planets.addElement(registerPlanet(planet, false));
         }
         return planets;
     }
@@ -599,8 +599,8 @@ public final class CharMath {
     }
 
     /**
-     * Tokens are planet id and owner. Unknown ids are ignored. The home planet, when off screen,
-     * gets the new owner without an image update, while every other planet gets one even when off
+     * Tokens are planet id and x. Unknown ids are ignored. The home planet, when off screen,
+     * stands at the new x at once, while every other planet walks there, even when off
      * screen.
      */
     public final void updatePlanet(String s) {
@@ -610,12 +610,12 @@ public final class CharMath {
         if (planet == null) {
             return;
         }
-        boolean updateImages = true;
+        boolean walk = true;
         if (planet == this.homePlanet && !isVisible(planet)) {
-            updateImages = false;
+            walk = false;
         }
-        int owner = Integer.parseInt(values[1]);
-        planet.setOwner(owner, updateImages);
+        int x = Integer.parseInt(values[1]);
+        planet.setOwner(x, walk);
     }
 
     /**
@@ -661,8 +661,8 @@ public final class CharMath {
         int len = numbers.length;
         int i = 0;
         while (i < len) {
-            int planName = Integer.parseInt(numbers[i]);
-            Player planet = getPlanetById(planName);
+            int planetId = Integer.parseInt(numbers[i]);
+            Player planet = getPlanetById(planetId);
             if (planet != null) {
                 planet.setLevel(Integer.parseInt(numbers[i + 1]));
             }
@@ -678,15 +678,15 @@ public final class CharMath {
     public final Player removePlanetFromString(String s) {
         Player planet;
         String[] values = Painter.split(s);
-        int planName = Integer.parseInt(values[0]);
-        if ((planet = getPlanetById(planName)) != null) {
+        int planetId = Integer.parseInt(values[0]);
+        if ((planet = getPlanetById(planetId)) != null) {
             planet.setStatus(Integer.parseInt(values[1]));
             planet.setColors(Painter.parseColor(values[2]), Painter.parseColor(values[3]), Painter.parseColor(values[4]), -1);
             fadeOutOrRemove(planet, 1);
         } else {
             new StringBuffer()
                     .append("Улетает игрок, которого нет в списке игроков планеты! id = ")
-                    .append(planName).toString();
+                    .append(planetId).toString();
         }
         return planet;
     }
@@ -708,8 +708,8 @@ public final class CharMath {
      */
     public final void startPlanetAction(String s) {
         String[] values = Painter.split(s);
-        int planId = Integer.parseInt(values[1]);
-        Player planet = getPlanetById(planId);
+        int planetId = Integer.parseInt(values[1]);
+        Player planet = getPlanetById(planetId);
         if (planet != null) {
             planet.setBounds(Integer.parseInt(values[0]), Integer.parseInt(values[2]), Integer.parseInt(values[3]), Integer.parseInt(values[4]));
         }
@@ -722,12 +722,12 @@ public final class CharMath {
      */
     public static void setPlanetName(String s, String s1) {
         String[] values = Painter.split(s);
-        int planet = Integer.parseInt(values[0]);
+        int planetId = Integer.parseInt(values[0]);
         int type = Integer.parseInt(values[1]);
         if (type == 0) {
             int index = s.indexOf(' ');
             s = s.substring(s.indexOf(' ', index + 1) + 1);
-            Player.setOwnerName(planet, s, s1);
+            Player.setOwnerName(planetId, s, s1);
         }
     }
 
