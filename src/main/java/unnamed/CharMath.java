@@ -325,12 +325,11 @@ public final class CharMath {
      * no space at all, keeps the whole string, since the index must be above 0.
      */
     public final void setCaption(String caption) {
-        String name = caption;
         int space;
-        if ((space = name.lastIndexOf(32)) > 0) {
-            name = name.substring(space + 1);
+        if ((space = caption.lastIndexOf(32)) > 0) {
+            caption = caption.substring(space + 1);
         }
-        this.caption = TextStyle.normalize(name);
+        this.caption = TextStyle.normalize(caption);
     }
 
     public final String getCaption() {
@@ -365,20 +364,17 @@ public final class CharMath {
      * With refresh set, the array is re-sorted and the view recentred.
      */
     private Player registerPlanet(Player planet, boolean refresh) {
-        int badge;
-        int shells = badge = planet.getId();
-        int level = badge;
+        int id = planet.getId();
         // removePlanet lowers planetCount only when something was actually removed, so after the
         // increment below a replaced planet leaves the count unchanged.
-        removePlanet(level);
+        removePlanet(id);
         // Copies mode, flags and level from the previous home object so that a fresh record from
         // the server does not reset them. The highlight is always cleared.
-        if (shells == this.homeId) {
-            Player homePlanet = planet;
+        if (id == this.homeId) {
             if (this.homePlanet != null) {
-                homePlanet.setMode(this.homePlanet.getMode());
-                homePlanet.setFlags(this.homePlanet.getFlags());
-                homePlanet.setLevel(this.homePlanet.getLevel());
+                planet.setMode(this.homePlanet.getMode());
+                planet.setFlags(this.homePlanet.getFlags());
+                planet.setLevel(this.homePlanet.getLevel());
             }
             this.homePlanet = planet;
             this.homePlanet.setHighlighted(false);
@@ -497,24 +493,23 @@ public final class CharMath {
      * leaves the remaining fields unset.
      */
     private static Player parsePlanet(String[] parts, int offset, boolean hasStatus, boolean hasColors) {
-        int streamSize = offset;
         ViewEntry images = new ViewEntry();
         boolean hasAnim = false;
         Player planet = new Player();
 
         try {
-            planet.setName(parts[streamSize++]);
-            planet.setTitle(parts[streamSize++]);
-            planet.setTypeId(Integer.parseInt(parts[streamSize++]));
+            planet.setName(parts[offset++]);
+            planet.setTitle(parts[offset++]);
+            planet.setTypeId(Integer.parseInt(parts[offset++]));
             if (hasStatus) {
-                planet.setStatus(Integer.parseInt(parts[streamSize++]));
+                planet.setStatus(Integer.parseInt(parts[offset++]));
             }
             // A count of 0 or more is an image number followed by one frame token. A negative
             // count gives the number of custom image entries that follow, five tokens each: name,
             // x, y, priority and one more value.
-            int animCount = Integer.parseInt(parts[streamSize++]);
+            int animCount = Integer.parseInt(parts[offset++]);
             if (animCount >= 0) {
-                planet.setImage(animCount, Integer.parseInt(parts[streamSize++]));
+                planet.setImage(animCount, Integer.parseInt(parts[offset++]));
             } else {
                 // With custom images enabled, each entry becomes a SceneSprite in the animation
                 // list. Otherwise the default image is used and the entries are skipped: a count
@@ -524,16 +519,15 @@ public final class CharMath {
                     hasAnim = true;
                     int i = 0;
                     while (i < animCount) {
-                        String name = parts[streamSize++];
+                        String name = parts[offset++];
                         int posXAnim =
-                                Integer.parseInt(parts[streamSize++]);
-                        int posYAnim = Integer.parseInt(parts[streamSize++]);
-                        int prior = Integer.parseInt(parts[streamSize++]);
+                                Integer.parseInt(parts[offset++]);
+                        int posYAnim = Integer.parseInt(parts[offset++]);
+                        int prior = Integer.parseInt(parts[offset++]);
                         // the fifth value of each entry is read but not used
-                        Integer.parseInt(parts[streamSize++]);
-                        GuiImage camps = new GuiImage(name);
+                        Integer.parseInt(parts[offset++]);
                         SceneSprite image;
-                        image = new SceneSprite(camps);
+                        image = new SceneSprite(new GuiImage(name));
                         image.setPosition(posXAnim, posYAnim);
                         image.setPriority(prior);
                         images.addSprite(image);
@@ -542,11 +536,11 @@ public final class CharMath {
                     planet.setAnimations(images);
                 } else {
                     planet.setImage(Player.defaultImage, Player.defaultImageFrame);
-                    streamSize += animCount * 5;
+                    offset += animCount * 5;
                 }
             }
             // This token is the planet's x; y is always set to 0 here.
-            int x = Integer.parseInt(parts[streamSize++]);
+            int x = Integer.parseInt(parts[offset++]);
             planet.setPosition(x, 0);
             // Animation starts only after the position is set, and only when custom entries were
             // actually loaded.
@@ -556,7 +550,7 @@ public final class CharMath {
             }
             // Three colour tokens follow the x; the fourth argument to setColors is always -1.
             if (hasColors) {
-                planet.setColors(Painter.parseColor(parts[streamSize++]), Painter.parseColor(parts[streamSize++]), Painter.parseColor(parts[streamSize]), -1);
+                planet.setColors(Painter.parseColor(parts[offset++]), Painter.parseColor(parts[offset++]), Painter.parseColor(parts[offset]), -1);
             }
         } catch (Exception e) {
         }
@@ -621,17 +615,15 @@ public final class CharMath {
     /**
      * Returns its argument unchanged.
      */
-    public static int keepValue(int alfa) {
-        int color = alfa;
-        return color;
+    public static int keepValue(int value) {
+        return value;
     }
 
     /**
      * Returns its argument unchanged.
      */
-    public static int echoValue(int alfa) {
-        int color = alfa;
-        return color;
+    public static int echoValue(int value) {
+        return value;
     }
 
     /**
@@ -806,27 +798,25 @@ public final class CharMath {
             }
             int base = progression[i];
             int baseEnd = progression[i + 1];
-            int y1 = startY;
-            int y2 = h;
             int v7 = x16 + starOffsetY;
             // Each channel moves from the start to the end colour: it changes every gradientStep
             // rows by gradientDelta. Red from 0 to 100 over 200 rows gives a step of 2 and a delta
             // of +1, so red rises at rows 2, 4, … 198 and ends at 99.
-            if (y2 != 0) {
+            if (h != 0) {
                 int red = (base >> 16) & 255;
                 int green = (base >> 8) & 255;
                 int blue = base & 255;
                 int rE = (baseEnd >> 16) & 255;
                 int gE = (baseEnd >> 8) & 255;
                 int bE = baseEnd & 255;
-                int stepR = gradientStep(red, rE, y2);
-                int dR = gradientDelta(red, rE, y2);
-                int stepG = gradientStep(green, gE, y2);
-                int dG = gradientDelta(green, gE, y2);
-                int stepB = gradientStep(blue, bE, y2);
-                int dB = gradientDelta(blue, bE, y2);
+                int stepR = gradientStep(red, rE, h);
+                int dR = gradientDelta(red, rE, h);
+                int stepG = gradientStep(green, gE, h);
+                int dG = gradientDelta(green, gE, h);
+                int stepB = gradientStep(blue, bE, h);
+                int dB = gradientDelta(blue, bE, h);
                 int sw = 0;
-                while (sw < y2) {
+                while (sw < h) {
                     if (sw != 0) {
                         if (sw % stepR == 0) {
                             red += dR;
@@ -859,7 +849,7 @@ public final class CharMath {
                         green = 0;
                     }
                     g.setColor(red, green, blue);
-                    g.drawLine(x16, y1 + sw, v7, y1 + sw);
+                    g.drawLine(x16, startY + sw, v7, startY + sw);
                     sw++;
                 }
             }
@@ -947,15 +937,14 @@ public final class CharMath {
             // For each depth range, paintObject is called on the non-selected planets whose depth
             // lies inside that range; the other objects, apart from fleets of another layer, are
             // painted once, in the last pass.
-            int ff = totalLen;
-            while (n2 <= ff) {
+            while (n2 <= totalLen) {
                 int y1;
                 if (n2 - 1 < 0) {
                     y1 = 0;
                 } else {
                     y1 = Player.depthLevels[n2 - 1];
                 }
-                if (n2 < ff) {
+                if (n2 < totalLen) {
                     teamColorThing = Player.depthLevels[n2];
                 }
                 int n3 = drawCount - 1;
@@ -963,9 +952,9 @@ public final class CharMath {
                     int teamColorThing12;
                     if (this.drawObjects[n3] != this.selected
                             && (!(this.drawObjects[n3] instanceof Fleet) || this.drawObjects[n3].getLayer() == 0)
-                            && (!(this.drawObjects[n3] instanceof Player) ? n2 == ff
+                            && (!(this.drawObjects[n3] instanceof Player) ? n2 == totalLen
                             : (teamColorThing12 = ((Player) this.drawObjects[n3]).getDepth()) >= y1
-                            && (teamColorThing12 < teamColorThing || n2 == ff))) {
+                            && (teamColorThing12 < teamColorThing || n2 == totalLen))) {
                         paintObject(g, this.drawObjects[n3]);
                     }
                     n3--;
@@ -1013,9 +1002,8 @@ public final class CharMath {
                         }
                     }
                 }
-                int y = this.top;
                 // The ticker is drawn at the horizontal middle of the view on its top edge.
-                FontRegistry.drawText(g, this.tickerText, this.left + (this.width / 2), y, 1, 4);
+                FontRegistry.drawText(g, this.tickerText, this.left + (this.width / 2), this.top, 1, 4);
             }
             this.overlay.paintFront(g);
             // The bottom bar image is placed above the top by its height minus 3, so 3 pixels
@@ -1085,8 +1073,7 @@ public final class CharMath {
         if (this.subtitleText == null) {
             return;
         }
-        int dialogWidth = this.top + this.height + topMargin;
-        FontRegistry.drawText(canvas, this.subtitleText, this.width / 2, dialogWidth, 1, 4);
+        FontRegistry.drawText(canvas, this.subtitleText, this.width / 2, this.top + this.height + topMargin, 1, 4);
     }
 
     /**
@@ -1435,8 +1422,7 @@ public final class CharMath {
      * cleared, so the next centring overrides this while it is on.
      */
     public final int scrollTo(int pos) {
-        int frameCount = this.width / 2;
-        scrollX = frameCount - pos;
+        scrollX = (this.width / 2) - pos;
         return 0;
     }
 
@@ -1461,9 +1447,7 @@ public final class CharMath {
     }
 
     public final Player getPlanetById(int id) {
-        int type = id;
-        int container = 1;
-        return (Player) findObject(type, container);
+        return (Player) findObject(id, 1);
     }
 
     /**
@@ -1549,8 +1533,7 @@ public final class CharMath {
                     int prior = Integer.parseInt(values[i++]);
                     // the fifth value of each entry is read but not used
                     Integer.parseInt(values[i++]);
-                    GuiImage camps = new GuiImage(name);
-                    image = new SceneSprite(camps);
+                    image = new SceneSprite(new GuiImage(name));
                     image.setPosition(posx, posy);
                     image.setPriority(prior);
                     temp.addSprite(image);
@@ -1578,11 +1561,10 @@ public final class CharMath {
      * the selection unchanged.
      */
     public final Player selectPlanetById(int id) {
-        int temp = id;
         SceneObject result = null;
         int i = 0;
         while (i < objectCount) {
-            if (objects[i].isHidden() || objects[i].getId() != temp || objects[i].getKind() != 1) {
+            if (objects[i].isHidden() || objects[i].getId() != id || objects[i].getKind() != 1) {
                 i++;
             } else {
                 this.selectedIndex = i;
@@ -1593,11 +1575,11 @@ public final class CharMath {
         if (result != null) {
             this.selected = result;
             centerOnSelected();
-            if (temp == this.homeId) {
+            if (id == this.homeId) {
                 this.homePlanet = (Player) result;
             }
         } else {
-            Log.sout("object not found by id " + temp);
+            Log.sout("object not found by id " + id);
         }
         return (Player) result;
     }
@@ -1749,12 +1731,11 @@ public final class CharMath {
         int j = 0;
         while (j < objectCount) {
             Player selectedMod = null;
-            int test = j;
-            if (test >= 0 && test < objectCount) {
-                if (!(objects[test] instanceof Player)) {
+            if (j >= 0 && j < objectCount) {
+                if (!(objects[j] instanceof Player)) {
                     selectedMod = null;
                 } else {
-                    selectedMod = (Player) objects[test];
+                    selectedMod = (Player) objects[j];
                 }
             }
             if (selectedMod != null) {
