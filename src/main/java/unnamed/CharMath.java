@@ -751,11 +751,11 @@ public final class CharMath {
         int bgY;
         int len;
         int startY;
-        int toY;
-        int totalLen;
-        int x16;
-        int x;
-        int starOffsetY;
+        int limit;
+        int depthCount;
+        int drawX;
+        int gradientHeight;
+        int span;
         // The ticker source is chosen afresh each frame. On the live scene only a selected object
         // with nameShown set supplies it, so a frame without one draws no ticker.
         this.tickerSource = null;
@@ -770,61 +770,61 @@ public final class CharMath {
             drawCount = this.filteredObjects.length;
             this.tickerSource = this.filterSelectionName;
         }
-        int[] progression = this.backgroundGradient;
+        int[] gradient = this.backgroundGradient;
         bgY = this.top;
-        x16 = this.left;
-        x = this.height + 1;
-        starOffsetY = this.width;
+        drawX = this.left;
+        gradientHeight = this.height + 1;
+        span = this.width;
         // The fallback is one triple whose start and end colours are equal and whose percent is
         // 100, giving a solid fill.
-        if (progression == null) {
-            progression = new int[]{3223857,
+        if (gradient == null) {
+            gradient = new int[]{3223857,
                     3223857,
                     100};
         }
         // Ignores a partial trailing triple.
-        len = progression.length - (progression.length % 3);
+        len = gradient.length - (gradient.length % 3);
         startY = bgY;
         int i = 0;
         while (i < len) {
             // Band height is the percent of height + 1. With height 199 and 50 percent, the band
             // covers 100 rows.
-            int h = progression[i + 2] * x / 100;
+            int h = gradient[i + 2] * gradientHeight / 100;
             // The last triple, or one followed by an all-zero triple, is stretched to fill down to
             // the bottom of the view whatever its percent.
-            if (i + 3 >= progression.length
-                    || (progression[i + 3] == 0 && progression[i + 4] == 0 && progression[i + 5] == 0)) {
-                h = bgY + x - startY;
+            if (i + 3 >= gradient.length
+                    || (gradient[i + 3] == 0 && gradient[i + 4] == 0 && gradient[i + 5] == 0)) {
+                h = bgY + gradientHeight - startY;
             }
-            int base = progression[i];
-            int baseEnd = progression[i + 1];
-            int v7 = x16 + starOffsetY;
+            int startColor = gradient[i];
+            int endColor = gradient[i + 1];
+            int endX = drawX + span;
             // Each channel moves from the start to the end colour: it changes every gradientStep
             // rows by gradientDelta. Red from 0 to 100 over 200 rows gives a step of 2 and a delta
             // of +1, so red rises at rows 2, 4, … 198 and ends at 99.
             if (h != 0) {
-                int red = (base >> 16) & 255;
-                int green = (base >> 8) & 255;
-                int blue = base & 255;
-                int rE = (baseEnd >> 16) & 255;
-                int gE = (baseEnd >> 8) & 255;
-                int bE = baseEnd & 255;
+                int red = (startColor >> 16) & 255;
+                int green = (startColor >> 8) & 255;
+                int blue = startColor & 255;
+                int rE = (endColor >> 16) & 255;
+                int gE = (endColor >> 8) & 255;
+                int bE = endColor & 255;
                 int stepR = gradientStep(red, rE, h);
                 int dR = gradientDelta(red, rE, h);
                 int stepG = gradientStep(green, gE, h);
                 int dG = gradientDelta(green, gE, h);
                 int stepB = gradientStep(blue, bE, h);
                 int dB = gradientDelta(blue, bE, h);
-                int sw = 0;
-                while (sw < h) {
-                    if (sw != 0) {
-                        if (sw % stepR == 0) {
+                int row = 0;
+                while (row < h) {
+                    if (row != 0) {
+                        if (row % stepR == 0) {
                             red += dR;
                         }
-                        if (sw % stepG == 0) {
+                        if (row % stepG == 0) {
                             green += dG;
                         }
-                        if (sw % stepB == 0) {
+                        if (row % stepB == 0) {
                             blue += dB;
                         }
                     }
@@ -849,8 +849,8 @@ public final class CharMath {
                         green = 0;
                     }
                     g.setColor(red, green, blue);
-                    g.drawLine(x16, startY + sw, v7, startY + sw);
-                    sw++;
+                    g.drawLine(drawX, startY + row, endX, startY + row);
+                    row++;
                 }
             }
             // Bands are stacked downwards, each starting where the previous one ended.
@@ -861,33 +861,33 @@ public final class CharMath {
         // or left of it so the left edge is covered. With an image width of 32, scrollX 70 gives 6
         // and then -26, while scrollX -70 gives -6, which is kept.
         if (this.hasRuler) {
-            starOffsetY = rulerImage.getWidth();
-            if (starOffsetY != 0) {
-                x16 = scrollX % starOffsetY;
-                if (x16 > 0) {
-                    x16 -= starOffsetY;
+            span = rulerImage.getWidth();
+            if (span != 0) {
+                drawX = scrollX % span;
+                if (drawX > 0) {
+                    drawX -= span;
                 }
-                while (x16 < this.width) {
-                    rulerImage.draw(g, x16, this.top + 5, 0);
-                    x16 += starOffsetY;
+                while (drawX < this.width) {
+                    rulerImage.draw(g, drawX, this.top + 5, 0);
+                    drawX += span;
                 }
             }
         }
         // Sprites are drawn relative to the view's left and top, under the overlay back layer and
         // all objects.
         int j = 0;
-        for (int toY2 = this.spriteCount; j < toY2; j++) {
+        for (int count = this.spriteCount; j < count; j++) {
             this.sprites[j].paint(g, this.left, this.top);
         }
         this.overlay.paintBack(g);
         // Any exception from here on drops the rest of the frame, including the ticker, the
         // overlay front and the border.
         try {
-            int teamColorThing = 0;
-            totalLen = Player.depthLevels.length;
+            int rangeEnd = 0;
+            depthCount = Player.depthLevels.length;
             // fleets of the lowest layer
             int k = drawCount - 1;
-            for (toY = k; k >= 0; toY = k) {
+            for (limit = k; k >= 0; limit = k) {
                 if (this.drawObjects[k] != this.selected && (this.drawObjects[k] instanceof Fleet)
                         && this.drawObjects[k].getLayer() == -1) {
                     paintObject(g, this.drawObjects[k]);
@@ -903,24 +903,24 @@ public final class CharMath {
             // last pass taking every depth at or above the final bound. With depthLevels {10, 20},
             // the passes draw depths 0..9, then 10..19, then 20 and up. A negative depth falls in
             // no range here.
-            for (toY = totalLen; m <= toY; toY = totalLen) {
-                int y1;
+            for (limit = depthCount; m <= limit; limit = depthCount) {
+                int rangeStart;
                 if (m - 1 < 0) {
-                    y1 = 0;
+                    rangeStart = 0;
                 } else {
-                    y1 = Player.depthLevels[m - 1];
+                    rangeStart = Player.depthLevels[m - 1];
                 }
-                if (m < totalLen) {
-                    teamColorThing = Player.depthLevels[m];
+                if (m < depthCount) {
+                    rangeEnd = Player.depthLevels[m];
                 }
                 int n = 0;
-                for (toY = drawCount; n < toY; toY = drawCount) {
-                    int teamColorThing2;
+                for (limit = drawCount; n < limit; limit = drawCount) {
+                    int depth;
                     if (this.drawObjects[n] != this.selected && (this.drawObjects[n] instanceof Player)) {
                         Player planet = (Player) this.drawObjects[n];
-                        teamColorThing2 = planet.getDepth();
-                        if ((teamColorThing2 >= y1 && teamColorThing2 < teamColorThing) || (m == totalLen
-                                && teamColorThing2 >= y1)) {
+                        depth = planet.getDepth();
+                        if ((depth >= rangeStart && depth < rangeEnd) || (m == depthCount
+                                && depth >= rangeStart)) {
                             paintPlanet(g, planet);
                         }
                     }
@@ -937,24 +937,24 @@ public final class CharMath {
             // For each depth range, paintObject is called on the non-selected planets whose depth
             // lies inside that range; the other objects, apart from fleets of another layer, are
             // painted once, in the last pass.
-            while (n2 <= totalLen) {
-                int y1;
+            while (n2 <= depthCount) {
+                int rangeStart;
                 if (n2 - 1 < 0) {
-                    y1 = 0;
+                    rangeStart = 0;
                 } else {
-                    y1 = Player.depthLevels[n2 - 1];
+                    rangeStart = Player.depthLevels[n2 - 1];
                 }
-                if (n2 < totalLen) {
-                    teamColorThing = Player.depthLevels[n2];
+                if (n2 < depthCount) {
+                    rangeEnd = Player.depthLevels[n2];
                 }
                 int n3 = drawCount - 1;
                 while (n3 >= 0) {
-                    int teamColorThing12;
+                    int depth;
                     if (this.drawObjects[n3] != this.selected
                             && (!(this.drawObjects[n3] instanceof Fleet) || this.drawObjects[n3].getLayer() == 0)
-                            && (!(this.drawObjects[n3] instanceof Player) ? n2 == totalLen
-                            : (teamColorThing12 = ((Player) this.drawObjects[n3]).getDepth()) >= y1
-                            && (teamColorThing12 < teamColorThing || n2 == totalLen))) {
+                            && (!(this.drawObjects[n3] instanceof Player) ? n2 == depthCount
+                            : (depth = ((Player) this.drawObjects[n3]).getDepth()) >= rangeStart
+                            && (depth < rangeEnd || n2 == depthCount))) {
                         paintObject(g, this.drawObjects[n3]);
                     }
                     n3--;
@@ -1009,15 +1009,15 @@ public final class CharMath {
             // The bottom bar image is placed above the top by its height minus 3, so 3 pixels
             // overlap the view: a 20-pixel bar is drawn at top - 17. The centre bar fills the
             // width between the left bar and the frame icon at the right edge.
-            int failCount = GuiResources.getSpriteImage(GuiResources.spriteTitleFrame).getHeight() - 3;
-            int knots20 = GuiResources.getSpriteImage(GuiResources.spriteTitleFrame).getWidth();
+            int barOffset = GuiResources.getSpriteImage(GuiResources.spriteTitleFrame).getHeight() - 3;
+            int leftWidth = GuiResources.getSpriteImage(GuiResources.spriteTitleFrame).getWidth();
             GuiResources
                     .getSprite(GuiResources.spriteTitleFrame)
-                    .draw(g, this.left, this.top - failCount, 0);
-            GuiResources.getSprite(GuiResources.spritePanelCorner).draw(g, this.left + this.width, this.top - failCount,
+                    .draw(g, this.left, this.top - barOffset, 0);
+            GuiResources.getSprite(GuiResources.spritePanelCorner).draw(g, this.left + this.width, this.top - barOffset,
                     24);
-            int scrollChatWidth = this.width - (knots20 + GuiResources.getSpriteImage(GuiResources.spritePanelCorner).getWidth());
-            Painter.tile(g, GuiResources.getSpriteImage(GuiResources.spritePanelTop), this.left + knots20, this.top - failCount, scrollChatWidth, 0,
+            int middleWidth = this.width - (leftWidth + GuiResources.getSpriteImage(GuiResources.spritePanelCorner).getWidth());
+            Painter.tile(g, GuiResources.getSpriteImage(GuiResources.spritePanelTop), this.left + leftWidth, this.top - barOffset, middleWidth, 0,
                     0);
             // The left side strip runs from 3 pixels below top; the mirrored right one starts 15
             // pixels down.
@@ -1087,11 +1087,11 @@ public final class CharMath {
         if (this.subtitleDone) {
             return;
         }
-        int chatHeight = FontRegistry.stringWidth(this.titleSource, 4);
-        if (chatHeight <= this.subtitleWidth) {
+        int fullWidth = FontRegistry.stringWidth(this.titleSource, 4);
+        if (fullWidth <= this.subtitleWidth) {
             this.subtitleText = this.titleSource;
             this.subtitleDone = true;
-            this.subtitlePixels = chatHeight;
+            this.subtitlePixels = fullWidth;
             return;
         }
         if (this.subtitleOffset >= this.titleSource.length()) {
@@ -1241,9 +1241,9 @@ public final class CharMath {
             int n = i + 1;
             while (n < objectCount) {
                 if (objects[n].getX() < objects[i].getX()) {
-                    SceneObject thing = objects[i];
+                    SceneObject temp = objects[i];
                     objects[i] = objects[n];
-                    objects[n] = thing;
+                    objects[n] = temp;
                     if (objects[i] == this.selected) {
                         this.selectedIndex = i;
                     }
@@ -1303,7 +1303,7 @@ public final class CharMath {
         if (!finishedObjects.isEmpty()) {
             finishedObjects.removeAllElements();
         }
-        int selectedChanged = 0;
+        int resort = 0;
         boolean busy = false;
         int i = 0;
         while (i < objectCount) {
@@ -1321,11 +1321,11 @@ public final class CharMath {
                 } else {
                     removeFleet(objects[i].getId());
                 }
-                selectedChanged = 1;
+                resort = 1;
             } else {
                 // State 2 only asks for a re-sort; the object stays.
                 if (state == 2) {
-                    selectedChanged = 1;
+                    resort = 1;
                 }
                 // Collects whether any object tick or the home planet's tickHome reported a change
                 // this frame.
@@ -1348,7 +1348,7 @@ public final class CharMath {
         }
         // Re-sorts only when some object was removed or asked for it; centring runs every frame
         // either way.
-        if (selectedChanged == 1) {
+        if (resort == 1) {
             sortObjects();
         }
         centerOnSelected();
@@ -1367,16 +1367,16 @@ public final class CharMath {
                 this.subtitleText = null;
                 this.subtitleSource = null;
             } else {
-                boolean scrollChat;
+                boolean relayout;
                 // The subtitle is laid out again when the clan name or the panel width changes. A
                 // width of 10 or less skips the layout and leaves subtitleSource unchanged, so the
                 // check repeats on the next frame.
                 if (!Painter.equal(this.subtitleSource, this.titleSource) || this.subtitleWidth != GameScreen.infoPanel.getBodyWidth()) {
-                    scrollChat = true;
+                    relayout = true;
                 } else {
-                    scrollChat = false;
+                    relayout = false;
                 }
-                if (scrollChat) {
+                if (relayout) {
                     this.subtitleOffset = 0;
                     this.subtitleWidth = GameScreen.infoPanel.getBodyWidth();
                     Log.sout("scrollKlanWidth = " + this.subtitleWidth);
