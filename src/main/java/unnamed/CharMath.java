@@ -1435,12 +1435,12 @@ public final class CharMath {
      * for planets and 2 for fleets.
      */
     private static SceneObject findObject(int id, int kind) {
-        int i3 = 0;
-        while (i3 < objectCount) {
-            if (objects[i3].isHidden() || objects[i3].getId() != id || objects[i3].getKind() != kind) {
-                i3++;
+        int i = 0;
+        while (i < objectCount) {
+            if (objects[i].isHidden() || objects[i].getId() != id || objects[i].getKind() != kind) {
+                i++;
             } else {
-                return objects[i3];
+                return objects[i];
             }
         }
         return null;
@@ -1479,11 +1479,11 @@ public final class CharMath {
     public final void setPlanetCounts(String s) {
         int planetId;
         Player planet;
-        int reductionIndex;
+        int count;
         String[] values = Painter.split(s);
-        int sl = values.length;
+        int len = values.length;
         int i = 0;
-        while (i < sl) {
+        while (i < len) {
             try {
                 planetId = Integer.parseInt(values[i]);
                 i++;
@@ -1491,8 +1491,8 @@ public final class CharMath {
                 if (planet == null) {
                     i += 1;
                 } else {
-                    reductionIndex = Integer.parseInt(values[i]);
-                    planet.setCount(reductionIndex);
+                    count = Integer.parseInt(values[i]);
+                    planet.setCount(count);
                     i += 1;
                 }
             } catch (Exception e) {
@@ -1509,10 +1509,10 @@ public final class CharMath {
     public final void updatePlanetImages(String s) {
         int i = 0;
         String[] values = Painter.split(s);
-        ViewEntry temp = new ViewEntry();
+        ViewEntry images = new ViewEntry();
         try {
-            int planId = Integer.parseInt(values[i++]);
-            Player planet = getPlanetById(planId);
+            int planetId = Integer.parseInt(values[i++]);
+            Player planet = getPlanetById(planetId);
             if (planet == null) {
                 return;
             }
@@ -1536,10 +1536,10 @@ public final class CharMath {
                     image = new SceneSprite(new GuiImage(name));
                     image.setPosition(posx, posy);
                     image.setPriority(prior);
-                    temp.addSprite(image);
+                    images.addSprite(image);
                     j++;
                 }
-                planet.setAnimations(temp);
+                planet.setAnimations(images);
                 planet.setPaused(false);
                 planet.setAnimated(true);
                 return;
@@ -1597,9 +1597,9 @@ public final class CharMath {
         if (this.sprites != null) {
             int i2 = 0;
             while (i2 < this.spriteCount) {
-                String anName = this.sprites[i2].getImageName();
-                if (anName != null && out.indexOf(anName) < 0) {
-                    out.addElement(anName);
+                String name = this.sprites[i2].getImageName();
+                if (name != null && out.indexOf(name) < 0) {
+                    out.addElement(name);
                 }
                 i2++;
             }
@@ -1637,71 +1637,71 @@ public final class CharMath {
             }
             i++;
         }
-        int companion = indexes.size();
+        int count = indexes.size();
         // A single hit is selected directly whatever its layer. With no hits the method returns
         // null.
-        if (companion == 1) {
+        if (count == 1) {
             trySelect(Integer.parseInt((String) indexes.firstElement()));
             return this.selected;
-        } else if (companion <= 1) {
+        } else if (count <= 1) {
             return null;
         } else {
             // Hits are sorted into per-layer arrays at their hit position, so those arrays are
             // sparse and each counter only tells whether a layer was hit. Layer 1 beats 0, which
             // beats -1, and within that layer the first hit in array order is chosen.
-            SceneObject[] capeIndexes = new SceneObject[companion];
-            SceneObject[] closeInt = new SceneObject[companion];
-            SceneObject[] layered = new SceneObject[companion];
-            int[] currentIndexes = new int[companion];
-            int[] shortListedIndexes = new int[companion];
-            int[] selectedCaptionIndexes = new int[companion];
-            int currentIndexesLength = 0;
-            int shortListedIndexesLength = 0;
-            int selectedCaptionIndexesLength = 0;
+            SceneObject[] lowHits = new SceneObject[count];
+            SceneObject[] middleHits = new SceneObject[count];
+            SceneObject[] topHits = new SceneObject[count];
+            int[] lowIndexes = new int[count];
+            int[] middleIndexes = new int[count];
+            int[] topIndexes = new int[count];
+            int lowCount = 0;
+            int middleCount = 0;
+            int topCount = 0;
             int ii = 0;
-            while (ii < companion) {
-                SceneObject sc = (SceneObject) targets.elementAt(ii);
+            while (ii < count) {
+                SceneObject hit = (SceneObject) targets.elementAt(ii);
                 int index = Integer.parseInt((String) indexes.elementAt(ii));
-                int ss = sc.getLayer();
-                if (ss == -1) {
-                    capeIndexes[ii] = sc;
-                    currentIndexes[ii] = index;
-                    currentIndexesLength++;
-                } else if (ss == 0) {
-                    closeInt[ii] = sc;
-                    shortListedIndexes[ii] = index;
-                    shortListedIndexesLength++;
-                } else if (ss == 1) {
-                    layered[ii] = sc;
-                    selectedCaptionIndexes[ii] = index;
-                    selectedCaptionIndexesLength++;
+                int layer = hit.getLayer();
+                if (layer == -1) {
+                    lowHits[ii] = hit;
+                    lowIndexes[ii] = index;
+                    lowCount++;
+                } else if (layer == 0) {
+                    middleHits[ii] = hit;
+                    middleIndexes[ii] = index;
+                    middleCount++;
+                } else if (layer == 1) {
+                    topHits[ii] = hit;
+                    topIndexes[ii] = index;
+                    topCount++;
                 }
                 ii++;
             }
-            int num = -1;
+            int chosen = -1;
             SceneObject[] objs = null;
             int[] nums = null;
-            if (selectedCaptionIndexesLength > 0) {
-                objs = layered;
-                nums = selectedCaptionIndexes;
-            } else if (shortListedIndexesLength > 0) {
-                objs = closeInt;
-                nums = shortListedIndexes;
-            } else if (currentIndexesLength > 0) {
-                objs = capeIndexes;
-                nums = currentIndexes;
+            if (topCount > 0) {
+                objs = topHits;
+                nums = topIndexes;
+            } else if (middleCount > 0) {
+                objs = middleHits;
+                nums = middleIndexes;
+            } else if (lowCount > 0) {
+                objs = lowHits;
+                nums = lowIndexes;
             }
             int iii = 0;
-            while (iii < companion) {
+            while (iii < count) {
                 if (objs[iii] != null) {
-                    num = nums[iii];
+                    chosen = nums[iii];
                     break;
                 }
                 iii++;
             }
             // If trySelect refuses the chosen object, the previous selection is returned.
-            if (num >= 0) {
-                trySelect(num);
+            if (chosen >= 0) {
+                trySelect(chosen);
                 return this.selected;
             }
             return null;
@@ -1730,30 +1730,30 @@ public final class CharMath {
         int planetId = Integer.parseInt(Painter.split(s)[0]);
         int j = 0;
         while (j < objectCount) {
-            Player selectedMod = null;
+            Player planet = null;
             if (j >= 0 && j < objectCount) {
                 if (!(objects[j] instanceof Player)) {
-                    selectedMod = null;
+                    planet = null;
                 } else {
-                    selectedMod = (Player) objects[j];
+                    planet = (Player) objects[j];
                 }
             }
-            if (selectedMod != null) {
+            if (planet != null) {
                 // For modes other than 4 the method returns at the first planet with the id. Mode
                 // 4 walks the whole array so that every other holder is demoted.
                 if (mode != 4) {
-                    if (selectedMod.getId() == planetId) {
-                        result = selectedMod;
-                        selectedMod.setMode(mode);
+                    if (planet.getId() == planetId) {
+                        result = planet;
+                        planet.setMode(mode);
                         return result;
                     }
                 } else {
-                    if (selectedMod.getMode() == 4) {
-                        selectedMod.setMode(2);
+                    if (planet.getMode() == 4) {
+                        planet.setMode(2);
                     }
-                    if (selectedMod.getId() == planetId) {
-                        result = selectedMod;
-                        selectedMod.setMode(mode);
+                    if (planet.getId() == planetId) {
+                        result = planet;
+                        planet.setMode(mode);
                     }
                 }
             }
@@ -1785,13 +1785,13 @@ public final class CharMath {
      */
     public final void applyOverlayMode(String s) {
         String[] values = Painter.tokenize(s);
-        int ii = Painter.toInt(values[0]);
+        int mode = Painter.toInt(values[0]);
         this.overlay.reset();
-        if (ii == 1) {
+        if (mode == 1) {
             this.overlay.setMode(1);
-        } else if (ii == 2) {
+        } else if (mode == 2) {
             this.overlay.clear();
-        } else if (ii == 3) {
+        } else if (mode == 3) {
             this.overlay.setMode(2);
         }
     }
@@ -1814,7 +1814,7 @@ public final class CharMath {
      * value selects the ruler image; a trailing zero triple turns on the default ruler.
      */
     public final void loadBackgroundGradient(String s) {
-        int integr1;
+        int imageId;
         this.hasRuler = false;
         String[] values = Painter.split(s);
         int len = values.length;
@@ -1828,10 +1828,10 @@ public final class CharMath {
         // negative id falls back to entry 1.
         if (len % 3 != 0) {
             this.hasRuler = true;
-            if ((integr1 = Painter.toInt(values[len - 1])) < 0) {
+            if ((imageId = Painter.toInt(values[len - 1])) < 0) {
                 rulerImage = ResourceManager.getImageEntryById(1, true, true);
             } else {
-                rulerImage = ResourceManager.getImageEntryById(integr1, true, true);
+                rulerImage = ResourceManager.getImageEntryById(imageId, true, true);
             }
         } else if (len > 3 && this.backgroundGradient[len - 1] == 0 && this.backgroundGradient[len - 2] == 0
                 && this.backgroundGradient[len - 3] == 0) {
@@ -1846,14 +1846,14 @@ public final class CharMath {
      * changes it every row, and otherwise rows divided by difference: 200 rows and a difference of
      * 100 give 2.
      */
-    private static int gradientStep(int val1, int val2, int num) {
-        if (val2 == val1) {
-            return num;
+    private static int gradientStep(int start, int end, int rows) {
+        if (end == start) {
+            return rows;
         }
-        if (num < Math.abs(val2 - val1)) {
+        if (rows < Math.abs(end - start)) {
             return 1;
         }
-        return num / Math.abs(val2 - val1);
+        return rows / Math.abs(end - start);
     }
 
     /**
@@ -1861,14 +1861,14 @@ public final class CharMath {
      * divided by rows when that difference is at least the row count, otherwise ±1. From 0 to 255
      * over 50 rows the delta is 5, so red ends at 245 after 49 steps.
      */
-    private static int gradientDelta(int val1, int val2, int step) {
-        if (val2 == val1) {
+    private static int gradientDelta(int start, int end, int rows) {
+        if (end == start) {
             return 0;
         }
-        if (Math.abs(val2 - val1) >= step) {
-            return (val2 - val1) / step;
+        if (Math.abs(end - start) >= rows) {
+            return (end - start) / rows;
         }
-        if (val2 > val1) {
+        if (end > start) {
             return 1;
         }
         return -1;
@@ -1939,35 +1939,35 @@ public final class CharMath {
     }
 
     /**
-     * Tokens are fleet id, owner, x and y as floats (y negated), loss, a point count n, then n
+     * Tokens are fleet id, owner, x and y as floats (y negated), layer, a point count n, then n
      * values and n triples. The count must fit in the remaining tokens divided by 4, which matches
      * those 4n tokens: n = 2 needs 14 tokens in all. The fleet replaces any fleet with the same
      * id.
      */
-    public final Fleet addFleet(String s, String fleetString) {
+    public final Fleet addFleet(String s, String name) {
         String[] values = Painter.split(s);
         int i = 0;
         int fleetId = Integer.parseInt(values[i++]);
         int ownerId = Integer.parseInt(values[i++]);
-        int rushX = (int) Float.parseFloat(values[i++]);
-        int turning = -(int) Float.parseFloat(values[i++]);
-        int loss = Integer.parseInt(values[i++]);
+        int x = (int) Float.parseFloat(values[i++]);
+        int y = -(int) Float.parseFloat(values[i++]);
+        int layer = Integer.parseInt(values[i++]);
         int points = Integer.parseInt(values[i++]);
         if (points < 0 || points > (values.length - i) / 4) {
             throw new IllegalArgumentException("points = " + points);
         }
-        int[] minutes = new int[points];
-        int[] msecs = new int[points];
-        int[][] rushIds = new int[points][2];
+        int[] images = new int[points];
+        int[] times = new int[points];
+        int[][] offsets = new int[points][2];
         for (int i8 = 0; i8 < points; i8++) {
-            minutes[i8] = Integer.parseInt(values[i++]);
+            images[i8] = Integer.parseInt(values[i++]);
         }
         for (int i9 = 0; i9 < points; i9++) {
-            msecs[i9] = Integer.parseInt(values[i++]);
-            rushIds[i9][0] = Integer.parseInt(values[i++]);
-            rushIds[i9][1] = Integer.parseInt(values[i++]);
+            times[i9] = Integer.parseInt(values[i++]);
+            offsets[i9][0] = Integer.parseInt(values[i++]);
+            offsets[i9][1] = Integer.parseInt(values[i++]);
         }
-        Fleet fleet = new Fleet(fleetId, fleetString, ownerId, loss, rushX, turning, minutes, msecs, rushIds);
+        Fleet fleet = new Fleet(fleetId, name, ownerId, layer, x, y, images, times, offsets);
         registerFleet(fleet);
         return fleet;
     }
@@ -2090,7 +2090,7 @@ public final class CharMath {
     public final Vector removeFleetsOfOwner(int owner) {
         int i;
         Fleet fleet;
-        int drawObjIndex = this.selectedIndex;
+        int sel = this.selectedIndex;
         Vector removed = new Vector();
         int n = 0;
         while (true) {
@@ -2104,8 +2104,8 @@ public final class CharMath {
                     int m = i;
                     while (m < objectCount - 1) {
                         objects[m] = objects[m + 1];
-                        if (drawObjIndex == m + 1) {
-                            drawObjIndex = m;
+                        if (sel == m + 1) {
+                            sel = m;
                         }
                         m++;
                     }
@@ -2117,9 +2117,9 @@ public final class CharMath {
             }
             n = i + 1;
         }
-        if ((drawObjIndex != this.selectedIndex || removed.contains(this.selected))
-                && !moveSelection(drawObjIndex - 1, 1)) {
-            moveSelection(drawObjIndex, -1);
+        if ((sel != this.selectedIndex || removed.contains(this.selected))
+                && !moveSelection(sel - 1, 1)) {
+            moveSelection(sel, -1);
         }
         releaseOwner(owner, false);
         return removed;
