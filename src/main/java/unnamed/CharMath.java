@@ -2018,7 +2018,7 @@ public final class CharMath {
      */
     public final void setFleetStops(String s) {
         String[] values = Painter.split(s);
-        int i = 0 + 1;
+        int i = 1;
         Fleet fleet = getFleetById(Integer.parseInt(values[0]));
         if (fleet == null) {
             return;
