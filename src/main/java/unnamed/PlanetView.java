@@ -278,13 +278,13 @@ public final class PlanetView
     }
 
     /**
-     * Reads one planet record starting at pos. With hasFiller a level field follows the kind. A
+     * Reads one planet record starting at pos. With hasLevel a level field follows the kind. A
      * negative image count -n introduces n texture groups of five fields each (name, x, y, frame,
      * one field read and ignored). When custom images are disabled those groups are skipped and
      * the default image is used. Any parse error is swallowed, and the partly filled planet is
      * still returned.
      */
-    private static Planet parsePlanet(final String as[], int pos, final boolean hasFiller, final boolean hasTeams)
+    private static Planet parsePlanet(final String as[], int pos, final boolean hasLevel, final boolean hasColors)
     {
         int numTextures = 0;
         final DecorationList decorations = new DecorationList();
@@ -297,7 +297,7 @@ public final class PlanetView
             planet.setClan(as[pos++]);
             planet.setKind(Integer.parseInt(as[pos++]));
 
-            if (hasFiller)
+            if (hasLevel)
             {
                 planet.setLevel(Integer.parseInt(as[pos++]));
             }
@@ -350,7 +350,7 @@ public final class PlanetView
                 planet.prepareDecorations();
             }
 
-            if (hasTeams)
+            if (hasColors)
             {
                 // The third colour index uses pos without incrementing it, because it is the last
                 // field read.
@@ -428,17 +428,17 @@ public final class PlanetView
             return;
         }
 
-        boolean visible = true;
+        boolean animate = true;
 
         if (planet == homePlanet)
         {
             if (!isVisible(planet))
             {
-                visible = false;
+                animate = false;
             }
         }
 
-        planet.moveTo(Integer.parseInt(array[1]), visible);
+        planet.moveTo(Integer.parseInt(array[1]), animate);
     }
 
     public static int identity(final int a)
@@ -817,13 +817,13 @@ public final class PlanetView
             indicator.paint(g);
 
             // Top
-            final int offset = SkinResources.getSpriteImage(SkinResources.spriteIndexTopLeft).getHeight() - 3;
-            final int lx = SkinResources.getSpriteImage(SkinResources.spriteIndexTopLeft).getWidth();
-            SkinResources.getSprite(SkinResources.spriteIndexTopLeft).draw(g, originX, originY - offset, 0);
-            SkinResources.getSprite(SkinResources.spriteIndexTopRight).draw(g, originX + width, originY - offset, 24);
+            final int barOffset = SkinResources.getSpriteImage(SkinResources.spriteIndexTopLeft).getHeight() - 3;
+            final int leftWidth = SkinResources.getSpriteImage(SkinResources.spriteIndexTopLeft).getWidth();
+            SkinResources.getSprite(SkinResources.spriteIndexTopLeft).draw(g, originX, originY - barOffset, 0);
+            SkinResources.getSprite(SkinResources.spriteIndexTopRight).draw(g, originX + width, originY - barOffset, 24);
             {
-                final int w = width - (lx + SkinResources.getSpriteImage(SkinResources.spriteIndexTopRight).getWidth());
-                ResourceIds.tileImage(g, SkinResources.getSpriteImage(SkinResources.spriteIndexTop), originX + lx, originY - offset, w, 0, 0);
+                final int w = width - (leftWidth + SkinResources.getSpriteImage(SkinResources.spriteIndexTopRight).getWidth());
+                ResourceIds.tileImage(g, SkinResources.getSpriteImage(SkinResources.spriteIndexTop), originX + leftWidth, originY - barOffset, w, 0, 0);
             }
 
             // Sides
@@ -1218,7 +1218,7 @@ public final class PlanetView
             readyObjects.removeAllElements();
         }
 
-        int m = 0;
+        int resort = 0;
         boolean busy = false;
         int i = 0;
 
@@ -1244,7 +1244,7 @@ public final class PlanetView
                     removeStation(objects[i].getId());
                 }
 
-                m = 1;
+                resort = 1;
 
                 // The next object has moved into this slot
                 continue;
@@ -1252,7 +1252,7 @@ public final class PlanetView
 
             if (status == 2)
             {
-                m = 1;
+                resort = 1;
             }
 
             busy |= objects[i].isAnimating();
@@ -1281,7 +1281,7 @@ public final class PlanetView
             }
         }
 
-        if (m == 1)
+        if (resort == 1)
         {
             sortObjects();
         }
@@ -1646,41 +1646,41 @@ public final class PlanetView
         {
             // The bucket arrays are indexed by hit position rather than packed, so empty slots
             // stay null and the scan below skips them.
-            final MapObject planets[] = new MapObject[count];
-            final MapObject meteors[] = new MapObject[count];
-            final MapObject redOnes[] = new MapObject[count];
+            final MapObject lowHits[] = new MapObject[count];
+            final MapObject middleHits[] = new MapObject[count];
+            final MapObject topHits[] = new MapObject[count];
 
-            final int planetIndices[] = new int[count];
-            final int meteorIndices[] = new int[count];
-            final int redOneIndices[] = new int[count];
+            final int lowIndexes[] = new int[count];
+            final int middleIndexes[] = new int[count];
+            final int topIndexes[] = new int[count];
 
-            int numPlanets = 0;
-            int numMeteors = 0;
-            int numRedOnes = 0;
+            int lowCount = 0;
+            int middleCount = 0;
+            int topCount = 0;
 
             for (int i = 0; i < count; i++)
             {
                 final MapObject mo = (MapObject) objs.elementAt(i);
                 final int idx = Integer.parseInt((String) indices.elementAt(i));
-                final int type = mo.getLayer();
+                final int layer = mo.getLayer();
 
-                if (type == -1)
+                if (layer == -1)
                 {
-                    planets[i] = mo;
-                    planetIndices[i] = idx;
-                    numPlanets++;
+                    lowHits[i] = mo;
+                    lowIndexes[i] = idx;
+                    lowCount++;
                 }
-                else if (type == 0)
+                else if (layer == 0)
                 {
-                    meteors[i] = mo;
-                    meteorIndices[i] = idx;
-                    numMeteors++;
+                    middleHits[i] = mo;
+                    middleIndexes[i] = idx;
+                    middleCount++;
                 }
-                else if (type == 1)
+                else if (layer == 1)
                 {
-                    redOnes[i] = mo;
-                    redOneIndices[i] = idx;
-                    numRedOnes++;
+                    topHits[i] = mo;
+                    topIndexes[i] = idx;
+                    topCount++;
                 }
             }
 
@@ -1688,20 +1688,20 @@ public final class PlanetView
             MapObject mo[] = null;
             int[] indices2 = null;
 
-            if (numRedOnes > 0)
+            if (topCount > 0)
             {
-                mo = redOnes;
-                indices2 = redOneIndices;
+                mo = topHits;
+                indices2 = topIndexes;
             }
-            else if (numMeteors > 0)
+            else if (middleCount > 0)
             {
-                mo = meteors;
-                indices2 = meteorIndices;
+                mo = middleHits;
+                indices2 = middleIndexes;
             }
-            else if (numPlanets > 0)
+            else if (lowCount > 0)
             {
-                mo = planets;
-                indices2 = planetIndices;
+                mo = lowHits;
+                indices2 = lowIndexes;
             }
 
             // mo is non-null here because every hit is counted in exactly one layer bucket, or in
@@ -1756,7 +1756,7 @@ public final class PlanetView
     {
         final String array[] = ResourceIds.split(data);
         final int planetId = Integer.parseInt(array[0]);
-        Planet selectedHiddenPlanet = null;
+        Planet result = null;
 
         for (int i = 0; i < objectCount; i++)
         {
@@ -1788,7 +1788,7 @@ public final class PlanetView
                 if (planet.getId() == planetId)
                 {
                     planet.setState(what);
-                    selectedHiddenPlanet = planet;
+                    result = planet;
                 }
             }
             else
@@ -1801,7 +1801,7 @@ public final class PlanetView
             }
         }
 
-        return selectedHiddenPlanet;
+        return result;
     }
 
     public final Planet setPlanetClan(final String data)
@@ -1828,18 +1828,18 @@ public final class PlanetView
     public final void setIndicatorFromData(final String data)
     {
         final String array[] = ResourceIds.splitFields(data);
-        final int outcomingFlux = ResourceIds.parseNumber(array[0]);
+        final int mode = ResourceIds.parseNumber(array[0]);
         indicator.reset();
 
-        if (outcomingFlux == 1)
+        if (mode == 1)
         {
             indicator.setDirection(1);
         }
-        else if (outcomingFlux == 2)
+        else if (mode == 2)
         {
             indicator.setBothDirections();
         }
-        else if (outcomingFlux == 3)
+        else if (mode == 3)
         {
             indicator.setDirection(2);
         }
@@ -2105,12 +2105,12 @@ public final class PlanetView
     /**
      * Input x and y are percentages. y is clamped to 7..98 and shifted to 0..91 before scaling.
      * Example: x=50 with width 240 gives 120; y=98 with height 91 gives 91. Raw values are stored
-     * so that layout() can rescale them later. With localize false, an index outside the current
+     * so that layout() can rescale them later. With create false, an index outside the current
      * count is ignored.
      */
-    private void setDecoration(int i, int x, int y, boolean localize)
+    private void setDecoration(int i, int x, int y, boolean create)
     {
-        if (!localize && (i < 0 || i >= decorationCount))
+        if (!create && (i < 0 || i >= decorationCount))
         {
             return;
         }
