@@ -324,8 +324,7 @@ public final class PlanetView
                         final int frame = Integer.parseInt(as[pos++]);
                         Integer.parseInt(as[pos++]);
 
-                        final CachedImage image = new CachedImage(imageName);
-                        final Decoration decoration = new Decoration(image);
+                        final Decoration decoration = new Decoration(new CachedImage(imageName));
                         decoration.setPosition(x, y);
                         decoration.setFrame(frame);
 
@@ -809,8 +808,7 @@ public final class PlanetView
                         }
                     }
 
-                    final int textY = originY;
-                    TextRenderer.drawString(g, visibleText, originX + (width / 2), textY, 1, 4);
+                    TextRenderer.drawString(g, visibleText, originX + (width / 2), originY, 1, 4);
                 }
             }
 
@@ -1022,9 +1020,7 @@ public final class PlanetView
             {
                 if (isVisible(objects[i]))
                 {
-                    final Planet planet;
-                    planet = (Planet) objects[i];
-                    planet.paintOverlay(g, scrollX, scrollY);
+                    ((Planet) objects[i]).paintOverlay(g, scrollX, scrollY);
                 }
             }
         }
@@ -1175,9 +1171,7 @@ public final class PlanetView
             return false;
         }
 
-        final boolean ok = selectIndex(from + dir);
-
-        if (!ok)
+        if (!selectIndex(from + dir))
         {
             moveSelection(from + dir, dir);
         }
@@ -1510,8 +1504,7 @@ public final class PlanetView
                         final int frame = Integer.parseInt(array[offset++]);
                         Integer.parseInt(array[offset++]);
 
-                        final CachedImage image = new CachedImage(imageName);
-                        final Decoration d = new Decoration(image);
+                        final Decoration d = new Decoration(new CachedImage(imageName));
                         d.setPosition(x, y);
                         d.setFrame(frame);
 
@@ -1638,8 +1631,7 @@ public final class PlanetView
 
         if (count == 1)
         {
-            final int idx = Integer.parseInt((String) indices.firstElement());
-            selectIndex(idx);
+            selectIndex(Integer.parseInt((String) indices.firstElement()));
             return selected;
         }
         else if (count > 1)
@@ -1760,14 +1752,13 @@ public final class PlanetView
 
         for (int i = 0; i < objectCount; i++)
         {
-            final int index = i;
             Planet planet = null;
 
-            if (index >= 0 && index < objectCount)
+            if (i >= 0 && i < objectCount)
             {
-                if (objects[index] instanceof Planet)
+                if (objects[i] instanceof Planet)
                 {
-                    planet = (Planet) objects[index];
+                    planet = (Planet) objects[i];
                 }
             }
 
