@@ -90,14 +90,14 @@ public final class DecorationList extends Rect{
     }
 
     /**
-     * Wraps a single image as the only frame, with the given alignment; interval is handed to the
-     * Decoration.
+     * Wraps a single image as the only frame, with the given anchor; imageType is handed to the
+     * SceneSprite.
      */
-    public DecorationList(Image img, int interval, int align){
+    public DecorationList(Image img, int imageType, int anchor){
         this.frames = new SceneSprite[1];
 
-        SceneSprite anim = new SceneSprite(img, interval);
-        anim.setAnchor(align);
+        SceneSprite anim = new SceneSprite(img, imageType);
+        anim.setAnchor(anchor);
 
         addFrame(anim);
     }
@@ -158,7 +158,7 @@ public final class DecorationList extends Rect{
             int[] seq, time, align;
             int[] imgid = null;
             String imgpos_str, align_str, time_str, seq_str;
-            int[][] imgpos2 = null;
+            int[][] imgpos = null;
             String str;
 
             if((str = map.getHeader("imgid")) != null){
@@ -166,7 +166,7 @@ public final class DecorationList extends Rect{
             }
 
             if((imgpos_str = map.getHeader("imgpos")) != null){
-                imgpos2 = imgpos_str == null ? null : Painter.parseMatrix(imgpos_str, ';', ',');
+                imgpos = imgpos_str == null ? null : Painter.parseMatrix(imgpos_str, ';', ',');
             }
 
             align = null;
@@ -192,12 +192,12 @@ public final class DecorationList extends Rect{
             int mode = map.getIntHeader("animType");
 
             if(type == VIEW_IMG){
-                loadPictures(imgid, imgpos2, align);
+                loadPictures(imgid, imgpos, align);
 
                 return;
             }
 
-            loadAnimation(imgid, imgpos2, align, time, seq, mode);
+            loadAnimation(imgid, imgpos, align, time, seq, mode);
 
             return;
         }
@@ -339,7 +339,7 @@ public final class DecorationList extends Rect{
     }
 
     /**
-     * Creates one Decoration per image id and appends it through addFrame. The y position is
+     * Creates one SceneSprite per image id and appends it through addFrame. The y position is
      * negated, so a positive value in the data moves a frame upward.
      */
     private void loadPictures(int[] imgid, int[][] imgpos, int[] align){
@@ -449,7 +449,7 @@ public final class DecorationList extends Rect{
     }
 
     /**
-     * Passes -1 as the frame argument to each Decoration's paint.
+     * Passes -1 as the anchor, so each frame is drawn with its own.
      */
     public void paint(Graphics g, int x, int y){
         paintFrame(g, x, y, -1);
@@ -460,21 +460,21 @@ public final class DecorationList extends Rect{
      * only its current frame and draws nothing once a non-looping sequence has moved past its last
      * entry.
      */
-    public void paintFrame(Graphics g, int x, int y, int frame){
+    public void paintFrame(Graphics g, int x, int y, int anchor){
         if(loading){
             return;
         }
 
         if(type == VIEW_IMG){
             for(int p = this.frameCount - 1; p >= 0; p--){
-                frames[p].paint(g, x + this.x, y + this.y, frame);
+                frames[p].paint(g, x + this.x, y + this.y, anchor);
             }
 
             return;
         }
 
         if((type == VIEW_ANIM) && (seqPos < count)){
-            frames[this.frame].paint(g, x + this.x, y + this.y, frame);
+            frames[this.frame].paint(g, x + this.x, y + this.y, anchor);
 
             return;
         }
@@ -580,7 +580,7 @@ public final class DecorationList extends Rect{
     }
 
     /**
-     * Recomputes before returning, and always returns the same Bounds instance that this object
+     * Recomputes before returning, and always returns the same Rect instance that this object
      * keeps.
      */
     public Rect getBounds(boolean check){
@@ -590,7 +590,7 @@ public final class DecorationList extends Rect{
     }
 
     /**
-     * Swaps each frame's image for whatever ImageManager now holds under the same id.
+     * Swaps each frame's image for whatever ResourceManager now holds under the same id.
      */
     public void reloadFrames(){
         for(int p = 0; p < frameCount; p++){
