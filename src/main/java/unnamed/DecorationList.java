@@ -166,7 +166,7 @@ public final class DecorationList extends Rect{
             }
 
             if((imgpos_str = map.getHeader("imgpos")) != null){
-                imgpos = imgpos_str == null ? null : Painter.parseMatrix(imgpos_str, ';', ',');
+                imgpos = Painter.parseMatrix(imgpos_str, ';', ',');
             }
 
             align = null;
