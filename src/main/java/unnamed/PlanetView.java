@@ -492,7 +492,7 @@ public final class PlanetView
         }
     }
 
-    public final Planet applyPlanetUpdate(final String data)
+    public final Planet removePlanetFromData(final String data)
     {
         final String array[] = ResourceIds.split(data);
         final int planetId = Integer.parseInt(array[0]);
