@@ -3,7 +3,7 @@
  * Player, fleets as Fleet), a selection within it, a background gradient with an optional ruler
  * strip, sprites placed by percent, and two scrolling text lines. Text commands are split into
  * tokens with Painter.split and turned into planets and fleets, which addObject and removeObject
- * add and take out; markRedraw re-sorts by x and centerOnSelected moves scrollX. update is the
+ * add and take out; sortObjects re-sorts by x and centerOnSelected moves scrollX. update is the
  * per-frame step: it animates and ticks objects, drops those that report they are finished, and
  * advances the subtitle. paintScene then draws the background, ruler, sprites, objects in layer
  * and depth order, the ticker and the frame. The object array, its counts, the scroll offsets, the
@@ -30,7 +30,7 @@ public final class CharMath {
      * sprite set is started once: on the first frame with effects in which no object tick reported
      * a change.
      */
-    private boolean spritesDirty;
+    private boolean spritesStarted;
 
     /**
      * Holds only the last space-separated word of the text given to setCaption, after
@@ -66,7 +66,7 @@ public final class CharMath {
     private static int drawCount;
     /**
      * Entries 0..objectCount-1 are non-null, and later slots are null. addObject grows the array
-     * by 10 when full. The order is by x only after markRedraw has run.
+     * by 10 when full. The order is by x only after sortObjects has run.
      */
     private static SceneObject[] objects;
     /**
@@ -91,7 +91,7 @@ public final class CharMath {
      */
     private String filterSelectionName;
     /**
-     * Fleets added through trySendFleet, each held once; removeFleet takes them out and
+     * Fleets added through registerFleet, each held once; removeFleet takes them out and
      * snapshotVisible empties the list.
      */
     private Vector dynamicObjects = new Vector();
@@ -122,9 +122,9 @@ public final class CharMath {
     private static int scrollY;
 
     /**
-     * Image tiled along the top edge of the view when hasTicker is set.
+     * Image tiled along the top edge of the view when hasRuler is set.
      */
-    private static GuiImage rulerStyle;
+    private static GuiImage rulerImage;
 
     /**
      * Gap between the view bottom and the y given to layout; paintSubtitle adds it back to place
@@ -160,16 +160,16 @@ public final class CharMath {
     private boolean autoScroll = true;
 
     /**
-     * When true, paintScene tiles rulerStyle across the top of the view. It is set true only by
+     * When true, paintScene tiles rulerImage across the top of the view. It is set true only by
      * loadBackgroundGradient and cleared by clearAll.
      */
-    private boolean hasTicker;
+    private boolean hasRuler;
 
     /**
      * Raised by each registerPlanet and lowered when removePlanet actually removes a planet.
      * registerPlanet removes first, so registering id 5 twice gives +1, -1, +1 = 1.
      */
-    private int objectSerial = 0;
+    private int planetCount = 0;
 
     private String counterText = "0";
 
@@ -266,12 +266,12 @@ public final class CharMath {
      * Column percentages given to placeSprite, one per sprite, kept so that layout can place
      * sprites again at a new size.
      */
-    private int rowX[];
+    private int spriteCols[];
 
     /**
      * Row percentages given to placeSprite, before the clamp to 7..98.
      */
-    private int rowY[];
+    private int spriteRows[];
 
     static {
         // Reports the class under the name "bu" to MultiME and creates the two shared vectors;
@@ -287,7 +287,7 @@ public final class CharMath {
      */
     public CharMath(GameScreen factory) {
         objects = new SceneObject[50];
-        rulerStyle = ResourceManager.getImageEntryById(1, false, false);
+        rulerImage = ResourceManager.getImageEntryById(1, false, false);
         overlay = new Overlay();
         resetMargins();
     }
@@ -313,10 +313,10 @@ public final class CharMath {
         this.width = width;
         scrollY = this.top + this.height;
         this.overlay.setBounds(this.left, this.top, this.width, this.height);
-        int row = 0;
-        while (row < this.spriteCount) {
-            placeSprite(row, this.rowX[row], this.rowY[row], false);
-            row++;
+        int i = 0;
+        while (i < this.spriteCount) {
+            placeSprite(i, this.spriteCols[i], this.spriteRows[i], false);
+            i++;
         }
     }
 
@@ -325,12 +325,11 @@ public final class CharMath {
      * no space at all, keeps the whole string, since the index must be above 0.
      */
     public final void setCaption(String caption) {
-        String name = caption;
-        int asteroidEntryIndex;
-        if ((asteroidEntryIndex = name.lastIndexOf(32)) > 0) {
-            name = name.substring(asteroidEntryIndex + 1);
+        int space;
+        if ((space = caption.lastIndexOf(32)) > 0) {
+            caption = caption.substring(space + 1);
         }
-        this.caption = TextStyle.normalize(name);
+        this.caption = TextStyle.normalize(caption);
     }
 
     public final String getCaption() {
@@ -344,19 +343,19 @@ public final class CharMath {
         return this.top + this.height;
     }
 
-    public final int getLeft() {
+    public final int getTop() {
         return this.top;
     }
 
-    public final int getWidth3() {
+    public final int getWidth() {
         return this.width;
     }
 
     /**
      * Tests the point given by the two arguments against the view rectangle through Rect.contains.
      */
-    public final boolean contains(int keyCode, int slot) {
-        return Rect.contains(this.left, this.top, this.width, this.height, keyCode, slot);
+    public final boolean contains(int x, int y) {
+        return Rect.contains(this.left, this.top, this.width, this.height, x, y);
     }
 
     /**
@@ -365,32 +364,29 @@ public final class CharMath {
      * With refresh set, the array is re-sorted and the view recentred.
      */
     private Player registerPlanet(Player planet, boolean refresh) {
-        int badge;
-        int shells = badge = planet.getId();
-        int level = badge;
-        // removePlanet lowers objectSerial only when something was actually removed, so after the
+        int id = planet.getId();
+        // removePlanet lowers planetCount only when something was actually removed, so after the
         // increment below a replaced planet leaves the count unchanged.
-        removePlanet(level);
+        removePlanet(id);
         // Copies mode, flags and level from the previous home object so that a fresh record from
         // the server does not reset them. The highlight is always cleared.
-        if (shells == this.homeId) {
-            Player homePlanet = planet;
+        if (id == this.homeId) {
             if (this.homePlanet != null) {
-                homePlanet.setMode(this.homePlanet.getMode());
-                homePlanet.setFlags(this.homePlanet.getFlags());
-                homePlanet.setLevel(this.homePlanet.getLevel());
+                planet.setMode(this.homePlanet.getMode());
+                planet.setFlags(this.homePlanet.getFlags());
+                planet.setLevel(this.homePlanet.getLevel());
             }
             this.homePlanet = planet;
             this.homePlanet.setHighlighted(false);
         }
         addObject(planet);
         // Without refresh the planet stays at the end of the array, unsorted, until the next
-        // markRedraw; parsePlanets relies on this for batch loads.
+        // sortObjects; parsePlanets relies on this for batch loads.
         if (refresh) {
-            markRedraw();
+            sortObjects();
         }
-        this.objectSerial++;
-        this.counterText = new StringBuffer().append("").append(this.objectSerial)
+        this.planetCount++;
+        this.counterText = new StringBuffer().append("").append(this.planetCount)
                 .toString();
         return planet;
     }
@@ -403,9 +399,9 @@ public final class CharMath {
         if (objectCount >= objects.length) {
             int expand = 10;
             SceneObject[] old = objects;
-            SceneObject[] cloned = new SceneObject[old.length + expand];
-            System.arraycopy(old, 0, cloned, 0, old.length);
-            objects = cloned;
+            SceneObject[] grown = new SceneObject[old.length + expand];
+            System.arraycopy(old, 0, grown, 0, old.length);
+            objects = grown;
         }
         objects[objectCount] = object;
         objectCount++;
@@ -416,11 +412,11 @@ public final class CharMath {
      * whether anything was removed, and only then is the counter lowered.
      */
     private SceneObject removePlanet(int planetId) {
-        int latestObjectCount = objectCount;
+        int countBefore = objectCount;
         SceneObject removedPlanet = removeObject(planetId, 1);
-        if (objectCount < latestObjectCount) {
-            objectSerial--;
-            counterText = new StringBuffer().append("").append(objectSerial)
+        if (objectCount < countBefore) {
+            planetCount--;
+            counterText = new StringBuffer().append("").append(planetCount)
                     .toString();
         }
         return removedPlanet;
@@ -436,26 +432,26 @@ public final class CharMath {
      * selection is then mended and returned. When nothing matched, the current selection is
      * returned unchanged.
      */
-    private SceneObject removeObject(int type, int container) {
+    private SceneObject removeObject(int id, int kind) {
         if (objectCount == 0) {
             return null;
         }
         int removeIndex = -1;
         boolean removed = false;
-        int x = 0;
-        while (x < objectCount) {
-            if (objects[x].getId() != type || objects[x].getKind() != container) {
-                x++;
+        int i = 0;
+        while (i < objectCount) {
+            if (objects[i].getId() != id || objects[i].getKind() != kind) {
+                i++;
                 continue;
             }
             removed = true;
-            removeIndex = x;
-            int mult = x;
-            // Shifting rather than swapping in the last element keeps the x order that markRedraw
+            removeIndex = i;
+            int j = i;
+            // Shifting rather than swapping in the last element keeps the x order that sortObjects
             // established.
-            while (mult < objectCount - 1) {
-                objects[mult] = objects[mult + 1];
-                mult++;
+            while (j < objectCount - 1) {
+                objects[j] = objects[j + 1];
+                j++;
             }
             objects[objectCount - 1] = null;
             objectCount--;
@@ -473,18 +469,18 @@ public final class CharMath {
         // removing slot 1 reselects slot 2, the same object after the shift. Removing slot 3
         // itself selects the previous object at slot 2. An index past the new end is clamped to
         // the last slot.
-        int i = this.selectedIndex;
+        int sel = this.selectedIndex;
         if (this.selectedIndex >= objectCount) {
-            i = objectCount - 1;
+            sel = objectCount - 1;
         } else if (removeIndex >= 0 && removeIndex <= this.selectedIndex) {
-            i--;
+            sel--;
         }
-        if (i < 0) {
-            i = 0;
+        if (sel < 0) {
+            sel = 0;
         }
-        // If trySelect refuses the object at i because it is hidden or not selectable, selected
+        // If trySelect refuses the object at sel because it is hidden or not selectable, selected
         // and selectedIndex keep their previous values.
-        trySelect(i);
+        trySelect(sel);
         return this.selected;
     }
 
@@ -496,25 +492,24 @@ public final class CharMath {
      * Reads one planet record from the tokens starting at offset. Any parse error
      * leaves the remaining fields unset.
      */
-    private static Player parsePlanet(String[] parts, int offset, boolean imageLabel, boolean extendedField) {
-        int streamSize = offset;
+    private static Player parsePlanet(String[] parts, int offset, boolean hasStatus, boolean hasColors) {
         ViewEntry images = new ViewEntry();
         boolean hasAnim = false;
         Player planet = new Player();
 
         try {
-            planet.setName(parts[streamSize++]);
-            planet.setTitle(parts[streamSize++]);
-            planet.setTypeId(Integer.parseInt(parts[streamSize++]));
-            if (imageLabel) {
-                planet.setStatus(Integer.parseInt(parts[streamSize++]));
+            planet.setName(parts[offset++]);
+            planet.setTitle(parts[offset++]);
+            planet.setTypeId(Integer.parseInt(parts[offset++]));
+            if (hasStatus) {
+                planet.setStatus(Integer.parseInt(parts[offset++]));
             }
             // A count of 0 or more is an image number followed by one frame token. A negative
             // count gives the number of custom image entries that follow, five tokens each: name,
             // x, y, priority and one more value.
-            int animCount = Integer.parseInt(parts[streamSize++]);
+            int animCount = Integer.parseInt(parts[offset++]);
             if (animCount >= 0) {
-                planet.setImage(animCount, Integer.parseInt(parts[streamSize++]));
+                planet.setImage(animCount, Integer.parseInt(parts[offset++]));
             } else {
                 // With custom images enabled, each entry becomes a SceneSprite in the animation
                 // list. Otherwise the default image is used and the entries are skipped: a count
@@ -524,16 +519,15 @@ public final class CharMath {
                     hasAnim = true;
                     int i = 0;
                     while (i < animCount) {
-                        String name = parts[streamSize++];
+                        String name = parts[offset++];
                         int posXAnim =
-                                Integer.parseInt(parts[streamSize++]);
-                        int posYAnim = Integer.parseInt(parts[streamSize++]);
-                        int prior = Integer.parseInt(parts[streamSize++]);
+                                Integer.parseInt(parts[offset++]);
+                        int posYAnim = Integer.parseInt(parts[offset++]);
+                        int prior = Integer.parseInt(parts[offset++]);
                         // the fifth value of each entry is read but not used
-                        Integer.parseInt(parts[streamSize++]);
-                        GuiImage camps = new GuiImage(name);
+                        Integer.parseInt(parts[offset++]);
                         SceneSprite image;
-                        image = new SceneSprite(camps);
+                        image = new SceneSprite(new GuiImage(name));
                         image.setPosition(posXAnim, posYAnim);
                         image.setPriority(prior);
                         images.addSprite(image);
@@ -542,12 +536,12 @@ public final class CharMath {
                     planet.setAnimations(images);
                 } else {
                     planet.setImage(Player.defaultImage, Player.defaultImageFrame);
-                    streamSize += animCount * 5;
+                    offset += animCount * 5;
                 }
             }
             // This token is the planet's x; y is always set to 0 here.
-            int scrollable = Integer.parseInt(parts[streamSize++]);
-            planet.setPosition(scrollable, 0);
+            int x = Integer.parseInt(parts[offset++]);
+            planet.setPosition(x, 0);
             // Animation starts only after the position is set, and only when custom entries were
             // actually loaded.
             if (hasAnim) {
@@ -555,8 +549,8 @@ public final class CharMath {
                 planet.startAnimation();
             }
             // Three colour tokens follow the x; the fourth argument to setColors is always -1.
-            if (extendedField) {
-                planet.setColors(Painter.parseColor(parts[streamSize++]), Painter.parseColor(parts[streamSize++]), Painter.parseColor(parts[streamSize]), -1);
+            if (hasColors) {
+                planet.setColors(Painter.parseColor(parts[offset++]), Painter.parseColor(parts[offset++]), Painter.parseColor(parts[offset]), -1);
             }
         } catch (Exception e) {
         }
@@ -570,19 +564,19 @@ public final class CharMath {
      * negative count, so a count of -1 moves 10 tokens. A non-numeric fourth token throws out of
      * this method, while parse errors inside parsePlanet are swallowed.
      */
-    public final Vector parsePlanets(String k) {
-        String[] values = Painter.split(k.trim());
+    public final Vector parsePlanets(String s) {
+        String[] values = Painter.split(s.trim());
         int stringLen = values.length;
         Vector planets = new Vector();
         int pos = 0;
         while (pos < stringLen) {
-            Player temp = parsePlanet(values, pos, false, false);
+            Player planet = parsePlanet(values, pos, false, false);
             if (Integer.parseInt(values[pos + 3]) < 0) {
                 pos += 5 + (Math.abs(Integer.parseInt(values[pos + 3])) * 5);
             } else {
                 pos += 6;
             }
-            planets.addElement(registerPlanet(temp, false));
+            planets.addElement(registerPlanet(planet, false));
         }
         return planets;
     }
@@ -599,8 +593,8 @@ public final class CharMath {
     }
 
     /**
-     * Tokens are planet id and owner. Unknown ids are ignored. The home planet, when off screen,
-     * gets the new owner without an image update, while every other planet gets one even when off
+     * Tokens are planet id and x. Unknown ids are ignored. The home planet, when off screen,
+     * stands at the new x at once, while every other planet walks there, even when off
      * screen.
      */
     public final void updatePlanet(String s) {
@@ -610,28 +604,26 @@ public final class CharMath {
         if (planet == null) {
             return;
         }
-        boolean updateImages = true;
+        boolean walk = true;
         if (planet == this.homePlanet && !isVisible(planet)) {
-            updateImages = false;
+            walk = false;
         }
-        int owner = Integer.parseInt(values[1]);
-        planet.setOwner(owner, updateImages);
+        int x = Integer.parseInt(values[1]);
+        planet.setOwner(x, walk);
     }
 
     /**
      * Returns its argument unchanged.
      */
-    public static int keepValue(int alfa) {
-        int color = alfa;
-        return color;
+    public static int keepValue(int value) {
+        return value;
     }
 
     /**
      * Returns its argument unchanged.
      */
-    public static int echoValue(int alfa) {
-        int color = alfa;
-        return color;
+    public static int echoValue(int value) {
+        return value;
     }
 
     /**
@@ -661,8 +653,8 @@ public final class CharMath {
         int len = numbers.length;
         int i = 0;
         while (i < len) {
-            int planName = Integer.parseInt(numbers[i]);
-            Player planet = getPlanetById(planName);
+            int planetId = Integer.parseInt(numbers[i]);
+            Player planet = getPlanetById(planetId);
             if (planet != null) {
                 planet.setLevel(Integer.parseInt(numbers[i + 1]));
             }
@@ -672,21 +664,21 @@ public final class CharMath {
 
     /**
      * Tokens are planet id, status and three colours. A found planet is updated and then handed to
-     * setPlanetOrder, which fades it out when visible or removes it at once when not. Returns the
+     * fadeOutOrRemove, which fades it out when visible or removes it at once when not. Returns the
      * planet, or null when the id is unknown.
      */
-    public final Player getPlanetByName2(String s) {
+    public final Player removePlanetFromString(String s) {
         Player planet;
         String[] values = Painter.split(s);
-        int planName = Integer.parseInt(values[0]);
-        if ((planet = getPlanetById(planName)) != null) {
+        int planetId = Integer.parseInt(values[0]);
+        if ((planet = getPlanetById(planetId)) != null) {
             planet.setStatus(Integer.parseInt(values[1]));
             planet.setColors(Painter.parseColor(values[2]), Painter.parseColor(values[3]), Painter.parseColor(values[4]), -1);
-            setPlanetOrder(planet, 1);
+            fadeOutOrRemove(planet, 1);
         } else {
             new StringBuffer()
                     .append("Улетает игрок, которого нет в списке игроков планеты! id = ")
-                    .append(planName).toString();
+                    .append(planetId).toString();
         }
         return planet;
     }
@@ -695,9 +687,9 @@ public final class CharMath {
      * A visible planet is only told to fade out and stays in the array; an off-screen planet is
      * removed immediately, which lowers the counter.
      */
-    public final void setPlanetOrder(Player planet, int check) {
+    public final void fadeOutOrRemove(Player planet, int steps) {
         if (isVisible(planet)) {
-            planet.fadeOut(check);
+            planet.fadeOut(steps);
         } else {
             removePlanet(planet.getId());
         }
@@ -706,10 +698,10 @@ public final class CharMath {
     /**
      * Token 1 is the planet id. Tokens 0, 2, 3 and 4 go to setBounds in that order.
      */
-    public final void setPlanetBounds(String s) {
+    public final void startPlanetAction(String s) {
         String[] values = Painter.split(s);
-        int planId = Integer.parseInt(values[1]);
-        Player planet = getPlanetById(planId);
+        int planetId = Integer.parseInt(values[1]);
+        Player planet = getPlanetById(planetId);
         if (planet != null) {
             planet.setBounds(Integer.parseInt(values[0]), Integer.parseInt(values[2]), Integer.parseInt(values[3]), Integer.parseInt(values[4]));
         }
@@ -722,24 +714,24 @@ public final class CharMath {
      */
     public static void setPlanetName(String s, String s1) {
         String[] values = Painter.split(s);
-        int planet = Integer.parseInt(values[0]);
+        int planetId = Integer.parseInt(values[0]);
         int type = Integer.parseInt(values[1]);
         if (type == 0) {
             int index = s.indexOf(' ');
             s = s.substring(s.indexOf(' ', index + 1) + 1);
-            Player.setOwnerName(planet, s, s1);
+            Player.setOwnerName(planetId, s, s1);
         }
     }
 
     /**
      * Removes the planet by id and re-sorts. A null argument does nothing.
      */
-    public final void refreshPlanet(Player planet) {
+    public final void removePlanet(Player planet) {
         if (planet == null) {
             return;
         }
         removePlanet(planet.getId());
-        markRedraw();
+        sortObjects();
     }
 
     /**
@@ -759,11 +751,11 @@ public final class CharMath {
         int bgY;
         int len;
         int startY;
-        int toY;
-        int totalLen;
-        int x16;
-        int x;
-        int starOffsetY;
+        int limit;
+        int depthCount;
+        int drawX;
+        int gradientHeight;
+        int span;
         // The ticker source is chosen afresh each frame. On the live scene only a selected object
         // with nameShown set supplies it, so a frame without one draws no ticker.
         this.tickerSource = null;
@@ -778,63 +770,61 @@ public final class CharMath {
             drawCount = this.filteredObjects.length;
             this.tickerSource = this.filterSelectionName;
         }
-        int[] progression = this.backgroundGradient;
+        int[] gradient = this.backgroundGradient;
         bgY = this.top;
-        x16 = this.left;
-        x = this.height + 1;
-        starOffsetY = this.width;
+        drawX = this.left;
+        gradientHeight = this.height + 1;
+        span = this.width;
         // The fallback is one triple whose start and end colours are equal and whose percent is
         // 100, giving a solid fill.
-        if (progression == null) {
-            progression = new int[]{3223857,
+        if (gradient == null) {
+            gradient = new int[]{3223857,
                     3223857,
                     100};
         }
         // Ignores a partial trailing triple.
-        len = progression.length - (progression.length % 3);
+        len = gradient.length - (gradient.length % 3);
         startY = bgY;
         int i = 0;
         while (i < len) {
             // Band height is the percent of height + 1. With height 199 and 50 percent, the band
             // covers 100 rows.
-            int h = progression[i + 2] * x / 100;
+            int h = gradient[i + 2] * gradientHeight / 100;
             // The last triple, or one followed by an all-zero triple, is stretched to fill down to
             // the bottom of the view whatever its percent.
-            if (i + 3 >= progression.length
-                    || (progression[i + 3] == 0 && progression[i + 4] == 0 && progression[i + 5] == 0)) {
-                h = bgY + x - startY;
+            if (i + 3 >= gradient.length
+                    || (gradient[i + 3] == 0 && gradient[i + 4] == 0 && gradient[i + 5] == 0)) {
+                h = bgY + gradientHeight - startY;
             }
-            int base = progression[i];
-            int baseEnd = progression[i + 1];
-            int y1 = startY;
-            int y2 = h;
-            int v7 = x16 + starOffsetY;
+            int startColor = gradient[i];
+            int endColor = gradient[i + 1];
+            int endX = drawX + span;
             // Each channel moves from the start to the end colour: it changes every gradientStep
             // rows by gradientDelta. Red from 0 to 100 over 200 rows gives a step of 2 and a delta
             // of +1, so red rises at rows 2, 4, … 198 and ends at 99.
-            if (y2 != 0) {
-                int red = (base >> 16) & 255;
-                int green = (base >> 8) & 255;
-                int blue = base & 255;
-                int rE = (baseEnd >> 16) & 255;
-                int gE = (baseEnd >> 8) & 255;
-                int bE = baseEnd & 255;
-                int stepR = gradientStep(red, rE, y2);
-                int dR = gradientDelta(red, rE, y2);
-                int stepG = gradientStep(green, gE, y2);
-                int dG = gradientDelta(green, gE, y2);
-                int stepB = gradientStep(blue, bE, y2);
-                int dB = gradientDelta(blue, bE, y2);
-                int sw = 0;
-                while (sw < y2) {
-                    if (sw != 0) {
-                        if (sw % stepR == 0) {
+            if (h != 0) {
+                int red = (startColor >> 16) & 255;
+                int green = (startColor >> 8) & 255;
+                int blue = startColor & 255;
+                int rE = (endColor >> 16) & 255;
+                int gE = (endColor >> 8) & 255;
+                int bE = endColor & 255;
+                int stepR = gradientStep(red, rE, h);
+                int dR = gradientDelta(red, rE, h);
+                int stepG = gradientStep(green, gE, h);
+                int dG = gradientDelta(green, gE, h);
+                int stepB = gradientStep(blue, bE, h);
+                int dB = gradientDelta(blue, bE, h);
+                int row = 0;
+                while (row < h) {
+                    if (row != 0) {
+                        if (row % stepR == 0) {
                             red += dR;
                         }
-                        if (sw % stepG == 0) {
+                        if (row % stepG == 0) {
                             green += dG;
                         }
-                        if (sw % stepB == 0) {
+                        if (row % stepB == 0) {
                             blue += dB;
                         }
                     }
@@ -859,8 +849,8 @@ public final class CharMath {
                         green = 0;
                     }
                     g.setColor(red, green, blue);
-                    g.drawLine(x16, y1 + sw, v7, y1 + sw);
-                    sw++;
+                    g.drawLine(drawX, startY + row, endX, startY + row);
+                    row++;
                 }
             }
             // Bands are stacked downwards, each starting where the previous one ended.
@@ -870,34 +860,34 @@ public final class CharMath {
         // Tiles the ruler image across the top, offset by the scroll. The start is moved to zero
         // or left of it so the left edge is covered. With an image width of 32, scrollX 70 gives 6
         // and then -26, while scrollX -70 gives -6, which is kept.
-        if (this.hasTicker) {
-            starOffsetY = rulerStyle.getWidth();
-            if (starOffsetY != 0) {
-                x16 = scrollX % starOffsetY;
-                if (x16 > 0) {
-                    x16 -= starOffsetY;
+        if (this.hasRuler) {
+            span = rulerImage.getWidth();
+            if (span != 0) {
+                drawX = scrollX % span;
+                if (drawX > 0) {
+                    drawX -= span;
                 }
-                while (x16 < this.width) {
-                    rulerStyle.draw(g, x16, this.top + 5, 0);
-                    x16 += starOffsetY;
+                while (drawX < this.width) {
+                    rulerImage.draw(g, drawX, this.top + 5, 0);
+                    drawX += span;
                 }
             }
         }
         // Sprites are drawn relative to the view's left and top, under the overlay back layer and
         // all objects.
         int j = 0;
-        for (int toY2 = this.spriteCount; j < toY2; j++) {
+        for (int count = this.spriteCount; j < count; j++) {
             this.sprites[j].paint(g, this.left, this.top);
         }
         this.overlay.paintBack(g);
         // Any exception from here on drops the rest of the frame, including the ticker, the
         // overlay front and the border.
         try {
-            int teamColorThing = 0;
-            totalLen = Player.depthLevels.length;
+            int rangeEnd = 0;
+            depthCount = Player.depthLevels.length;
             // fleets of the lowest layer
             int k = drawCount - 1;
-            for (toY = k; k >= 0; toY = k) {
+            for (limit = k; k >= 0; limit = k) {
                 if (this.drawObjects[k] != this.selected && (this.drawObjects[k] instanceof Fleet)
                         && this.drawObjects[k].getLayer() == -1) {
                     paintObject(g, this.drawObjects[k]);
@@ -913,24 +903,24 @@ public final class CharMath {
             // last pass taking every depth at or above the final bound. With depthLevels {10, 20},
             // the passes draw depths 0..9, then 10..19, then 20 and up. A negative depth falls in
             // no range here.
-            for (toY = totalLen; m <= toY; toY = totalLen) {
-                int y1;
+            for (limit = depthCount; m <= limit; limit = depthCount) {
+                int rangeStart;
                 if (m - 1 < 0) {
-                    y1 = 0;
+                    rangeStart = 0;
                 } else {
-                    y1 = Player.depthLevels[m - 1];
+                    rangeStart = Player.depthLevels[m - 1];
                 }
-                if (m < totalLen) {
-                    teamColorThing = Player.depthLevels[m];
+                if (m < depthCount) {
+                    rangeEnd = Player.depthLevels[m];
                 }
                 int n = 0;
-                for (toY = drawCount; n < toY; toY = drawCount) {
-                    int teamColorThing2;
+                for (limit = drawCount; n < limit; limit = drawCount) {
+                    int depth;
                     if (this.drawObjects[n] != this.selected && (this.drawObjects[n] instanceof Player)) {
                         Player planet = (Player) this.drawObjects[n];
-                        teamColorThing2 = planet.getDepth();
-                        if ((teamColorThing2 >= y1 && teamColorThing2 < teamColorThing) || (m == totalLen
-                                && teamColorThing2 >= y1)) {
+                        depth = planet.getDepth();
+                        if ((depth >= rangeStart && depth < rangeEnd) || (m == depthCount
+                                && depth >= rangeStart)) {
                             paintPlanet(g, planet);
                         }
                     }
@@ -947,25 +937,24 @@ public final class CharMath {
             // For each depth range, paintObject is called on the non-selected planets whose depth
             // lies inside that range; the other objects, apart from fleets of another layer, are
             // painted once, in the last pass.
-            int ff = totalLen;
-            while (n2 <= ff) {
-                int y1;
+            while (n2 <= depthCount) {
+                int rangeStart;
                 if (n2 - 1 < 0) {
-                    y1 = 0;
+                    rangeStart = 0;
                 } else {
-                    y1 = Player.depthLevels[n2 - 1];
+                    rangeStart = Player.depthLevels[n2 - 1];
                 }
-                if (n2 < ff) {
-                    teamColorThing = Player.depthLevels[n2];
+                if (n2 < depthCount) {
+                    rangeEnd = Player.depthLevels[n2];
                 }
                 int n3 = drawCount - 1;
                 while (n3 >= 0) {
-                    int teamColorThing12;
+                    int depth;
                     if (this.drawObjects[n3] != this.selected
                             && (!(this.drawObjects[n3] instanceof Fleet) || this.drawObjects[n3].getLayer() == 0)
-                            && (!(this.drawObjects[n3] instanceof Player) ? n2 == ff
-                            : (teamColorThing12 = ((Player) this.drawObjects[n3]).getDepth()) >= y1
-                            && (teamColorThing12 < teamColorThing || n2 == ff))) {
+                            && (!(this.drawObjects[n3] instanceof Player) ? n2 == depthCount
+                            : (depth = ((Player) this.drawObjects[n3]).getDepth()) >= rangeStart
+                            && (depth < rangeEnd || n2 == depthCount))) {
                         paintObject(g, this.drawObjects[n3]);
                     }
                     n3--;
@@ -1013,23 +1002,22 @@ public final class CharMath {
                         }
                     }
                 }
-                int y = this.top;
                 // The ticker is drawn at the horizontal middle of the view on its top edge.
-                FontRegistry.drawText(g, this.tickerText, this.left + (this.width / 2), y, 1, 4);
+                FontRegistry.drawText(g, this.tickerText, this.left + (this.width / 2), this.top, 1, 4);
             }
             this.overlay.paintFront(g);
             // The bottom bar image is placed above the top by its height minus 3, so 3 pixels
             // overlap the view: a 20-pixel bar is drawn at top - 17. The centre bar fills the
             // width between the left bar and the frame icon at the right edge.
-            int failCount = GuiResources.getSpriteImage(GuiResources.spriteTitleFrame).getHeight() - 3;
-            int knots20 = GuiResources.getSpriteImage(GuiResources.spriteTitleFrame).getWidth();
+            int barOffset = GuiResources.getSpriteImage(GuiResources.spriteTitleFrame).getHeight() - 3;
+            int leftWidth = GuiResources.getSpriteImage(GuiResources.spriteTitleFrame).getWidth();
             GuiResources
                     .getSprite(GuiResources.spriteTitleFrame)
-                    .draw(g, this.left, this.top - failCount, 0);
-            GuiResources.getSprite(GuiResources.spritePanelCorner).draw(g, this.left + this.width, this.top - failCount,
+                    .draw(g, this.left, this.top - barOffset, 0);
+            GuiResources.getSprite(GuiResources.spritePanelCorner).draw(g, this.left + this.width, this.top - barOffset,
                     24);
-            int scrollChatWidth = this.width - (knots20 + GuiResources.getSpriteImage(GuiResources.spritePanelCorner).getWidth());
-            Painter.tile(g, GuiResources.getSpriteImage(GuiResources.spritePanelTop), this.left + knots20, this.top - failCount, scrollChatWidth, 0,
+            int middleWidth = this.width - (leftWidth + GuiResources.getSpriteImage(GuiResources.spritePanelCorner).getWidth());
+            Painter.tile(g, GuiResources.getSpriteImage(GuiResources.spritePanelTop), this.left + leftWidth, this.top - barOffset, middleWidth, 0,
                     0);
             // The left side strip runs from 3 pixels below top; the mirrored right one starts 15
             // pixels down.
@@ -1085,8 +1073,7 @@ public final class CharMath {
         if (this.subtitleText == null) {
             return;
         }
-        int dialogWidth = this.top + this.height + topMargin;
-        FontRegistry.drawText(canvas, this.subtitleText, this.width / 2, dialogWidth, 1, 4);
+        FontRegistry.drawText(canvas, this.subtitleText, this.width / 2, this.top + this.height + topMargin, 1, 4);
     }
 
     /**
@@ -1100,11 +1087,11 @@ public final class CharMath {
         if (this.subtitleDone) {
             return;
         }
-        int chatHeight = FontRegistry.stringWidth(this.titleSource, 4);
-        if (chatHeight <= this.subtitleWidth) {
+        int fullWidth = FontRegistry.stringWidth(this.titleSource, 4);
+        if (fullWidth <= this.subtitleWidth) {
             this.subtitleText = this.titleSource;
             this.subtitleDone = true;
-            this.subtitlePixels = chatHeight;
+            this.subtitlePixels = fullWidth;
             return;
         }
         if (this.subtitleOffset >= this.titleSource.length()) {
@@ -1216,7 +1203,7 @@ public final class CharMath {
         this.selectedIndex = 0;
         this.homePlanet = null;
         this.dynamicObjects.removeAllElements();
-        this.objectSerial = 0;
+        this.planetCount = 0;
     }
 
     /**
@@ -1230,7 +1217,7 @@ public final class CharMath {
         this.sprites = null;
         this.spriteCount = 0;
         this.backgroundGradient = null;
-        this.hasTicker = false;
+        this.hasRuler = false;
         this.overlay.reset();
         this.overlay.clear();
         Vector registered = new Vector();
@@ -1242,7 +1229,7 @@ public final class CharMath {
     /**
      * Sorts the objects by x and keeps the selected index in step.
      */
-    private SceneObject markRedraw() {
+    private SceneObject sortObjects() {
         // An exchange sort over all pairs that swaps whenever a later object has a smaller x.
         // selectedIndex follows the selected object through each swap, so the index stays valid
         // afterwards. The view is then recentred.
@@ -1254,9 +1241,9 @@ public final class CharMath {
             int n = i + 1;
             while (n < objectCount) {
                 if (objects[n].getX() < objects[i].getX()) {
-                    SceneObject thing = objects[i];
+                    SceneObject temp = objects[i];
                     objects[i] = objects[n];
-                    objects[n] = thing;
+                    objects[n] = temp;
                     if (objects[i] == this.selected) {
                         this.selectedIndex = i;
                     }
@@ -1302,9 +1289,9 @@ public final class CharMath {
      * Turns centring back on before sorting, so the selection is recentred even after scrollTo or
      * setAutoScroll(false).
      */
-    public final void markRedraw2() {
+    public final void resumeAutoScroll() {
         this.autoScroll = true;
-        markRedraw();
+        sortObjects();
     }
 
     /**
@@ -1316,8 +1303,8 @@ public final class CharMath {
         if (!finishedObjects.isEmpty()) {
             finishedObjects.removeAllElements();
         }
-        int selectedChanged = 0;
-        boolean spritesDirty = false;
+        int resort = 0;
+        boolean busy = false;
         int i = 0;
         while (i < objectCount) {
             if (doEffects && isVisible(objects[i])) {
@@ -1334,35 +1321,35 @@ public final class CharMath {
                 } else {
                     removeFleet(objects[i].getId());
                 }
-                selectedChanged = 1;
+                resort = 1;
             } else {
                 // State 2 only asks for a re-sort; the object stays.
                 if (state == 2) {
-                    selectedChanged = 1;
+                    resort = 1;
                 }
                 // Collects whether any object tick or the home planet's tickHome reported a change
                 // this frame.
-                spritesDirty |= objects[i].tick();
+                busy |= objects[i].tick();
                 if ((objects[i] instanceof Player) && ((Player) objects[i]).getId() == this.homeId) {
-                    spritesDirty |= ((Player) objects[i]).tickHome();
+                    busy |= ((Player) objects[i]).tickHome();
                 }
                 i++;
             }
         }
         // Sprites are started once per load: on the first frame with effects in which no tick
         // reported a change.
-        if (doEffects && !this.spritesDirty && !spritesDirty) {
+        if (doEffects && !this.spritesStarted && !busy) {
             int n = 0;
             while (n < this.spriteCount) {
                 this.sprites[n].start();
                 n++;
             }
-            this.spritesDirty = true;
+            this.spritesStarted = true;
         }
         // Re-sorts only when some object was removed or asked for it; centring runs every frame
         // either way.
-        if (selectedChanged == 1) {
-            markRedraw();
+        if (resort == 1) {
+            sortObjects();
         }
         centerOnSelected();
         if (doEffects) {
@@ -1380,16 +1367,16 @@ public final class CharMath {
                 this.subtitleText = null;
                 this.subtitleSource = null;
             } else {
-                boolean scrollChat;
+                boolean relayout;
                 // The subtitle is laid out again when the clan name or the panel width changes. A
                 // width of 10 or less skips the layout and leaves subtitleSource unchanged, so the
                 // check repeats on the next frame.
                 if (!Painter.equal(this.subtitleSource, this.titleSource) || this.subtitleWidth != GameScreen.infoPanel.getBodyWidth()) {
-                    scrollChat = true;
+                    relayout = true;
                 } else {
-                    scrollChat = false;
+                    relayout = false;
                 }
-                if (scrollChat) {
+                if (relayout) {
                     this.subtitleOffset = 0;
                     this.subtitleWidth = GameScreen.infoPanel.getBodyWidth();
                     Log.sout("scrollKlanWidth = " + this.subtitleWidth);
@@ -1435,8 +1422,7 @@ public final class CharMath {
      * cleared, so the next centring overrides this while it is on.
      */
     public final int scrollTo(int pos) {
-        int frameCount = this.width / 2;
-        scrollX = frameCount - pos;
+        scrollX = (this.width / 2) - pos;
         return 0;
     }
 
@@ -1449,21 +1435,19 @@ public final class CharMath {
      * for planets and 2 for fleets.
      */
     private static SceneObject findObject(int id, int kind) {
-        int i3 = 0;
-        while (i3 < objectCount) {
-            if (objects[i3].isHidden() || objects[i3].getId() != id || objects[i3].getKind() != kind) {
-                i3++;
+        int i = 0;
+        while (i < objectCount) {
+            if (objects[i].isHidden() || objects[i].getId() != id || objects[i].getKind() != kind) {
+                i++;
             } else {
-                return objects[i3];
+                return objects[i];
             }
         }
         return null;
     }
 
     public final Player getPlanetById(int id) {
-        int type = id;
-        int container = 1;
-        return (Player) findObject(type, container);
+        return (Player) findObject(id, 1);
     }
 
     /**
@@ -1492,14 +1476,14 @@ public final class CharMath {
      * Reads pairs of planet id and count and passes the count to setCount. An unknown id skips its
      * value. A parse error stops processing, and earlier pairs stay applied.
      */
-    public final void setFleetText2(String s) {
+    public final void setPlanetCounts(String s) {
         int planetId;
         Player planet;
-        int reductionIndex;
+        int count;
         String[] values = Painter.split(s);
-        int sl = values.length;
+        int len = values.length;
         int i = 0;
-        while (i < sl) {
+        while (i < len) {
             try {
                 planetId = Integer.parseInt(values[i]);
                 i++;
@@ -1507,8 +1491,8 @@ public final class CharMath {
                 if (planet == null) {
                     i += 1;
                 } else {
-                    reductionIndex = Integer.parseInt(values[i]);
-                    planet.setCount(reductionIndex);
+                    count = Integer.parseInt(values[i]);
+                    planet.setCount(count);
                     i += 1;
                 }
             } catch (Exception e) {
@@ -1522,13 +1506,13 @@ public final class CharMath {
      * entries, as in parsePlanet. The current image names are recorded in standardImages before
      * the animations are cleared. Any error leaves whatever was set so far.
      */
-    public final void loadPlanetFleet(String s) {
+    public final void updatePlanetImages(String s) {
         int i = 0;
         String[] values = Painter.split(s);
-        ViewEntry temp = new ViewEntry();
+        ViewEntry images = new ViewEntry();
         try {
-            int planId = Integer.parseInt(values[i++]);
-            Player planet = getPlanetById(planId);
+            int planetId = Integer.parseInt(values[i++]);
+            Player planet = getPlanetById(planetId);
             if (planet == null) {
                 return;
             }
@@ -1549,14 +1533,13 @@ public final class CharMath {
                     int prior = Integer.parseInt(values[i++]);
                     // the fifth value of each entry is read but not used
                     Integer.parseInt(values[i++]);
-                    GuiImage camps = new GuiImage(name);
-                    image = new SceneSprite(camps);
+                    image = new SceneSprite(new GuiImage(name));
                     image.setPosition(posx, posy);
                     image.setPriority(prior);
-                    temp.addSprite(image);
+                    images.addSprite(image);
                     j++;
                 }
-                planet.setAnimations(temp);
+                planet.setAnimations(images);
                 planet.setPaused(false);
                 planet.setAnimated(true);
                 return;
@@ -1578,11 +1561,10 @@ public final class CharMath {
      * the selection unchanged.
      */
     public final Player selectPlanetById(int id) {
-        int temp = id;
         SceneObject result = null;
         int i = 0;
         while (i < objectCount) {
-            if (objects[i].isHidden() || objects[i].getId() != temp || objects[i].getKind() != 1) {
+            if (objects[i].isHidden() || objects[i].getId() != id || objects[i].getKind() != 1) {
                 i++;
             } else {
                 this.selectedIndex = i;
@@ -1593,11 +1575,11 @@ public final class CharMath {
         if (result != null) {
             this.selected = result;
             centerOnSelected();
-            if (temp == this.homeId) {
+            if (id == this.homeId) {
                 this.homePlanet = (Player) result;
             }
         } else {
-            Log.sout("object not found by id " + temp);
+            Log.sout("object not found by id " + id);
         }
         return (Player) result;
     }
@@ -1615,9 +1597,9 @@ public final class CharMath {
         if (this.sprites != null) {
             int i2 = 0;
             while (i2 < this.spriteCount) {
-                String anName = this.sprites[i2].getImageName();
-                if (anName != null && out.indexOf(anName) < 0) {
-                    out.addElement(anName);
+                String name = this.sprites[i2].getImageName();
+                if (name != null && out.indexOf(name) < 0) {
+                    out.addElement(name);
                 }
                 i2++;
             }
@@ -1655,71 +1637,71 @@ public final class CharMath {
             }
             i++;
         }
-        int companion = indexes.size();
+        int count = indexes.size();
         // A single hit is selected directly whatever its layer. With no hits the method returns
         // null.
-        if (companion == 1) {
+        if (count == 1) {
             trySelect(Integer.parseInt((String) indexes.firstElement()));
             return this.selected;
-        } else if (companion <= 1) {
+        } else if (count <= 1) {
             return null;
         } else {
             // Hits are sorted into per-layer arrays at their hit position, so those arrays are
             // sparse and each counter only tells whether a layer was hit. Layer 1 beats 0, which
             // beats -1, and within that layer the first hit in array order is chosen.
-            SceneObject[] capeIndexes = new SceneObject[companion];
-            SceneObject[] closeInt = new SceneObject[companion];
-            SceneObject[] layered = new SceneObject[companion];
-            int[] currentIndexes = new int[companion];
-            int[] shortListedIndexes = new int[companion];
-            int[] selectedCaptionIndexes = new int[companion];
-            int currentIndexesLength = 0;
-            int shortListedIndexesLength = 0;
-            int selectedCaptionIndexesLength = 0;
+            SceneObject[] lowHits = new SceneObject[count];
+            SceneObject[] middleHits = new SceneObject[count];
+            SceneObject[] topHits = new SceneObject[count];
+            int[] lowIndexes = new int[count];
+            int[] middleIndexes = new int[count];
+            int[] topIndexes = new int[count];
+            int lowCount = 0;
+            int middleCount = 0;
+            int topCount = 0;
             int ii = 0;
-            while (ii < companion) {
-                SceneObject sc = (SceneObject) targets.elementAt(ii);
+            while (ii < count) {
+                SceneObject hit = (SceneObject) targets.elementAt(ii);
                 int index = Integer.parseInt((String) indexes.elementAt(ii));
-                int ss = sc.getLayer();
-                if (ss == -1) {
-                    capeIndexes[ii] = sc;
-                    currentIndexes[ii] = index;
-                    currentIndexesLength++;
-                } else if (ss == 0) {
-                    closeInt[ii] = sc;
-                    shortListedIndexes[ii] = index;
-                    shortListedIndexesLength++;
-                } else if (ss == 1) {
-                    layered[ii] = sc;
-                    selectedCaptionIndexes[ii] = index;
-                    selectedCaptionIndexesLength++;
+                int layer = hit.getLayer();
+                if (layer == -1) {
+                    lowHits[ii] = hit;
+                    lowIndexes[ii] = index;
+                    lowCount++;
+                } else if (layer == 0) {
+                    middleHits[ii] = hit;
+                    middleIndexes[ii] = index;
+                    middleCount++;
+                } else if (layer == 1) {
+                    topHits[ii] = hit;
+                    topIndexes[ii] = index;
+                    topCount++;
                 }
                 ii++;
             }
-            int num = -1;
+            int chosen = -1;
             SceneObject[] objs = null;
             int[] nums = null;
-            if (selectedCaptionIndexesLength > 0) {
-                objs = layered;
-                nums = selectedCaptionIndexes;
-            } else if (shortListedIndexesLength > 0) {
-                objs = closeInt;
-                nums = shortListedIndexes;
-            } else if (currentIndexesLength > 0) {
-                objs = capeIndexes;
-                nums = currentIndexes;
+            if (topCount > 0) {
+                objs = topHits;
+                nums = topIndexes;
+            } else if (middleCount > 0) {
+                objs = middleHits;
+                nums = middleIndexes;
+            } else if (lowCount > 0) {
+                objs = lowHits;
+                nums = lowIndexes;
             }
             int iii = 0;
-            while (iii < companion) {
+            while (iii < count) {
                 if (objs[iii] != null) {
-                    num = nums[iii];
+                    chosen = nums[iii];
                     break;
                 }
                 iii++;
             }
             // If trySelect refuses the chosen object, the previous selection is returned.
-            if (num >= 0) {
-                trySelect(num);
+            if (chosen >= 0) {
+                trySelect(chosen);
                 return this.selected;
             }
             return null;
@@ -1748,31 +1730,30 @@ public final class CharMath {
         int planetId = Integer.parseInt(Painter.split(s)[0]);
         int j = 0;
         while (j < objectCount) {
-            Player selectedMod = null;
-            int test = j;
-            if (test >= 0 && test < objectCount) {
-                if (!(objects[test] instanceof Player)) {
-                    selectedMod = null;
+            Player planet = null;
+            if (j >= 0 && j < objectCount) {
+                if (!(objects[j] instanceof Player)) {
+                    planet = null;
                 } else {
-                    selectedMod = (Player) objects[test];
+                    planet = (Player) objects[j];
                 }
             }
-            if (selectedMod != null) {
+            if (planet != null) {
                 // For modes other than 4 the method returns at the first planet with the id. Mode
                 // 4 walks the whole array so that every other holder is demoted.
                 if (mode != 4) {
-                    if (selectedMod.getId() == planetId) {
-                        result = selectedMod;
-                        selectedMod.setMode(mode);
+                    if (planet.getId() == planetId) {
+                        result = planet;
+                        planet.setMode(mode);
                         return result;
                     }
                 } else {
-                    if (selectedMod.getMode() == 4) {
-                        selectedMod.setMode(2);
+                    if (planet.getMode() == 4) {
+                        planet.setMode(2);
                     }
-                    if (selectedMod.getId() == planetId) {
-                        result = selectedMod;
-                        selectedMod.setMode(mode);
+                    if (planet.getId() == planetId) {
+                        result = planet;
+                        planet.setMode(mode);
                     }
                 }
             }
@@ -1804,13 +1785,13 @@ public final class CharMath {
      */
     public final void applyOverlayMode(String s) {
         String[] values = Painter.tokenize(s);
-        int ii = Painter.toInt(values[0]);
+        int mode = Painter.toInt(values[0]);
         this.overlay.reset();
-        if (ii == 1) {
+        if (mode == 1) {
             this.overlay.setMode(1);
-        } else if (ii == 2) {
+        } else if (mode == 2) {
             this.overlay.clear();
-        } else if (ii == 3) {
+        } else if (mode == 3) {
             this.overlay.setMode(2);
         }
     }
@@ -1833,8 +1814,8 @@ public final class CharMath {
      * value selects the ruler image; a trailing zero triple turns on the default ruler.
      */
     public final void loadBackgroundGradient(String s) {
-        int integr1;
-        this.hasTicker = false;
+        int imageId;
+        this.hasRuler = false;
         String[] values = Painter.split(s);
         int len = values.length;
         // Only whole triples are stored.
@@ -1846,16 +1827,16 @@ public final class CharMath {
         // Leftover tokens (one or two) turn on the ruler, using the last token as the image id; a
         // negative id falls back to entry 1.
         if (len % 3 != 0) {
-            this.hasTicker = true;
-            if ((integr1 = Painter.toInt(values[len - 1])) < 0) {
-                rulerStyle = ResourceManager.getImageEntryById(1, true, true);
+            this.hasRuler = true;
+            if ((imageId = Painter.toInt(values[len - 1])) < 0) {
+                rulerImage = ResourceManager.getImageEntryById(1, true, true);
             } else {
-                rulerStyle = ResourceManager.getImageEntryById(integr1, true, true);
+                rulerImage = ResourceManager.getImageEntryById(imageId, true, true);
             }
         } else if (len > 3 && this.backgroundGradient[len - 1] == 0 && this.backgroundGradient[len - 2] == 0
                 && this.backgroundGradient[len - 3] == 0) {
-            this.hasTicker = true;
-            rulerStyle = ResourceManager.getImageEntryById(1, true, true);
+            this.hasRuler = true;
+            rulerImage = ResourceManager.getImageEntryById(1, true, true);
         }
     }
 
@@ -1865,14 +1846,14 @@ public final class CharMath {
      * changes it every row, and otherwise rows divided by difference: 200 rows and a difference of
      * 100 give 2.
      */
-    private static int gradientStep(int val1, int val2, int num) {
-        if (val2 == val1) {
-            return num;
+    private static int gradientStep(int start, int end, int rows) {
+        if (end == start) {
+            return rows;
         }
-        if (num < Math.abs(val2 - val1)) {
+        if (rows < Math.abs(end - start)) {
             return 1;
         }
-        return num / Math.abs(val2 - val1);
+        return rows / Math.abs(end - start);
     }
 
     /**
@@ -1880,14 +1861,14 @@ public final class CharMath {
      * divided by rows when that difference is at least the row count, otherwise ±1. From 0 to 255
      * over 50 rows the delta is 5, so red ends at 245 after 49 steps.
      */
-    private static int gradientDelta(int val1, int val2, int step) {
-        if (val2 == val1) {
+    private static int gradientDelta(int start, int end, int rows) {
+        if (end == start) {
             return 0;
         }
-        if (Math.abs(val2 - val1) >= step) {
-            return (val2 - val1) / step;
+        if (Math.abs(end - start) >= rows) {
+            return (end - start) / rows;
         }
-        if (val2 > val1) {
+        if (end > start) {
             return 1;
         }
         return -1;
@@ -1896,14 +1877,14 @@ public final class CharMath {
     /**
      * Reads groups of four tokens: image name, column percent, row percent and priority. At most
      * 20 sprites are read, into arrays allocated once with 20 slots. A group that fails to parse
-     * is skipped. Resetting spritesDirty lets update start the new set.
+     * is skipped. Clearing spritesStarted lets update start the new set.
      */
     public final void loadSprites(String s) {
         int i;
         if (this.sprites == null) {
             this.sprites = new SceneSprite[20];
-            this.rowX = new int[20];
-            this.rowY = new int[20];
+            this.spriteCols = new int[20];
+            this.spriteRows = new int[20];
         }
         String[] values = Painter.split(s);
         int count = values.length / 4;
@@ -1921,7 +1902,7 @@ public final class CharMath {
             }
         }
         this.spriteCount = count;
-        this.spritesDirty = false;
+        this.spritesStarted = false;
     }
 
     /**
@@ -1931,8 +1912,8 @@ public final class CharMath {
         if (!create && (i < 0 || i >= this.spriteCount)) {
             return;
         }
-        this.rowX[i] = col;
-        this.rowY[i] = row;
+        this.spriteCols[i] = col;
+        this.spriteRows[i] = row;
         int scaledRow = row;
         if (scaledRow < 7) {
             scaledRow = 7;
@@ -1946,7 +1927,7 @@ public final class CharMath {
     /**
      * True when the selection is the home planet, including when both are null.
      */
-    public final boolean getCaptionFlag() {
+    public final boolean isHomeSelected() {
         if (this.selected == this.homePlanet) {
             return true;
         }
@@ -1958,36 +1939,36 @@ public final class CharMath {
     }
 
     /**
-     * Tokens are fleet id, owner, x and y as floats (y negated), loss, a point count n, then n
+     * Tokens are fleet id, owner, x and y as floats (y negated), layer, a point count n, then n
      * values and n triples. The count must fit in the remaining tokens divided by 4, which matches
      * those 4n tokens: n = 2 needs 14 tokens in all. The fleet replaces any fleet with the same
      * id.
      */
-    public final Fleet addFleet(String s, String fleetString) {
+    public final Fleet addFleet(String s, String name) {
         String[] values = Painter.split(s);
         int i = 0;
         int fleetId = Integer.parseInt(values[i++]);
         int ownerId = Integer.parseInt(values[i++]);
-        int rushX = (int) Float.parseFloat(values[i++]);
-        int turning = -(int) Float.parseFloat(values[i++]);
-        int loss = Integer.parseInt(values[i++]);
+        int x = (int) Float.parseFloat(values[i++]);
+        int y = -(int) Float.parseFloat(values[i++]);
+        int layer = Integer.parseInt(values[i++]);
         int points = Integer.parseInt(values[i++]);
         if (points < 0 || points > (values.length - i) / 4) {
             throw new IllegalArgumentException("points = " + points);
         }
-        int[] minutes = new int[points];
-        int[] msecs = new int[points];
-        int[][] rushIds = new int[points][2];
+        int[] images = new int[points];
+        int[] times = new int[points];
+        int[][] offsets = new int[points][2];
         for (int i8 = 0; i8 < points; i8++) {
-            minutes[i8] = Integer.parseInt(values[i++]);
+            images[i8] = Integer.parseInt(values[i++]);
         }
         for (int i9 = 0; i9 < points; i9++) {
-            msecs[i9] = Integer.parseInt(values[i++]);
-            rushIds[i9][0] = Integer.parseInt(values[i++]);
-            rushIds[i9][1] = Integer.parseInt(values[i++]);
+            times[i9] = Integer.parseInt(values[i++]);
+            offsets[i9][0] = Integer.parseInt(values[i++]);
+            offsets[i9][1] = Integer.parseInt(values[i++]);
         }
-        Fleet fleet = new Fleet(fleetId, fleetString, ownerId, loss, rushX, turning, minutes, msecs, rushIds);
-        trySendFleet(fleet);
+        Fleet fleet = new Fleet(fleetId, name, ownerId, layer, x, y, images, times, offsets);
+        registerFleet(fleet);
         return fleet;
     }
 
@@ -1995,13 +1976,13 @@ public final class CharMath {
      * Removes any fleet with the same id, appends this one, keeps it once in dynamicObjects, then
      * re-sorts and recentres.
      */
-    private void trySendFleet(Fleet fleet) {
+    private void registerFleet(Fleet fleet) {
         removeFleet(fleet.getId());
         addObject(fleet);
         if (!this.dynamicObjects.contains(fleet)) {
             this.dynamicObjects.addElement(fleet);
         }
-        markRedraw();
+        sortObjects();
     }
 
     /**
@@ -2021,7 +2002,7 @@ public final class CharMath {
     /**
      * Passes x, negated y, a third float (truncated) and an integer to moveTo.
      */
-    public final void setFleetBounds(String s) {
+    public final void flyFleet(String s) {
         String[] values = Painter.split(s);
         Fleet fleet = getFleetById(Integer.parseInt(values[0]));
         if (fleet == null) {
@@ -2037,7 +2018,7 @@ public final class CharMath {
      */
     public final void setFleetStops(String s) {
         String[] values = Painter.split(s);
-        int i = 0 + 1;
+        int i = 1;
         Fleet fleet = getFleetById(Integer.parseInt(values[0]));
         if (fleet == null) {
             return;
@@ -2055,7 +2036,7 @@ public final class CharMath {
         fleet.setStops(stops);
     }
 
-    public static void resetFleets(String s) {
+    public static void loadFleetSettings(String s) {
         Fleet.loadSettings(s);
     }
 
@@ -2096,7 +2077,7 @@ public final class CharMath {
         }
         SceneObject so = removeObject(fleetId, 2);
         this.dynamicObjects.removeElement(fleet);
-        releaseFleet(fleet.getOwnerId(), true);
+        releaseOwner(fleet.getOwnerId(), true);
         return so;
     }
 
@@ -2109,7 +2090,7 @@ public final class CharMath {
     public final Vector removeFleetsOfOwner(int owner) {
         int i;
         Fleet fleet;
-        int drawObjIndex = this.selectedIndex;
+        int sel = this.selectedIndex;
         Vector removed = new Vector();
         int n = 0;
         while (true) {
@@ -2123,8 +2104,8 @@ public final class CharMath {
                     int m = i;
                     while (m < objectCount - 1) {
                         objects[m] = objects[m + 1];
-                        if (drawObjIndex == m + 1) {
-                            drawObjIndex = m;
+                        if (sel == m + 1) {
+                            sel = m;
                         }
                         m++;
                     }
@@ -2136,11 +2117,11 @@ public final class CharMath {
             }
             n = i + 1;
         }
-        if ((drawObjIndex != this.selectedIndex || removed.contains(this.selected))
-                && !moveSelection(drawObjIndex - 1, 1)) {
-            moveSelection(drawObjIndex, -1);
+        if ((sel != this.selectedIndex || removed.contains(this.selected))
+                && !moveSelection(sel - 1, 1)) {
+            moveSelection(sel, -1);
         }
-        releaseFleet(owner, false);
+        releaseOwner(owner, false);
         return removed;
     }
 
@@ -2163,11 +2144,11 @@ public final class CharMath {
      * Matches the argument against each fleet's owner id and returns the first such fleet in array
      * order.
      */
-    public static Fleet findFleetById(int fleetId) {
+    public static Fleet findFleetByOwner(int ownerId) {
         for (int i = 0; i < objectCount; i++) {
             if (objects[i] instanceof Fleet) {
                 Fleet fleet = (Fleet) objects[i];
-                if (fleet.getOwnerId() == fleetId) {
+                if (fleet.getOwnerId() == ownerId) {
                     return fleet;
                 }
             }
@@ -2175,8 +2156,8 @@ public final class CharMath {
         return null;
     }
 
-    public static String getFleetName(int fleetId) {
-        Fleet fleet = findFleetById(fleetId);
+    public static String getFleetName(int ownerId) {
+        Fleet fleet = findFleetByOwner(ownerId);
         if (fleet != null) {
             return fleet.getName();
         }
@@ -2186,7 +2167,7 @@ public final class CharMath {
     /**
      * Lists the distinct owner ids of all fleets as decimal strings, in first-seen order.
      */
-    public static Vector listFleetIds() {
+    public static Vector listFleetOwnerIds() {
         Vector ids = new Vector();
         for (int i = 0; i < objectCount; i++) {
             if (objects[i] instanceof Fleet) {
@@ -2202,23 +2183,23 @@ public final class CharMath {
     /**
      * Releases the owner's data unless checkOthers is set and a fleet of that owner remains.
      */
-    private static void releaseFleet(int fleetId, boolean checkOthers) {
+    private static void releaseOwner(int ownerId, boolean checkOthers) {
         int i;
         if (!checkOthers) {
-            Fleet.releaseOwner(fleetId);
-            Player.releaseOwner(fleetId);
+            Fleet.releaseOwner(ownerId);
+            Player.releaseOwner(ownerId);
             return;
         }
         boolean hasOtherFleets = false;
         for (i = 0; i < objectCount; i++) {
-            if ((objects[i] instanceof Fleet) && ((Fleet) objects[i]).getOwnerId() == fleetId) {
+            if ((objects[i] instanceof Fleet) && ((Fleet) objects[i]).getOwnerId() == ownerId) {
                 hasOtherFleets = true;
                 break;
             }
         }
         if (!hasOtherFleets) {
-            Fleet.releaseOwner(fleetId);
-            Player.releaseOwner(fleetId);
+            Fleet.releaseOwner(ownerId);
+            Player.releaseOwner(ownerId);
         }
     }
 
@@ -2242,7 +2223,7 @@ public final class CharMath {
         objects = null;
         scrollX = 0;
         scrollY = 0;
-        rulerStyle = null;
+        rulerImage = null;
         topMargin = 0;
         finishedObjects = null;
         standardImages = null;

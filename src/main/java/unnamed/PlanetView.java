@@ -32,14 +32,14 @@ public final class PlanetView
     private Vector stations = new Vector();
     private String title;
     private static int margin;
-    private int thresholds[];
+    private int backgroundGradient[];
     private static Vector readyObjects;
     private static Vector imageNames;
     private Decoration decorations[];
     private int decorationX[], decorationY[];
     private int decorationCount;
     private boolean decorationsReady;
-    private int selectionCount = 0;
+    private int planetCount = 0;
 
     static
     {
@@ -113,7 +113,7 @@ public final class PlanetView
         return originY;
     }
 
-    public final int getWidth2()
+    public final int getWidth()
     {
         return width;
     }
@@ -130,11 +130,11 @@ public final class PlanetView
      * lose them. It also becomes homePlanet and is never drawn highlighted. Pass sort=false when
      * adding in bulk and sort once at the end.
      */
-    private Planet selectPlanet(final Planet planet, final boolean sort)
+    private Planet registerPlanet(final Planet planet, final boolean sort)
     {
         final int id = planet.getId();
 
-        removeObject(id);
+        removePlanet(id);
 
         if (id == homeId)
         {
@@ -156,8 +156,8 @@ public final class PlanetView
             sortObjects();
         }
 
-        selectionCount++;
-        selectionCountText = "" + selectionCount;
+        planetCount++;
+        counterText = "" + planetCount;
 
         return planet;
     }
@@ -183,24 +183,24 @@ public final class PlanetView
      * Goes through removeMatching with type 1, so only planets are removed, and the displayed
      * count is lowered only when a planet was actually taken out.
      */
-    private MapObject removeObject(final int id)
+    private MapObject removePlanet(final int id)
     {
         final int oldCount = objectCount;
         final MapObject mo = removeMatching(id, 1);
 
         if (objectCount < oldCount)
         {
-            selectionCount--;
-            selectionCountText = "" + selectionCount;
+            planetCount--;
+            counterText = "" + planetCount;
         }
 
         return mo;
     }
 
-    private String selectionCountText = "0";
-    public final String getSelectionCountText()
+    private String counterText = "0";
+    public final String getCounterText()
     {
-        return selectionCountText;
+        return counterText;
     }
 
     /**
@@ -278,13 +278,13 @@ public final class PlanetView
     }
 
     /**
-     * Reads one planet record starting at pos. With hasFiller a level field follows the kind. A
+     * Reads one planet record starting at pos. With hasLevel a level field follows the kind. A
      * negative image count -n introduces n texture groups of five fields each (name, x, y, frame,
      * one field read and ignored). When custom images are disabled those groups are skipped and
      * the default image is used. Any parse error is swallowed, and the partly filled planet is
      * still returned.
      */
-    private static Planet parsePlanet(final String as[], int pos, final boolean hasFiller, final boolean hasTeams)
+    private static Planet parsePlanet(final String as[], int pos, final boolean hasLevel, final boolean hasColors)
     {
         int numTextures = 0;
         final DecorationList decorations = new DecorationList();
@@ -297,7 +297,7 @@ public final class PlanetView
             planet.setClan(as[pos++]);
             planet.setKind(Integer.parseInt(as[pos++]));
 
-            if (hasFiller)
+            if (hasLevel)
             {
                 planet.setLevel(Integer.parseInt(as[pos++]));
             }
@@ -324,8 +324,7 @@ public final class PlanetView
                         final int frame = Integer.parseInt(as[pos++]);
                         Integer.parseInt(as[pos++]);
 
-                        final CachedImage image = new CachedImage(imageName);
-                        final Decoration decoration = new Decoration(image);
+                        final Decoration decoration = new Decoration(new CachedImage(imageName));
                         decoration.setPosition(x, y);
                         decoration.setFrame(frame);
 
@@ -350,7 +349,7 @@ public final class PlanetView
                 planet.prepareDecorations();
             }
 
-            if (hasTeams)
+            if (hasColors)
             {
                 // The third colour index uses pos without incrementing it, because it is the last
                 // field read.
@@ -390,7 +389,7 @@ public final class PlanetView
                 pos += 6;
             }
 
-            vector.addElement(selectPlanet(planet, false));
+            vector.addElement(registerPlanet(planet, false));
         }
 
         return vector;
@@ -428,17 +427,17 @@ public final class PlanetView
             return;
         }
 
-        boolean visible = true;
+        boolean animate = true;
 
         if (planet == homePlanet)
         {
             if (!isVisible(planet))
             {
-                visible = false;
+                animate = false;
             }
         }
 
-        planet.moveTo(Integer.parseInt(array[1]), visible);
+        planet.moveTo(Integer.parseInt(array[1]), animate);
     }
 
     public static int identity(final int a)
@@ -459,7 +458,7 @@ public final class PlanetView
     {
         final String array[] = ResourceIds.split(data.trim());
 
-        final Planet planet = selectPlanet(parsePlanet(array, 0, true, true), true);
+        final Planet planet = registerPlanet(parsePlanet(array, 0, true, true), true);
 
         if (planet.getId() == homeId)
         {
@@ -493,7 +492,7 @@ public final class PlanetView
         }
     }
 
-    public final Planet applyPlanetUpdate(final String data)
+    public final Planet removePlanetFromData(final String data)
     {
         final String array[] = ResourceIds.split(data);
         final int planetId = Integer.parseInt(array[0]);
@@ -504,7 +503,7 @@ public final class PlanetView
         {
             planet.setLevel(Integer.parseInt(array[1]));
             planet.setColors(ResourceIds.parseColor(array[2]), ResourceIds.parseColor(array[3]), ResourceIds.parseColor(array[4]), -1);
-            setPlanetScroll(planet, 1);
+            fadeOutOrRemove(planet, 1);
         }
         else
         {
@@ -518,7 +517,7 @@ public final class PlanetView
      * A visible planet plays its leave animation, and removal happens later through tick(). An
      * off-screen planet is removed immediately.
      */
-    public final void setPlanetScroll(final Planet planet, final int mode)
+    public final void fadeOutOrRemove(final Planet planet, final int mode)
     {
         if (isVisible(planet))
         {
@@ -526,7 +525,7 @@ public final class PlanetView
         }
         else
         {
-            removeObject(planet.getId());
+            removePlanet(planet.getId());
         }
     }
 
@@ -571,7 +570,7 @@ public final class PlanetView
             return;
         }
 
-        removeObject(planet.getId());
+        removePlanet(planet.getId());
 
         sortObjects();
     }
@@ -809,21 +808,20 @@ public final class PlanetView
                         }
                     }
 
-                    final int textY = originY;
-                    TextRenderer.drawString(g, visibleText, originX + (width / 2), textY, 1, 4);
+                    TextRenderer.drawString(g, visibleText, originX + (width / 2), originY, 1, 4);
                 }
             }
 
             indicator.paint(g);
 
             // Top
-            final int offset = SkinResources.getSpriteImage(SkinResources.spriteIndexTopLeft).getHeight() - 3;
-            final int lx = SkinResources.getSpriteImage(SkinResources.spriteIndexTopLeft).getWidth();
-            SkinResources.getSprite(SkinResources.spriteIndexTopLeft).draw(g, originX, originY - offset, 0);
-            SkinResources.getSprite(SkinResources.spriteIndexTopRight).draw(g, originX + width, originY - offset, 24);
+            final int barOffset = SkinResources.getSpriteImage(SkinResources.spriteIndexTopLeft).getHeight() - 3;
+            final int leftWidth = SkinResources.getSpriteImage(SkinResources.spriteIndexTopLeft).getWidth();
+            SkinResources.getSprite(SkinResources.spriteIndexTopLeft).draw(g, originX, originY - barOffset, 0);
+            SkinResources.getSprite(SkinResources.spriteIndexTopRight).draw(g, originX + width, originY - barOffset, 24);
             {
-                final int w = width - (lx + SkinResources.getSpriteImage(SkinResources.spriteIndexTopRight).getWidth());
-                ResourceIds.tileImage(g, SkinResources.getSpriteImage(SkinResources.spriteIndexTop), originX + lx, originY - offset, w, 0, 0);
+                final int w = width - (leftWidth + SkinResources.getSpriteImage(SkinResources.spriteIndexTopRight).getWidth());
+                ResourceIds.tileImage(g, SkinResources.getSpriteImage(SkinResources.spriteIndexTop), originX + leftWidth, originY - barOffset, w, 0, 0);
             }
 
             // Sides
@@ -1022,9 +1020,7 @@ public final class PlanetView
             {
                 if (isVisible(objects[i]))
                 {
-                    final Planet planet;
-                    planet = (Planet) objects[i];
-                    planet.paintOverlay(g, scrollX, scrollY);
+                    ((Planet) objects[i]).paintOverlay(g, scrollX, scrollY);
                 }
             }
         }
@@ -1095,7 +1091,7 @@ public final class PlanetView
         selectedIndex = 0;
         homePlanet = null;
         stations.removeAllElements();
-        selectionCount = 0;
+        planetCount = 0;
     }
 
     /**
@@ -1108,7 +1104,7 @@ public final class PlanetView
         selectedCaption = null;
         decorations = null;
         decorationCount = 0;
-        thresholds = null;
+        backgroundGradient = null;
         hasBackgroundTiles = false;
         indicator.reset();
         indicator.setBothDirections();
@@ -1175,9 +1171,7 @@ public final class PlanetView
             return false;
         }
 
-        final boolean ok = selectIndex(from + dir);
-
-        if (!ok)
+        if (!selectIndex(from + dir))
         {
             moveSelection(from + dir, dir);
         }
@@ -1218,7 +1212,7 @@ public final class PlanetView
             readyObjects.removeAllElements();
         }
 
-        int m = 0;
+        int resort = 0;
         boolean busy = false;
         int i = 0;
 
@@ -1237,14 +1231,14 @@ public final class PlanetView
 
                 if (objects[i].getType() == 1)
                 {
-                    removeObject(objects[i].getId());
+                    removePlanet(objects[i].getId());
                 }
                 else
                 {
                     removeStation(objects[i].getId());
                 }
 
-                m = 1;
+                resort = 1;
 
                 // The next object has moved into this slot
                 continue;
@@ -1252,7 +1246,7 @@ public final class PlanetView
 
             if (status == 2)
             {
-                m = 1;
+                resort = 1;
             }
 
             busy |= objects[i].isAnimating();
@@ -1281,7 +1275,7 @@ public final class PlanetView
             }
         }
 
-        if (m == 1)
+        if (resort == 1)
         {
             sortObjects();
         }
@@ -1510,8 +1504,7 @@ public final class PlanetView
                         final int frame = Integer.parseInt(array[offset++]);
                         Integer.parseInt(array[offset++]);
 
-                        final CachedImage image = new CachedImage(imageName);
-                        final Decoration d = new Decoration(image);
+                        final Decoration d = new Decoration(new CachedImage(imageName));
                         d.setPosition(x, y);
                         d.setFrame(frame);
 
@@ -1638,49 +1631,48 @@ public final class PlanetView
 
         if (count == 1)
         {
-            final int idx = Integer.parseInt((String) indices.firstElement());
-            selectIndex(idx);
+            selectIndex(Integer.parseInt((String) indices.firstElement()));
             return selected;
         }
         else if (count > 1)
         {
             // The bucket arrays are indexed by hit position rather than packed, so empty slots
             // stay null and the scan below skips them.
-            final MapObject planets[] = new MapObject[count];
-            final MapObject meteors[] = new MapObject[count];
-            final MapObject redOnes[] = new MapObject[count];
+            final MapObject lowHits[] = new MapObject[count];
+            final MapObject middleHits[] = new MapObject[count];
+            final MapObject topHits[] = new MapObject[count];
 
-            final int planetIndices[] = new int[count];
-            final int meteorIndices[] = new int[count];
-            final int redOneIndices[] = new int[count];
+            final int lowIndexes[] = new int[count];
+            final int middleIndexes[] = new int[count];
+            final int topIndexes[] = new int[count];
 
-            int numPlanets = 0;
-            int numMeteors = 0;
-            int numRedOnes = 0;
+            int lowCount = 0;
+            int middleCount = 0;
+            int topCount = 0;
 
             for (int i = 0; i < count; i++)
             {
                 final MapObject mo = (MapObject) objs.elementAt(i);
                 final int idx = Integer.parseInt((String) indices.elementAt(i));
-                final int type = mo.getLayer();
+                final int layer = mo.getLayer();
 
-                if (type == -1)
+                if (layer == -1)
                 {
-                    planets[i] = mo;
-                    planetIndices[i] = idx;
-                    numPlanets++;
+                    lowHits[i] = mo;
+                    lowIndexes[i] = idx;
+                    lowCount++;
                 }
-                else if (type == 0)
+                else if (layer == 0)
                 {
-                    meteors[i] = mo;
-                    meteorIndices[i] = idx;
-                    numMeteors++;
+                    middleHits[i] = mo;
+                    middleIndexes[i] = idx;
+                    middleCount++;
                 }
-                else if (type == 1)
+                else if (layer == 1)
                 {
-                    redOnes[i] = mo;
-                    redOneIndices[i] = idx;
-                    numRedOnes++;
+                    topHits[i] = mo;
+                    topIndexes[i] = idx;
+                    topCount++;
                 }
             }
 
@@ -1688,20 +1680,20 @@ public final class PlanetView
             MapObject mo[] = null;
             int[] indices2 = null;
 
-            if (numRedOnes > 0)
+            if (topCount > 0)
             {
-                mo = redOnes;
-                indices2 = redOneIndices;
+                mo = topHits;
+                indices2 = topIndexes;
             }
-            else if (numMeteors > 0)
+            else if (middleCount > 0)
             {
-                mo = meteors;
-                indices2 = meteorIndices;
+                mo = middleHits;
+                indices2 = middleIndexes;
             }
-            else if (numPlanets > 0)
+            else if (lowCount > 0)
             {
-                mo = planets;
-                indices2 = planetIndices;
+                mo = lowHits;
+                indices2 = lowIndexes;
             }
 
             // mo is non-null here because every hit is counted in exactly one layer bucket, or in
@@ -1756,18 +1748,17 @@ public final class PlanetView
     {
         final String array[] = ResourceIds.split(data);
         final int planetId = Integer.parseInt(array[0]);
-        Planet selectedHiddenPlanet = null;
+        Planet result = null;
 
         for (int i = 0; i < objectCount; i++)
         {
-            final int index = i;
             Planet planet = null;
 
-            if (index >= 0 && index < objectCount)
+            if (i >= 0 && i < objectCount)
             {
-                if (objects[index] instanceof Planet)
+                if (objects[i] instanceof Planet)
                 {
-                    planet = (Planet) objects[index];
+                    planet = (Planet) objects[i];
                 }
             }
 
@@ -1788,7 +1779,7 @@ public final class PlanetView
                 if (planet.getId() == planetId)
                 {
                     planet.setState(what);
-                    selectedHiddenPlanet = planet;
+                    result = planet;
                 }
             }
             else
@@ -1801,7 +1792,7 @@ public final class PlanetView
             }
         }
 
-        return selectedHiddenPlanet;
+        return result;
     }
 
     public final Planet setPlanetClan(final String data)
@@ -1828,18 +1819,18 @@ public final class PlanetView
     public final void setIndicatorFromData(final String data)
     {
         final String array[] = ResourceIds.splitFields(data);
-        final int outcomingFlux = ResourceIds.parseNumber(array[0]);
+        final int mode = ResourceIds.parseNumber(array[0]);
         indicator.reset();
 
-        if (outcomingFlux == 1)
+        if (mode == 1)
         {
             indicator.setDirection(1);
         }
-        else if (outcomingFlux == 2)
+        else if (mode == 2)
         {
             indicator.setBothDirections();
         }
-        else if (outcomingFlux == 3)
+        else if (mode == 3)
         {
             indicator.setDirection(2);
         }
@@ -1867,7 +1858,7 @@ public final class PlanetView
     }
 
     /**
-     * thresholds holds triples of (start colour, end colour, percent of height). Example: with
+     * backgroundGradient holds triples of (start colour, end colour, percent of height). Example: with
      * height 99, gradientHeight is 100 and a 30 % section is 30 rows. The last triple, or the one
      * before an all-zero triple, stretches to fill whatever remains, so rounding never leaves a
      * gap at the bottom.
@@ -1875,7 +1866,7 @@ public final class PlanetView
     private void fillBackground(final Graphics g)
     {
         final int gradientHeight = height + 1;
-        int[] gradient = thresholds;
+        int[] gradient = backgroundGradient;
 
         if (gradient == null)
         {
@@ -2033,11 +2024,11 @@ public final class PlanetView
         final String items[] = ResourceIds.split(data);
         final int len = items.length;
         final int count = len - items.length % 3;
-        thresholds = new int[count];
+        backgroundGradient = new int[count];
 
         for (int i = 0; i < count; i++)
         {
-            thresholds[i] = ResourceIds.parseColor(items[i]);
+            backgroundGradient[i] = ResourceIds.parseColor(items[i]);
         }
 
         if (len % 3 != 0)
@@ -2056,9 +2047,9 @@ public final class PlanetView
         }
         else if (len > 3)
         {
-            if (thresholds[len - 1] == 0
-                && thresholds[len - 2] == 0
-                && thresholds[len - 3] == 0)
+            if (backgroundGradient[len - 1] == 0
+                && backgroundGradient[len - 2] == 0
+                && backgroundGradient[len - 3] == 0)
             {
                 hasBackgroundTiles = true;
                 background = ImageManager.getImageEntryById(1, true, true);
@@ -2105,12 +2096,12 @@ public final class PlanetView
     /**
      * Input x and y are percentages. y is clamped to 7..98 and shifted to 0..91 before scaling.
      * Example: x=50 with width 240 gives 120; y=98 with height 91 gives 91. Raw values are stored
-     * so that layout() can rescale them later. With localize false, an index outside the current
+     * so that layout() can rescale them later. With create false, an index outside the current
      * count is ignored.
      */
-    private void setDecoration(int i, int x, int y, boolean localize)
+    private void setDecoration(int i, int x, int y, boolean create)
     {
-        if (!localize && (i < 0 || i >= decorationCount))
+        if (!create && (i < 0 || i >= decorationCount))
         {
             return;
         }
@@ -2301,16 +2292,16 @@ public final class PlanetView
 
         final MapObject mo = removeMatching(id, 2);
         stations.removeElement(station);
-        removeStationId(station.getGroupId(), true);
+        releaseGroup(station.getGroupId(), true);
 
         return mo;
     }
 
     /**
-     * Removes every station whose group id equals type. After a shift, i is decremented so the
+     * Removes every station whose group id equals groupId. After a shift, i is decremented so the
      * slot just filled is checked again. sel follows the selected object down as the slots shift.
      */
-    public final Vector removeStationsOfType(final int type)
+    public final Vector removeStationsOfGroup(final int groupId)
     {
         Station station;
         int sel = selectedIndex;
@@ -2322,7 +2313,7 @@ public final class PlanetView
             {
                 station = (Station) objects[i];
 
-                if (station.getGroupId() == type)
+                if (station.getGroupId() == groupId)
                 {
                     for (int j = i; j < objectCount - 1; j++)
                     {
@@ -2353,7 +2344,7 @@ public final class PlanetView
             }
         }
 
-        removeStationId(type, false);
+        releaseGroup(groupId, false);
 
         return removed;
     }
@@ -2378,7 +2369,7 @@ public final class PlanetView
     /**
      * Matches on group id, not object id, and returns the first such station in list order.
      */
-    public static Station findStationById(final int id)
+    public static Station findStationByGroup(final int groupId)
     {
         Station station;
 
@@ -2388,7 +2379,7 @@ public final class PlanetView
             {
                 station = (Station) objects[i];
 
-                if (station.getGroupId() == id)
+                if (station.getGroupId() == groupId)
                 {
                     return station;
                 }
@@ -2398,11 +2389,11 @@ public final class PlanetView
         return null;
     }
 
-    public static String getStationName(final int id)
+    public static String getStationName(final int groupId)
     {
         Station station;
 
-        station = findStationById(id);
+        station = findStationByGroup(groupId);
 
         if (station != null)
         {
@@ -2412,7 +2403,7 @@ public final class PlanetView
         return "<unknown>";
     }
 
-    public static Vector listStationIds()
+    public static Vector listStationGroupIds()
     {
         final Vector result = new Vector();
         String str;
@@ -2438,12 +2429,12 @@ public final class PlanetView
      * station still belongs to that group. With false, they are released unconditionally, for
      * callers that have already removed the whole group.
      */
-    private static void removeStationId(final int id, boolean orphanCheck)
+    private static void releaseGroup(final int groupId, boolean orphanCheck)
     {
         if (!orphanCheck)
         {
-            Station.releaseGroup(id);
-            Planet.releaseGroup(id);
+            Station.releaseGroup(groupId);
+            Planet.releaseGroup(groupId);
 
             return;
         }
@@ -2457,7 +2448,7 @@ public final class PlanetView
             {
                 station = (Station) objects[i];
 
-                if (station.getGroupId() == id)
+                if (station.getGroupId() == groupId)
                 {
                     remove = true;
                     break;
@@ -2467,8 +2458,8 @@ public final class PlanetView
 
         if (!remove)
         {
-            Station.releaseGroup(id);
-            Planet.releaseGroup(id);
+            Station.releaseGroup(groupId);
+            Planet.releaseGroup(groupId);
         }
     }
 
