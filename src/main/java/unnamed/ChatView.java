@@ -580,7 +580,7 @@ public final class ChatView extends BaseView
     private static TextLayout createLine( Vector entries, int groupId, int width, int color, int value, String name )
     {
         TextLayout line = new TextLayout( groupId, width, color );
-        line.setGap( value );
+        line.setValue( value );
         line.setLabel( name );
         entries.addElement( line );
         
@@ -750,9 +750,9 @@ public final class ChatView extends BaseView
         {
             TextLayout line = ( TextLayout )entries.elementAt( i );
             
-            int lineGroup = line.getX();
+            int lineGroup = line.getGroup();
             
-            int color = line.getY();
+            int color = line.getColor();
             if( followTail )
             {
                 // With tail follow every line of the selected message gets the highlight color,
@@ -949,7 +949,7 @@ public final class ChatView extends BaseView
         TextLayout line = ( TextLayout )entries.elementAt( index );
         if( line != null )   
         {
-            return line.getX();
+            return line.getGroup();
         }
                          
         return -1;
@@ -965,7 +965,7 @@ public final class ChatView extends BaseView
                 
         // Requires selectedIndex to be a valid entry.
         TextLayout line = ( TextLayout )entries.elementAt( selectedIndex );
-        int g = line.getX();
+        int g = line.getGroup();
         int prevIndex = selectedIndex;
         
         if( !pageJump ) 
@@ -1268,7 +1268,7 @@ public final class ChatView extends BaseView
         for( int i = 0; i < entries.size(); i ++ )
         {
             TextLayout line = ( TextLayout )entries.elementAt( i );
-            if( line.getX() == selectedGroup )
+            if( line.getGroup() == selectedGroup )
             {
                 if( !( first == false && isSpacing == true ))
                 {
@@ -1295,7 +1295,7 @@ public final class ChatView extends BaseView
         {
             TextLayout line = ( TextLayout )entries.elementAt( i );
             
-            if( line.getX() == selectedGroup )
+            if( line.getGroup() == selectedGroup )
             {
                 return line.getLabel();
             }
@@ -1310,9 +1310,9 @@ public final class ChatView extends BaseView
         {
             TextLayout line = ( TextLayout )entries.elementAt( i );
             
-            if( line.getX() == selectedGroup )
+            if( line.getGroup() == selectedGroup )
             {
-                return line.getGap();
+                return line.getValue();
             }
         }
         

@@ -11,13 +11,13 @@ import multime.MultiME;
  * the line height grows to the tallest item.
  */
 public final class LineLayout {
-    private int x;
+    private int groupId;
     private int width;
-    private int height;
+    private int color;
     private Vector items;
     private int totalWidth;
     private int maxHeight;
-    private int spacing;
+    private int value;
     private boolean trimmed;
     private String tag;
     /**
@@ -30,10 +30,10 @@ public final class LineLayout {
         MultiME.classLoaded("ak");
     }
 
-    public LineLayout(int x, int width, int height) {
-        this.x = x;
+    public LineLayout(int groupId, int width, int color) {
+        this.groupId = groupId;
         this.width = width;
-        this.height = height;
+        this.color = color;
         this.items = new Vector();
     }
 
@@ -90,12 +90,12 @@ public final class LineLayout {
         return this.width - this.totalWidth;
     }
 
-    public final int getHeight() {
-        return this.height;
+    public final int getColor() {
+        return this.color;
     }
 
-    public final int getX() {
-        return this.x;
+    public final int getGroup() {
+        return this.groupId;
     }
 
     public final String getText() {
@@ -134,12 +134,12 @@ public final class LineLayout {
         return this.trimmed;
     }
 
-    public final int getSpacing() {
-        return this.spacing;
+    public final int getValue() {
+        return this.value;
     }
 
-    public final void setSpacing(int spacing) {
-        this.spacing = spacing;
+    public final void setValue(int value) {
+        this.value = value;
     }
 
     public final String getTag() {

@@ -11,7 +11,7 @@ import multime.MultiME;
  * on a single baseline.
  */
 public final class TextLayout {
-    private int x, y;               // position given at construction
+    private int groupId, color;     // message group id and line colour given at construction
     private int used;                // width consumed so far
     private int maxWidth;            // maximum line width
     private int lineHeight;          // max item height for baseline alignment
@@ -23,16 +23,16 @@ public final class TextLayout {
     private static TextItem current; // item currently being added or painted
     private String label;            // optional label
     private boolean trimEnd;         // drop the last character of the text output
-    private int gap;                 // stored gap value
+    private int value;               // value stored with the line
 
     static {
         MultiME.classLoaded("bv");
     }
 
-    public TextLayout(int x, int maxWidth, int y) {
-        this.x = x;
+    public TextLayout(int groupId, int maxWidth, int color) {
+        this.groupId = groupId;
         this.maxWidth = maxWidth;
-        this.y = y;
+        this.color = color;
         this.items = new Vector();
     }
 
@@ -124,17 +124,17 @@ public final class TextLayout {
     }
 
     /**
-     * Get Y position set at construction.
+     * Get the line colour set at construction (-1 for none).
      */
-    public final int getY() {
-        return y;
+    public final int getColor() {
+        return color;
     }
 
     /**
-     * Get X position set at construction.
+     * Get the message group id set at construction.
      */
-    public final int getX() {
-        return x;
+    public final int getGroup() {
+        return groupId;
     }
 
     /**
@@ -180,17 +180,17 @@ public final class TextLayout {
     }
 
     /**
-     * Get the gap value.
+     * Get the stored value.
      */
-    public final int getGap() {
-        return gap;
+    public final int getValue() {
+        return value;
     }
 
     /**
-     * Set the gap value.
+     * Set the stored value.
      */
-    public final void setGap(int gap) {
-        this.gap = gap;
+    public final void setValue(int value) {
+        this.value = value;
     }
 
     /**
