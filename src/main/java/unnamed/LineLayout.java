@@ -41,11 +41,11 @@ public final class LineLayout {
         return this.addItemAt(text, font, width, -1);
     }
 
-    public final TextItem addItemAt(String text, int font, int width, int align) {
+    public final TextItem addItemAt(String text, int font, int width, int widthLimit) {
         // The item is positioned at the width used so far. Its own width is added only afterwards,
         // so the first item sits at 0.
         currentItem = new TextItem(text, font, this.totalWidth);
-        currentItem.setMaxWidth(align);
+        currentItem.setMaxWidth(widthLimit);
         this.items.addElement(currentItem);
         this.totalWidth += width;
         this.maxHeight = Math.max(this.maxHeight, FontRegistry.getLineHeight(font));
@@ -75,10 +75,10 @@ public final class LineLayout {
         currentItem = null;
     }
 
-    public final void drawItemsWithState(Graphics g, int x, int y, boolean drawBg, int state) {
+    public final void drawItemsWithState(Graphics g, int x, int y, boolean caretOn, int caretPos) {
         for (int i = 0; i < this.items.size(); i++) {
             currentItem = (TextItem) this.items.elementAt(i);
-            currentItem.paint(g, x, y, drawBg, state);
+            currentItem.paint(g, x, y, caretOn, caretPos);
         }
         currentItem = null;
     }
