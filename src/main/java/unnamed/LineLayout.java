@@ -59,8 +59,7 @@ public final class LineLayout {
         }
         currentItem = new TextItem(view, text, this.totalWidth);
         this.items.addElement(currentItem);
-        int viewWidth = view.getWidth();
-        this.totalWidth += viewWidth;
+        this.totalWidth += view.getWidth();
         this.maxHeight = Math.max(this.maxHeight, view.getHeight());
         return currentItem;
     }

@@ -83,8 +83,7 @@ public final class TextLayout {
         current = item;
         items.addElement(item);
         // The view's width is added to the used width and its height to the line height.
-        int w = view.getWidth();
-        used += w;
+        used += view.getWidth();
         lineHeight = Math.max(lineHeight, view.getHeight());
         return item;
     }
@@ -119,8 +118,7 @@ public final class TextLayout {
      * Get remaining width available in this layout.
      */
     public final int getRemaining() {
-        int remaining = maxWidth - used;
-        return remaining;
+        return maxWidth - used;
     }
 
     /**
