@@ -509,7 +509,7 @@ public class GameScreen extends Canvas implements Runnable, ResultHandler {
     picker.layout();
     chat = new ChatView(keys);
     chat.setBounds(screenWidth, infoPanel.getY() - sceneBottom);
-    chat.setSavedPositions(infoPanel.getY() - sceneBottom, infoPanel.getY());
+    chat.setHeights(infoPanel.getY() - sceneBottom, infoPanel.getY());
     chat.refresh();
     chat.reset();
     users = new UserListManager(this);

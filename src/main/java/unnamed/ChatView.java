@@ -52,9 +52,9 @@ public final class ChatView extends BaseView
     // scrollbar attached to the widget border
     private ScrollBar scrollBar;
     
-    // bounds values used when toggling expanded/collapsed state
-    private int expandedY;
-    private int collapsedY;
+    // heights used when toggling expanded/collapsed state
+    private int collapsedHeight;
+    private int expandedHeight;
     
     // true while the view is in its expanded state
     private boolean expanded;
@@ -608,10 +608,10 @@ public final class ChatView extends BaseView
                 savedHeight = gapHeight;
             }
             gapHeight = ts;
-            setBounds( width, collapsedY ); 
+            setBounds( width, expandedHeight ); 
         } else {        
             gapHeight = savedHeight;
-            setBounds( width, expandedY );   
+            setBounds( width, collapsedHeight );   
         }
         
         contentY = topPadding + getHeaderHeight();
@@ -1074,10 +1074,10 @@ public final class ChatView extends BaseView
         return null;
     }
 
-    public final void setSavedPositions( int expandedValue, int collapsedValue )
+    public final void setHeights( int collapsedHeight, int expandedHeight )
     {
-        expandedY = expandedValue;
-        collapsedY = collapsedValue;
+        this.collapsedHeight = collapsedHeight;
+        this.expandedHeight = expandedHeight;
     }
 
     private void setExpanded( boolean state, boolean fromKey )

@@ -55,14 +55,14 @@ public final class ChatView2 extends Widget
 	private ChatLayout scrollBar;
 
 	/**
-	 * Height used when expanded; setCollapsedSize sets it, and relayout applies it.
+	 * Height used when expanded; setHeights sets it, and relayout applies it.
 	 */
-	private int collapsedHeight;
+	private int expandedHeight;
 
 	/**
 	 * Passed to setSize as the height while collapsed.
 	 */
-	private int collapsedWidth;
+	private int collapsedHeight;
 
 	private boolean collapsed;
 
@@ -486,10 +486,10 @@ public final class ChatView2 extends Widget
 				savedHeaderOffset = headerOffset;
 			}
 			headerOffset = 0;
-			setSize(width, collapsedWidth);
+			setSize(width, collapsedHeight);
 		} else {
 			headerOffset = savedHeaderOffset;
-			setSize(width, collapsedHeight);
+			setSize(width, expandedHeight);
 		}
 		borderTop = topPadding + headerHeight();
 		listTop = borderTop + headerOffset;
@@ -874,10 +874,10 @@ public final class ChatView2 extends Widget
 		return null;
 	}
 
-	public final void setCollapsedSize(int collapsedHeight,
-			int collapsedWidth) {
+	public final void setHeights(int expandedHeight,
+			int collapsedHeight) {
+		this.expandedHeight = expandedHeight;
 		this.collapsedHeight = collapsedHeight;
-		this.collapsedWidth = collapsedWidth;
 	}
 
 	/**
