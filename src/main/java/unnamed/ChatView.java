@@ -101,7 +101,7 @@ public final class ChatView extends BaseView
     private Rect[] scrollButtons;
     
     // width of the "[50]" debug tag plus padding
-    private static int scrollMargin;
+    private static int tagWidth;
     
     // time of the last pointer release that selected a line
     private long lastTouchTime;
@@ -116,7 +116,7 @@ public final class ChatView extends BaseView
     public static int landscapeValue;
     
     /**
-     * Switches both drawDebugTag and the width returned by getScrollMargin.
+     * Switches both drawDebugTag and the width returned by getTagWidth.
      */
     private static boolean debugOverlay;
 	/**
@@ -126,7 +126,7 @@ public final class ChatView extends BaseView
 
     /**
      * These are shared defaults; the constructor then overwrites contentIndent, topPadding,
-     * gapHeight and scrollMargin for every view, since they are static.
+     * gapHeight and tagWidth for every view, since they are static.
      */
     static
     {
@@ -136,7 +136,7 @@ public final class ChatView extends BaseView
         contentIndent = 5;
         sideSpacing = 12;
         timestampsEnabled = true;
-        scrollMargin = 20;
+        tagWidth = 20;
         portraitValue = 10;
         landscapeValue = 58;
         debugOverlay = true;
@@ -184,7 +184,7 @@ public final class ChatView extends BaseView
         int vx = 4;
         // Reserve room for a two digit "[50]" tag in style 3 plus 4 px, replacing the static
         // default of 20.
-        scrollMargin = vx + FontRegistry.stringWidth("[50]", 3);
+        tagWidth = vx + FontRegistry.stringWidth("[50]", 3);
         // With the values above this is 12 + 12 = 24 px taken off the width when wrapping.
         marginWidth = contentIndent + sideSpacing;
     }
@@ -1161,11 +1161,11 @@ public final class ChatView extends BaseView
 
     // returns the width reserved for the debug tag,
     // or 0 when the debug overlay is disabled
-    public static int getScrollMargin()
+    public static int getTagWidth()
     {
         if( debugOverlay )
         {
-            return scrollMargin;
+            return tagWidth;
         }
                  
         return 0;
@@ -1345,7 +1345,7 @@ public final class ChatView extends BaseView
         contentIndent = 5;
         sideSpacing = 12;
         timestampsEnabled = true;
-        scrollMargin = 20;
+        tagWidth = 20;
         portraitValue = 10;
         landscapeValue = 58;
         debugOverlay = true;
@@ -1363,7 +1363,7 @@ public final class ChatView extends BaseView
         contentIndent = 0;
         sideSpacing = 0;
         timestampsEnabled = false;
-        scrollMargin = 0;
+        tagWidth = 0;
         portraitValue = 0;
         landscapeValue = 0;
         debugOverlay = false;

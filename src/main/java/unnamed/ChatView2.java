@@ -113,7 +113,7 @@ public final class ChatView2 extends Widget
 	 */
 	private Border[] buttons;
 
-	private static int hintWidth;
+	private static int tagWidth;
 
 	private long lastTouchTime;
 
@@ -148,7 +148,7 @@ public final class ChatView2 extends Widget
 				GameScreen.screenWidth,
 				GuiSkin.getImage(GuiSkin.slotPanelTopLeft).getHeight() - 5);
 		// Width of a bracketed two-digit tag in style 3, plus 4 pixels.
-		hintWidth = 4 + TextStyles.stringWidth("[50]", 3);
+		tagWidth = 4 + TextStyles.stringWidth("[50]", 3);
 		textMargin = leftPadding + textGap;
 	}
 
@@ -957,9 +957,9 @@ public final class ChatView2 extends Widget
 		TextStyles.drawStyled(g, sb.toString(), tagX, tagY, tagAlign, tagColor);
 	}
 
-	public static int getHintWidth() {
+	public static int getTagWidth() {
 		if (logEnabled) {
-			return hintWidth;
+			return tagWidth;
 		}
 		return 0;
 	}
@@ -1103,7 +1103,7 @@ public final class ChatView2 extends Widget
 		leftPadding = 5;
 		textGap = 12;
 		showTimestamps = true;
-		hintWidth = 20;
+		tagWidth = 20;
 		portraitSize = 10;
 		landscapeSize = 58;
 		logEnabled = true;
@@ -1121,7 +1121,7 @@ public final class ChatView2 extends Widget
 		leftPadding = 5;
 		textGap = 12;
 		showTimestamps = true;
-		hintWidth = 20;
+		tagWidth = 20;
 		portraitSize = 10;
 		landscapeSize = 58;
 		logEnabled = true;
@@ -1139,7 +1139,7 @@ public final class ChatView2 extends Widget
 		leftPadding = 0;
 		textGap = 0;
 		showTimestamps = false;
-		hintWidth = 0;
+		tagWidth = 0;
 		portraitSize = 0;
 		landscapeSize = 0;
 		logEnabled = false;
