@@ -229,8 +229,8 @@ public final class ChatView extends BaseView
                                 String before = rest.substring( 0, start );
                                 parts.addElement( new TextPart( before, -1, -1));                                                                                
                             }                                            
-                            int color = Painter.toInt( found[ 2 ] );
-                            parts.addElement( new TextPart( SmileyGrid.getFrameItem( color ), tag, -1));                                                                                        
+                            int smileyId = Painter.toInt( found[ 2 ] );
+                            parts.addElement( new TextPart( SmileyGrid.getFrameItem( smileyId ), tag, -1));                                                                                        
                             // Continue after the tag; an empty remainder ends the loop without
                             // adding an empty part.
                             rest = rest.substring( start + tag.length() );
@@ -279,7 +279,7 @@ public final class ChatView extends BaseView
         int lastVisible = topIndex + visibleRows;
         boolean atEnd = lastVisible >= itemCount;
         
-        TextLayout marked = null;
+        TextLayout entry = null;
         try
         {  
         
@@ -354,16 +354,16 @@ public final class ChatView extends BaseView
             {
                 for( int i = 0; i < breaks.length; i ++ )
                 {
-                    marked = createLine( entries, messageCounter, layoutWidth, color, value, escapedName );
+                    entry = createLine( entries, messageCounter, layoutWidth, color, value, escapedName );
                     
                     int lineWidth = FontRegistry.stringWidth( breaks[ i ], 1 );
-                    marked.addText( breaks[ i ], 1, lineWidth );
+                    entry.addText( breaks[ i ], 1, lineWidth );
                     
                     // Header lines whose index appears in the slots from TextStyle.getSlots() are
                     // marked.
                     if( Painter.contains( i, inds ))
                     {
-                        marked.setTrimEnd( true );
+                        entry.setTrimEnd( true );
                     }
 
                 }
@@ -373,9 +373,9 @@ public final class ChatView extends BaseView
         
         // Without a header the body starts on a fresh line; otherwise it continues on the last
         // header line.
-        if( marked == null )
+        if( entry == null )
         {
-            marked = createLine( entries, messageCounter, layoutWidth, color, value, escapedName );
+            entry = createLine( entries, messageCounter, layoutWidth, color, value, escapedName );
         }
         
         int style = 1;
@@ -385,7 +385,7 @@ public final class ChatView extends BaseView
             style = 2;
         }
             
-        layoutLines( entries, segments, marked, style, layoutWidth, messageCounter, color, value, escapedName );
+        layoutLines( entries, segments, entry, style, layoutWidth, messageCounter, color, value, escapedName );
         
         // Trimming must happen before itemCount is refreshed so the removed count can shift the
         // view.
@@ -444,14 +444,14 @@ public final class ChatView extends BaseView
         
         } catch( Exception e ) {}
         
-        return marked;
+        return entry;
     }
 
     /**
      * Lays segments onto TextLayouts, creating a new line in the same group whenever the current one
      * is full.
      */
-    private static void layoutLines( Vector entries, Vector segments, TextLayout marked, int style, int width, int groupId, int color, int value, String name )
+    private static void layoutLines( Vector entries, Vector segments, TextLayout entry, int style, int width, int groupId, int color, int value, String name )
     {
                 
     try {
@@ -474,12 +474,12 @@ public final class ChatView extends BaseView
                     return;
                 }
                 
-                int avail = marked.getRemaining();
+                int avail = entry.getRemaining();
                 
                 // If less than 20 px is left on the current line, start a new one at full width.
                 if( avail < 20 )
                 {
-                    marked = createLine( entries, groupId, width, color, value, name );
+                    entry = createLine( entries, groupId, width, color, value, name );
                     avail = width;
                     text = Painter.trimLeft( text );
                 }
@@ -493,7 +493,7 @@ public final class ChatView extends BaseView
                     // by wrapping.
                     if( index > 0 )
                     {
-                        marked = createLine( entries, groupId, width, color, value, name );
+                        entry = createLine( entries, groupId, width, color, value, name );
                         avail = width;
                         
                         text = Painter.trimLeft( text );
@@ -510,11 +510,11 @@ public final class ChatView extends BaseView
                     String piece = breaks[ 0 ];
                     
                     int pieceWidth = FontRegistry.stringWidth( piece, style );
-                    marked.addText( piece, style, pieceWidth );
+                    entry.addText( piece, style, pieceWidth );
                     
                     if( TextStyle.getBreakCount() > 0 )
                     {
-                        marked.setTrimEnd( true );
+                        entry.setTrimEnd( true );
                     }
                                             
                     int pieceLen = piece.length();
@@ -532,12 +532,12 @@ public final class ChatView extends BaseView
                 
                 // A non-text part that does not fit in the current line's width moves to a new
                 // line.
-                if( marked.getRemaining() < segment.getMinWidth() )
+                if( entry.getRemaining() < segment.getMinWidth() )
                 {
-                    marked = createLine( entries, groupId, width, color, value, name );
+                    entry = createLine( entries, groupId, width, color, value, name );
                 }
                 
-                marked.addView( segment.getStyle(), segment.getText() );
+                entry.addView( segment.getStyle(), segment.getText() );
             
             }
             
@@ -655,16 +655,16 @@ public final class ChatView extends BaseView
         int h = getHeaderHeight();
         int px = x + width - 8;
         int py = y + h + 4;
-        int val = drawHeight - h - 9;
+        int length = drawHeight - h - 9;
         
         if( expanded )
         {
-            val += 8;
+            length += 8;
         }
         
         px -= 2;
         
-        scrollBar.setGeometry( px, py, val );
+        scrollBar.setGeometry( px, py, length );
         scrollBar.setRange( visibleRows, itemCount );
     }
 
@@ -679,8 +679,8 @@ public final class ChatView extends BaseView
         GuiImage spriteStart; 
         GuiImage spriteEnd; 
         
-        int flip1 = 0;
-        int flip2 = 0;
+        int startTransform = 0;
+        int endTransform = 0;
         
         // In landscape the start and end sprites are swapped and drawn with transform 2.
         if( !GameScreen.landscape )
@@ -690,22 +690,22 @@ public final class ChatView extends BaseView
         }else {            
             spriteStart = GuiResources.getSprite( GuiResources.spritePanelCorner );
             spriteEnd = GuiResources.getSprite( GuiResources.spriteTitleFrame );
-            flip1 = 2;
-            flip2 = 2;
+            startTransform = 2;
+            endTransform = 2;
         }
         
-        Painter.drawTransformed( g, spriteStart.getImage(), x, y, flip1, 0 );
+        Painter.drawTransformed( g, spriteStart.getImage(), x, y, startTransform, 0 );
         scrollBar.paint( g );
         
         int borderH = spriteStart.getHeight();
         int borderW = spriteStart.getWidth();
         
-        int trackW = GameScreen.screenWidth - ( spriteEnd.getWidth() + borderW );
+        int topBarW = GameScreen.screenWidth - ( spriteEnd.getWidth() + borderW );
             
         Painter.tile( g, 
-            GuiResources.getSpriteImage( GuiResources.spritePanelTop ), x + borderW, y, trackW, 0, 0 );
+            GuiResources.getSpriteImage( GuiResources.spritePanelTop ), x + borderW, y, topBarW, 0, 0 );
         
-        Painter.drawTransformed( g, spriteEnd.getImage(), x + width, y, flip2, 24 );
+        Painter.drawTransformed( g, spriteEnd.getImage(), x + width, y, endTransform, 24 );
 
         
         GuiResources.getSprite( GuiResources.spritePanelFill ).draw( g, x, y + height / 2, 0 );
@@ -731,12 +731,12 @@ public final class ChatView extends BaseView
         
         // -1 from the base paint stops drawing; a positive result means a header was drawn, so
         // lines start below it.
-        int w = super.paint( g );
+        int header = super.paint( g );
         
-        if( w == -1 ) return -1;
+        if( header == -1 ) return -1;
         
         int py = y + topPadding;
-        if( w > 0 )
+        if( header > 0 )
         {
             py += getHeaderHeight();
         }
@@ -801,8 +801,8 @@ public final class ChatView extends BaseView
         // selected a line.
         lastTouchTime = 0;
         
-        int w = super.onPointerPressed( x, y );
-        if( w != 0 ) return w;
+        int handled = super.onPointerPressed( x, y );
+        if( handled != 0 ) return handled;
         
         if( y < height )
         {
@@ -832,8 +832,8 @@ public final class ChatView extends BaseView
 
     public final void onPointerReleased( int x, int y )
     {
-        int w = super.onPointerPressed( x, y );
-        if( w != 0 ) return;
+        int handled = super.onPointerPressed( x, y );
+        if( handled != 0 ) return;
         
         if( y < height )
         {
@@ -864,12 +864,12 @@ public final class ChatView extends BaseView
 
     public final int handleInput()
     {
-        int w = super.handleInput(); 
-        if( w == -1 ) return 0;
+        int handled = super.handleInput(); 
+        if( handled == -1 ) return 0;
         
         scrollResult = 0;        
         
-        int val = 0; 
+        int delta = 0; 
         
         // Any scroll movement cancels a pending double tap.
         if( input.getScrollDelta() != 0 || input.getRepeatDelta() != 0 )
@@ -880,10 +880,10 @@ public final class ChatView extends BaseView
         // Up gives -1 and down +1.
         if( input.isUp() ) 
         {
-            val = -1;
+            delta = -1;
         }else if( input.isDown() ) 
         {
-            val = 1; 
+            delta = 1; 
         }
         
         if( expanded )
@@ -891,11 +891,11 @@ public final class ChatView extends BaseView
             // In expanded mode these keys page by visibleRows - 1, keeping one row of overlap.
             if( input.isKeyHeld( 8 ))    
             {
-                val = -( visibleRows - 1 );  
+                delta = -( visibleRows - 1 );  
                 scrollResult = 1;
             }else if( input.isKeyHeld( 512 ))
             {
-                val = visibleRows - 1; 
+                delta = visibleRows - 1; 
                 scrollResult = 1;
             }    
         } 
@@ -903,37 +903,37 @@ public final class ChatView extends BaseView
         // Without tail follow keys scroll the view; with it they move the selection.
         if( !followTail )    
         {
-            int tp = topIndex;
-            scrollTo( topIndex + val, false );
-            if( topIndex != tp )        
+            int oldTop = topIndex;
+            scrollTo( topIndex + delta, false );
+            if( topIndex != oldTop )        
             {
                 scrollBar.setOffset( topIndex );
             }
         }else{       
-            if( val != 0 )        
+            if( delta != 0 )        
             {
                 if( !input.isTap() ) 
                 {
-                    moveSelection( val, false );
+                    moveSelection( delta, false );
                 } else {
                     // A tap pages by selecting the row just outside the window, then reselects the
                     // old line clamped into the new window.
-                    int i = selectedIndex;
-                    if( val > 0 )      
+                    int index = selectedIndex;
+                    if( delta > 0 )      
                     {
                         moveSelection( topIndex + visibleRows, true );
-                        if( i < topIndex )   
+                        if( index < topIndex )   
                         {
-                            i = topIndex;
+                            index = topIndex;
                         }
-                        selectIndex( i );
+                        selectIndex( index );
                     }else{    
                         moveSelection( topIndex - 1, true );  
-                        if( i >= topIndex + visibleRows )    
+                        if( index >= topIndex + visibleRows )    
                         {
-                            i = topIndex + visibleRows - 1;   
+                            index = topIndex + visibleRows - 1;   
                         }
-                        selectIndex( i );
+                        selectIndex( index );
                     }  
                 }
             }
@@ -965,7 +965,7 @@ public final class ChatView extends BaseView
                 
         // Requires selectedIndex to be a valid entry.
         TextLayout line = ( TextLayout )entries.elementAt( selectedIndex );
-        int g = line.getGroup();
+        int groupId = line.getGroup();
         int prevIndex = selectedIndex;
         
         if( !pageJump ) 
@@ -991,7 +991,7 @@ public final class ChatView extends BaseView
         
         int nextGroup = getGroupAt( nextIndex );
         
-        if( nextGroup == g )
+        if( nextGroup == groupId )
         {
             while( true ) 
             {
@@ -1000,7 +1000,7 @@ public final class ChatView extends BaseView
                  
                 nextGroup = getGroupAt( nextIndex );
                 
-                if( nextGroup != g ) break;
+                if( nextGroup != groupId ) break;
           
                 if( nextIndex <= topIndex )  
                 {
@@ -1217,8 +1217,8 @@ public final class ChatView extends BaseView
 
     public final int update()
     {
-        int w = super.update();
-        if( w < 0 ) return -1;
+        int updated = super.update();
+        if( updated < 0 ) return -1;
         
         if( !idleWarningShown )
         {
@@ -1257,12 +1257,12 @@ public final class ChatView extends BaseView
 
     /**
      * Joins all lines of the selected message; a space is added before a line only when the
-     * previous one is not active.
+     * previous one is not marked trimEnd.
      */
     public final String getSelectedText()
     {
         boolean first = true;
-        boolean isSpacing = false;
+        boolean needSpace = false;
         String result = "";
         
         for( int i = 0; i < entries.size(); i ++ )
@@ -1270,14 +1270,14 @@ public final class ChatView extends BaseView
             TextLayout line = ( TextLayout )entries.elementAt( i );
             if( line.getGroup() == selectedGroup )
             {
-                if( !( first == false && isSpacing == true ))
+                if( !( first == false && needSpace == true ))
                 {
                     first = false;
                 }else{
                     result += " ";
                 }
                 
-                isSpacing = !line.isTrimEnd();
+                needSpace = !line.isTrimEnd();
                 result += line.getText();
             }
         }
