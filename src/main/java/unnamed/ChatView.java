@@ -181,10 +181,9 @@ public final class ChatView extends BaseView
         bh = GuiResources.getSpriteImage(GuiResources.spriteTitleFrame).getHeight() - 5;
         scrollButtons[2].setOrigin(GameScreen.screenWidth, bh);
         
-        int vx = 4;
         // Reserve room for a two digit "[50]" tag in style 3 plus 4 px, replacing the static
         // default of 20.
-        tagWidth = vx + FontRegistry.stringWidth("[50]", 3);
+        tagWidth = 4 + FontRegistry.stringWidth("[50]", 3);
         // With the values above this is 12 + 12 = 24 px taken off the width when wrapping.
         marginWidth = contentIndent + sideSpacing;
     }
@@ -599,15 +598,13 @@ public final class ChatView extends BaseView
     {
         // Expanded mode removes the gap below the header, keeping it in savedHeight to restore on
         // collapse; a relayout while already expanded keeps the saved gap.
-        int ts = 0;
-        
         if( expanded )
         {
-            if( gapHeight != ts )
+            if( gapHeight != 0 )
             {
                 savedHeight = gapHeight;
             }
-            gapHeight = ts;
+            gapHeight = 0;
             setBounds( width, expandedHeight ); 
         } else {        
             gapHeight = savedHeight;
@@ -743,8 +740,6 @@ public final class ChatView extends BaseView
         
         int px = x + contentIndent;
         
-        int lineX = px;
-        
         // endIndex is maintained by BaseView from topIndex and the visible rows.
         for( int i = topIndex; i < endIndex; i ++ )
         {
@@ -766,7 +761,7 @@ public final class ChatView extends BaseView
             if( color != -1 )
             {
                 g.setColor( color );
-                g.fillRect( lineX - 1, py + 1, width - marginWidth + 2, lineHeight );
+                g.fillRect( px - 1, py + 1, width - marginWidth + 2, lineHeight );
             }
             line.paint( g, px, py );
             
