@@ -222,7 +222,7 @@ public final class ChatView2 extends Widget
 		// viewing the end of the list.
 		int prevBottomVisible = topIndex + visibleRows;
 		boolean wasAtBottom = prevBottomVisible >= itemCount;
-		MessageEntry firstEntry = null;
+		MessageEntry entry = null;
 		try {
 			String timestamp = "";
 			if (showTimestamps) {
@@ -290,19 +290,19 @@ public final class ChatView2 extends Widget
 				int[] boldFlags = WordWrap.getHyphenatedLines();
 				if (splits != null) {
 					for (int i = 0; i < splits.length; i++) {
-						firstEntry = newEntry(messages, messageCounter,
+						entry = newEntry(messages, messageCounter,
 								drawWidth, color, msgType, safeSender);
 						int subWidth = TextStyles.stringWidth(splits[i], 1);
-						firstEntry.addText(splits[i], 1, subWidth);
+						entry.addText(splits[i], 1, subWidth);
 						if (Painter.contains(i, boldFlags)) {
-							firstEntry.setHyphenated(true);
+							entry.setHyphenated(true);
 						}
 					}
 				}
 			}
 			// A message without header rows still needs one entry for layoutEntries to fill.
-			if (firstEntry == null) {
-				firstEntry = newEntry(messages, messageCounter, drawWidth,
+			if (entry == null) {
+				entry = newEntry(messages, messageCounter, drawWidth,
 						color, msgType, safeSender);
 			}
 			int lineStyle;
@@ -312,7 +312,7 @@ public final class ChatView2 extends Widget
 			} else {
 				lineStyle = 1;
 			}
-			layoutEntries(messages, lines, firstEntry, lineStyle, drawWidth,
+			layoutEntries(messages, lines, entry, lineStyle, drawWidth,
 					messageCounter, color, msgType, safeSender);
 			// Trimming shifts every row index down, so topIndex and, in selection mode,
 			// cursorIndex are moved by the same count. For example, 53 rows with maxLines 50
@@ -352,9 +352,9 @@ public final class ChatView2 extends Widget
 				idleNotified = false;
 			}
 		} catch (Exception ex) {
-			return firstEntry;
+			return entry;
 		}
-		return firstEntry;
+		return entry;
 	}
 
 	/**
@@ -480,7 +480,7 @@ public final class ChatView2 extends Widget
 	 * zeroes headerOffset and stores it for restoring; a relayout while already collapsed keeps
 	 * the stored value.
 	 */
-	private void relayout(int topIndex) {
+	private void relayout(int index) {
 		if (collapsed) {
 			if (headerOffset != 0) {
 				savedHeaderOffset = headerOffset;
@@ -506,9 +506,9 @@ public final class ChatView2 extends Widget
 			visibleRows = 3;
 		}
 		// Re-clamps topIndex for the new row count before the scroll bar is updated.
-		scrollTo(topIndex, false);
+		scrollTo(index, false);
 		updateScrollBar();
-		scrollBar.setScroll(topIndex);
+		scrollBar.setScroll(index);
 		if (buttons != null) {
 			buttons[0].setPosition(left, top + height / 2 - 15);
 			buttons[1].setPosition(left + width
@@ -538,26 +538,26 @@ public final class ChatView2 extends Widget
 		Border.fillBackground(g, left, top, width, height, GuiSkin.colorChatBackground);
 		GuiImage panelTopLeft;
 		GuiImage panelTopRight;
-		int tlOffX;
-		int trOffX;
+		int startTransform;
+		int endTransform;
 		// In landscape the two corner images trade places and are drawn with transform 2.
 		if (!GameScreen.landscape) {
 			panelTopLeft = GuiSkin
 					.getGuiImage(GuiSkin.slotPanelTopLeft);
 			panelTopRight = GuiSkin
 					.getGuiImage(GuiSkin.slotPanelTopRight);
-			tlOffX = 0;
-			trOffX = 0;
+			startTransform = 0;
+			endTransform = 0;
 		} else {
 			panelTopLeft = GuiSkin
 					.getGuiImage(GuiSkin.slotPanelTopRight);
 			panelTopRight = GuiSkin
 					.getGuiImage(GuiSkin.slotPanelTopLeft);
-			tlOffX = 2;
-			trOffX = 2;
+			startTransform = 2;
+			endTransform = 2;
 		}
 		Painter.drawTransformed(g, panelTopLeft.getImage(), left,
-				top, tlOffX, 0);
+				top, startTransform, 0);
 		scrollBar.paint(g);
 		int cornerH = panelTopLeft.getHeight();
 		int cornerW = panelTopLeft.getWidth();
@@ -565,7 +565,7 @@ public final class ChatView2 extends Widget
 		Painter.tile(g, GuiSkin.getImage(GuiSkin.slotPanelTop),
 				left + cornerW, top, topBarW, 0, 0);
 		Painter.drawTransformed(g, panelTopRight.getImage(), left + width,
-				top, trOffX, 24);
+				top, endTransform, 24);
 		// Divider pieces at mid-height on both edges. The side borders are tiled separately above
 		// and below them, starting after the corner height and after the divider image.
 		GuiSkin.getGuiImage(GuiSkin.slotPanelRight).draw(g, left, top + height / 2, 0);
@@ -584,12 +584,12 @@ public final class ChatView2 extends Widget
 
 		// A base result of -1 means nothing more is drawn. A positive result means a header was
 		// drawn, so rows start below it.
-		int exposedX = super.paint(g);
-		if (exposedX == -1) {
+		int header = super.paint(g);
+		if (header == -1) {
 			return -1;
 		}
 		int ty = top + topPadding;
-		if (exposedX > 0) {
+		if (header > 0) {
 			ty += headerHeight();
 		}
 		int lx = left + leftPadding;
@@ -773,12 +773,12 @@ public final class ChatView2 extends Widget
 	}
 
 	/**
-	 * Moves the cursor by delta rows, or to row delta when relative is true. It then steps past
+	 * Moves the cursor by delta rows, or to row delta when pageJump is true. It then steps past
 	 * rows of the currently selected message, so the cursor lands on the next message. When the
 	 * run reaches the edge of the view, it stops one row beyond that edge, which makes selectIndex
 	 * scroll by one row.
 	 */
-	private void moveSelection(int delta, boolean relative) {
+	private void moveSelection(int delta, boolean pageJump) {
 		if (itemCount == 0) {
 			return;
 		}
@@ -787,7 +787,7 @@ public final class ChatView2 extends Widget
 		int oldCursor = cursorIndex;
 
 		int newCursor;
-		if (relative) {
+		if (pageJump) {
 			newCursor = delta;
 		} else {
 			newCursor = cursorIndex + delta;
@@ -801,11 +801,11 @@ public final class ChatView2 extends Widget
 		if (newCursor == oldCursor) {
 			return;
 		}
-		int d;
+		int dir;
 		if (newCursor > oldCursor) {
-			d = 1;
+			dir = 1;
 		} else {
-			d = -1;
+			dir = -1;
 		}
 		// skip lines of the same message, stopping at the edge of the visible area
 		int nextGroup = getItemGroup(newCursor);
@@ -828,7 +828,7 @@ public final class ChatView2 extends Widget
 				newCursor = topIndex + visibleRows;
 				break;
 			}
-			newCursor += d;
+			newCursor += dir;
 		}
 		selectIndex(newCursor);
 	}
@@ -884,8 +884,8 @@ public final class ChatView2 extends Widget
 	 * When scrollToEnd is set and the view is expanded, a request first only jumps to the end if
 	 * that moved anything. Collapsing happens on a later request once the end is already shown.
 	 */
-	private void setCollapsed(boolean c, boolean scrollToEnd) {
-		if (c == collapsed) {
+	private void setCollapsed(boolean state, boolean scrollToEnd) {
+		if (state == collapsed) {
 			return;
 		}
 		if ((scrollToEnd)
@@ -895,7 +895,7 @@ public final class ChatView2 extends Widget
 				return;
 			}
 		}
-		collapsed = c;
+		collapsed = state;
 		relayout(topIndex);
 		// Forced so the view lands on the last rows after the height changes, even if they already
 		// fit.
@@ -1002,8 +1002,8 @@ public final class ChatView2 extends Widget
 	 * reset clears it.
 	 */
 	public final int update() {
-		int exposedY = super.update();
-		if (exposedY < 0) {
+		int updated = super.update();
+		if (updated < 0) {
 			return -1;
 		}
 		if ((!idleNotified) && (itemCount > 0)
