@@ -593,7 +593,6 @@ public final class ChatView2 extends Widget
 			ty += headerHeight();
 		}
 		int lx = left + leftPadding;
-		int tx = lx;
 		// endIndex comes from the base class. Each row fills its colour band if it has one, and
 		// rows of the selected group use the background colour in selection mode.
 		for (int i = topIndex; i < endIndex; i++) {
@@ -608,7 +607,7 @@ public final class ChatView2 extends Widget
 				g.setColor(color);
 				g.fillRect(lx - 1, ty + 1, width - textMargin + 2, lineHeight);
 			}
-			entry.paint(g, tx, ty);
+			entry.paint(g, lx, ty);
 			ty += lineHeight;
 		}
 		return 0;
