@@ -405,53 +405,49 @@ public final class SmileyGrid extends BaseView {
         int peeked;
         peeked = input.getKey();
         if(input.isDown()) {
-            SmileyGrid smileyGrid = this;
-            smileyGrid.selectedRow++;
-            if(smileyGrid.selectedRow > smileyGrid.rows - 1)
-                smileyGrid.selectedRow = 0;
-            smileyGrid.selectedIndex = smileyGrid.selectedRow * smileyGrid.columns + smileyGrid.selectedCol;
+            selectedRow++;
+            if(selectedRow > rows - 1)
+                selectedRow = 0;
+            selectedIndex = selectedRow * columns + selectedCol;
             // Landing past the last item in a partial last row wraps to the top of the same
             // column.
-            if(smileyGrid.selectedIndex > smileyGrid.itemCount - 1) {
-                smileyGrid.selectedRow = 0;
-                smileyGrid.selectedIndex = smileyGrid.selectedCol;
+            if(selectedIndex > itemCount - 1) {
+                selectedRow = 0;
+                selectedIndex = selectedCol;
             }
         } else
         if(input.isUp()) {
-            SmileyGrid smileyGrid1 = this;
-            smileyGrid1.selectedRow--;
-            if(smileyGrid1.selectedRow < 0)
-                smileyGrid1.selectedRow = smileyGrid1.rows - 1;
-            smileyGrid1.selectedIndex = smileyGrid1.selectedRow * smileyGrid1.columns + smileyGrid1.selectedCol;
+            selectedRow--;
+            if(selectedRow < 0)
+                selectedRow = rows - 1;
+            selectedIndex = selectedRow * columns + selectedCol;
             // Example: 32 items, 9 columns, column 6 wrapping up to row 3 gives index 33. The
             // selection moves to row 32 / 9 - 1 = 2, which is index 24.
-            if(smileyGrid1.selectedIndex > smileyGrid1.itemCount - 1) {
-                smileyGrid1.selectedRow = smileyGrid1.itemCount / smileyGrid1.columns - 1;
-                smileyGrid1.selectedIndex = smileyGrid1.selectedRow * smileyGrid1.columns + smileyGrid1.selectedCol;
+            if(selectedIndex > itemCount - 1) {
+                selectedRow = itemCount / columns - 1;
+                selectedIndex = selectedRow * columns + selectedCol;
             }
         } else
         if(input.isLeft()) {
-            SmileyGrid smileyGrid2 = this;
-            smileyGrid2.selectedCol--;
-            if(smileyGrid2.selectedCol < 0)
-                smileyGrid2.selectedCol = smileyGrid2.columns - 1;
-            smileyGrid2.selectedIndex = smileyGrid2.selectedRow * smileyGrid2.columns + smileyGrid2.selectedCol;
+            selectedCol--;
+            if(selectedCol < 0)
+                selectedCol = columns - 1;
+            selectedIndex = selectedRow * columns + selectedCol;
             // Jumps to the last filled column of the partial row. With 32 items and 9 columns that
             // is column 32 % 9 - 1 = 4.
-            if(smileyGrid2.selectedIndex > smileyGrid2.itemCount - 1) {
-                smileyGrid2.selectedCol = smileyGrid2.itemCount % smileyGrid2.columns - 1;
-                smileyGrid2.selectedIndex = smileyGrid2.selectedRow * smileyGrid2.columns + smileyGrid2.selectedCol;
+            if(selectedIndex > itemCount - 1) {
+                selectedCol = itemCount % columns - 1;
+                selectedIndex = selectedRow * columns + selectedCol;
             }
         } else
         if(input.isRight()) {
-            SmileyGrid smileyGrid3 = this;
-            smileyGrid3.selectedCol++;
-            if(smileyGrid3.selectedCol > smileyGrid3.columns - 1)
-                smileyGrid3.selectedCol = 0;
-            smileyGrid3.selectedIndex = smileyGrid3.selectedRow * smileyGrid3.columns + smileyGrid3.selectedCol;
-            if(smileyGrid3.selectedIndex > smileyGrid3.itemCount - 1) {
-                smileyGrid3.selectedCol = 0;
-                smileyGrid3.selectedIndex = smileyGrid3.selectedRow * smileyGrid3.columns;
+            selectedCol++;
+            if(selectedCol > columns - 1)
+                selectedCol = 0;
+            selectedIndex = selectedRow * columns + selectedCol;
+            if(selectedIndex > itemCount - 1) {
+                selectedCol = 0;
+                selectedIndex = selectedRow * columns;
             }
         } else
         if(KeyInput.isActionKey(peeked) || KeyInput.isBackKey(peeked))
