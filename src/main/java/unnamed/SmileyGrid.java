@@ -115,7 +115,7 @@ public final class SmileyGrid extends BaseView {
      * Set by each constructor call. The static frame and image getters dereference it.
      */
     private static SmileyGrid instance;
-    private static boolean alternateSmiles;
+    private static boolean animatedSmiles;
 
     public SmileyGrid(KeyInput keyInput, int screenWidth, int screenHeight) {
         super(keyInput);
@@ -209,7 +209,7 @@ public final class SmileyGrid extends BaseView {
             setCount = 2;
         }
 
-        alternateSmiles = Settings.animatedSmiles;
+        animatedSmiles = Settings.animatedSmiles;
         // Both arrays are rebuilt here, so any frames loaded earlier are dropped.
         smileFrames = new ViewEntry[setCount][66];
         frameSizes = new int[setCount];
@@ -219,7 +219,7 @@ public final class SmileyGrid extends BaseView {
         else {
             loadSmileImage(0, (new StringBuffer()).append(baseName).append("_a").toString());
             String altExt = "_a";
-            if (alternateSmiles)
+            if (animatedSmiles)
             	loadAnimatedFrames(0, "/res/smiles/", altExt);
 
             loadSmileImage(activeSet, (new StringBuffer()).append(baseName).append("2").toString());
@@ -402,8 +402,8 @@ public final class SmileyGrid extends BaseView {
             return 0;
         }
         state = 0;
-        int peeked;
-        peeked = input.getKey();
+        int key;
+        key = input.getKey();
         if(input.isDown()) {
             selectedRow++;
             if(selectedRow > rows - 1)
@@ -450,10 +450,10 @@ public final class SmileyGrid extends BaseView {
                 selectedIndex = selectedRow * columns;
             }
         } else
-        if(KeyInput.isActionKey(peeked) || KeyInput.isBackKey(peeked))
+        if(KeyInput.isActionKey(key) || KeyInput.isBackKey(key))
             state = 4;
         else
-        if(KeyInput.isMenuKey(peeked))
+        if(KeyInput.isMenuKey(key))
             state = 2;
         return state;
     }
@@ -506,10 +506,10 @@ public final class SmileyGrid extends BaseView {
      * second tap on the same cell. A base result of 2 is turned into a posted key event instead.
      */
     public final int handleTap(int x, int y) {
-        int prevIndex = super.onPointerPressed(x, y);
-        if(prevIndex < 0)
+        int handled = super.onPointerPressed(x, y);
+        if(handled < 0)
             return 0;
-        if(prevIndex == 2) {
+        if(handled == 2) {
             input.addFlag(0x40000);
             return 0;
         }
@@ -734,7 +734,7 @@ public final class SmileyGrid extends BaseView {
 	    originalTexts = null;
 	    customTexts = null;
 	    instance = null;
-	    alternateSmiles = false;		
+	    animatedSmiles = false;		
 	}
 
 }
