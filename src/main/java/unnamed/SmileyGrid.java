@@ -218,9 +218,8 @@ public final class SmileyGrid extends BaseView {
             loadSmileImage(0, (new StringBuffer()).append(baseName).append(extension).toString());
         else {
             loadSmileImage(0, (new StringBuffer()).append(baseName).append("_a").toString());
-            String altExt = "_a";
             if (animatedSmiles)
-            	loadAnimatedFrames(0, "/res/smiles/", altExt);
+            	loadAnimatedFrames(0, "/res/smiles/", "_a");
 
             loadSmileImage(activeSet, (new StringBuffer()).append(baseName).append("2").toString());
         }
@@ -385,7 +384,7 @@ public final class SmileyGrid extends BaseView {
         height = rows * (cellSize + 3) + 20 + getHeaderHeight();
         setCellMetrics(cellSize + 3, 10, 10);
         originX = x + 10;
-        originY = (y + 10) - 0;
+        originY = y + 10;
         originY += getHeaderHeight();
         selectedIndex = 0;
         selectedRow = 0;
@@ -402,8 +401,7 @@ public final class SmileyGrid extends BaseView {
             return 0;
         }
         state = 0;
-        int key;
-        key = input.getKey();
+        int key = input.getKey();
         if(input.isDown()) {
             selectedRow++;
             if(selectedRow > rows - 1)
@@ -464,8 +462,7 @@ public final class SmileyGrid extends BaseView {
      * no code matches, the first code is returned.
      */
     public final String getSelectedCode() {
-        int selectedCodeIndex;
-        selectedCodeIndex = 0;
+        int selectedCodeIndex = 0;
         if(selectedIndex < 0 || selectedIndex > smileCodes.length)
             return null;
         int codeId = frameOrder[selectedIndex];
