@@ -507,7 +507,7 @@ public final class SmileyGrid extends BaseView {
         if(handled < 0)
             return 0;
         if(handled == 2) {
-            input.addFlag(0x40000);
+            input.addFlag(KeyInput.SOFT_RIGHT);
             return 0;
         }
         if(hitResult < 0)
