@@ -75,11 +75,11 @@ public final class InputBox extends TextBox implements CommandListener {
 		insertAt(content, false);
 	}
 	
-	private void insertAt(String content, boolean useScreenPos) {
+	private void insertAt(String content, boolean useLiveCaret) {
 		// Insertion uses the caret saved when Insert was chosen, or 0 if none was saved; paste
 		// passes true to use the live caret instead.
 		int pos = caretPos < 0 ? 0 : caretPos;
-		if (useScreenPos)
+		if (useLiveCaret)
 			pos = getCaretPosition();
 		
 		try {
@@ -149,10 +149,10 @@ public final class InputBox extends TextBox implements CommandListener {
 				
 				String current = getString();
 		    	// cut the clip so that it fits into the remaining space
-		    	int len3 = current.length() + clip.length();
+		    	int newLength = current.length() + clip.length();
 		    	
-		    	if (len3 > this.getMaxSize()) {
-		    		clip = clip.substring(0, clip.length() - (len3 - this.getMaxSize()));
+		    	if (newLength > this.getMaxSize()) {
+		    		clip = clip.substring(0, clip.length() - (newLength - this.getMaxSize()));
 		    	}
 		    	
 		    	insertAt(clip, true);				
