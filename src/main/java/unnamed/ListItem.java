@@ -19,9 +19,9 @@ public final class ListItem {
 
     private int textX;
     private ViewEntry icon;
-    private int fontKind;
+    private int fontSlot;
     private String label;
-    private int limit;
+    private int index;
     private String text;
     private String visibleText;
     private int scrollOffset;
@@ -32,11 +32,11 @@ public final class ListItem {
     private int totalHeight;
     private int lineHeight;
     private int maxTextWidth;
-    private int iconHeight;
-    private boolean iconShown;
+    private int iconSize;
+    private boolean sharedIcon;
     private String hint;
     private int weight;
-    private int extraWidth;
+    private int textWidth;
     private String subtitle;
     private CellListener listener;
     /**
@@ -54,16 +54,16 @@ public final class ListItem {
      * icon must be set before setText, because layout depends on its size. In the large layout a
      * line height of 12 becomes 18, and the row adds 2 pixels.
      */
-    public ListItem(String text, String label, int icon, int limit, int maxWidth, int fontKind) {
+    public ListItem(String text, String label, int imageRef, int index, int maxWidth, int fontSlot) {
         this.scrollDelay = 250L;
         refreshIcons(false);
         this.label = label;
-        this.limit = limit;
+        this.index = index;
         this.width = maxWidth;
-        this.fontKind = fontKind;
-        selectIcon(icon);
+        this.fontSlot = fontSlot;
+        selectIcon(imageRef);
         setText(text);
-        this.lineHeight = FontRegistry.getLineHeight(this.fontKind);
+        this.lineHeight = FontRegistry.getLineHeight(this.fontSlot);
         if (GameScreen.largeFonts) {
             this.lineHeight = (3 * this.lineHeight) / 2;
         }
@@ -88,8 +88,8 @@ public final class ListItem {
         this.text.length();
         this.scrollOffset = 0;
         computeLayout();
-        wrapText();
-        this.extraWidth = FontRegistry.stringWidth(this.text, this.fontKind);
+        layoutVisibleText();
+        this.textWidth = FontRegistry.stringWidth(this.text, this.fontSlot);
     }
 
     public final String getText() {
@@ -103,7 +103,7 @@ public final class ListItem {
     private void computeLayout() {
         this.textX = 3;
         if (this.icon != null) {
-            this.textX += this.iconHeight + 3;
+            this.textX += this.iconSize + 3;
         }
         this.maxTextWidth = this.width - this.textX;
     }
@@ -113,40 +113,40 @@ public final class ListItem {
      * positive ids prefer an icon from SmileyGrid; otherwise a new view is built around the
      * ResourceManager entry. Any other id keeps the current icon.
      */
-    private void selectIcon(int icon) {
-        ViewEntry decImage = null;
-        if (icon == GuiResources.getFireStart()) {
+    private void selectIcon(int ref) {
+        ViewEntry found = null;
+        if (ref == GuiResources.getFireStart()) {
             this.icon = activeIcon;
-            this.iconShown = true;
-        } else if (icon == GuiResources.getFireEnd()) {
+            this.sharedIcon = true;
+        } else if (ref == GuiResources.getFireEnd()) {
             this.icon = idleIcon;
-            this.iconShown = true;
-        } else if (icon > 0 && (decImage = SmileyGrid.getFrameItem(icon)) == null) {
+            this.sharedIcon = true;
+        } else if (ref > 0 && (found = SmileyGrid.getFrameItem(ref)) == null) {
             ResourceManager.addBehavior(1);
-            this.icon = new ViewEntry(ResourceManager.getImageEntryById(icon, true, true), 6);
+            this.icon = new ViewEntry(ResourceManager.getImageEntryById(ref, true, true), 6);
         }
-        if (decImage == null) {
+        if (found == null) {
             setIcon(this.icon);
         } else {
-            setIcon(decImage);
+            setIcon(found);
         }
     }
 
     public final void clearIcon() {
         this.icon = null;
-        updateIconHeight();
+        updateIconSize();
         computeLayout();
     }
 
     private void setIcon(ViewEntry icon) {
         this.icon = icon;
-        updateIconHeight();
+        updateIconSize();
         computeLayout();
     }
 
     public final void setImage(GuiImage img) {
         this.icon = new ViewEntry(img, 6);
-        updateIconHeight();
+        updateIconSize();
         computeLayout();
     }
 
@@ -158,18 +158,18 @@ public final class ListItem {
      * The layout reserves the icon view's width. A first frame exactly 3 wide is given a fixed 14
      * instead.
      */
-    private void updateIconHeight() {
+    private void updateIconSize() {
         if (this.icon != null) {
             if (this.icon.getFirstSpriteWidth() == 3) {
-                this.iconHeight = 14;
+                this.iconSize = 14;
                 return;
             } else {
-                this.iconHeight = this.icon.getWidth();
+                this.iconSize = this.icon.getWidth();
                 this.icon.getHeight();
                 return;
             }
         }
-        this.iconHeight = 0;
+        this.iconSize = 0;
     }
 
     /**
@@ -179,13 +179,13 @@ public final class ListItem {
     public final void paint(Graphics g, int x, int y) {
         if (this.icon != null) {
             this.icon.updateAnimation();
-            int p = y + 1 + (this.lineHeight / 2) + 1;
-            this.icon.paintWithMode(g, x + 3, p, 6);
+            int yIcon = y + 1 + (this.lineHeight / 2) + 1;
+            this.icon.paintWithMode(g, x + 3, yIcon, 6);
         }
         if (this.visibleText != null) {
-            int p2 = x + this.textX;
-            int q = y + (this.lineHeight / 2) + 1 + -1;
-            FontRegistry.drawText(g, this.visibleText, p2, q, 2, this.fontKind);
+            int xText = x + this.textX;
+            int yText = y + (this.lineHeight / 2) + 1 + -1;
+            FontRegistry.drawText(g, this.visibleText, xText, yText, 2, this.fontSlot);
         }
     }
 
@@ -196,8 +196,8 @@ public final class ListItem {
      * characters with 20 pixels available keep 3. If everything fits, or nothing is left, scrolling
      * turns off.
      */
-    private void wrapText() {
-        int p;
+    private void layoutVisibleText() {
+        int charWidth;
         if (this.text == null) {
             return;
         }
@@ -205,31 +205,31 @@ public final class ListItem {
             this.visibleText = "";
             return;
         }
-        int w = 0;
+        int measure = 0;
 
         this.visibleText = this.text.substring(this.scrollOffset);
-        int len = this.visibleText.length();
+        int count = this.visibleText.length();
 
-        int p3 = -1;
-        this.scrolling = len > 0;
+        int cutPos = -1;
+        this.scrolling = count > 0;
 
-        int p2 = 0;
+        int pos = 0;
 
-        while (p2 < len) {
-            char ch = this.visibleText.charAt(p2);
-            p = FontRegistry.charWidth(ch, this.fontKind);
-            w += p;
-            if (w > this.maxTextWidth) {
-                p3 = p2;
+        while (pos < count) {
+            char ch = this.visibleText.charAt(pos);
+            charWidth = FontRegistry.charWidth(ch, this.fontSlot);
+            measure += charWidth;
+            if (measure > this.maxTextWidth) {
+                cutPos = pos;
                 break;
-            } else if (p2 == len - 1) {
-                p3 = len;
+            } else if (pos == count - 1) {
+                cutPos = count;
                 this.scrolling = false;
             }
-            p2++;
+            pos++;
         }
-        if (p3 != -1) {
-            this.visibleText = this.visibleText.substring(0, p3);
+        if (cutPos != -1) {
+            this.visibleText = this.visibleText.substring(0, cutPos);
         }
 
     }
@@ -240,11 +240,11 @@ public final class ListItem {
      */
     public final void reset(boolean tick) {
         this.scrollOffset = 0;
-        wrapText();
+        layoutVisibleText();
         if (tick) {
             this.lastScroll = System.currentTimeMillis() + 2000;
         }
-        if (this.iconShown) {
+        if (this.sharedIcon) {
             if (tick) {
                 selectIcon(GuiResources.getFireEnd());
             } else {
@@ -264,7 +264,7 @@ public final class ListItem {
 
             if (this.scrolling) {
                 this.scrollOffset++;
-                wrapText();
+                layoutVisibleText();
                 return;
             }
 
@@ -285,7 +285,7 @@ public final class ListItem {
      * Returns the text start plus the full unclipped text width measured in setText.
      */
     public final int getPreferredWidth() {
-        return this.textX + this.extraWidth;
+        return this.textX + this.textWidth;
     }
 
     public final String getLabel() {
@@ -296,8 +296,8 @@ public final class ListItem {
         return Painter.getTextWidth(this.label);
     }
 
-    public final int getLimit() {
-        return this.limit;
+    public final int getIndex() {
+        return this.index;
     }
 
     public final void setWeight(int weight) {
@@ -308,8 +308,8 @@ public final class ListItem {
         return this.weight;
     }
 
-    public final void setHint(String textField) {
-        this.hint = textField;
+    public final void setHint(String hint) {
+        this.hint = hint;
     }
 
     public final String getHint() {

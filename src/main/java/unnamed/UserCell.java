@@ -13,18 +13,18 @@ import multime.MultiME;
  */
 public final class UserCell {
 
-	public UserCell(String mainText, String extraInfo, int imageRef, int index, int maxWidth, int fontSize) {
+	public UserCell(String mainText, String label, int imageRef, int index, int maxWidth, int fontSlot) {
 		// Shared icons must exist before setIconFromRef, which may hand them out.
 		initIcons(false);
-		this.label = extraInfo;
+		this.label = label;
 		this.index = index;
 		this.maxWidth = maxWidth;
-		// maxWidth and fontSize must be set before the icon and text, because both layout steps
+		// maxWidth and fontSlot must be set before the icon and text, because both layout steps
 		// read them.
-		this.fontSize = fontSize;
+		this.fontSlot = fontSlot;
 		setIconFromRef(imageRef);
 		setText(mainText);
-		fontHeight = FontRegistry.getLineHeight(this.fontSize);
+		fontHeight = FontRegistry.getLineHeight(this.fontSlot);
 		if (GameScreen.largeFonts) {
 			// Large fonts are 1.5 times taller: 12 becomes 18, giving a row height of 20.
 			fontHeight = 3 * fontHeight / 2;
@@ -47,7 +47,7 @@ public final class UserCell {
 		}
 	}
 
-	private int fontSize;
+	private int fontSlot;
 	private int fontHeight;
 	private int height;
 	private int index;
@@ -65,7 +65,7 @@ public final class UserCell {
 	private long lastScrollTime;
 	private long scrollDelay = 250L;
 	private boolean scrolling;
-	private boolean fromCache;
+	private boolean sharedIcon;
 	private String hint;
 	private String tooltip;
 	private CellListener listener;
@@ -79,7 +79,7 @@ public final class UserCell {
 		this.scrollOffset = 0;
 		this.computeLayout();
 		this.layoutVisibleText();
-		this.textWidth = FontRegistry.stringWidth(this.text, this.fontSize);
+		this.textWidth = FontRegistry.stringWidth(this.text, this.fontSlot);
 	}
 
 	public final String getText() {
@@ -148,7 +148,7 @@ public final class UserCell {
 		if (this.visibleText != null) {
 			int xText = x + this.textX;
 			int yText = y + this.fontHeight / 2 + 1 - 1;
-			FontRegistry.drawText(graphics, this.visibleText, xText, yText, 2, this.fontSize);
+			FontRegistry.drawText(graphics, this.visibleText, xText, yText, 2, this.fontSlot);
 		}
 	}
 
@@ -171,7 +171,7 @@ public final class UserCell {
 		int cutPos = -1;
 		this.scrolling = count > 0;
 		for (int pos = 0; pos < count; ++pos) {
-			if ((measure += FontRegistry.charWidth(this.visibleText.charAt(pos), this.fontSize)) > this.textMaxWidth) {
+			if ((measure += FontRegistry.charWidth(this.visibleText.charAt(pos), this.fontSlot)) > this.textMaxWidth) {
 				cutPos = pos;
 				break;
 			}
@@ -195,7 +195,7 @@ public final class UserCell {
 		if (withDelay) {
 			this.lastScrollTime = System.currentTimeMillis() + 2000L;
 		}
-		if (this.fromCache) {
+		if (this.sharedIcon) {
 			if (withDelay) {
 				this.setIconFromRef(GuiResources.getFireEnd());
 			}
@@ -287,11 +287,11 @@ public final class UserCell {
 		ViewEntry found = null;
 		if (ref == GuiResources.getFireStart()) {
 			this.icon = UserCell.primaryIcon;
-			this.fromCache = true;
+			this.sharedIcon = true;
 		}
 		else if (ref == GuiResources.getFireEnd()) {
 			this.icon = UserCell.secondaryIcon;
-			this.fromCache = true;
+			this.sharedIcon = true;
 		}
 		else if (ref > 0 && (found = SmileyGrid.getFrameItem(ref)) == null) {
 			ResourceManager.addBehavior(1);
