@@ -85,7 +85,6 @@ public final class ListItem {
             return;
         }
         this.text = text;
-        this.text.length();
         this.scrollOffset = 0;
         computeLayout();
         layoutVisibleText();
@@ -165,7 +164,6 @@ public final class ListItem {
                 return;
             } else {
                 this.iconSize = this.icon.getWidth();
-                this.icon.getHeight();
                 return;
             }
         }

@@ -75,7 +75,6 @@ public final class UserCell {
 			return;
 		}
 		this.text = text;
-		this.text.length();
 		this.scrollOffset = 0;
 		this.computeLayout();
 		this.layoutVisibleText();
@@ -130,7 +129,6 @@ public final class UserCell {
 			}
 			else {
 				this.iconSize = this.icon.getWidth();
-				this.icon.getHeight();
 			}
 		}
 		else {
