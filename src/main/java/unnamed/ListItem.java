@@ -182,7 +182,7 @@ public final class ListItem {
         }
         if (this.visibleText != null) {
             int xText = x + this.textX;
-            int yText = y + (this.lineHeight / 2) + 1 + -1;
+            int yText = y + (this.lineHeight / 2);
             FontRegistry.drawText(g, this.visibleText, xText, yText, 2, this.fontSlot);
         }
     }

@@ -145,7 +145,7 @@ public final class UserCell {
 		}
 		if (this.visibleText != null) {
 			int xText = x + this.textX;
-			int yText = y + this.fontHeight / 2 + 1 - 1;
+			int yText = y + this.fontHeight / 2;
 			FontRegistry.drawText(graphics, this.visibleText, xText, yText, 2, this.fontSlot);
 		}
 	}
