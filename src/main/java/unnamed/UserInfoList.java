@@ -16,7 +16,7 @@ public final class UserInfoList {
    private UserList panel;
    private Vector items = new Vector();
    private UserInfo currentItem;
-   private int unreadCount;
+   private int joinCount;
    private boolean paused;
 
    static {
@@ -37,7 +37,7 @@ public final class UserInfoList {
    }
 
    /**
-    * The lookup must precede removeUser, which drops the old entry. unreadCount falls when a
+    * The lookup must precede removeUser, which drops the old entry. joinCount falls when a
     * listed user not in state 2 moves to 2, and rises when a state 1 or 3 user was not listed. The
     * selected position is read first and reselected at the end, so the selection keeps its
     * position, not its user.
@@ -48,7 +48,7 @@ public final class UserInfoList {
          int id = user.getId();
          UserInfo existing = null;
          if ((existing = this.findUser(id)) != null && existing.getState() != 2 && state == 2) {
-            --this.unreadCount;
+            --this.joinCount;
          }
 
          boolean wasListed = this.removeUser(user.getId());
@@ -86,7 +86,7 @@ public final class UserInfoList {
             }
 
             if (!wasListed) {
-               ++this.unreadCount;
+               ++this.joinCount;
             }
          }
 
@@ -201,7 +201,7 @@ public final class UserInfoList {
 
    public final void clear() {
       this.items.removeAllElements();
-      this.unreadCount = 0;
+      this.joinCount = 0;
       this.panel.removeAll();
    }
 

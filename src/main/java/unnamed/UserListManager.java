@@ -123,7 +123,7 @@ public final class UserListManager {
             if(timeout > 0 && now - since >= (long) timeout) {
                 int userId = this.currentItem.getId();
                 int count = this.items.size();
-                onJoinTimeout(this.currentItem, state, userId, this);
+                expireUser(this.currentItem, state, userId, this);
                 // A removed entry moves the next one into slot i.
                 if(this.items.size() < count) {
                     --i;
@@ -136,7 +136,7 @@ public final class UserListManager {
      * A timed out state 1 entry becomes state 3 and gets its type icon or none. A state 2 entry is
      * removed unless the manager is paused.
      */
-    private static void onJoinTimeout(UserInfo item, int state, int userId, UserListManager manager) {
+    private static void expireUser(UserInfo item, int state, int userId, UserListManager manager) {
         int iconCode;
         if(state == 1) {
             UserCell cell;
