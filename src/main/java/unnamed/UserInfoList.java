@@ -116,7 +116,7 @@ public final class UserInfoList {
                timeout = 30000;
             }
 
-            if (timeout > 0 && now - since >= (long)timeout) {
+            if (timeout > 0 && now - since >= timeout) {
                int id = this.currentItem.getId();
                int count = this.items.size();
                this.expireUser(id, state);

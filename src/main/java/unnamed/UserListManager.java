@@ -120,7 +120,7 @@ public final class UserListManager {
                 timeout = 30000;
             }
 
-            if(timeout > 0 && now - since >= (long) timeout) {
+            if(timeout > 0 && now - since >= timeout) {
                 int userId = this.currentItem.getId();
                 int count = this.items.size();
                 expireUser(this.currentItem, state, userId, this);
