@@ -57,18 +57,14 @@ public final class UserInfoList {
          UserCell item = null;
          int iconId = 0;
          GuiImage icon = null;
-         String text;
-         int spriteIndex;
          if (state != 1 && state != 3) {
             item = this.panel.insertItem(user.getName(), "-" + id);
-            spriteIndex = GuiResources.spritePartIcon;
-            icon = GuiResources.getSprite(spriteIndex);
+            icon = GuiResources.getSprite(GuiResources.spritePartIcon);
             Log.sout("part icon");
          } else {
             item = this.panel.addItem(user.getName(), "-" + id);
             if (state == 1) {
-               spriteIndex = GuiResources.spriteJoinIcon;
-               icon = GuiResources.getSprite(spriteIndex);
+               icon = GuiResources.getSprite(GuiResources.spriteJoinIcon);
                Log.sout("join icon");
             } else {
                // Status 4 and 3 each map to an icon of set 2, and other statuses get none.
@@ -80,8 +76,7 @@ public final class UserInfoList {
 
                if (iconId != 0) {
                   ResourceManager.addBehavior(2);
-                  text = "" + iconId;
-                  icon = ResourceManager.getImageEntry(text);
+                  icon = ResourceManager.getImageEntry("" + iconId);
                }
             }
 
@@ -95,8 +90,7 @@ public final class UserInfoList {
             Log.sout("userInfo. set icon");
          }
 
-         text = "" + selected;
-         this.panel.selectByKey(text);
+         this.panel.selectByKey("" + selected);
       }
    }
 
