@@ -14,7 +14,7 @@ public final class ScrollingText extends BaseView {
     private boolean enabled = true;
     private boolean started;
     private int fontStyle;
-    private long nextScrollTime; //scroll time
+    private long lastScrollTime; //scroll time
     private long scrollDelay = 3000;
 
     static {
@@ -31,10 +31,10 @@ public final class ScrollingText extends BaseView {
      * The third argument becomes the area width. The box sits at the bottom of availableHeight and
      * reserves its own height there.
      */
-    public final void layout(int availableWidth, int availableHeight, int height) {
+    public final void layout(int availableWidth, int availableHeight, int width) {
         x = 0;
         this.y = availableHeight;
-        this.width = height;
+        this.width = width;
         // Adds two pixels of padding to the line rows. For example, 3 visible lines of 12 px give
         // 38 px; while visibleRows is still 0 the area is 2 px tall.
         this.height = visibleRows * FontRegistry.getLineHeight(fontStyle) + 2;
@@ -63,10 +63,10 @@ public final class ScrollingText extends BaseView {
             itemCount = lines.length;
         }
         scrollTo(0, true);
-        // update scrolls once now - nextScrollTime reaches scrollDelay. The first step therefore
+        // update scrolls once now - lastScrollTime reaches scrollDelay. The first step therefore
         // comes 1.5 delays after the text is set (4500 ms by default), and each later step comes
         // 3000 ms after the previous one.
-        nextScrollTime = System.currentTimeMillis() + scrollDelay / 2;
+        lastScrollTime = System.currentTimeMillis() + scrollDelay / 2;
     }
 
     /**
@@ -77,10 +77,10 @@ public final class ScrollingText extends BaseView {
         if (!enabled) return -1;
         
         if (started) {
-            if (System.currentTimeMillis() - nextScrollTime >= scrollDelay) {
+            if (System.currentTimeMillis() - lastScrollTime >= scrollDelay) {
                 topIndex++;
                 scrollTo(topIndex, true); //top line
-                nextScrollTime = System.currentTimeMillis();
+                lastScrollTime = System.currentTimeMillis();
             }
         }
         return 0;
@@ -96,13 +96,13 @@ public final class ScrollingText extends BaseView {
         if (started) {
             Rect.fillRect(g, x, this.y, width, height, GuiResources.colorSlot0);
             int y = this.y;
-            int lineY = FontRegistry.getLineHeight(fontStyle);
+            int lineH = FontRegistry.getLineHeight(fontStyle);
             int x = this.x + 3;
 
             // lines is filled only when width was positive at the time of setText.
             for (int i = topIndex; i < endIndex; i++) {
                 FontRegistry.drawText(g, lines[i], x, y, 0, fontStyle);
-                y += lineY;
+                y += lineH;
             }
             return 0;
         }
