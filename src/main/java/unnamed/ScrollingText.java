@@ -52,9 +52,6 @@ public final class ScrollingText extends BaseView {
 
     public final void setTextAnimated(String text, boolean setOnly) {
         if (!focused) return; // ignored while inactive
-        if (!setOnly) {
-            System.currentTimeMillis();
-        }
         started = true;
         if (width > 0) {
             // The wrap width leaves room for the 3 px drawing inset on both sides. With a zero or

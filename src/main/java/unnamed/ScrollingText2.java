@@ -61,8 +61,6 @@ public final class ScrollingText2 extends BaseView {
     public final void setText(String text, boolean fromCurrentTime) {
         if(!focused)
             return;
-        if(!fromCurrentTime)
-            System.currentTimeMillis();
         started = true;
         String t = text;
         ScrollingText2 st = this;
