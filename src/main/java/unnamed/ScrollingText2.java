@@ -62,12 +62,10 @@ public final class ScrollingText2 extends BaseView {
         if(!focused)
             return;
         started = true;
-        String t = text;
-        ScrollingText2 st = this;
-        if(st.width > 0) {
+        if(width > 0) {
             // Wrapping uses the width minus 6, matching the 3 px inset used in paint.
-            st.lines = FontRegistry.wrapText(t, st.width - 6, -1, st.fontIndex);
-            st.itemCount = st.lines.length;
+            lines = FontRegistry.wrapText(text, width - 6, -1, fontIndex);
+            itemCount = lines.length;
         }
         scrollTo(0, true);
         // the first line stays for half an interval longer
