@@ -233,17 +233,17 @@ public final class ListItem {
     }
 
     /**
-     * With tick set, the next scroll step waits an extra 2 s and the idle icon is shown; without
+     * With withDelay set, the next scroll step waits an extra 2 s and the idle icon is shown; without
      * it, the active icon is shown.
      */
-    public final void reset(boolean tick) {
+    public final void reset(boolean withDelay) {
         this.scrollOffset = 0;
         layoutVisibleText();
-        if (tick) {
+        if (withDelay) {
             this.lastScroll = System.currentTimeMillis() + 2000;
         }
         if (this.sharedIcon) {
-            if (tick) {
+            if (withDelay) {
                 selectIcon(GuiResources.getFireEnd());
             } else {
                 selectIcon(GuiResources.getFireStart());
