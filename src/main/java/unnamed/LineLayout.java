@@ -11,13 +11,13 @@ import multime.MultiME;
  * the line height grows to the tallest item.
  */
 public final class LineLayout {
-    private int x;
+    private int groupId;
     private int width;
-    private int height;
+    private int color;
     private Vector items;
     private int totalWidth;
     private int maxHeight;
-    private int spacing;
+    private int value;
     private boolean trimmed;
     private String tag;
     /**
@@ -30,10 +30,10 @@ public final class LineLayout {
         MultiME.classLoaded("ak");
     }
 
-    public LineLayout(int x, int width, int height) {
-        this.x = x;
+    public LineLayout(int groupId, int width, int color) {
+        this.groupId = groupId;
         this.width = width;
-        this.height = height;
+        this.color = color;
         this.items = new Vector();
     }
 
@@ -41,11 +41,11 @@ public final class LineLayout {
         return this.addItemAt(text, font, width, -1);
     }
 
-    public final TextItem addItemAt(String text, int font, int width, int align) {
+    public final TextItem addItemAt(String text, int font, int width, int widthLimit) {
         // The item is positioned at the width used so far. Its own width is added only afterwards,
         // so the first item sits at 0.
         currentItem = new TextItem(text, font, this.totalWidth);
-        currentItem.setMaxWidth(align);
+        currentItem.setMaxWidth(widthLimit);
         this.items.addElement(currentItem);
         this.totalWidth += width;
         this.maxHeight = Math.max(this.maxHeight, FontRegistry.getLineHeight(font));
@@ -59,8 +59,7 @@ public final class LineLayout {
         }
         currentItem = new TextItem(view, text, this.totalWidth);
         this.items.addElement(currentItem);
-        int viewWidth = view.getWidth();
-        this.totalWidth += viewWidth;
+        this.totalWidth += view.getWidth();
         this.maxHeight = Math.max(this.maxHeight, view.getHeight());
         return currentItem;
     }
@@ -75,10 +74,10 @@ public final class LineLayout {
         currentItem = null;
     }
 
-    public final void drawItemsWithState(Graphics g, int x, int y, boolean drawBg, int state) {
+    public final void drawItemsWithState(Graphics g, int x, int y, boolean caretOn, int caretPos) {
         for (int i = 0; i < this.items.size(); i++) {
             currentItem = (TextItem) this.items.elementAt(i);
-            currentItem.paint(g, x, y, drawBg, state);
+            currentItem.paint(g, x, y, caretOn, caretPos);
         }
         currentItem = null;
     }
@@ -90,12 +89,12 @@ public final class LineLayout {
         return this.width - this.totalWidth;
     }
 
-    public final int getHeight() {
-        return this.height;
+    public final int getColor() {
+        return this.color;
     }
 
-    public final int getX() {
-        return this.x;
+    public final int getGroup() {
+        return this.groupId;
     }
 
     public final String getText() {
@@ -134,12 +133,12 @@ public final class LineLayout {
         return this.trimmed;
     }
 
-    public final int getSpacing() {
-        return this.spacing;
+    public final int getValue() {
+        return this.value;
     }
 
-    public final void setSpacing(int spacing) {
-        this.spacing = spacing;
+    public final void setValue(int value) {
+        this.value = value;
     }
 
     public final String getTag() {

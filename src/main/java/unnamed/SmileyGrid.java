@@ -115,7 +115,7 @@ public final class SmileyGrid extends BaseView {
      * Set by each constructor call. The static frame and image getters dereference it.
      */
     private static SmileyGrid instance;
-    private static boolean alternateSmiles;
+    private static boolean animatedSmiles;
 
     public SmileyGrid(KeyInput keyInput, int screenWidth, int screenHeight) {
         super(keyInput);
@@ -209,7 +209,7 @@ public final class SmileyGrid extends BaseView {
             setCount = 2;
         }
 
-        alternateSmiles = Settings.animatedSmiles;
+        animatedSmiles = Settings.animatedSmiles;
         // Both arrays are rebuilt here, so any frames loaded earlier are dropped.
         smileFrames = new ViewEntry[setCount][66];
         frameSizes = new int[setCount];
@@ -218,9 +218,8 @@ public final class SmileyGrid extends BaseView {
             loadSmileImage(0, (new StringBuffer()).append(baseName).append(extension).toString());
         else {
             loadSmileImage(0, (new StringBuffer()).append(baseName).append("_a").toString());
-            String altExt = "_a";
-            if (alternateSmiles)
-            	loadAnimatedFrames(0, "/res/smiles/", altExt);
+            if (animatedSmiles)
+            	loadAnimatedFrames(0, "/res/smiles/", "_a");
 
             loadSmileImage(activeSet, (new StringBuffer()).append(baseName).append("2").toString());
         }
@@ -385,7 +384,7 @@ public final class SmileyGrid extends BaseView {
         height = rows * (cellSize + 3) + 20 + getHeaderHeight();
         setCellMetrics(cellSize + 3, 10, 10);
         originX = x + 10;
-        originY = (y + 10) - 0;
+        originY = y + 10;
         originY += getHeaderHeight();
         selectedIndex = 0;
         selectedRow = 0;
@@ -402,62 +401,57 @@ public final class SmileyGrid extends BaseView {
             return 0;
         }
         state = 0;
-        int peeked;
-        peeked = input.getKey();
+        int key = input.getKey();
         if(input.isDown()) {
-            SmileyGrid smileyGrid = this;
-            smileyGrid.selectedRow++;
-            if(smileyGrid.selectedRow > smileyGrid.rows - 1)
-                smileyGrid.selectedRow = 0;
-            smileyGrid.selectedIndex = smileyGrid.selectedRow * smileyGrid.columns + smileyGrid.selectedCol;
+            selectedRow++;
+            if(selectedRow > rows - 1)
+                selectedRow = 0;
+            selectedIndex = selectedRow * columns + selectedCol;
             // Landing past the last item in a partial last row wraps to the top of the same
             // column.
-            if(smileyGrid.selectedIndex > smileyGrid.itemCount - 1) {
-                smileyGrid.selectedRow = 0;
-                smileyGrid.selectedIndex = smileyGrid.selectedCol;
+            if(selectedIndex > itemCount - 1) {
+                selectedRow = 0;
+                selectedIndex = selectedCol;
             }
         } else
         if(input.isUp()) {
-            SmileyGrid smileyGrid1 = this;
-            smileyGrid1.selectedRow--;
-            if(smileyGrid1.selectedRow < 0)
-                smileyGrid1.selectedRow = smileyGrid1.rows - 1;
-            smileyGrid1.selectedIndex = smileyGrid1.selectedRow * smileyGrid1.columns + smileyGrid1.selectedCol;
+            selectedRow--;
+            if(selectedRow < 0)
+                selectedRow = rows - 1;
+            selectedIndex = selectedRow * columns + selectedCol;
             // Example: 32 items, 9 columns, column 6 wrapping up to row 3 gives index 33. The
             // selection moves to row 32 / 9 - 1 = 2, which is index 24.
-            if(smileyGrid1.selectedIndex > smileyGrid1.itemCount - 1) {
-                smileyGrid1.selectedRow = smileyGrid1.itemCount / smileyGrid1.columns - 1;
-                smileyGrid1.selectedIndex = smileyGrid1.selectedRow * smileyGrid1.columns + smileyGrid1.selectedCol;
+            if(selectedIndex > itemCount - 1) {
+                selectedRow = itemCount / columns - 1;
+                selectedIndex = selectedRow * columns + selectedCol;
             }
         } else
         if(input.isLeft()) {
-            SmileyGrid smileyGrid2 = this;
-            smileyGrid2.selectedCol--;
-            if(smileyGrid2.selectedCol < 0)
-                smileyGrid2.selectedCol = smileyGrid2.columns - 1;
-            smileyGrid2.selectedIndex = smileyGrid2.selectedRow * smileyGrid2.columns + smileyGrid2.selectedCol;
+            selectedCol--;
+            if(selectedCol < 0)
+                selectedCol = columns - 1;
+            selectedIndex = selectedRow * columns + selectedCol;
             // Jumps to the last filled column of the partial row. With 32 items and 9 columns that
             // is column 32 % 9 - 1 = 4.
-            if(smileyGrid2.selectedIndex > smileyGrid2.itemCount - 1) {
-                smileyGrid2.selectedCol = smileyGrid2.itemCount % smileyGrid2.columns - 1;
-                smileyGrid2.selectedIndex = smileyGrid2.selectedRow * smileyGrid2.columns + smileyGrid2.selectedCol;
+            if(selectedIndex > itemCount - 1) {
+                selectedCol = itemCount % columns - 1;
+                selectedIndex = selectedRow * columns + selectedCol;
             }
         } else
         if(input.isRight()) {
-            SmileyGrid smileyGrid3 = this;
-            smileyGrid3.selectedCol++;
-            if(smileyGrid3.selectedCol > smileyGrid3.columns - 1)
-                smileyGrid3.selectedCol = 0;
-            smileyGrid3.selectedIndex = smileyGrid3.selectedRow * smileyGrid3.columns + smileyGrid3.selectedCol;
-            if(smileyGrid3.selectedIndex > smileyGrid3.itemCount - 1) {
-                smileyGrid3.selectedCol = 0;
-                smileyGrid3.selectedIndex = smileyGrid3.selectedRow * smileyGrid3.columns;
+            selectedCol++;
+            if(selectedCol > columns - 1)
+                selectedCol = 0;
+            selectedIndex = selectedRow * columns + selectedCol;
+            if(selectedIndex > itemCount - 1) {
+                selectedCol = 0;
+                selectedIndex = selectedRow * columns;
             }
         } else
-        if(KeyInput.isActionKey(peeked) || KeyInput.isBackKey(peeked))
+        if(KeyInput.isActionKey(key) || KeyInput.isBackKey(key))
             state = 4;
         else
-        if(KeyInput.isMenuKey(peeked))
+        if(KeyInput.isMenuKey(key))
             state = 2;
         return state;
     }
@@ -468,8 +462,7 @@ public final class SmileyGrid extends BaseView {
      * no code matches, the first code is returned.
      */
     public final String getSelectedCode() {
-        int selectedCodeIndex;
-        selectedCodeIndex = 0;
+        int selectedCodeIndex = 0;
         if(selectedIndex < 0 || selectedIndex > smileCodes.length)
             return null;
         int codeId = frameOrder[selectedIndex];
@@ -510,11 +503,11 @@ public final class SmileyGrid extends BaseView {
      * second tap on the same cell. A base result of 2 is turned into a posted key event instead.
      */
     public final int handleTap(int x, int y) {
-        int prevIndex = super.onPointerPressed(x, y);
-        if(prevIndex < 0)
+        int handled = super.onPointerPressed(x, y);
+        if(handled < 0)
             return 0;
-        if(prevIndex == 2) {
-            input.addFlag(0x40000);
+        if(handled == 2) {
+            input.addFlag(KeyInput.SOFT_RIGHT);
             return 0;
         }
         if(hitResult < 0)
@@ -738,7 +731,7 @@ public final class SmileyGrid extends BaseView {
 	    originalTexts = null;
 	    customTexts = null;
 	    instance = null;
-	    alternateSmiles = false;		
+	    animatedSmiles = false;		
 	}
 
 }

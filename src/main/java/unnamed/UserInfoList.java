@@ -16,7 +16,7 @@ public final class UserInfoList {
    private UserList panel;
    private Vector items = new Vector();
    private UserInfo currentItem;
-   private int unreadCount;
+   private int joinCount;
    private boolean paused;
 
    static {
@@ -37,7 +37,7 @@ public final class UserInfoList {
    }
 
    /**
-    * The lookup must precede removeUser, which drops the old entry. unreadCount falls when a
+    * The lookup must precede removeUser, which drops the old entry. joinCount falls when a
     * listed user not in state 2 moves to 2, and rises when a state 1 or 3 user was not listed. The
     * selected position is read first and reselected at the end, so the selection keeps its
     * position, not its user.
@@ -48,7 +48,7 @@ public final class UserInfoList {
          int id = user.getId();
          UserInfo existing = null;
          if ((existing = this.findUser(id)) != null && existing.getState() != 2 && state == 2) {
-            --this.unreadCount;
+            --this.joinCount;
          }
 
          boolean wasListed = this.removeUser(user.getId());
@@ -57,18 +57,14 @@ public final class UserInfoList {
          UserCell item = null;
          int iconId = 0;
          GuiImage icon = null;
-         String text;
-         int spriteIndex;
          if (state != 1 && state != 3) {
             item = this.panel.insertItem(user.getName(), "-" + id);
-            spriteIndex = GuiResources.spritePartIcon;
-            icon = GuiResources.getSprite(spriteIndex);
+            icon = GuiResources.getSprite(GuiResources.spritePartIcon);
             Log.sout("part icon");
          } else {
             item = this.panel.addItem(user.getName(), "-" + id);
             if (state == 1) {
-               spriteIndex = GuiResources.spriteJoinIcon;
-               icon = GuiResources.getSprite(spriteIndex);
+               icon = GuiResources.getSprite(GuiResources.spriteJoinIcon);
                Log.sout("join icon");
             } else {
                // Status 4 and 3 each map to an icon of set 2, and other statuses get none.
@@ -80,13 +76,12 @@ public final class UserInfoList {
 
                if (iconId != 0) {
                   ResourceManager.addBehavior(2);
-                  text = "" + iconId;
-                  icon = ResourceManager.getImageEntry(text);
+                  icon = ResourceManager.getImageEntry("" + iconId);
                }
             }
 
             if (!wasListed) {
-               ++this.unreadCount;
+               ++this.joinCount;
             }
          }
 
@@ -95,8 +90,7 @@ public final class UserInfoList {
             Log.sout("userInfo. set icon");
          }
 
-         text = "" + selected;
-         this.panel.selectByKey(text);
+         this.panel.selectByKey("" + selected);
       }
    }
 
@@ -116,7 +110,7 @@ public final class UserInfoList {
                timeout = 30000;
             }
 
-            if (timeout > 0 && now - since >= (long)timeout) {
+            if (timeout > 0 && now - since >= timeout) {
                int id = this.currentItem.getId();
                int count = this.items.size();
                this.expireUser(id, state);
@@ -201,7 +195,7 @@ public final class UserInfoList {
 
    public final void clear() {
       this.items.removeAllElements();
-      this.unreadCount = 0;
+      this.joinCount = 0;
       this.panel.removeAll();
    }
 
