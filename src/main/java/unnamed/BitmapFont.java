@@ -50,7 +50,7 @@ public final class BitmapFont extends TextStyle {
 	
 	private int[] glyphXPositions;
 
-	private static boolean doDelta;
+	private static boolean useDelta;
 
 	/**
 	 * The stream holds: an int that is skipped, then bytes for ascent, missing-glyph width,
@@ -60,7 +60,7 @@ public final class BitmapFont extends TextStyle {
 	public final void loadFont(final String prefix, final String name) {
 		final InputStream resourceAsStream = MultiME.getResourceAsStream(this.getClass(), prefix + name, "ck");
 		final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
-		Log.sout("font.file = " + prefix + name + ", useDelta = " + BitmapFont.doDelta);
+		Log.sout("font.file = " + prefix + name + ", useDelta = " + BitmapFont.useDelta);
 		try {
 			int charIndex = 0;
 			dataInputStream.readInt();
@@ -69,22 +69,15 @@ public final class BitmapFont extends TextStyle {
 			this.charWidths = new int[totalChars];
 			this.glyphXPositions = new int[totalChars];
 			this.ascent = dataInputStream.readByte();
-			if (BitmapFont.doDelta) {
-				this.ascent = this.ascent;
-			}
 			this.missingWidth = dataInputStream.readByte();
 			this.spacing = dataInputStream.readByte();
 			this.base = dataInputStream.readByte();
-			if (BitmapFont.doDelta) {
-				this.base = this.base;
-			}
 			this.pageCount = dataInputStream.readByte();
 			this.pageCount = imageCount;
 			this.pages = new Image[this.pageCount];
 			this.pageYOffsets = new int[this.pageCount];
 			this.pageHeights = new int[this.pageCount];
-			final int pageCount = this.pageCount;
-			for (int page = 0; page < pageCount; ++page) {
+			for (int page = 0; page < this.pageCount; ++page) {
 				charIndex = this.readGlyphs(dataInputStream, page, charIndex, false);
 			}
 			dataInputStream.close();
@@ -109,9 +102,9 @@ public final class BitmapFont extends TextStyle {
 		// across pages.
 		final int length;
 		int glyphX = 0;
-		int n4 = 0;
+		int i = 0;
 		final String chars = Painter.readString(dataInputStream);
-		for (length = chars.length(), glyphX = 0, n4 = 0; n4 < length; ++n4) {
+		for (length = chars.length(), glyphX = 0, i = 0; i < length; ++i) {
 			this.charWidths[charIndex] = dataInputStream.readByte();
 			this.glyphXPositions[charIndex] = glyphX;
 			this.charPage[charIndex] = page;
@@ -175,12 +168,10 @@ public final class BitmapFont extends TextStyle {
 		int end;
 		int start;
 		for (int i = 0; i < length; i += end - start, ++i) {
-			s.charAt(i);
 			end = i;
 			start = i;
 			for (int j = i; j <= end; ++j) {
-				final char char1 = s.charAt(j);
-				if ((BitmapFont.glyphIndex = charset.indexOf(char1)) >= 0) {
+				if ((BitmapFont.glyphIndex = charset.indexOf(s.charAt(j))) >= 0) {
 					BitmapFont.pageIndex = this.charPage[BitmapFont.glyphIndex];
 					// Glyphs are drawn at y + base + the page's own y offset.
 					graphics.drawRegion(this.pages[BitmapFont.pageIndex], this.glyphXPositions[BitmapFont.glyphIndex], 0, this.charWidths[BitmapFont.glyphIndex], this.pageHeights[BitmapFont.pageIndex], 0, BitmapFont.penX, y + this.base + this.pageYOffsets[BitmapFont.pageIndex], 0);
@@ -192,7 +183,6 @@ public final class BitmapFont extends TextStyle {
 				}
 				BitmapFont.penX += this.spacing;
 			}
-			BitmapFont.penX = BitmapFont.penX;
 		}
 		// Returns the advance, spacing included, which matches getStringWidth.
 		return BitmapFont.penX - x;
@@ -230,7 +220,7 @@ public final class BitmapFont extends TextStyle {
 
 	public static void staticClinitSuperClone() {
 		MultiME.classLoaded("ck");
-		BitmapFont.doDelta = true;
+		BitmapFont.useDelta = true;
 	}
 
 	public static void staticSuperCleaningRoutine() {
@@ -238,11 +228,11 @@ public final class BitmapFont extends TextStyle {
 		BitmapFont.glyphIndex = 0;
 		BitmapFont.pageIndex = 0;
 		BitmapFont.buffer = null;
-		BitmapFont.doDelta = false;
+		BitmapFont.useDelta = false;
 	}
 
 	static {
 		MultiME.classLoaded("ck");
-		BitmapFont.doDelta = true;
+		BitmapFont.useDelta = true;
 	}
 }
