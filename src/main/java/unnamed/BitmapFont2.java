@@ -42,7 +42,7 @@ public final class BitmapFont2 extends TextStyle {
     private int spaceWidth;
     private int charSpacing = 0;
 
-    private int glyphCount;
+    private int pageCount;
 
     private static int cursorX;
 
@@ -71,36 +71,28 @@ public final class BitmapFont2 extends TextStyle {
             // The first int is read and discarded; the arrays are then sized for the full
             // character set.
             dataInputStream.readInt();
-            final int c = TextStyle.getCharCount();
-            charImage = new int[c];
-            charWidths = new int[c];
-            charX = new int[c];
+            final int totalChars = TextStyle.getCharCount();
+            charImage = new int[totalChars];
+            charWidths = new int[totalChars];
+            charX = new int[totalChars];
 
             lineHeight = dataInputStream.readByte();
-
-            if(useDelta){
-                lineHeight = lineHeight;
-            }
 
             spaceWidth = dataInputStream.readByte();
             charSpacing = dataInputStream.readByte();
             yOffset = dataInputStream.readByte();
 
-            if(useDelta){
-                yOffset = yOffset;
-            }
-
             // the count stored in the file is replaced by the shared image count
-            glyphCount = dataInputStream.readByte();
-            glyphCount = imageCount;
+            pageCount = dataInputStream.readByte();
+            pageCount = imageCount;
 
-            glyphImages = new Image[glyphCount];
-            glyphYOffsets = new int[glyphCount];
-            imageHeights = new int[glyphCount];
+            glyphImages = new Image[pageCount];
+            glyphYOffsets = new int[pageCount];
+            imageHeights = new int[pageCount];
 
             // The running character index carries across strips, so the characters are numbered in
             // file order over all strips.
-            for (int i = 0, len2 = glyphCount; i < len2; ++i) {
+            for (int i = 0; i < pageCount; ++i) {
                 index = this.readGlyphs(dataInputStream, i, index, false);
             }
 
@@ -123,31 +115,31 @@ public final class BitmapFont2 extends TextStyle {
     }
 
     /**
-     * Only the length of the name string matters: it gives how many width bytes follow. Each slice
+     * Only the length of the chars string matters: it gives how many width bytes follow. Each slice
      * starts where the previous one ended, so widths 5, 7 and 4 give x positions 0, 5 and 12. It
      * returns the next free character index.
      */
-    private int readGlyphs(final DataInputStream dataInputStream, final int glyphIndex, int charIndex, final boolean b) throws IOException {
-        final String nameList = Painter.readString(dataInputStream);
-        final int length = nameList.length();
+    private int readGlyphs(final DataInputStream dataInputStream, final int page, int charIndex, final boolean b) throws IOException {
+        final String chars = Painter.readString(dataInputStream);
+        final int length = chars.length();
         int nextX = 0;
 
         for (int i = 0; i < length; ++i) {
             charWidths[charIndex] = dataInputStream.readByte();
             charX[charIndex] = nextX;
-            charImage[charIndex] = glyphIndex;
+            charImage[charIndex] = page;
             nextX += charWidths[charIndex];
             charIndex++;
         }
 
-        glyphYOffsets[glyphIndex] = dataInputStream.readByte();
+        glyphYOffsets[page] = dataInputStream.readByte();
 
         final int size = dataInputStream.readInt();
         BitmapFont2.imageData = new byte[size];
         dataInputStream.readFully(BitmapFont2.imageData, 0, size);
-        glyphImages[glyphIndex] = Image.createImage(BitmapFont2.imageData, 0, size);
+        glyphImages[page] = Image.createImage(BitmapFont2.imageData, 0, size);
 
-        imageHeights[glyphIndex] = glyphImages[glyphIndex].getHeight();
+        imageHeights[page] = glyphImages[page].getHeight();
 
         return charIndex;
     }
@@ -158,7 +150,7 @@ public final class BitmapFont2 extends TextStyle {
      * values treat (x,y) as top left. For example, a 40-pixel string in mode 1 at x=100 starts at
      * 80. It returns the total advance drawn.
      */
-    public final int drawString(final Graphics g, final String s, int x, int y, final int m) {
+    public final int drawString(final Graphics g, final String s, int x, int y, final int anchor) {
         if (s == null) {
             return 0;
         }
@@ -169,7 +161,7 @@ public final class BitmapFont2 extends TextStyle {
             return 0;
         }
 
-        switch (m) {
+        switch (anchor) {
             case 1: {
                 x -= this.getStringWidth(s) / 2;
                 break;
@@ -211,14 +203,11 @@ public final class BitmapFont2 extends TextStyle {
         // draws one character and steps by one. A character missing from the set advances by
         // spaceWidth, and every character then adds charSpacing.
         for (int i = 0; i < length; i += end - start, ++i) {
-            s.charAt(i);
-
             end = i;
             start = i;
 
             for (int j = i; j <= end; j++) {
-                final char char1 = s.charAt(j);
-                if ((BitmapFont2.lastIndex = charset.indexOf(char1)) >= 0) {
+                if ((BitmapFont2.lastIndex = charset.indexOf(s.charAt(j))) >= 0) {
 
                     BitmapFont2.lastImage = charImage[BitmapFont2.lastIndex];
 
@@ -236,8 +225,6 @@ public final class BitmapFont2 extends TextStyle {
                 }
                 BitmapFont2.cursorX += charSpacing;
             }
-
-            BitmapFont2.cursorX = BitmapFont2.cursorX;
         }
         return BitmapFont2.cursorX - x;
     }
