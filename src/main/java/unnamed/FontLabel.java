@@ -39,9 +39,8 @@ public final class FontLabel extends TextStyle {
     * top-left. The string width is returned either way.
     */
    public final int drawString(Graphics graphics, String text, int x, int y, int alignment) {
-      Graphics target = graphics;
-      target.setColor(this.color);
-      target.setFont(this.font);
+      graphics.setColor(this.color);
+      graphics.setFont(this.font);
       int textWidth = this.font.stringWidth(text);
       int textHeight = this.font.getHeight();
       switch (alignment) {

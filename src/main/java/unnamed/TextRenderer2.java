@@ -33,42 +33,41 @@ public final class TextRenderer2 extends TextStyle {
 		return font.stringWidth(s);
 	}
 
-	public final void setSpacing(int c) {
-		color = c;
+	public final void setSpacing(int color) {
+		this.color = color;
 	}
 
 	/**
-	 * Returns the string width whatever the alignment. how shifts the point before drawing, and an
+	 * Returns the string width whatever the alignment. anchor shifts the point before drawing, and an
 	 * unknown value draws at (x, y).
 	 */
-	public final int drawString(Graphics g, String s, int x, int y, int how) {
-		TextRenderer2 self = this;
-		g.setColor(self.color);
-		g.setFont(self.font);
+	public final int drawString(Graphics g, String s, int x, int y, int anchor) {
+		g.setColor(color);
+		g.setFont(font);
 
-		int w = font.stringWidth(s);
-		int h = font.getHeight();
+		int textWidth = font.stringWidth(s);
+		int textHeight = font.getHeight();
 
-		switch (how) {
+		switch (anchor) {
 		case 1: // centred horizontally
 			x -= (getStringWidth(s) / 2);
 			break;
 		case 2: // centred vertically
-			y -= (h / 2);
+			y -= (textHeight / 2);
 			break;
 		case 3: // right aligned
 			x -= (getStringWidth(s));
 			break;
 		case 4: // centred both ways
 			x = x - getStringWidth(s) / 2;
-			y -= (h / 2);
+			y -= (textHeight / 2);
 			break;
 		case 5: // bottom aligned
-			y -= h;
+			y -= textHeight;
 			break;
 		case 6: // right and bottom aligned
 			x -= getStringWidth(s);
-			y -= h;
+			y -= textHeight;
 			break;
 		default:
 			break;
@@ -76,7 +75,7 @@ public final class TextRenderer2 extends TextStyle {
 		// In MIDP an anchor of 0 means TOP|LEFT, so the shifts above give the final placement.
 		g.drawString(s, x, y, 0);
 
-		return w;
+		return textWidth;
 	}
 
 	public static void staticClinitSuperClone() {
