@@ -56,9 +56,9 @@ public final class FontRegistry {
 
     }
 
-    public static TextStyle createFont(int idx, String name, String file) {
+    public static TextStyle createFont(int idx, String prefix, String name) {
         BitmapFont font = new BitmapFont();
-        font.loadFont(name, file);
+        font.loadFont(prefix, name);
         fonts[5] = font;
         return font;
     }

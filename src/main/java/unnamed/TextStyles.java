@@ -48,17 +48,17 @@ public final class TextStyles
     }
     
     /**
-     * Loads styled formatters from a font descriptor and assigns 
+     * Loads styled formatters from the font files under prefix and assigns 
      * each one to its slot. Slot 0 gets a plain formatter.
      */
-    public static void loadStyles( int[] slots, String[] styleNames, String fontName )
+    public static void loadStyles( int[] slots, String[] styleNames, String prefix )
     {
         styles[ 0 ] = new TextRenderer2();
         
         for( int i = 0; i < slots.length; i++ )
         {
             BitmapFont formatter = new BitmapFont();
-            formatter.loadFont( fontName, styleNames[ i ] );
+            formatter.loadFont( prefix, styleNames[ i ] );
             styles[ slots[ i ]] = formatter;
         }
     }
@@ -66,10 +66,10 @@ public final class TextStyles
     /**
      * Loads a styled formatter into the last slot and returns it.
      */
-    public static TextStyle createStyle( int id, String fontName, String styleName )
+    public static TextStyle createStyle( int id, String prefix, String styleName )
     {
         BitmapFont formatter = new BitmapFont();
-        formatter.loadFont( fontName, styleName );
+        formatter.loadFont( prefix, styleName );
         
         styles[ MAX_STYLES - 1 ] = formatter;
         
