@@ -268,7 +268,7 @@ public class GameScreen extends Canvas implements Runnable, ResultHandler {
     int barWidth = screenWidth * 2 / 3;
     int x = (screenWidth - barWidth) / 2;
     int y = screenHeight / 2;
-    g.setColor(GuiResources.colorSlot1);
+    g.setColor(GuiResources.colorHighlight);
     g.drawRect(x, y, barWidth, 8);
     if (progressTotal > 0) {
       g.fillRect(x, y, barWidth * Math.min(progressDone, progressTotal) / progressTotal, 8);

@@ -759,7 +759,7 @@ public final class ChatView extends BaseView
                 // not only the selected line.
                 if( lineGroup == selectedGroup )
                 {
-                    color = GuiResources.colorSlot0;
+                    color = GuiResources.colorSelection;
                 }
             }
             // -1 means no background fill for the line.

@@ -602,7 +602,7 @@ public final class ChatView2 extends Widget
 			int color = entry.getColor();
 			if ((autoScroll)
 					&& (groupId == selectedGroup)) {
-				color = GuiSkin.colorBackground;
+				color = GuiSkin.colorSelection;
 			}
 			if (color != -1) {
 				g.setColor(color);

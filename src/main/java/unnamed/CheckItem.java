@@ -55,7 +55,7 @@ public final class CheckItem extends Panel implements Presentable {
 			g.drawImage(checkImage, x, y, 0);
 		
 		if (highlighted)
-			Rect.drawRect(g, x - 2, y - 2, width + 4, height + 4, GuiResources.colorSlot3);
+			Rect.drawRect(g, x - 2, y - 2, width + 4, height + 4, GuiResources.colorOutline);
 	}
 
 	/**

@@ -47,8 +47,8 @@ public class ComponentKinds extends Label implements Presentable {
     int x = bounds.getX();
     int y = bounds.getY();
     if (kind == BUTTON) {
-      bounds.fill(g, focused ? GuiResources.colorSlot1 : 0xDDDDDD);
-      bounds.drawBorder(g, GuiResources.colorSlot0);
+      bounds.fill(g, focused ? GuiResources.colorHighlight : 0xDDDDDD);
+      bounds.drawBorder(g, GuiResources.colorSelection);
       FontRegistry.drawText(g, text, x + 4, y + 2, 0, style);
       return;
     }
@@ -56,7 +56,7 @@ public class ComponentKinds extends Label implements Presentable {
     g.setColor(0x6699FF);
     g.drawLine(x, bounds.getBottom() - 1, bounds.getRight() - 1, bounds.getBottom() - 1);
     if (focused) {
-      bounds.drawBorder(g, GuiResources.colorSlot3);
+      bounds.drawBorder(g, GuiResources.colorOutline);
     }
   }
 

@@ -157,7 +157,7 @@ public final class ConfirmDialog extends Screen {
 			// edge.
 			int x = xStart - dotsWidth;
 			for (int i = 1; i <= 3; ++i) {
-				g.setColor(SkinResources.colorNone);
+				g.setColor(SkinResources.colorOutline);
 				if (i == this.animFrame) {
 					// One pixel larger because drawRect covers width + 1 by height + 1 pixels.
 					g.fillRect(x, dotY, dotWidth + 1, dotHeight + 1);

@@ -181,7 +181,7 @@ public final class ConfirmDialog2 extends Screen {
 			
 			// Draw the dots.
 			for (int i = 1 ; i <= 3 ; i++) {
-				g.setColor(GuiResources.colorSlot3);
+				g.setColor(GuiResources.colorOutline);
 				if (i == dotFrame) {
 					GuiResources.getSprite(GuiResources.spriteChatTail).draw(g, px, py, 0);
 				} else {

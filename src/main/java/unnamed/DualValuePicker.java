@@ -268,7 +268,7 @@ public final class DualValuePicker extends Control {
 		int stageFocusHeight = 0;
 		boolean shouldPaintButtons = true;
 		
-		graphics.setColor(GuiResources.colorSlot0);
+		graphics.setColor(GuiResources.colorSelection);
 		
 		if (focus == 0) {
 			// Fills a band behind the focused part; arrows are drawn only if that part is enabled.

@@ -17,14 +17,14 @@ import multime.MultiME;
  * Constructing an instance only refills this shared state.
  */
 public final class GuiResources {
-   public static int colorSlot0;
-   public static int colorSlot1;
+   public static int colorSelection;
+   public static int colorHighlight;
    public static int colorSlot2;
    public static int colorSlot5;
    public static int colorSlot6;
    public static int colorChatBackground;
-   public static int colorSlot3;
-   public static int colorSlot7;
+   public static int colorOutline;
+   public static int colorShadow;
    /** Bevel colours of a text field (TextBox2): dark top-left, light bottom-right. */
    public static final int colorDim = 4473924;
    public static final int colorLight = 13421772;
@@ -112,14 +112,14 @@ public final class GuiResources {
 
    static {
       MultiME.classLoaded("aq");
-      colorSlot0 = 5934338;
-      colorSlot1 = 16225309;
+      colorSelection = 5934338;
+      colorHighlight = 16225309;
       colorSlot2 = 7829367;
       colorSlot5 = 7829367;
       colorSlot6 = 11491840;
       colorChatBackground = 4079166;
-      colorSlot3 = 0;
-      colorSlot7 = 3289650;
+      colorOutline = 0;
+      colorShadow = 3289650;
       // sprite indices are handed out one after another in the order of the skin images
       spriteCursor = 0;
       // This first numbering is separate from spriteIndexCounter below. It gives spriteBase 1, the
@@ -395,8 +395,9 @@ public final class GuiResources {
    }
 
    /**
-    * Sprite spriteFirstPage (38) is the palette strip, and its pixels 0 to 6 replace colorSlot0 to
-    * colorSlot3, colorChatBackground, colorSlot5 and colorSlot6. colorSlot7 keeps its default.
+    * Sprite spriteFirstPage (38) is the palette strip, and its pixels 0 to 6 replace colorSelection,
+    * colorHighlight, colorSlot2, colorOutline, colorChatBackground, colorSlot5 and colorSlot6.
+    * colorShadow keeps its default.
     */
    private static void readPaletteAndRefresh() {
       Image palette = null;
@@ -415,10 +416,10 @@ public final class GuiResources {
             // Colors read before it stay changed, and the widgets below are refreshed anyway.
             try {
                palette.getRGB(rgb, 0, width, 0, 0, palette.getWidth(), palette.getHeight());
-               colorSlot0 = rgb[0];
-               colorSlot1 = rgb[1];
+               colorSelection = rgb[0];
+               colorHighlight = rgb[1];
                colorSlot2 = rgb[2];
-               colorSlot3 = rgb[3];
+               colorOutline = rgb[3];
                colorChatBackground = rgb[4];
                colorSlot5 = rgb[5];
                colorSlot6 = rgb[6];
@@ -524,14 +525,14 @@ public final class GuiResources {
     */
    public static void staticClinitSuperClone() {
       MultiME.classLoaded("aq");
-      colorSlot0 = 5934338;
-      colorSlot1 = 16225309;
+      colorSelection = 5934338;
+      colorHighlight = 16225309;
       colorSlot2 = 7829367;
       colorSlot5 = 7829367;
       colorSlot6 = 11491840;
       colorChatBackground = 4079166;
-      colorSlot3 = 0;
-      colorSlot7 = 3289650;
+      colorOutline = 0;
+      colorShadow = 3289650;
       spriteCursor = 0;
       int slot = 0 + 1;
       spriteCursor = slot;
@@ -650,14 +651,14 @@ public final class GuiResources {
     * read.
     */
    public static void staticSuperCleaningRoutine() {
-      colorSlot0 = 0;
-      colorSlot1 = 0;
+      colorSelection = 0;
+      colorHighlight = 0;
       colorSlot2 = 0;
       colorSlot5 = 0;
       colorSlot6 = 0;
       colorChatBackground = 0;
-      colorSlot3 = 0;
-      colorSlot7 = 0;
+      colorOutline = 0;
+      colorShadow = 0;
       sprites = null;
       spriteCursor = 0;
       spriteBase = 0;

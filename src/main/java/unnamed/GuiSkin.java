@@ -17,13 +17,13 @@ import multime.MultiME;
  */
 public final class GuiSkin {
 
-    public static int colorBackground;
-    public static int colorBorder;
-    public static int colorText;
-    public static int colorHighlight;
     public static int colorSelection;
+    public static int colorHighlight;
+    public static int colorText;
+    public static int colorSlot5;
+    public static int colorSlot6;
     public static int colorChatBackground;
-    public static int colorChatText;
+    public static int colorOutline;
     public static int colorShadow;
     private static GuiImage[] guiImages;
     private static int slotCounter;
@@ -107,13 +107,13 @@ public final class GuiSkin {
         MultiME.classLoaded("cc");
         // Defaults kept until initColors reads a palette from the skin. colorShadow is never taken
         // from the palette.
-        colorBackground = 5934338;
-        colorBorder = 16225309;
+        colorSelection = 5934338;
+        colorHighlight = 16225309;
         colorText = 7829367;
-        colorHighlight = 7829367;
-        colorSelection = 11491840;
+        colorSlot5 = 7829367;
+        colorSlot6 = 11491840;
         colorChatBackground = 4079166;
-        colorChatText = 0;
+        colorOutline = 0;
         colorShadow = 3289650;
         // First numbering, starting at 1. Here only slotSkinProbe (6) is read, as the image index
         // checked by isValidSkin; slotLayoutHeight shares that value.
@@ -391,13 +391,13 @@ public final class GuiSkin {
         // that index keep their new values; the others keep the old ones.
         try {
             logoImage.getRGB(canvas, 0, offset, 0, 0, logoImage.getWidth(), logoImage.getHeight());
-            colorBackground = canvas[0];
-            colorBorder = canvas[1];
+            colorSelection = canvas[0];
+            colorHighlight = canvas[1];
             colorText = canvas[2];
-            colorChatText = canvas[3];
+            colorOutline = canvas[3];
             colorChatBackground = canvas[4];
-            colorHighlight = canvas[5];
-            colorSelection = canvas[6];
+            colorSlot5 = canvas[5];
+            colorSlot6 = canvas[6];
             Log.sout("COLOR_CHAT_BACKGROUND = "+colorChatBackground);
         } catch (Exception e) {
         }
@@ -514,13 +514,13 @@ public final class GuiSkin {
      */
     public static void staticClinitSuperClone() {
         MultiME.classLoaded("cc");
-        colorBackground = 5934338;
-        colorBorder = 16225309;
+        colorSelection = 5934338;
+        colorHighlight = 16225309;
         colorText = 7829367;
-        colorHighlight = 7829367;
-        colorSelection = 11491840;
+        colorSlot5 = 7829367;
+        colorSlot6 = 11491840;
         colorChatBackground = 4079166;
-        colorChatText = 0;
+        colorOutline = 0;
         colorShadow = 3289650;
         slotCounter = 0;
         slotCounter++;
@@ -611,13 +611,13 @@ public final class GuiSkin {
      * throws NullPointerException until a GuiSkin is constructed again.
      */
     public static void staticSuperCleaningRoutine() {
-        colorBackground = 0;
-        colorBorder = 0;
-        colorText = 0;
-        colorHighlight = 0;
         colorSelection = 0;
+        colorHighlight = 0;
+        colorText = 0;
+        colorSlot5 = 0;
+        colorSlot6 = 0;
         colorChatBackground = 0;
-        colorChatText = 0;
+        colorOutline = 0;
         colorShadow = 0;
         guiImages = null;
         slotCounter = 0;

@@ -89,7 +89,7 @@ public final class KeypadWidget extends Widget2 {
       galaxy.ResourceIds.drawFrame(
           g, this.left + this.padding + 3, y,
           this.width - 2 * (this.padding + 3), this.labelHeight,
-          SkinResources.colorBorder, 0);
+          SkinResources.colorSelection, 0);
       String displayText = this.text;
       // Blinking cursor
       if (System.currentTimeMillis() % 1000L < 500L) {
@@ -99,7 +99,7 @@ public final class KeypadWidget extends Widget2 {
       TextRenderer.drawText(g, displayText, this.left + this.padding + 3 + 3,
                             y, 0, this.font);
       y = this.top + this.gridTop;
-      g.setColor(SkinResources.colorBorder);
+      g.setColor(SkinResources.colorSelection);
 
       int colNumber;
       for (int rowNumber = 0; rowNumber < 4; ++rowNumber) {

@@ -62,7 +62,7 @@ public final class Overlay {
   /** Shades the edge strips the arrows stand on. */
   public void paintBack(Graphics g) {
     if (isLit()) {
-      g.setColor(GuiResources.colorSlot7);
+      g.setColor(GuiResources.colorShadow);
       if (leftArrow) {
         g.fillRect(left, top, ARROW * 2, height);
       }
@@ -75,7 +75,7 @@ public final class Overlay {
   public void paintFront(Graphics g) {
     if (isLit()) {
       int y = top + height / 2;
-      g.setColor(GuiResources.colorSlot1);
+      g.setColor(GuiResources.colorHighlight);
       if (leftArrow) {
         g.fillTriangle(left + 2, y, left + 2 + ARROW, y - ARROW, left + 2 + ARROW, y + ARROW);
       }

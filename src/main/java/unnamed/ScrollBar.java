@@ -22,7 +22,7 @@ public final class ScrollBar {
   /** Takes the bar colours from the skin palette. */
   public static void updateColors(boolean fromSkin) {
     trackColor = GuiResources.colorSlot2;
-    thumbColor = GuiResources.colorSlot1;
+    thumbColor = GuiResources.colorHighlight;
   }
 
   public void setGeometry(int x, int y, int length) {

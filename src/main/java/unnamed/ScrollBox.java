@@ -109,7 +109,7 @@ public final class ScrollBox extends Panel implements Presentable {
 
       this.border.restore(g);
       if (this.scrollable && this.visible) {
-         Rect.drawRect(g, this.bounds.getX(), this.bounds.getY(), this.bounds.getWidth(), this.bounds.getHeight(), GuiResources.colorSlot3);
+         Rect.drawRect(g, this.bounds.getX(), this.bounds.getY(), this.bounds.getWidth(), this.bounds.getHeight(), GuiResources.colorOutline);
       }
 
    }

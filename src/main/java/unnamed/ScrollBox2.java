@@ -114,7 +114,7 @@ public final class ScrollBox2 extends Panel implements Presentable {
             return;
         }
         if (focused == true) {
-            Rect.drawRect(g, bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight(), GuiResources.colorSlot3);
+            Rect.drawRect(g, bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight(), GuiResources.colorOutline);
         }
     }
 

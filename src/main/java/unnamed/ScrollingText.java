@@ -94,7 +94,7 @@ public final class ScrollingText extends BaseView {
     public final int drawText(Graphics g) {
         if (!enabled) return -1;
         if (started) {
-            Rect.fillRect(g, x, this.y, width, height, GuiResources.colorSlot0);
+            Rect.fillRect(g, x, this.y, width, height, GuiResources.colorSelection);
             int y = this.y;
             int lineY = FontRegistry.getLineHeight(fontStyle);
             int x = this.x + 3;

@@ -98,7 +98,7 @@ public final class ScrollingText2 extends BaseView {
     public final int paint(Graphics g) {
         if(!running || !started)
             return -1;
-        Rect.fillRect(g, x, this.y, width, height, GuiResources.colorSlot0);
+        Rect.fillRect(g, x, this.y, width, height, GuiResources.colorSelection);
         int y = this.y;
         int lineH = FontRegistry.getLineHeight(fontIndex);
         int x = this.x + 3;

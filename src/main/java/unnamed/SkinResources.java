@@ -17,17 +17,17 @@ import multime.MultiME;
  * state is static, so constructing an instance only reloads this shared state.
  */
 public final class SkinResources {
-   public static int colorBorder;
-   public static int colorText;
-   public static int colorTitle;
-   public static int colorShadow;
+   public static int colorSelection;
    public static int colorHighlight;
+   public static int colorTitle;
+   public static int colorSlot5;
+   public static int colorSlot6;
    public static int colorChatBackground;
-   public static int colorNone;
+   public static int colorOutline;
    public static int colorGray;
    public static int colorDark;
    public static int colorLight;
-   public static int colorMuted;
+   public static int colorShadow;
    private static GuiImage[] sprites;
    private static int skinCursor;
    private static int skinSlot1;
@@ -85,17 +85,17 @@ public final class SkinResources {
       // "++cursor + 1" step skips index numbers, so the resulting values are fixed and other code
       // depends on them.
       MultiME.classLoaded("ap");
-      colorBorder = 5934338;
-      colorText = 16225309;
+      colorSelection = 5934338;
+      colorHighlight = 16225309;
       colorTitle = 7829367;
-      colorShadow = 7829367;
-      colorHighlight = 11491840;
+      colorSlot5 = 7829367;
+      colorSlot6 = 11491840;
       colorChatBackground = 4079166;
-      colorNone = 0;
+      colorOutline = 0;
       colorGray = 11184810;
       colorDark = 4473924;
       colorLight = 13421772;
-      colorMuted = 3289650;
+      colorShadow = 3289650;
       skinCursor = 0;
       int slot1Value = 0 + 1;
       skinCursor = slot1Value;
@@ -349,13 +349,13 @@ public final class SkinResources {
          palette.getRGB(pixels, 0, scanLength, 0, 0, palette.getWidth(), palette.getHeight());
          // Palette pixel positions 0 to 6 map to fixed colours. A palette narrower than 7 pixels
          // throws inside the try, so only the colours before the missing pixel change.
-         colorBorder = pixels[0];
-         colorText = pixels[1];
+         colorSelection = pixels[0];
+         colorHighlight = pixels[1];
          colorTitle = pixels[2];
-         colorNone = pixels[3];
+         colorOutline = pixels[3];
          colorChatBackground = pixels[4];
-         colorShadow = pixels[5];
-         colorHighlight = pixels[6];
+         colorSlot5 = pixels[5];
+         colorSlot6 = pixels[6];
          Log.sout(new StringBuffer().append("COLOR_CHAT_BACKGROUND = ").append(colorChatBackground).toString());
       } catch (Exception e) {
       }
@@ -450,17 +450,17 @@ public final class SkinResources {
     */
    public static void staticClinitSuperClone() {
       MultiME.classLoaded("ap");
-      colorBorder = 5934338;
-      colorText = 16225309;
+      colorSelection = 5934338;
+      colorHighlight = 16225309;
       colorTitle = 7829367;
-      colorShadow = 7829367;
-      colorHighlight = 11491840;
+      colorSlot5 = 7829367;
+      colorSlot6 = 11491840;
       colorChatBackground = 4079166;
-      colorNone = 0;
+      colorOutline = 0;
       colorGray = 11184810;
       colorDark = 4473924;
       colorLight = 13421772;
-      colorMuted = 3289650;
+      colorShadow = 3289650;
       skinCursor = 0;
       int slot1Value = 0 + 1;
       skinCursor = slot1Value;
@@ -551,17 +551,17 @@ public final class SkinResources {
     * their values.
     */
    public static void staticSuperCleaningRoutine() {
-      colorBorder = 0;
-      colorText = 0;
-      colorTitle = 0;
-      colorShadow = 0;
+      colorSelection = 0;
       colorHighlight = 0;
+      colorTitle = 0;
+      colorSlot5 = 0;
+      colorSlot6 = 0;
       colorChatBackground = 0;
-      colorNone = 0;
+      colorOutline = 0;
       colorGray = 0;
       colorDark = 0;
       colorLight = 0;
-      colorMuted = 0;
+      colorShadow = 0;
       sprites = null;
       skinCursor = 0;
       skinSlot1 = 0;

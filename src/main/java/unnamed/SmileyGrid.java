@@ -348,7 +348,7 @@ public final class SmileyGrid extends BaseView {
             int cellX = originX + (i % columns) * (cellSize + 3);
             int cellY = originY + (i / columns) * (cellSize + 3);
             if(i == selectedIndex) {
-                g.setColor(GuiResources.colorSlot0);
+                g.setColor(GuiResources.colorSelection);
                 g.fillRect(cellX, cellY, frameSizes[0] + 2, frameSizes[0] + 2);
             }
             // Advancing the animation on each paint is what moves animated smileys. Only set 0 is

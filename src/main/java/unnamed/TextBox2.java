@@ -126,9 +126,9 @@ public final class TextBox2 extends Control {
         // A focused box gets a two-pixel frame just outside the bounds.
         if (b) {
             int borderTh = 1;
-            Rect.drawRect(g, bounds.getX() - borderTh, bounds.getY() - borderTh, bounds.getWidth() + borderTh * 2, bounds.getHeight() + borderTh * 2, GuiResources.colorSlot3);
+            Rect.drawRect(g, bounds.getX() - borderTh, bounds.getY() - borderTh, bounds.getWidth() + borderTh * 2, bounds.getHeight() + borderTh * 2, GuiResources.colorOutline);
             borderTh++;
-            Rect.drawRect(g, bounds.getX() - borderTh, bounds.getY() - borderTh, bounds.getWidth() + borderTh * 2, bounds.getHeight() + borderTh * 2, GuiResources.colorSlot3);
+            Rect.drawRect(g, bounds.getX() - borderTh, bounds.getY() - borderTh, bounds.getWidth() + borderTh * 2, bounds.getHeight() + borderTh * 2, GuiResources.colorOutline);
         }
 
         int margin = 3;
@@ -153,9 +153,9 @@ public final class TextBox2 extends Control {
     }
 
     public final void drawBorder(Graphics g) {
-        Rect.drawRect(g, x, y, width, height, GuiResources.colorSlot3);
+        Rect.drawRect(g, x, y, width, height, GuiResources.colorOutline);
 
-        Rect.drawRect(g, x - 1, y - 1, width + 2, height + 2, GuiResources.colorSlot3);
+        Rect.drawRect(g, x - 1, y - 1, width + 2, height + 2, GuiResources.colorOutline);
 
     }
 

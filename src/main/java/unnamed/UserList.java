@@ -99,7 +99,7 @@ public final class UserList {
         break;
       }
       if (i == selected) {
-        Rect.fillRect(g, x, py, width, cell.getHeight(), GuiResources.colorSlot0);
+        Rect.fillRect(g, x, py, width, cell.getHeight(), GuiResources.colorSelection);
         cell.updateScroll();
       }
       cell.paint(g, x, py);

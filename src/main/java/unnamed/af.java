@@ -148,7 +148,7 @@ public final class af extends Screen {
                 int dotX = this.iconX - dotsWidth;
 
                 for (int dot = 1; dot <= 3; dot++) {
-                    g.setColor(GuiResources.colorSlot3);
+                    g.setColor(GuiResources.colorOutline);
                     if (dot == this.activeDot) {
                         GuiResources.getSprite(GuiResources.spriteChatTail).draw(g, dotX, dotY, 0);
                     } else {

@@ -51,8 +51,8 @@ public class SkinTest {
     ImageCache.saveSkin(skin(12, palette));
     try {
       new GuiResources(true);
-      assertEquals(0x102030, GuiResources.colorSlot0 & 0xFFFFFF);
-      assertEquals(0xA0B0C0, GuiResources.colorSlot3 & 0xFFFFFF);
+      assertEquals(0x102030, GuiResources.colorSelection & 0xFFFFFF);
+      assertEquals(0xA0B0C0, GuiResources.colorOutline & 0xFFFFFF);
       assertEquals(0x123456, GuiResources.colorChatBackground & 0xFFFFFF);
       assertEquals(0xABCDEF, GuiResources.colorSlot6 & 0xFFFFFF);
 
