@@ -296,7 +296,7 @@ public final class CharMath {
      * topMargin ends at 0, so by default layout puts the view bottom exactly at the y it is given.
      */
     public static void resetMargins() {
-        GuiResources.getSpriteImage(GuiResources.spriteTitleFrame);
+        GuiResources.getSpriteImage(GuiResources.spritePanelTopLeft);
         topMargin = 3;
         topMargin = 0;
     }
@@ -1021,20 +1021,20 @@ public final class CharMath {
             // The bottom bar image is placed above the top by its height minus 3, so 3 pixels
             // overlap the view: a 20-pixel bar is drawn at top - 17. The centre bar fills the
             // width between the left bar and the frame icon at the right edge.
-            int failCount = GuiResources.getSpriteImage(GuiResources.spriteTitleFrame).getHeight() - 3;
-            int knots20 = GuiResources.getSpriteImage(GuiResources.spriteTitleFrame).getWidth();
+            int failCount = GuiResources.getSpriteImage(GuiResources.spritePanelTopLeft).getHeight() - 3;
+            int knots20 = GuiResources.getSpriteImage(GuiResources.spritePanelTopLeft).getWidth();
             GuiResources
-                    .getSprite(GuiResources.spriteTitleFrame)
+                    .getSprite(GuiResources.spritePanelTopLeft)
                     .draw(g, this.left, this.top - failCount, 0);
-            GuiResources.getSprite(GuiResources.spritePanelCorner).draw(g, this.left + this.width, this.top - failCount,
+            GuiResources.getSprite(GuiResources.spritePanelTopRight).draw(g, this.left + this.width, this.top - failCount,
                     24);
-            int scrollChatWidth = this.width - (knots20 + GuiResources.getSpriteImage(GuiResources.spritePanelCorner).getWidth());
+            int scrollChatWidth = this.width - (knots20 + GuiResources.getSpriteImage(GuiResources.spritePanelTopRight).getWidth());
             Painter.tile(g, GuiResources.getSpriteImage(GuiResources.spritePanelTop), this.left + knots20, this.top - failCount, scrollChatWidth, 0,
                     0);
             // The left side strip runs from 3 pixels below top; the mirrored right one starts 15
             // pixels down.
-            Painter.tile(g, GuiResources.getSpriteImage(GuiResources.spritePanelBottom), this.left, this.top + 3, 0, this.height - 3, 0);
-            Painter.tileMirrored(g, GuiResources.getSpriteImage(GuiResources.spritePanelBottom), this.left + this.width, this.top + 15, 0, this.height - 15,
+            Painter.tile(g, GuiResources.getSpriteImage(GuiResources.spritePanelSide), this.left, this.top + 3, 0, this.height - 3, 0);
+            Painter.tileMirrored(g, GuiResources.getSpriteImage(GuiResources.spritePanelSide), this.left + this.width, this.top + 15, 0, this.height - 15,
                     24);
         } catch (
                 Exception e) {

@@ -164,7 +164,7 @@ public final class ChatView extends BaseView
         savedHeight = gapHeight;
         
         // dimensions of a vertical scroll button
-        int imageHeight = GuiResources.getSpriteImage(GuiResources.spritePanelFill).
+        int imageHeight = GuiResources.getSpriteImage(GuiResources.spritePanelButton).
             getHeight();
         // Hit areas are 55 px wide and 30 px taller than the scroll button sprite.
         int bh = imageHeight + 30;
@@ -178,7 +178,7 @@ public final class ChatView extends BaseView
         
         // bh is reused here as the y origin of the third button: scroll start sprite height minus
         // 5.
-        bh = GuiResources.getSpriteImage(GuiResources.spriteTitleFrame).getHeight() - 5;
+        bh = GuiResources.getSpriteImage(GuiResources.spritePanelTopLeft).getHeight() - 5;
         scrollButtons[2].setOrigin(GameScreen.screenWidth, bh);
         
         int vx = 4;
@@ -685,11 +685,11 @@ public final class ChatView extends BaseView
         // In landscape the start and end sprites are swapped and drawn with transform 2.
         if( !GameScreen.landscape )
         {
-            spriteStart = GuiResources.getSprite( GuiResources.spriteTitleFrame );
-            spriteEnd = GuiResources.getSprite( GuiResources.spritePanelCorner );
+            spriteStart = GuiResources.getSprite( GuiResources.spritePanelTopLeft );
+            spriteEnd = GuiResources.getSprite( GuiResources.spritePanelTopRight );
         }else {            
-            spriteStart = GuiResources.getSprite( GuiResources.spritePanelCorner );
-            spriteEnd = GuiResources.getSprite( GuiResources.spriteTitleFrame );
+            spriteStart = GuiResources.getSprite( GuiResources.spritePanelTopRight );
+            spriteEnd = GuiResources.getSprite( GuiResources.spritePanelTopLeft );
             flip1 = 2;
             flip2 = 2;
         }
@@ -708,25 +708,25 @@ public final class ChatView extends BaseView
         Painter.drawTransformed( g, spriteEnd.getImage(), x + width, y, flip2, 24 );
 
         
-        GuiResources.getSprite( GuiResources.spritePanelFill ).draw( g, x, y + height / 2, 0 );
+        GuiResources.getSprite( GuiResources.spritePanelButton ).draw( g, x, y + height / 2, 0 );
           
             
-        Painter.drawMirrored( g, GuiResources.getSpriteImage( GuiResources.spritePanelFill ), x + width, 
+        Painter.drawMirrored( g, GuiResources.getSpriteImage( GuiResources.spritePanelButton ), x + width, 
                 y + height / 2, 24 );
         
-        Painter.tile( g, GuiResources.getSpriteImage( GuiResources.spritePanelBottom ), x, 
+        Painter.tile( g, GuiResources.getSpriteImage( GuiResources.spritePanelSide ), x, 
                  y + borderH, 0, height / 2 - borderH, 0 );
          
-        Painter.tileMirrored( g, GuiResources.getSpriteImage( GuiResources.spritePanelBottom ), GameScreen.screenWidth, 
+        Painter.tileMirrored( g, GuiResources.getSpriteImage( GuiResources.spritePanelSide ), GameScreen.screenWidth, 
                  y + borderH, 0, height / 2 - borderH, 24 );
                            
-        int buttonHeight = GuiResources.getSprite( GuiResources.spritePanelFill ).getHeight();
+        int buttonHeight = GuiResources.getSprite( GuiResources.spritePanelButton ).getHeight();
         int lowerTop = height / 2 + buttonHeight;
                     
-        Painter.tile( g, GuiResources.getSpriteImage( GuiResources.spritePanelBottom ), x, 
+        Painter.tile( g, GuiResources.getSpriteImage( GuiResources.spritePanelSide ), x, 
                  y + lowerTop, 0, height - lowerTop, 0 );
          
-        Painter.tileMirrored( g, GuiResources.getSpriteImage( GuiResources.spritePanelBottom ), GameScreen.screenWidth, 
+        Painter.tileMirrored( g, GuiResources.getSpriteImage( GuiResources.spritePanelSide ), GameScreen.screenWidth, 
                  y + lowerTop, 0, height - lowerTop, 24 );
         
         // -1 from the base paint stops drawing; a positive result means a header was drawn, so

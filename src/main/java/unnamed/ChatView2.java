@@ -136,7 +136,7 @@ public final class ChatView2 extends Widget
 		topPadding = 0;
 		headerOffset = 2;
 		savedHeaderOffset = headerOffset;
-		int btnH = GuiSkin.getImage(GuiSkin.slotPanelRight).getHeight() + 30;
+		int btnH = GuiSkin.getImage(GuiSkin.slotPanelButton).getHeight() + 30;
 		int btnW = 55;
 		buttons = new Border[3];
 		for (int i = 0; i < 3; i++) {
@@ -568,18 +568,18 @@ public final class ChatView2 extends Widget
 				top, trOffX, 24);
 		// Divider pieces at mid-height on both edges. The side borders are tiled separately above
 		// and below them, starting after the corner height and after the divider image.
-		GuiSkin.getGuiImage(GuiSkin.slotPanelRight).draw(g, left, top + height / 2, 0);
-		Painter.drawImage(g, GuiSkin.getImage(GuiSkin.slotPanelRight),
+		GuiSkin.getGuiImage(GuiSkin.slotPanelButton).draw(g, left, top + height / 2, 0);
+		Painter.drawImage(g, GuiSkin.getImage(GuiSkin.slotPanelButton),
 				left + width, top + height / 2, 24);
 		// side borders above and below the middle divider
-		Painter.tile(g, GuiSkin.getImage(GuiSkin.slotPanelLeft),
+		Painter.tile(g, GuiSkin.getImage(GuiSkin.slotPanelSide),
 				left, top + cornerH, 0, height / 2 - cornerH, 0);
-		Painter.tileMirrored(g, GuiSkin.getImage(GuiSkin.slotPanelLeft),
+		Painter.tileMirrored(g, GuiSkin.getImage(GuiSkin.slotPanelSide),
 				GameScreen.screenWidth, top + cornerH, 0, height / 2 - cornerH, 24);
-		int offY = height / 2 + GuiSkin.getGuiImage(GuiSkin.slotPanelRight).getHeight();
-		Painter.tile(g, GuiSkin.getImage(GuiSkin.slotPanelLeft),
+		int offY = height / 2 + GuiSkin.getGuiImage(GuiSkin.slotPanelButton).getHeight();
+		Painter.tile(g, GuiSkin.getImage(GuiSkin.slotPanelSide),
 				left, top + offY, 0, height - offY, 0);
-		Painter.tileMirrored(g, GuiSkin.getImage(GuiSkin.slotPanelLeft),
+		Painter.tileMirrored(g, GuiSkin.getImage(GuiSkin.slotPanelSide),
 				GameScreen.screenWidth, top + offY, 0, height - offY, 24);
 
 		// A base result of -1 means nothing more is drawn. A positive result means a header was

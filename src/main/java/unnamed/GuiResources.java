@@ -44,11 +44,11 @@ public final class GuiResources {
    private static int spriteWindowBase;
    public static int spriteButtonFrame;
    private static int spriteIndexCounter;
-   public static int spriteTitleFrame;
+   public static int spritePanelTopLeft;
    public static int spritePanelTop;
-   public static int spritePanelCorner;
-   public static int spritePanelBottom;
-   public static int spritePanelFill;
+   public static int spritePanelTopRight;
+   public static int spritePanelSide;
+   public static int spritePanelButton;
    public static int spriteTabBase;
    public static int spriteTabLeft;
    public static int spriteTabRight;
@@ -154,16 +154,16 @@ public final class GuiResources {
       spriteCursor = spriteCursor + 1;
       spriteCursor = spriteCursor + 1;
       spriteCursor = spriteCursor + 1;
-      // This second numbering indexes the sprite table. spriteTitleFrame is 0, and spritePanelTop
+      // This second numbering indexes the sprite table. spritePanelTopLeft is 0, and spritePanelTop
       // 1 up to spriteStatusFrame 31 follow in order. The jumps below skip 32, 36, 37 and 59 to
       // 61.
       spriteIndexCounter = 0;
       spriteIndexCounter = 0 + 1;
-      spriteTitleFrame = 0;
+      spritePanelTopLeft = 0;
       spritePanelTop = spriteIndexCounter++;
-      spritePanelCorner = spriteIndexCounter++;
-      spritePanelBottom = spriteIndexCounter++;
-      spritePanelFill = spriteIndexCounter++;
+      spritePanelTopRight = spriteIndexCounter++;
+      spritePanelSide = spriteIndexCounter++;
+      spritePanelButton = spriteIndexCounter++;
       spriteTabBase = spriteIndexCounter++;
       spriteTabLeft = spriteIndexCounter++;
       spriteTabRight = spriteIndexCounter++;
@@ -477,15 +477,15 @@ public final class GuiResources {
    public static void drawPanelFrame(Graphics g, int x, int y, int width, int height, boolean active) {
       int frameWidth = width;
       int frameHeight = height;
-      int cornerWidth = getSpriteImage(spriteTitleFrame).getWidth();
-      int cornerHeight = getSpriteImage(spriteTitleFrame).getHeight();
+      int cornerWidth = getSpriteImage(spritePanelTopLeft).getWidth();
+      int cornerHeight = getSpriteImage(spritePanelTopLeft).getHeight();
       int topWidth = frameWidth - 2 * cornerWidth;
       int sideHeight = frameHeight - cornerHeight;
-      getSprite(spriteTitleFrame).draw(g, x, y, 0);
-      Painter.drawMirrored(g, getSpriteImage(spriteTitleFrame), frameWidth + x, y, 24);
+      getSprite(spritePanelTopLeft).draw(g, x, y, 0);
+      Painter.drawMirrored(g, getSpriteImage(spritePanelTopLeft), frameWidth + x, y, 24);
       Painter.tile(g, getSpriteImage(spritePanelTop), cornerWidth + x, y, topWidth, 0, 0);
-      Painter.tile(g, getSpriteImage(spritePanelBottom), x, cornerHeight + y, 0, sideHeight, 0);
-      Painter.tileMirrored(g, getSpriteImage(spritePanelBottom), frameWidth + x, cornerHeight + y, 0, sideHeight, 24);
+      Painter.tile(g, getSpriteImage(spritePanelSide), x, cornerHeight + y, 0, sideHeight, 0);
+      Painter.tileMirrored(g, getSpriteImage(spritePanelSide), frameWidth + x, cornerHeight + y, 0, sideHeight, 24);
    }
 
    /**
@@ -565,11 +565,11 @@ public final class GuiResources {
       spriteCursor = spriteCursor + 1;
       spriteIndexCounter = 0;
       spriteIndexCounter = 0 + 1;
-      spriteTitleFrame = 0;
+      spritePanelTopLeft = 0;
       spritePanelTop = spriteIndexCounter++;
-      spritePanelCorner = spriteIndexCounter++;
-      spritePanelBottom = spriteIndexCounter++;
-      spritePanelFill = spriteIndexCounter++;
+      spritePanelTopRight = spriteIndexCounter++;
+      spritePanelSide = spriteIndexCounter++;
+      spritePanelButton = spriteIndexCounter++;
       spriteTabBase = spriteIndexCounter++;
       spriteTabLeft = spriteIndexCounter++;
       spriteTabRight = spriteIndexCounter++;

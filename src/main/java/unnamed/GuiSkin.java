@@ -40,8 +40,8 @@ public final class GuiSkin {
     public static int slotPanelTopLeft;
     public static int slotPanelTop;
     public static int slotPanelTopRight;
-    public static int slotPanelLeft;
-    public static int slotPanelRight;
+    public static int slotPanelSide;
+    public static int slotPanelButton;
     public static int slotPanelBottomLeft;
     public static int slotPanelBottom;
     public static int slotPanelBottomRight;
@@ -138,8 +138,8 @@ public final class GuiSkin {
         slotPanelTopLeft = textSlotCounter++;
         slotPanelTop = textSlotCounter++;
         slotPanelTopRight = textSlotCounter++;
-        slotPanelLeft = textSlotCounter++;
-        slotPanelRight = textSlotCounter++;
+        slotPanelSide = textSlotCounter++;
+        slotPanelButton = textSlotCounter++;
         slotPanelBottomLeft = textSlotCounter++;
         slotPanelBottom = textSlotCounter++;
         slotPanelBottomRight = textSlotCounter++;
@@ -490,8 +490,8 @@ public final class GuiSkin {
         Painter.tile(g, getGuiRawImage(slotPanelTop), x + sideWidth, y, topStripWidth, 0, 0);
 
         // left and right sides
-        Painter.tile(g, getGuiRawImage(slotPanelLeft), x, y + stretchHeight, 0, height, 0);
-        Painter.tileMirrored(g, getGuiRawImage(slotPanelLeft), x + width, y + stretchHeight, 0, height, 24);
+        Painter.tile(g, getGuiRawImage(slotPanelSide), x, y + stretchHeight, 0, height, 0);
+        Painter.tileMirrored(g, getGuiRawImage(slotPanelSide), x + width, y + stretchHeight, 0, height, 24);
 
     }
 
@@ -539,8 +539,8 @@ public final class GuiSkin {
         slotPanelTopLeft = textSlotCounter++;
         slotPanelTop = textSlotCounter++;
         slotPanelTopRight = textSlotCounter++;
-        slotPanelLeft = textSlotCounter++;
-        slotPanelRight = textSlotCounter++;
+        slotPanelSide = textSlotCounter++;
+        slotPanelButton = textSlotCounter++;
         slotPanelBottomLeft = textSlotCounter++;
         slotPanelBottom = textSlotCounter++;
         slotPanelBottomRight = textSlotCounter++;

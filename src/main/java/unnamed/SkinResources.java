@@ -40,11 +40,11 @@ public final class SkinResources {
    private static int skinSlot10;
    public static int spriteIndexFourth;
    private static int spriteCursor;
-   public static int spriteIndexFifth;
+   public static int spritePanelTopLeft;
    public static int barSpriteIndex;
-   public static int spriteSlot2;
-   public static int spriteSlot3;
-   public static int spriteSlot4;
+   public static int spritePanelTopRight;
+   public static int spritePanelSide;
+   public static int spritePanelButton;
    public static int spriteSlot5;
    public static int spriteSlot6;
    public static int spriteSlot9;
@@ -119,12 +119,12 @@ public final class SkinResources {
       skinCursor = (skinCursor = (skinCursor = (skinCursor = (skinCursor = (skinCursor = (skinCursor = (skinCursor = (skinCursor = (skinCursor = (skinCursor = ++skinCursor + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1;
       spriteCursor = 0;
       spriteCursor = 0 + 1;
-      spriteIndexFifth = 0;
-      // Sprite numbering starts here: bar = 1, and spriteIndexFifth keeps 0.
+      spritePanelTopLeft = 0;
+      // Sprite numbering starts here: bar = 1, and spritePanelTopLeft keeps 0.
       barSpriteIndex = spriteCursor++;
-      spriteSlot2 = spriteCursor++;
-      spriteSlot3 = spriteCursor++;
-      spriteSlot4 = spriteCursor++;
+      spritePanelTopRight = spriteCursor++;
+      spritePanelSide = spriteCursor++;
+      spritePanelButton = spriteCursor++;
       spriteSlot5 = spriteCursor++;
       spriteSlot6 = spriteCursor++;
       int slot9Value = ++spriteCursor + 1;
@@ -482,11 +482,11 @@ public final class SkinResources {
       skinCursor = (skinCursor = (skinCursor = (skinCursor = (skinCursor = (skinCursor = (skinCursor = (skinCursor = (skinCursor = (skinCursor = (skinCursor = ++skinCursor + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1;
       spriteCursor = 0;
       spriteCursor = 0 + 1;
-      spriteIndexFifth = 0;
+      spritePanelTopLeft = 0;
       barSpriteIndex = spriteCursor++;
-      spriteSlot2 = spriteCursor++;
-      spriteSlot3 = spriteCursor++;
-      spriteSlot4 = spriteCursor++;
+      spritePanelTopRight = spriteCursor++;
+      spritePanelSide = spriteCursor++;
+      spritePanelButton = spriteCursor++;
       spriteSlot5 = spriteCursor++;
       spriteSlot6 = spriteCursor++;
       int slot9Value = ++spriteCursor + 1;
