@@ -89,8 +89,8 @@ public final class ConfirmDialog2 extends Screen {
 		
 		// dotSize, dotGap and dotSpan are static, so the most recently constructed dialog sets
 		// them for every instance. dotSpan must be recomputed after any change to the other two.
-		dotSize = GuiResources.getSprite(GuiResources.spriteChatBubble).getWidth();
-		GuiResources.getSprite(GuiResources.spriteChatBubble).getHeight();
+		dotSize = GuiResources.getSprite(GuiResources.spriteDot).getWidth();
+		GuiResources.getSprite(GuiResources.spriteDot).getHeight();
 		dotGap = 1;
 		
 		dotSpan = dotSize * 3 + dotGap * 2;
@@ -183,9 +183,9 @@ public final class ConfirmDialog2 extends Screen {
 			for (int i = 1 ; i <= 3 ; i++) {
 				g.setColor(GuiResources.colorOutline);
 				if (i == dotFrame) {
-					GuiResources.getSprite(GuiResources.spriteChatTail).draw(g, px, py, 0);
+					GuiResources.getSprite(GuiResources.spriteDotActive).draw(g, px, py, 0);
 				} else {
-					GuiResources.getSprite(GuiResources.spriteChatBubble).draw(g, px, py, 0);
+					GuiResources.getSprite(GuiResources.spriteDot).draw(g, px, py, 0);
 				}
 				
 				px += dotSize + dotGap;

@@ -73,8 +73,8 @@ public final class GuiResources {
    private static int spriteBorderFill;
    private static int spriteTitleLeft;
    private static int spriteTitleMiddle;
-   public static int spriteChatBubble;
-   public static int spriteChatTail;
+   public static int spriteDot;
+   public static int spriteDotActive;
    private static int spriteStatusFrame;
    public static int spriteJoinIcon;
    public static int spritePartIcon;
@@ -188,8 +188,8 @@ public final class GuiResources {
       spriteBorderFill = spriteIndexCounter++;
       spriteTitleLeft = spriteIndexCounter++;
       spriteTitleMiddle = spriteIndexCounter++;
-      spriteChatBubble = spriteIndexCounter++;
-      spriteChatTail = spriteIndexCounter++;
+      spriteDot = spriteIndexCounter++;
+      spriteDotActive = spriteIndexCounter++;
       spriteStatusFrame = spriteIndexCounter++;
       slot = spriteIndexCounter + 1;
       spriteIndexCounter = slot;
@@ -594,8 +594,8 @@ public final class GuiResources {
       spriteBorderFill = spriteIndexCounter++;
       spriteTitleLeft = spriteIndexCounter++;
       spriteTitleMiddle = spriteIndexCounter++;
-      spriteChatBubble = spriteIndexCounter++;
-      spriteChatTail = spriteIndexCounter++;
+      spriteDot = spriteIndexCounter++;
+      spriteDotActive = spriteIndexCounter++;
       spriteStatusFrame = spriteIndexCounter++;
       slot = spriteIndexCounter + 1;
       spriteIndexCounter = slot;

@@ -66,8 +66,8 @@ public final class GuiSkin {
     private static int slotFrameTop;
     private static int slotFrameBottom;
     private static int slotFrameCorner;
-    public static int slotCursor;
-    public static int slotHighlightBar;
+    public static int slotDot;
+    public static int slotDotActive;
     private static int slotPointer;
     public static int slotChatLeft;
     public static int slotChatRight;
@@ -164,8 +164,8 @@ public final class GuiSkin {
         slotFrameTop = textSlotCounter++;
         slotFrameBottom = textSlotCounter++;
         slotFrameCorner = textSlotCounter++;
-        slotCursor = textSlotCounter++;
-        slotHighlightBar = textSlotCounter++;
+        slotDot = textSlotCounter++;
+        slotDotActive = textSlotCounter++;
         slotPointer = textSlotCounter++;
         textSlotCounter++;
         slotChatLeft = textSlotCounter++;
@@ -565,8 +565,8 @@ public final class GuiSkin {
         slotFrameTop = textSlotCounter++;
         slotFrameBottom = textSlotCounter++;
         slotFrameCorner = textSlotCounter++;
-        slotCursor = textSlotCounter++;
-        slotHighlightBar = textSlotCounter++;
+        slotDot = textSlotCounter++;
+        slotDotActive = textSlotCounter++;
         slotPointer = textSlotCounter++;
         textSlotCounter++;
         slotChatLeft = textSlotCounter++;

@@ -66,8 +66,8 @@ public final class af extends Screen {
         this.height = height;
         // The dot metrics are static, so the most recently built dialog sets them for all. A
         // sprite 8 wide with gap 1 gives 3*8 + 2*1 = 26.
-        dotSize = GuiResources.getSprite(GuiResources.spriteChatBubble).getWidth();
-        GuiResources.getSprite(GuiResources.spriteChatBubble).getHeight();
+        dotSize = GuiResources.getSprite(GuiResources.spriteDot).getWidth();
+        GuiResources.getSprite(GuiResources.spriteDot).getHeight();
         dotGap = 1;
         dotsWidth = 3 * dotSize + 2 * dotGap;
         this.focusable = true;
@@ -150,9 +150,9 @@ public final class af extends Screen {
                 for (int dot = 1; dot <= 3; dot++) {
                     g.setColor(GuiResources.colorOutline);
                     if (dot == this.activeDot) {
-                        GuiResources.getSprite(GuiResources.spriteChatTail).draw(g, dotX, dotY, 0);
+                        GuiResources.getSprite(GuiResources.spriteDotActive).draw(g, dotX, dotY, 0);
                     } else {
-                        GuiResources.getSprite(GuiResources.spriteChatBubble).draw(g, dotX, dotY, 0);
+                        GuiResources.getSprite(GuiResources.spriteDot).draw(g, dotX, dotY, 0);
                     }
                     dotX += dotSize + dotGap;
                 }
