@@ -56,9 +56,9 @@ public final class Dialog {
     // Expanded height is the expanded top corner plus the bottom corner; collapsed height is the
     // plain top corner plus the bottom corner. paint draws the same sprites, so these must stay in
     // step with it.
-    this.expandedHeight = GuiResources.getSprite(GuiResources.spriteListRow).getHeight() +
+    this.expandedHeight = GuiResources.getSprite(GuiResources.spriteBarExpandedCorner).getHeight() +
         GuiResources.getSprite(GuiResources.spriteBackArrow).getHeight();
-    this.collapsedHeight = GuiResources.getSprite(GuiResources.spriteMenuIcon).getHeight() +
+    this.collapsedHeight = GuiResources.getSprite(GuiResources.spriteBarCorner).getHeight() +
         GuiResources.getSprite(GuiResources.spriteBackArrow).getHeight();
 
     if (compact) {
@@ -428,19 +428,19 @@ public final class Dialog {
     // The four-button row uses the expanded frame even when not compact, while the height stays
     // collapsed.
     if (!this.compact && !this.multiButton) {
-      GuiResources.getSprite(GuiResources.spriteMenuIcon).draw(g, 0,
+      GuiResources.getSprite(GuiResources.spriteBarCorner).draw(g, 0,
                 this.y, 0);
       // The anchor value 24 equals Graphics.TOP | Graphics.RIGHT, so the right-hand corner ends at
       // padding + width.
       galaxy.Painter.drawMirrored(g,
-                  GuiResources.getSpriteImage(GuiResources.spriteMenuIcon),
+                  GuiResources.getSpriteImage(GuiResources.spriteBarCorner),
                   this.padding + this.width,
                   this.y, 24);
-      int headerHeight = GuiResources.getSprite(GuiResources.spriteMenuIcon).getHeight();
-      int imageDX = GuiResources.getSprite(GuiResources.spriteMenuIcon).getWidth();
+      int headerHeight = GuiResources.getSprite(GuiResources.spriteBarCorner).getHeight();
+      int imageDX = GuiResources.getSprite(GuiResources.spriteBarCorner).getWidth();
       // The fills span the width between the two corners.
       galaxy.Painter.tile(g,
-                  GuiResources.getSpriteImage(GuiResources.spriteMenuArrow),
+                  GuiResources.getSpriteImage(GuiResources.spriteBarTop),
                   imageDX, this.y,
                   this.width - 2 * imageDX, 0, 0);
       galaxy.Painter.tile(g,
@@ -461,39 +461,39 @@ public final class Dialog {
         // The gap is the hint offset plus 1.5 corner widths. Example: offset 100 with 20 px
         // corners gives 130. The top fill is split around this centred gap across the full screen
         // width, not the dialog width.
-        extendHintDX = this.hintOffset + 3 * GuiResources.getSprite(GuiResources.spriteListSelect).getWidth() / 2;
+        extendHintDX = this.hintOffset + 3 * GuiResources.getSprite(GuiResources.spriteBarHintCorner).getWidth() / 2;
         this.hint = null;
       }
       galaxy.Painter.tile(g,
-                  GuiResources.getSpriteImage(GuiResources.spriteListIcon),
+                  GuiResources.getSpriteImage(GuiResources.spriteBarExpandedTop),
                   0, this.y,
                   (galaxy.GameScreen.screenWidth - extendHintDX) / 2, 0, 0);
       galaxy.Painter.tile(g,
-                  GuiResources.getSpriteImage(GuiResources.spriteListIcon),
+                  GuiResources.getSpriteImage(GuiResources.spriteBarExpandedTop),
                   (galaxy.GameScreen.screenWidth + extendHintDX) / 2, this.y,
                   (galaxy.GameScreen.screenWidth - extendHintDX) / 2, 0, 0);
-      int corners = GuiResources.getSprite(GuiResources.spriteListSelect).getWidth();
+      int corners = GuiResources.getSprite(GuiResources.spriteBarHintCorner).getWidth();
       // The hint frame is drawn only if the gap fits both corners; otherwise the gap stays empty.
       if (extendHintDX >= 2 * corners) {
         int hintBegin = (galaxy.GameScreen.screenWidth - extendHintDX) / 2;
-        GuiResources.getSprite(GuiResources.spriteListSelect).draw(g,
+        GuiResources.getSprite(GuiResources.spriteBarHintCorner).draw(g,
                   hintBegin, this.y, 0);
         galaxy.Painter.drawMirrored(g,
-                    GuiResources.getSpriteImage(GuiResources.spriteListSelect),
+                    GuiResources.getSpriteImage(GuiResources.spriteBarHintCorner),
                     (galaxy.GameScreen.screenWidth + extendHintDX) / 2,
                     this.y, 24);
         galaxy.Painter.tile(g,
-                    GuiResources.getSpriteImage(GuiResources.spriteListMarker),
+                    GuiResources.getSpriteImage(GuiResources.spriteBarHintFill),
                     hintBegin + corners, this.y,
                     extendHintDX - 2 * corners, 0, 0);
       }
-      GuiResources.getSprite(GuiResources.spriteListRow).draw(g, 0,
+      GuiResources.getSprite(GuiResources.spriteBarExpandedCorner).draw(g, 0,
                 this.y, 0);
       galaxy.Painter.drawMirrored(g,
-                  GuiResources.getSpriteImage(GuiResources.spriteListRow),
+                  GuiResources.getSpriteImage(GuiResources.spriteBarExpandedCorner),
                   this.padding + this.width,
                   this.y, 24);
-      int headerHeight = GuiResources.getSprite(GuiResources.spriteListRow).getHeight();
+      int headerHeight = GuiResources.getSprite(GuiResources.spriteBarExpandedCorner).getHeight();
       int imageDX = GuiResources.getSprite(GuiResources.spriteBackArrow).getWidth();
       galaxy.Painter.tile(g,
                   GuiResources.getSpriteImage(GuiResources.spriteForwardArrow),

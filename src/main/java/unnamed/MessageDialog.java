@@ -47,9 +47,9 @@ public final class MessageDialog
     compactHeight = height;
     fullHeight = height;
     compact = isCompact;
-    fullHeight = GuiSkin.getGuiImage(GuiSkin.slotButtonFocus).getHeight() 
+    fullHeight = GuiSkin.getGuiImage(GuiSkin.slotBarExpandedCorner).getHeight() 
                   + GuiSkin.getGuiImage(GuiSkin.slotIconD).getHeight();
-    compactHeight = GuiSkin.getGuiImage(GuiSkin.slotTabInactive).getHeight() 
+    compactHeight = GuiSkin.getGuiImage(GuiSkin.slotBarCorner).getHeight() 
                     + GuiSkin.getGuiImage(GuiSkin.slotIconD).getHeight();
     
     // Selects one of the two heights computed above; setPosition below relies on height being
@@ -377,15 +377,15 @@ public final class MessageDialog
     // width.
     if ((!compact) && (!allButtonsMode))
     {
-      GuiSkin.getGuiImage(GuiSkin.slotTabInactive).draw(g, 0, top, 0);
-      Painter.drawMirrored(g, GuiSkin.getGuiRawImage(GuiSkin.slotTabInactive), offsetX + width, top, 24);
+      GuiSkin.getGuiImage(GuiSkin.slotBarCorner).draw(g, 0, top, 0);
+      Painter.drawMirrored(g, GuiSkin.getGuiRawImage(GuiSkin.slotBarCorner), offsetX + width, top, 24);
       
-      int h = GuiSkin.getGuiImage(GuiSkin.slotTabInactive).getHeight();
-      int tiledWidth = GuiSkin.getGuiImage(GuiSkin.slotTabInactive).getWidth() + offsetX;
+      int h = GuiSkin.getGuiImage(GuiSkin.slotBarCorner).getHeight();
+      int tiledWidth = GuiSkin.getGuiImage(GuiSkin.slotBarCorner).getWidth() + offsetX;
       // This is the horizontal run between the two caps: width minus the cap width and offsetX on
       // both sides.
       int tiledHeight = width - tiledWidth * 2;
-      Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotCheckOn), tiledWidth, top, tiledHeight, 0, 0);
+      Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotBarTop), tiledWidth, top, tiledHeight, 0, 0);
       Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconE), tiledWidth, top + h, tiledHeight, 0, 0);
       
       GuiSkin.getGuiImage(GuiSkin.slotIconD).draw(g, 0, top + h, 0);
@@ -399,29 +399,29 @@ public final class MessageDialog
       if ((pendingMessage != null) && (pendingMessage.length() > 0))
       {
         extraWidth = textWidth;
-        extraWidth += GuiSkin.getGuiImage(GuiSkin.slotIconB).getWidth() * 3 / 2;
+        extraWidth += GuiSkin.getGuiImage(GuiSkin.slotBarHintCorner).getWidth() * 3 / 2;
         
         pendingMessage = null;
       }
       // The top strip is tiled on both sides of a centered gap extraWidth wide. Example: screen
       // 240, textWidth 100, cap 16: extraWidth 124, strips 58 wide at x 0 and x 182.
-      Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconA), 0, top, (GameScreen.screenWidth - extraWidth) / 2, 0, 0);
-      Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconA), (GameScreen.screenWidth + extraWidth) / 2, top, (GameScreen.screenWidth - extraWidth) / 2, 0, 0);
+      Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotBarExpandedTop), 0, top, (GameScreen.screenWidth - extraWidth) / 2, 0, 0);
+      Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotBarExpandedTop), (GameScreen.screenWidth + extraWidth) / 2, top, (GameScreen.screenWidth - extraWidth) / 2, 0, 0);
       
-      int cap = GuiSkin.getGuiImage(GuiSkin.slotIconB).getWidth();
+      int cap = GuiSkin.getGuiImage(GuiSkin.slotBarHintCorner).getWidth();
       // The gap gets end caps and a filled middle only when it is at least as wide as both caps
       // together.
       if (extraWidth >= cap * 2)
       {
         int x = (GameScreen.screenWidth - extraWidth) / 2;
-        GuiSkin.getGuiImage(GuiSkin.slotIconB).draw(g, x, top, 0);
-        Painter.drawMirrored(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconB), (GameScreen.screenWidth + extraWidth) / 2, top, 24);
-        Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconC), x + cap, top, extraWidth - cap * 2, 0, 0);
+        GuiSkin.getGuiImage(GuiSkin.slotBarHintCorner).draw(g, x, top, 0);
+        Painter.drawMirrored(g, GuiSkin.getGuiRawImage(GuiSkin.slotBarHintCorner), (GameScreen.screenWidth + extraWidth) / 2, top, 24);
+        Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotBarHintFill), x + cap, top, extraWidth - cap * 2, 0, 0);
       }
-      GuiSkin.getGuiImage(GuiSkin.slotButtonFocus).draw(g, 0, top, 0);
-      Painter.drawMirrored(g, GuiSkin.getGuiRawImage(GuiSkin.slotButtonFocus), offsetX + width, top, 24);
+      GuiSkin.getGuiImage(GuiSkin.slotBarExpandedCorner).draw(g, 0, top, 0);
+      Painter.drawMirrored(g, GuiSkin.getGuiRawImage(GuiSkin.slotBarExpandedCorner), offsetX + width, top, 24);
       
-      int h = GuiSkin.getGuiImage(GuiSkin.slotButtonFocus).getHeight();
+      int h = GuiSkin.getGuiImage(GuiSkin.slotBarExpandedCorner).getHeight();
       int tiledWidth = GuiSkin.getGuiImage(GuiSkin.slotIconD).getWidth() + offsetX;
       int tiledHeight = width - tiledWidth * 2;
       Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconE), tiledWidth, top + h, tiledHeight, 0, 0);
