@@ -77,8 +77,8 @@ public final class Dialog {
     new Rect();
     new Rect();
     this.buttons = new Button[6];
-    Button btnOk = new Button(GuiResources.getSprite(GuiResources.spriteKeyG),
-                              GuiResources.getSprite(GuiResources.spriteKeyH), 0);
+    Button btnOk = new Button(GuiResources.getSprite(GuiResources.spritePrimaryButton),
+                              GuiResources.getSprite(GuiResources.spritePrimaryButtonPressed), 0);
     btnOk.setCentered(true);
     // The anchor is set before the position because a centred button places itself at anchorX
     // minus half its width.
@@ -87,16 +87,16 @@ public final class Dialog {
     btnOk.setPosition(this.width / 4,
                           this.y + this.height - btnOk.getHeight());
     this.buttons[0] = btnOk;
-    Button btnClose = new Button(GuiResources.getSprite(GuiResources.spriteAliasX),
-                                 GuiResources.getSprite(GuiResources.spriteAliasY), 0);
+    Button btnClose = new Button(GuiResources.getSprite(GuiResources.spriteSecondaryButtonAlias),
+                                 GuiResources.getSprite(GuiResources.spriteSecondaryButtonPressedAlias), 0);
     btnClose.setCentered(true);
     btnClose.setAnchor(this.width * 3 / 4,
                              this.y + this.height - btnClose.getHeight());
     btnClose.setPosition(this.width * 3 / 4,
                              this.y + this.height - btnClose.getHeight());
     this.buttons[1] = btnClose;
-    Button btnAdd = new Button(GuiResources.getSprite(GuiResources.spriteNavStart),
-                               GuiResources.getSprite(GuiResources.spriteNavEnd), 0);
+    Button btnAdd = new Button(GuiResources.getSprite(GuiResources.spriteNextButton),
+                               GuiResources.getSprite(GuiResources.spriteNextButtonPressed), 0);
     this.buttons[2] = btnAdd;
     Button btnDiplomacy = new Button(GuiResources.getSprite(GuiResources.spriteKeyA),
                                      GuiResources.getSprite(GuiResources.spriteKeyB), 0);
@@ -342,17 +342,17 @@ public final class Dialog {
 
       if (this.primaryText != null) {
         if (this.primaryText.equals("OK") || this.primaryText.equals("ОК")) {
-          btnUpContent = GuiResources.getSprite(GuiResources.spriteKeyI);
-          btnDownContent = GuiResources.getSprite(GuiResources.spriteKeyJ);
+          btnUpContent = GuiResources.getSprite(GuiResources.spriteOkButton);
+          btnDownContent = GuiResources.getSprite(GuiResources.spriteOkButtonPressed);
         } else if (this.primaryText.equals(galaxy.Strings.get(galaxy.Strings.DELETE))) {
-          btnUpContent = GuiResources.getSprite(GuiResources.spriteKeyK);
-          btnDownContent = GuiResources.getSprite(GuiResources.spriteButtonLast);
+          btnUpContent = GuiResources.getSprite(GuiResources.spriteDeleteButton);
+          btnDownContent = GuiResources.getSprite(GuiResources.spriteDeleteButtonPressed);
         } else if (this.primaryText.equals(galaxy.Strings.get(galaxy.Strings.NEXT))) {
-          btnUpContent = GuiResources.getSprite(GuiResources.spriteNavStart);
-          btnDownContent = GuiResources.getSprite(GuiResources.spriteNavEnd);
+          btnUpContent = GuiResources.getSprite(GuiResources.spriteNextButton);
+          btnDownContent = GuiResources.getSprite(GuiResources.spriteNextButtonPressed);
         } else {
-          btnUpContent = GuiResources.getSprite(GuiResources.spriteKeyG);
-          btnDownContent = GuiResources.getSprite(GuiResources.spriteKeyH);
+          btnUpContent = GuiResources.getSprite(GuiResources.spritePrimaryButton);
+          btnDownContent = GuiResources.getSprite(GuiResources.spritePrimaryButtonPressed);
         }
         this.buttons[0].setContent(btnUpContent, btnDownContent);
       }
@@ -364,11 +364,11 @@ public final class Dialog {
 
       if (this.secondaryText != null) {
         if (this.secondaryText.equals(galaxy.Strings.get(galaxy.Strings.CANCEL))) {
-          btnUpContent = GuiResources.getSprite(GuiResources.spriteAliasX);
-          btnDownContent = GuiResources.getSprite(GuiResources.spriteAliasY);
+          btnUpContent = GuiResources.getSprite(GuiResources.spriteSecondaryButtonAlias);
+          btnDownContent = GuiResources.getSprite(GuiResources.spriteSecondaryButtonPressedAlias);
         } else {
-          btnUpContent = GuiResources.getSprite(GuiResources.spriteAliasX);
-          btnDownContent = GuiResources.getSprite(GuiResources.spriteAliasY);
+          btnUpContent = GuiResources.getSprite(GuiResources.spriteSecondaryButtonAlias);
+          btnDownContent = GuiResources.getSprite(GuiResources.spriteSecondaryButtonPressedAlias);
         }
         this.buttons[1].setContent(btnUpContent,
                                    btnDownContent);

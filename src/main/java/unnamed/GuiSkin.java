@@ -28,8 +28,8 @@ public final class GuiSkin {
     private static GuiImage[] guiImages;
     private static int slotCounter;
     private static int slotBase;
-    public static int slotBackButton;
-    public static int slotNextButton;
+    public static int slotScrollTrack;
+    public static int slotScrollThumb;
     private static int slotScrollUp;
     private static int slotScrollDown;
     private static int slotSkinProbe;
@@ -73,25 +73,25 @@ public final class GuiSkin {
     public static int slotChatRight;
     public static int slotChatTail;
     private static int slotLogo;
-    public static int slotMenuLeft;
-    public static int slotMenuRight;
-    public static int slotMenuItem;
-    public static int slotMenuSelected;
-    public static int slotMenuMiddle;
-    public static int slotMenuArrow;
+    public static int slotNextButton;
+    public static int slotNextButtonPressed;
     public static int slotKeyA;
     public static int slotKeyB;
     public static int slotKeyC;
     public static int slotKeyD;
-    public static int slotSendButton;
-    public static int slotCancelButton;
-    public static int slotEmoteA;
-    public static int slotEmoteB;
-    public static int slotSendButtonAlias;
-    public static int slotCancelButtonAlias;
-    public static int slotEmoteC;
-    public static int slotProgress;
-    private static int slotProgressCount;
+    public static int slotKeyE;
+    public static int slotKeyF;
+    public static int slotPrimaryButton;
+    public static int slotPrimaryButtonPressed;
+    public static int slotSecondaryButton;
+    public static int slotSecondaryButtonPressed;
+    public static int slotOkButton;
+    public static int slotOkButtonPressed;
+    public static int slotSecondaryButtonAlias;
+    public static int slotSecondaryButtonPressedAlias;
+    public static int slotDeleteButton;
+    public static int slotDeleteButtonPressed;
+    private static int slotBtnCount;
     private static int slotWaitIcon;
     public static int slotSpinnerA;
     public static int slotSpinnerB;
@@ -100,7 +100,7 @@ public final class GuiSkin {
     public static int slotStatusWarn;
     public static int slotStatusError;
     public static int slotLast;
-    private static int slotLastCount;
+    private static int slotMiscCount;
     public static int slotFireBase;
 
     static {
@@ -120,8 +120,8 @@ public final class GuiSkin {
         slotCounter = 0;
         slotCounter++;
         slotBase = slotCounter++;
-        slotBackButton = slotCounter++;
-        slotNextButton = slotCounter++;
+        slotScrollTrack = slotCounter++;
+        slotScrollThumb = slotCounter++;
         slotScrollUp = slotCounter++;
         slotScrollDown = slotCounter++;
         slotSkinProbe = slotCounter++;
@@ -132,8 +132,8 @@ public final class GuiSkin {
         slotCounter += 12;
         // Second numbering, starting at 0, which gives the guiImages indexes. The bare increments
         // and += steps leave gaps for unnamed images, so removing any line shifts every later
-        // slot. Resulting values: slotFrameLeft 24, slotPointer 31, slotLogo 38, slotMenuLeft 39,
-        // slotProgress 54, slotWaitIcon 55, slotLast 65.
+        // slot. Resulting values: slotFrameLeft 24, slotPointer 31, slotLogo 38, slotNextButton 39,
+        // slotDeleteButtonPressed 54, slotWaitIcon 55, slotLast 65.
         textSlotCounter = 0;
         slotPanelTopLeft = textSlotCounter++;
         slotPanelTop = textSlotCounter++;
@@ -173,28 +173,28 @@ public final class GuiSkin {
         slotChatTail = textSlotCounter++;
         textSlotCounter += 2;
         slotLogo = textSlotCounter++;
-        slotMenuLeft = textSlotCounter++;
-        slotMenuRight = textSlotCounter++;
-        slotMenuItem = textSlotCounter++;
-        slotMenuSelected = textSlotCounter++;
-        slotMenuMiddle = textSlotCounter++;
-        slotMenuArrow = textSlotCounter++;
+        slotNextButton = textSlotCounter++;
+        slotNextButtonPressed = textSlotCounter++;
         slotKeyA = textSlotCounter++;
         slotKeyB = textSlotCounter++;
         slotKeyC = textSlotCounter++;
         slotKeyD = textSlotCounter++;
-        slotSendButton = textSlotCounter++;
-        slotCancelButton = textSlotCounter++;
-        slotEmoteA = textSlotCounter++;
-        slotEmoteB = textSlotCounter++;
-        // The aliases take no slot of their own; they index the same images as the send and cancel
-        // buttons.
-        slotSendButtonAlias = slotSendButton;
-        slotCancelButtonAlias = slotCancelButton;
-        slotEmoteC = textSlotCounter++;
-        slotProgress = textSlotCounter++;
-        // Size of the button block slotMenuLeft..slotProgress: 54 - 39 + 1 = 16.
-        slotProgressCount = slotProgress - slotMenuLeft + 1;
+        slotKeyE = textSlotCounter++;
+        slotKeyF = textSlotCounter++;
+        slotPrimaryButton = textSlotCounter++;
+        slotPrimaryButtonPressed = textSlotCounter++;
+        slotSecondaryButton = textSlotCounter++;
+        slotSecondaryButtonPressed = textSlotCounter++;
+        slotOkButton = textSlotCounter++;
+        slotOkButtonPressed = textSlotCounter++;
+        // The aliases take no slot of their own; they index the same images as the secondary button
+        // and its pressed image.
+        slotSecondaryButtonAlias = slotSecondaryButton;
+        slotSecondaryButtonPressedAlias = slotSecondaryButtonPressed;
+        slotDeleteButton = textSlotCounter++;
+        slotDeleteButtonPressed = textSlotCounter++;
+        // Size of the button block slotNextButton..slotDeleteButtonPressed: 54 - 39 + 1 = 16.
+        slotBtnCount = slotDeleteButtonPressed - slotNextButton + 1;
         slotWaitIcon = textSlotCounter++;
         slotSpinnerA = textSlotCounter++;
         slotSpinnerB = textSlotCounter++;
@@ -205,7 +205,7 @@ public final class GuiSkin {
         slotStatusError = textSlotCounter++;
         slotLast = textSlotCounter++;
         // Size of the misc block slotWaitIcon..slotLast: 65 - 55 + 1 = 11.
-        slotLastCount = slotLast - slotWaitIcon + 1;
+        slotMiscCount = slotLast - slotWaitIcon + 1;
         // Fire frames start directly after the misc block, at 66.
         slotFireBase = slotLast + 1;
     }
@@ -326,16 +326,16 @@ public final class GuiSkin {
 
     /**
      * Reserves 16 button entries, 11 misc entries and 13 fire entries after the skin's own images.
-     * The fixed slots slotMenuLeft..slotLast point into the button and misc blocks only when the
-     * skin supplies exactly slotMenuLeft (39) images.
+     * The fixed slots slotNextButton..slotLast point into the button and misc blocks only when the
+     * skin supplies exactly slotNextButton (39) images.
      */
     private static void initImages(Image[] images) {
         
         int imagesCount = images.length;
         // skin images, then button images, then misc images, then fire frames
         guiImages = new GuiImage[imagesCount +
-                slotProgressCount +
-                slotLastCount + 13
+                slotBtnCount +
+                slotMiscCount + 13
                 ];
 
         for (int i = 0; i < imagesCount; i++) {
@@ -352,7 +352,7 @@ public final class GuiSkin {
         // A missing button resource leaves its 16 entries null, and getGuiImage then returns null
         // for them. A resource with fewer than 16 images throws ArrayIndexOutOfBoundsException.
         if (menuImages != null) {
-            for (int i = 0; i < slotProgressCount; i++) {
+            for (int i = 0; i < slotBtnCount; i++) {
                 guiImages[imagesCount + i] = new GuiImage(menuImages[i]);
                 guiImages[imagesCount + i].setType(1);
             }
@@ -361,7 +361,7 @@ public final class GuiSkin {
         if (textmenuImages != null) {
              // i continues after the button block while j walks the misc images from 0. Fewer than
              // 11 misc images throws.
-             for (int i = imagesCount + slotProgressCount, j = 0; j < slotLastCount; i++, j++) {
+             for (int i = imagesCount + slotBtnCount, j = 0; j < slotMiscCount; i++, j++) {
                 guiImages[i] = new GuiImage(textmenuImages[j]);
                 guiImages[i].setType(1);
             }
@@ -525,8 +525,8 @@ public final class GuiSkin {
         slotCounter = 0;
         slotCounter++;
         slotBase = slotCounter++;
-        slotBackButton = slotCounter++;
-        slotNextButton = slotCounter++;
+        slotScrollTrack = slotCounter++;
+        slotScrollThumb = slotCounter++;
         slotScrollUp = slotCounter++;
         slotScrollDown = slotCounter++;
         slotSkinProbe = slotCounter++;
@@ -574,25 +574,25 @@ public final class GuiSkin {
         slotChatTail = textSlotCounter++;
         textSlotCounter += 2;
         slotLogo = textSlotCounter++;
-        slotMenuLeft = textSlotCounter++;
-        slotMenuRight = textSlotCounter++;
-        slotMenuItem = textSlotCounter++;
-        slotMenuSelected = textSlotCounter++;
-        slotMenuMiddle = textSlotCounter++;
-        slotMenuArrow = textSlotCounter++;
+        slotNextButton = textSlotCounter++;
+        slotNextButtonPressed = textSlotCounter++;
         slotKeyA = textSlotCounter++;
         slotKeyB = textSlotCounter++;
         slotKeyC = textSlotCounter++;
         slotKeyD = textSlotCounter++;
-        slotSendButton = textSlotCounter++;
-        slotCancelButton = textSlotCounter++;
-        slotEmoteA = textSlotCounter++;
-        slotEmoteB = textSlotCounter++;
-        slotSendButtonAlias = slotSendButton;
-        slotCancelButtonAlias = slotCancelButton;
-        slotEmoteC = textSlotCounter++;
-        slotProgress = textSlotCounter++;
-        slotProgressCount = slotProgress - slotMenuLeft + 1;
+        slotKeyE = textSlotCounter++;
+        slotKeyF = textSlotCounter++;
+        slotPrimaryButton = textSlotCounter++;
+        slotPrimaryButtonPressed = textSlotCounter++;
+        slotSecondaryButton = textSlotCounter++;
+        slotSecondaryButtonPressed = textSlotCounter++;
+        slotOkButton = textSlotCounter++;
+        slotOkButtonPressed = textSlotCounter++;
+        slotSecondaryButtonAlias = slotSecondaryButton;
+        slotSecondaryButtonPressedAlias = slotSecondaryButtonPressed;
+        slotDeleteButton = textSlotCounter++;
+        slotDeleteButtonPressed = textSlotCounter++;
+        slotBtnCount = slotDeleteButtonPressed - slotNextButton + 1;
         slotWaitIcon = textSlotCounter++;
         slotSpinnerA = textSlotCounter++;
         slotSpinnerB = textSlotCounter++;
@@ -602,7 +602,7 @@ public final class GuiSkin {
         slotStatusWarn = textSlotCounter++;
         slotStatusError = textSlotCounter++;
         slotLast = textSlotCounter++;
-        slotLastCount = slotLast - slotWaitIcon + 1;
+        slotMiscCount = slotLast - slotWaitIcon + 1;
         slotFireBase = slotLast + 1;
     }
 
@@ -636,8 +636,8 @@ public final class GuiSkin {
         slotFrameCorner = 0;
         slotPointer = 0;
         slotLogo = 0;
-        slotProgressCount = 0;
+        slotBtnCount = 0;
         slotWaitIcon = 0;
-        slotLastCount = 0;
+        slotMiscCount = 0;
     }
 }

@@ -71,8 +71,8 @@ public final class MessageDialog
     
     buttons = new DialogButton[6];
     
-    DialogButton btnOk = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotKeyC), 
-                                          GuiSkin.getGuiImage(GuiSkin.slotKeyD), 
+    DialogButton btnOk = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotPrimaryButton), 
+                                          GuiSkin.getGuiImage(GuiSkin.slotPrimaryButtonPressed), 
                                           0);
     btnOk.setCentered(true);
     // The left button is centered on the first quarter of the width and bottom-aligned. With width
@@ -81,31 +81,31 @@ public final class MessageDialog
     btnOk.setPosition(offsetX + (width / 4), top + height - btnOk.getHeight());
     buttons[0] = btnOk;
     
-    DialogButton btnCancel = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotSendButton), 
-                                              GuiSkin.getGuiImage(GuiSkin.slotCancelButton), 
+    DialogButton btnCancel = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotSecondaryButton), 
+                                              GuiSkin.getGuiImage(GuiSkin.slotSecondaryButtonPressed), 
                                               0);
     btnCancel.setCentered(true);
     btnCancel.setAnchor(offsetX + (width * 3 / 4), top + height - btnCancel.getHeight());
     btnCancel.setPosition(offsetX + (width * 3 / 4), top + height - btnCancel.getHeight());
     buttons[1] = btnCancel;
     
-    DialogButton btn1 = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotMenuLeft), 
-                                         GuiSkin.getGuiImage(GuiSkin.slotMenuRight), 
+    DialogButton btn1 = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotNextButton), 
+                                         GuiSkin.getGuiImage(GuiSkin.slotNextButtonPressed), 
                                          0);
     buttons[2] = btn1;
     
-    DialogButton btn2 = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotMenuItem), 
-                                         GuiSkin.getGuiImage(GuiSkin.slotMenuSelected), 
+    DialogButton btn2 = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotKeyA), 
+                                         GuiSkin.getGuiImage(GuiSkin.slotKeyB), 
                                          0);
     buttons[3] = btn2;
     
-    DialogButton btn3 = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotMenuMiddle), 
-                                         GuiSkin.getGuiImage(GuiSkin.slotMenuArrow), 
+    DialogButton btn3 = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotKeyC), 
+                                         GuiSkin.getGuiImage(GuiSkin.slotKeyD), 
                                          0);
     buttons[4] = btn3;
     
-    DialogButton btn4 = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotKeyA), 
-                                         GuiSkin.getGuiImage(GuiSkin.slotKeyB), 
+    DialogButton btn4 = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotKeyE), 
+                                         GuiSkin.getGuiImage(GuiSkin.slotKeyF), 
                                          0);
     buttons[5] = btn4;
     layoutButtons();
@@ -292,27 +292,27 @@ public final class MessageDialog
         GuiImage pressedImg;
         if (leftText.equals("OK") || leftText.equals("\u041e\u041a"))
         {
-          normalImg = GuiSkin.getGuiImage(GuiSkin.slotEmoteA);
-          pressedImg = GuiSkin.getGuiImage(GuiSkin.slotEmoteB);
+          normalImg = GuiSkin.getGuiImage(GuiSkin.slotOkButton);
+          pressedImg = GuiSkin.getGuiImage(GuiSkin.slotOkButtonPressed);
         }
         else
         {
           if (leftText.equals(Strings.get(Strings.DELETE)))
           {
-            normalImg = GuiSkin.getGuiImage(GuiSkin.slotEmoteC);
-            pressedImg = GuiSkin.getGuiImage(GuiSkin.slotProgress);
+            normalImg = GuiSkin.getGuiImage(GuiSkin.slotDeleteButton);
+            pressedImg = GuiSkin.getGuiImage(GuiSkin.slotDeleteButtonPressed);
           }
           else
           {
             if (leftText.equals(Strings.get(Strings.NEXT)))
             {
-              normalImg = GuiSkin.getGuiImage(GuiSkin.slotMenuLeft);
-              pressedImg = GuiSkin.getGuiImage(GuiSkin.slotMenuRight);
+              normalImg = GuiSkin.getGuiImage(GuiSkin.slotNextButton);
+              pressedImg = GuiSkin.getGuiImage(GuiSkin.slotNextButtonPressed);
             }
             else
             {
-              normalImg = GuiSkin.getGuiImage(GuiSkin.slotKeyC);
-              pressedImg = GuiSkin.getGuiImage(GuiSkin.slotKeyD);
+              normalImg = GuiSkin.getGuiImage(GuiSkin.slotPrimaryButton);
+              pressedImg = GuiSkin.getGuiImage(GuiSkin.slotPrimaryButtonPressed);
             }
           }
         }
@@ -331,13 +331,13 @@ public final class MessageDialog
         GuiImage pressedImg;
         if (leftText.equals(Strings.get(Strings.CANCEL)))
         {
-          normalImg = GuiSkin.getGuiImage(GuiSkin.slotSendButtonAlias);
-          pressedImg = GuiSkin.getGuiImage(GuiSkin.slotCancelButtonAlias);
+          normalImg = GuiSkin.getGuiImage(GuiSkin.slotSecondaryButtonAlias);
+          pressedImg = GuiSkin.getGuiImage(GuiSkin.slotSecondaryButtonPressedAlias);
         }
         else
         {
-          normalImg = GuiSkin.getGuiImage(GuiSkin.slotSendButton);
-          pressedImg = GuiSkin.getGuiImage(GuiSkin.slotCancelButton);
+          normalImg = GuiSkin.getGuiImage(GuiSkin.slotSecondaryButton);
+          pressedImg = GuiSkin.getGuiImage(GuiSkin.slotSecondaryButtonPressed);
         }
         buttons[1].setImages(normalImg, pressedImg);
       }

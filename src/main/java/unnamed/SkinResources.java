@@ -70,8 +70,8 @@ public final class SkinResources {
    public static int spriteSlot35;
    private static int paletteIndex;
    private static int extraRangeStart;
-   private static int spriteSlot49;
-   private static int spriteSlot50;
+   private static int spriteSecondaryButton;
+   private static int spriteSecondaryButtonPressed;
    private static int extraRangeEnd;
    private static int spriteCountExtra;
    private static int tailRangeStart;
@@ -171,11 +171,11 @@ public final class SkinResources {
       extraRangeStart = spriteCursor++;
       // The seven nested increments take the cursor from 40 to 49. The extra range therefore spans
       // 39 to 54.
-      int slot49Value = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = ++spriteCursor + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1;
-      spriteCursor = slot49Value;
-      spriteCursor = slot49Value + 1;
-      spriteSlot49 = slot49Value;
-      spriteSlot50 = spriteCursor++;
+      int secondaryButtonValue = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = ++spriteCursor + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1;
+      spriteCursor = secondaryButtonValue;
+      spriteCursor = secondaryButtonValue + 1;
+      spriteSecondaryButton = secondaryButtonValue;
+      spriteSecondaryButtonPressed = spriteCursor++;
       int extraEndValue = (spriteCursor = ++spriteCursor + 1) + 1;
       spriteCursor = extraEndValue;
       spriteCursor = extraEndValue + 1;
@@ -527,11 +527,11 @@ public final class SkinResources {
       spriteCursor = paletteValue + 1;
       paletteIndex = paletteValue;
       extraRangeStart = spriteCursor++;
-      int slot49Value = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = ++spriteCursor + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1;
-      spriteCursor = slot49Value;
-      spriteCursor = slot49Value + 1;
-      spriteSlot49 = slot49Value;
-      spriteSlot50 = spriteCursor++;
+      int secondaryButtonValue = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = ++spriteCursor + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1;
+      spriteCursor = secondaryButtonValue;
+      spriteCursor = secondaryButtonValue + 1;
+      spriteSecondaryButton = secondaryButtonValue;
+      spriteSecondaryButtonPressed = spriteCursor++;
       int extraEndValue = (spriteCursor = ++spriteCursor + 1) + 1;
       spriteCursor = extraEndValue;
       spriteCursor = extraEndValue + 1;
@@ -579,8 +579,8 @@ public final class SkinResources {
       chatIconIndex = 0;
       paletteIndex = 0;
       extraRangeStart = 0;
-      spriteSlot49 = 0;
-      spriteSlot50 = 0;
+      spriteSecondaryButton = 0;
+      spriteSecondaryButtonPressed = 0;
       extraRangeEnd = 0;
       spriteCountExtra = 0;
       tailRangeStart = 0;
