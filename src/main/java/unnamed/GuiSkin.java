@@ -33,7 +33,7 @@ public final class GuiSkin {
     private static int slotScrollUp;
     private static int slotScrollDown;
     private static int slotSkinProbe;
-    public static int slotLayoutHeight;
+    public static int slotDialogFrame;
     private static int slotLayoutBase;
     public static int slotLayoutTop;
     private static int textSlotCounter;
@@ -116,7 +116,7 @@ public final class GuiSkin {
         colorOutline = 0;
         colorShadow = 3289650;
         // First numbering, starting at 1. Here only slotSkinProbe (6) is read, as the image index
-        // checked by isValidSkin; slotLayoutHeight shares that value.
+        // checked by isValidSkin; slotDialogFrame shares that value.
         slotCounter = 0;
         slotCounter++;
         slotBase = slotCounter++;
@@ -125,7 +125,7 @@ public final class GuiSkin {
         slotScrollUp = slotCounter++;
         slotScrollDown = slotCounter++;
         slotSkinProbe = slotCounter++;
-        slotLayoutHeight = slotSkinProbe;
+        slotDialogFrame = slotSkinProbe;
         slotCounter += 3;
         slotLayoutBase = slotCounter++;
         slotLayoutTop = slotLayoutBase;
@@ -530,7 +530,7 @@ public final class GuiSkin {
         slotScrollUp = slotCounter++;
         slotScrollDown = slotCounter++;
         slotSkinProbe = slotCounter++;
-        slotLayoutHeight = slotSkinProbe;
+        slotDialogFrame = slotSkinProbe;
         slotCounter += 3;
         slotLayoutBase = slotCounter++;
         slotLayoutTop = slotLayoutBase;

@@ -62,7 +62,7 @@ public final class MessageBar {
 		this.rowHeight = this.textHeight = this.height;
 		// The bar height comes from this sprite, not from the bar image. rowHeight and textHeight
 		// are equal here, so height is the same whichever singleRow is.
-		this.rowHeight = this.textHeight = SkinResources.getSprite(SkinResources.spriteIndexX2).getHeight();
+		this.rowHeight = this.textHeight = SkinResources.getSprite(SkinResources.spriteLabelCap).getHeight();
 		this.height = singleRow ? this.rowHeight : this.textHeight;
 		this.selectedIndex = 0;
 		// layout runs before the boxes below exist. It only reads them when a text is set, and
@@ -84,7 +84,7 @@ public final class MessageBar {
 	 * barImage is shared by every instance, so calling this replaces it for all of them.
 	 */
 	public static void loadImage() {
-		MessageBar.barImage = SkinResources.getSpriteImage(SkinResources.spriteIndexThird);
+		MessageBar.barImage = SkinResources.getSpriteImage(SkinResources.spriteDialogFrame);
 	}
 
 	public void setPreset(int presetId) {
@@ -268,13 +268,13 @@ public final class MessageBar {
 		// A filled bar with no labels gets a left cap, a tiled middle and a right cap. 24 equals
 		// Graphics.TOP | RIGHT.
 		if (this.filled && this.primaryText == null && this.secondaryText == null) {
-			SkinResources.getSprite(SkinResources.spriteIndexX2).draw(graphics, 0, this.top, 0);
-			int capWidth = SkinResources.getSprite(SkinResources.spriteIndexX2).getWidth();
+			SkinResources.getSprite(SkinResources.spriteLabelCap).draw(graphics, 0, this.top, 0);
+			int capWidth = SkinResources.getSprite(SkinResources.spriteLabelCap).getWidth();
 			int tiledX = 0 + capWidth;
 			int tiledWidth = this.width - capWidth * 2;
-			ResourceIds.drawTiled(graphics, SkinResources.getSpriteImage(SkinResources.spriteIndexY2), tiledX, this.top,
+			ResourceIds.drawTiled(graphics, SkinResources.getSpriteImage(SkinResources.spriteLabelFill), tiledX, this.top,
 					tiledWidth, 0, 0);
-			ResourceIds.drawCap(graphics, SkinResources.getSpriteImage(SkinResources.spriteIndexX2), 0 + this.width,
+			ResourceIds.drawCap(graphics, SkinResources.getSpriteImage(SkinResources.spriteLabelCap), 0 + this.width,
 					this.top, 24);
 			return;
 		}
@@ -286,13 +286,13 @@ public final class MessageBar {
 			int tiledX = 0;
 			int tiledWidth = this.width;
 			if (this.filled) {
-				SkinResources.getSprite(SkinResources.spriteIndexX2).draw(graphics, 0, this.top, 0);
-				ResourceIds.drawCap(graphics, SkinResources.getSpriteImage(SkinResources.spriteIndexX2),
+				SkinResources.getSprite(SkinResources.spriteLabelCap).draw(graphics, 0, this.top, 0);
+				ResourceIds.drawCap(graphics, SkinResources.getSpriteImage(SkinResources.spriteLabelCap),
 						0 + this.width, this.top, 24);
-				tiledX = SkinResources.getSprite(SkinResources.spriteIndexX2).getWidth();
+				tiledX = SkinResources.getSprite(SkinResources.spriteLabelCap).getWidth();
 				tiledWidth = this.width - tiledX * 2;
 			}
-			ResourceIds.drawTiled(graphics, SkinResources.getSpriteImage(SkinResources.spriteIndexY2), tiledX, this.top,
+			ResourceIds.drawTiled(graphics, SkinResources.getSpriteImage(SkinResources.spriteLabelFill), tiledX, this.top,
 					tiledWidth, 0, 0);
 			barDrawn = true;
 		}
@@ -304,16 +304,16 @@ public final class MessageBar {
 				int startX = 0;
 				int offset = 0;
 				if (this.filled) {
-					SkinResources.getSprite(SkinResources.spriteIndexX2).draw(graphics, 0, this.top, 0);
-					offset = SkinResources.getSprite(SkinResources.spriteIndexX2).getWidth();
+					SkinResources.getSprite(SkinResources.spriteLabelCap).draw(graphics, 0, this.top, 0);
+					offset = SkinResources.getSprite(SkinResources.spriteLabelCap).getWidth();
 					startX += offset;
 					tiledX -= offset;
 				}
-				ResourceIds.drawTiled(graphics, SkinResources.getSpriteImage(SkinResources.spriteIndexY2), startX,
+				ResourceIds.drawTiled(graphics, SkinResources.getSpriteImage(SkinResources.spriteLabelFill), startX,
 						this.top, tiledX, 0, 0);
 				startX += tiledX;
-				SkinResources.getSprite(SkinResources.spriteIndexZ2).draw(graphics, startX, this.top, 0);
-				int capWidth = SkinResources.getSprite(SkinResources.spriteIndexZ2).getWidth();
+				SkinResources.getSprite(SkinResources.spriteLabelEdge).draw(graphics, startX, this.top, 0);
+				int capWidth = SkinResources.getSprite(SkinResources.spriteLabelEdge).getWidth();
 				startX += capWidth;
 				int tiledWidth = this.width - startX;
 				// Stops the fill short of the secondary segment and its separator, which the
@@ -321,11 +321,11 @@ public final class MessageBar {
 				if (this.secondaryText != null) {
 					tiledWidth -= this.secondaryBox.getWidth() + capWidth;
 				} else if (this.filled) {
-					ResourceIds.drawCap(graphics, SkinResources.getSpriteImage(SkinResources.spriteIndexG2),
+					ResourceIds.drawCap(graphics, SkinResources.getSpriteImage(SkinResources.spriteMiddleCap),
 							0 + this.width, this.top, 24);
 					tiledWidth -= offset;
 				}
-				ResourceIds.drawTiled(graphics, SkinResources.getSpriteImage(SkinResources.spriteIndexA2), startX,
+				ResourceIds.drawTiled(graphics, SkinResources.getSpriteImage(SkinResources.spriteMiddleFill), startX,
 						this.top, tiledWidth, 0, 0);
 			}
 			TextRenderer.draw(graphics, this.primaryLabel, this.primaryTextY, lastY, 5, 3);
@@ -337,17 +337,17 @@ public final class MessageBar {
 				int startX = 0 + this.width;
 				int offset = 0;
 				if (this.filled) {
-					offset = SkinResources.getSprite(SkinResources.spriteIndexX2).getWidth();
+					offset = SkinResources.getSprite(SkinResources.spriteLabelCap).getWidth();
 					startX -= offset;
 					capWidth -= offset;
-					ResourceIds.drawCap(graphics, SkinResources.getSpriteImage(SkinResources.spriteIndexX2), startX,
+					ResourceIds.drawCap(graphics, SkinResources.getSpriteImage(SkinResources.spriteLabelCap), startX,
 							this.top, 0);
 				}
 				startX -= capWidth;
-				ResourceIds.drawTiled(graphics, SkinResources.getSpriteImage(SkinResources.spriteIndexY2), startX,
+				ResourceIds.drawTiled(graphics, SkinResources.getSpriteImage(SkinResources.spriteLabelFill), startX,
 						this.top, capWidth, 0, 0);
-				startX -= SkinResources.getSprite(SkinResources.spriteIndexZ2).getWidth();
-				ResourceIds.drawCap(graphics, SkinResources.getSpriteImage(SkinResources.spriteIndexZ2), startX,
+				startX -= SkinResources.getSprite(SkinResources.spriteLabelEdge).getWidth();
+				ResourceIds.drawCap(graphics, SkinResources.getSpriteImage(SkinResources.spriteLabelEdge), startX,
 						this.top, 0);
 				// Without a primary label, this side also fills the rest of the bar up to its
 				// separator.
@@ -355,11 +355,11 @@ public final class MessageBar {
 					int tiledWidth = startX;
 					int tiledX = 0;
 					if (this.filled) {
-						SkinResources.getSprite(SkinResources.spriteIndexG2).draw(graphics, 0, this.top, 0);
+						SkinResources.getSprite(SkinResources.spriteMiddleCap).draw(graphics, 0, this.top, 0);
 						tiledX += offset;
 						tiledWidth -= offset;
 					}
-					ResourceIds.drawTiled(graphics, SkinResources.getSpriteImage(SkinResources.spriteIndexA2), tiledX,
+					ResourceIds.drawTiled(graphics, SkinResources.getSpriteImage(SkinResources.spriteMiddleFill), tiledX,
 							this.top, tiledWidth, 0, 0);
 				}
 			}

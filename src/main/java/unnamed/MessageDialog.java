@@ -153,7 +153,7 @@ public final class MessageDialog
   
   public static void loadImages()
   {
-    bgImage = GuiSkin.getGuiRawImage(GuiSkin.slotLayoutHeight);
+    bgImage = GuiSkin.getGuiRawImage(GuiSkin.slotDialogFrame);
   }
   
   public final int getY()

@@ -36,7 +36,7 @@ public final class SkinResources {
    private static int skinSlot4;
    private static int skinSlot5;
    private static int skinCheckIndex;
-   public static int spriteIndexThird;
+   public static int spriteDialogFrame;
    private static int skinSlot10;
    public static int spriteIndexFourth;
    private static int spriteCursor;
@@ -109,7 +109,7 @@ public final class SkinResources {
       skinCursor = checkValue + 1;
       // This works out to 6. isValidSkin reads the image at this position to check a stored skin.
       skinCheckIndex = checkValue;
-      spriteIndexThird = checkValue;
+      spriteDialogFrame = checkValue;
       int slot10Value = (skinCursor = ++skinCursor + 1) + 1;
       skinCursor = slot10Value;
       skinCursor = slot10Value + 1;
@@ -473,7 +473,7 @@ public final class SkinResources {
       int checkValue = skinCursor;
       skinCursor = checkValue + 1;
       skinCheckIndex = checkValue;
-      spriteIndexThird = checkValue;
+      spriteDialogFrame = checkValue;
       int slot10Value = (skinCursor = ++skinCursor + 1) + 1;
       skinCursor = slot10Value;
       skinCursor = slot10Value + 1;

@@ -44,7 +44,7 @@ public final class Startup {
 		tallHeight = normalHeight = itemHeight;
 		// Both heights come from the left frame icon's height, so the bar is as tall as that icon
 		// whichever value of tall is passed.
-		tallHeight = normalHeight = GuiResources.getIcon(GuiResources.idxFrameLeft).getHeight();
+		tallHeight = normalHeight = GuiResources.getIcon(GuiResources.spriteLabelCap).getHeight();
 		if (tall)
 			itemHeight = tallHeight;
 		else
@@ -73,7 +73,7 @@ public final class Startup {
 	 * this runs again.
 	 */
 	public static void loadImage() {
-		backgroundImage = GuiResources.getRawImage(GuiResources.idxSkinAlt);
+		backgroundImage = GuiResources.getRawImage(GuiResources.spriteDialogFrame);
 	}
 
 	public final int getTop() {
@@ -267,12 +267,12 @@ public final class Startup {
 			}
 		}
 		if (iconVisible && leftText == null && rightText == null) {
-			GuiResources.getIcon(GuiResources.idxFrameLeft).draw(graphics, 0, top, 0);
-			int edgeWidth = GuiResources.getIcon(GuiResources.idxFrameLeft).getWidth();
+			GuiResources.getIcon(GuiResources.spriteLabelCap).draw(graphics, 0, top, 0);
+			int edgeWidth = GuiResources.getIcon(GuiResources.spriteLabelCap).getWidth();
 			int fillX = 0 + edgeWidth;
 			int fillWidth = width - edgeWidth * 2;
-			Painter.fillArea(graphics, GuiResources.getRawImage(GuiResources.idxFrameRight), fillX, top, fillWidth, 0, 0);
-			Painter.drawEdge(graphics, GuiResources.getRawImage(GuiResources.idxFrameLeft), 0 + width, top, 24);
+			Painter.fillArea(graphics, GuiResources.getRawImage(GuiResources.spriteLabelFill), fillX, top, fillWidth, 0, 0);
+			Painter.drawEdge(graphics, GuiResources.getRawImage(GuiResources.spriteLabelCap), 0 + width, top, 24);
 			return;
 		}
 		boolean barDrawn = false;
@@ -281,12 +281,12 @@ public final class Startup {
 			int leftPad = 0;
 			int barWidth = width;
 			if (iconVisible) {
-				GuiResources.getIcon(GuiResources.idxFrameLeft).draw(graphics, 0, top, 0);
-				Painter.drawEdge(graphics, GuiResources.getRawImage(GuiResources.idxFrameLeft), 0 + width, top, 24);
-				leftPad = GuiResources.getIcon(GuiResources.idxFrameLeft).getWidth();
+				GuiResources.getIcon(GuiResources.spriteLabelCap).draw(graphics, 0, top, 0);
+				Painter.drawEdge(graphics, GuiResources.getRawImage(GuiResources.spriteLabelCap), 0 + width, top, 24);
+				leftPad = GuiResources.getIcon(GuiResources.spriteLabelCap).getWidth();
 				barWidth = width - leftPad * 2;
 			}
-			Painter.fillArea(graphics, GuiResources.getRawImage(GuiResources.idxFrameRight), leftPad, top, barWidth, 0, 0);
+			Painter.fillArea(graphics, GuiResources.getRawImage(GuiResources.spriteLabelFill), leftPad, top, barWidth, 0, 0);
 			barDrawn = true;
 		}
 		if (leftText != null) {
@@ -295,16 +295,16 @@ public final class Startup {
 				int leftX = 0;
 				int leftEdge = 0;
 				if (iconVisible) {
-					GuiResources.getIcon(GuiResources.idxFrameLeft).draw(graphics, 0, top, 0);
-					int edgeWidth = GuiResources.getIcon(GuiResources.idxFrameLeft).getWidth();
+					GuiResources.getIcon(GuiResources.spriteLabelCap).draw(graphics, 0, top, 0);
+					int edgeWidth = GuiResources.getIcon(GuiResources.spriteLabelCap).getWidth();
 					leftEdge = edgeWidth;
 					leftX = 0 + edgeWidth;
 					segWidth -= edgeWidth;
 				}
-				Painter.fillArea(graphics, GuiResources.getRawImage(GuiResources.idxFrameRight), leftX, top, segWidth, 0, 0);
+				Painter.fillArea(graphics, GuiResources.getRawImage(GuiResources.spriteLabelFill), leftX, top, segWidth, 0, 0);
 				int endX = leftX + segWidth;
-				GuiResources.getIcon(GuiResources.idxFrameMid).draw(graphics, endX, top, 0);
-				int midWidth = GuiResources.getIcon(GuiResources.idxFrameMid).getWidth();
+				GuiResources.getIcon(GuiResources.spriteLabelEdge).draw(graphics, endX, top, 0);
+				int midWidth = GuiResources.getIcon(GuiResources.spriteLabelEdge).getWidth();
 				int afterMid = endX + midWidth;
 				int restWidth = width - afterMid;
 				if (rightText != null) {
@@ -312,10 +312,10 @@ public final class Startup {
 					// piece.
 					restWidth -= rightArea.getWidth() + midWidth;
 				} else if (iconVisible) {
-					Painter.drawEdge(graphics, GuiResources.getRawImage(GuiResources.idxGlow1), 0 + width, top, 24);
+					Painter.drawEdge(graphics, GuiResources.getRawImage(GuiResources.spriteMiddleCap), 0 + width, top, 24);
 					restWidth -= leftEdge;
 				}
-				Painter.fillArea(graphics, GuiResources.getRawImage(GuiResources.idxFrameEnd), afterMid, top, restWidth, 0, 0);
+				Painter.fillArea(graphics, GuiResources.getRawImage(GuiResources.spriteMiddleFill), afterMid, top, restWidth, 0, 0);
 			}
 			Text.draw(graphics, leftLabel, leftTextY, lineBottom, 5, 3);
 		}
@@ -325,25 +325,25 @@ public final class Startup {
 				int rightX = 0 + width;
 				int rightEdge = 0;
 				if (iconVisible) {
-					int edgeWidth = GuiResources.getIcon(GuiResources.idxFrameLeft).getWidth();
+					int edgeWidth = GuiResources.getIcon(GuiResources.spriteLabelCap).getWidth();
 					rightEdge = edgeWidth;
 					rightX -= edgeWidth;
 					segWidth -= edgeWidth;
-					Painter.drawEdge(graphics, GuiResources.getRawImage(GuiResources.idxFrameLeft), rightX, top, 0);
+					Painter.drawEdge(graphics, GuiResources.getRawImage(GuiResources.spriteLabelCap), rightX, top, 0);
 				}
 				int segStart = rightX - segWidth;
-				Painter.fillArea(graphics, GuiResources.getRawImage(GuiResources.idxFrameRight), segStart, top, segWidth, 0, 0);
-				int midX = segStart - GuiResources.getIcon(GuiResources.idxFrameMid).getWidth();
-				Painter.drawEdge(graphics, GuiResources.getRawImage(GuiResources.idxFrameMid), midX, top, 0);
+				Painter.fillArea(graphics, GuiResources.getRawImage(GuiResources.spriteLabelFill), segStart, top, segWidth, 0, 0);
+				int midX = segStart - GuiResources.getIcon(GuiResources.spriteLabelEdge).getWidth();
+				Painter.drawEdge(graphics, GuiResources.getRawImage(GuiResources.spriteLabelEdge), midX, top, 0);
 				if (leftText == null) {
 					int endX = midX;
 					int startX = 0;
 					if (iconVisible) {
-						GuiResources.getIcon(GuiResources.idxGlow1).draw(graphics, 0, top, 0);
+						GuiResources.getIcon(GuiResources.spriteMiddleCap).draw(graphics, 0, top, 0);
 						endX -= rightEdge;
 						startX = rightEdge;
 					}
-					Painter.fillArea(graphics, GuiResources.getRawImage(GuiResources.idxFrameEnd), startX, top, endX, 0, 0);
+					Painter.fillArea(graphics, GuiResources.getRawImage(GuiResources.spriteMiddleFill), startX, top, endX, 0, 0);
 				}
 			}
 			Text.draw(graphics, rightLabel, rightTextY, lineBottom, 5, 3);
