@@ -79,7 +79,7 @@ public final class GuiResources {
    public static int spriteJoinIcon;
    public static int spritePartIcon;
    public static int spriteStatusIcon;
-   private static int spriteFirstPage;
+   private static int spritePalette;
    public static int spriteNextButton;
    public static int spriteNextButtonPressed;
    public static int spriteKeyA;
@@ -106,7 +106,7 @@ public final class GuiResources {
    public static int spriteMiscD;
    public static int spriteMiscE;
    public static int spriteMiscF;
-   private static int spriteFireBase;
+   private static int spriteMiscLast;
    private static int spriteMiscCount;
    public static int spriteFireIndex;
 
@@ -200,7 +200,7 @@ public final class GuiResources {
       slot = ++spriteIndexCounter + 1;
       spriteIndexCounter = slot;
       spriteIndexCounter = slot + 1;
-      spriteFirstPage = slot;
+      spritePalette = slot;
       spriteNextButton = spriteIndexCounter++;
       spriteNextButtonPressed = spriteIndexCounter++;
       spriteKeyA = spriteIndexCounter++;
@@ -238,11 +238,11 @@ public final class GuiResources {
       spriteMiscF = spriteIndexCounter++;
       slot = spriteIndexCounter;
       spriteIndexCounter = slot + 1;
-      spriteFireBase = slot;
-      // Misc runs from spriteMiscStart 55 to spriteFireBase 65, so spriteMiscCount is 65 - 55 + 1
-      // = 11. spriteFireBase is itself the last misc slot, and the fire frames start at 66.
+      spriteMiscLast = slot;
+      // Misc runs from spriteMiscStart 55 to spriteMiscLast 65, so spriteMiscCount is 65 - 55 + 1
+      // = 11. The fire frames start at 66.
       spriteMiscCount = slot - spriteMiscStart + 1;
-      spriteFireIndex = spriteFireBase + 1;
+      spriteFireIndex = spriteMiscLast + 1;
    }
 
    /**
@@ -395,14 +395,14 @@ public final class GuiResources {
    }
 
    /**
-    * Sprite spriteFirstPage (38) is the palette strip, and its pixels 0 to 6 replace colorSelection,
+    * Sprite spritePalette (38) is the palette strip, and its pixels 0 to 6 replace colorSelection,
     * colorHighlight, colorSlot2, colorOutline, colorChatBackground, colorSlot5 and colorSlot6.
     * colorShadow keeps its default.
     */
    private static void readPaletteAndRefresh() {
       Image palette = null;
       int[] rgb = null;
-      int index = spriteFirstPage;
+      int index = spritePalette;
       palette = sprites[index].getImage();
       if (palette != null) {
          // a one pixel high image carries the skin's colors
@@ -606,7 +606,7 @@ public final class GuiResources {
       slot = ++spriteIndexCounter + 1;
       spriteIndexCounter = slot;
       spriteIndexCounter = slot + 1;
-      spriteFirstPage = slot;
+      spritePalette = slot;
       spriteNextButton = spriteIndexCounter++;
       spriteNextButtonPressed = spriteIndexCounter++;
       spriteKeyA = spriteIndexCounter++;
@@ -640,9 +640,9 @@ public final class GuiResources {
       spriteMiscF = spriteIndexCounter++;
       slot = spriteIndexCounter;
       spriteIndexCounter = slot + 1;
-      spriteFireBase = slot;
+      spriteMiscLast = slot;
       spriteMiscCount = slot - spriteMiscStart + 1;
-      spriteFireIndex = spriteFireBase + 1;
+      spriteFireIndex = spriteMiscLast + 1;
    }
 
    /**
@@ -675,7 +675,7 @@ public final class GuiResources {
       spriteTitleLeft = 0;
       spriteTitleMiddle = 0;
       spriteStatusFrame = 0;
-      spriteFirstPage = 0;
+      spritePalette = 0;
       spriteBtnCount = 0;
       spriteMiscStart = 0;
       spriteMiscCount = 0;

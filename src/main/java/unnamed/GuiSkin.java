@@ -61,18 +61,18 @@ public final class GuiSkin {
     public static int slotTabActive;
     public static int slotBarCorner;
     public static int slotBarTop;
-    private static int slotFrameLeft;
-    private static int slotFrameRight;
-    private static int slotFrameTop;
-    private static int slotFrameBottom;
-    private static int slotFrameCorner;
+    private static int slotBorderCorner;
+    private static int slotBorderEdge;
+    private static int slotBorderFill;
+    private static int slotTitleLeft;
+    private static int slotTitleMiddle;
     public static int slotDot;
     public static int slotDotActive;
     private static int slotPointer;
-    public static int slotChatLeft;
-    public static int slotChatRight;
+    public static int slotJoinIcon;
+    public static int slotPartIcon;
     public static int slotChatTail;
-    private static int slotLogo;
+    private static int slotPalette;
     public static int slotNextButton;
     public static int slotNextButtonPressed;
     public static int slotKeyA;
@@ -132,8 +132,8 @@ public final class GuiSkin {
         slotCounter += 12;
         // Second numbering, starting at 0, which gives the guiImages indexes. The bare increments
         // and += steps leave gaps for unnamed images, so removing any line shifts every later
-        // slot. Resulting values: slotFrameLeft 24, slotPointer 31, slotLogo 38, slotNextButton 39,
-        // slotDeleteButtonPressed 54, slotWaitIcon 55, slotLast 65.
+        // slot. Resulting values: slotBorderCorner 24, slotPointer 31, slotPalette 38,
+        // slotNextButton 39, slotDeleteButtonPressed 54, slotWaitIcon 55, slotLast 65.
         textSlotCounter = 0;
         slotPanelTopLeft = textSlotCounter++;
         slotPanelTop = textSlotCounter++;
@@ -159,20 +159,20 @@ public final class GuiSkin {
         slotTabActive = textSlotCounter++;
         slotBarCorner = textSlotCounter++;
         slotBarTop = textSlotCounter++;
-        slotFrameLeft = textSlotCounter++;
-        slotFrameRight = textSlotCounter++;
-        slotFrameTop = textSlotCounter++;
-        slotFrameBottom = textSlotCounter++;
-        slotFrameCorner = textSlotCounter++;
+        slotBorderCorner = textSlotCounter++;
+        slotBorderEdge = textSlotCounter++;
+        slotBorderFill = textSlotCounter++;
+        slotTitleLeft = textSlotCounter++;
+        slotTitleMiddle = textSlotCounter++;
         slotDot = textSlotCounter++;
         slotDotActive = textSlotCounter++;
         slotPointer = textSlotCounter++;
         textSlotCounter++;
-        slotChatLeft = textSlotCounter++;
-        slotChatRight = textSlotCounter++;
+        slotJoinIcon = textSlotCounter++;
+        slotPartIcon = textSlotCounter++;
         slotChatTail = textSlotCounter++;
         textSlotCounter += 2;
-        slotLogo = textSlotCounter++;
+        slotPalette = textSlotCounter++;
         slotNextButton = textSlotCounter++;
         slotNextButtonPressed = textSlotCounter++;
         slotKeyA = textSlotCounter++;
@@ -369,35 +369,35 @@ public final class GuiSkin {
     }
 
     /**
-     * Reads the palette from the slotLogo image only when that image is one pixel high. A taller
+     * Reads the palette from the slotPalette image only when that image is one pixel high. A taller
      * image keeps the current colors and also skips the refresh calls below.
      */
     private static void initColors() {
-        Image logoImage = guiImages[slotLogo].getImage();
-        if (logoImage == null) {
+        Image palette = guiImages[slotPalette].getImage();
+        if (palette == null) {
             return;
         }
         
-        if (logoImage.getHeight() != 1) { // the color palette is a single pixel row
+        if (palette.getHeight() != 1) { // the color palette is a single pixel row
             return;
         }
         // One entry per pixel; the row needs at least 7 pixels. For example, a 7x1 image fills
         // indexes 0..6.
-        int canvas[] = new int[logoImage.getHeight() * logoImage.getWidth()];
+        int rgb[] = new int[palette.getHeight() * palette.getWidth()];
         
         // The scan length equals the width because the palette is a single row.
-        int offset = logoImage.getWidth();
+        int scanLength = palette.getWidth();
         // A row shorter than 7 pixels throws at the first missing index. Colors assigned before
         // that index keep their new values; the others keep the old ones.
         try {
-            logoImage.getRGB(canvas, 0, offset, 0, 0, logoImage.getWidth(), logoImage.getHeight());
-            colorSelection = canvas[0];
-            colorHighlight = canvas[1];
-            colorText = canvas[2];
-            colorOutline = canvas[3];
-            colorChatBackground = canvas[4];
-            colorSlot5 = canvas[5];
-            colorSlot6 = canvas[6];
+            palette.getRGB(rgb, 0, scanLength, 0, 0, palette.getWidth(), palette.getHeight());
+            colorSelection = rgb[0];
+            colorHighlight = rgb[1];
+            colorText = rgb[2];
+            colorOutline = rgb[3];
+            colorChatBackground = rgb[4];
+            colorSlot5 = rgb[5];
+            colorSlot6 = rgb[6];
             Log.sout("COLOR_CHAT_BACKGROUND = "+colorChatBackground);
         } catch (Exception e) {
         }
@@ -428,46 +428,46 @@ public final class GuiSkin {
     }
 
     /**
-     * Grows the bubble by 12 px on each side and by 12 px in height around the content box. For
+     * Grows the frame by 12 px on each side and by 12 px in height around the content box. For
      * example, x 50, width 100 and height 40 draw from x 38, 124 wide and 52 tall.
      */
-    public static void drawChatBubble(Graphics g, int x, int y, int width, int height, int anchor) {
+    public static void drawTitleBar(Graphics g, int x, int y, int width, int height, int anchor) {
         width += 2 * 12;
         height += 12;
         x -= 12;
 
         // top corners
-        getGuiImage(slotFrameBottom).draw(g, x, y, 0);
+        getGuiImage(slotTitleLeft).draw(g, x, y, 0);
         // The right-hand top corner is a transformed copy of the same image, drawn at x + width.
-        Painter.drawTransformed(g, getGuiRawImage(slotFrameBottom), x + width, y, 2, 24);
+        Painter.drawTransformed(g, getGuiRawImage(slotTitleLeft), x + width, y, 2, 24);
 
         // The top corner's width decides where the top strip starts; its height decides how far
         // the body moves down.
-        int smallTopStrip = getGuiRawImage(slotFrameBottom).getWidth();
-        int tailHeight = getGuiRawImage(slotFrameBottom).getHeight();
+        int cornerWidth = getGuiRawImage(slotTitleLeft).getWidth();
+        int cornerHeight = getGuiRawImage(slotTitleLeft).getHeight();
 
         //fill top strip
-        Painter.tile(g, getGuiRawImage(slotFrameCorner), x + smallTopStrip, y, width - smallTopStrip * 2, 0, 0);
+        Painter.tile(g, getGuiRawImage(slotTitleMiddle), x + cornerWidth, y, width - cornerWidth * 2, 0, 0);
         // Everything after this point is drawn below the top corners, with the height reduced to
         // match.
-        y += tailHeight;
-        height -= tailHeight;
+        y += cornerHeight;
+        height -= cornerHeight;
 
         // bottom corners
-        Painter.drawTransformed(g, getGuiRawImage(slotFrameLeft), x, y + height, 1, 36);
-        Painter.drawTransformed(g, getGuiRawImage(slotFrameLeft), x + width, y + height, 3, 40);
+        Painter.drawTransformed(g, getGuiRawImage(slotBorderCorner), x, y + height, 1, 36);
+        Painter.drawTransformed(g, getGuiRawImage(slotBorderCorner), x + width, y + height, 3, 40);
 
-        int sideWidth = getGuiRawImage(slotFrameLeft).getWidth();
+        int sideWidth = getGuiRawImage(slotBorderCorner).getWidth();
         int innerWidth = width - sideWidth * 2;
 
         // The sides stop above the bottom corners.
-        int stretchHeight = height - getGuiRawImage(slotFrameLeft).getHeight();
+        int stretchHeight = height - getGuiRawImage(slotBorderCorner).getHeight();
 
         // bottom strip
-        Painter.tileTransformed(g, getGuiRawImage(slotFrameTop), x + sideWidth, y + height, innerWidth, 0, 36, 3);
+        Painter.tileTransformed(g, getGuiRawImage(slotBorderFill), x + sideWidth, y + height, innerWidth, 0, 36, 3);
         // left and right vertical
-        Painter.tile(g, getGuiRawImage(slotFrameRight), x, y, 0, stretchHeight, 0);
-        Painter.tileMirrored(g, getGuiRawImage(slotFrameRight), x + width, y, 0, stretchHeight, 24);
+        Painter.tile(g, getGuiRawImage(slotBorderEdge), x, y, 0, stretchHeight, 0);
+        Painter.tileMirrored(g, getGuiRawImage(slotBorderEdge), x + width, y, 0, stretchHeight, 24);
     }
 
     /**
@@ -560,20 +560,20 @@ public final class GuiSkin {
         slotTabActive = textSlotCounter++;
         slotBarCorner = textSlotCounter++;
         slotBarTop = textSlotCounter++;
-        slotFrameLeft = textSlotCounter++;
-        slotFrameRight = textSlotCounter++;
-        slotFrameTop = textSlotCounter++;
-        slotFrameBottom = textSlotCounter++;
-        slotFrameCorner = textSlotCounter++;
+        slotBorderCorner = textSlotCounter++;
+        slotBorderEdge = textSlotCounter++;
+        slotBorderFill = textSlotCounter++;
+        slotTitleLeft = textSlotCounter++;
+        slotTitleMiddle = textSlotCounter++;
         slotDot = textSlotCounter++;
         slotDotActive = textSlotCounter++;
         slotPointer = textSlotCounter++;
         textSlotCounter++;
-        slotChatLeft = textSlotCounter++;
-        slotChatRight = textSlotCounter++;
+        slotJoinIcon = textSlotCounter++;
+        slotPartIcon = textSlotCounter++;
         slotChatTail = textSlotCounter++;
         textSlotCounter += 2;
-        slotLogo = textSlotCounter++;
+        slotPalette = textSlotCounter++;
         slotNextButton = textSlotCounter++;
         slotNextButtonPressed = textSlotCounter++;
         slotKeyA = textSlotCounter++;
@@ -629,13 +629,13 @@ public final class GuiSkin {
         textSlotCounter = 0;
         flameSlot = 0;
         smokeSlot = 0;
-        slotFrameLeft = 0;
-        slotFrameRight = 0;
-        slotFrameTop = 0;
-        slotFrameBottom = 0;
-        slotFrameCorner = 0;
+        slotBorderCorner = 0;
+        slotBorderEdge = 0;
+        slotBorderFill = 0;
+        slotTitleLeft = 0;
+        slotTitleMiddle = 0;
         slotPointer = 0;
-        slotLogo = 0;
+        slotPalette = 0;
         slotBtnCount = 0;
         slotWaitIcon = 0;
         slotMiscCount = 0;
