@@ -372,7 +372,6 @@ public final class GuiResources {
          sprites[i].setType(1);
       }
 
-      String btnPath = "/res/_neo/gui2_btn";
       Image[] buttons = ResourceManager.loadImagesFromPath("/res/_neo/gui2_btn");
       Image[] misc = ResourceManager.loadImagesFromPath("/res/_neo/gui2_misc");
       if (buttons != null) {
@@ -402,13 +401,10 @@ public final class GuiResources {
    private static void readPaletteAndRefresh() {
       Image palette = null;
       int[] rgb = null;
-      int index = spritePalette;
-      palette = sprites[index].getImage();
+      palette = sprites[spritePalette].getImage();
       if (palette != null) {
          // a one pixel high image carries the skin's colors
          if (palette.getHeight() == 1) {
-            palette.getHeight();
-            palette.getWidth();
             rgb = new int[palette.getHeight() * palette.getWidth()];
             int width = palette.getWidth();
 
@@ -451,8 +447,7 @@ public final class GuiResources {
    }
 
    public static Image getSpriteImage(int index) {
-      GuiImage frame;
-      if ((frame = getSprite(index)) == null) {
+      if (getSprite(index) == null) {
          return null;
       } else {
          return sprites[index].getImage();
@@ -460,9 +455,8 @@ public final class GuiResources {
    }
 
    public static void drawSprite(Graphics g, int x, int y) {
-      int index = spriteStatusFrame;
       // 33 is Graphics.HCENTER | Graphics.BOTTOM, so (x, y) is the bottom center of the image.
-      g.drawImage(sprites[index].getImage(), x, y, 33);
+      g.drawImage(sprites[spriteStatusFrame].getImage(), x, y, 33);
    }
 
    public static void drawSpriteTiled(Graphics g, int x, int y, int width, int height) {
@@ -470,22 +464,20 @@ public final class GuiResources {
    }
 
    /**
-    * Draws at (x, y): both top corners (the right one mirrored and anchored at x + frameWidth with
+    * Draws at (x, y): both top corners (the right one mirrored and anchored at x + width with
     * 24, Graphics.RIGHT | Graphics.TOP), the top strip between them, and the side strips under the
     * corners. With width 100 and a 10 px corner, the top strip is 80 px.
     */
    public static void drawPanelFrame(Graphics g, int x, int y, int width, int height, boolean active) {
-      int frameWidth = width;
-      int frameHeight = height;
       int cornerWidth = getSpriteImage(spritePanelTopLeft).getWidth();
       int cornerHeight = getSpriteImage(spritePanelTopLeft).getHeight();
-      int topWidth = frameWidth - 2 * cornerWidth;
-      int sideHeight = frameHeight - cornerHeight;
+      int topWidth = width - 2 * cornerWidth;
+      int sideHeight = height - cornerHeight;
       getSprite(spritePanelTopLeft).draw(g, x, y, 0);
-      Painter.drawMirrored(g, getSpriteImage(spritePanelTopLeft), frameWidth + x, y, 24);
+      Painter.drawMirrored(g, getSpriteImage(spritePanelTopLeft), width + x, y, 24);
       Painter.tile(g, getSpriteImage(spritePanelTop), cornerWidth + x, y, topWidth, 0, 0);
       Painter.tile(g, getSpriteImage(spritePanelSide), x, cornerHeight + y, 0, sideHeight, 0);
-      Painter.tileMirrored(g, getSpriteImage(spritePanelSide), frameWidth + x, cornerHeight + y, 0, sideHeight, 24);
+      Painter.tileMirrored(g, getSpriteImage(spritePanelSide), width + x, cornerHeight + y, 0, sideHeight, 24);
    }
 
    /**

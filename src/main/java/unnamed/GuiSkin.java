@@ -422,8 +422,7 @@ public final class GuiSkin {
     }
 
     public static Image getGuiRawImage(int id) {
-        GuiImage guiImage = getGuiImage(id);
-        if (guiImage == null) return null;
+        if (getGuiImage(id) == null) return null;
         return guiImages[id].getImage();
     }
 

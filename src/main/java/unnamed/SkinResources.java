@@ -213,9 +213,8 @@ public final class SkinResources {
       } else {
          Midlet.fnIsVersionKCell();
          String path = "/res/_neo/gui_neo0";
-         Log.sout(new StringBuffer().append("file = ").append(path).toString());
-         Image[] images;
-         initSprites(images = ResourceManager.loadImagesFromPath(path));
+         Log.sout("file = " + path);
+         initSprites(ResourceManager.loadImagesFromPath(path));
       }
 
       initColorsAndModules();
@@ -239,7 +238,7 @@ public final class SkinResources {
     */
    private static void loadFireSprites() {
       String path = "/res/fire";
-      Log.sout(new StringBuffer().append("fire.path = ").append(path).toString());
+      Log.sout("fire.path = " + path);
       Image[] images;
       int count = (images = ResourceManager.loadImages(path, false)).length;
 
@@ -267,8 +266,7 @@ public final class SkinResources {
          try {
             ByteArrayInputStream byteStream = new ByteArrayInputStream(skinBytes);
             DataInputStream dataStream = new DataInputStream(byteStream);
-            Image[] images;
-            initSprites(images = ResourceManager.readImageArray(dataStream));
+            initSprites(ResourceManager.readImageArray(dataStream));
             dataStream.close();
             byteStream.close();
             if (sprites == null) {
@@ -338,8 +336,6 @@ public final class SkinResources {
          return;
       }
 
-      palette.getHeight();
-      palette.getWidth();
       // One int per pixel, in the row order that getRGB fills with the scan length equal to the
       // width.
       int[] pixels = new int[(palette.getHeight()) * (palette.getWidth())];
@@ -356,7 +352,7 @@ public final class SkinResources {
          colorChatBackground = pixels[4];
          colorSlot5 = pixels[5];
          colorSlot6 = pixels[6];
-         Log.sout(new StringBuffer().append("COLOR_CHAT_BACKGROUND = ").append(colorChatBackground).toString());
+         Log.sout("COLOR_CHAT_BACKGROUND = " + colorChatBackground);
       } catch (Exception e) {
       }
 
@@ -381,8 +377,7 @@ public final class SkinResources {
    }
 
    public static Image getSpriteImage(int index) {
-      GuiImage sprite;
-      if ((sprite = getSprite(index)) == null) {
+      if (getSprite(index) == null) {
          return null;
       }
       else {
