@@ -74,8 +74,6 @@ public final class Dialog {
     setPosition(width, posY);
 
     this.visible = true;
-    new Rect();
-    new Rect();
     this.buttons = new Button[6];
     Button btnOk = new Button(GuiResources.getSprite(GuiResources.spritePrimaryButton),
                               GuiResources.getSprite(GuiResources.spritePrimaryButtonPressed), 0);
@@ -318,11 +316,8 @@ public final class Dialog {
         secondary = galaxy.Strings.get(galaxy.Strings.NO);
         break;
     }
-    String[] result = new String[2];
-    result[0] = primary;
-    result[1] = secondary;
-    this.primaryText = result[0];
-    this.secondaryText = result[1];
+    this.primaryText = primary;
+    this.secondaryText = secondary;
 
     // Only non-null texts change sprites. A button whose text is null keeps its old sprite but is
     // neither painted nor hit-tested.
@@ -335,11 +330,9 @@ public final class Dialog {
   private void updateButtonTexts() {
     GuiImage btnUpContent;
     GuiImage btnDownContent;
-    // The sprite is chosen by exact equality with the text, so labels must match galaxy.Texts
+    // The sprite is chosen by exact equality with the text, so labels must match galaxy.Strings
     // output exactly.
     if (this.primaryText != null) {
-      String debText = "* " + this.primaryText;
-
       if (this.primaryText != null) {
         if (this.primaryText.equals("OK") || this.primaryText.equals("ОК")) {
           btnUpContent = GuiResources.getSprite(GuiResources.spriteOkButton);
@@ -358,10 +351,6 @@ public final class Dialog {
       }
     }
     if (this.secondaryText != null) {
-      if (!galaxy.GameScreen.isTouchScreen()) {
-        String debText = "# " + this.secondaryText;
-      }
-
       if (this.secondaryText != null) {
         if (this.secondaryText.equals(galaxy.Strings.get(galaxy.Strings.CANCEL))) {
           btnUpContent = GuiResources.getSprite(GuiResources.spriteSecondaryButtonAlias);
