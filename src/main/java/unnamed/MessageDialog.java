@@ -23,11 +23,11 @@ public final class MessageDialog
   private int top;
   private int width;
   private int height;
-  private int compactHeight;
-  private int fullHeight;
+  private int collapsedHeight;
+  private int expandedHeight;
   private int textLimit;
-  private String text1;
-  private String text2;
+  private String secondaryText;
+  private String primaryText;
   private String pendingMessage;
   private int textWidth;
   private int offsetX;
@@ -39,31 +39,31 @@ public final class MessageDialog
     MultiME.classLoaded("bn");
   }
   
-  public MessageDialog(int posX, int posY, boolean isCompact)
+  public MessageDialog(int barWidth, int posY, boolean isCompact)
   {
     // Must run before the next line, which reads the background image height.
     loadImages();
     height = bgImage.getHeight();
-    compactHeight = height;
-    fullHeight = height;
+    collapsedHeight = height;
+    expandedHeight = height;
     compact = isCompact;
-    fullHeight = GuiSkin.getGuiImage(GuiSkin.slotBarExpandedCorner).getHeight() 
+    expandedHeight = GuiSkin.getGuiImage(GuiSkin.slotBarExpandedCorner).getHeight() 
                   + GuiSkin.getGuiImage(GuiSkin.slotIconD).getHeight();
-    compactHeight = GuiSkin.getGuiImage(GuiSkin.slotBarCorner).getHeight() 
+    collapsedHeight = GuiSkin.getGuiImage(GuiSkin.slotBarCorner).getHeight() 
                     + GuiSkin.getGuiImage(GuiSkin.slotIconD).getHeight();
     
     // Selects one of the two heights computed above; setPosition below relies on height being
     // settled here.
     if (compact) {
-      height = fullHeight;
+      height = expandedHeight;
     } else {
-      height = compactHeight;
+      height = collapsedHeight;
     }
     offsetX = 0;
     
     // Runs while buttons is still null. layoutButtons returns early, and refreshButtons touches no
     // button because both labels are null, so only top, width and textLimit are set.
-    setPosition(posX, posY);
+    setPosition(barWidth, posY);
     visible = true;
     
     new Rect();
@@ -89,25 +89,25 @@ public final class MessageDialog
     btnCancel.setPosition(offsetX + (width * 3 / 4), top + height - btnCancel.getHeight());
     buttons[1] = btnCancel;
     
-    DialogButton btn1 = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotNextButton), 
+    DialogButton btnAdd = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotNextButton), 
                                          GuiSkin.getGuiImage(GuiSkin.slotNextButtonPressed), 
                                          0);
-    buttons[2] = btn1;
+    buttons[2] = btnAdd;
     
-    DialogButton btn2 = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotKeyA), 
+    DialogButton btnDiplomacy = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotKeyA), 
                                          GuiSkin.getGuiImage(GuiSkin.slotKeyB), 
                                          0);
-    buttons[3] = btn2;
+    buttons[3] = btnDiplomacy;
     
-    DialogButton btn3 = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotKeyC), 
+    DialogButton btnAttack = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotKeyC), 
                                          GuiSkin.getGuiImage(GuiSkin.slotKeyD), 
                                          0);
-    buttons[4] = btn3;
+    buttons[4] = btnAttack;
     
-    DialogButton btn4 = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotKeyE), 
+    DialogButton btnSend = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotKeyE), 
                                          GuiSkin.getGuiImage(GuiSkin.slotKeyF), 
                                          0);
-    buttons[5] = btn4;
+    buttons[5] = btnSend;
     layoutButtons();
   }
   
@@ -143,10 +143,10 @@ public final class MessageDialog
    * The bar hangs above the given bottom: with bottom 320 and height 40, top is 280. The first
    * argument becomes the bar width.
    */
-  public final void setPosition(int rightEdge, int bottom)
+  public final void setPosition(int barWidth, int bottom)
   {
     top = (bottom - height);
-    width = rightEdge;
+    width = barWidth;
     refreshButtons();
     layoutButtons();
   }
@@ -166,29 +166,29 @@ public final class MessageDialog
     return height;
   }
   
-  public final int getFullHeight()
+  public final int getExpandedHeight()
   {
-    return fullHeight;
+    return expandedHeight;
   }
   
-  public final int getCompactHeight()
+  public final int getCollapsedHeight()
   {
-    return compactHeight;
+    return collapsedHeight;
   }
   
   /**
-   * Ignored while locked. The first argument labels the left button (text2, slot 0), the second
-   * labels the right one (text1, slot 1).
+   * Ignored while locked. The first argument labels the left button (primaryText, slot 0), the
+   * second labels the right one (secondaryText, slot 1).
    */
-  public final void setTexts(String text1, String text2)
+  public final void setTexts(String primary, String secondary)
   {
     if (locked) {
       return;
     }
     allButtonsMode = false;
     
-    this.text2 = TextStyle.normalize(text1);
-    this.text1 = TextStyle.normalize(text2);
+    this.primaryText = TextStyle.normalize(primary);
+    this.secondaryText = TextStyle.normalize(secondary);
     refreshButtons();
   }
   
@@ -201,8 +201,8 @@ public final class MessageDialog
     if (locked) {
       return;
     }
-    text2 = null;
-    text1 = null;
+    primaryText = null;
+    secondaryText = null;
     allButtonsMode = false;
     
     // Type 6 is the only type that switches to the four-button row.
@@ -269,8 +269,8 @@ public final class MessageDialog
     if (texts == null) {
       texts = new String[] { null, null };
     }
-    text2 = texts[0];
-    text1 = texts[1];
+    primaryText = texts[0];
+    secondaryText = texts[1];
     refreshButtons();
   }
   
@@ -281,30 +281,30 @@ public final class MessageDialog
    */
   private void refreshButtons()
   {
-    String leftText;
-    if (text2 != null)
+    String label;
+    if (primaryText != null)
     {
-      leftText = "* " + text2;
-      leftText = text2;
-      if (leftText != null)
+      label = "* " + primaryText;
+      label = primaryText;
+      if (label != null)
       {
         GuiImage normalImg;
         GuiImage pressedImg;
-        if (leftText.equals("OK") || leftText.equals("\u041e\u041a"))
+        if (label.equals("OK") || label.equals("\u041e\u041a"))
         {
           normalImg = GuiSkin.getGuiImage(GuiSkin.slotOkButton);
           pressedImg = GuiSkin.getGuiImage(GuiSkin.slotOkButtonPressed);
         }
         else
         {
-          if (leftText.equals(Strings.get(Strings.DELETE)))
+          if (label.equals(Strings.get(Strings.DELETE)))
           {
             normalImg = GuiSkin.getGuiImage(GuiSkin.slotDeleteButton);
             pressedImg = GuiSkin.getGuiImage(GuiSkin.slotDeleteButtonPressed);
           }
           else
           {
-            if (leftText.equals(Strings.get(Strings.NEXT)))
+            if (label.equals(Strings.get(Strings.NEXT)))
             {
               normalImg = GuiSkin.getGuiImage(GuiSkin.slotNextButton);
               pressedImg = GuiSkin.getGuiImage(GuiSkin.slotNextButtonPressed);
@@ -319,17 +319,17 @@ public final class MessageDialog
         buttons[0].setImages(normalImg, pressedImg);
       }
     }
-    if (text1 != null)
+    if (secondaryText != null)
     {
       if (!GameScreen.isTouchScreen()) {
-        leftText = "# " + text1;
+        label = "# " + secondaryText;
       }
-      leftText = text1;
-      if (leftText != null)
+      label = secondaryText;
+      if (label != null)
       {
         GuiImage normalImg;
         GuiImage pressedImg;
-        if (leftText.equals(Strings.get(Strings.CANCEL)))
+        if (label.equals(Strings.get(Strings.CANCEL)))
         {
           normalImg = GuiSkin.getGuiImage(GuiSkin.slotSecondaryButtonAlias);
           pressedImg = GuiSkin.getGuiImage(GuiSkin.slotSecondaryButtonPressedAlias);
@@ -357,10 +357,10 @@ public final class MessageDialog
     setButtonType(type);
   }
   
-  public final void showTexts(String text1, String text2)
+  public final void showTexts(String primary, String secondary)
   {
     visible = true;
-    setTexts(text1, text2);
+    setTexts(primary, secondary);
   }
   
   public final void hide()
@@ -431,11 +431,11 @@ public final class MessageDialog
     }
     if (!allButtonsMode)
     {
-      if (text2 != null)
+      if (primaryText != null)
       {
         buttons[0].paint(g);
       }
-      if (text1 != null)
+      if (secondaryText != null)
       {
         buttons[1].paint(g);
       }
@@ -459,10 +459,10 @@ public final class MessageDialog
     }
     if (!allButtonsMode)
     {
-      if ((text2 != null) && (buttons[0].contains(px, py))) {
+      if ((primaryText != null) && (buttons[0].contains(px, py))) {
         return 0;
       }
-      if ((text1 != null) && (buttons[1].contains(px, py))) {
+      if ((secondaryText != null) && (buttons[1].contains(px, py))) {
         return 1;
       }
     }
