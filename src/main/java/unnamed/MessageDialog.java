@@ -66,9 +66,6 @@ public final class MessageDialog
     setPosition(barWidth, posY);
     visible = true;
     
-    new Rect();
-    new Rect();
-    
     buttons = new DialogButton[6];
     
     DialogButton btnOk = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotPrimaryButton), 
@@ -284,7 +281,6 @@ public final class MessageDialog
     String label;
     if (primaryText != null)
     {
-      label = "* " + primaryText;
       label = primaryText;
       if (label != null)
       {
@@ -321,9 +317,6 @@ public final class MessageDialog
     }
     if (secondaryText != null)
     {
-      if (!GameScreen.isTouchScreen()) {
-        label = "# " + secondaryText;
-      }
       label = secondaryText;
       if (label != null)
       {
