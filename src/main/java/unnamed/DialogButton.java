@@ -39,18 +39,18 @@ public final class DialogButton
     setSize(normalIcon.getWidth(), normalIcon.getHeight());
   }
   
-  public final void setImages(GuiImage normal, GuiImage pressed)
+  public final void setImages(GuiImage normalImage, GuiImage pressedImage)
   {
-    normalIcon = normal;
-    pressedIcon = pressed;
+    normalIcon = normalImage;
+    pressedIcon = pressedImage;
     setSize(normalIcon.getWidth(), normalIcon.getHeight());
     
     // Keeps a centered button's middle at anchorX when the new image changes its width.
-    int top = x;
+    int left = x;
     if (centered) {
-      top = anchorX - width / 2;
+      left = anchorX - width / 2;
     }
-    setX(top);
+    setX(left);
   }
   
   public final void paint(Graphics g)
