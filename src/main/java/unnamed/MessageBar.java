@@ -26,8 +26,8 @@ public final class MessageBar {
 	private String secondaryText;
 	private String primaryLabel;
 	private String secondaryLabel;
-	private int primaryTextY;
-	private int secondaryTextY;
+	private int primaryTextX;
+	private int secondaryTextX;
 	private String hint;
 	private static Image barImage;
 	private boolean filled = false;
@@ -205,9 +205,8 @@ public final class MessageBar {
 			// Box width is the measured label plus 5 px of padding.
 			primaryWidth = 5 + TextRenderer.measure(this.primaryLabel, 3);
 			this.primaryBox = new Bounds(0, this.top, primaryWidth, this.height);
-			// Despite its name this holds an x coordinate: where the label is drawn, 2 px inside
-			// its box.
-			this.primaryTextY = this.primaryBox.getX() + 2;
+			// Where the label is drawn: 2 px inside its box.
+			this.primaryTextX = this.primaryBox.getX() + 2;
 
 		}
 		if (this.secondaryText != null) {
@@ -216,7 +215,7 @@ public final class MessageBar {
 			secondaryWidth = 5 + TextRenderer.measure(secondaryLabel, 3);
 			// The secondary box is right-aligned, ending at the bar's right edge.
 			secondaryBox = new Bounds(0 + this.width - secondaryWidth, this.top, secondaryWidth, this.height);
-			this.secondaryTextY = this.secondaryBox.getX();
+			this.secondaryTextX = this.secondaryBox.getX();
 		}
 		// Uses the wider box so the middle area is symmetric. Example: width 240 and widest box 60
 		// give textWidth 240 - 120 - 20 = 100. Narrow bars can give a negative value.
@@ -328,7 +327,7 @@ public final class MessageBar {
 				ResourceIds.drawTiled(graphics, SkinResources.getSpriteImage(SkinResources.spriteMiddleFill), startX,
 						this.top, tiledWidth, 0, 0);
 			}
-			TextRenderer.draw(graphics, this.primaryLabel, this.primaryTextY, lastY, 5, 3);
+			TextRenderer.draw(graphics, this.primaryLabel, this.primaryTextX, lastY, 5, 3);
 		}
 		if (this.secondaryText != null) {
 			if (!barDrawn) {
@@ -363,7 +362,7 @@ public final class MessageBar {
 							this.top, tiledWidth, 0, 0);
 				}
 			}
-			TextRenderer.draw(graphics, this.secondaryLabel, this.secondaryTextY, lastY, 5, 3);
+			TextRenderer.draw(graphics, this.secondaryLabel, this.secondaryTextX, lastY, 5, 3);
 		}
 	}
 

@@ -28,13 +28,13 @@ public final class Startup {
 	private boolean visible;
 	private Rect leftArea;
 	private Rect rightArea;
-	private int leftTextY;
-	private int rightTextY;
+	private int leftTextX;
+	private int rightTextX;
 	private String helpText;
-	private boolean iconVisible;
+	private boolean filled;
 	private boolean separatorVisible;
-	private boolean forceText;
-	private int textX;
+	private boolean forced;
+	private int textWidth;
 	private int maxAreaWidth;
 
 	public Startup(int w, int bottom, boolean tall) {
@@ -42,7 +42,7 @@ public final class Startup {
 		loadImage();
 		itemHeight = backgroundImage.getHeight();
 		tallHeight = normalHeight = itemHeight;
-		// Both heights come from the left frame icon's height, so the bar is as tall as that icon
+		// Both heights come from the label cap's height, so the bar is as tall as that sprite
 		// whichever value of tall is passed.
 		tallHeight = normalHeight = GuiResources.getIcon(GuiResources.spriteLabelCap).getHeight();
 		if (tall)
@@ -209,7 +209,7 @@ public final class Startup {
 			leftLabel = "* " + leftText;
 			int w = 5 + Text.width(leftLabel, 3);
 			leftArea = new Rect(0, top, w, itemHeight);
-			leftTextY = leftArea.getHeight() + 2;
+			leftTextX = leftArea.getHeight() + 2;
 		}
 		if (rightText != null) {
 			if (!ChatFactory.isCompactMode())
@@ -219,14 +219,14 @@ public final class Startup {
 			int w = 5 + Text.width(rightLabel, 3);
 			// Right-aligned: an area 60 wide on a 240 bar starts at x 180.
 			rightArea = new Rect(0 + width - w, top, w, itemHeight);
-			rightTextY = rightArea.getHeight();
+			rightTextX = rightArea.getHeight();
 		}
 		maxAreaWidth =
 			Math.max(leftText == null ? 0 : leftArea.getWidth(),
 					 rightText == null ? 0 : rightArea.getWidth());
 		// Room left between the two widest areas, less 20. For example, width 240 with the widest
 		// area 60 gives 100.
-		textX = width - maxAreaWidth * 2 - 20;
+		textWidth = width - maxAreaWidth * 2 - 20;
 	}
 
 	public final void show() {
@@ -250,7 +250,7 @@ public final class Startup {
 	}
 
 	/**
-	 * Draws nothing while hidden. With the icon on, an icon-only frame is drawn when neither label
+	 * Draws nothing while hidden. When filled, a frame without labels is drawn when neither label
 	 * is set. A single full-width bar is drawn when forced, or when both labels are set and no
 	 * help text is set. Otherwise each label gets its own segment of maxAreaWidth, joined by a mid
 	 * piece and a filler.
@@ -259,14 +259,14 @@ public final class Startup {
 		if (!visible)
 			return;
 		int lineBottom = top + itemHeight - 1;
-		if (iconVisible) {
+		if (filled) {
 			Rect.fill(graphics, 0, top, width, itemHeight, GuiResources.colorChatBackground);
 			if (separatorVisible) {
 				graphics.setColor(0x666666);
 				graphics.drawLine(0, top, 0 + width, top);
 			}
 		}
-		if (iconVisible && leftText == null && rightText == null) {
+		if (filled && leftText == null && rightText == null) {
 			GuiResources.getIcon(GuiResources.spriteLabelCap).draw(graphics, 0, top, 0);
 			int edgeWidth = GuiResources.getIcon(GuiResources.spriteLabelCap).getWidth();
 			int fillX = 0 + edgeWidth;
@@ -276,11 +276,11 @@ public final class Startup {
 			return;
 		}
 		boolean barDrawn = false;
-		// Reads as forceText || (helpText == null && both texts set).
-		if (forceText || helpText == null && leftText != null && rightText != null) {
+		// Reads as forced || (helpText == null && both texts set).
+		if (forced || helpText == null && leftText != null && rightText != null) {
 			int leftPad = 0;
 			int barWidth = width;
-			if (iconVisible) {
+			if (filled) {
 				GuiResources.getIcon(GuiResources.spriteLabelCap).draw(graphics, 0, top, 0);
 				Painter.drawEdge(graphics, GuiResources.getRawImage(GuiResources.spriteLabelCap), 0 + width, top, 24);
 				leftPad = GuiResources.getIcon(GuiResources.spriteLabelCap).getWidth();
@@ -294,7 +294,7 @@ public final class Startup {
 				int segWidth = maxAreaWidth;
 				int leftX = 0;
 				int leftEdge = 0;
-				if (iconVisible) {
+				if (filled) {
 					GuiResources.getIcon(GuiResources.spriteLabelCap).draw(graphics, 0, top, 0);
 					int edgeWidth = GuiResources.getIcon(GuiResources.spriteLabelCap).getWidth();
 					leftEdge = edgeWidth;
@@ -311,20 +311,20 @@ public final class Startup {
 					// With both labels, the filler stops short of the right segment and its mid
 					// piece.
 					restWidth -= rightArea.getWidth() + midWidth;
-				} else if (iconVisible) {
+				} else if (filled) {
 					Painter.drawEdge(graphics, GuiResources.getRawImage(GuiResources.spriteMiddleCap), 0 + width, top, 24);
 					restWidth -= leftEdge;
 				}
 				Painter.fillArea(graphics, GuiResources.getRawImage(GuiResources.spriteMiddleFill), afterMid, top, restWidth, 0, 0);
 			}
-			Text.draw(graphics, leftLabel, leftTextY, lineBottom, 5, 3);
+			Text.draw(graphics, leftLabel, leftTextX, lineBottom, 5, 3);
 		}
 		if (rightText != null) {
 			if (!barDrawn) {
 				int segWidth = maxAreaWidth;
 				int rightX = 0 + width;
 				int rightEdge = 0;
-				if (iconVisible) {
+				if (filled) {
 					int edgeWidth = GuiResources.getIcon(GuiResources.spriteLabelCap).getWidth();
 					rightEdge = edgeWidth;
 					rightX -= edgeWidth;
@@ -338,7 +338,7 @@ public final class Startup {
 				if (leftText == null) {
 					int endX = midX;
 					int startX = 0;
-					if (iconVisible) {
+					if (filled) {
 						GuiResources.getIcon(GuiResources.spriteMiddleCap).draw(graphics, 0, top, 0);
 						endX -= rightEdge;
 						startX = rightEdge;
@@ -346,7 +346,7 @@ public final class Startup {
 					Painter.fillArea(graphics, GuiResources.getRawImage(GuiResources.spriteMiddleFill), startX, top, endX, 0, 0);
 				}
 			}
-			Text.draw(graphics, rightLabel, rightTextY, lineBottom, 5, 3);
+			Text.draw(graphics, rightLabel, rightTextX, lineBottom, 5, 3);
 		}
 	}
 
@@ -368,20 +368,20 @@ public final class Startup {
 		helpText = text;
 	}
 
-	public final int getTextX() {
-		return textX;
+	public final int getTextWidth() {
+		return textWidth;
 	}
 
-	public final void setIconVisible(boolean value) {
-		iconVisible = value;
+	public final void setFilled(boolean value) {
+		filled = value;
 	}
 
 	public final void setSeparatorVisible(boolean value) {
 		separatorVisible = value;
 	}
 
-	public final void setForceText(boolean value) {
-		forceText = value;
+	public final void forceDraw(boolean value) {
+		forced = value;
 	}
 
 	static {
