@@ -11,8 +11,8 @@ public final class KeypadWidget extends Widget2 {
   private String text;
   private Image icon;
   private int maxLength;
-  private int x;
-  private int y;
+  private int outerWidth;
+  private int outerHeight;
   private int halfWidth;
   private int imageHeight;
   private int gridTop;
@@ -46,12 +46,12 @@ public final class KeypadWidget extends Widget2 {
       this.text = prefix;
     }
 
-    this.x = w;
-    this.y = h;
-    this.halfWidth = this.x / 2;
+    this.outerWidth = w;
+    this.outerHeight = h;
+    this.halfWidth = this.outerWidth / 2;
     this.left = ProgressTracker.screenWidth / 2 - this.halfWidth;
-    this.top = ProgressTracker.getTopFor(this) - this.y / 2;
-    this.cellWidth = (this.x - 12) / 3;
+    this.top = ProgressTracker.getTopFor(this) - this.outerHeight / 2;
+    this.cellWidth = (this.outerWidth - 12) / 3;
     this.width = this.cellWidth * 3 + 6 + 6;
     this.label = title;
     this.icon = logo;
@@ -65,7 +65,7 @@ public final class KeypadWidget extends Widget2 {
     this.gridTop =
         3 + this.imageHeight + this.labelHeight + 9 + this.getHeaderHeight();
     // The four rows share the height left after the grid top and 6 pixels of bottom margin.
-    this.cellHeight = (this.y - this.gridTop - 3 - 3) / 4;
+    this.cellHeight = (this.outerHeight - this.gridTop - 3 - 3) / 4;
     this.totalHeight = this.gridTop + 4 * this.cellHeight + 3 + 3;
     this.scrollHeight = this.totalHeight;
     this.layoutGrid();
@@ -93,7 +93,7 @@ public final class KeypadWidget extends Widget2 {
       String displayText = this.text;
       // Blinking cursor
       if (System.currentTimeMillis() % 1000L < 500L) {
-        displayText = new StringBuffer().append(displayText).append("|").toString();
+        displayText = displayText + "|";
       }
 
       TextRenderer.drawText(g, displayText, this.left + this.padding + 3 + 3,
@@ -225,7 +225,7 @@ public final class KeypadWidget extends Widget2 {
         }
 
         if (digit != null && this.text.length() < this.maxLength) {
-          this.text = new StringBuffer().append(this.text).append(digit).toString();
+          this.text = this.text + digit;
         }
 
         return this.resultCode;
