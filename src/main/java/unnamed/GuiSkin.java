@@ -344,25 +344,25 @@ public final class GuiSkin {
         }
     
         String path = "/res/_neo/gui2_btn";
-        Image[] menuImages = ResourceManager.loadImagesFromPath(path);          
+        Image[] buttons = ResourceManager.loadImagesFromPath(path);          
         String path2 = "/res/_neo/gui2_misc";
-        Image[] textmenuImages = ResourceManager.loadImagesFromPath(path2);   
+        Image[] misc = ResourceManager.loadImagesFromPath(path2);   
  
         
         // A missing button resource leaves its 16 entries null, and getGuiImage then returns null
         // for them. A resource with fewer than 16 images throws ArrayIndexOutOfBoundsException.
-        if (menuImages != null) {
+        if (buttons != null) {
             for (int i = 0; i < slotBtnCount; i++) {
-                guiImages[imagesCount + i] = new GuiImage(menuImages[i]);
+                guiImages[imagesCount + i] = new GuiImage(buttons[i]);
                 guiImages[imagesCount + i].setType(1);
             }
         }
         
-        if (textmenuImages != null) {
+        if (misc != null) {
              // i continues after the button block while j walks the misc images from 0. Fewer than
              // 11 misc images throws.
              for (int i = imagesCount + slotBtnCount, j = 0; j < slotMiscCount; i++, j++) {
-                guiImages[i] = new GuiImage(textmenuImages[j]);
+                guiImages[i] = new GuiImage(misc[j]);
                 guiImages[i].setType(1);
             }
         }
@@ -456,14 +456,14 @@ public final class GuiSkin {
         Painter.drawTransformed(g, getGuiRawImage(slotBorderCorner), x, y + height, 1, 36);
         Painter.drawTransformed(g, getGuiRawImage(slotBorderCorner), x + width, y + height, 3, 40);
 
-        int sideWidth = getGuiRawImage(slotBorderCorner).getWidth();
-        int innerWidth = width - sideWidth * 2;
+        int bottomCornerWidth = getGuiRawImage(slotBorderCorner).getWidth();
+        int innerWidth = width - bottomCornerWidth * 2;
 
         // The sides stop above the bottom corners.
         int stretchHeight = height - getGuiRawImage(slotBorderCorner).getHeight();
 
         // bottom strip
-        Painter.tileTransformed(g, getGuiRawImage(slotBorderFill), x + sideWidth, y + height, innerWidth, 0, 36, 3);
+        Painter.tileTransformed(g, getGuiRawImage(slotBorderFill), x + bottomCornerWidth, y + height, innerWidth, 0, 36, 3);
         // left and right vertical
         Painter.tile(g, getGuiRawImage(slotBorderEdge), x, y, 0, stretchHeight, 0);
         Painter.tileMirrored(g, getGuiRawImage(slotBorderEdge), x + width, y, 0, stretchHeight, 24);
@@ -475,22 +475,22 @@ public final class GuiSkin {
      * px top strip.
      */
     public static void drawPanelFrame(Graphics g, int x, int y, int width, int height, boolean topFromText) {
-        int sideWidth = getGuiRawImage(slotPanelTopLeft).getWidth();
-        int stretchHeight = getGuiRawImage(slotPanelTopLeft).getHeight();
-        int topStripWidth = width - sideWidth * 2;
+        int cornerWidth = getGuiRawImage(slotPanelTopLeft).getWidth();
+        int cornerHeight = getGuiRawImage(slotPanelTopLeft).getHeight();
+        int topStripWidth = width - cornerWidth * 2;
         // The sides begin below the corner, so their length is the height minus the corner height.
-        height -= stretchHeight;
+        height -= cornerHeight;
 
         // corners
         getGuiImage(slotPanelTopLeft).draw(g, x, y, 0);
         Painter.drawMirrored(g, getGuiRawImage(slotPanelTopLeft), x + width, y, 24);
 
         // top strip
-        Painter.tile(g, getGuiRawImage(slotPanelTop), x + sideWidth, y, topStripWidth, 0, 0);
+        Painter.tile(g, getGuiRawImage(slotPanelTop), x + cornerWidth, y, topStripWidth, 0, 0);
 
         // left and right sides
-        Painter.tile(g, getGuiRawImage(slotPanelSide), x, y + stretchHeight, 0, height, 0);
-        Painter.tileMirrored(g, getGuiRawImage(slotPanelSide), x + width, y + stretchHeight, 0, height, 24);
+        Painter.tile(g, getGuiRawImage(slotPanelSide), x, y + cornerHeight, 0, height, 0);
+        Painter.tileMirrored(g, getGuiRawImage(slotPanelSide), x + width, y + cornerHeight, 0, height, 24);
 
     }
 
