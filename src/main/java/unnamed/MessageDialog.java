@@ -373,16 +373,16 @@ public final class MessageDialog
       GuiSkin.getGuiImage(GuiSkin.slotBarCorner).draw(g, 0, top, 0);
       Painter.drawMirrored(g, GuiSkin.getGuiRawImage(GuiSkin.slotBarCorner), offsetX + width, top, 24);
       
-      int h = GuiSkin.getGuiImage(GuiSkin.slotBarCorner).getHeight();
-      int tiledWidth = GuiSkin.getGuiImage(GuiSkin.slotBarCorner).getWidth() + offsetX;
+      int headerHeight = GuiSkin.getGuiImage(GuiSkin.slotBarCorner).getHeight();
+      int tiledX = GuiSkin.getGuiImage(GuiSkin.slotBarCorner).getWidth() + offsetX;
       // This is the horizontal run between the two caps: width minus the cap width and offsetX on
       // both sides.
-      int tiledHeight = width - tiledWidth * 2;
-      Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotBarTop), tiledWidth, top, tiledHeight, 0, 0);
-      Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconE), tiledWidth, top + h, tiledHeight, 0, 0);
+      int tiledWidth = width - tiledX * 2;
+      Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotBarTop), tiledX, top, tiledWidth, 0, 0);
+      Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconE), tiledX, top + headerHeight, tiledWidth, 0, 0);
       
-      GuiSkin.getGuiImage(GuiSkin.slotIconD).draw(g, 0, top + h, 0);
-      Painter.drawMirrored(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconD), offsetX + width, top + h, 24);
+      GuiSkin.getGuiImage(GuiSkin.slotIconD).draw(g, 0, top + headerHeight, 0);
+      Painter.drawMirrored(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconD), offsetX + width, top + headerHeight, 24);
     }
     else
     {
@@ -414,13 +414,13 @@ public final class MessageDialog
       GuiSkin.getGuiImage(GuiSkin.slotBarExpandedCorner).draw(g, 0, top, 0);
       Painter.drawMirrored(g, GuiSkin.getGuiRawImage(GuiSkin.slotBarExpandedCorner), offsetX + width, top, 24);
       
-      int h = GuiSkin.getGuiImage(GuiSkin.slotBarExpandedCorner).getHeight();
-      int tiledWidth = GuiSkin.getGuiImage(GuiSkin.slotIconD).getWidth() + offsetX;
-      int tiledHeight = width - tiledWidth * 2;
-      Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconE), tiledWidth, top + h, tiledHeight, 0, 0);
+      int headerHeight = GuiSkin.getGuiImage(GuiSkin.slotBarExpandedCorner).getHeight();
+      int tiledX = GuiSkin.getGuiImage(GuiSkin.slotIconD).getWidth() + offsetX;
+      int tiledWidth = width - tiledX * 2;
+      Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconE), tiledX, top + headerHeight, tiledWidth, 0, 0);
       
-      GuiSkin.getGuiImage(GuiSkin.slotIconD).draw(g, 0, top + h, 0);
-      Painter.drawMirrored(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconD), offsetX + width, top + h, 24);
+      GuiSkin.getGuiImage(GuiSkin.slotIconD).draw(g, 0, top + headerHeight, 0);
+      Painter.drawMirrored(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconD), offsetX + width, top + headerHeight, 24);
     }
     if (!allButtonsMode)
     {
