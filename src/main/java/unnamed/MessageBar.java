@@ -299,18 +299,18 @@ public final class MessageBar {
 			if (!barDrawn) {
 				// The primary segment spans maxLabelWidth rather than its own box, to mirror the
 				// secondary side.
-				int tiledX = this.maxLabelWidth;
+				int segWidth = this.maxLabelWidth;
 				int startX = 0;
 				int offset = 0;
 				if (this.filled) {
 					SkinResources.getSprite(SkinResources.spriteLabelCap).draw(graphics, 0, this.top, 0);
 					offset = SkinResources.getSprite(SkinResources.spriteLabelCap).getWidth();
 					startX += offset;
-					tiledX -= offset;
+					segWidth -= offset;
 				}
 				ResourceIds.drawTiled(graphics, SkinResources.getSpriteImage(SkinResources.spriteLabelFill), startX,
-						this.top, tiledX, 0, 0);
-				startX += tiledX;
+						this.top, segWidth, 0, 0);
+				startX += segWidth;
 				SkinResources.getSprite(SkinResources.spriteLabelEdge).draw(graphics, startX, this.top, 0);
 				int capWidth = SkinResources.getSprite(SkinResources.spriteLabelEdge).getWidth();
 				startX += capWidth;
@@ -331,20 +331,20 @@ public final class MessageBar {
 		}
 		if (this.secondaryText != null) {
 			if (!barDrawn) {
-				int capWidth = this.maxLabelWidth;
+				int segWidth = this.maxLabelWidth;
 				// The secondary segment is built from the right edge leftward.
 				int startX = 0 + this.width;
 				int offset = 0;
 				if (this.filled) {
 					offset = SkinResources.getSprite(SkinResources.spriteLabelCap).getWidth();
 					startX -= offset;
-					capWidth -= offset;
+					segWidth -= offset;
 					ResourceIds.drawCap(graphics, SkinResources.getSpriteImage(SkinResources.spriteLabelCap), startX,
 							this.top, 0);
 				}
-				startX -= capWidth;
+				startX -= segWidth;
 				ResourceIds.drawTiled(graphics, SkinResources.getSpriteImage(SkinResources.spriteLabelFill), startX,
-						this.top, capWidth, 0, 0);
+						this.top, segWidth, 0, 0);
 				startX -= SkinResources.getSprite(SkinResources.spriteLabelEdge).getWidth();
 				ResourceIds.drawCap(graphics, SkinResources.getSpriteImage(SkinResources.spriteLabelEdge), startX,
 						this.top, 0);
