@@ -296,7 +296,7 @@ public final class CharMath {
      * topMargin ends at 0, so by default layout puts the view bottom exactly at the y it is given.
      */
     public static void resetMargins() {
-        GuiResources.getSpriteImage(GuiResources.spriteTitleFrame);
+        GuiResources.getSpriteImage(GuiResources.spritePanelTopLeft);
         topMargin = 3;
         topMargin = 0;
     }
@@ -1009,20 +1009,20 @@ public final class CharMath {
             // The bottom bar image is placed above the top by its height minus 3, so 3 pixels
             // overlap the view: a 20-pixel bar is drawn at top - 17. The centre bar fills the
             // width between the left bar and the frame icon at the right edge.
-            int barOffset = GuiResources.getSpriteImage(GuiResources.spriteTitleFrame).getHeight() - 3;
-            int leftWidth = GuiResources.getSpriteImage(GuiResources.spriteTitleFrame).getWidth();
+            int barOffset = GuiResources.getSpriteImage(GuiResources.spritePanelTopLeft).getHeight() - 3;
+            int leftWidth = GuiResources.getSpriteImage(GuiResources.spritePanelTopLeft).getWidth();
             GuiResources
-                    .getSprite(GuiResources.spriteTitleFrame)
+                    .getSprite(GuiResources.spritePanelTopLeft)
                     .draw(g, this.left, this.top - barOffset, 0);
-            GuiResources.getSprite(GuiResources.spritePanelCorner).draw(g, this.left + this.width, this.top - barOffset,
+            GuiResources.getSprite(GuiResources.spritePanelTopRight).draw(g, this.left + this.width, this.top - barOffset,
                     24);
-            int middleWidth = this.width - (leftWidth + GuiResources.getSpriteImage(GuiResources.spritePanelCorner).getWidth());
+            int middleWidth = this.width - (leftWidth + GuiResources.getSpriteImage(GuiResources.spritePanelTopRight).getWidth());
             Painter.tile(g, GuiResources.getSpriteImage(GuiResources.spritePanelTop), this.left + leftWidth, this.top - barOffset, middleWidth, 0,
                     0);
             // The left side strip runs from 3 pixels below top; the mirrored right one starts 15
             // pixels down.
-            Painter.tile(g, GuiResources.getSpriteImage(GuiResources.spritePanelBottom), this.left, this.top + 3, 0, this.height - 3, 0);
-            Painter.tileMirrored(g, GuiResources.getSpriteImage(GuiResources.spritePanelBottom), this.left + this.width, this.top + 15, 0, this.height - 15,
+            Painter.tile(g, GuiResources.getSpriteImage(GuiResources.spritePanelSide), this.left, this.top + 3, 0, this.height - 3, 0);
+            Painter.tileMirrored(g, GuiResources.getSpriteImage(GuiResources.spritePanelSide), this.left + this.width, this.top + 15, 0, this.height - 15,
                     24);
         } catch (
                 Exception e) {

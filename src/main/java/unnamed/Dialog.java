@@ -56,9 +56,9 @@ public final class Dialog {
     // Expanded height is the expanded top corner plus the bottom corner; collapsed height is the
     // plain top corner plus the bottom corner. paint draws the same sprites, so these must stay in
     // step with it.
-    this.expandedHeight = GuiResources.getSprite(GuiResources.spriteListRow).getHeight() +
+    this.expandedHeight = GuiResources.getSprite(GuiResources.spriteBarExpandedCorner).getHeight() +
         GuiResources.getSprite(GuiResources.spriteBackArrow).getHeight();
-    this.collapsedHeight = GuiResources.getSprite(GuiResources.spriteMenuIcon).getHeight() +
+    this.collapsedHeight = GuiResources.getSprite(GuiResources.spriteBarCorner).getHeight() +
         GuiResources.getSprite(GuiResources.spriteBackArrow).getHeight();
 
     if (compact) {
@@ -74,11 +74,9 @@ public final class Dialog {
     setPosition(width, posY);
 
     this.visible = true;
-    new Rect();
-    new Rect();
     this.buttons = new Button[6];
-    Button btnOk = new Button(GuiResources.getSprite(GuiResources.spriteKeyG),
-                              GuiResources.getSprite(GuiResources.spriteKeyH), 0);
+    Button btnOk = new Button(GuiResources.getSprite(GuiResources.spritePrimaryButton),
+                              GuiResources.getSprite(GuiResources.spritePrimaryButtonPressed), 0);
     btnOk.setCentered(true);
     // The anchor is set before the position because a centred button places itself at anchorX
     // minus half its width.
@@ -87,16 +85,16 @@ public final class Dialog {
     btnOk.setPosition(this.width / 4,
                           this.y + this.height - btnOk.getHeight());
     this.buttons[0] = btnOk;
-    Button btnClose = new Button(GuiResources.getSprite(GuiResources.spriteAliasX),
-                                 GuiResources.getSprite(GuiResources.spriteAliasY), 0);
+    Button btnClose = new Button(GuiResources.getSprite(GuiResources.spriteSecondaryButtonAlias),
+                                 GuiResources.getSprite(GuiResources.spriteSecondaryButtonPressedAlias), 0);
     btnClose.setCentered(true);
     btnClose.setAnchor(this.width * 3 / 4,
                              this.y + this.height - btnClose.getHeight());
     btnClose.setPosition(this.width * 3 / 4,
                              this.y + this.height - btnClose.getHeight());
     this.buttons[1] = btnClose;
-    Button btnAdd = new Button(GuiResources.getSprite(GuiResources.spriteNavStart),
-                               GuiResources.getSprite(GuiResources.spriteNavEnd), 0);
+    Button btnAdd = new Button(GuiResources.getSprite(GuiResources.spriteNextButton),
+                               GuiResources.getSprite(GuiResources.spriteNextButtonPressed), 0);
     this.buttons[2] = btnAdd;
     Button btnDiplomacy = new Button(GuiResources.getSprite(GuiResources.spriteKeyA),
                                      GuiResources.getSprite(GuiResources.spriteKeyB), 0);
@@ -318,11 +316,8 @@ public final class Dialog {
         secondary = galaxy.Strings.get(galaxy.Strings.NO);
         break;
     }
-    String[] result = new String[2];
-    result[0] = primary;
-    result[1] = secondary;
-    this.primaryText = result[0];
-    this.secondaryText = result[1];
+    this.primaryText = primary;
+    this.secondaryText = secondary;
 
     // Only non-null texts change sprites. A button whose text is null keeps its old sprite but is
     // neither painted nor hit-tested.
@@ -335,40 +330,34 @@ public final class Dialog {
   private void updateButtonTexts() {
     GuiImage btnUpContent;
     GuiImage btnDownContent;
-    // The sprite is chosen by exact equality with the text, so labels must match galaxy.Texts
+    // The sprite is chosen by exact equality with the text, so labels must match galaxy.Strings
     // output exactly.
     if (this.primaryText != null) {
-      String debText = "* " + this.primaryText;
-
       if (this.primaryText != null) {
         if (this.primaryText.equals("OK") || this.primaryText.equals("ОК")) {
-          btnUpContent = GuiResources.getSprite(GuiResources.spriteKeyI);
-          btnDownContent = GuiResources.getSprite(GuiResources.spriteKeyJ);
+          btnUpContent = GuiResources.getSprite(GuiResources.spriteOkButton);
+          btnDownContent = GuiResources.getSprite(GuiResources.spriteOkButtonPressed);
         } else if (this.primaryText.equals(galaxy.Strings.get(galaxy.Strings.DELETE))) {
-          btnUpContent = GuiResources.getSprite(GuiResources.spriteKeyK);
-          btnDownContent = GuiResources.getSprite(GuiResources.spriteButtonLast);
+          btnUpContent = GuiResources.getSprite(GuiResources.spriteDeleteButton);
+          btnDownContent = GuiResources.getSprite(GuiResources.spriteDeleteButtonPressed);
         } else if (this.primaryText.equals(galaxy.Strings.get(galaxy.Strings.NEXT))) {
-          btnUpContent = GuiResources.getSprite(GuiResources.spriteNavStart);
-          btnDownContent = GuiResources.getSprite(GuiResources.spriteNavEnd);
+          btnUpContent = GuiResources.getSprite(GuiResources.spriteNextButton);
+          btnDownContent = GuiResources.getSprite(GuiResources.spriteNextButtonPressed);
         } else {
-          btnUpContent = GuiResources.getSprite(GuiResources.spriteKeyG);
-          btnDownContent = GuiResources.getSprite(GuiResources.spriteKeyH);
+          btnUpContent = GuiResources.getSprite(GuiResources.spritePrimaryButton);
+          btnDownContent = GuiResources.getSprite(GuiResources.spritePrimaryButtonPressed);
         }
         this.buttons[0].setContent(btnUpContent, btnDownContent);
       }
     }
     if (this.secondaryText != null) {
-      if (!galaxy.GameScreen.isTouchScreen()) {
-        String debText = "# " + this.secondaryText;
-      }
-
       if (this.secondaryText != null) {
         if (this.secondaryText.equals(galaxy.Strings.get(galaxy.Strings.CANCEL))) {
-          btnUpContent = GuiResources.getSprite(GuiResources.spriteAliasX);
-          btnDownContent = GuiResources.getSprite(GuiResources.spriteAliasY);
+          btnUpContent = GuiResources.getSprite(GuiResources.spriteSecondaryButtonAlias);
+          btnDownContent = GuiResources.getSprite(GuiResources.spriteSecondaryButtonPressedAlias);
         } else {
-          btnUpContent = GuiResources.getSprite(GuiResources.spriteAliasX);
-          btnDownContent = GuiResources.getSprite(GuiResources.spriteAliasY);
+          btnUpContent = GuiResources.getSprite(GuiResources.spriteSecondaryButtonAlias);
+          btnDownContent = GuiResources.getSprite(GuiResources.spriteSecondaryButtonPressedAlias);
         }
         this.buttons[1].setContent(btnUpContent,
                                    btnDownContent);
@@ -428,19 +417,19 @@ public final class Dialog {
     // The four-button row uses the expanded frame even when not compact, while the height stays
     // collapsed.
     if (!this.compact && !this.multiButton) {
-      GuiResources.getSprite(GuiResources.spriteMenuIcon).draw(g, 0,
+      GuiResources.getSprite(GuiResources.spriteBarCorner).draw(g, 0,
                 this.y, 0);
       // The anchor value 24 equals Graphics.TOP | Graphics.RIGHT, so the right-hand corner ends at
       // padding + width.
       galaxy.Painter.drawMirrored(g,
-                  GuiResources.getSpriteImage(GuiResources.spriteMenuIcon),
+                  GuiResources.getSpriteImage(GuiResources.spriteBarCorner),
                   this.padding + this.width,
                   this.y, 24);
-      int headerHeight = GuiResources.getSprite(GuiResources.spriteMenuIcon).getHeight();
-      int imageDX = GuiResources.getSprite(GuiResources.spriteMenuIcon).getWidth();
+      int headerHeight = GuiResources.getSprite(GuiResources.spriteBarCorner).getHeight();
+      int imageDX = GuiResources.getSprite(GuiResources.spriteBarCorner).getWidth();
       // The fills span the width between the two corners.
       galaxy.Painter.tile(g,
-                  GuiResources.getSpriteImage(GuiResources.spriteMenuArrow),
+                  GuiResources.getSpriteImage(GuiResources.spriteBarTop),
                   imageDX, this.y,
                   this.width - 2 * imageDX, 0, 0);
       galaxy.Painter.tile(g,
@@ -461,39 +450,39 @@ public final class Dialog {
         // The gap is the hint offset plus 1.5 corner widths. Example: offset 100 with 20 px
         // corners gives 130. The top fill is split around this centred gap across the full screen
         // width, not the dialog width.
-        extendHintDX = this.hintOffset + 3 * GuiResources.getSprite(GuiResources.spriteListSelect).getWidth() / 2;
+        extendHintDX = this.hintOffset + 3 * GuiResources.getSprite(GuiResources.spriteBarHintCorner).getWidth() / 2;
         this.hint = null;
       }
       galaxy.Painter.tile(g,
-                  GuiResources.getSpriteImage(GuiResources.spriteListIcon),
+                  GuiResources.getSpriteImage(GuiResources.spriteBarExpandedTop),
                   0, this.y,
                   (galaxy.GameScreen.screenWidth - extendHintDX) / 2, 0, 0);
       galaxy.Painter.tile(g,
-                  GuiResources.getSpriteImage(GuiResources.spriteListIcon),
+                  GuiResources.getSpriteImage(GuiResources.spriteBarExpandedTop),
                   (galaxy.GameScreen.screenWidth + extendHintDX) / 2, this.y,
                   (galaxy.GameScreen.screenWidth - extendHintDX) / 2, 0, 0);
-      int corners = GuiResources.getSprite(GuiResources.spriteListSelect).getWidth();
+      int corners = GuiResources.getSprite(GuiResources.spriteBarHintCorner).getWidth();
       // The hint frame is drawn only if the gap fits both corners; otherwise the gap stays empty.
       if (extendHintDX >= 2 * corners) {
         int hintBegin = (galaxy.GameScreen.screenWidth - extendHintDX) / 2;
-        GuiResources.getSprite(GuiResources.spriteListSelect).draw(g,
+        GuiResources.getSprite(GuiResources.spriteBarHintCorner).draw(g,
                   hintBegin, this.y, 0);
         galaxy.Painter.drawMirrored(g,
-                    GuiResources.getSpriteImage(GuiResources.spriteListSelect),
+                    GuiResources.getSpriteImage(GuiResources.spriteBarHintCorner),
                     (galaxy.GameScreen.screenWidth + extendHintDX) / 2,
                     this.y, 24);
         galaxy.Painter.tile(g,
-                    GuiResources.getSpriteImage(GuiResources.spriteListMarker),
+                    GuiResources.getSpriteImage(GuiResources.spriteBarHintFill),
                     hintBegin + corners, this.y,
                     extendHintDX - 2 * corners, 0, 0);
       }
-      GuiResources.getSprite(GuiResources.spriteListRow).draw(g, 0,
+      GuiResources.getSprite(GuiResources.spriteBarExpandedCorner).draw(g, 0,
                 this.y, 0);
       galaxy.Painter.drawMirrored(g,
-                  GuiResources.getSpriteImage(GuiResources.spriteListRow),
+                  GuiResources.getSpriteImage(GuiResources.spriteBarExpandedCorner),
                   this.padding + this.width,
                   this.y, 24);
-      int headerHeight = GuiResources.getSprite(GuiResources.spriteListRow).getHeight();
+      int headerHeight = GuiResources.getSprite(GuiResources.spriteBarExpandedCorner).getHeight();
       int imageDX = GuiResources.getSprite(GuiResources.spriteBackArrow).getWidth();
       galaxy.Painter.tile(g,
                   GuiResources.getSpriteImage(GuiResources.spriteForwardArrow),

@@ -17,14 +17,14 @@ import multime.MultiME;
  * Constructing an instance only refills this shared state.
  */
 public final class GuiResources {
-   public static int colorSlot0;
-   public static int colorSlot1;
+   public static int colorSelection;
+   public static int colorHighlight;
    public static int colorSlot2;
    public static int colorSlot5;
    public static int colorSlot6;
    public static int colorChatBackground;
-   public static int colorSlot3;
-   public static int colorSlot7;
+   public static int colorOutline;
+   public static int colorShadow;
    /** Bevel colours of a text field (TextBox2): dark top-left, light bottom-right. */
    public static final int colorDim = 4473924;
    public static final int colorLight = 13421772;
@@ -44,20 +44,20 @@ public final class GuiResources {
    private static int spriteWindowBase;
    public static int spriteButtonFrame;
    private static int spriteIndexCounter;
-   public static int spriteTitleFrame;
+   public static int spritePanelTopLeft;
    public static int spritePanelTop;
-   public static int spritePanelCorner;
-   public static int spritePanelBottom;
-   public static int spritePanelFill;
+   public static int spritePanelTopRight;
+   public static int spritePanelSide;
+   public static int spritePanelButton;
    public static int spriteTabBase;
    public static int spriteTabLeft;
    public static int spriteTabRight;
    public static int spriteTabFill;
    public static int spriteListHeader;
-   public static int spriteListRow;
-   public static int spriteListIcon;
-   public static int spriteListSelect;
-   public static int spriteListMarker;
+   public static int spriteBarExpandedCorner;
+   public static int spriteBarExpandedTop;
+   public static int spriteBarHintCorner;
+   public static int spriteBarHintFill;
    public static int spriteBackArrow;
    public static int spriteForwardArrow;
    public static int spriteMenuFrame;
@@ -66,38 +66,38 @@ public final class GuiResources {
    public static int spriteMenuItem;
    public static int spriteMenuSelect;
    public static int spriteMenuDivider;
-   public static int spriteMenuIcon;
-   public static int spriteMenuArrow;
+   public static int spriteBarCorner;
+   public static int spriteBarTop;
    private static int spriteBorderCorner;
    private static int spriteBorderEdge;
    private static int spriteBorderFill;
    private static int spriteTitleLeft;
    private static int spriteTitleMiddle;
-   public static int spriteChatBubble;
-   public static int spriteChatTail;
+   public static int spriteDot;
+   public static int spriteDotActive;
    private static int spriteStatusFrame;
    public static int spriteJoinIcon;
    public static int spritePartIcon;
    public static int spriteStatusIcon;
-   private static int spriteFirstPage;
-   public static int spriteNavStart;
-   public static int spriteNavEnd;
+   private static int spritePalette;
+   public static int spriteNextButton;
+   public static int spriteNextButtonPressed;
    public static int spriteKeyA;
    public static int spriteKeyB;
    public static int spriteKeyC;
    public static int spriteKeyD;
    public static int spriteKeyE;
    public static int spriteKeyF;
-   public static int spriteKeyG;
-   public static int spriteKeyH;
-   public static int spriteAnchorX;
-   public static int spriteAnchorY;
-   public static int spriteKeyI;
-   public static int spriteKeyJ;
-   public static int spriteAliasX;
-   public static int spriteAliasY;
-   public static int spriteKeyK;
-   public static int spriteButtonLast;
+   public static int spritePrimaryButton;
+   public static int spritePrimaryButtonPressed;
+   public static int spriteSecondaryButton;
+   public static int spriteSecondaryButtonPressed;
+   public static int spriteOkButton;
+   public static int spriteOkButtonPressed;
+   public static int spriteSecondaryButtonAlias;
+   public static int spriteSecondaryButtonPressedAlias;
+   public static int spriteDeleteButton;
+   public static int spriteDeleteButtonPressed;
    private static int spriteBtnCount;
    private static int spriteMiscStart;
    public static int spriteMiscA;
@@ -106,20 +106,20 @@ public final class GuiResources {
    public static int spriteMiscD;
    public static int spriteMiscE;
    public static int spriteMiscF;
-   private static int spriteFireBase;
+   private static int spriteMiscLast;
    private static int spriteMiscCount;
    public static int spriteFireIndex;
 
    static {
       MultiME.classLoaded("aq");
-      colorSlot0 = 5934338;
-      colorSlot1 = 16225309;
+      colorSelection = 5934338;
+      colorHighlight = 16225309;
       colorSlot2 = 7829367;
       colorSlot5 = 7829367;
       colorSlot6 = 11491840;
       colorChatBackground = 4079166;
-      colorSlot3 = 0;
-      colorSlot7 = 3289650;
+      colorOutline = 0;
+      colorShadow = 3289650;
       // sprite indices are handed out one after another in the order of the skin images
       spriteCursor = 0;
       // This first numbering is separate from spriteIndexCounter below. It gives spriteBase 1, the
@@ -154,25 +154,25 @@ public final class GuiResources {
       spriteCursor = spriteCursor + 1;
       spriteCursor = spriteCursor + 1;
       spriteCursor = spriteCursor + 1;
-      // This second numbering indexes the sprite table. spriteTitleFrame is 0, and spritePanelTop
+      // This second numbering indexes the sprite table. spritePanelTopLeft is 0, and spritePanelTop
       // 1 up to spriteStatusFrame 31 follow in order. The jumps below skip 32, 36, 37 and 59 to
       // 61.
       spriteIndexCounter = 0;
       spriteIndexCounter = 0 + 1;
-      spriteTitleFrame = 0;
+      spritePanelTopLeft = 0;
       spritePanelTop = spriteIndexCounter++;
-      spritePanelCorner = spriteIndexCounter++;
-      spritePanelBottom = spriteIndexCounter++;
-      spritePanelFill = spriteIndexCounter++;
+      spritePanelTopRight = spriteIndexCounter++;
+      spritePanelSide = spriteIndexCounter++;
+      spritePanelButton = spriteIndexCounter++;
       spriteTabBase = spriteIndexCounter++;
       spriteTabLeft = spriteIndexCounter++;
       spriteTabRight = spriteIndexCounter++;
       spriteTabFill = spriteIndexCounter++;
       spriteListHeader = spriteIndexCounter++;
-      spriteListRow = spriteIndexCounter++;
-      spriteListIcon = spriteIndexCounter++;
-      spriteListSelect = spriteIndexCounter++;
-      spriteListMarker = spriteIndexCounter++;
+      spriteBarExpandedCorner = spriteIndexCounter++;
+      spriteBarExpandedTop = spriteIndexCounter++;
+      spriteBarHintCorner = spriteIndexCounter++;
+      spriteBarHintFill = spriteIndexCounter++;
       spriteBackArrow = spriteIndexCounter++;
       spriteForwardArrow = spriteIndexCounter++;
       spriteMenuFrame = spriteIndexCounter++;
@@ -181,15 +181,15 @@ public final class GuiResources {
       spriteMenuItem = spriteIndexCounter++;
       spriteMenuSelect = spriteIndexCounter++;
       spriteMenuDivider = spriteIndexCounter++;
-      spriteMenuIcon = spriteIndexCounter++;
-      spriteMenuArrow = spriteIndexCounter++;
+      spriteBarCorner = spriteIndexCounter++;
+      spriteBarTop = spriteIndexCounter++;
       spriteBorderCorner = spriteIndexCounter++;
       spriteBorderEdge = spriteIndexCounter++;
       spriteBorderFill = spriteIndexCounter++;
       spriteTitleLeft = spriteIndexCounter++;
       spriteTitleMiddle = spriteIndexCounter++;
-      spriteChatBubble = spriteIndexCounter++;
-      spriteChatTail = spriteIndexCounter++;
+      spriteDot = spriteIndexCounter++;
+      spriteDotActive = spriteIndexCounter++;
       spriteStatusFrame = spriteIndexCounter++;
       slot = spriteIndexCounter + 1;
       spriteIndexCounter = slot;
@@ -200,32 +200,32 @@ public final class GuiResources {
       slot = ++spriteIndexCounter + 1;
       spriteIndexCounter = slot;
       spriteIndexCounter = slot + 1;
-      spriteFirstPage = slot;
-      spriteNavStart = spriteIndexCounter++;
-      spriteNavEnd = spriteIndexCounter++;
+      spritePalette = slot;
+      spriteNextButton = spriteIndexCounter++;
+      spriteNextButtonPressed = spriteIndexCounter++;
       spriteKeyA = spriteIndexCounter++;
       spriteKeyB = spriteIndexCounter++;
       spriteKeyC = spriteIndexCounter++;
       spriteKeyD = spriteIndexCounter++;
       spriteKeyE = spriteIndexCounter++;
       spriteKeyF = spriteIndexCounter++;
-      spriteKeyG = spriteIndexCounter++;
-      spriteKeyH = spriteIndexCounter++;
-      spriteAnchorX = spriteIndexCounter++;
-      spriteAnchorY = spriteIndexCounter++;
-      spriteKeyI = spriteIndexCounter++;
-      spriteKeyJ = spriteIndexCounter++;
-      // The aliases take no new index and reuse the anchor indices 49 and 50.
-      spriteAliasX = spriteAnchorX;
-      spriteAliasY = spriteAnchorY;
-      spriteKeyK = spriteIndexCounter++;
+      spritePrimaryButton = spriteIndexCounter++;
+      spritePrimaryButtonPressed = spriteIndexCounter++;
+      spriteSecondaryButton = spriteIndexCounter++;
+      spriteSecondaryButtonPressed = spriteIndexCounter++;
+      spriteOkButton = spriteIndexCounter++;
+      spriteOkButtonPressed = spriteIndexCounter++;
+      // The aliases take no new index and reuse the secondary button's indices 49 and 50.
+      spriteSecondaryButtonAlias = spriteSecondaryButton;
+      spriteSecondaryButtonPressedAlias = spriteSecondaryButtonPressed;
+      spriteDeleteButton = spriteIndexCounter++;
       slot = spriteIndexCounter;
       spriteIndexCounter = slot + 1;
-      spriteButtonLast = slot;
-      // Buttons run from spriteNavStart 39 to spriteButtonLast 54, so spriteBtnCount is 54 - 39 +
-      // 1 = 16. initSprites puts the buttons right after the skin images, so these indices match
-      // the table only when the skin has exactly 39 images.
-      spriteBtnCount = slot - spriteNavStart + 1;
+      spriteDeleteButtonPressed = slot;
+      // Buttons run from spriteNextButton 39 to spriteDeleteButtonPressed 54, so spriteBtnCount is
+      // 54 - 39 + 1 = 16. initSprites puts the buttons right after the skin images, so these
+      // indices match the table only when the skin has exactly 39 images.
+      spriteBtnCount = slot - spriteNextButton + 1;
       spriteMiscStart = spriteIndexCounter++;
       spriteMiscA = spriteIndexCounter++;
       spriteMiscB = spriteIndexCounter++;
@@ -238,11 +238,11 @@ public final class GuiResources {
       spriteMiscF = spriteIndexCounter++;
       slot = spriteIndexCounter;
       spriteIndexCounter = slot + 1;
-      spriteFireBase = slot;
-      // Misc runs from spriteMiscStart 55 to spriteFireBase 65, so spriteMiscCount is 65 - 55 + 1
-      // = 11. spriteFireBase is itself the last misc slot, and the fire frames start at 66.
+      spriteMiscLast = slot;
+      // Misc runs from spriteMiscStart 55 to spriteMiscLast 65, so spriteMiscCount is 65 - 55 + 1
+      // = 11. The fire frames start at 66.
       spriteMiscCount = slot - spriteMiscStart + 1;
-      spriteFireIndex = spriteFireBase + 1;
+      spriteFireIndex = spriteMiscLast + 1;
    }
 
    /**
@@ -372,7 +372,6 @@ public final class GuiResources {
          sprites[i].setType(1);
       }
 
-      String btnPath = "/res/_neo/gui2_btn";
       Image[] buttons = ResourceManager.loadImagesFromPath("/res/_neo/gui2_btn");
       Image[] misc = ResourceManager.loadImagesFromPath("/res/_neo/gui2_misc");
       if (buttons != null) {
@@ -395,19 +394,17 @@ public final class GuiResources {
    }
 
    /**
-    * Sprite spriteFirstPage (38) is the palette strip, and its pixels 0 to 6 replace colorSlot0 to
-    * colorSlot3, colorChatBackground, colorSlot5 and colorSlot6. colorSlot7 keeps its default.
+    * Sprite spritePalette (38) is the palette strip, and its pixels 0 to 6 replace colorSelection,
+    * colorHighlight, colorSlot2, colorOutline, colorChatBackground, colorSlot5 and colorSlot6.
+    * colorShadow keeps its default.
     */
    private static void readPaletteAndRefresh() {
       Image palette = null;
       int[] rgb = null;
-      int index = spriteFirstPage;
-      palette = sprites[index].getImage();
+      palette = sprites[spritePalette].getImage();
       if (palette != null) {
          // a one pixel high image carries the skin's colors
          if (palette.getHeight() == 1) {
-            palette.getHeight();
-            palette.getWidth();
             rgb = new int[palette.getHeight() * palette.getWidth()];
             int width = palette.getWidth();
 
@@ -415,10 +412,10 @@ public final class GuiResources {
             // Colors read before it stay changed, and the widgets below are refreshed anyway.
             try {
                palette.getRGB(rgb, 0, width, 0, 0, palette.getWidth(), palette.getHeight());
-               colorSlot0 = rgb[0];
-               colorSlot1 = rgb[1];
+               colorSelection = rgb[0];
+               colorHighlight = rgb[1];
                colorSlot2 = rgb[2];
-               colorSlot3 = rgb[3];
+               colorOutline = rgb[3];
                colorChatBackground = rgb[4];
                colorSlot5 = rgb[5];
                colorSlot6 = rgb[6];
@@ -450,8 +447,7 @@ public final class GuiResources {
    }
 
    public static Image getSpriteImage(int index) {
-      GuiImage frame;
-      if ((frame = getSprite(index)) == null) {
+      if (getSprite(index) == null) {
          return null;
       } else {
          return sprites[index].getImage();
@@ -459,9 +455,8 @@ public final class GuiResources {
    }
 
    public static void drawSprite(Graphics g, int x, int y) {
-      int index = spriteStatusFrame;
       // 33 is Graphics.HCENTER | Graphics.BOTTOM, so (x, y) is the bottom center of the image.
-      g.drawImage(sprites[index].getImage(), x, y, 33);
+      g.drawImage(sprites[spriteStatusFrame].getImage(), x, y, 33);
    }
 
    public static void drawSpriteTiled(Graphics g, int x, int y, int width, int height) {
@@ -469,22 +464,20 @@ public final class GuiResources {
    }
 
    /**
-    * Draws at (x, y): both top corners (the right one mirrored and anchored at x + frameWidth with
+    * Draws at (x, y): both top corners (the right one mirrored and anchored at x + width with
     * 24, Graphics.RIGHT | Graphics.TOP), the top strip between them, and the side strips under the
     * corners. With width 100 and a 10 px corner, the top strip is 80 px.
     */
    public static void drawPanelFrame(Graphics g, int x, int y, int width, int height, boolean active) {
-      int frameWidth = width;
-      int frameHeight = height;
-      int cornerWidth = getSpriteImage(spriteTitleFrame).getWidth();
-      int cornerHeight = getSpriteImage(spriteTitleFrame).getHeight();
-      int topWidth = frameWidth - 2 * cornerWidth;
-      int sideHeight = frameHeight - cornerHeight;
-      getSprite(spriteTitleFrame).draw(g, x, y, 0);
-      Painter.drawMirrored(g, getSpriteImage(spriteTitleFrame), frameWidth + x, y, 24);
+      int cornerWidth = getSpriteImage(spritePanelTopLeft).getWidth();
+      int cornerHeight = getSpriteImage(spritePanelTopLeft).getHeight();
+      int topWidth = width - 2 * cornerWidth;
+      int sideHeight = height - cornerHeight;
+      getSprite(spritePanelTopLeft).draw(g, x, y, 0);
+      Painter.drawMirrored(g, getSpriteImage(spritePanelTopLeft), width + x, y, 24);
       Painter.tile(g, getSpriteImage(spritePanelTop), cornerWidth + x, y, topWidth, 0, 0);
-      Painter.tile(g, getSpriteImage(spritePanelBottom), x, cornerHeight + y, 0, sideHeight, 0);
-      Painter.tileMirrored(g, getSpriteImage(spritePanelBottom), frameWidth + x, cornerHeight + y, 0, sideHeight, 24);
+      Painter.tile(g, getSpriteImage(spritePanelSide), x, cornerHeight + y, 0, sideHeight, 0);
+      Painter.tileMirrored(g, getSpriteImage(spritePanelSide), width + x, cornerHeight + y, 0, sideHeight, 24);
    }
 
    /**
@@ -524,14 +517,14 @@ public final class GuiResources {
     */
    public static void staticClinitSuperClone() {
       MultiME.classLoaded("aq");
-      colorSlot0 = 5934338;
-      colorSlot1 = 16225309;
+      colorSelection = 5934338;
+      colorHighlight = 16225309;
       colorSlot2 = 7829367;
       colorSlot5 = 7829367;
       colorSlot6 = 11491840;
       colorChatBackground = 4079166;
-      colorSlot3 = 0;
-      colorSlot7 = 3289650;
+      colorOutline = 0;
+      colorShadow = 3289650;
       spriteCursor = 0;
       int slot = 0 + 1;
       spriteCursor = slot;
@@ -564,20 +557,20 @@ public final class GuiResources {
       spriteCursor = spriteCursor + 1;
       spriteIndexCounter = 0;
       spriteIndexCounter = 0 + 1;
-      spriteTitleFrame = 0;
+      spritePanelTopLeft = 0;
       spritePanelTop = spriteIndexCounter++;
-      spritePanelCorner = spriteIndexCounter++;
-      spritePanelBottom = spriteIndexCounter++;
-      spritePanelFill = spriteIndexCounter++;
+      spritePanelTopRight = spriteIndexCounter++;
+      spritePanelSide = spriteIndexCounter++;
+      spritePanelButton = spriteIndexCounter++;
       spriteTabBase = spriteIndexCounter++;
       spriteTabLeft = spriteIndexCounter++;
       spriteTabRight = spriteIndexCounter++;
       spriteTabFill = spriteIndexCounter++;
       spriteListHeader = spriteIndexCounter++;
-      spriteListRow = spriteIndexCounter++;
-      spriteListIcon = spriteIndexCounter++;
-      spriteListSelect = spriteIndexCounter++;
-      spriteListMarker = spriteIndexCounter++;
+      spriteBarExpandedCorner = spriteIndexCounter++;
+      spriteBarExpandedTop = spriteIndexCounter++;
+      spriteBarHintCorner = spriteIndexCounter++;
+      spriteBarHintFill = spriteIndexCounter++;
       spriteBackArrow = spriteIndexCounter++;
       spriteForwardArrow = spriteIndexCounter++;
       spriteMenuFrame = spriteIndexCounter++;
@@ -586,15 +579,15 @@ public final class GuiResources {
       spriteMenuItem = spriteIndexCounter++;
       spriteMenuSelect = spriteIndexCounter++;
       spriteMenuDivider = spriteIndexCounter++;
-      spriteMenuIcon = spriteIndexCounter++;
-      spriteMenuArrow = spriteIndexCounter++;
+      spriteBarCorner = spriteIndexCounter++;
+      spriteBarTop = spriteIndexCounter++;
       spriteBorderCorner = spriteIndexCounter++;
       spriteBorderEdge = spriteIndexCounter++;
       spriteBorderFill = spriteIndexCounter++;
       spriteTitleLeft = spriteIndexCounter++;
       spriteTitleMiddle = spriteIndexCounter++;
-      spriteChatBubble = spriteIndexCounter++;
-      spriteChatTail = spriteIndexCounter++;
+      spriteDot = spriteIndexCounter++;
+      spriteDotActive = spriteIndexCounter++;
       spriteStatusFrame = spriteIndexCounter++;
       slot = spriteIndexCounter + 1;
       spriteIndexCounter = slot;
@@ -605,28 +598,28 @@ public final class GuiResources {
       slot = ++spriteIndexCounter + 1;
       spriteIndexCounter = slot;
       spriteIndexCounter = slot + 1;
-      spriteFirstPage = slot;
-      spriteNavStart = spriteIndexCounter++;
-      spriteNavEnd = spriteIndexCounter++;
+      spritePalette = slot;
+      spriteNextButton = spriteIndexCounter++;
+      spriteNextButtonPressed = spriteIndexCounter++;
       spriteKeyA = spriteIndexCounter++;
       spriteKeyB = spriteIndexCounter++;
       spriteKeyC = spriteIndexCounter++;
       spriteKeyD = spriteIndexCounter++;
       spriteKeyE = spriteIndexCounter++;
       spriteKeyF = spriteIndexCounter++;
-      spriteKeyG = spriteIndexCounter++;
-      spriteKeyH = spriteIndexCounter++;
-      spriteAnchorX = spriteIndexCounter++;
-      spriteAnchorY = spriteIndexCounter++;
-      spriteKeyI = spriteIndexCounter++;
-      spriteKeyJ = spriteIndexCounter++;
-      spriteAliasX = spriteAnchorX;
-      spriteAliasY = spriteAnchorY;
-      spriteKeyK = spriteIndexCounter++;
+      spritePrimaryButton = spriteIndexCounter++;
+      spritePrimaryButtonPressed = spriteIndexCounter++;
+      spriteSecondaryButton = spriteIndexCounter++;
+      spriteSecondaryButtonPressed = spriteIndexCounter++;
+      spriteOkButton = spriteIndexCounter++;
+      spriteOkButtonPressed = spriteIndexCounter++;
+      spriteSecondaryButtonAlias = spriteSecondaryButton;
+      spriteSecondaryButtonPressedAlias = spriteSecondaryButtonPressed;
+      spriteDeleteButton = spriteIndexCounter++;
       slot = spriteIndexCounter;
       spriteIndexCounter = slot + 1;
-      spriteButtonLast = slot;
-      spriteBtnCount = slot - spriteNavStart + 1;
+      spriteDeleteButtonPressed = slot;
+      spriteBtnCount = slot - spriteNextButton + 1;
       spriteMiscStart = spriteIndexCounter++;
       spriteMiscA = spriteIndexCounter++;
       spriteMiscB = spriteIndexCounter++;
@@ -639,9 +632,9 @@ public final class GuiResources {
       spriteMiscF = spriteIndexCounter++;
       slot = spriteIndexCounter;
       spriteIndexCounter = slot + 1;
-      spriteFireBase = slot;
+      spriteMiscLast = slot;
       spriteMiscCount = slot - spriteMiscStart + 1;
-      spriteFireIndex = spriteFireBase + 1;
+      spriteFireIndex = spriteMiscLast + 1;
    }
 
    /**
@@ -650,14 +643,14 @@ public final class GuiResources {
     * read.
     */
    public static void staticSuperCleaningRoutine() {
-      colorSlot0 = 0;
-      colorSlot1 = 0;
+      colorSelection = 0;
+      colorHighlight = 0;
       colorSlot2 = 0;
       colorSlot5 = 0;
       colorSlot6 = 0;
       colorChatBackground = 0;
-      colorSlot3 = 0;
-      colorSlot7 = 0;
+      colorOutline = 0;
+      colorShadow = 0;
       sprites = null;
       spriteCursor = 0;
       spriteBase = 0;
@@ -674,7 +667,7 @@ public final class GuiResources {
       spriteTitleLeft = 0;
       spriteTitleMiddle = 0;
       spriteStatusFrame = 0;
-      spriteFirstPage = 0;
+      spritePalette = 0;
       spriteBtnCount = 0;
       spriteMiscStart = 0;
       spriteMiscCount = 0;

@@ -17,40 +17,40 @@ import multime.MultiME;
  */
 public final class GuiSkin {
 
-    public static int colorBackground;
-    public static int colorBorder;
-    public static int colorText;
-    public static int colorHighlight;
     public static int colorSelection;
+    public static int colorHighlight;
+    public static int colorText;
+    public static int colorSlot5;
+    public static int colorSlot6;
     public static int colorChatBackground;
-    public static int colorChatText;
+    public static int colorOutline;
     public static int colorShadow;
     private static GuiImage[] guiImages;
     private static int slotCounter;
     private static int slotBase;
-    public static int slotBackButton;
-    public static int slotNextButton;
+    public static int slotScrollTrack;
+    public static int slotScrollThumb;
     private static int slotScrollUp;
     private static int slotScrollDown;
     private static int slotSkinProbe;
-    public static int slotLayoutHeight;
+    public static int slotDialogFrame;
     private static int slotLayoutBase;
     public static int slotLayoutTop;
     private static int textSlotCounter;
     public static int slotPanelTopLeft;
     public static int slotPanelTop;
     public static int slotPanelTopRight;
-    public static int slotPanelLeft;
-    public static int slotPanelRight;
+    public static int slotPanelSide;
+    public static int slotPanelButton;
     public static int slotPanelBottomLeft;
     public static int slotPanelBottom;
     public static int slotPanelBottomRight;
     public static int slotButtonUp;
     public static int slotButtonDown;
-    public static int slotButtonFocus;
-    public static int slotIconA;
-    public static int slotIconB;
-    public static int slotIconC;
+    public static int slotBarExpandedCorner;
+    public static int slotBarExpandedTop;
+    public static int slotBarHintCorner;
+    public static int slotBarHintFill;
     public static int slotIconD;
     public static int slotIconE;
     public static int slotIconF;
@@ -59,39 +59,39 @@ public final class GuiSkin {
     public static int slotTabLeft;
     public static int slotTabRight;
     public static int slotTabActive;
-    public static int slotTabInactive;
-    public static int slotCheckOn;
-    private static int slotFrameLeft;
-    private static int slotFrameRight;
-    private static int slotFrameTop;
-    private static int slotFrameBottom;
-    private static int slotFrameCorner;
-    public static int slotCursor;
-    public static int slotHighlightBar;
+    public static int slotBarCorner;
+    public static int slotBarTop;
+    private static int slotBorderCorner;
+    private static int slotBorderEdge;
+    private static int slotBorderFill;
+    private static int slotTitleLeft;
+    private static int slotTitleMiddle;
+    public static int slotDot;
+    public static int slotDotActive;
     private static int slotPointer;
-    public static int slotChatLeft;
-    public static int slotChatRight;
+    public static int slotJoinIcon;
+    public static int slotPartIcon;
     public static int slotChatTail;
-    private static int slotLogo;
-    public static int slotMenuLeft;
-    public static int slotMenuRight;
-    public static int slotMenuItem;
-    public static int slotMenuSelected;
-    public static int slotMenuMiddle;
-    public static int slotMenuArrow;
+    private static int slotPalette;
+    public static int slotNextButton;
+    public static int slotNextButtonPressed;
     public static int slotKeyA;
     public static int slotKeyB;
     public static int slotKeyC;
     public static int slotKeyD;
-    public static int slotSendButton;
-    public static int slotCancelButton;
-    public static int slotEmoteA;
-    public static int slotEmoteB;
-    public static int slotSendButtonAlias;
-    public static int slotCancelButtonAlias;
-    public static int slotEmoteC;
-    public static int slotProgress;
-    private static int slotProgressCount;
+    public static int slotKeyE;
+    public static int slotKeyF;
+    public static int slotPrimaryButton;
+    public static int slotPrimaryButtonPressed;
+    public static int slotSecondaryButton;
+    public static int slotSecondaryButtonPressed;
+    public static int slotOkButton;
+    public static int slotOkButtonPressed;
+    public static int slotSecondaryButtonAlias;
+    public static int slotSecondaryButtonPressedAlias;
+    public static int slotDeleteButton;
+    public static int slotDeleteButtonPressed;
+    private static int slotBtnCount;
     private static int slotWaitIcon;
     public static int slotSpinnerA;
     public static int slotSpinnerB;
@@ -100,55 +100,55 @@ public final class GuiSkin {
     public static int slotStatusWarn;
     public static int slotStatusError;
     public static int slotLast;
-    private static int slotLastCount;
+    private static int slotMiscCount;
     public static int slotFireBase;
 
     static {
         MultiME.classLoaded("cc");
         // Defaults kept until initColors reads a palette from the skin. colorShadow is never taken
         // from the palette.
-        colorBackground = 5934338;
-        colorBorder = 16225309;
+        colorSelection = 5934338;
+        colorHighlight = 16225309;
         colorText = 7829367;
-        colorHighlight = 7829367;
-        colorSelection = 11491840;
+        colorSlot5 = 7829367;
+        colorSlot6 = 11491840;
         colorChatBackground = 4079166;
-        colorChatText = 0;
+        colorOutline = 0;
         colorShadow = 3289650;
         // First numbering, starting at 1. Here only slotSkinProbe (6) is read, as the image index
-        // checked by isValidSkin; slotLayoutHeight shares that value.
+        // checked by isValidSkin; slotDialogFrame shares that value.
         slotCounter = 0;
         slotCounter++;
         slotBase = slotCounter++;
-        slotBackButton = slotCounter++;
-        slotNextButton = slotCounter++;
+        slotScrollTrack = slotCounter++;
+        slotScrollThumb = slotCounter++;
         slotScrollUp = slotCounter++;
         slotScrollDown = slotCounter++;
         slotSkinProbe = slotCounter++;
-        slotLayoutHeight = slotSkinProbe;
+        slotDialogFrame = slotSkinProbe;
         slotCounter += 3;
         slotLayoutBase = slotCounter++;
         slotLayoutTop = slotLayoutBase;
         slotCounter += 12;
         // Second numbering, starting at 0, which gives the guiImages indexes. The bare increments
         // and += steps leave gaps for unnamed images, so removing any line shifts every later
-        // slot. Resulting values: slotFrameLeft 24, slotPointer 31, slotLogo 38, slotMenuLeft 39,
-        // slotProgress 54, slotWaitIcon 55, slotLast 65.
+        // slot. Resulting values: slotBorderCorner 24, slotPointer 31, slotPalette 38,
+        // slotNextButton 39, slotDeleteButtonPressed 54, slotWaitIcon 55, slotLast 65.
         textSlotCounter = 0;
         slotPanelTopLeft = textSlotCounter++;
         slotPanelTop = textSlotCounter++;
         slotPanelTopRight = textSlotCounter++;
-        slotPanelLeft = textSlotCounter++;
-        slotPanelRight = textSlotCounter++;
+        slotPanelSide = textSlotCounter++;
+        slotPanelButton = textSlotCounter++;
         slotPanelBottomLeft = textSlotCounter++;
         slotPanelBottom = textSlotCounter++;
         slotPanelBottomRight = textSlotCounter++;
         slotButtonUp = textSlotCounter++;
         slotButtonDown = textSlotCounter++;
-        slotButtonFocus = textSlotCounter++;
-        slotIconA = textSlotCounter++;
-        slotIconB = textSlotCounter++;
-        slotIconC = textSlotCounter++;
+        slotBarExpandedCorner = textSlotCounter++;
+        slotBarExpandedTop = textSlotCounter++;
+        slotBarHintCorner = textSlotCounter++;
+        slotBarHintFill = textSlotCounter++;
         slotIconD = textSlotCounter++;
         slotIconE = textSlotCounter++;
         slotIconF = textSlotCounter++;
@@ -157,44 +157,44 @@ public final class GuiSkin {
         slotTabLeft = textSlotCounter++;
         slotTabRight = textSlotCounter++;
         slotTabActive = textSlotCounter++;
-        slotTabInactive = textSlotCounter++;
-        slotCheckOn = textSlotCounter++;
-        slotFrameLeft = textSlotCounter++;
-        slotFrameRight = textSlotCounter++;
-        slotFrameTop = textSlotCounter++;
-        slotFrameBottom = textSlotCounter++;
-        slotFrameCorner = textSlotCounter++;
-        slotCursor = textSlotCounter++;
-        slotHighlightBar = textSlotCounter++;
+        slotBarCorner = textSlotCounter++;
+        slotBarTop = textSlotCounter++;
+        slotBorderCorner = textSlotCounter++;
+        slotBorderEdge = textSlotCounter++;
+        slotBorderFill = textSlotCounter++;
+        slotTitleLeft = textSlotCounter++;
+        slotTitleMiddle = textSlotCounter++;
+        slotDot = textSlotCounter++;
+        slotDotActive = textSlotCounter++;
         slotPointer = textSlotCounter++;
         textSlotCounter++;
-        slotChatLeft = textSlotCounter++;
-        slotChatRight = textSlotCounter++;
+        slotJoinIcon = textSlotCounter++;
+        slotPartIcon = textSlotCounter++;
         slotChatTail = textSlotCounter++;
         textSlotCounter += 2;
-        slotLogo = textSlotCounter++;
-        slotMenuLeft = textSlotCounter++;
-        slotMenuRight = textSlotCounter++;
-        slotMenuItem = textSlotCounter++;
-        slotMenuSelected = textSlotCounter++;
-        slotMenuMiddle = textSlotCounter++;
-        slotMenuArrow = textSlotCounter++;
+        slotPalette = textSlotCounter++;
+        slotNextButton = textSlotCounter++;
+        slotNextButtonPressed = textSlotCounter++;
         slotKeyA = textSlotCounter++;
         slotKeyB = textSlotCounter++;
         slotKeyC = textSlotCounter++;
         slotKeyD = textSlotCounter++;
-        slotSendButton = textSlotCounter++;
-        slotCancelButton = textSlotCounter++;
-        slotEmoteA = textSlotCounter++;
-        slotEmoteB = textSlotCounter++;
-        // The aliases take no slot of their own; they index the same images as the send and cancel
-        // buttons.
-        slotSendButtonAlias = slotSendButton;
-        slotCancelButtonAlias = slotCancelButton;
-        slotEmoteC = textSlotCounter++;
-        slotProgress = textSlotCounter++;
-        // Size of the button block slotMenuLeft..slotProgress: 54 - 39 + 1 = 16.
-        slotProgressCount = slotProgress - slotMenuLeft + 1;
+        slotKeyE = textSlotCounter++;
+        slotKeyF = textSlotCounter++;
+        slotPrimaryButton = textSlotCounter++;
+        slotPrimaryButtonPressed = textSlotCounter++;
+        slotSecondaryButton = textSlotCounter++;
+        slotSecondaryButtonPressed = textSlotCounter++;
+        slotOkButton = textSlotCounter++;
+        slotOkButtonPressed = textSlotCounter++;
+        // The aliases take no slot of their own; they index the same images as the secondary button
+        // and its pressed image.
+        slotSecondaryButtonAlias = slotSecondaryButton;
+        slotSecondaryButtonPressedAlias = slotSecondaryButtonPressed;
+        slotDeleteButton = textSlotCounter++;
+        slotDeleteButtonPressed = textSlotCounter++;
+        // Size of the button block slotNextButton..slotDeleteButtonPressed: 54 - 39 + 1 = 16.
+        slotBtnCount = slotDeleteButtonPressed - slotNextButton + 1;
         slotWaitIcon = textSlotCounter++;
         slotSpinnerA = textSlotCounter++;
         slotSpinnerB = textSlotCounter++;
@@ -205,7 +205,7 @@ public final class GuiSkin {
         slotStatusError = textSlotCounter++;
         slotLast = textSlotCounter++;
         // Size of the misc block slotWaitIcon..slotLast: 65 - 55 + 1 = 11.
-        slotLastCount = slotLast - slotWaitIcon + 1;
+        slotMiscCount = slotLast - slotWaitIcon + 1;
         // Fire frames start directly after the misc block, at 66.
         slotFireBase = slotLast + 1;
     }
@@ -326,16 +326,16 @@ public final class GuiSkin {
 
     /**
      * Reserves 16 button entries, 11 misc entries and 13 fire entries after the skin's own images.
-     * The fixed slots slotMenuLeft..slotLast point into the button and misc blocks only when the
-     * skin supplies exactly slotMenuLeft (39) images.
+     * The fixed slots slotNextButton..slotLast point into the button and misc blocks only when the
+     * skin supplies exactly slotNextButton (39) images.
      */
     private static void initImages(Image[] images) {
         
         int imagesCount = images.length;
         // skin images, then button images, then misc images, then fire frames
         guiImages = new GuiImage[imagesCount +
-                slotProgressCount +
-                slotLastCount + 13
+                slotBtnCount +
+                slotMiscCount + 13
                 ];
 
         for (int i = 0; i < imagesCount; i++) {
@@ -344,60 +344,60 @@ public final class GuiSkin {
         }
     
         String path = "/res/_neo/gui2_btn";
-        Image[] menuImages = ResourceManager.loadImagesFromPath(path);          
+        Image[] buttons = ResourceManager.loadImagesFromPath(path);          
         String path2 = "/res/_neo/gui2_misc";
-        Image[] textmenuImages = ResourceManager.loadImagesFromPath(path2);   
+        Image[] misc = ResourceManager.loadImagesFromPath(path2);   
  
         
         // A missing button resource leaves its 16 entries null, and getGuiImage then returns null
         // for them. A resource with fewer than 16 images throws ArrayIndexOutOfBoundsException.
-        if (menuImages != null) {
-            for (int i = 0; i < slotProgressCount; i++) {
-                guiImages[imagesCount + i] = new GuiImage(menuImages[i]);
+        if (buttons != null) {
+            for (int i = 0; i < slotBtnCount; i++) {
+                guiImages[imagesCount + i] = new GuiImage(buttons[i]);
                 guiImages[imagesCount + i].setType(1);
             }
         }
         
-        if (textmenuImages != null) {
+        if (misc != null) {
              // i continues after the button block while j walks the misc images from 0. Fewer than
              // 11 misc images throws.
-             for (int i = imagesCount + slotProgressCount, j = 0; j < slotLastCount; i++, j++) {
-                guiImages[i] = new GuiImage(textmenuImages[j]);
+             for (int i = imagesCount + slotBtnCount, j = 0; j < slotMiscCount; i++, j++) {
+                guiImages[i] = new GuiImage(misc[j]);
                 guiImages[i].setType(1);
             }
         }
     }
 
     /**
-     * Reads the palette from the slotLogo image only when that image is one pixel high. A taller
+     * Reads the palette from the slotPalette image only when that image is one pixel high. A taller
      * image keeps the current colors and also skips the refresh calls below.
      */
     private static void initColors() {
-        Image logoImage = guiImages[slotLogo].getImage();
-        if (logoImage == null) {
+        Image palette = guiImages[slotPalette].getImage();
+        if (palette == null) {
             return;
         }
         
-        if (logoImage.getHeight() != 1) { // the color palette is a single pixel row
+        if (palette.getHeight() != 1) { // the color palette is a single pixel row
             return;
         }
         // One entry per pixel; the row needs at least 7 pixels. For example, a 7x1 image fills
         // indexes 0..6.
-        int canvas[] = new int[logoImage.getHeight() * logoImage.getWidth()];
+        int rgb[] = new int[palette.getHeight() * palette.getWidth()];
         
         // The scan length equals the width because the palette is a single row.
-        int offset = logoImage.getWidth();
+        int scanLength = palette.getWidth();
         // A row shorter than 7 pixels throws at the first missing index. Colors assigned before
         // that index keep their new values; the others keep the old ones.
         try {
-            logoImage.getRGB(canvas, 0, offset, 0, 0, logoImage.getWidth(), logoImage.getHeight());
-            colorBackground = canvas[0];
-            colorBorder = canvas[1];
-            colorText = canvas[2];
-            colorChatText = canvas[3];
-            colorChatBackground = canvas[4];
-            colorHighlight = canvas[5];
-            colorSelection = canvas[6];
+            palette.getRGB(rgb, 0, scanLength, 0, 0, palette.getWidth(), palette.getHeight());
+            colorSelection = rgb[0];
+            colorHighlight = rgb[1];
+            colorText = rgb[2];
+            colorOutline = rgb[3];
+            colorChatBackground = rgb[4];
+            colorSlot5 = rgb[5];
+            colorSlot6 = rgb[6];
             Log.sout("COLOR_CHAT_BACKGROUND = "+colorChatBackground);
         } catch (Exception e) {
         }
@@ -422,52 +422,51 @@ public final class GuiSkin {
     }
 
     public static Image getGuiRawImage(int id) {
-        GuiImage guiImage = getGuiImage(id);
-        if (guiImage == null) return null;
+        if (getGuiImage(id) == null) return null;
         return guiImages[id].getImage();
     }
 
     /**
-     * Grows the bubble by 12 px on each side and by 12 px in height around the content box. For
+     * Grows the frame by 12 px on each side and by 12 px in height around the content box. For
      * example, x 50, width 100 and height 40 draw from x 38, 124 wide and 52 tall.
      */
-    public static void drawChatBubble(Graphics g, int x, int y, int width, int height, int anchor) {
+    public static void drawTitleBar(Graphics g, int x, int y, int width, int height, int anchor) {
         width += 2 * 12;
         height += 12;
         x -= 12;
 
         // top corners
-        getGuiImage(slotFrameBottom).draw(g, x, y, 0);
+        getGuiImage(slotTitleLeft).draw(g, x, y, 0);
         // The right-hand top corner is a transformed copy of the same image, drawn at x + width.
-        Painter.drawTransformed(g, getGuiRawImage(slotFrameBottom), x + width, y, 2, 24);
+        Painter.drawTransformed(g, getGuiRawImage(slotTitleLeft), x + width, y, 2, 24);
 
         // The top corner's width decides where the top strip starts; its height decides how far
         // the body moves down.
-        int smallTopStrip = getGuiRawImage(slotFrameBottom).getWidth();
-        int tailHeight = getGuiRawImage(slotFrameBottom).getHeight();
+        int cornerWidth = getGuiRawImage(slotTitleLeft).getWidth();
+        int cornerHeight = getGuiRawImage(slotTitleLeft).getHeight();
 
         //fill top strip
-        Painter.tile(g, getGuiRawImage(slotFrameCorner), x + smallTopStrip, y, width - smallTopStrip * 2, 0, 0);
+        Painter.tile(g, getGuiRawImage(slotTitleMiddle), x + cornerWidth, y, width - cornerWidth * 2, 0, 0);
         // Everything after this point is drawn below the top corners, with the height reduced to
         // match.
-        y += tailHeight;
-        height -= tailHeight;
+        y += cornerHeight;
+        height -= cornerHeight;
 
         // bottom corners
-        Painter.drawTransformed(g, getGuiRawImage(slotFrameLeft), x, y + height, 1, 36);
-        Painter.drawTransformed(g, getGuiRawImage(slotFrameLeft), x + width, y + height, 3, 40);
+        Painter.drawTransformed(g, getGuiRawImage(slotBorderCorner), x, y + height, 1, 36);
+        Painter.drawTransformed(g, getGuiRawImage(slotBorderCorner), x + width, y + height, 3, 40);
 
-        int sideWidth = getGuiRawImage(slotFrameLeft).getWidth();
-        int innerWidth = width - sideWidth * 2;
+        int bottomCornerWidth = getGuiRawImage(slotBorderCorner).getWidth();
+        int innerWidth = width - bottomCornerWidth * 2;
 
         // The sides stop above the bottom corners.
-        int stretchHeight = height - getGuiRawImage(slotFrameLeft).getHeight();
+        int stretchHeight = height - getGuiRawImage(slotBorderCorner).getHeight();
 
         // bottom strip
-        Painter.tileTransformed(g, getGuiRawImage(slotFrameTop), x + sideWidth, y + height, innerWidth, 0, 36, 3);
+        Painter.tileTransformed(g, getGuiRawImage(slotBorderFill), x + bottomCornerWidth, y + height, innerWidth, 0, 36, 3);
         // left and right vertical
-        Painter.tile(g, getGuiRawImage(slotFrameRight), x, y, 0, stretchHeight, 0);
-        Painter.tileMirrored(g, getGuiRawImage(slotFrameRight), x + width, y, 0, stretchHeight, 24);
+        Painter.tile(g, getGuiRawImage(slotBorderEdge), x, y, 0, stretchHeight, 0);
+        Painter.tileMirrored(g, getGuiRawImage(slotBorderEdge), x + width, y, 0, stretchHeight, 24);
     }
 
     /**
@@ -476,22 +475,22 @@ public final class GuiSkin {
      * px top strip.
      */
     public static void drawPanelFrame(Graphics g, int x, int y, int width, int height, boolean topFromText) {
-        int sideWidth = getGuiRawImage(slotPanelTopLeft).getWidth();
-        int stretchHeight = getGuiRawImage(slotPanelTopLeft).getHeight();
-        int topStripWidth = width - sideWidth * 2;
+        int cornerWidth = getGuiRawImage(slotPanelTopLeft).getWidth();
+        int cornerHeight = getGuiRawImage(slotPanelTopLeft).getHeight();
+        int topStripWidth = width - cornerWidth * 2;
         // The sides begin below the corner, so their length is the height minus the corner height.
-        height -= stretchHeight;
+        height -= cornerHeight;
 
         // corners
         getGuiImage(slotPanelTopLeft).draw(g, x, y, 0);
         Painter.drawMirrored(g, getGuiRawImage(slotPanelTopLeft), x + width, y, 24);
 
         // top strip
-        Painter.tile(g, getGuiRawImage(slotPanelTop), x + sideWidth, y, topStripWidth, 0, 0);
+        Painter.tile(g, getGuiRawImage(slotPanelTop), x + cornerWidth, y, topStripWidth, 0, 0);
 
         // left and right sides
-        Painter.tile(g, getGuiRawImage(slotPanelLeft), x, y + stretchHeight, 0, height, 0);
-        Painter.tileMirrored(g, getGuiRawImage(slotPanelLeft), x + width, y + stretchHeight, 0, height, 24);
+        Painter.tile(g, getGuiRawImage(slotPanelSide), x, y + cornerHeight, 0, height, 0);
+        Painter.tileMirrored(g, getGuiRawImage(slotPanelSide), x + width, y + cornerHeight, 0, height, 24);
 
     }
 
@@ -514,23 +513,23 @@ public final class GuiSkin {
      */
     public static void staticClinitSuperClone() {
         MultiME.classLoaded("cc");
-        colorBackground = 5934338;
-        colorBorder = 16225309;
+        colorSelection = 5934338;
+        colorHighlight = 16225309;
         colorText = 7829367;
-        colorHighlight = 7829367;
-        colorSelection = 11491840;
+        colorSlot5 = 7829367;
+        colorSlot6 = 11491840;
         colorChatBackground = 4079166;
-        colorChatText = 0;
+        colorOutline = 0;
         colorShadow = 3289650;
         slotCounter = 0;
         slotCounter++;
         slotBase = slotCounter++;
-        slotBackButton = slotCounter++;
-        slotNextButton = slotCounter++;
+        slotScrollTrack = slotCounter++;
+        slotScrollThumb = slotCounter++;
         slotScrollUp = slotCounter++;
         slotScrollDown = slotCounter++;
         slotSkinProbe = slotCounter++;
-        slotLayoutHeight = slotSkinProbe;
+        slotDialogFrame = slotSkinProbe;
         slotCounter += 3;
         slotLayoutBase = slotCounter++;
         slotLayoutTop = slotLayoutBase;
@@ -539,17 +538,17 @@ public final class GuiSkin {
         slotPanelTopLeft = textSlotCounter++;
         slotPanelTop = textSlotCounter++;
         slotPanelTopRight = textSlotCounter++;
-        slotPanelLeft = textSlotCounter++;
-        slotPanelRight = textSlotCounter++;
+        slotPanelSide = textSlotCounter++;
+        slotPanelButton = textSlotCounter++;
         slotPanelBottomLeft = textSlotCounter++;
         slotPanelBottom = textSlotCounter++;
         slotPanelBottomRight = textSlotCounter++;
         slotButtonUp = textSlotCounter++;
         slotButtonDown = textSlotCounter++;
-        slotButtonFocus = textSlotCounter++;
-        slotIconA = textSlotCounter++;
-        slotIconB = textSlotCounter++;
-        slotIconC = textSlotCounter++;
+        slotBarExpandedCorner = textSlotCounter++;
+        slotBarExpandedTop = textSlotCounter++;
+        slotBarHintCorner = textSlotCounter++;
+        slotBarHintFill = textSlotCounter++;
         slotIconD = textSlotCounter++;
         slotIconE = textSlotCounter++;
         slotIconF = textSlotCounter++;
@@ -558,41 +557,41 @@ public final class GuiSkin {
         slotTabLeft = textSlotCounter++;
         slotTabRight = textSlotCounter++;
         slotTabActive = textSlotCounter++;
-        slotTabInactive = textSlotCounter++;
-        slotCheckOn = textSlotCounter++;
-        slotFrameLeft = textSlotCounter++;
-        slotFrameRight = textSlotCounter++;
-        slotFrameTop = textSlotCounter++;
-        slotFrameBottom = textSlotCounter++;
-        slotFrameCorner = textSlotCounter++;
-        slotCursor = textSlotCounter++;
-        slotHighlightBar = textSlotCounter++;
+        slotBarCorner = textSlotCounter++;
+        slotBarTop = textSlotCounter++;
+        slotBorderCorner = textSlotCounter++;
+        slotBorderEdge = textSlotCounter++;
+        slotBorderFill = textSlotCounter++;
+        slotTitleLeft = textSlotCounter++;
+        slotTitleMiddle = textSlotCounter++;
+        slotDot = textSlotCounter++;
+        slotDotActive = textSlotCounter++;
         slotPointer = textSlotCounter++;
         textSlotCounter++;
-        slotChatLeft = textSlotCounter++;
-        slotChatRight = textSlotCounter++;
+        slotJoinIcon = textSlotCounter++;
+        slotPartIcon = textSlotCounter++;
         slotChatTail = textSlotCounter++;
         textSlotCounter += 2;
-        slotLogo = textSlotCounter++;
-        slotMenuLeft = textSlotCounter++;
-        slotMenuRight = textSlotCounter++;
-        slotMenuItem = textSlotCounter++;
-        slotMenuSelected = textSlotCounter++;
-        slotMenuMiddle = textSlotCounter++;
-        slotMenuArrow = textSlotCounter++;
+        slotPalette = textSlotCounter++;
+        slotNextButton = textSlotCounter++;
+        slotNextButtonPressed = textSlotCounter++;
         slotKeyA = textSlotCounter++;
         slotKeyB = textSlotCounter++;
         slotKeyC = textSlotCounter++;
         slotKeyD = textSlotCounter++;
-        slotSendButton = textSlotCounter++;
-        slotCancelButton = textSlotCounter++;
-        slotEmoteA = textSlotCounter++;
-        slotEmoteB = textSlotCounter++;
-        slotSendButtonAlias = slotSendButton;
-        slotCancelButtonAlias = slotCancelButton;
-        slotEmoteC = textSlotCounter++;
-        slotProgress = textSlotCounter++;
-        slotProgressCount = slotProgress - slotMenuLeft + 1;
+        slotKeyE = textSlotCounter++;
+        slotKeyF = textSlotCounter++;
+        slotPrimaryButton = textSlotCounter++;
+        slotPrimaryButtonPressed = textSlotCounter++;
+        slotSecondaryButton = textSlotCounter++;
+        slotSecondaryButtonPressed = textSlotCounter++;
+        slotOkButton = textSlotCounter++;
+        slotOkButtonPressed = textSlotCounter++;
+        slotSecondaryButtonAlias = slotSecondaryButton;
+        slotSecondaryButtonPressedAlias = slotSecondaryButtonPressed;
+        slotDeleteButton = textSlotCounter++;
+        slotDeleteButtonPressed = textSlotCounter++;
+        slotBtnCount = slotDeleteButtonPressed - slotNextButton + 1;
         slotWaitIcon = textSlotCounter++;
         slotSpinnerA = textSlotCounter++;
         slotSpinnerB = textSlotCounter++;
@@ -602,7 +601,7 @@ public final class GuiSkin {
         slotStatusWarn = textSlotCounter++;
         slotStatusError = textSlotCounter++;
         slotLast = textSlotCounter++;
-        slotLastCount = slotLast - slotWaitIcon + 1;
+        slotMiscCount = slotLast - slotWaitIcon + 1;
         slotFireBase = slotLast + 1;
     }
 
@@ -611,13 +610,13 @@ public final class GuiSkin {
      * throws NullPointerException until a GuiSkin is constructed again.
      */
     public static void staticSuperCleaningRoutine() {
-        colorBackground = 0;
-        colorBorder = 0;
-        colorText = 0;
-        colorHighlight = 0;
         colorSelection = 0;
+        colorHighlight = 0;
+        colorText = 0;
+        colorSlot5 = 0;
+        colorSlot6 = 0;
         colorChatBackground = 0;
-        colorChatText = 0;
+        colorOutline = 0;
         colorShadow = 0;
         guiImages = null;
         slotCounter = 0;
@@ -629,15 +628,15 @@ public final class GuiSkin {
         textSlotCounter = 0;
         flameSlot = 0;
         smokeSlot = 0;
-        slotFrameLeft = 0;
-        slotFrameRight = 0;
-        slotFrameTop = 0;
-        slotFrameBottom = 0;
-        slotFrameCorner = 0;
+        slotBorderCorner = 0;
+        slotBorderEdge = 0;
+        slotBorderFill = 0;
+        slotTitleLeft = 0;
+        slotTitleMiddle = 0;
         slotPointer = 0;
-        slotLogo = 0;
-        slotProgressCount = 0;
+        slotPalette = 0;
+        slotBtnCount = 0;
         slotWaitIcon = 0;
-        slotLastCount = 0;
+        slotMiscCount = 0;
     }
 }

@@ -26,8 +26,8 @@ public final class MessageBar {
 	private String secondaryText;
 	private String primaryLabel;
 	private String secondaryLabel;
-	private int primaryTextY;
-	private int secondaryTextY;
+	private int primaryTextX;
+	private int secondaryTextX;
 	private String hint;
 	private static Image barImage;
 	private boolean filled = false;
@@ -62,7 +62,7 @@ public final class MessageBar {
 		this.rowHeight = this.textHeight = this.height;
 		// The bar height comes from this sprite, not from the bar image. rowHeight and textHeight
 		// are equal here, so height is the same whichever singleRow is.
-		this.rowHeight = this.textHeight = SkinResources.getSprite(SkinResources.spriteIndexX2).getHeight();
+		this.rowHeight = this.textHeight = SkinResources.getSprite(SkinResources.spriteLabelCap).getHeight();
 		this.height = singleRow ? this.rowHeight : this.textHeight;
 		this.selectedIndex = 0;
 		// layout runs before the boxes below exist. It only reads them when a text is set, and
@@ -84,7 +84,7 @@ public final class MessageBar {
 	 * barImage is shared by every instance, so calling this replaces it for all of them.
 	 */
 	public static void loadImage() {
-		MessageBar.barImage = SkinResources.getSpriteImage(SkinResources.spriteIndexThird);
+		MessageBar.barImage = SkinResources.getSpriteImage(SkinResources.spriteDialogFrame);
 	}
 
 	public void setPreset(int presetId) {
@@ -205,9 +205,8 @@ public final class MessageBar {
 			// Box width is the measured label plus 5 px of padding.
 			primaryWidth = 5 + TextRenderer.measure(this.primaryLabel, 3);
 			this.primaryBox = new Bounds(0, this.top, primaryWidth, this.height);
-			// Despite its name this holds an x coordinate: where the label is drawn, 2 px inside
-			// its box.
-			this.primaryTextY = this.primaryBox.getX() + 2;
+			// Where the label is drawn: 2 px inside its box.
+			this.primaryTextX = this.primaryBox.getX() + 2;
 
 		}
 		if (this.secondaryText != null) {
@@ -216,7 +215,7 @@ public final class MessageBar {
 			secondaryWidth = 5 + TextRenderer.measure(secondaryLabel, 3);
 			// The secondary box is right-aligned, ending at the bar's right edge.
 			secondaryBox = new Bounds(0 + this.width - secondaryWidth, this.top, secondaryWidth, this.height);
-			this.secondaryTextY = this.secondaryBox.getX();
+			this.secondaryTextX = this.secondaryBox.getX();
 		}
 		// Uses the wider box so the middle area is symmetric. Example: width 240 and widest box 60
 		// give textWidth 240 - 120 - 20 = 100. Narrow bars can give a negative value.
@@ -268,13 +267,13 @@ public final class MessageBar {
 		// A filled bar with no labels gets a left cap, a tiled middle and a right cap. 24 equals
 		// Graphics.TOP | RIGHT.
 		if (this.filled && this.primaryText == null && this.secondaryText == null) {
-			SkinResources.getSprite(SkinResources.spriteIndexX2).draw(graphics, 0, this.top, 0);
-			int capWidth = SkinResources.getSprite(SkinResources.spriteIndexX2).getWidth();
+			SkinResources.getSprite(SkinResources.spriteLabelCap).draw(graphics, 0, this.top, 0);
+			int capWidth = SkinResources.getSprite(SkinResources.spriteLabelCap).getWidth();
 			int tiledX = 0 + capWidth;
 			int tiledWidth = this.width - capWidth * 2;
-			ResourceIds.drawTiled(graphics, SkinResources.getSpriteImage(SkinResources.spriteIndexY2), tiledX, this.top,
+			ResourceIds.drawTiled(graphics, SkinResources.getSpriteImage(SkinResources.spriteLabelFill), tiledX, this.top,
 					tiledWidth, 0, 0);
-			ResourceIds.drawCap(graphics, SkinResources.getSpriteImage(SkinResources.spriteIndexX2), 0 + this.width,
+			ResourceIds.drawCap(graphics, SkinResources.getSpriteImage(SkinResources.spriteLabelCap), 0 + this.width,
 					this.top, 24);
 			return;
 		}
@@ -286,13 +285,13 @@ public final class MessageBar {
 			int tiledX = 0;
 			int tiledWidth = this.width;
 			if (this.filled) {
-				SkinResources.getSprite(SkinResources.spriteIndexX2).draw(graphics, 0, this.top, 0);
-				ResourceIds.drawCap(graphics, SkinResources.getSpriteImage(SkinResources.spriteIndexX2),
+				SkinResources.getSprite(SkinResources.spriteLabelCap).draw(graphics, 0, this.top, 0);
+				ResourceIds.drawCap(graphics, SkinResources.getSpriteImage(SkinResources.spriteLabelCap),
 						0 + this.width, this.top, 24);
-				tiledX = SkinResources.getSprite(SkinResources.spriteIndexX2).getWidth();
+				tiledX = SkinResources.getSprite(SkinResources.spriteLabelCap).getWidth();
 				tiledWidth = this.width - tiledX * 2;
 			}
-			ResourceIds.drawTiled(graphics, SkinResources.getSpriteImage(SkinResources.spriteIndexY2), tiledX, this.top,
+			ResourceIds.drawTiled(graphics, SkinResources.getSpriteImage(SkinResources.spriteLabelFill), tiledX, this.top,
 					tiledWidth, 0, 0);
 			barDrawn = true;
 		}
@@ -300,20 +299,20 @@ public final class MessageBar {
 			if (!barDrawn) {
 				// The primary segment spans maxLabelWidth rather than its own box, to mirror the
 				// secondary side.
-				int tiledX = this.maxLabelWidth;
+				int segWidth = this.maxLabelWidth;
 				int startX = 0;
 				int offset = 0;
 				if (this.filled) {
-					SkinResources.getSprite(SkinResources.spriteIndexX2).draw(graphics, 0, this.top, 0);
-					offset = SkinResources.getSprite(SkinResources.spriteIndexX2).getWidth();
+					SkinResources.getSprite(SkinResources.spriteLabelCap).draw(graphics, 0, this.top, 0);
+					offset = SkinResources.getSprite(SkinResources.spriteLabelCap).getWidth();
 					startX += offset;
-					tiledX -= offset;
+					segWidth -= offset;
 				}
-				ResourceIds.drawTiled(graphics, SkinResources.getSpriteImage(SkinResources.spriteIndexY2), startX,
-						this.top, tiledX, 0, 0);
-				startX += tiledX;
-				SkinResources.getSprite(SkinResources.spriteIndexZ2).draw(graphics, startX, this.top, 0);
-				int capWidth = SkinResources.getSprite(SkinResources.spriteIndexZ2).getWidth();
+				ResourceIds.drawTiled(graphics, SkinResources.getSpriteImage(SkinResources.spriteLabelFill), startX,
+						this.top, segWidth, 0, 0);
+				startX += segWidth;
+				SkinResources.getSprite(SkinResources.spriteLabelEdge).draw(graphics, startX, this.top, 0);
+				int capWidth = SkinResources.getSprite(SkinResources.spriteLabelEdge).getWidth();
 				startX += capWidth;
 				int tiledWidth = this.width - startX;
 				// Stops the fill short of the secondary segment and its separator, which the
@@ -321,33 +320,33 @@ public final class MessageBar {
 				if (this.secondaryText != null) {
 					tiledWidth -= this.secondaryBox.getWidth() + capWidth;
 				} else if (this.filled) {
-					ResourceIds.drawCap(graphics, SkinResources.getSpriteImage(SkinResources.spriteIndexG2),
+					ResourceIds.drawCap(graphics, SkinResources.getSpriteImage(SkinResources.spriteMiddleCap),
 							0 + this.width, this.top, 24);
 					tiledWidth -= offset;
 				}
-				ResourceIds.drawTiled(graphics, SkinResources.getSpriteImage(SkinResources.spriteIndexA2), startX,
+				ResourceIds.drawTiled(graphics, SkinResources.getSpriteImage(SkinResources.spriteMiddleFill), startX,
 						this.top, tiledWidth, 0, 0);
 			}
-			TextRenderer.draw(graphics, this.primaryLabel, this.primaryTextY, lastY, 5, 3);
+			TextRenderer.draw(graphics, this.primaryLabel, this.primaryTextX, lastY, 5, 3);
 		}
 		if (this.secondaryText != null) {
 			if (!barDrawn) {
-				int capWidth = this.maxLabelWidth;
+				int segWidth = this.maxLabelWidth;
 				// The secondary segment is built from the right edge leftward.
 				int startX = 0 + this.width;
 				int offset = 0;
 				if (this.filled) {
-					offset = SkinResources.getSprite(SkinResources.spriteIndexX2).getWidth();
+					offset = SkinResources.getSprite(SkinResources.spriteLabelCap).getWidth();
 					startX -= offset;
-					capWidth -= offset;
-					ResourceIds.drawCap(graphics, SkinResources.getSpriteImage(SkinResources.spriteIndexX2), startX,
+					segWidth -= offset;
+					ResourceIds.drawCap(graphics, SkinResources.getSpriteImage(SkinResources.spriteLabelCap), startX,
 							this.top, 0);
 				}
-				startX -= capWidth;
-				ResourceIds.drawTiled(graphics, SkinResources.getSpriteImage(SkinResources.spriteIndexY2), startX,
-						this.top, capWidth, 0, 0);
-				startX -= SkinResources.getSprite(SkinResources.spriteIndexZ2).getWidth();
-				ResourceIds.drawCap(graphics, SkinResources.getSpriteImage(SkinResources.spriteIndexZ2), startX,
+				startX -= segWidth;
+				ResourceIds.drawTiled(graphics, SkinResources.getSpriteImage(SkinResources.spriteLabelFill), startX,
+						this.top, segWidth, 0, 0);
+				startX -= SkinResources.getSprite(SkinResources.spriteLabelEdge).getWidth();
+				ResourceIds.drawCap(graphics, SkinResources.getSpriteImage(SkinResources.spriteLabelEdge), startX,
 						this.top, 0);
 				// Without a primary label, this side also fills the rest of the bar up to its
 				// separator.
@@ -355,15 +354,15 @@ public final class MessageBar {
 					int tiledWidth = startX;
 					int tiledX = 0;
 					if (this.filled) {
-						SkinResources.getSprite(SkinResources.spriteIndexG2).draw(graphics, 0, this.top, 0);
+						SkinResources.getSprite(SkinResources.spriteMiddleCap).draw(graphics, 0, this.top, 0);
 						tiledX += offset;
 						tiledWidth -= offset;
 					}
-					ResourceIds.drawTiled(graphics, SkinResources.getSpriteImage(SkinResources.spriteIndexA2), tiledX,
+					ResourceIds.drawTiled(graphics, SkinResources.getSpriteImage(SkinResources.spriteMiddleFill), tiledX,
 							this.top, tiledWidth, 0, 0);
 				}
 			}
-			TextRenderer.draw(graphics, this.secondaryLabel, this.secondaryTextY, lastY, 5, 3);
+			TextRenderer.draw(graphics, this.secondaryLabel, this.secondaryTextX, lastY, 5, 3);
 		}
 	}
 

@@ -23,11 +23,11 @@ public final class MessageDialog
   private int top;
   private int width;
   private int height;
-  private int compactHeight;
-  private int fullHeight;
+  private int collapsedHeight;
+  private int expandedHeight;
   private int textLimit;
-  private String text1;
-  private String text2;
+  private String secondaryText;
+  private String primaryText;
   private String pendingMessage;
   private int textWidth;
   private int offsetX;
@@ -39,40 +39,37 @@ public final class MessageDialog
     MultiME.classLoaded("bn");
   }
   
-  public MessageDialog(int posX, int posY, boolean isCompact)
+  public MessageDialog(int barWidth, int posY, boolean isCompact)
   {
     // Must run before the next line, which reads the background image height.
     loadImages();
     height = bgImage.getHeight();
-    compactHeight = height;
-    fullHeight = height;
+    collapsedHeight = height;
+    expandedHeight = height;
     compact = isCompact;
-    fullHeight = GuiSkin.getGuiImage(GuiSkin.slotButtonFocus).getHeight() 
+    expandedHeight = GuiSkin.getGuiImage(GuiSkin.slotBarExpandedCorner).getHeight() 
                   + GuiSkin.getGuiImage(GuiSkin.slotIconD).getHeight();
-    compactHeight = GuiSkin.getGuiImage(GuiSkin.slotTabInactive).getHeight() 
+    collapsedHeight = GuiSkin.getGuiImage(GuiSkin.slotBarCorner).getHeight() 
                     + GuiSkin.getGuiImage(GuiSkin.slotIconD).getHeight();
     
     // Selects one of the two heights computed above; setPosition below relies on height being
     // settled here.
     if (compact) {
-      height = fullHeight;
+      height = expandedHeight;
     } else {
-      height = compactHeight;
+      height = collapsedHeight;
     }
     offsetX = 0;
     
     // Runs while buttons is still null. layoutButtons returns early, and refreshButtons touches no
     // button because both labels are null, so only top, width and textLimit are set.
-    setPosition(posX, posY);
+    setPosition(barWidth, posY);
     visible = true;
-    
-    new Rect();
-    new Rect();
     
     buttons = new DialogButton[6];
     
-    DialogButton btnOk = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotKeyC), 
-                                          GuiSkin.getGuiImage(GuiSkin.slotKeyD), 
+    DialogButton btnOk = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotPrimaryButton), 
+                                          GuiSkin.getGuiImage(GuiSkin.slotPrimaryButtonPressed), 
                                           0);
     btnOk.setCentered(true);
     // The left button is centered on the first quarter of the width and bottom-aligned. With width
@@ -81,33 +78,33 @@ public final class MessageDialog
     btnOk.setPosition(offsetX + (width / 4), top + height - btnOk.getHeight());
     buttons[0] = btnOk;
     
-    DialogButton btnCancel = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotSendButton), 
-                                              GuiSkin.getGuiImage(GuiSkin.slotCancelButton), 
+    DialogButton btnCancel = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotSecondaryButton), 
+                                              GuiSkin.getGuiImage(GuiSkin.slotSecondaryButtonPressed), 
                                               0);
     btnCancel.setCentered(true);
     btnCancel.setAnchor(offsetX + (width * 3 / 4), top + height - btnCancel.getHeight());
     btnCancel.setPosition(offsetX + (width * 3 / 4), top + height - btnCancel.getHeight());
     buttons[1] = btnCancel;
     
-    DialogButton btn1 = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotMenuLeft), 
-                                         GuiSkin.getGuiImage(GuiSkin.slotMenuRight), 
+    DialogButton btnAdd = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotNextButton), 
+                                         GuiSkin.getGuiImage(GuiSkin.slotNextButtonPressed), 
                                          0);
-    buttons[2] = btn1;
+    buttons[2] = btnAdd;
     
-    DialogButton btn2 = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotMenuItem), 
-                                         GuiSkin.getGuiImage(GuiSkin.slotMenuSelected), 
-                                         0);
-    buttons[3] = btn2;
-    
-    DialogButton btn3 = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotMenuMiddle), 
-                                         GuiSkin.getGuiImage(GuiSkin.slotMenuArrow), 
-                                         0);
-    buttons[4] = btn3;
-    
-    DialogButton btn4 = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotKeyA), 
+    DialogButton btnDiplomacy = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotKeyA), 
                                          GuiSkin.getGuiImage(GuiSkin.slotKeyB), 
                                          0);
-    buttons[5] = btn4;
+    buttons[3] = btnDiplomacy;
+    
+    DialogButton btnAttack = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotKeyC), 
+                                         GuiSkin.getGuiImage(GuiSkin.slotKeyD), 
+                                         0);
+    buttons[4] = btnAttack;
+    
+    DialogButton btnSend = new DialogButton(GuiSkin.getGuiImage(GuiSkin.slotKeyE), 
+                                         GuiSkin.getGuiImage(GuiSkin.slotKeyF), 
+                                         0);
+    buttons[5] = btnSend;
     layoutButtons();
   }
   
@@ -143,17 +140,17 @@ public final class MessageDialog
    * The bar hangs above the given bottom: with bottom 320 and height 40, top is 280. The first
    * argument becomes the bar width.
    */
-  public final void setPosition(int rightEdge, int bottom)
+  public final void setPosition(int barWidth, int bottom)
   {
     top = (bottom - height);
-    width = rightEdge;
+    width = barWidth;
     refreshButtons();
     layoutButtons();
   }
   
   public static void loadImages()
   {
-    bgImage = GuiSkin.getGuiRawImage(GuiSkin.slotLayoutHeight);
+    bgImage = GuiSkin.getGuiRawImage(GuiSkin.slotDialogFrame);
   }
   
   public final int getY()
@@ -166,29 +163,29 @@ public final class MessageDialog
     return height;
   }
   
-  public final int getFullHeight()
+  public final int getExpandedHeight()
   {
-    return fullHeight;
+    return expandedHeight;
   }
   
-  public final int getCompactHeight()
+  public final int getCollapsedHeight()
   {
-    return compactHeight;
+    return collapsedHeight;
   }
   
   /**
-   * Ignored while locked. The first argument labels the left button (text2, slot 0), the second
-   * labels the right one (text1, slot 1).
+   * Ignored while locked. The first argument labels the left button (primaryText, slot 0), the
+   * second labels the right one (secondaryText, slot 1).
    */
-  public final void setTexts(String text1, String text2)
+  public final void setTexts(String primary, String secondary)
   {
     if (locked) {
       return;
     }
     allButtonsMode = false;
     
-    this.text2 = TextStyle.normalize(text1);
-    this.text1 = TextStyle.normalize(text2);
+    this.primaryText = TextStyle.normalize(primary);
+    this.secondaryText = TextStyle.normalize(secondary);
     refreshButtons();
   }
   
@@ -201,8 +198,8 @@ public final class MessageDialog
     if (locked) {
       return;
     }
-    text2 = null;
-    text1 = null;
+    primaryText = null;
+    secondaryText = null;
     allButtonsMode = false;
     
     // Type 6 is the only type that switches to the four-button row.
@@ -269,8 +266,8 @@ public final class MessageDialog
     if (texts == null) {
       texts = new String[] { null, null };
     }
-    text2 = texts[0];
-    text1 = texts[1];
+    primaryText = texts[0];
+    secondaryText = texts[1];
     refreshButtons();
   }
   
@@ -281,63 +278,59 @@ public final class MessageDialog
    */
   private void refreshButtons()
   {
-    String leftText;
-    if (text2 != null)
+    String label;
+    if (primaryText != null)
     {
-      leftText = "* " + text2;
-      leftText = text2;
-      if (leftText != null)
+      label = primaryText;
+      if (label != null)
       {
         GuiImage normalImg;
         GuiImage pressedImg;
-        if (leftText.equals("OK") || leftText.equals("\u041e\u041a"))
+        if (label.equals("OK") || label.equals("\u041e\u041a"))
         {
-          normalImg = GuiSkin.getGuiImage(GuiSkin.slotEmoteA);
-          pressedImg = GuiSkin.getGuiImage(GuiSkin.slotEmoteB);
+          normalImg = GuiSkin.getGuiImage(GuiSkin.slotOkButton);
+          pressedImg = GuiSkin.getGuiImage(GuiSkin.slotOkButtonPressed);
         }
         else
         {
-          if (leftText.equals(Strings.get(Strings.DELETE)))
+          if (label.equals(Strings.get(Strings.DELETE)))
           {
-            normalImg = GuiSkin.getGuiImage(GuiSkin.slotEmoteC);
-            pressedImg = GuiSkin.getGuiImage(GuiSkin.slotProgress);
+            normalImg = GuiSkin.getGuiImage(GuiSkin.slotDeleteButton);
+            pressedImg = GuiSkin.getGuiImage(GuiSkin.slotDeleteButtonPressed);
           }
           else
           {
-            if (leftText.equals(Strings.get(Strings.NEXT)))
+            if (label.equals(Strings.get(Strings.NEXT)))
             {
-              normalImg = GuiSkin.getGuiImage(GuiSkin.slotMenuLeft);
-              pressedImg = GuiSkin.getGuiImage(GuiSkin.slotMenuRight);
+              normalImg = GuiSkin.getGuiImage(GuiSkin.slotNextButton);
+              pressedImg = GuiSkin.getGuiImage(GuiSkin.slotNextButtonPressed);
             }
             else
             {
-              normalImg = GuiSkin.getGuiImage(GuiSkin.slotKeyC);
-              pressedImg = GuiSkin.getGuiImage(GuiSkin.slotKeyD);
+              normalImg = GuiSkin.getGuiImage(GuiSkin.slotPrimaryButton);
+              pressedImg = GuiSkin.getGuiImage(GuiSkin.slotPrimaryButtonPressed);
             }
           }
         }
         buttons[0].setImages(normalImg, pressedImg);
       }
     }
-    if (text1 != null)
+    if (secondaryText != null)
     {
-      if (!GameScreen.isTouchScreen()) {
-        leftText = "# " + text1;
-      }
-      leftText = text1;
-      if (leftText != null)
+      label = secondaryText;
+      if (label != null)
       {
         GuiImage normalImg;
         GuiImage pressedImg;
-        if (leftText.equals(Strings.get(Strings.CANCEL)))
+        if (label.equals(Strings.get(Strings.CANCEL)))
         {
-          normalImg = GuiSkin.getGuiImage(GuiSkin.slotSendButtonAlias);
-          pressedImg = GuiSkin.getGuiImage(GuiSkin.slotCancelButtonAlias);
+          normalImg = GuiSkin.getGuiImage(GuiSkin.slotSecondaryButtonAlias);
+          pressedImg = GuiSkin.getGuiImage(GuiSkin.slotSecondaryButtonPressedAlias);
         }
         else
         {
-          normalImg = GuiSkin.getGuiImage(GuiSkin.slotSendButton);
-          pressedImg = GuiSkin.getGuiImage(GuiSkin.slotCancelButton);
+          normalImg = GuiSkin.getGuiImage(GuiSkin.slotSecondaryButton);
+          pressedImg = GuiSkin.getGuiImage(GuiSkin.slotSecondaryButtonPressed);
         }
         buttons[1].setImages(normalImg, pressedImg);
       }
@@ -357,10 +350,10 @@ public final class MessageDialog
     setButtonType(type);
   }
   
-  public final void showTexts(String text1, String text2)
+  public final void showTexts(String primary, String secondary)
   {
     visible = true;
-    setTexts(text1, text2);
+    setTexts(primary, secondary);
   }
   
   public final void hide()
@@ -377,19 +370,19 @@ public final class MessageDialog
     // width.
     if ((!compact) && (!allButtonsMode))
     {
-      GuiSkin.getGuiImage(GuiSkin.slotTabInactive).draw(g, 0, top, 0);
-      Painter.drawMirrored(g, GuiSkin.getGuiRawImage(GuiSkin.slotTabInactive), offsetX + width, top, 24);
+      GuiSkin.getGuiImage(GuiSkin.slotBarCorner).draw(g, 0, top, 0);
+      Painter.drawMirrored(g, GuiSkin.getGuiRawImage(GuiSkin.slotBarCorner), offsetX + width, top, 24);
       
-      int h = GuiSkin.getGuiImage(GuiSkin.slotTabInactive).getHeight();
-      int tiledWidth = GuiSkin.getGuiImage(GuiSkin.slotTabInactive).getWidth() + offsetX;
+      int headerHeight = GuiSkin.getGuiImage(GuiSkin.slotBarCorner).getHeight();
+      int tiledX = GuiSkin.getGuiImage(GuiSkin.slotBarCorner).getWidth() + offsetX;
       // This is the horizontal run between the two caps: width minus the cap width and offsetX on
       // both sides.
-      int tiledHeight = width - tiledWidth * 2;
-      Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotCheckOn), tiledWidth, top, tiledHeight, 0, 0);
-      Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconE), tiledWidth, top + h, tiledHeight, 0, 0);
+      int tiledWidth = width - tiledX * 2;
+      Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotBarTop), tiledX, top, tiledWidth, 0, 0);
+      Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconE), tiledX, top + headerHeight, tiledWidth, 0, 0);
       
-      GuiSkin.getGuiImage(GuiSkin.slotIconD).draw(g, 0, top + h, 0);
-      Painter.drawMirrored(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconD), offsetX + width, top + h, 24);
+      GuiSkin.getGuiImage(GuiSkin.slotIconD).draw(g, 0, top + headerHeight, 0);
+      Painter.drawMirrored(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconD), offsetX + width, top + headerHeight, 24);
     }
     else
     {
@@ -399,43 +392,43 @@ public final class MessageDialog
       if ((pendingMessage != null) && (pendingMessage.length() > 0))
       {
         extraWidth = textWidth;
-        extraWidth += GuiSkin.getGuiImage(GuiSkin.slotIconB).getWidth() * 3 / 2;
+        extraWidth += GuiSkin.getGuiImage(GuiSkin.slotBarHintCorner).getWidth() * 3 / 2;
         
         pendingMessage = null;
       }
       // The top strip is tiled on both sides of a centered gap extraWidth wide. Example: screen
       // 240, textWidth 100, cap 16: extraWidth 124, strips 58 wide at x 0 and x 182.
-      Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconA), 0, top, (GameScreen.screenWidth - extraWidth) / 2, 0, 0);
-      Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconA), (GameScreen.screenWidth + extraWidth) / 2, top, (GameScreen.screenWidth - extraWidth) / 2, 0, 0);
+      Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotBarExpandedTop), 0, top, (GameScreen.screenWidth - extraWidth) / 2, 0, 0);
+      Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotBarExpandedTop), (GameScreen.screenWidth + extraWidth) / 2, top, (GameScreen.screenWidth - extraWidth) / 2, 0, 0);
       
-      int cap = GuiSkin.getGuiImage(GuiSkin.slotIconB).getWidth();
+      int cap = GuiSkin.getGuiImage(GuiSkin.slotBarHintCorner).getWidth();
       // The gap gets end caps and a filled middle only when it is at least as wide as both caps
       // together.
       if (extraWidth >= cap * 2)
       {
         int x = (GameScreen.screenWidth - extraWidth) / 2;
-        GuiSkin.getGuiImage(GuiSkin.slotIconB).draw(g, x, top, 0);
-        Painter.drawMirrored(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconB), (GameScreen.screenWidth + extraWidth) / 2, top, 24);
-        Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconC), x + cap, top, extraWidth - cap * 2, 0, 0);
+        GuiSkin.getGuiImage(GuiSkin.slotBarHintCorner).draw(g, x, top, 0);
+        Painter.drawMirrored(g, GuiSkin.getGuiRawImage(GuiSkin.slotBarHintCorner), (GameScreen.screenWidth + extraWidth) / 2, top, 24);
+        Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotBarHintFill), x + cap, top, extraWidth - cap * 2, 0, 0);
       }
-      GuiSkin.getGuiImage(GuiSkin.slotButtonFocus).draw(g, 0, top, 0);
-      Painter.drawMirrored(g, GuiSkin.getGuiRawImage(GuiSkin.slotButtonFocus), offsetX + width, top, 24);
+      GuiSkin.getGuiImage(GuiSkin.slotBarExpandedCorner).draw(g, 0, top, 0);
+      Painter.drawMirrored(g, GuiSkin.getGuiRawImage(GuiSkin.slotBarExpandedCorner), offsetX + width, top, 24);
       
-      int h = GuiSkin.getGuiImage(GuiSkin.slotButtonFocus).getHeight();
-      int tiledWidth = GuiSkin.getGuiImage(GuiSkin.slotIconD).getWidth() + offsetX;
-      int tiledHeight = width - tiledWidth * 2;
-      Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconE), tiledWidth, top + h, tiledHeight, 0, 0);
+      int headerHeight = GuiSkin.getGuiImage(GuiSkin.slotBarExpandedCorner).getHeight();
+      int tiledX = GuiSkin.getGuiImage(GuiSkin.slotIconD).getWidth() + offsetX;
+      int tiledWidth = width - tiledX * 2;
+      Painter.tile(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconE), tiledX, top + headerHeight, tiledWidth, 0, 0);
       
-      GuiSkin.getGuiImage(GuiSkin.slotIconD).draw(g, 0, top + h, 0);
-      Painter.drawMirrored(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconD), offsetX + width, top + h, 24);
+      GuiSkin.getGuiImage(GuiSkin.slotIconD).draw(g, 0, top + headerHeight, 0);
+      Painter.drawMirrored(g, GuiSkin.getGuiRawImage(GuiSkin.slotIconD), offsetX + width, top + headerHeight, 24);
     }
     if (!allButtonsMode)
     {
-      if (text2 != null)
+      if (primaryText != null)
       {
         buttons[0].paint(g);
       }
-      if (text1 != null)
+      if (secondaryText != null)
       {
         buttons[1].paint(g);
       }
@@ -459,10 +452,10 @@ public final class MessageDialog
     }
     if (!allButtonsMode)
     {
-      if ((text2 != null) && (buttons[0].contains(px, py))) {
+      if ((primaryText != null) && (buttons[0].contains(px, py))) {
         return 0;
       }
-      if ((text1 != null) && (buttons[1].contains(px, py))) {
+      if ((secondaryText != null) && (buttons[1].contains(px, py))) {
         return 1;
       }
     }

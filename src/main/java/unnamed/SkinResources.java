@@ -17,17 +17,17 @@ import multime.MultiME;
  * state is static, so constructing an instance only reloads this shared state.
  */
 public final class SkinResources {
-   public static int colorBorder;
-   public static int colorText;
-   public static int colorTitle;
-   public static int colorShadow;
+   public static int colorSelection;
    public static int colorHighlight;
+   public static int colorTitle;
+   public static int colorSlot5;
+   public static int colorSlot6;
    public static int colorChatBackground;
-   public static int colorNone;
+   public static int colorOutline;
    public static int colorGray;
    public static int colorDark;
    public static int colorLight;
-   public static int colorMuted;
+   public static int colorShadow;
    private static GuiImage[] sprites;
    private static int skinCursor;
    private static int skinSlot1;
@@ -36,22 +36,22 @@ public final class SkinResources {
    private static int skinSlot4;
    private static int skinSlot5;
    private static int skinCheckIndex;
-   public static int spriteIndexThird;
+   public static int spriteDialogFrame;
    private static int skinSlot10;
    public static int spriteIndexFourth;
    private static int spriteCursor;
-   public static int spriteIndexFifth;
+   public static int spritePanelTopLeft;
    public static int barSpriteIndex;
-   public static int spriteSlot2;
-   public static int spriteSlot3;
-   public static int spriteSlot4;
+   public static int spritePanelTopRight;
+   public static int spritePanelSide;
+   public static int spritePanelButton;
    public static int spriteSlot5;
    public static int spriteSlot6;
    public static int spriteSlot9;
-   public static int spriteSlot10;
-   public static int spriteSlot11;
-   public static int spriteSlot12;
-   public static int spriteSlot13;
+   public static int spriteBarExpandedCorner;
+   public static int spriteBarExpandedTop;
+   public static int spriteBarHintCorner;
+   public static int spriteBarHintFill;
    public static int spriteSlot16;
    public static int spriteSlot17;
    private static int spriteSlot18;
@@ -70,8 +70,8 @@ public final class SkinResources {
    public static int spriteSlot35;
    private static int paletteIndex;
    private static int extraRangeStart;
-   private static int spriteSlot49;
-   private static int spriteSlot50;
+   private static int spriteSecondaryButton;
+   private static int spriteSecondaryButtonPressed;
    private static int extraRangeEnd;
    private static int spriteCountExtra;
    private static int tailRangeStart;
@@ -85,17 +85,17 @@ public final class SkinResources {
       // "++cursor + 1" step skips index numbers, so the resulting values are fixed and other code
       // depends on them.
       MultiME.classLoaded("ap");
-      colorBorder = 5934338;
-      colorText = 16225309;
+      colorSelection = 5934338;
+      colorHighlight = 16225309;
       colorTitle = 7829367;
-      colorShadow = 7829367;
-      colorHighlight = 11491840;
+      colorSlot5 = 7829367;
+      colorSlot6 = 11491840;
       colorChatBackground = 4079166;
-      colorNone = 0;
+      colorOutline = 0;
       colorGray = 11184810;
       colorDark = 4473924;
       colorLight = 13421772;
-      colorMuted = 3289650;
+      colorShadow = 3289650;
       skinCursor = 0;
       int slot1Value = 0 + 1;
       skinCursor = slot1Value;
@@ -109,7 +109,7 @@ public final class SkinResources {
       skinCursor = checkValue + 1;
       // This works out to 6. isValidSkin reads the image at this position to check a stored skin.
       skinCheckIndex = checkValue;
-      spriteIndexThird = checkValue;
+      spriteDialogFrame = checkValue;
       int slot10Value = (skinCursor = ++skinCursor + 1) + 1;
       skinCursor = slot10Value;
       skinCursor = slot10Value + 1;
@@ -119,22 +119,22 @@ public final class SkinResources {
       skinCursor = (skinCursor = (skinCursor = (skinCursor = (skinCursor = (skinCursor = (skinCursor = (skinCursor = (skinCursor = (skinCursor = (skinCursor = ++skinCursor + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1;
       spriteCursor = 0;
       spriteCursor = 0 + 1;
-      spriteIndexFifth = 0;
-      // Sprite numbering starts here: bar = 1, and spriteIndexFifth keeps 0.
+      spritePanelTopLeft = 0;
+      // Sprite numbering starts here: bar = 1, and spritePanelTopLeft keeps 0.
       barSpriteIndex = spriteCursor++;
-      spriteSlot2 = spriteCursor++;
-      spriteSlot3 = spriteCursor++;
-      spriteSlot4 = spriteCursor++;
+      spritePanelTopRight = spriteCursor++;
+      spritePanelSide = spriteCursor++;
+      spritePanelButton = spriteCursor++;
       spriteSlot5 = spriteCursor++;
       spriteSlot6 = spriteCursor++;
       int slot9Value = ++spriteCursor + 1;
       spriteCursor = slot9Value;
       spriteCursor = slot9Value + 1;
       spriteSlot9 = slot9Value;
-      spriteSlot10 = spriteCursor++;
-      spriteSlot11 = spriteCursor++;
-      spriteSlot12 = spriteCursor++;
-      spriteSlot13 = spriteCursor++;
+      spriteBarExpandedCorner = spriteCursor++;
+      spriteBarExpandedTop = spriteCursor++;
+      spriteBarHintCorner = spriteCursor++;
+      spriteBarHintFill = spriteCursor++;
       int slot16Value = ++spriteCursor + 1;
       spriteCursor = slot16Value;
       spriteCursor = slot16Value + 1;
@@ -171,11 +171,11 @@ public final class SkinResources {
       extraRangeStart = spriteCursor++;
       // The seven nested increments take the cursor from 40 to 49. The extra range therefore spans
       // 39 to 54.
-      int slot49Value = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = ++spriteCursor + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1;
-      spriteCursor = slot49Value;
-      spriteCursor = slot49Value + 1;
-      spriteSlot49 = slot49Value;
-      spriteSlot50 = spriteCursor++;
+      int secondaryButtonValue = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = ++spriteCursor + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1;
+      spriteCursor = secondaryButtonValue;
+      spriteCursor = secondaryButtonValue + 1;
+      spriteSecondaryButton = secondaryButtonValue;
+      spriteSecondaryButtonPressed = spriteCursor++;
       int extraEndValue = (spriteCursor = ++spriteCursor + 1) + 1;
       spriteCursor = extraEndValue;
       spriteCursor = extraEndValue + 1;
@@ -213,9 +213,8 @@ public final class SkinResources {
       } else {
          Midlet.fnIsVersionKCell();
          String path = "/res/_neo/gui_neo0";
-         Log.sout(new StringBuffer().append("file = ").append(path).toString());
-         Image[] images;
-         initSprites(images = ResourceManager.loadImagesFromPath(path));
+         Log.sout("file = " + path);
+         initSprites(ResourceManager.loadImagesFromPath(path));
       }
 
       initColorsAndModules();
@@ -239,7 +238,7 @@ public final class SkinResources {
     */
    private static void loadFireSprites() {
       String path = "/res/fire";
-      Log.sout(new StringBuffer().append("fire.path = ").append(path).toString());
+      Log.sout("fire.path = " + path);
       Image[] images;
       int count = (images = ResourceManager.loadImages(path, false)).length;
 
@@ -267,8 +266,7 @@ public final class SkinResources {
          try {
             ByteArrayInputStream byteStream = new ByteArrayInputStream(skinBytes);
             DataInputStream dataStream = new DataInputStream(byteStream);
-            Image[] images;
-            initSprites(images = ResourceManager.readImageArray(dataStream));
+            initSprites(ResourceManager.readImageArray(dataStream));
             dataStream.close();
             byteStream.close();
             if (sprites == null) {
@@ -338,8 +336,6 @@ public final class SkinResources {
          return;
       }
 
-      palette.getHeight();
-      palette.getWidth();
       // One int per pixel, in the row order that getRGB fills with the scan length equal to the
       // width.
       int[] pixels = new int[(palette.getHeight()) * (palette.getWidth())];
@@ -349,14 +345,14 @@ public final class SkinResources {
          palette.getRGB(pixels, 0, scanLength, 0, 0, palette.getWidth(), palette.getHeight());
          // Palette pixel positions 0 to 6 map to fixed colours. A palette narrower than 7 pixels
          // throws inside the try, so only the colours before the missing pixel change.
-         colorBorder = pixels[0];
-         colorText = pixels[1];
+         colorSelection = pixels[0];
+         colorHighlight = pixels[1];
          colorTitle = pixels[2];
-         colorNone = pixels[3];
+         colorOutline = pixels[3];
          colorChatBackground = pixels[4];
-         colorShadow = pixels[5];
-         colorHighlight = pixels[6];
-         Log.sout(new StringBuffer().append("COLOR_CHAT_BACKGROUND = ").append(colorChatBackground).toString());
+         colorSlot5 = pixels[5];
+         colorSlot6 = pixels[6];
+         Log.sout("COLOR_CHAT_BACKGROUND = " + colorChatBackground);
       } catch (Exception e) {
       }
 
@@ -381,8 +377,7 @@ public final class SkinResources {
    }
 
    public static Image getSpriteImage(int index) {
-      GuiImage sprite;
-      if ((sprite = getSprite(index)) == null) {
+      if (getSprite(index) == null) {
          return null;
       }
       else {
@@ -450,17 +445,17 @@ public final class SkinResources {
     */
    public static void staticClinitSuperClone() {
       MultiME.classLoaded("ap");
-      colorBorder = 5934338;
-      colorText = 16225309;
+      colorSelection = 5934338;
+      colorHighlight = 16225309;
       colorTitle = 7829367;
-      colorShadow = 7829367;
-      colorHighlight = 11491840;
+      colorSlot5 = 7829367;
+      colorSlot6 = 11491840;
       colorChatBackground = 4079166;
-      colorNone = 0;
+      colorOutline = 0;
       colorGray = 11184810;
       colorDark = 4473924;
       colorLight = 13421772;
-      colorMuted = 3289650;
+      colorShadow = 3289650;
       skinCursor = 0;
       int slot1Value = 0 + 1;
       skinCursor = slot1Value;
@@ -473,7 +468,7 @@ public final class SkinResources {
       int checkValue = skinCursor;
       skinCursor = checkValue + 1;
       skinCheckIndex = checkValue;
-      spriteIndexThird = checkValue;
+      spriteDialogFrame = checkValue;
       int slot10Value = (skinCursor = ++skinCursor + 1) + 1;
       skinCursor = slot10Value;
       skinCursor = slot10Value + 1;
@@ -482,21 +477,21 @@ public final class SkinResources {
       skinCursor = (skinCursor = (skinCursor = (skinCursor = (skinCursor = (skinCursor = (skinCursor = (skinCursor = (skinCursor = (skinCursor = (skinCursor = ++skinCursor + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1;
       spriteCursor = 0;
       spriteCursor = 0 + 1;
-      spriteIndexFifth = 0;
+      spritePanelTopLeft = 0;
       barSpriteIndex = spriteCursor++;
-      spriteSlot2 = spriteCursor++;
-      spriteSlot3 = spriteCursor++;
-      spriteSlot4 = spriteCursor++;
+      spritePanelTopRight = spriteCursor++;
+      spritePanelSide = spriteCursor++;
+      spritePanelButton = spriteCursor++;
       spriteSlot5 = spriteCursor++;
       spriteSlot6 = spriteCursor++;
       int slot9Value = ++spriteCursor + 1;
       spriteCursor = slot9Value;
       spriteCursor = slot9Value + 1;
       spriteSlot9 = slot9Value;
-      spriteSlot10 = spriteCursor++;
-      spriteSlot11 = spriteCursor++;
-      spriteSlot12 = spriteCursor++;
-      spriteSlot13 = spriteCursor++;
+      spriteBarExpandedCorner = spriteCursor++;
+      spriteBarExpandedTop = spriteCursor++;
+      spriteBarHintCorner = spriteCursor++;
+      spriteBarHintFill = spriteCursor++;
       int slot16Value = ++spriteCursor + 1;
       spriteCursor = slot16Value;
       spriteCursor = slot16Value + 1;
@@ -527,11 +522,11 @@ public final class SkinResources {
       spriteCursor = paletteValue + 1;
       paletteIndex = paletteValue;
       extraRangeStart = spriteCursor++;
-      int slot49Value = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = ++spriteCursor + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1;
-      spriteCursor = slot49Value;
-      spriteCursor = slot49Value + 1;
-      spriteSlot49 = slot49Value;
-      spriteSlot50 = spriteCursor++;
+      int secondaryButtonValue = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = (spriteCursor = ++spriteCursor + 1) + 1) + 1) + 1) + 1) + 1) + 1) + 1;
+      spriteCursor = secondaryButtonValue;
+      spriteCursor = secondaryButtonValue + 1;
+      spriteSecondaryButton = secondaryButtonValue;
+      spriteSecondaryButtonPressed = spriteCursor++;
       int extraEndValue = (spriteCursor = ++spriteCursor + 1) + 1;
       spriteCursor = extraEndValue;
       spriteCursor = extraEndValue + 1;
@@ -551,17 +546,17 @@ public final class SkinResources {
     * their values.
     */
    public static void staticSuperCleaningRoutine() {
-      colorBorder = 0;
-      colorText = 0;
-      colorTitle = 0;
-      colorShadow = 0;
+      colorSelection = 0;
       colorHighlight = 0;
+      colorTitle = 0;
+      colorSlot5 = 0;
+      colorSlot6 = 0;
       colorChatBackground = 0;
-      colorNone = 0;
+      colorOutline = 0;
       colorGray = 0;
       colorDark = 0;
       colorLight = 0;
-      colorMuted = 0;
+      colorShadow = 0;
       sprites = null;
       skinCursor = 0;
       skinSlot1 = 0;
@@ -579,8 +574,8 @@ public final class SkinResources {
       chatIconIndex = 0;
       paletteIndex = 0;
       extraRangeStart = 0;
-      spriteSlot49 = 0;
-      spriteSlot50 = 0;
+      spriteSecondaryButton = 0;
+      spriteSecondaryButtonPressed = 0;
       extraRangeEnd = 0;
       spriteCountExtra = 0;
       tailRangeStart = 0;
