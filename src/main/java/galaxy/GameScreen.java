@@ -26,7 +26,7 @@ import unnamed.UserList;
 import unnamed.UserListManager;
 import unnamed.Html;
 import unnamed.Screen;
-import unnamed.af;
+import unnamed.AlertDialog;
 
 /**
  * The controller canvas: screen size and orientation, the tick and repaint loop, keys and pointer
@@ -131,7 +131,7 @@ public class GameScreen extends Canvas implements Runnable, ResultHandler {
   private String userName;
   /** The server page and the dialog (message, question, waiting) over everything. */
   Screen page;
-  af dialog;
+  AlertDialog dialog;
 
   public GameScreen(Midlet midlet) {
     this.midlet = midlet;
@@ -426,7 +426,7 @@ public class GameScreen extends Canvas implements Runnable, ResultHandler {
   private void initPages() {
     page = new Screen(this, keys, pointer);
     page.setPosition(0, screenHeight - infoPanel.getHeight());
-    dialog = new af(0, screenHeight / 2, this, keys, pointer, infoPanel);
+    dialog = new AlertDialog(0, screenHeight / 2, this, keys, pointer, infoPanel);
     dialog.width = screenWidth - 20;
   }
 

@@ -11,7 +11,7 @@ import galaxy.Painter;
 
 /**
  * A screen showing a page: markup from setText, or loaded from a URL by navigate, laid out with
- * Panel in the body area (PageView), with focus, keys and pointer. The dialog af is one.
+ * Panel in the body area (PageView), with focus, keys and pointer. The dialog AlertDialog is one.
  */
 public class Screen {
   /** Space between the screen edge and the page. */
@@ -187,12 +187,12 @@ public class Screen {
     navigate(name, false);
   }
 
-  /** A button's action: the dialog's answers go to af. */
+  /** A button's action: the dialog's answers go to AlertDialog. */
   public void fire(String action) {
-    if (this instanceof af && "confirm_yes".equals(action)) {
-      ((af) this).chooseFirst();
-    } else if (this instanceof af && "confirm_no".equals(action)) {
-      ((af) this).chooseSecond();
+    if (this instanceof AlertDialog && "confirm_yes".equals(action)) {
+      ((AlertDialog) this).chooseFirst();
+    } else if (this instanceof AlertDialog && "confirm_no".equals(action)) {
+      ((AlertDialog) this).chooseSecond();
     } else {
       Log.sout("action " + action);
     }

@@ -231,7 +231,7 @@ public class PageTest {
 
   @Test
   public void dialogWhoseFirstTextFailsStillTakesKeys() {
-    af dialog = new af(0, 200, game, new KeyInput(), new Pointer(), GameScreen.infoPanel);
+    AlertDialog dialog = new AlertDialog(0, 200, game, new KeyInput(), new Pointer(), GameScreen.infoPanel);
     dialog.setState(2);
     dialog.showDialogHtml("Grey line <hr color=\"grey\" />");
     dialog.setActive(true);

@@ -13,7 +13,7 @@ import multime.MultiME;
  * A dialog whose state picks its form: 2 shows a single OK, 3 a waiting animation, 4 a yes/no
  * confirmation.
  */
-public final class af extends Screen {
+public final class AlertDialog extends Screen {
 
     private boolean closeAllowed;
     private long closeDelay;
@@ -50,7 +50,7 @@ public final class af extends Screen {
         dotsWidth = 3 * dotSize + 2 * dotGap;
     }
 
-    public af(int i, int height, GameScreen gui, KeyInput input, Pointer pointer, Dialog dialog) {
+    public AlertDialog(int i, int height, GameScreen gui, KeyInput input, Pointer pointer, Dialog dialog) {
         super(gui, input, pointer);
         this.closeAllowed = true;
         this.closeDelay = 2000L;
@@ -316,14 +316,14 @@ public final class af extends Screen {
         return this.outcome;
     }
 
-    public final af getRoot() {
+    public final AlertDialog getRoot() {
         Object node = this.parent;
 
-        af root;
-        // Walks up while parents are af and returns the topmost one. Returns null when the direct
-        // parent is not an af. This dialog itself is never returned.
-        for (root = null; node != null && node instanceof af; node = root.parent) {
-            root = (af) node;
+        AlertDialog root;
+        // Walks up while parents are AlertDialogs and returns the topmost one. Returns null when
+        // the direct parent is not an AlertDialog. This dialog itself is never returned.
+        for (root = null; node != null && node instanceof AlertDialog; node = root.parent) {
+            root = (AlertDialog) node;
         }
 
         return root;
