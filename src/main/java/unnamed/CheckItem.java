@@ -68,10 +68,10 @@ public final class CheckItem extends Panel implements Presentable {
 	}
 	
 	/**
-	 * Toggles the checked state and keeps value in step, so getSubtitle reports "1" or "0"
+	 * Toggles the checked state and keeps value in step, so getValue reports "1" or "0"
 	 * afterwards.
 	 */
-	public void dispose() {
+	public void activate() {
 		if (checked == false) {
 			checked = true;
 			value = "1";
@@ -82,21 +82,21 @@ public final class CheckItem extends Panel implements Presentable {
 	}
 	
 	/**
-	 * reset turns the highlight border on and refresh turns it off.
+	 * focus turns the highlight border on and unfocus turns it off.
 	 */
-	public void reset() {
+	public void focus() {
 		highlighted = true;
 	}
 	
-	public void refresh() {
+	public void unfocus() {
 		highlighted = false;
 	}
 
-	public String getTitle() {
+	public String getName() {
 		return label;
 	}
 
-	public String getSubtitle() {
+	public String getValue() {
 		return value;
 	}
 

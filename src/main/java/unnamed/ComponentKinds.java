@@ -60,15 +60,15 @@ public class ComponentKinds extends Label implements Presentable {
     }
   }
 
-  public void reset() {
+  public void focus() {
     focused = true;
   }
 
-  public void refresh() {
+  public void unfocus() {
     focused = false;
   }
 
-  public void dispose() {
+  public void activate() {
     if (action != null) {
       widget.fire(action);
     } else {
@@ -76,11 +76,11 @@ public class ComponentKinds extends Label implements Presentable {
     }
   }
 
-  public String getTitle() {
+  public String getName() {
     return null;
   }
 
-  public String getSubtitle() {
+  public String getValue() {
     return null;
   }
 }

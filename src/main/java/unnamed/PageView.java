@@ -90,10 +90,10 @@ public final class PageView {
 
   private void setFocus(int i) {
     if (focus >= 0) {
-      ((Presentable) focusable.elementAt(focus)).refresh();
+      ((Presentable) focusable.elementAt(focus)).unfocus();
     }
     focus = i;
-    ((Presentable) focusable.elementAt(i)).reset();
+    ((Presentable) focusable.elementAt(i)).focus();
     Rect b = ((Panel) focusable.elementAt(i)).bounds;
     if (b.getTop() < viewport.getTop()) {
       scrollTo(b.getTop() - top);
@@ -139,7 +139,7 @@ public final class PageView {
       return scroll != old ? 1 : 0;
     }
     if (KeyInput.isActionKey(input.getKey()) && focus >= 0) {
-      getFocused().dispose();
+      getFocused().activate();
       return 1;
     }
     return 0;
@@ -187,8 +187,8 @@ public final class PageView {
     Vector values = new Vector();
     for (int i = 0; i < focusable.size(); i++) {
       Presentable p = (Presentable) focusable.elementAt(i);
-      if (p.getTitle() != null && p.getSubtitle() != null) {
-        values.addElement(new String[] {p.getTitle(), p.getSubtitle()});
+      if (p.getName() != null && p.getValue() != null) {
+        values.addElement(new String[] {p.getName(), p.getValue()});
       }
     }
     return values;

@@ -80,7 +80,7 @@ public final class Panel2 extends Panel implements Presentable, ResultHandler {
     } else if (control instanceof TextCarousel) {
       ((TextCarousel) control).nextOption();
     } else {
-      dispose();
+      activate();
     }
   }
 
@@ -89,16 +89,16 @@ public final class Panel2 extends Panel implements Presentable, ResultHandler {
     return control.handleKeys() != 0;
   }
 
-  public void reset() {
+  public void focus() {
     focused = true;
   }
 
-  public void refresh() {
+  public void unfocus() {
     focused = false;
   }
 
   /** Fire: the text field opens the text box; the others take the keys. */
-  public void dispose() {
+  public void activate() {
     if (control instanceof TextBox2) {
       box = new InputBox(null, null);
       box.configure(name, value, 255, TextField.ANY);
@@ -120,12 +120,12 @@ public final class Panel2 extends Panel implements Presentable, ResultHandler {
     }
   }
 
-  public String getTitle() {
+  public String getName() {
     return name;
   }
 
   /** @return the text, the option shown, or the picker's two values as "first,second" */
-  public String getSubtitle() {
+  public String getValue() {
     if (control instanceof TextCarousel) {
       int i = ((TextCarousel) control).getIndex();
       return options != null ? options[i] : String.valueOf(i);

@@ -1,17 +1,18 @@
 package unnamed;
 
 /**
- * Screen content with a title and subtitle that can be reset, refreshed and disposed.
+ * A page element that takes the focus: it is focused and unfocused as the focus moves, activated
+ * by fire or a tap, and may hold a form field's name and value.
  */
 public interface Presentable {
 
-    public void reset();
+    public void focus();
 
-    public void refresh();
+    public void unfocus();
 
-    public void dispose();
+    public void activate();
 
-    public String getTitle();
+    public String getName();
 
-    public String getSubtitle();
+    public String getValue();
 }

@@ -258,7 +258,7 @@ public class Screen {
         TextBox2 box = new TextBox2(input);
         box.setText(attribute(tag, "label") == null ? "" : attribute(tag, "label"));
         add = new Panel2(this, box, attribute(tag, "name"), attribute(tag, "value"), null);
-        box.setContent(((Panel2) add).getSubtitle());
+        box.setContent(((Panel2) add).getValue());
       } else if (name.equals("select")) {
         String[] options = Painter.split(attribute(tag, "options"), ',');
         add = new Panel2(this, new TextCarousel(input, attribute(tag, "text"), options, null, true), attribute(tag, "name"), null, options);

@@ -114,23 +114,23 @@ public final class ScrollBox extends Panel implements Presentable {
 
    }
 
-   public final void reset() {
+   public final void focus() {
       this.visible = true;
    }
 
-   public final void refresh() {
+   public final void unfocus() {
       this.visible = false;
    }
 
-   public final void dispose() {
+   public final void activate() {
       this.widget.openCanvas(this.targetName, (String[])null);
    }
 
-   public final String getTitle() {
+   public final String getName() {
       return null;
    }
 
-   public final String getSubtitle() {
+   public final String getValue() {
       return null;
    }
 

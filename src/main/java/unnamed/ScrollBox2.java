@@ -118,23 +118,23 @@ public final class ScrollBox2 extends Panel implements Presentable {
         }
     }
 
-    public final void reset() {
+    public final void focus() {
         focused = true;
     }
 
-    public final void refresh() {
+    public final void unfocus() {
         focused = false;
     }
 
-    public final void dispose() {
+    public final void activate() {
         widget.openCanvas(targetName, (String[]) null);
     }
 
-    public final String getTitle() {
+    public final String getName() {
         return null;
     }
 
-    public final String getSubtitle() {
+    public final String getValue() {
         return null;
     }
 
