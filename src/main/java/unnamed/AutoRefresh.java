@@ -26,7 +26,7 @@ public final class AutoRefresh extends Panel {
 			lastTime = System.currentTimeMillis();
 		if (System.currentTimeMillis() - lastTime >= intervalMs && pendingUrl != null) {
 			Log.sout("do refresh");
-			widget.navigate(pendingUrl, false);
+			screen.navigate(pendingUrl, false);
 			pendingUrl = null;
 		}
 		return false;

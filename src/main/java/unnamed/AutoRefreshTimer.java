@@ -37,7 +37,7 @@ public final class AutoRefreshTimer
       {
         Log.sout("do refresh");
         
-        self.widget.navigate(self.url, false);
+        self.screen.navigate(self.url, false);
         self.url = null;
       }
     }

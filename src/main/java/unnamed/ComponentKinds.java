@@ -31,7 +31,7 @@ public class ComponentKinds extends Label implements Presentable {
   }
 
   protected Label piece(String part) {
-    return new ComponentKinds(widget, part, kind, href, action);
+    return new ComponentKinds(screen, part, kind, href, action);
   }
 
   /** A button is its text with 4 pixels each side and 2 above and below. */
@@ -70,9 +70,9 @@ public class ComponentKinds extends Label implements Presentable {
 
   public void activate() {
     if (action != null) {
-      widget.fire(action);
+      screen.fire(action);
     } else {
-      widget.navigate(href, kind == BUTTON);
+      screen.navigate(href, kind == BUTTON);
     }
   }
 

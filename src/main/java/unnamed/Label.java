@@ -53,7 +53,7 @@ public class Label extends Panel {
 
   /** A new label like this one with other text. */
   protected Label piece(String part) {
-    return new Label(widget, part, style);
+    return new Label(screen, part, style);
   }
 
   /**

@@ -20,9 +20,9 @@ import multime.MultiME;
 public class Panel
 {
   /**
-   * Owning widget; paint reads its scrollBox to decide whether to clip children to a viewport.
+   * Owning screen; paint reads its scrollBox to decide whether to clip children to a viewport.
    */
-  protected Screen widget;
+  protected Screen screen;
   /**
    * Position and size written by layoutFlow, moved by offsetBy and stretchHeight, and read by hit
    * testing and painting.
@@ -79,7 +79,7 @@ public class Panel
   {
     bounds = new Rect();
     
-    widget = owner;
+    screen = owner;
     childCount = 0;
     state = 0;
     backColor = 0xFFFFFF;
@@ -555,10 +555,10 @@ public class Panel
     // Inside a scroll box, only children that overlap the viewport vertically are painted. The
     // loop stops at a non-divider that starts a new row (its left edge is left of the previous
     // child's right edge) and lies more than half a viewport below the bottom.
-    if( widget.scrollBox != null && widget.scrollBox.contains(this) )
+    if( screen.scrollBox != null && screen.scrollBox.contains(this) )
     {
       // get the viewport from the scrollbox
-      Rect viewport = widget.scrollBox.viewport;
+      Rect viewport = screen.scrollBox.viewport;
       
       Panel.viewport = viewport;
       int viewportTop = viewport.getTop();
@@ -670,7 +670,7 @@ public class Panel
   }
   
   /**
-   * Leaves widget and bounds null, while layout, painting and hit testing all dereference bounds.
+   * Leaves screen and bounds null, while layout, painting and hit testing all dereference bounds.
    */
   public Panel()
   {

@@ -56,7 +56,7 @@ public final class Panel2 extends Panel implements Presentable, ResultHandler {
     }
     if (focused) {
       Rect.drawRect(g, bounds.getX() - 2, bounds.getY() - 2, bounds.getWidth() + 4, bounds.getHeight() + 4,
-          widget.content.isActive() ? GuiResources.colorSlot1 : GuiResources.colorSlot3);
+          screen.content.isActive() ? GuiResources.colorSlot1 : GuiResources.colorSlot3);
     }
     control.paint(g);
   }
@@ -104,7 +104,7 @@ public final class Panel2 extends Panel implements Presentable, ResultHandler {
       box.configure(name, value, 255, TextField.ANY);
       box.open(this, 0);
     } else {
-      widget.content.edit(this);
+      screen.content.edit(this);
     }
   }
 

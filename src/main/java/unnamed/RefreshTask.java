@@ -47,7 +47,7 @@ public final class RefreshTask extends Panel {
         this.lastRefreshTime >= this.intervalMillis) {
       if (this.url != null) {
         Log.sout("do refresh");
-        this.widget.navigate(this.url, false);
+        this.screen.navigate(this.url, false);
         this.url = null;
       }
     }

@@ -26,7 +26,7 @@ public final class RefreshTimer extends Panel {
 		}
 		if (System.currentTimeMillis() - this.startTime >= this.intervalMillis && this.url != null) {
 			Log.sout("do refresh");
-			this.widget.navigate(this.url, false);
+			this.screen.navigate(this.url, false);
 			// Clearing url makes the refresh fire at most once. tick always returns false.
 			this.url = null;
 		}
