@@ -52,7 +52,7 @@ public class Panel
    * When positive, layoutFlow uses it as the layout width instead of the width offered by the
    * parent.
    */
-  private int spacing;
+  private int fixedWidth;
   private int state;
   
   protected int backColor;
@@ -102,12 +102,12 @@ public class Panel
     return bordered;
   }
   
-  protected final void setSpacing( int x ) {
-    spacing = x;
+  protected final void setFixedWidth( int width ) {
+    fixedWidth = width;
   }
   
-  public final int getSpacing() {
-    return spacing;
+  public final int getFixedWidth() {
+    return fixedWidth;
   }
   
   /**
@@ -321,8 +321,8 @@ public class Panel
       return;
       
     // a fixed width overrides the available width
-    if( spacing > 0 )
-      availWidth = spacing;
+    if( fixedWidth > 0 )
+      availWidth = fixedWidth;
       
     // set w = availWidth and h = 0
     bounds.setSize( availWidth, 0 );

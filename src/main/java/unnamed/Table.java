@@ -69,7 +69,7 @@ public final class Table extends Panel {
         continue;
       }
       int cellWidth = widths[i] > 0 ? width * widths[i] / 100 : x + width - cellX;
-      cell.setSpacing(cellWidth);
+      cell.setFixedWidth(cellWidth);
       cell.layoutFlow(cellX, rowY, cellWidth);
       cellX += cellWidth;
       rowHeight = Math.max(rowHeight, cell.bounds.getHeight());
