@@ -203,23 +203,23 @@ public class Panel
     x.setParent( this );
   }
   
-  protected final void insertChildren( Panel x, Panel[] y ) {
-    insertChildrenAt( x, y, 0 );
+  protected final void insertChildren( Panel target, Panel[] panels ) {
+    insertChildrenAt( target, panels, 0 );
   }
   
   /**
-   * Splices y into the child list around x and is a no-op when y is null or x is not a child. An
-   * offset of 0 replaces x, so [A,X,B] with y=[P,Q] becomes [A,P,Q,B]; an offset of 1 inserts y
-   * after x and keeps it.
+   * Splices panels into the child list around target and is a no-op when panels is null or target
+   * is not a child. An offset of 0 replaces target, so [A,X,B] with panels=[P,Q] becomes [A,P,Q,B];
+   * an offset of 1 inserts panels after target and keeps it.
    */
-  protected final void insertChildrenAt( Panel x, Panel[] y, int x2 ) 
+  protected final void insertChildrenAt( Panel target, Panel[] panels, int offset ) 
   {
-    if( y == null )
+    if( panels == null )
       return;
       
     int i = -1;
     for( int j = 0; j < childCount;++j )
-      if( children[j] == x )
+      if( children[j] == target )
       {
         i = j;
         break;
@@ -228,8 +228,8 @@ public class Panel
     if( i < 0 )
       return;
       
-    int index = i + x2;
-    int shift = y.length - 1 + x2;
+    int index = i + offset;
+    int shift = panels.length - 1 + offset;
     int grow;
     
     if( (grow = childCount + shift - children.length) > 0 )
@@ -239,23 +239,23 @@ public class Panel
     for( int j = childCount - 1 + shift; j >= index + shift; --j )
       children[j] = children[j - shift];
       
-    for( int j = 0; j <= shift - x2; j++ )
-      children[index + j] = y[j];
+    for( int j = 0; j <= shift - offset; j++ )
+      children[index + j] = panels[j];
       
     childCount += shift;
   }
   
   /**
-   * Returns a copy enlarged by i slots, or a fresh array of i slots when none exists yet.
+   * Returns a copy enlarged by extra slots, or a fresh array of extra slots when none exists yet.
    */
-  private static Panel[] growArray( Panel[] panelArray, int i )
+  private static Panel[] growArray( Panel[] array, int extra )
   {
-    if( panelArray == null )
-      return new Panel[i];
+    if( array == null )
+      return new Panel[extra];
       
-    Panel[] panelArray2 = new Panel[panelArray.length + i];
-    System.arraycopy(panelArray, 0, panelArray2, 0, panelArray.length);
-    return panelArray2;
+    Panel[] grown = new Panel[array.length + extra];
+    System.arraycopy(array, 0, grown, 0, array.length);
+    return grown;
   }
   
   /**
@@ -264,9 +264,9 @@ public class Panel
    * later children, while a selectable one is told the touched point. If no child claims the hit,
    * this node does.
    */
-  protected final Panel findChildAt( Rect x )
+  protected final Panel findChildAt( Rect area )
   {
-    if( !bounds.intersects(x) )
+    if( !bounds.intersects(area) )
       return null;
       
     if( (this instanceof ScrollBox2) && ((ScrollBox2) this).isScrollable() )
@@ -274,21 +274,21 @@ public class Panel
       
     for( int i = 0; i < childCount; ++i )
     {
-      Panel x_ = children[i].findChildAt(x);
+      Panel hit = children[i].findChildAt(area);
       
-      if( x_ instanceof Table )
+      if( hit instanceof Table )
       {
-        if( !((Table) x_).isSelectable() )
+        if( !((Table) hit).isSelectable() )
         {
           Log.sout("skip table selection");
           continue;
         }
         
-        ((Table) x_).selectAt( x.getLeft(), x.getTop() );
+        ((Table) hit).selectAt( area.getLeft(), area.getTop() );
       }
       
-      if( x_ != null )
-        return x_;
+      if( hit != null )
+        return hit;
     }
     
     return this;
@@ -328,13 +328,13 @@ public class Panel
     bounds.setSize( availWidth, 0 );
     
     // the current row gets 2 extra pixels
-    boolean hasLabel = false;
+    boolean paddedRow = false;
     // current x position
     int xCursor = 0;
     // current y position
     int yCursor = 0;
     // height of the current row
-    int rowCount = 0;
+    int rowHeight = 0;
     // width left for the current element
     int rowLimit = 0;
     // index
@@ -344,7 +344,7 @@ public class Panel
     // font style of the last label
     int lastStyle = 2;
     // the element is laid out again with the same limit
-    boolean prevRowFeed = false;
+    boolean relayout = false;
     
     while ( i < childCount )
     {
@@ -357,7 +357,7 @@ public class Panel
       Panel child = children[i];
       
       // element is a divider
-      boolean fixedDim = Separator.isSized(child);
+      boolean isDivider = Separator.isSized(child);
       
       Label label = null;
       
@@ -376,14 +376,14 @@ public class Panel
           ComponentKinds.isTextItem(child) || 
           (child instanceof Spacer) || 
           (child instanceof Bullet) )
-        hasLabel = true;                         
+        paddedRow = true;                         
         
       // After a label splits, it is laid out again on the next pass without advancing i, keeping
       // the previous rowLimit.
-      if( !prevRowFeed )
+      if( !relayout )
         rowLimit = availWidth - xCursor;
       
-      prevRowFeed = false;
+      relayout = false;
         
       // if it is really a label
       if( label != null )
@@ -416,14 +416,14 @@ public class Panel
       
       if( !isNewLine )
       {
-        if( fixedDim )
+        if( isDivider )
           Separator.setFontStyle(lastStyle);
         
         child.layoutFlow( xStart + xCursor, yStart + yCursor, rowLimit );
         
         if( label != null && label.isSplit() ) 
         {
-          prevRowFeed = true;
+          relayout = true;
           continue;
         }
         
@@ -435,11 +435,11 @@ public class Panel
         {
           bounds.union(child.bounds);
           // row height = max( row height, child.h )
-          rowCount = Math.max( rowCount, child.bounds.getHeight() );
+          rowHeight = Math.max( rowHeight, child.bounds.getHeight() );
           
           // a row gets 8 more pixels
           if( child instanceof Row )
-            rowCount += 8;
+            rowHeight += 8;
 
           // increase xCursor by child width
           xCursor += child.bounds.getWidth();
@@ -449,7 +449,7 @@ public class Panel
       }
       
       // close the row and compute alignment
-      if( isNewLine || fixedDim || tooWide || i == childCount )
+      if( isNewLine || isDivider || tooWide || i == childCount )
       {
         // The shift operator binds more loosely than minus, so centering uses half the leftover
         // width: with availWidth 120 and xCursor 80, right alignment shifts by 40 and centering by
@@ -467,22 +467,22 @@ public class Panel
           else
             children[i - rowItems].offsetBy( xAlign, 0 );
             
-          children[i - rowItems].stretchHeight(rowCount);
+          children[i - rowItems].stretchHeight(rowHeight);
         }
         
         rowItems = 0;
-        yCursor += rowCount;
+        yCursor += rowHeight;
         
-        if( hasLabel )
+        if( paddedRow )
           yCursor += 2;
           
-        hasLabel = false;
+        paddedRow = false;
         xCursor = 0;
-        rowCount = 0;
+        rowHeight = 0;
         
         // Skips a divider that directly follows a row closed for another reason, so it does not
         // open an empty row.
-        if( !fixedDim && i < childCount && Separator.isSized(children[i]) )
+        if( !isDivider && i < childCount && Separator.isSized(children[i]) )
           ++i;
       }
       
@@ -565,13 +565,13 @@ public class Panel
     
       int viewportBottom = viewport.getBottom();
     
-      int childTop = 0;
+      int prevRight = 0;
       if( childCount > 0 )
-        childTop = children[0].bounds.getLeft();
+        prevRight = children[0].bounds.getLeft();
     
       for( int childIndex = 0; childIndex < childCount; childIndex++ )
       {
-        if( children[childIndex].bounds.getLeft() < childTop && 
+        if( children[childIndex].bounds.getLeft() < prevRight && 
             children[childIndex].bounds.getTop() > viewportBottom + viewport.getHeight() / 2 && 
             !Separator.isSized(children[childIndex]) )
           break;
@@ -581,7 +581,7 @@ public class Panel
           children[childIndex].paint(graphics);
         
         if( !(children[childIndex] instanceof Table) )
-          childTop = children[childIndex].bounds.getRight();
+          prevRight = children[childIndex].bounds.getRight();
       }
     }
     else
@@ -599,12 +599,12 @@ public class Panel
    */
   public boolean hasDirtyChild()
   {
-    boolean schidreNeedPainting = false;
+    boolean dirty = false;
     
     for( int i = 0; i < childCount; ++i )
-      schidreNeedPainting |= children[i].hasDirtyChild();
+      dirty |= children[i].hasDirtyChild();
     
-    return schidreNeedPainting;
+    return dirty;
   }
   
   /** Called when the page stops showing; only timed elements act on it. */
