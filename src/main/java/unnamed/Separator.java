@@ -37,27 +37,27 @@ public final class Separator extends Panel {
         sized = true;
     }
 
-    public Separator(Screen display, int x, int y, boolean price) {
+    public Separator(Screen display, int width, int height, boolean scaled) {
         super(display);
 
         updateMetrics();
 
-        // With price set, x counts space widths and y is a percent of line height. For example,
-        // y=50 with lineHeight 18 gives a height of 9.
-        if (!price) {
-            bounds.setSize(x, y);
+        // With scaled set, width counts space widths and height is a percent of line height. For
+        // example, height=50 with lineHeight 18 gives a height of 9.
+        if (!scaled) {
+            bounds.setSize(width, height);
         } else {
-            bounds.setSize(x * spaceWidth, (y * lineHeight) / 100);
+            bounds.setSize(width * spaceWidth, (height * lineHeight) / 100);
         }
         // Only a positive height marks the separator as sized for isSized.
-        if (y > 0) {
+        if (height > 0) {
             sized = true;
         }
     }
 
-    public Separator(Screen display, int x, int y, int rgb) {
+    public Separator(Screen display, int width, int height, int rgb) {
         super(display);
-        bounds.setSize(x, y);
+        bounds.setSize(width, height);
 
         // -1 selects the default grey.
         if (rgb == -1) {
@@ -103,8 +103,7 @@ public final class Separator extends Panel {
             return;
         }
 
-        int linewidth = Math.min(bounds.getWidth(), width);
-        bounds.setWidth(linewidth);
+        bounds.setWidth(Math.min(bounds.getWidth(), width));
     }
 
     public final void paint(Graphics g) {
@@ -118,9 +117,9 @@ public final class Separator extends Panel {
     /**
      * Drops the shared instance so the next getInstance uses the new style.
      */
-    public static void setFontStyle(int fntStl1) {
-        if (fontStyle != fntStl1) {
-            fontStyle = fntStl1;
+    public static void setFontStyle(int style) {
+        if (fontStyle != style) {
+            fontStyle = style;
             lineHeight = 0;
             spaceWidth = 0;
             updateMetrics();
