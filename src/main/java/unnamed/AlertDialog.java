@@ -27,8 +27,8 @@ public final class AlertDialog extends Screen {
     private int activeDot;
     private long lastDotTime;
     private long dotInterval;
-    private int iconX;
-    private int iconY;
+    private int dotsX;
+    private int dotsY;
     private boolean closeAllowedDefault;
     private String yesLabel;
     private String noLabel;
@@ -50,8 +50,8 @@ public final class AlertDialog extends Screen {
         dotsWidth = 3 * dotSize + 2 * dotGap;
     }
 
-    public AlertDialog(int i, int height, GameScreen gui, KeyInput input, Pointer pointer, Dialog dialog) {
-        super(gui, input, pointer);
+    public AlertDialog(int top, int height, GameScreen game, KeyInput input, Pointer pointer, Dialog dialog) {
+        super(game, input, pointer);
         this.closeAllowed = true;
         this.closeDelay = 2000L;
         this.state = 0;
@@ -72,7 +72,7 @@ public final class AlertDialog extends Screen {
         dotsWidth = 3 * dotSize + 2 * dotGap;
         this.focusable = true;
         this.iconVisible = GameScreen.iconVisibleDefault;
-        this.setPosition(i, height);
+        this.setPosition(top, height);
         if (Assets.icon != null) {
             this.scrollBar.setSize(Assets.icon.getWidth() + 10, Assets.icon.getHeight() + 10);
         }
@@ -143,9 +143,9 @@ public final class AlertDialog extends Screen {
                     this.lastDotTime = System.currentTimeMillis();
                 }
 
-                int dotY = this.iconY;
-                // The dot row is drawn so that it ends at iconX.
-                int dotX = this.iconX - dotsWidth;
+                int dotY = this.dotsY;
+                // The dot row is drawn so that it ends at dotsX.
+                int dotX = this.dotsX - dotsWidth;
 
                 for (int dot = 1; dot <= 3; dot++) {
                     g.setColor(GuiResources.colorSlot3);
@@ -196,8 +196,8 @@ public final class AlertDialog extends Screen {
             this.scrollBar.moveTo(this.x + this.width - this.scrollBar.getWidth() - 3 + offset, this.y + 3 - offset);
         }
 
-        this.iconX = this.x + this.width - 12;
-        this.iconY = this.contentY + 2;
+        this.dotsX = this.x + this.width - 12;
+        this.dotsY = this.contentY + 2;
     }
 
     public final int layoutCentered() {
