@@ -67,7 +67,6 @@ public final class AlertDialog extends Screen {
         // The dot metrics are static, so the most recently built dialog sets them for all. A
         // sprite 8 wide with gap 1 gives 3*8 + 2*1 = 26.
         dotSize = GuiResources.getSprite(GuiResources.spriteChatBubble).getWidth();
-        GuiResources.getSprite(GuiResources.spriteChatBubble).getHeight();
         dotGap = 1;
         dotsWidth = 3 * dotSize + 2 * dotGap;
         this.focusable = true;
@@ -128,8 +127,7 @@ public final class AlertDialog extends Screen {
         int background = GuiResources.colorChatBackground;
         Rect.fillRoundRect(g, this.x, this.y, this.width, 21, 15, 15, background);
         Rect.fillRect(g, this.x, this.y + 12, this.width, 32, background);
-        int result;
-        if ((result = super.paint(g)) == -1) {
+        if (super.paint(g) == -1) {
             return -1;
         } else {
             GuiResources.drawTitleBar(g, this.x, this.y, this.width, this.height, 12);
@@ -169,8 +167,7 @@ public final class AlertDialog extends Screen {
     public final void layout() {
         int newHeight = this.height;
         if (this.content != null) {
-            int margin = Screen.margin;
-            newHeight = this.content.getHeight() + 32 + margin;
+            newHeight = this.content.getHeight() + 32 + Screen.margin;
         }
 
         // The height only ever shrinks to fit the content, never grows. Height 200, content 100
@@ -186,8 +183,7 @@ public final class AlertDialog extends Screen {
         this.contentY += 32;
         this.bodyHeight = this.height - 32;
         if (this.content != null) {
-            int top = this.contentY;
-            this.content.layoutAt(top, this.x, false);
+            this.content.layoutAt(this.contentY, this.x, false);
         }
 
         if (this.iconVisible) {
@@ -287,8 +283,7 @@ public final class AlertDialog extends Screen {
     }
 
     public final int updateCloseState() {
-        int result;
-        if ((result = super.updateCloseState()) == -1) {
+        if (super.updateCloseState() == -1) {
             return -1;
         } else {
             if (!this.closeAllowed) {
