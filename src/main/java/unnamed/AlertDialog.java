@@ -354,7 +354,7 @@ public final class AlertDialog extends Screen {
             if (this.state == 3) {
                 this.iconTapped = true;
             } else {
-                this.input.addFlag(262144);
+                this.input.addFlag(KeyInput.SOFT_RIGHT);
             }
 
             return 1;

@@ -454,7 +454,7 @@ public final class ConfirmDialog2 extends Screen {
 				tapped = true;
 			} else {
 				// Forward the selection to the input as a key flag.
-				input.addFlag(262144);
+				input.addFlag(KeyInput.SOFT_RIGHT);
 			}
 			
 			return 1;

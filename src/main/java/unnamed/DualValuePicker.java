@@ -175,9 +175,9 @@ public final class DualValuePicker extends Control {
 	
 	public int handlePointer(int px, int py) {
 		int result = super.handlePointer(px, py);
-		// A pointer result of 2 or any nonzero key result consumes key 262144 and ends handling.
+		// A pointer result of 2 or any nonzero key result posts the right soft key and ends handling.
 		if (result == 2) {
-			keys.addFlag(262144);
+			keys.addFlag(KeyInput.SOFT_RIGHT);
 			return 0;
 		}
 		
@@ -186,7 +186,7 @@ public final class DualValuePicker extends Control {
 			return result;
 		
 		if (result != 0) {
-			keys.addFlag(262144);
+			keys.addFlag(KeyInput.SOFT_RIGHT);
 			return 0;
 		}
 		
