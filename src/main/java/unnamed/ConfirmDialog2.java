@@ -10,8 +10,8 @@ import multime.MultiME;
 
 public final class ConfirmDialog2 extends Screen {
 	/**
-	 * Modes and button states. CANCEL_BUTTON shares the value 2 with CONFIRM, but CONFIRM applies
-	 * only to pressState.
+	 * Modes, close modes and outcomes. CANCEL_BUTTON shares the value 2 with CONFIRM, but CONFIRM
+	 * applies only to outcome.
 	 */
 	private static final int NO_BUTTONS 		= 0;
 	private static final int CANCEL_BUTTON 		= 2;
@@ -24,10 +24,10 @@ public final class ConfirmDialog2 extends Screen {
 	
 	private boolean tapped;
 	
-	private long lastCloseTime;
+	private long closeBlockedAt;
 	private long closeDelay = 2000L;
 	
-	private int buttonState;	
+	private int closeMode;	
 	private int resultCode;
 
 	private String yesText;
@@ -54,7 +54,7 @@ public final class ConfirmDialog2 extends Screen {
 	private int dotsX;
 	private int dotsY;
 	
-	private int pressState;
+	private int outcome;
 
 	private Object parent;
 	
@@ -75,15 +75,15 @@ public final class ConfirmDialog2 extends Screen {
 	/*
 	 Initializes a confirmation dialog box.
 	 
-	 id = ID of the dialog.
+	 top = top of the dialog.
 	 dialogHeight = dialog height.
 	 game = the game screen.
 	 input = an Input object.
 	 */
-	public ConfirmDialog2(int id, int dialogHeight, GameScreen game, KeyInput input, Pointer env, Dialog messageDialog) {
-		super(game, input, env);
+	public ConfirmDialog2(int top, int dialogHeight, GameScreen game, KeyInput input, Pointer pointer, Dialog bar) {
+		super(game, input, pointer);
 		
-		dialog = messageDialog;				
+		dialog = bar;				
 
 		height = dialogHeight;
 		
@@ -99,7 +99,7 @@ public final class ConfirmDialog2 extends Screen {
 		
 		iconVisible = GameScreen.iconVisibleDefault;
 		
-		setPosition(id, dialogHeight);
+		setPosition(top, dialogHeight);
 		
 		// Set the icon rectangle.
 		if (Assets.icon != null) {
@@ -132,15 +132,15 @@ public final class ConfirmDialog2 extends Screen {
 	
 	public final void onFocusChanged(boolean lostFocus) {}
 	
-	public final void setTextSafely(String item) {
-		if (item == null) return;
+	public final void setTextSafely(String html) {
+		if (html == null) return;
 		
 		boolean wasLocked = GameScreen.isInputLocked();
 		try {
 			GameScreen.setInputLocked(false);
 			// The input lock is lifted only for the append and then set back to its previous
 			// value, also when the append throws.
-			setText(item);
+			setText(html);
 			GameScreen.setInputLocked(wasLocked);
 		} catch (Exception e) {
 			GameScreen.setInputLocked(wasLocked);
@@ -204,11 +204,11 @@ public final class ConfirmDialog2 extends Screen {
 	 Helper method. Layouts this dialog.
 	 */
 	public final void layout() {
-		int contentHeight = height;
+		int newHeight = height;
 		
 		// Fit the height to the content.
 		if (content != null) {
-	 		contentHeight = content.getHeight()			// Height of the content area.
+	 		newHeight = content.getHeight()			// Height of the content area.
 							+ 32 						// The top margin.
 							+ Screen.margin
 							;
@@ -216,7 +216,7 @@ public final class ConfirmDialog2 extends Screen {
 
 		// The height only ever shrinks to fit the content. It never grows past the height given at
 		// construction.
-		if (contentHeight < height) height = contentHeight;
+		if (newHeight < height) height = newHeight;
 		
 		layoutCentered();
 		
@@ -233,8 +233,8 @@ public final class ConfirmDialog2 extends Screen {
 		
 		// Set the position of the icon.
 		if (iconVisible) {
-			// offset is half the spare width of iconArea around the icon, which centers the icon
-			// inside the area.
+			// offset is half the spare width of scrollBar (the icon area) around the icon, which
+			// centers the icon inside the area.
 			int offset = (scrollBar.getWidth() - Assets.icon.getWidth()) / 2;
 			scrollBar.moveTo(x + width - scrollBar.getWidth() - 3 + offset, y + 3 - offset);
 		}
@@ -274,15 +274,15 @@ public final class ConfirmDialog2 extends Screen {
 		
 		// A return of 2 means a button was chosen.
 		if (KeyInput.isCloseKey(input.getKey())) {
-			buttonState = YES_NO_BUTTONS;					
+			closeMode = YES_NO_BUTTONS;					
 			return 2;
 		}
 		
 		int action;
 		
-		pressState = CANCEL;
+		outcome = CANCEL;
 		
-		buttonState = NO_BUTTONS;
+		closeMode = NO_BUTTONS;
 		
 		// Does the super-class process the input?
 		action = super.handleInput();
@@ -291,7 +291,7 @@ public final class ConfirmDialog2 extends Screen {
 		if (action == -1) return 0;
 			
 		// Has a button been selected?
-		if (buttonState != NO_BUTTONS) return 2;
+		if (closeMode != NO_BUTTONS) return 2;
 
 		int key = input.getKey();
 		
@@ -305,7 +305,7 @@ public final class ConfirmDialog2 extends Screen {
 				if (KeyInput.isBackKey(key)	
 				 || KeyInput.isMenuKey(key)
 				) {
-					buttonState = YES_NO_BUTTONS;	
+					closeMode = YES_NO_BUTTONS;	
 					return 2;
 				}
 			}
@@ -318,11 +318,11 @@ public final class ConfirmDialog2 extends Screen {
 		resetState(true);
 	}
 	
-	private void resetState(boolean processInputs) {
+	private void resetState(boolean refreshLabels) {
 		super.reset();
 		
 		// Update the label on the buttons.
-		if (processInputs) {
+		if (refreshLabels) {
 			updateLabels();
 
 			// Remove any "closability" from the dialog.
@@ -365,11 +365,11 @@ public final class ConfirmDialog2 extends Screen {
 		
 		if (ret == -1) return -1;
 		
-		// If necesary, update the "allowClose" flag.
+		// If necessary, update the closable flag.
 		if (!closable) {
 			// Update the flag.
 			closable = (mode == CANCEL_BUTTON || mode == YES_NO_BUTTONS) 
-										? (System.currentTimeMillis() - lastCloseTime >= this.closeDelay) 
+										? (System.currentTimeMillis() - closeBlockedAt >= this.closeDelay) 
 										: false
 										;
 			
@@ -393,8 +393,8 @@ public final class ConfirmDialog2 extends Screen {
 		iconVisible = true;
 	}
 
-	public final int getPressState() {
-		return pressState;		
+	public final int getOutcome() {
+		return outcome;		
 	}  
 	
 	public final ConfirmDialog2 getRootDialog() {
@@ -438,7 +438,7 @@ public final class ConfirmDialog2 extends Screen {
 		this.closable = closable;
 		
 		if (!this.closable) {
-			lastCloseTime = System.currentTimeMillis(); 
+			closeBlockedAt = System.currentTimeMillis(); 
 		}
 	}	
 	
@@ -471,31 +471,31 @@ public final class ConfirmDialog2 extends Screen {
 		return 0;
 	}
 
-	public final boolean isButtonActive() {
-		return (buttonState == CANCEL_BUTTON || buttonState == YES_NO_BUTTONS);
+	public final boolean isClosing() {
+		return (closeMode == CANCEL_BUTTON || closeMode == YES_NO_BUTTONS);
 	}
 	
-	public final boolean isButtonHighlighted() {
-		return buttonState == 3 || buttonState == YES_NO_BUTTONS;
+	public final boolean isFinishing() {
+		return closeMode == 3 || closeMode == YES_NO_BUTTONS;
 	}	
 
-	public final void drawText(String item) {
-		if (item == null) return;
+	public final void drawText(String text) {
+		if (text == null) return;
 		
 		// Format the text.
-		item = TextStyle.normalize(item);
+		text = TextStyle.normalize(text);
 		
 		int maxWidth = width - 10 - scrollBar.getWidth();
 		
-		FontRegistry.wrapText(item, maxWidth, 1, 3);					
+		FontRegistry.wrapText(text, maxWidth, 1, 3);					
 	}
 	
 	public final void setExpectedInput(String expectedInput) {
 		this.expectedInput = expectedInput;
 	}
 	
-	public final boolean checkInput(String item) {
-		return Painter.matches(expectedInput, item);
+	public final boolean checkInput(String text) {
+		return Painter.matches(expectedInput, text);
 	}
 	
 	public final void showConfirm(String title, String yesText, String noText, String payload, String tag, boolean fullReset) {
@@ -549,15 +549,15 @@ public final class ConfirmDialog2 extends Screen {
 	}
 
 	public final void markConfirmed() {
-		pressState		= CONFIRM;
+		outcome		= CONFIRM;
 		
-		buttonState = YES_NO_BUTTONS;
+		closeMode = YES_NO_BUTTONS;
 	}
 	
 	public final void markCancelled() {
-		pressState		= CANCEL;	
+		outcome		= CANCEL;	
 
-		buttonState = YES_NO_BUTTONS;		
+		closeMode = YES_NO_BUTTONS;		
 	}
 	
 	public final String getTag() {
