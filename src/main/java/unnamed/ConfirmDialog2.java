@@ -90,7 +90,6 @@ public final class ConfirmDialog2 extends Screen {
 		// dotSize, dotGap and dotSpan are static, so the most recently constructed dialog sets
 		// them for every instance. dotSpan must be recomputed after any change to the other two.
 		dotSize = GuiResources.getSprite(GuiResources.spriteChatBubble).getWidth();
-		GuiResources.getSprite(GuiResources.spriteChatBubble).getHeight();
 		dotGap = 1;
 		
 		dotSpan = dotSize * 3 + dotGap * 2;
@@ -158,9 +157,7 @@ public final class ConfirmDialog2 extends Screen {
 		
 		Rect.fillRect(g, x, y + 12, width, 32, titleColor);
 		
-		int ret = super.paint(g);
-		
-		if (ret == -1) return -1;
+		if (super.paint(g) == -1) return -1;
 		
 		GuiResources.drawTitleBar(g, x, y, width, height, 12);
 		
@@ -361,9 +358,7 @@ public final class ConfirmDialog2 extends Screen {
 	 Returns 1 if the icon has been tapped in input mode.
 	 */
 	public final int updateCloseState() {
-		int ret = super.updateCloseState();
-		
-		if (ret == -1) return -1;
+		if (super.updateCloseState() == -1) return -1;
 		
 		// If necessary, update the closable flag.
 		if (!closable) {
