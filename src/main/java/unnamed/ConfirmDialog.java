@@ -18,16 +18,16 @@ public final class ConfirmDialog extends Screen {
 	private boolean showIcon;
 	private Screen owner;
 	private boolean allowClose;
-	private long lastCloseChange;
+	private long closeBlockedAt;
 	private long closeDelayMillis;
 	private boolean defaultAllowClose;
 	private String firstButtonText;
 	private String secondButtonText;
 	private int buttonType;
 	private Object parent;
-	private int phase;
+	private int outcome;
 	private String message;
-	private int state;
+	private int closeMode;
 	private static int dotWidth;
 	private static int dotHeight;
 	private static int dotGap;
@@ -125,7 +125,7 @@ public final class ConfirmDialog extends Screen {
 			ProgressTracker.setSilent(false);
 			this.appendHtml(html);
 			ProgressTracker.setSilent(silent);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			ProgressTracker.setSilent(silent);
 		}
 	}
@@ -228,18 +228,18 @@ public final class ConfirmDialog extends Screen {
 		if (this.buttonType == 3 && Keys.isCancel(this.input.getKey())) {
 			this.input.clear();
 		}
-		// Cancel sets state 4 and returns 2.
+		// Cancel sets closeMode 4 and returns 2.
 		if (Keys.isCancel(this.input.getKey())) {
-			this.state = 4;
+			this.closeMode = 4;
 			return 2;
 		}
-		// Reset before the base class handles input. Any state it sets makes this method return 2.
-		this.phase = 1;
-		this.state = 0;
+		// Reset before the base class handles input; a close mode set there makes this return 2.
+		this.outcome = 1;
+		this.closeMode = 0;
 		if ((inputResult = super.processInput()) == -1) {
 			return 0;
 		}
-		if (this.state != 0) {
+		if (this.closeMode != 0) {
 			return 2;
 		}
 		int keyCode = this.input.getKey();
@@ -252,7 +252,7 @@ public final class ConfirmDialog extends Screen {
 				&& this.content != null
 				&& !this.content.isScrollable()
 				&& (Keys.isConfirm(keyCode) || Keys.isAccept(keyCode))) {
-			this.state = 4;
+			this.closeMode = 4;
 			return 2;
 		}
 		return inputResult;
@@ -263,9 +263,9 @@ public final class ConfirmDialog extends Screen {
 		this.openDialog(true);
 	}
 
-	private void openDialog(boolean param) {
+	private void openDialog(boolean refreshLabels) {
 		super.onOpen();
-		if (param) {
+		if (refreshLabels) {
 			this.updateButtonLabels();
 			if (this.buttonType == 4) {
 				this.allowClose = false;
@@ -304,7 +304,7 @@ public final class ConfirmDialog extends Screen {
 		if (!this.allowClose) {
 			this.allowClose = this.buttonType == 2
 					|| this.buttonType == 4;
-			this.allowClose &= System.currentTimeMillis() - this.lastCloseChange >= this.closeDelayMillis;
+			this.allowClose &= System.currentTimeMillis() - this.closeBlockedAt >= this.closeDelayMillis;
 			if (this.allowClose) {
 				Midlet.sout("allowClose.show cancel");
 				this.showButtons(false);
@@ -313,8 +313,8 @@ public final class ConfirmDialog extends Screen {
 		return 0;
 	}
 
-	public int getPhase() {
-		return this.phase;
+	public int getOutcome() {
+		return this.outcome;
 	}
 
 	/**
@@ -363,7 +363,7 @@ public final class ConfirmDialog extends Screen {
 		}
 		// The timestamp is taken only when disallowing. updateCloseState measures its delay from
 		// it.
-		this.lastCloseChange = System.currentTimeMillis();
+		this.closeBlockedAt = System.currentTimeMillis();
 	}
 
 	public int handlePointer() {
@@ -388,17 +388,17 @@ public final class ConfirmDialog extends Screen {
 		return 0;
 	}
 
-	public boolean isConfirmState() {
-		// finish and cancel both set state 4, which counts as both confirm and cancel. phase tells
-		// them apart: 2 means finished, 1 means cancelled.
-		if (this.state == 2 || this.state == 4) {
+	public boolean isClosing() {
+		// finish and cancel both set closeMode 4, which counts as both closing and finishing.
+		// outcome tells them apart: 2 means finished, 1 means cancelled.
+		if (this.closeMode == 2 || this.closeMode == 4) {
 			return true;
 		}
 		return false;
 	}
 
-	public boolean isCancelState() {
-		if (this.state == 3 || this.state == 4) {
+	public boolean isFinishing() {
+		if (this.closeMode == 3 || this.closeMode == 4) {
 			return true;
 		}
 		return false;
@@ -422,7 +422,7 @@ public final class ConfirmDialog extends Screen {
 	}
 
 	public void showConfirm(String content, String firstButton,
-			String secondButton, String detail, String footer, boolean b) {
+			String secondButton, String detail, String footer, boolean open) {
 		this.buttonType = 4;
 		this.message = content;
 		this.detailText = detail;
@@ -452,7 +452,7 @@ public final class ConfirmDialog extends Screen {
 		this.content.scrollTo(0);
 		this.content.setPosition(0, -this.content.getHeight());
 		this.layoutDialog();
-		if (b) {
+		if (open) {
 			this.openDialog(false);
 		}
 		// The dialog starts with closing off, which begins the 2000 ms delay.
@@ -460,13 +460,13 @@ public final class ConfirmDialog extends Screen {
 	}
 
 	public void finish() {
-		this.phase = 2;
-		this.state = 4;
+		this.outcome = 2;
+		this.closeMode = 4;
 	}
 
 	public void cancel() {
-		this.phase = 1;
-		this.state = 4;
+		this.outcome = 1;
+		this.closeMode = 4;
 	}
 
 	public String getFooterText() {
