@@ -138,31 +138,28 @@ public final class ConfirmDialog extends Screen {
 				SkinResources.getBarHeight() * 2 / 3, 12, 12, color);
 		Bounds.fillRect(graphics, this.left, this.titleY + 10, this.width,
 				SkinResources.getBarHeight(), color);
-		int result;
-		if ((result = super.paintDialog(graphics)) == -1) {
+		if (super.paintDialog(graphics) == -1) {
 			return -1;
 		}
 		SkinResources.drawPanel(graphics, this.left, this.titleY, this.width,
 				this.height, 0);
 		if (this.buttonType == 3) {
-			Graphics g = graphics;
 			if (System.currentTimeMillis() - this.lastFrameTime >= this.frameDelayMillis) {
 				// animFrame cycles 0 to 3 every 250 ms. Frame 0 leaves all three dots outlined.
 				this.animFrame = ++this.animFrame % 4;
 				this.lastFrameTime = System.currentTimeMillis();
 			}
-			int xStart = this.dotsX;
 			int dotY = this.dotsY;
 			// The row starts dotsWidth left of dotsX, so it ends at dotsX, 10 px inside the right
 			// edge.
-			int x = xStart - dotsWidth;
+			int x = this.dotsX - dotsWidth;
 			for (int i = 1; i <= 3; ++i) {
-				g.setColor(SkinResources.colorNone);
+				graphics.setColor(SkinResources.colorNone);
 				if (i == this.animFrame) {
 					// One pixel larger because drawRect covers width + 1 by height + 1 pixels.
-					g.fillRect(x, dotY, dotWidth + 1, dotHeight + 1);
+					graphics.fillRect(x, dotY, dotWidth + 1, dotHeight + 1);
 				} else {
-					g.drawRect(x, dotY, dotWidth, dotHeight);
+					graphics.drawRect(x, dotY, dotWidth, dotHeight);
 				}
 				x += dotWidth + dotGap;
 			}
@@ -295,8 +292,7 @@ public final class ConfirmDialog extends Screen {
 	}
 
 	public int updateCloseState() {
-		int result;
-		if ((result = super.updateCloseState()) == -1) {
+		if (super.updateCloseState() == -1) {
 			return -1;
 		}
 		// Once closing is disallowed, it is allowed again only for types 2 and 4, and only 2000 ms
@@ -408,8 +404,7 @@ public final class ConfirmDialog extends Screen {
 		if (title == null) {
 			return;
 		}
-		String normalizedTitle = TextUtil.normalize(title);
-		TextRenderer.drawText(normalizedTitle, this.width - 10
+		TextRenderer.drawText(TextUtil.normalize(title), this.width - 10
 				- this.titleBounds.getWidth(), 1, 3);
 	}
 
