@@ -11,9 +11,9 @@ public final class AutoRefreshTimer
   private String url;
   private long intervalMs;
   
-  public AutoRefreshTimer(Screen parent, String url, int intervalSeconds)
+  public AutoRefreshTimer(Screen screen, String url, int intervalSeconds)
   {
-    super(parent);
+    super(screen);
     this.url = url;
     intervalMs = (intervalSeconds * 1000);
   }
@@ -32,13 +32,12 @@ public final class AutoRefreshTimer
     }
     if (System.currentTimeMillis() - lastRefreshTime >= intervalMs)
     {
-      AutoRefreshTimer self = this;
-      if (self.url != null)
+      if (url != null)
       {
         Log.sout("do refresh");
         
-        self.screen.navigate(self.url, false);
-        self.url = null;
+        screen.navigate(url, false);
+        url = null;
       }
     }
     return false;
