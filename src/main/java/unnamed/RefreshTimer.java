@@ -12,7 +12,7 @@ public final class RefreshTimer extends Panel {
 	public RefreshTimer(Screen screen, String url, int intervalSeconds) {
 		super(screen);
 		this.url = url;
-		this.intervalMillis = (long) (intervalSeconds * 1000);
+		this.intervalMillis = intervalSeconds * 1000;
 	}
 
 	public boolean tick() {
