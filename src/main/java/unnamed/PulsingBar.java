@@ -15,16 +15,16 @@ public final class PulsingBar extends Panel {
 	private int colorG;
 	private int colorB;
 
-	private int barWidth;
-	private int animHeight;
-	private int rising;
+	private int step;
+	private int extent;
+	private int falling;
 
-	public PulsingBar(Screen display, String colorSpec, int width, String fallbackColor) {
+	public PulsingBar(Screen display, String colorSpec, int height, String random) {
 		super(display);
-		int totalHeight = Player.pulseSize + 4;
+		int width = Player.pulseSize + 4;
 		// The width is pulseSize + 4, so a full-size span centred in it keeps about 2 pixels on
 		// each side.
-		this.bounds.setSize(totalHeight, width);
+		this.bounds.setSize(width, height);
 		String[] parts;
 		// The spec is "r:g:b", each part parsed separately. With fewer than three parts the
 		// channels stay 0.
@@ -33,8 +33,8 @@ public final class PulsingBar extends Panel {
 			this.colorG = Painter.parseColor(parts[1]);
 			this.colorB = Painter.parseColor(parts[2]);
 		}
-		this.barWidth = width / 4;
-		if (fallbackColor != null) {
+		this.step = height / 4;
+		if (random != null) {
 			// any non-null value switches to random colors
 			int rgb = Painter.parseColor("ffffff");
 			this.colorR = Painter.randomInt(0, rgb);
@@ -43,32 +43,32 @@ public final class PulsingBar extends Panel {
 		}
 	}
 
-	public final void layoutFlow(int x, int y, int z) {
+	public final void layoutFlow(int x, int y, int width) {
 		this.bounds.setPosition(x, y);
 	}
 
 	public final void paint(Graphics graphics) {
-		// The span is centred: the start is left + (width - animHeight) / 2.
-		int barTop = this.bounds.getLeft() + (this.bounds.getWidth() - this.animHeight) / 2;
-		int barBottom = barTop + this.animHeight;
-		Player.drawPulse(graphics, barTop, barBottom, this.bounds.getTop(), this.bounds.getBottom(), this.barWidth, this.colorR, this.colorG, this.colorB);
+		// The span is centred: the start is left + (width - extent) / 2.
+		int bandLeft = this.bounds.getLeft() + (this.bounds.getWidth() - this.extent) / 2;
+		int bandRight = bandLeft + this.extent;
+		Player.drawPulse(graphics, bandLeft, bandRight, this.bounds.getTop(), this.bounds.getBottom(), this.step, this.colorR, this.colorG, this.colorB);
 	}
 
 	/**
-	 * Rises until animHeight exceeds pulseSize, then falls and is clamped at 0. Always returns
+	 * Rises until extent exceeds pulseSize, then falls and is clamped at 0. Always returns
 	 * true.
 	 */
 	public final boolean hasDirtyChild() {
-		if (this.rising == 0) {
-			this.animHeight += Player.pulseStep;
-			if (this.animHeight > Player.pulseSize) {
-				this.rising = 1;
+		if (this.falling == 0) {
+			this.extent += Player.pulseStep;
+			if (this.extent > Player.pulseSize) {
+				this.falling = 1;
 			}
 		} else {
-			this.animHeight -= Player.pulseStep;
-			if (this.animHeight <= 0) {
-				this.rising = 0;
-				this.animHeight = 0;
+			this.extent -= Player.pulseStep;
+			if (this.extent <= 0) {
+				this.falling = 0;
+				this.extent = 0;
 			}
 		}
 		return true;
