@@ -48,7 +48,7 @@ public final class PageView {
     focusable.removeAllElements();
     for (int i = 0; i < all.size(); i++) {
       Object p = all.elementAt(i);
-      if (p instanceof Presentable && !(p instanceof ScrollBox2 && !((ScrollBox2) p).isScrollable())) {
+      if (p instanceof Presentable && !(p instanceof ScrollBox2 && !((ScrollBox2) p).isFocusable())) {
         focusable.addElement(p);
       }
     }

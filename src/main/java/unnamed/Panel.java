@@ -259,7 +259,7 @@ public class Panel
   }
   
   /**
-   * Depth-first hit test that returns null when the area misses this node. A scrollable ScrollBox2
+   * Depth-first hit test that returns null when the area misses this node. A focusable ScrollBox2
    * captures the hit itself. A non-selectable Table hit is skipped and the search continues with
    * later children, while a selectable one is told the touched point. If no child claims the hit,
    * this node does.
@@ -269,7 +269,7 @@ public class Panel
     if( !bounds.intersects(area) )
       return null;
       
-    if( (this instanceof ScrollBox2) && ((ScrollBox2) this).isScrollable() )
+    if( (this instanceof ScrollBox2) && ((ScrollBox2) this).isFocusable() )
       return this;
       
     for( int i = 0; i < childCount; ++i )

@@ -11,38 +11,38 @@ import multime.MultiME;
  * ticker.
  */
 public final class ScrollBox extends Panel implements Presentable {
-   private Rect border = new Rect();
+   private Rect clip = new Rect();
    private int scrollOffset;
-   private int contentHeight;
-   private boolean visible;
+   private int childrenWidth;
+   private boolean focused;
    private String targetName;
    private long lastScrollTime;
    private long scrollDelayMs = 200L;
-   private boolean scrollable;
+   private boolean focusable;
    private int layoutDy;
 
    static {
       MultiME.classLoaded("ar");
    }
 
-   public ScrollBox(Screen parent, int width, int height, int layoutDy, String targetName, boolean scrollable) {
-      super(parent);
+   public ScrollBox(Screen screen, int width, int height, int layoutDy, String targetName, boolean focusable) {
+      super(screen);
       this.bounds.setWidth(width);
       this.bounds.setHeight(height);
       this.targetName = targetName;
-      this.scrollable = scrollable;
+      this.focusable = focusable;
       this.layoutDy = layoutDy;
    }
 
    /**
-    * Children are laid out with a width of 10000, so none wraps. contentHeight sums the child
+    * Children are laid out with a width of 10000, so none wraps. childrenWidth sums the child
     * widths: widths 40, 60 and 50 give 150. A height of zero or less makes every child take the
     * tallest preferred height.
     */
    public final void layoutFlow(int x, int y, int defaultWidth) {
       int i = 0;
       this.bounds.setPosition(x, y);
-      this.contentHeight = 0;
+      this.childrenWidth = 0;
       boolean autoHeight = this.bounds.getHeight() <= 0;
 
       int index;
@@ -53,7 +53,7 @@ public final class ScrollBox extends Panel implements Presentable {
          }
 
          x += this.children[index].bounds.getWidth();
-         this.contentHeight += this.children[index].bounds.getWidth();
+         this.childrenWidth += this.children[index].bounds.getWidth();
       }
 
       if (autoHeight) {
@@ -84,7 +84,7 @@ public final class ScrollBox extends Panel implements Presentable {
       }
 
       // layoutDy moves the children vertically after the horizontal pass and does not change
-      // contentHeight.
+      // childrenWidth.
       if (this.layoutDy != 0) {
          Log.sout("scrollbox.layout.dy = " + this.layoutDy);
 
@@ -96,7 +96,7 @@ public final class ScrollBox extends Panel implements Presentable {
    }
 
    public final void paint(Graphics g) {
-      Rect.apply(g, this.border);
+      Rect.apply(g, this.clip);
       this.bounds.fill(g);
 
       // The offset is applied only while painting and then removed, so the stored child bounds
@@ -107,19 +107,19 @@ public final class ScrollBox extends Panel implements Presentable {
          this.children[i].bounds.translate(-this.scrollOffset, 0);
       }
 
-      this.border.restore(g);
-      if (this.scrollable && this.visible) {
+      this.clip.restore(g);
+      if (this.focusable && this.focused) {
          Rect.drawRect(g, this.bounds.getX(), this.bounds.getY(), this.bounds.getWidth(), this.bounds.getHeight(), GuiResources.colorSlot3);
       }
 
    }
 
    public final void focus() {
-      this.visible = true;
+      this.focused = true;
    }
 
    public final void unfocus() {
-      this.visible = false;
+      this.focused = false;
    }
 
    public final void activate() {
@@ -137,20 +137,20 @@ public final class ScrollBox extends Panel implements Presentable {
    // moves the content 5 px left every scrollDelayMs; once the end is shown it waits 2 s and starts over
    public final boolean hasDirtyChild() {
       // The first call sets lastScrollTime 2 s ahead, which delays the start. With width 100 and
-      // contentHeight 150, the offset stops at -50 after 10 steps. Content no wider than the box
+      // childrenWidth 150, the offset stops at -50 after 10 steps. Content no wider than the box
       // gives a limit of 0 or more, so it never moves.
       if (this.lastScrollTime == 0L) {
          this.lastScrollTime = System.currentTimeMillis() + 2000L;
       }
 
       if (System.currentTimeMillis() - this.lastScrollTime >= this.scrollDelayMs) {
-         if (this.scrollOffset <= this.bounds.getWidth() - this.contentHeight) {
+         if (this.scrollOffset <= this.bounds.getWidth() - this.childrenWidth) {
             this.scrollOffset = 0;
             this.lastScrollTime = 0L;
          } else {
             this.scrollOffset -= 5;
             this.lastScrollTime = System.currentTimeMillis();
-            if (this.scrollOffset <= this.bounds.getWidth() - this.contentHeight) {
+            if (this.scrollOffset <= this.bounds.getWidth() - this.childrenWidth) {
                this.lastScrollTime = 0L;
             }
          }
@@ -169,8 +169,8 @@ public final class ScrollBox extends Panel implements Presentable {
       return changed;
    }
 
-   public final boolean isScrollable() {
-      return this.scrollable;
+   public final boolean isFocusable() {
+      return this.focusable;
    }
 
    public final int getContentWidth() {

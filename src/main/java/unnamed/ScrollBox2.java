@@ -8,41 +8,41 @@ import multime.MultiME;
 
 /**
  * Panel that lays its children out side by side and drifts them left when together they are wider
- * than the box. contentHeight holds the sum of their widths.
+ * than the box. childrenWidth holds the sum of their widths.
  */
 public final class ScrollBox2 extends Panel implements Presentable {
 
-    private Rect border;
+    private Rect clip;
     private int scrollOffset;
-    private int contentHeight;
+    private int childrenWidth;
     private boolean focused;
     private String targetName;
     private long idleSince;
     private long driftingDelay = 200;
-    private boolean scrollable;
-    private int scrollDelta;
+    private boolean focusable;
+    private int layoutDy;
 
     static {
         MultiME.classLoaded("cd");
     }
 
-    public ScrollBox2(Screen screen, int width, int height, int delta, String canvas_name, boolean isfocusable) {
+    public ScrollBox2(Screen screen, int width, int height, int dy, String target, boolean focus) {
         super(screen);
-        this.border = bounds;
+        this.clip = bounds;
 
         bounds.setWidth(width);
         bounds.setHeight(height);
 
-        targetName = canvas_name;
-        scrollable = isfocusable;
-        scrollDelta = delta;
+        targetName = target;
+        focusable = focus;
+        layoutDy = dy;
     }
 
     public final void layoutFlow(int parentX, int parentY, int parentWidth) {
         bounds.setPosition(parentX, parentY);
         int x = parentX;
         int y = parentY;
-        contentHeight = 0;
+        childrenWidth = 0;
 
         // A height of 0 or less means the box takes the tallest preferred child height and gives
         // that height to every child.
@@ -58,7 +58,7 @@ public final class ScrollBox2 extends Panel implements Presentable {
             }
 
             x += children[i].bounds.getWidth();
-            contentHeight += children[i].bounds.getWidth();
+            childrenWidth += children[i].bounds.getWidth();
         }
         if (autoHeight) {
             int maxH = 0;
@@ -87,18 +87,18 @@ public final class ScrollBox2 extends Panel implements Presentable {
         }
 
 
-        // Applied after the children are positioned, so each layout shifts them by scrollDelta
+        // Applied after the children are positioned, so each layout shifts them by layoutDy
         // exactly once.
-        if (scrollDelta != 0) {
-            Log.sout("scrollbox.layout.dy = " + scrollDelta);
+        if (layoutDy != 0) {
+            Log.sout("scrollbox.layout.dy = " + layoutDy);
             for (int i = 0; i < childCount; i++) {
-                children[i].offsetBy(0, scrollDelta);
+                children[i].offsetBy(0, layoutDy);
             }
         }
     }
 
     public final void paint(Graphics g) {
-        Rect.apply(g, border);
+        Rect.apply(g, clip);
         bounds.fill(g, backColor);
 
         for (int i = 0; i < childCount; i++) {
@@ -108,9 +108,9 @@ public final class ScrollBox2 extends Panel implements Presentable {
             children[i].paint(g);
             children[i].bounds.translate(-scrollOffset, 0);
         }
-        border.restore(g);
-        // Only scrollable boxes draw the focus outline.
-        if (scrollable == false) {
+        clip.restore(g);
+        // Only focusable boxes draw the focus outline.
+        if (focusable == false) {
             return;
         }
         if (focused == true) {
@@ -150,33 +150,33 @@ public final class ScrollBox2 extends Panel implements Presentable {
         }
 
         if (System.currentTimeMillis() - idleSince >= driftingDelay) {
-            if (scrollOffset <= bounds.getWidth() - contentHeight) {
+            if (scrollOffset <= bounds.getWidth() - childrenWidth) {
                 scrollOffset = 0;
                 idleSince = 0;
             } else {
                 scrollOffset -= 5;
                 idleSince = System.currentTimeMillis();
-                if (scrollOffset <= bounds.getWidth() - contentHeight) {
+                if (scrollOffset <= bounds.getWidth() - childrenWidth) {
                     idleSince = 0;
                 }
             }
         }
 
-        boolean flag = false;
+        boolean changed = false;
         for (int i = 0; i < childCount; i++) {
             children[i].bounds.translate(scrollOffset, 0);
-            flag |= children[i].hasDirtyChild();
+            changed |= children[i].hasDirtyChild();
             children[i].bounds.translate(-scrollOffset, 0);
         }
-        return flag;
+        return changed;
     }
 
-    public final boolean isScrollable() {
-        return scrollable;
+    public final boolean isFocusable() {
+        return focusable;
     }
 
     /**
-     * Returns the box width, not the summed child widths kept in contentHeight.
+     * Returns the box width, not the summed child widths kept in childrenWidth.
      */
     public final int getContentWidth() {
         return bounds.getWidth();
