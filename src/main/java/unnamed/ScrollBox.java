@@ -123,7 +123,7 @@ public final class ScrollBox extends Panel implements Presentable {
    }
 
    public final void activate() {
-      this.screen.openCanvas(this.targetName, (String[])null);
+      this.screen.openCanvas(this.targetName, null);
    }
 
    public final String getName() {

@@ -127,7 +127,7 @@ public final class ScrollBox2 extends Panel implements Presentable {
     }
 
     public final void activate() {
-        screen.openCanvas(targetName, (String[]) null);
+        screen.openCanvas(targetName, null);
     }
 
     public final String getName() {
