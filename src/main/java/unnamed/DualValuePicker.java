@@ -7,29 +7,29 @@ import galaxy.Painter;
 import multime.MultiME;
 
 /**
- * Picker stacking two images, with first drawn above second; left and right step the focused value
+ * Picker stacking a head image above a body image; left and right step the focused value
  * and up and down move focus between them.
  */
 public final class DualValuePicker extends Control {
-	private int first = -1;
-	private int second = -1;
+	private int head = -1;
+	private int body = -1;
 	
-	private boolean firstEnabled;
-	private boolean secondEnabled;
+	private boolean headEnabled;
+	private boolean bodyEnabled;
 	private boolean allowNone;
 	
 	private int focus;
 
-	private int firstOffset;
-	private int secondOffset;
+	private int headOffset;
+	private int bodyOffset;
 	
-	private int firstHeight;
-	private int secondHeight;
+	private int headHeight;
+	private int bodyHeight;
 	
 	private int baseY;
 	
-	private GuiImage firstImage;
-	private GuiImage secondImage;
+	private GuiImage headImage;
+	private GuiImage bodyImage;
 	
 	private Rect prevButton = new Rect(0, 0, 30, 30);
 	private Rect nextButton = new Rect(0, 0, 30, 30);
@@ -45,23 +45,23 @@ public final class DualValuePicker extends Control {
 	}
 	
 	/**
-	 * Offsets are measured upward from baseY: secondOffset is the height of the second part, and
-	 * firstOffset adds it so the first image sits on top. Value 0 uses the loaded image height
-	 * instead of the Metrics table.
+	 * Offsets are measured upward from baseY: bodyOffset is the height of the body part, and
+	 * headOffset adds it so the head image sits on top. Value 0 uses the loaded image height
+	 * instead of the Player table.
 	 */
 	private void updateLayout() {
-		int firstIdx = first - 1;
-		int secondIdx = second - 1;
+		int headIdx = head - 1;
+		int bodyIdx = body - 1;
 		
-		if (second == 0)
-			secondOffset = secondImage.getHeight();
-		else if (secondIdx >= 0)
-			secondOffset = Player.secondHeights[secondIdx];
+		if (body == 0)
+			bodyOffset = bodyImage.getHeight();
+		else if (bodyIdx >= 0)
+			bodyOffset = Player.secondHeights[bodyIdx];
 		
-		if (first == 0)
-			firstOffset = secondOffset;
-		else if (firstIdx >= 0)
-			firstOffset = Player.firstHeights[firstIdx] + secondOffset;
+		if (head == 0)
+			headOffset = bodyOffset;
+		else if (headIdx >= 0)
+			headOffset = Player.firstHeights[headIdx] + bodyOffset;
 		
 		// The stack's bottom sits 10 pixels above the control's bottom edge.
 		baseY = y + height - 10;
@@ -73,9 +73,9 @@ public final class DualValuePicker extends Control {
 		int buttonY = 0;
 		
 		if (focus == 0)
-			buttonY = baseY - firstOffset - firstHeight / 2;
+			buttonY = baseY - headOffset - headHeight / 2;
 		else if (focus == 1)
-			buttonY = baseY - secondOffset / 2;
+			buttonY = baseY - bodyOffset / 2;
 		
 		int buttonX = x + 5;
 		// Moves up by half the 30-pixel button so it centres on the focused part.
@@ -86,59 +86,59 @@ public final class DualValuePicker extends Control {
 		nextButton.setPosition(buttonX, buttonY);
 	}
 	
-	private void setFirst(int first) {
+	private void setHead(int head) {
 		
-		int oldFirst = this.first;
+		int oldHead = this.head;
 		int min = allowNone ? 0 : 1;
 		
 		// Values wrap: above 49 goes to the minimum, below the minimum goes to 49. The minimum is
 		// 0 only when allowNone is set.
-		if (first > 49) {
-			first = min;
+		if (head > 49) {
+			head = min;
 		}
-		if (first < min) {
-			first = 49;
+		if (head < min) {
+			head = 49;
 		}
 		
-		int first2 = first;
+		int imageId = head;
 		
 		// 0 stands for the default head
-		if (first == 0)
-			first2 = ResourceManager.headId;
+		if (head == 0)
+			imageId = ResourceManager.headId;
 		
 		// The image and layout are reloaded only when the value actually changes.
-		if (first != oldFirst) {
-			this.first = first;
-			firstImage = ResourceManager.getHeadImage(first2);
-			firstHeight = firstImage.getHeight();
+		if (head != oldHead) {
+			this.head = head;
+			headImage = ResourceManager.getHeadImage(imageId);
+			headHeight = headImage.getHeight();
 			
 			updateLayout();
 			layoutButtons();
 		}
 	}
 	
-	private void setSecond(int second) {
+	private void setBody(int body) {
 		
-		int oldSecond = this.second;
+		int oldBody = this.body;
 		int min = allowNone ? 0 : 1;
-		// Same wrapping as setFirst, with 51 as the top value.
-		if (second > 51) {
-			second = min;
+		// Same wrapping as setHead, with 51 as the top value.
+		if (body > 51) {
+			body = min;
 		}
-		if (second < min) {
-			second = 51;
+		if (body < min) {
+			body = 51;
 		}
 		
-		int second2 = second;
+		int imageId = body;
 		
 		// 0 stands for the default body
-		if (second == 0)
-			second2 = ResourceManager.bodyId;
+		if (body == 0)
+			imageId = ResourceManager.bodyId;
 		
-		if (second != oldSecond) {
-			this.second = second;
-			secondImage = ResourceManager.getBodyImage(second2);
-			secondHeight = secondImage.getHeight();
+		if (body != oldBody) {
+			this.body = body;
+			bodyImage = ResourceManager.getBodyImage(imageId);
+			bodyHeight = bodyImage.getHeight();
 			
 			updateLayout();
 			layoutButtons();
@@ -146,19 +146,19 @@ public final class DualValuePicker extends Control {
 	}
 	
 	private void step(int direction) {
-		if (focus == 0 && firstEnabled) {
-			setFirst(first + direction);
-		} else if (focus == 1 && secondEnabled) {
-			setSecond(second + direction);
+		if (focus == 0 && headEnabled) {
+			setHead(head + direction);
+		} else if (focus == 1 && bodyEnabled) {
+			setBody(body + direction);
 		}
 	}
 	
-	public void setFirstEnabled(boolean enabled) {
-		firstEnabled = enabled;
+	public void setHeadEnabled(boolean enabled) {
+		headEnabled = enabled;
 	}
 	
-	public void setSecondEnabled(boolean enabled) {
-		secondEnabled = enabled;
+	public void setBodyEnabled(boolean enabled) {
+		bodyEnabled = enabled;
 	}
 	
 	public void setAllowNone(boolean allowNone) {
@@ -168,9 +168,9 @@ public final class DualValuePicker extends Control {
 	/**
 	 * prepare is not used.
 	 */
-	public void setSelection(int first, int second, boolean prepare) {
-		setFirst(first);
-		setSecond(second);
+	public void setSelection(int head, int body, boolean prepare) {
+		setHead(head);
+		setBody(body);
 	}
 	
 	public int handlePointer(int px, int py) {
@@ -205,14 +205,14 @@ public final class DualValuePicker extends Control {
 		if (optionX < 0 || optionX > width || py < y || py > y + height)
 			return -1;
 		
-		// A tap inside the second part's height focuses it; the first part is checked after it, so
+		// A tap inside the body part's height focuses it; the head part is checked after it, so
 		// it takes focus where the two overlap.
-		if (py < baseY && py > baseY - secondHeight) {
+		if (py < baseY && py > baseY - bodyHeight) {
 			focus = 1;
 			updateLayout();
 			layoutButtons();
 		}
-		if (py < baseY - firstOffset && py > baseY - firstOffset - firstHeight) {
+		if (py < baseY - headOffset && py > baseY - headOffset - headHeight) {
 			focus = 0;
 			updateLayout();
 			layoutButtons();
@@ -228,7 +228,7 @@ public final class DualValuePicker extends Control {
 		
 		action = 0;
 
-		int type = keys.getKey();
+		int key = keys.getKey();
 		
 		if (keys.isLeft()) {
 			step(-1);
@@ -238,9 +238,9 @@ public final class DualValuePicker extends Control {
 			focus--;
 		} else if (keys.isDown()) {
 			focus++;
-		} else if (KeyInput.isActionKey(type) || KeyInput.isBackKey(type)) {
+		} else if (KeyInput.isActionKey(key) || KeyInput.isBackKey(key)) {
 			action = 4;
-		} else if (KeyInput.isMenuKey(type)){
+		} else if (KeyInput.isMenuKey(key)){
 			action = 2;
 		}
 		
@@ -272,22 +272,22 @@ public final class DualValuePicker extends Control {
 		
 		if (focus == 0) {
 			// Fills a band behind the focused part; arrows are drawn only if that part is enabled.
-			stageFocusY = baseY - firstOffset - firstHeight;
-			stageFocusHeight = firstHeight;
-			shouldPaintButtons = firstEnabled;
+			stageFocusY = baseY - headOffset - headHeight;
+			stageFocusHeight = headHeight;
+			shouldPaintButtons = headEnabled;
 		} else if (focus == 1) {
-			stageFocusY = baseY - secondOffset;
-			stageFocusHeight = secondOffset;
-			shouldPaintButtons = secondEnabled;
+			stageFocusY = baseY - bodyOffset;
+			stageFocusHeight = bodyOffset;
+			shouldPaintButtons = bodyEnabled;
 		}
 		
 		graphics.fillRect(x + 7, stageFocusY, width - 14, stageFocusHeight);
 		
-		secondImage.draw(graphics, cx, cy, Graphics.HCENTER | Graphics.BOTTOM);
+		bodyImage.draw(graphics, cx, cy, Graphics.HCENTER | Graphics.BOTTOM);
 		
-		int firstY = cy - firstOffset;
+		int headY = cy - headOffset;
 		
-		firstImage.draw(graphics, cx, firstY, Graphics.HCENTER | Graphics.BOTTOM);
+		headImage.draw(graphics, cx, headY, Graphics.HCENTER | Graphics.BOTTOM);
 		
 		if (shouldPaintButtons) {
 			Image arrow = GuiResources.getSpriteImage(GuiResources.spriteTabLeft);
@@ -319,12 +319,12 @@ public final class DualValuePicker extends Control {
 		return title;
 	}
 	
-	public int getFirst() {
-		return first;
+	public int getHead() {
+		return head;
 	}
 	
-	public int getSecond() {
-		return second;
+	public int getBody() {
+		return body;
 	}
 
 	public static void staticClinitSuperClone() {

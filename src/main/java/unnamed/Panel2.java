@@ -124,7 +124,7 @@ public final class Panel2 extends Panel implements Presentable, ResultHandler {
     return name;
   }
 
-  /** @return the text, the option shown, or the picker's two values as "first,second" */
+  /** @return the text, the option shown, or the picker's two values as "head,body" */
   public String getValue() {
     if (control instanceof TextCarousel) {
       int i = ((TextCarousel) control).getIndex();
@@ -132,7 +132,7 @@ public final class Panel2 extends Panel implements Presentable, ResultHandler {
     }
     if (control instanceof DualValuePicker) {
       DualValuePicker picker = (DualValuePicker) control;
-      return picker.getFirst() + "," + picker.getSecond();
+      return picker.getHead() + "," + picker.getBody();
     }
     return value;
   }

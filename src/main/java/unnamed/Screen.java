@@ -264,8 +264,8 @@ public class Screen {
         add = new Panel2(this, new TextCarousel(input, attribute(tag, "text"), options, null, true), attribute(tag, "name"), null, options);
       } else if (name.equals("picker")) {
         DualValuePicker picker = new DualValuePicker(input);
-        picker.setFirstEnabled(true);
-        picker.setSecondEnabled(true);
+        picker.setHeadEnabled(true);
+        picker.setBodyEnabled(true);
         picker.setSelection(number(tag, "a", 1), number(tag, "b", 1), false);
         add = new Panel2(this, picker, attribute(tag, "name"), null, null);
       } else if (name.equals("pulse")) {
