@@ -256,7 +256,7 @@ public class Screen {
         add = new CheckItem(attribute(tag, "name"), attribute(tag, "value"), this);
       } else if (name.equals("input")) {
         TextBox2 box = new TextBox2(input);
-        box.setText(attribute(tag, "label") == null ? "" : attribute(tag, "label"));
+        box.setLabel(attribute(tag, "label") == null ? "" : attribute(tag, "label"));
         add = new Panel2(this, box, attribute(tag, "name"), attribute(tag, "value"), null);
         box.setContent(((Panel2) add).getValue());
       } else if (name.equals("select")) {

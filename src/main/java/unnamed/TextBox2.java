@@ -6,9 +6,9 @@ import multime.MultiME;
 
 public final class TextBox2 extends Control {
     private Rect bounds = new Rect();
-    private String text = "";
-    private String hint = "";
-    private String wrappedText = "";
+    private String label = "";
+    private String content = "";
+    private String visibleText = "";
     /**
      * Room for the label drawn above the box, when the label is not empty.
      */
@@ -22,56 +22,56 @@ public final class TextBox2 extends Control {
         super(owner);
     }
 
-    public final void setText(String text) {
-        this.text = text;
+    public final void setLabel(String label) {
+        this.label = label;
     }
 
     /**
-     * The content is kept in hint, and only the part that fits is shown.
+     * Only the part of the content that fits is shown.
      */
     public final void setContent(String s) {
-        hint = s;
+        content = s;
 
-        wrappedText = hint;
-        scrollLimit = hint.length() - 5;
+        visibleText = content;
+        scrollLimit = content.length() - 5;
 
-        wrapText();
+        clipText();
     }
 
     /**
-     * Keeps the part of hint from scrollOffset that fits in width - 5 pixels. Nothing changes for
-     * null or empty content.
+     * Keeps the part of content from scrollOffset that fits in width - 5 pixels. Nothing changes
+     * for null or empty content.
      */
-    public final void wrapText() {
-        if (hint == null) {
+    public final void clipText() {
+        if (content == null) {
             return;
         }
 
-        if (hint.length() == 0) {
+        if (content.length() == 0) {
             return;
         }
 
         int w = 0;
-        wrappedText = hint.substring(scrollOffset);
-        int len = wrappedText.length();
-        int indexToRemove = -1;
+        visibleText = content.substring(scrollOffset);
+        int len = visibleText.length();
+        int last = -1;
 
         int maxWidth = width - 5;
 
         for (int i = 0; i < len; i++) {
-            w += FontRegistry.charWidth(wrappedText.charAt(i), 3);
+            w += FontRegistry.charWidth(visibleText.charAt(i), 3);
             if (w > maxWidth) {
-                indexToRemove = i;
+                last = i;
                 break;
             }
 
             if (i == len - 1) {
-                indexToRemove = len;
+                last = len;
             }
         }
 
-        if (indexToRemove != -1) {
-            wrappedText = wrappedText.substring(0, indexToRemove);
+        if (last != -1) {
+            visibleText = visibleText.substring(0, last);
         }
     }
 
@@ -80,7 +80,7 @@ public final class TextBox2 extends Control {
         this.y = y;
 
         int boundsY = this.y;
-        if (text.length() > 0) {
+        if (label.length() > 0) {
             boundsY += padding;
         }
 
@@ -105,7 +105,7 @@ public final class TextBox2 extends Control {
         bounds.setSize(w, h);
 
         width = bounds.getWidth();
-        if (text.length() == 0) {
+        if (label.length() == 0) {
             height = bounds.getHeight();
         } else {
             height = bounds.getHeight() + padding;
@@ -113,18 +113,18 @@ public final class TextBox2 extends Control {
 
         contentHeight = height;
 
-        wrapText();
+        clipText();
     }
 
-    public final int paint(Graphics g, boolean b) {
+    public final int paint(Graphics g, boolean focused) {
         int x = this.x;
-        FontRegistry.drawText(g, text, x, y, 0, 2);
+        FontRegistry.drawText(g, label, x, y, 0, 2);
 
         bounds.fill(g, 0xFFFFFF);
         Rect.drawFrame(g, bounds, GuiResources.colorDim, GuiResources.colorLight);
 
         // A focused box gets a two-pixel frame just outside the bounds.
-        if (b) {
+        if (focused) {
             int borderTh = 1;
             Rect.drawRect(g, bounds.getX() - borderTh, bounds.getY() - borderTh, bounds.getWidth() + borderTh * 2, bounds.getHeight() + borderTh * 2, GuiResources.colorSlot3);
             borderTh++;
@@ -134,7 +134,7 @@ public final class TextBox2 extends Control {
         int margin = 3;
         int textX = this.x + margin;
         int textY = bounds.getY();
-        FontRegistry.drawText(g, wrappedText, textX, textY, 0, 3);
+        FontRegistry.drawText(g, visibleText, textX, textY, 0, 3);
 
         return 0;
     }
