@@ -92,7 +92,6 @@ public final class TextBox2 extends Control {
      */
     public final void moveBy(int dx, int dy) {
         // only the vertical position changes
-        x = x;
         y += dy;
 
         bounds.translate(0, dy);
@@ -117,7 +116,6 @@ public final class TextBox2 extends Control {
     }
 
     public final int paint(Graphics g, boolean focused) {
-        int x = this.x;
         FontRegistry.drawText(g, label, x, y, 0, 2);
 
         bounds.fill(g, 0xFFFFFF);
