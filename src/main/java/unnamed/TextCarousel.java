@@ -54,7 +54,7 @@ public final class TextCarousel extends Control {
 		this.textMode = textMode;
 		
 		this.text = text;
-		wrapText();
+		clipText();
 	}
 	
 	public void setBounds(int x, int y, int width, int height) {
@@ -65,9 +65,9 @@ public final class TextCarousel extends Control {
 		// fixed 20. With width 200 and a widest option of 40, maxWidth is 200 - 45 = 155.
 		if (textMode) {
 			for (int i = 0; i < optionCount; i++) {
-				int optionWidth2 = FontRegistry.stringWidth(options[i], 3);
-				if (optionWidth2 > optionWidth)
-					optionWidth = optionWidth2;
+				int textWidth = FontRegistry.stringWidth(options[i], 3);
+				if (textWidth > optionWidth)
+					optionWidth = textWidth;
 			}
 			optionWidth += 5;
 		} else {
@@ -75,18 +75,18 @@ public final class TextCarousel extends Control {
 		}
 		
 		maxWidth = this.width - optionWidth;
-		wrapText();
+		clipText();
 	}
 	
 	// cuts the text from the scroll offset to what fits into maxWidth
-	private void wrapText() {
+	private void clipText() {
 		if (text == null)
 			return;
 		
 		if (text.length() == 0)
 			return;
 		
-		int width = 0;
+		int textWidth = 0;
 		int last = -1;
 		
 		
@@ -100,8 +100,8 @@ public final class TextCarousel extends Control {
 		// Stops at the first character that overflows maxWidth, so visibleText ends just before it
 		// and moreText stays true; if every character fits, moreText becomes false.
 		for (int i = 0; i < length; i++) {
-			width += FontRegistry.charWidth(visibleText.charAt(i), font);
-			if (width > maxWidth) {
+			textWidth += FontRegistry.charWidth(visibleText.charAt(i), font);
+			if (textWidth > maxWidth) {
 				last = i;
 				break;
 			}
@@ -118,7 +118,7 @@ public final class TextCarousel extends Control {
 	
 	public void reset(boolean full) {
 		offset = 0;
-		wrapText();
+		clipText();
 		
 		// A full reset holds the text still for 2 seconds before scrolling starts.
 		if (full)
@@ -134,7 +134,7 @@ public final class TextCarousel extends Control {
 			lastScrollTime = System.currentTimeMillis();
 			if (moreText) {
 				offset++;
-				wrapText();
+				clipText();
 			} else {
 				if (offset > 0) {
 					lastScrollTime = System.currentTimeMillis() + 2000;
@@ -172,13 +172,13 @@ public final class TextCarousel extends Control {
 	public int handleKeys() {
 		action = 0;
 
-		int type = keys.getKey();
+		int key = keys.getKey();
 		
 		if (keys.isRight()) {
 			index++;
 		} else if (keys.isLeft()) {
 			index--;
-		} else if (KeyInput.isActionKey(type) || KeyInput.isBackKey(type)) {
+		} else if (KeyInput.isActionKey(key) || KeyInput.isBackKey(key)) {
 			action = 3;
 		}
 		
