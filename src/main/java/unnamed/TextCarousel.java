@@ -148,8 +148,7 @@ public final class TextCarousel extends Control {
 	}
 	
 	public int paint(Graphics graphics) {
-		int textX = x;
-		FontRegistry.drawText(graphics, visibleText, textX, y + (height / 2), 2, font);
+		FontRegistry.drawText(graphics, visibleText, x, y + (height / 2), 2, font);
 		
 		if (textMode) {
 			if (options != null)
