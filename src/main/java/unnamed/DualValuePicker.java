@@ -285,9 +285,7 @@ public final class DualValuePicker extends Control {
 		
 		bodyImage.draw(graphics, cx, cy, Graphics.HCENTER | Graphics.BOTTOM);
 		
-		int headY = cy - headOffset;
-		
-		headImage.draw(graphics, cx, headY, Graphics.HCENTER | Graphics.BOTTOM);
+		headImage.draw(graphics, cx, cy - headOffset, Graphics.HCENTER | Graphics.BOTTOM);
 		
 		if (shouldPaintButtons) {
 			Image arrow = GuiResources.getSpriteImage(GuiResources.spriteTabLeft);
