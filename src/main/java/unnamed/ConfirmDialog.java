@@ -18,16 +18,16 @@ public final class ConfirmDialog extends Screen {
 	private boolean showIcon;
 	private Screen owner;
 	private boolean allowClose;
-	private long lastCloseChange;
+	private long closeBlockedAt;
 	private long closeDelayMillis;
 	private boolean defaultAllowClose;
 	private String firstButtonText;
 	private String secondButtonText;
 	private int buttonType;
 	private Object parent;
-	private int phase;
+	private int outcome;
 	private String message;
-	private int state;
+	private int closeMode;
 	private static int dotWidth;
 	private static int dotHeight;
 	private static int dotGap;
@@ -125,7 +125,7 @@ public final class ConfirmDialog extends Screen {
 			ProgressTracker.setSilent(false);
 			this.appendHtml(html);
 			ProgressTracker.setSilent(silent);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			ProgressTracker.setSilent(silent);
 		}
 	}
@@ -138,31 +138,28 @@ public final class ConfirmDialog extends Screen {
 				SkinResources.getBarHeight() * 2 / 3, 12, 12, color);
 		Bounds.fillRect(graphics, this.left, this.titleY + 10, this.width,
 				SkinResources.getBarHeight(), color);
-		int result;
-		if ((result = super.paintDialog(graphics)) == -1) {
+		if (super.paintDialog(graphics) == -1) {
 			return -1;
 		}
 		SkinResources.drawPanel(graphics, this.left, this.titleY, this.width,
 				this.height, 0);
 		if (this.buttonType == 3) {
-			Graphics g = graphics;
 			if (System.currentTimeMillis() - this.lastFrameTime >= this.frameDelayMillis) {
 				// animFrame cycles 0 to 3 every 250 ms. Frame 0 leaves all three dots outlined.
 				this.animFrame = ++this.animFrame % 4;
 				this.lastFrameTime = System.currentTimeMillis();
 			}
-			int xStart = this.dotsX;
 			int dotY = this.dotsY;
 			// The row starts dotsWidth left of dotsX, so it ends at dotsX, 10 px inside the right
 			// edge.
-			int x = xStart - dotsWidth;
+			int x = this.dotsX - dotsWidth;
 			for (int i = 1; i <= 3; ++i) {
-				g.setColor(SkinResources.colorOutline);
+				graphics.setColor(SkinResources.colorOutline);
 				if (i == this.animFrame) {
 					// One pixel larger because drawRect covers width + 1 by height + 1 pixels.
-					g.fillRect(x, dotY, dotWidth + 1, dotHeight + 1);
+					graphics.fillRect(x, dotY, dotWidth + 1, dotHeight + 1);
 				} else {
-					g.drawRect(x, dotY, dotWidth, dotHeight);
+					graphics.drawRect(x, dotY, dotWidth, dotHeight);
 				}
 				x += dotWidth + dotGap;
 			}
@@ -228,18 +225,18 @@ public final class ConfirmDialog extends Screen {
 		if (this.buttonType == 3 && Keys.isCancel(this.input.getKey())) {
 			this.input.clear();
 		}
-		// Cancel sets state 4 and returns 2.
+		// Cancel sets closeMode 4 and returns 2.
 		if (Keys.isCancel(this.input.getKey())) {
-			this.state = 4;
+			this.closeMode = 4;
 			return 2;
 		}
-		// Reset before the base class handles input. Any state it sets makes this method return 2.
-		this.phase = 1;
-		this.state = 0;
+		// Reset before the base class handles input; a close mode set there makes this return 2.
+		this.outcome = 1;
+		this.closeMode = 0;
 		if ((inputResult = super.processInput()) == -1) {
 			return 0;
 		}
-		if (this.state != 0) {
+		if (this.closeMode != 0) {
 			return 2;
 		}
 		int keyCode = this.input.getKey();
@@ -252,7 +249,7 @@ public final class ConfirmDialog extends Screen {
 				&& this.content != null
 				&& !this.content.isScrollable()
 				&& (Keys.isConfirm(keyCode) || Keys.isAccept(keyCode))) {
-			this.state = 4;
+			this.closeMode = 4;
 			return 2;
 		}
 		return inputResult;
@@ -263,9 +260,9 @@ public final class ConfirmDialog extends Screen {
 		this.openDialog(true);
 	}
 
-	private void openDialog(boolean param) {
+	private void openDialog(boolean refreshLabels) {
 		super.onOpen();
-		if (param) {
+		if (refreshLabels) {
 			this.updateButtonLabels();
 			if (this.buttonType == 4) {
 				this.allowClose = false;
@@ -295,8 +292,7 @@ public final class ConfirmDialog extends Screen {
 	}
 
 	public int updateCloseState() {
-		int result;
-		if ((result = super.updateCloseState()) == -1) {
+		if (super.updateCloseState() == -1) {
 			return -1;
 		}
 		// Once closing is disallowed, it is allowed again only for types 2 and 4, and only 2000 ms
@@ -304,7 +300,7 @@ public final class ConfirmDialog extends Screen {
 		if (!this.allowClose) {
 			this.allowClose = this.buttonType == 2
 					|| this.buttonType == 4;
-			this.allowClose &= System.currentTimeMillis() - this.lastCloseChange >= this.closeDelayMillis;
+			this.allowClose &= System.currentTimeMillis() - this.closeBlockedAt >= this.closeDelayMillis;
 			if (this.allowClose) {
 				Midlet.sout("allowClose.show cancel");
 				this.showButtons(false);
@@ -313,8 +309,8 @@ public final class ConfirmDialog extends Screen {
 		return 0;
 	}
 
-	public int getPhase() {
-		return this.phase;
+	public int getOutcome() {
+		return this.outcome;
 	}
 
 	/**
@@ -363,7 +359,7 @@ public final class ConfirmDialog extends Screen {
 		}
 		// The timestamp is taken only when disallowing. updateCloseState measures its delay from
 		// it.
-		this.lastCloseChange = System.currentTimeMillis();
+		this.closeBlockedAt = System.currentTimeMillis();
 	}
 
 	public int handlePointer() {
@@ -388,17 +384,17 @@ public final class ConfirmDialog extends Screen {
 		return 0;
 	}
 
-	public boolean isConfirmState() {
-		// finish and cancel both set state 4, which counts as both confirm and cancel. phase tells
-		// them apart: 2 means finished, 1 means cancelled.
-		if (this.state == 2 || this.state == 4) {
+	public boolean isClosing() {
+		// finish and cancel both set closeMode 4, which counts as both closing and finishing.
+		// outcome tells them apart: 2 means finished, 1 means cancelled.
+		if (this.closeMode == 2 || this.closeMode == 4) {
 			return true;
 		}
 		return false;
 	}
 
-	public boolean isCancelState() {
-		if (this.state == 3 || this.state == 4) {
+	public boolean isFinishing() {
+		if (this.closeMode == 3 || this.closeMode == 4) {
 			return true;
 		}
 		return false;
@@ -408,8 +404,7 @@ public final class ConfirmDialog extends Screen {
 		if (title == null) {
 			return;
 		}
-		String normalizedTitle = TextUtil.normalize(title);
-		TextRenderer.drawText(normalizedTitle, this.width - 10
+		TextRenderer.drawText(TextUtil.normalize(title), this.width - 10
 				- this.titleBounds.getWidth(), 1, 3);
 	}
 
@@ -422,7 +417,7 @@ public final class ConfirmDialog extends Screen {
 	}
 
 	public void showConfirm(String content, String firstButton,
-			String secondButton, String detail, String footer, boolean b) {
+			String secondButton, String detail, String footer, boolean open) {
 		this.buttonType = 4;
 		this.message = content;
 		this.detailText = detail;
@@ -452,7 +447,7 @@ public final class ConfirmDialog extends Screen {
 		this.content.scrollTo(0);
 		this.content.setPosition(0, -this.content.getHeight());
 		this.layoutDialog();
-		if (b) {
+		if (open) {
 			this.openDialog(false);
 		}
 		// The dialog starts with closing off, which begins the 2000 ms delay.
@@ -460,13 +455,13 @@ public final class ConfirmDialog extends Screen {
 	}
 
 	public void finish() {
-		this.phase = 2;
-		this.state = 4;
+		this.outcome = 2;
+		this.closeMode = 4;
 	}
 
 	public void cancel() {
-		this.phase = 1;
-		this.state = 4;
+		this.outcome = 1;
+		this.closeMode = 4;
 	}
 
 	public String getFooterText() {

@@ -56,7 +56,7 @@ public final class Panel2 extends Panel implements Presentable, ResultHandler {
     }
     if (focused) {
       Rect.drawRect(g, bounds.getX() - 2, bounds.getY() - 2, bounds.getWidth() + 4, bounds.getHeight() + 4,
-          widget.content.isActive() ? GuiResources.colorHighlight : GuiResources.colorOutline);
+          screen.content.isActive() ? GuiResources.colorHighlight : GuiResources.colorOutline);
     }
     control.paint(g);
   }
@@ -80,7 +80,7 @@ public final class Panel2 extends Panel implements Presentable, ResultHandler {
     } else if (control instanceof TextCarousel) {
       ((TextCarousel) control).nextOption();
     } else {
-      dispose();
+      activate();
     }
   }
 
@@ -89,22 +89,22 @@ public final class Panel2 extends Panel implements Presentable, ResultHandler {
     return control.handleKeys() != 0;
   }
 
-  public void reset() {
+  public void focus() {
     focused = true;
   }
 
-  public void refresh() {
+  public void unfocus() {
     focused = false;
   }
 
   /** Fire: the text field opens the text box; the others take the keys. */
-  public void dispose() {
+  public void activate() {
     if (control instanceof TextBox2) {
       box = new InputBox(null, null);
       box.configure(name, value, 255, TextField.ANY);
       box.open(this, 0);
     } else {
-      widget.content.edit(this);
+      screen.content.edit(this);
     }
   }
 
@@ -120,19 +120,19 @@ public final class Panel2 extends Panel implements Presentable, ResultHandler {
     }
   }
 
-  public String getTitle() {
+  public String getName() {
     return name;
   }
 
-  /** @return the text, the option shown, or the picker's two values as "first,second" */
-  public String getSubtitle() {
+  /** @return the text, the option shown, or the picker's two values as "head,body" */
+  public String getValue() {
     if (control instanceof TextCarousel) {
       int i = ((TextCarousel) control).getIndex();
       return options != null ? options[i] : String.valueOf(i);
     }
     if (control instanceof DualValuePicker) {
       DualValuePicker picker = (DualValuePicker) control;
-      return picker.getFirst() + "," + picker.getSecond();
+      return picker.getHead() + "," + picker.getBody();
     }
     return value;
   }

@@ -11,7 +11,7 @@ import galaxy.Painter;
 
 /**
  * A screen showing a page: markup from setText, or loaded from a URL by navigate, laid out with
- * Panel in the body area (PageView), with focus, keys and pointer. The dialog af is one.
+ * Panel in the body area (PageView), with focus, keys and pointer. The dialog AlertDialog is one.
  */
 public class Screen {
   /** Space between the screen edge and the page. */
@@ -187,12 +187,12 @@ public class Screen {
     navigate(name, false);
   }
 
-  /** A button's action: the dialog's answers go to af. */
+  /** A button's action: the dialog's answers go to AlertDialog. */
   public void fire(String action) {
-    if (this instanceof af && "confirm_yes".equals(action)) {
-      ((af) this).chooseFirst();
-    } else if (this instanceof af && "confirm_no".equals(action)) {
-      ((af) this).chooseSecond();
+    if (this instanceof AlertDialog && "confirm_yes".equals(action)) {
+      ((AlertDialog) this).chooseFirst();
+    } else if (this instanceof AlertDialog && "confirm_no".equals(action)) {
+      ((AlertDialog) this).chooseSecond();
     } else {
       Log.sout("action " + action);
     }
@@ -256,16 +256,16 @@ public class Screen {
         add = new CheckItem(attribute(tag, "name"), attribute(tag, "value"), this);
       } else if (name.equals("input")) {
         TextBox2 box = new TextBox2(input);
-        box.setText(attribute(tag, "label") == null ? "" : attribute(tag, "label"));
+        box.setLabel(attribute(tag, "label") == null ? "" : attribute(tag, "label"));
         add = new Panel2(this, box, attribute(tag, "name"), attribute(tag, "value"), null);
-        box.setContent(((Panel2) add).getSubtitle());
+        box.setContent(((Panel2) add).getValue());
       } else if (name.equals("select")) {
         String[] options = Painter.split(attribute(tag, "options"), ',');
         add = new Panel2(this, new TextCarousel(input, attribute(tag, "text"), options, null, true), attribute(tag, "name"), null, options);
       } else if (name.equals("picker")) {
         DualValuePicker picker = new DualValuePicker(input);
-        picker.setFirstEnabled(true);
-        picker.setSecondEnabled(true);
+        picker.setHeadEnabled(true);
+        picker.setBodyEnabled(true);
         picker.setSelection(number(tag, "a", 1), number(tag, "b", 1), false);
         add = new Panel2(this, picker, attribute(tag, "name"), null, null);
       } else if (name.equals("pulse")) {

@@ -13,7 +13,7 @@ import multime.MultiME;
  * A dialog whose state picks its form: 2 shows a single OK, 3 a waiting animation, 4 a yes/no
  * confirmation.
  */
-public final class af extends Screen {
+public final class AlertDialog extends Screen {
 
     private boolean closeAllowed;
     private long closeDelay;
@@ -27,8 +27,8 @@ public final class af extends Screen {
     private int activeDot;
     private long lastDotTime;
     private long dotInterval;
-    private int iconX;
-    private int iconY;
+    private int dotsX;
+    private int dotsY;
     private boolean closeAllowedDefault;
     private String yesLabel;
     private String noLabel;
@@ -50,8 +50,8 @@ public final class af extends Screen {
         dotsWidth = 3 * dotSize + 2 * dotGap;
     }
 
-    public af(int i, int height, GameScreen gui, KeyInput input, Pointer pointer, Dialog dialog) {
-        super(gui, input, pointer);
+    public AlertDialog(int top, int height, GameScreen game, KeyInput input, Pointer pointer, Dialog dialog) {
+        super(game, input, pointer);
         this.closeAllowed = true;
         this.closeDelay = 2000L;
         this.state = 0;
@@ -67,12 +67,11 @@ public final class af extends Screen {
         // The dot metrics are static, so the most recently built dialog sets them for all. A
         // sprite 8 wide with gap 1 gives 3*8 + 2*1 = 26.
         dotSize = GuiResources.getSprite(GuiResources.spriteDot).getWidth();
-        GuiResources.getSprite(GuiResources.spriteDot).getHeight();
         dotGap = 1;
         dotsWidth = 3 * dotSize + 2 * dotGap;
         this.focusable = true;
         this.iconVisible = GameScreen.iconVisibleDefault;
-        this.setPosition(i, height);
+        this.setPosition(top, height);
         if (Assets.icon != null) {
             this.scrollBar.setSize(Assets.icon.getWidth() + 10, Assets.icon.getHeight() + 10);
         }
@@ -128,8 +127,7 @@ public final class af extends Screen {
         int background = GuiResources.colorChatBackground;
         Rect.fillRoundRect(g, this.x, this.y, this.width, 21, 15, 15, background);
         Rect.fillRect(g, this.x, this.y + 12, this.width, 32, background);
-        int result;
-        if ((result = super.paint(g)) == -1) {
+        if (super.paint(g) == -1) {
             return -1;
         } else {
             GuiResources.drawTitleBar(g, this.x, this.y, this.width, this.height, 12);
@@ -143,9 +141,9 @@ public final class af extends Screen {
                     this.lastDotTime = System.currentTimeMillis();
                 }
 
-                int dotY = this.iconY;
-                // The dot row is drawn so that it ends at iconX.
-                int dotX = this.iconX - dotsWidth;
+                int dotY = this.dotsY;
+                // The dot row is drawn so that it ends at dotsX.
+                int dotX = this.dotsX - dotsWidth;
 
                 for (int dot = 1; dot <= 3; dot++) {
                     g.setColor(GuiResources.colorOutline);
@@ -169,8 +167,7 @@ public final class af extends Screen {
     public final void layout() {
         int newHeight = this.height;
         if (this.content != null) {
-            int margin = Screen.margin;
-            newHeight = this.content.getHeight() + 32 + margin;
+            newHeight = this.content.getHeight() + 32 + Screen.margin;
         }
 
         // The height only ever shrinks to fit the content, never grows. Height 200, content 100
@@ -186,8 +183,7 @@ public final class af extends Screen {
         this.contentY += 32;
         this.bodyHeight = this.height - 32;
         if (this.content != null) {
-            int top = this.contentY;
-            this.content.layoutAt(top, this.x, false);
+            this.content.layoutAt(this.contentY, this.x, false);
         }
 
         if (this.iconVisible) {
@@ -196,8 +192,8 @@ public final class af extends Screen {
             this.scrollBar.moveTo(this.x + this.width - this.scrollBar.getWidth() - 3 + offset, this.y + 3 - offset);
         }
 
-        this.iconX = this.x + this.width - 12;
-        this.iconY = this.contentY + 2;
+        this.dotsX = this.x + this.width - 12;
+        this.dotsY = this.contentY + 2;
     }
 
     public final int layoutCentered() {
@@ -287,8 +283,7 @@ public final class af extends Screen {
     }
 
     public final int updateCloseState() {
-        int result;
-        if ((result = super.updateCloseState()) == -1) {
+        if (super.updateCloseState() == -1) {
             return -1;
         } else {
             if (!this.closeAllowed) {
@@ -316,14 +311,14 @@ public final class af extends Screen {
         return this.outcome;
     }
 
-    public final af getRoot() {
+    public final AlertDialog getRoot() {
         Object node = this.parent;
 
-        af root;
-        // Walks up while parents are af and returns the topmost one. Returns null when the direct
-        // parent is not an af. This dialog itself is never returned.
-        for (root = null; node != null && node instanceof af; node = root.parent) {
-            root = (af) node;
+        AlertDialog root;
+        // Walks up while parents are AlertDialogs and returns the topmost one. Returns null when
+        // the direct parent is not an AlertDialog. This dialog itself is never returned.
+        for (root = null; node != null && node instanceof AlertDialog; node = root.parent) {
+            root = (AlertDialog) node;
         }
 
         return root;
@@ -359,7 +354,7 @@ public final class af extends Screen {
             if (this.state == 3) {
                 this.iconTapped = true;
             } else {
-                this.input.addFlag(262144);
+                this.input.addFlag(KeyInput.SOFT_RIGHT);
             }
 
             return 1;
